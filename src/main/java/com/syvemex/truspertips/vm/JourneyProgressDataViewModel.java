@@ -1,0 +1,9 @@
+package com.syvemex.truspertips.vm;
+
+import com.syvemex.truspertips.api.netbean.journey.JourneyProgressData;
+
+/**
+ * Holds one shared JourneyProgressData.
+ */
+public class JourneyProgressDataViewModel extends ShareViewModel<JourneyProgressData> {
+}
