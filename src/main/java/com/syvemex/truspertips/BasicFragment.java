@@ -132,7 +132,7 @@ public abstract class BasicFragment extends Fragment {
 
         // Each started fragment opens its own analytics session against the application context,
         // and onStop closes it, so starts and stops stay paired.
-        FlurryAgent.onStartSession(ChajiApplication.getInstance().getBaseContext(), BuildEnvironmentManager.getInstance().getFlurryKey());
+        FlurryAgent.onStartSession(ChajiApplication.getInstance().getBaseContext());
     }
 
     @Override
@@ -198,7 +198,7 @@ public abstract class BasicFragment extends Fragment {
      * @param rootView
      * @param editTexts
      */
-    protected void setupHideKeyboardOnTouchListener(final View rootView, final EditText[] editTexts) {
+    protected void setupHideKeyboardOnTouchListener(final View rootView, final EditText... editTexts) {
         //Set up touch listener for non-text box views to hide keyboard.
         rootView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {

@@ -54,6 +54,14 @@ public class SystemApi {
     public static final String TRUSPER_LOGIN_AS_GUEST = trusperAPIHost + "/tp/r1/a/s/g";
     public static final String TRUSPER_REGISTER_AS_GUEST_USER = trusperAPIHost + "/tp/r1/a/s/g";
     public static final String TRUSPER_ADD_EMAIL_ADDRESS_TO_GUEST_USER = trusperAPIHost + "/tp/r1/a/s/g/e";
+    /**
+     * The user a referral (Muse) code belongs to; "{code}" is replaced by the code.
+     */
+    public static final String GET_USER_BY_REFERRAL_CODE = trusperAPIHost + "/tp/r1/a/vu/rc/{code}";
+    /**
+     * Links the signed-in user to the owner of the referral code sent as the body.
+     */
+    public static final String LINK_A_REFERRER = trusperAPIHost + "/tp/r1/a/vmp/inv/r";
     public static final String TRUSPER_CHECK_GUEST_USER =  trusperAPIHost + "/tp/r1/a/vmp/gu";
     /**
      * The trailing slash means the joined URL is the session path plus whatever the caller appends

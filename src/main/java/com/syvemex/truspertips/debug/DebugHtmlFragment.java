@@ -12,6 +12,7 @@ import com.syvemex.truspertips.api.RetrofitApi;
 import com.syvemex.truspertips.api.result.MarketPlaceHttpResponseResult;
 import com.syvemex.truspertips.network.ApiFactory;
 import com.syvemex.truspertips.network.callback.BasicHttpResultResponseCallback;
+import com.syvemex.truspertips.utils.BuildEnvironmentManager;
 import com.syvemex.truspertips.utils.CustomHtml;
 import com.syvemex.truspertips.utils.TrusperUtils;
 
@@ -34,7 +35,7 @@ public class DebugHtmlFragment extends DebugToolBaseFragment {
         super.createButtons();
         // The load field starts with a sample address, so the Load button starts out enabled even
         // though the watcher below has not fired yet.
-        urlEdit = createEditText("http://192.168.31.5:9000/test.txt");
+        urlEdit = createEditText(BuildEnvironmentManager.getInstance().getTeapotServerAddress() + "/test.txt");
         loadButton = createButton("Load Url", v -> {
             String url = urlEdit.getText().toString().trim();
             // Only http and https URLs are fetched; anything else, including an empty field, just
@@ -44,7 +45,7 @@ public class DebugHtmlFragment extends DebugToolBaseFragment {
                 // The full URL is passed to the API call, so the request goes to whatever host was
                 // typed rather than the factory's usual base address.
                 Call<MarketPlaceHttpResponseResult> result = marketPlaceApi.get(url, null, null);
-                result.enqueue(new BasicHttpResultResponseCallback(getFragment()) {
+                result.enqueue(new BasicHttpResultResponseCallback<Object>(getFragment()) {
                     @Override
                     protected void parseResponse(Response<MarketPlaceHttpResponseResult> response) {
                         MarketPlaceHttpResponseResult result = response.body();

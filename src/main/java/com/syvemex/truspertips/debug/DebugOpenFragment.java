@@ -240,7 +240,7 @@ public class DebugOpenFragment extends DebugToolBaseFragment {
             // A query containing "://" is treated as a deep link and matched against the supported
             // links instead of class names.
             if (query.contains("://")) {
-                List<String> links = DebugTools.getAllSupportedDeepLinks(getContext());
+                List<String> links = new ArrayList<>(DebugTools.getAllSupportedDeepLinks(getContext()).keySet());
 
                 if (links != null && !links.isEmpty()) {
                     for (String link : links) {

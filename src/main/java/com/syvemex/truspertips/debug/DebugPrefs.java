@@ -41,6 +41,11 @@ public class DebugPrefs extends TaSharedPreferences {
         return instance;
     }
 
+    /** Every debug setting, for the panel's "See" and "Import" actions. */
+    public Map<String, ?> getAll() {
+        return preferences.getAll();
+    }
+
     public String getEnvironmentType() {
         return getString(Key.KEY_CHANGE_ENVIRONMENT, "");
     }

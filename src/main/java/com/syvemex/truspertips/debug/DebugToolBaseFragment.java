@@ -63,8 +63,6 @@ public class DebugToolBaseFragment extends BasicFragment {
             showTitleBarPopup(true);
             return true;
         });
-
-        finishInstantly();
     }
 
     @Override

@@ -2139,16 +2139,16 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 				}else{
 					mediaIdentifierModel2.setMainURL(movieTvList.get(i).tv.getPage_img_url());
 				}
-				AssetUploadModel assetUploadModel5 = new AssetUploadModel();
-				assetUploadModel5.setKey("main:"+i);
+				AssetUploadModel assetUploadModelMain = new AssetUploadModel();
+				assetUploadModelMain.setKey("main:"+i);
 				if(movieTvList.get(i).movie!=null){
-					assetUploadModel5.setValue(""+movieTvList.get(i).movie.getPage_img_url());
+					assetUploadModelMain.setValue(""+movieTvList.get(i).movie.getPage_img_url());
 				}else{
-					assetUploadModel5.setValue(""+movieTvList.get(i).tv.getPage_img_url());
+					assetUploadModelMain.setValue(""+movieTvList.get(i).tv.getPage_img_url());
 				}
-				assetUploadModel5.setContentType(Constants.UPLOAD_URL_CONTENTYPE);
-				assetUploadModel5.setTypes(Constants.MEDIACLASS_MOVIE);
-				assetUploadModelList.add(assetUploadModel5);
+				assetUploadModelMain.setContentType(Constants.UPLOAD_URL_CONTENTYPE);
+				assetUploadModelMain.setTypes(Constants.MEDIACLASS_MOVIE);
+				assetUploadModelList.add(assetUploadModelMain);
 				
 				if(movieTvList.get(i).movie!=null){
 					mediaIdentifierModel2.setThumbnailURL(movieTvList.get(i).movie.getPage_img_url());

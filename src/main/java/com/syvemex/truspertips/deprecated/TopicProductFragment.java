@@ -23,8 +23,8 @@ import com.syvemex.truspertips.utils.Constants;
 import com.syvemex.truspertips.utils.TrusperUtils;
 import com.syvemex.truspertips.utils.image.TaImageLoader;
 import com.syvemex.truspertips.widget.basic.BasicTextView;
-import com.syvemex.truspertips.widget.waterfall.PLA_AdapterView;
-import com.syvemex.truspertips.widget.waterfall.XListView;
+import com.syvemex.truspertips.widget.pla.internal.PLA_AdapterView;
+import com.syvemex.truspertips.widget.pla.view.XListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;

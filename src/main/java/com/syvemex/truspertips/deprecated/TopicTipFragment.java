@@ -19,8 +19,8 @@ import com.syvemex.truspertips.business.tip.TipsService;
 import com.syvemex.truspertips.utils.Constants;
 import com.syvemex.truspertips.utils.TrusperUtils;
 import com.syvemex.truspertips.utils.analytics.GlobalAnalytics;
-import com.syvemex.truspertips.widget.waterfall.PLA_AdapterView;
-import com.syvemex.truspertips.widget.waterfall.XListView;
+import com.syvemex.truspertips.widget.pla.internal.PLA_AdapterView;
+import com.syvemex.truspertips.widget.pla.view.XListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;

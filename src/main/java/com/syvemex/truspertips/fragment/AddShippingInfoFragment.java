@@ -948,7 +948,7 @@ public class AddShippingInfoFragment extends BasicFragment implements View.OnCli
             if (rxTypes != null) {
                 // Each rx type becomes a numeric code. The codes are joined with commas, for
                 // example "1,3". The value is empty when rxTypes is null.
-                ArrayList<Integer> scs = new ArrayList<>();
+                ArrayList<String> scs = new ArrayList<>();
                 for (String rxType : rxTypes) {
                     scs.add(MuselyHelper.getRxCode(rxType));
                 }

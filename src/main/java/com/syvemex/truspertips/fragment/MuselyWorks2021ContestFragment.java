@@ -836,7 +836,7 @@ public class MuselyWorks2021ContestFragment extends BasicFragment {
                             mi = MediaService.getInstance().uploadVideo(photoPath, null);
                         }
                     } else {
-                        File file = TrusperUtils.wrapImageFile(photoPath);
+                        MediaIdentifier file = TrusperUtils.wrapImageFile(photoPath);
                         mi = MediaService.getInstance().uploadAsset(file);
                     }
                     // Results from an attempt that has been superseded are dropped. A timestamp of

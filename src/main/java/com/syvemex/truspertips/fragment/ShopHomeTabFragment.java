@@ -304,7 +304,6 @@ public class ShopHomeTabFragment extends BasicFragment implements View.OnClickLi
             // writes.
             Set<String> cache = TaUserPreference.getInstance(getContext()).getDismissedAnnouncements();
             for (Announcement item : list) {
-                int type = item.getType();
                 long endTime = item.getEndTimeStamps();
                 if (!cache.contains(String.valueOf(item.getId()))) {
                     // An end time of 0 or less means the announcement never expires.

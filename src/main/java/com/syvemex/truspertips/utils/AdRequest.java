@@ -25,9 +25,9 @@ public class AdRequest {
     private NativeAd nativeAd;
     private int adsPositionIndex = 0;
 
-    private AdInsertListener2 adInserter2;
+    private AdInsertListener2<NativeAd> adInserter2;
 
-    public AdRequest(Context context, AdInsertListener2 adInserter, int id, String placementId, int index) {
+    public AdRequest(Context context, AdInsertListener2<NativeAd> adInserter, int id, String placementId, int index) {
         this.context = context;
         this.adInserter2 = adInserter;
         this.feedNoticeId = id;
@@ -241,9 +241,9 @@ public class AdRequest {
         void addAd(int feedId, int position, MessageData message);
     }
 
-    public interface AdInsertListener2 {
+    public interface AdInsertListener2<T> {
 
-        void addAd(int feedId, int position, NativeAd nativeAd);
+        void addAd(int feedId, int position, T nativeAd);
     }
 
     public interface AdListener {

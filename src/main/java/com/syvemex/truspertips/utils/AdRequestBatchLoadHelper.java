@@ -12,12 +12,12 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class AdRequestBatchLoadHelper implements AdRequest.AdListener, AdRequest.AdErrorListener, AdRequest.AdInsertListener2 {
+public class AdRequestBatchLoadHelper implements AdRequest.AdListener, AdRequest.AdErrorListener, AdRequest.AdInsertListener2<NativeAd> {
 
     private List<AdRequest> adRequestList = new ArrayList<>();
     private AdRequest.AdListener adClickListener;
     private AdRequest.AdErrorListener adErrorListener;
-    private AdRequest.AdInsertListener2 adInsertListener;
+    private AdRequest.AdInsertListener2<NativeAd> adInsertListener;
 
     public AdRequestBatchLoadHelper(Context context, int id, String placementId, JSONArray adsPositions) {
         // Both checks throw before the disabled check, so bad arguments fail even when ads are
@@ -52,7 +52,7 @@ public class AdRequestBatchLoadHelper implements AdRequest.AdListener, AdRequest
         this.adErrorListener = adErrorListener;
     }
 
-    public void setAdInsertListener(AdRequest.AdInsertListener2 adInsertListener) {
+    public void setAdInsertListener(AdRequest.AdInsertListener2<NativeAd> adInsertListener) {
         this.adInsertListener = adInsertListener;
     }
 

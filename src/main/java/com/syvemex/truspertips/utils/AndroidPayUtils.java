@@ -384,4 +384,14 @@ public class AndroidPayUtils {
          */
         void androidPaySucceed(PaymentData paymentData, String cardId);
     }
+
+    /** The callback in the form the checkout page writes it: onResult gets what androidPaySucceed gets. */
+    public interface OnPayResult extends Callback {
+        void onResult(PaymentData paymentData, String token);
+
+        @Override
+        default void androidPaySucceed(PaymentData paymentData, String cardId) {
+            onResult(paymentData, cardId);
+        }
+    }
 }

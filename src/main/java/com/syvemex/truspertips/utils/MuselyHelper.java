@@ -134,7 +134,7 @@ public final class MuselyHelper {
      * is the runnable to replay once login succeeds. loginIntercept clears it when the runnable
      * runs immediately.
      */
-    public static Pair<Object, Runnable> loginInterceptor;
+    public static Pair<?, Runnable> loginInterceptor;
 
     private MuselyHelper() {
     }

@@ -701,7 +701,7 @@ public class CheckoutShippingViewHolder extends BasicViewHolder<Address> {
             return;
         }
 
-        String teaDoctorId = TaUserPreference.getInstance(getContext()).getTeaDoctorUserId();
+        long teaDoctorId = TaUserPreference.getInstance(getContext()).getTeaDoctorUserId();
         KlaviyoAnalytics.getInstance().logUserProperties(teaDoctorId,
                 TrusperUtils.getUserInfo(ChajiApplication.getInstance()).getLoginEmail(), null, null, address.getPhone());
 

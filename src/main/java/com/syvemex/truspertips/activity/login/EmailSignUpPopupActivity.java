@@ -107,7 +107,7 @@ public class EmailSignUpPopupActivity extends BasicPopupActivity
         CustomEditTextWrapper.ValidChecker waitValidChecker = new CustomEditTextWrapper.ValidChecker()
         {
             @Override
-            public boolean isValid(String text)
+            public boolean checkValid(String text)
             {
                 // confirm password is valid if the two passwords are equal.
                 return editPassword.getText().toString().trim().equals(editPassword2.getText().toString().trim());

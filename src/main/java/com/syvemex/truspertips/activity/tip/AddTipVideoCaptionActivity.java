@@ -861,8 +861,8 @@ public class AddTipVideoCaptionActivity extends BasicVideoPlayActivity implement
 
                     // Map the thumb position back to a playback time across the strip, using a
                     // 10dp offset, and seek there. Clamped positions at either edge do not seek.
-                    float v = (X - _xDelta - TrusperUtils.dip2px(getContext(), 10)) / (float) (screenWidth - TrusperUtils.dip2px(getContext(), 100));
-                    int duration = (int) (player.getDuration() * v);
+                    float ratio = (X - _xDelta - TrusperUtils.dip2px(getContext(), 10)) / (float) (screenWidth - TrusperUtils.dip2px(getContext(), 100));
+                    int duration = (int) (player.getDuration() * ratio);
 
                     if (player != null) {
                         player.seekTo(duration);

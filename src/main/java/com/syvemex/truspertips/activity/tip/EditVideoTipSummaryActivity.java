@@ -24,6 +24,7 @@ import com.syvemex.truspertips.api.netbean.base.EditVideoBundle;
 import com.syvemex.truspertips.api.netbean.base.TrimVideoBean;
 import com.syvemex.truspertips.debug.DebugTools;
 import com.syvemex.truspertips.exo2.TaSubtitleHelper;
+import com.syvemex.truspertips.exo2.TaVideoAnnotationReader;
 import com.syvemex.truspertips.model.marketplace.Product;
 import com.syvemex.truspertips.utils.Constants;
 import com.syvemex.truspertips.utils.TaVideoHelper;
@@ -60,6 +61,7 @@ public class EditVideoTipSummaryActivity extends BasicVideoPlayActivity implemen
     private View backButton;
     private SimpleMessagePopup2 confirmSavePopup;//确认保存的弹出层
     private ArrayList<Product> productList;
+    private final TaVideoAnnotationReader subtitleData = annotationReader;
 
     private final static int INTENT_REQUEST_CODE_CLIP= 1000;
     private final static int INTENT_REQUEST_CODE_COVER= 1001;

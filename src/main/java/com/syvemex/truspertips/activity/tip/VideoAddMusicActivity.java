@@ -291,7 +291,7 @@ public class VideoAddMusicActivity  extends BasicVideoPlayActivity implements Vi
     }
 
     private void setVideoProgress() {
-        subtitleHelper = new TaSubtitleHelper(player, subtitleView, progressBar, var);
+        subtitleHelper = new TaSubtitleHelper(player, subtitleView, progressBar, annotationReader);
     }
 
 

@@ -15,7 +15,7 @@ import java.lang.reflect.InvocationTargetException;
  * Delegate that uses a fixed holder, a holder class built by reflection, or a plain holder around
  * the inflated view.
  */
-public class SimpleVHDelegate extends VHDelegate {
+public class SimpleVHDelegate<T, VH extends BasicViewHolder> extends VHDelegate {
 
     protected BasicViewHolder viewHolderImp;
     protected Class<? extends BasicViewHolder> viewHolderClass;

@@ -739,7 +739,7 @@ public class SuperVerticalTipAdapter extends BasicAdvancedAdapter<VerticalTipMod
                     tipTopic.append(" > " + messageData.getSubCategory());
                 }
 
-                String crtTime = messageData.getCreatedTime();
+                java.util.Date crtTime = messageData.getCreatedTime();
                 String createTime = TrusperUtils.countDate(crtTime);
                 tipCreateTime.setText(createTime);
 

@@ -97,7 +97,7 @@ public class SpotPeelFeedFragment extends BasicFragment implements ScrollToTopLi
      * The float price is truncated toward zero by the int cast, so cents are dropped.
      */
     protected int getProductPrice() {
-        float price = RxProduct.getRxPrice(MuselyHelper.getFamilyCode(rxType));
+        float price = (float) RxProduct.getRxPrice(MuselyHelper.getFamilyCode(rxType));
         return (int) price;
     }
 

@@ -293,7 +293,7 @@ public class RenewPrescriptionPaymentFragment extends BasicFragment {
                                         // else is ignored, and the progress is dismissed in
                                         // onFinish either way.
                                         if (obj instanceof List<?>) {
-                                            List<?> paypalLinks = (List<?>) obj;
+                                            List paypalLinks = (List) obj;
                                             openPaypalAuthorizationLinks(paypalLinks);
                                         }
                                     }

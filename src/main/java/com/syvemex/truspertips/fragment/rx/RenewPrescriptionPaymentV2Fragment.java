@@ -781,7 +781,7 @@ public class RenewPrescriptionPaymentV2Fragment extends BasicFragment {
                 paypalOption.setVisibility(View.GONE);
                 androidPayOption.setVisibility(View.GONE);
                 if ("STRIPE".equals(gateway) || "BRAINTREE".equals(gateway)) {
-                    String method = pm.getTokenizationMethod();
+                    Card.TokenizationMethod method = pm.getTokenizationMethod();
                     if (Card.TokenizationMethod.ANDROID_PAY.equals(method)) {
                         androidPayOption.setVisibility(View.VISIBLE);
                     } else {

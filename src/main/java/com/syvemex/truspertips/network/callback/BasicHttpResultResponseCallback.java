@@ -11,9 +11,10 @@ import com.syvemex.truspertips.utils.TrusperUtils;
 
 /**
  * Drops results when the owning screen is gone, so handlers never touch a detached fragment or
- * finishing activity.
+ * finishing activity. T names the payload type where a caller wants to say it; a subclass that
+ * overrides parseResponse must name one (a raw supertype erases the inherited signatures).
  */
-public class BasicHttpResultResponseCallback extends HttpResultResponseCallback {
+public class BasicHttpResultResponseCallback<T> extends HttpResultResponseCallback {
 	protected Activity mActivity;
 	protected Fragment mFragment;
 
@@ -91,6 +92,6 @@ public class BasicHttpResultResponseCallback extends HttpResultResponseCallback 
 	}
 
 	@Override
-	public void onSucceed(HttpResponseResult result, Object data) {
+	public void onSucceed(HttpResponseResult<Object> result, Object data) {
 	}
 }

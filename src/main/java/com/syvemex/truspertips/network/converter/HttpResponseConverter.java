@@ -46,17 +46,24 @@ public class HttpResponseConverter extends AbstractResponseConverter<MarketPlace
             if (json instanceof JSONObject) {
                 JSONObject jsonObject = (JSONObject) json;
                 String data = result;
-                // getData is read before parseJSON and setData run, so data is normally still the
-                // whole body here.
-                if ((isTeashop || (jsonObject.has("error") && jsonObject.has("data")))
-                        && httpResponseResult.getData() != null) {
-                    data = httpResponseResult.getData().toString();
+                // The envelope is parsed first, so an enveloped reply hands its "data" part on;
+                // a scalar "data" (number, boolean, text) is passed on as it is.
+                httpResponseResult.parseJSON(jsonObject);
+                Object envelopeData = null;
+                boolean enveloped = isTeashop || (jsonObject.has("error") && jsonObject.has("data"));
+                if (enveloped) {
+                    envelopeData = httpResponseResult.getData();
+                    if (envelopeData == JSONObject.NULL) envelopeData = null;
+                    data = envelopeData == null ? null : envelopeData.toString();
                 }
 
-                httpResponseResult.parseJSON(jsonObject);
                 // The result envelope is parsed from the object, while data goes to the subclass
                 // hook.
-                object = parseJsonStr(data);
+                if (enveloped && !(envelopeData instanceof JSONObject) && !(envelopeData instanceof JSONArray)) {
+                    object = envelopeData;
+                } else {
+                    object = parseJsonStr(data);
+                }
             } else if (!(json instanceof JSONArray)) {
                 // JSON arrays are kept as the raw string
                 object = parsePrimitiveStr(result, json);

@@ -1130,6 +1130,11 @@ public class GlobalAnalytics implements AnalyticsInterface {
         }
     }
 
+    /** For callers holding a List: the ids are copied into an ArrayList. */
+    public void logOrderRevenue(List<String> ids, String revenueType, double revenue) {
+        logOrderRevenue(ids == null ? null : new ArrayList<>(ids), revenueType, revenue);
+    }
+
     /**
      * Negative revenue is dropped, but zero is forwarded. This differs from logRevenue(double),
      * which also drops zero. A null or empty id list is dropped as well. The same list instance is

@@ -155,7 +155,7 @@ public class MessageData implements Serializable, TaJsonifyInterface {
     protected ArrayList<String> hashTags;
     protected List<RelatedItemData> relatedItemDataList;
     public boolean previousPrivate;
-    public ArrayList<ShareToType> synchronousShareTypes;
+    public ArrayList<String> synchronousShareTypes; // ShareToType names
     protected String voteMessage;
     public String  toDeletedAssetIdsStr;
 

@@ -668,6 +668,11 @@ public class UserData implements Serializable, Parcelable {
         this.genderIndicate = genderIndicate;
     }
 
+    /** Same as getUserId. */
+    public long getId() {
+        return userId;
+    }
+
     public long getUserId() {
         return userId;
     }

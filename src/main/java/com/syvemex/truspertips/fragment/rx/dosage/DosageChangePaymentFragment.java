@@ -741,7 +741,7 @@ public class DosageChangePaymentFragment extends BasicFragment {
                 // Wallet-tokenized cards show the wallet option. Other cards show brand, last four
                 // digits and a card icon.
                 if ("STRIPE".equals(gateway) || "BRAINTREE".equals(gateway)) {
-                    String tokenizationMethod = paymentMethod.getTokenizationMethod();
+                    Card.TokenizationMethod tokenizationMethod = paymentMethod.getTokenizationMethod();
                     if (Card.TokenizationMethod.ANDROID_PAY.equals(tokenizationMethod)) {
                         androidPayOption.setVisibility(View.VISIBLE);
                     } else {

@@ -220,7 +220,7 @@ public class DosageChangePaymentV2Fragment extends BasicFragment {
                                 // Anything other than a list of links is ignored, and the progress
                                 // is still dismissed in onFinish.
                                 if (result instanceof List) {
-                                    List<?> paypalAuthorizationLinks = (List<?>) result;
+                                    List paypalAuthorizationLinks = (List) result;
                                     openPaypalAuthorizationLinks(paypalAuthorizationLinks);
                                 }
                             }

@@ -247,7 +247,7 @@ public class RenewPrescriptionPaymentV3Fragment extends BasicFragment {
                     @Override
                     public void onSucceed(HttpResponseResult result, Object object) {
                         if (object instanceof List) {
-                            List<String> arr = (List<String>) object;
+                            List arr = (List) object;
                             openPaypalAuthorizationLinks(arr);
                         }
                     }

@@ -1,0 +1,7 @@
+package com.syvemex.truspertips.activity;
+
+/**
+ * Who Referred You page. Shows what its starter passed.
+ */
+public class WhoReferredYouActivity extends SimplePageActivity {
+}

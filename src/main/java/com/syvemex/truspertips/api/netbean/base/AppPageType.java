@@ -1,0 +1,5 @@
+package com.syvemex.truspertips.api.netbean.base;
+
+public enum AppPageType {
+    dc, ew;
+}

@@ -1,0 +1,5 @@
+package com.syvemex.truspertips.api.netbean.challenge;
+
+public enum ExerciseType {
+    bw, bws, s;
+}

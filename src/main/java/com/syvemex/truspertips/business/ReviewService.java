@@ -1,0 +1,47 @@
+package com.syvemex.truspertips.business;
+
+import com.syvemex.truspertips.api.HttpResponseHandler;
+import com.syvemex.truspertips.business.manager.ServiceRequest;
+
+/**
+ * Product and shop reviews on the shop server.
+ */
+public class ReviewService {
+
+    private static ReviewService instance;
+
+    public static ReviewService getInstance() {
+        synchronized (ReviewService.class) {
+            if (instance == null) {
+                instance = new ReviewService();
+            }
+        }
+        return instance;
+    }
+
+    public void getProductReviews(Object productId, String urlParams, HttpResponseHandler handler) {
+        String url = ServiceRequest.query(ServiceRequest.teashop("review/product/" + productId), urlParams);
+        ServiceRequest.shop("GET", url, null, null, false, handler);
+    }
+
+    public void getShopReviews(Object shopId, String urlParams, HttpResponseHandler handler) {
+        String url = ServiceRequest.query(ServiceRequest.teashop("review/shop/" + shopId), urlParams);
+        ServiceRequest.shop("GET", url, null, null, false, handler);
+    }
+
+    /**
+     * The purchased items the user can review, with their reviews.
+     */
+    public void getProductReviewsFromOrderItem(String urlParams, HttpResponseHandler handler) {
+        String url = ServiceRequest.query(ServiceRequest.teashop("review/orderItem/list"), urlParams);
+        ServiceRequest.shop("GET", url, null, null, true, handler);
+    }
+
+    public void createReviewProductFromOrderItem(Object productId, String reviewJson, HttpResponseHandler handler) {
+        ServiceRequest.shop("POST", ServiceRequest.teashop("review/product/" + productId), reviewJson, null, false, handler);
+    }
+
+    public void modifyReview(Object reviewId, String reviewJson, HttpResponseHandler handler) {
+        ServiceRequest.shop("PUT", ServiceRequest.teashop("review/" + reviewId), reviewJson, null, false, handler);
+    }
+}

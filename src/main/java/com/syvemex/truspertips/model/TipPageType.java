@@ -1,0 +1,5 @@
+package com.syvemex.truspertips.model;
+
+public enum TipPageType {
+    TYPE_ADD, TYPE_ADD_PRODUCT, TYPE_BOOK, TYPE_IMAGE, TYPE_MOVIES, TYPE_MUSIC, TYPE_PRODUCT, TYPE_PRODUCT_URL, TYPE_TEXT, TYPE_VIDEO, TYPE_YOUTUBE;
+}

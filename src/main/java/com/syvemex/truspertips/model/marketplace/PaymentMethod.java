@@ -1,0 +1,62 @@
+package com.syvemex.truspertips.model.marketplace;
+
+import java.io.Serializable;
+import org.json.JSONObject;
+
+public class PaymentMethod implements Serializable {
+    private String brand;
+    private String exId;
+    private String gateway;
+    private String last4;
+    private Card.TokenizationMethod tokenizationMethod;
+
+    public PaymentMethod() {
+    }
+
+    public PaymentMethod(JSONObject json) {
+        if (json == null) {
+            return;
+        }
+        if (!json.isNull("brand")) {
+            this.brand = json.optString("brand");
+        }
+        if (!json.isNull("exId")) {
+            this.exId = json.optString("exId");
+        }
+        if (!json.isNull("gateway")) {
+            this.gateway = json.optString("gateway");
+        }
+        if (!json.isNull("last4")) {
+            this.last4 = json.optString("last4");
+        }
+    }
+
+    public String getBrand() {
+        return brand;
+    }
+
+    public String getExId() {
+        return exId;
+    }
+
+    public String getGateway() {
+        return gateway;
+    }
+
+    public String getLast4() {
+        return last4;
+    }
+
+    public Card.TokenizationMethod getTokenizationMethod() {
+        return tokenizationMethod;
+    }
+
+    public static PaymentMethod parseJSON(JSONObject json) {
+        return json == null ? null : new PaymentMethod(json);
+    }
+
+    /** The saved card this payment method stands for (id, brand, last digits). */
+    public Card convertToCard() {
+        return new Card(exId, brand, last4);
+    }
+}

@@ -1,0 +1,113 @@
+package com.syvemex.truspertips.utils;
+
+import android.text.TextUtils;
+import android.util.SparseArray;
+
+import com.google.gson.Gson;
+import com.syvemex.truspertips.api.netbean.addtip.BookItem;
+import com.syvemex.truspertips.api.netbean.addtip.ItunesSearchMusic;
+import com.syvemex.truspertips.api.netbean.addtip.ProductSearch;
+import com.syvemex.truspertips.api.netbean.base.MediaIdentifier;
+import com.syvemex.truspertips.model.AssetUploadModel;
+import com.syvemex.truspertips.model.MovieAndTvModel;
+import com.syvemex.truspertips.model.marketplace.Product;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Between tip pages and what they show: search results (products, movies, music, books) as tip
+ * media, and the local files of a media as upload parts.
+ */
+public class AssetUploadUtils {
+
+    /** Keys of the upload parts of one media. */
+    public static class Indices {
+        public static final int LARGE = 0;
+        public static final int MAIN = 1;
+        public static final int THUMBNAIL = 2;
+    }
+
+    private static final Gson gson = new Gson();
+
+    public static MediaIdentifier createMediaIdentifierByProduct(ProductSearch product) {
+        MediaIdentifier identifier = newIdentifier("tp");
+        identifier.productSearch = product;
+        return identifier;
+    }
+
+    public static MediaIdentifier createMediaIdentifierByMovie(MovieAndTvModel movie) {
+        MediaIdentifier identifier = newIdentifier("m");
+        identifier.movieTv = movie;
+        return identifier;
+    }
+
+    public static MediaIdentifier createMediaIdentifierByMusic(ItunesSearchMusic music) {
+        MediaIdentifier identifier = newIdentifier("is");
+        identifier.itunesSearchMusic = music;
+        return identifier;
+    }
+
+    public static MediaIdentifier createMediaIdentifierByBook(BookItem book) {
+        MediaIdentifier identifier = newIdentifier("ab");
+        identifier.bookItem = book;
+        return identifier;
+    }
+
+    private static MediaIdentifier newIdentifier(String type) {
+        MediaIdentifier identifier = new MediaIdentifier();
+        identifier.setlMediaType(type);
+        return identifier;
+    }
+
+    public static ProductSearch convertToProductSearch(MediaIdentifier identifier) {
+        return identifier.productSearch != null ? identifier.productSearch : new ProductSearch();
+    }
+
+    public static MovieAndTvModel convertToMovieSearch(MediaIdentifier identifier) {
+        return identifier.movieTv != null ? identifier.movieTv : new MovieAndTvModel();
+    }
+
+    public static ItunesSearchMusic convertToMusicSearch(MediaIdentifier identifier) {
+        return identifier.itunesSearchMusic != null ? identifier.itunesSearchMusic : new ItunesSearchMusic();
+    }
+
+    public static BookItem convertToBookItem(MediaIdentifier identifier) {
+        return identifier.bookItem != null ? identifier.bookItem : new BookItem();
+    }
+
+    /** A shop product as an add-tip product result (same-named fields copied). */
+    public static ProductSearch convertMPProductToProductSearch(Product product) {
+        if (product == null) {
+            return null;
+        }
+        return gson.fromJson(gson.toJson(product), ProductSearch.class);
+    }
+
+    /**
+     * The local image files of the media that still have to be uploaded, keyed by Indices; web
+     * addresses are left out.
+     */
+    public static SparseArray<List<AssetUploadModel>> createUploadMedias(MediaIdentifier identifier) {
+        SparseArray<List<AssetUploadModel>> array = new SparseArray<>();
+        addPart(array, Indices.LARGE, "large", identifier.getLargeURL());
+        addPart(array, Indices.MAIN, "main", identifier.getMainURL());
+        addPart(array, Indices.THUMBNAIL, "thumbnail", identifier.getThumbnailURL());
+        return array;
+    }
+
+    private static void addPart(SparseArray<List<AssetUploadModel>> array, int index, String key, String path) {
+        if (TextUtils.isEmpty(path) || !FileUtils.isLocal(path)) {
+            return;
+        }
+        AssetUploadModel model = new AssetUploadModel();
+        model.setKey(key);
+        model.setValue(path.startsWith("file:") ? android.net.Uri.parse(path).getPath() : path);
+        model.setContentType(path.toLowerCase().endsWith(".gif") ? Constants.UPLOAD_GIF_CONTENTTYPE
+                : Constants.UPLOAD_IMAGE_CONTENTTYPE);
+        model.setTypes(Constants.MEDIACLASS_PICTURE);
+        List<AssetUploadModel> list = new ArrayList<>();
+        list.add(model);
+        array.put(index, list);
+    }
+}

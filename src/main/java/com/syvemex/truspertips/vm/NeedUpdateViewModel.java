@@ -1,0 +1,7 @@
+package com.syvemex.truspertips.vm;
+
+/**
+ * One Boolean telling the pages of a screen to reload.
+ */
+public class NeedUpdateViewModel extends ShareViewModel<Boolean> {
+}

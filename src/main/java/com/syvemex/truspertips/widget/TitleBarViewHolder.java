@@ -1,0 +1,57 @@
+package com.syvemex.truspertips.widget;
+
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.syvemex.truspertips.R;
+
+/**
+ * Holds the views of a page's top bar (the included title bar layout): back button, title, an
+ * optional title icon, left text, and a right icon and right text.
+ */
+public class TitleBarViewHolder {
+    public View rootView;
+    public View titleBar;
+    public ImageView back;
+    public TextView title;
+    public ImageView titleIcon;
+    public TextView leftText;
+    public ImageButton right;
+    public TextView rightText;
+
+    public TitleBarViewHolder(View rootView) {
+        this.rootView = rootView;
+        View bar = rootView.findViewById(R.id.title_bar);
+        titleBar = bar != null ? bar : rootView;
+        back = rootView.findViewById(R.id.back);
+        title = rootView.findViewById(R.id.title);
+        titleIcon = rootView.findViewById(R.id.title_icon);
+        leftText = rootView.findViewById(R.id.left_text);
+        right = rootView.findViewById(R.id.right);
+        rightText = rootView.findViewById(R.id.right_text);
+    }
+
+    public void setBackgroundColor(int color) {
+        titleBar.setBackgroundColor(color);
+    }
+
+    public void setVisibility(int visibility) {
+        rootView.setVisibility(visibility);
+    }
+
+    /** Shows or hides the line under the bar (id bottom_line). */
+    public void setBottomLineVisible(boolean visible) {
+        View line = rootView.findViewById(R.id.bottom_line);
+        if (line != null) {
+            line.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void setTitle(CharSequence text) {
+        if (title != null) {
+            title.setText(text);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.syvemex.truspertips.widget.custom;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.syvemex.truspertips.model.MembershipModel;
+
+/**
+ * Membership status: member or not, and until when.
+ */
+public class MembershipInfoView extends SimpleTextDataView<MembershipModel> {
+    public MembershipInfoView(Context context) {
+        super(context);
+    }
+
+    public MembershipInfoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void bindData(MembershipModel data) {
+        if (data == null) {
+            return;
+        }
+        show(data.isMuse() ? "Muse member" : "Member", data.getExpireAt() > 0 ? "Renews " + new java.text.SimpleDateFormat("MMM dd, yyyy", java.util.Locale.US).format(new java.util.Date(data.getExpireAt())) : null);
+    }
+}

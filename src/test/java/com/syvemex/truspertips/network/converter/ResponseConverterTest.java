@@ -1,0 +1,54 @@
+package com.syvemex.truspertips.network.converter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.syvemex.truspertips.api.result.MarketPlaceHttpResponseResult;
+import com.syvemex.truspertips.model.marketplace.GiftCard;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResponseConverterTest {
+
+    private AutoHttpResponseConverter teashop(Class clazz, boolean list) {
+        AutoHttpResponseConverter converter = new AutoHttpResponseConverter().setClazz(clazz).setList(list);
+        converter.setTyp("teashop");
+        return converter;
+    }
+
+    @Test
+    public void teashopEnvelopeDataBecomesBean() throws Exception {
+        MarketPlaceHttpResponseResult result = teashop(GiftCard.class, false)
+                .convert("{\"error\":\"\",\"errorCode\":0,\"moreInfo\":\"\",\"data\":{\"amount\":25,\"createdAt\":1650000000}}");
+        assertTrue(result.isSuccessRequest());
+        GiftCard card = (GiftCard) result.getData();
+        assertEquals(25, card.getAmount());
+        assertEquals(1650000000L, card.getCreatedAt());
+    }
+
+    @Test
+    public void teashopListIsReadFromDataList() throws Exception {
+        MarketPlaceHttpResponseResult result = teashop(GiftCard.class, true)
+                .convert("{\"error\":\"\",\"errorCode\":0,\"data\":{\"list\":[{\"amount\":5},{\"amount\":10}]}}");
+        List<GiftCard> cards = (List<GiftCard>) result.getData();
+        assertEquals(2, cards.size());
+        assertEquals(10, cards.get(1).getAmount());
+    }
+
+    @Test
+    public void teashopErrorEnvelopeIsNoSuccess() throws Exception {
+        MarketPlaceHttpResponseResult result = teashop(GiftCard.class, false)
+                .convert("{\"error\":\"card used\",\"errorCode\":1203,\"moreInfo\":\"\",\"data\":null}");
+        assertFalse(result.isSuccessRequest());
+        assertEquals(1203, result.getErrorCode());
+        assertEquals("card used", result.getError());
+        assertNull(result.getData());
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for AndroidVideoCache: a pass-through proxy; the proxy URL is the original URL and nothing
+// is cached.
+package com.danikula.videocache;
+
+import android.content.Context;
+
+public class HttpProxyCacheServer {
+    public HttpProxyCacheServer(Context context) {
+    }
+
+    public String getProxyUrl(String url) {
+        return url;
+    }
+
+    public String getProxyUrl(String url, boolean allowCachedFileUri) {
+        return url;
+    }
+
+    public boolean isCached(String url) {
+        return false;
+    }
+
+    public void shutdown() {
+    }
+}

@@ -1,0 +1,185 @@
+// Stand-in for uCrop: starts the crop screen (UCropActivity) for a source image, an output Uri, an
+// aspect ratio and a maximum size, and reads the cropped image's Uri back from the result intent.
+package com.yalantis.ucrop;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+public class UCrop {
+    public static final int REQUEST_CROP = 69;
+    public static final int RESULT_ERROR = 96;
+
+    private static final String EXTRA_PREFIX = "com.yalantis.ucrop";
+    public static final String EXTRA_INPUT_URI = EXTRA_PREFIX + ".InputUri";
+    public static final String EXTRA_OUTPUT_URI = EXTRA_PREFIX + ".OutputUri";
+    public static final String EXTRA_OUTPUT_CROP_ASPECT_RATIO = EXTRA_PREFIX + ".CropAspectRatio";
+    public static final String EXTRA_OUTPUT_IMAGE_WIDTH = EXTRA_PREFIX + ".ImageWidth";
+    public static final String EXTRA_OUTPUT_IMAGE_HEIGHT = EXTRA_PREFIX + ".ImageHeight";
+    public static final String EXTRA_ERROR = EXTRA_PREFIX + ".Error";
+    public static final String EXTRA_ASPECT_RATIO_X = EXTRA_PREFIX + ".AspectRatioX";
+    public static final String EXTRA_ASPECT_RATIO_Y = EXTRA_PREFIX + ".AspectRatioY";
+    public static final String EXTRA_MAX_SIZE_X = EXTRA_PREFIX + ".MaxSizeX";
+    public static final String EXTRA_MAX_SIZE_Y = EXTRA_PREFIX + ".MaxSizeY";
+
+    private final Intent cropIntent = new Intent();
+    private final Bundle cropOptionsBundle = new Bundle();
+
+    private UCrop(Uri source, Uri destination) {
+        cropOptionsBundle.putParcelable(EXTRA_INPUT_URI, source);
+        cropOptionsBundle.putParcelable(EXTRA_OUTPUT_URI, destination);
+    }
+
+    public static UCrop of(Uri source, Uri destination) {
+        return new UCrop(source, destination);
+    }
+
+    public UCrop withAspectRatio(float x, float y) {
+        cropOptionsBundle.putFloat(EXTRA_ASPECT_RATIO_X, x);
+        cropOptionsBundle.putFloat(EXTRA_ASPECT_RATIO_Y, y);
+        return this;
+    }
+
+    public UCrop useSourceImageAspectRatio() {
+        cropOptionsBundle.putFloat(EXTRA_ASPECT_RATIO_X, 0);
+        cropOptionsBundle.putFloat(EXTRA_ASPECT_RATIO_Y, 0);
+        return this;
+    }
+
+    public UCrop withMaxResultSize(int width, int height) {
+        cropOptionsBundle.putInt(EXTRA_MAX_SIZE_X, width);
+        cropOptionsBundle.putInt(EXTRA_MAX_SIZE_Y, height);
+        return this;
+    }
+
+    public UCrop withOptions(Options options) {
+        if (options != null) {
+            cropOptionsBundle.putAll(options.getOptionBundle());
+        }
+        return this;
+    }
+
+    public Intent getIntent(Context context) {
+        cropIntent.setClass(context, UCropActivity.class);
+        cropIntent.putExtras(cropOptionsBundle);
+        return cropIntent;
+    }
+
+    public void start(Activity activity) {
+        start(activity, REQUEST_CROP);
+    }
+
+    public void start(Activity activity, int requestCode) {
+        activity.startActivityForResult(getIntent(activity), requestCode);
+    }
+
+    public void start(Context context, Fragment fragment) {
+        start(context, fragment, REQUEST_CROP);
+    }
+
+    public void start(Context context, Fragment fragment, int requestCode) {
+        fragment.startActivityForResult(getIntent(context), requestCode);
+    }
+
+    public static Uri getOutput(Intent intent) {
+        return intent == null ? null : intent.getParcelableExtra(EXTRA_OUTPUT_URI);
+    }
+
+    public static int getOutputImageWidth(Intent intent) {
+        return intent.getIntExtra(EXTRA_OUTPUT_IMAGE_WIDTH, -1);
+    }
+
+    public static int getOutputImageHeight(Intent intent) {
+        return intent.getIntExtra(EXTRA_OUTPUT_IMAGE_HEIGHT, -1);
+    }
+
+    public static float getOutputCropAspectRatio(Intent intent) {
+        return intent.getFloatExtra(EXTRA_OUTPUT_CROP_ASPECT_RATIO, 0f);
+    }
+
+    public static Throwable getError(Intent result) {
+        return result == null ? null : (Throwable) result.getSerializableExtra(EXTRA_ERROR);
+    }
+
+    /**
+     * Look and output settings of the crop screen.
+     */
+    public static class Options {
+        public static final String EXTRA_COMPRESSION_FORMAT_NAME = EXTRA_PREFIX + ".CompressionFormatName";
+        public static final String EXTRA_COMPRESSION_QUALITY = EXTRA_PREFIX + ".CompressionQuality";
+        public static final String EXTRA_MAX_BITMAP_SIZE = EXTRA_PREFIX + ".MaxBitmapSize";
+        public static final String EXTRA_TOOL_BAR_COLOR = EXTRA_PREFIX + ".ToolbarColor";
+        public static final String EXTRA_STATUS_BAR_COLOR = EXTRA_PREFIX + ".StatusBarColor";
+        public static final String EXTRA_UCROP_WIDGET_COLOR_TOOLBAR = EXTRA_PREFIX + ".UcropToolbarWidgetColor";
+        public static final String EXTRA_UCROP_COLOR_CONTROLS_WIDGET_ACTIVE = EXTRA_PREFIX + ".UcropColorControlsWidgetActive";
+        public static final String EXTRA_UCROP_TITLE_TEXT_TOOLBAR = EXTRA_PREFIX + ".UcropToolbarTitleText";
+        public static final String EXTRA_HIDE_BOTTOM_CONTROLS = EXTRA_PREFIX + ".HideBottomControls";
+        public static final String EXTRA_FREE_STYLE_CROP = EXTRA_PREFIX + ".FreeStyleCrop";
+        public static final String EXTRA_SHOW_CROP_GRID = EXTRA_PREFIX + ".ShowCropGrid";
+        public static final String EXTRA_SHOW_CROP_FRAME = EXTRA_PREFIX + ".ShowCropFrame";
+        public static final String EXTRA_CIRCLE_DIMMED_LAYER = EXTRA_PREFIX + ".CircleDimmedLayer";
+
+        private final Bundle optionBundle = new Bundle();
+
+        public Bundle getOptionBundle() {
+            return optionBundle;
+        }
+
+        public void setCompressionFormat(Bitmap.CompressFormat format) {
+            optionBundle.putString(EXTRA_COMPRESSION_FORMAT_NAME, format.name());
+        }
+
+        public void setCompressionQuality(int quality) {
+            optionBundle.putInt(EXTRA_COMPRESSION_QUALITY, quality);
+        }
+
+        public void setMaxBitmapSize(int maxBitmapSize) {
+            optionBundle.putInt(EXTRA_MAX_BITMAP_SIZE, maxBitmapSize);
+        }
+
+        public void setToolbarColor(int color) {
+            optionBundle.putInt(EXTRA_TOOL_BAR_COLOR, color);
+        }
+
+        public void setStatusBarColor(int color) {
+            optionBundle.putInt(EXTRA_STATUS_BAR_COLOR, color);
+        }
+
+        public void setToolbarWidgetColor(int color) {
+            optionBundle.putInt(EXTRA_UCROP_WIDGET_COLOR_TOOLBAR, color);
+        }
+
+        public void setActiveControlsWidgetColor(int color) {
+            optionBundle.putInt(EXTRA_UCROP_COLOR_CONTROLS_WIDGET_ACTIVE, color);
+        }
+
+        public void setToolbarTitle(String text) {
+            optionBundle.putString(EXTRA_UCROP_TITLE_TEXT_TOOLBAR, text);
+        }
+
+        public void setHideBottomControls(boolean hide) {
+            optionBundle.putBoolean(EXTRA_HIDE_BOTTOM_CONTROLS, hide);
+        }
+
+        public void setFreeStyleCropEnabled(boolean enabled) {
+            optionBundle.putBoolean(EXTRA_FREE_STYLE_CROP, enabled);
+        }
+
+        public void setShowCropGrid(boolean show) {
+            optionBundle.putBoolean(EXTRA_SHOW_CROP_GRID, show);
+        }
+
+        public void setShowCropFrame(boolean show) {
+            optionBundle.putBoolean(EXTRA_SHOW_CROP_FRAME, show);
+        }
+
+        public void setCircleDimmedLayer(boolean circle) {
+            optionBundle.putBoolean(EXTRA_CIRCLE_DIMMED_LAYER, circle);
+        }
+    }
+}

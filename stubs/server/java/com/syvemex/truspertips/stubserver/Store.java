@@ -1,0 +1,681 @@
+package com.syvemex.truspertips.stubserver;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The in-memory state of the stand-in server, seeded from seed.json: users and their sessions,
+ * topics, tips with comments, shops, products, Rx products, TeaDoctor users and visits, journeys,
+ * and what the app reported (app usage, tracking data, push tokens, Klaviyo events). It also
+ * writes its records in the shapes the app reads (teapot short keys, teashop and TeaDoctor beans).
+ * Every method is synchronized: the server answers on several threads.
+ */
+public class Store {
+
+    private static final long DAY = 24L * 60 * 60 * 1000;
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    private final long startTime = System.currentTimeMillis();
+    private String root = "";
+
+    private final Map<Long, Map<String, Object>> users = new LinkedHashMap<>();
+    /** teapot session token to user id */
+    private final Map<String, Long> sessions = new LinkedHashMap<>();
+    /** teashop session id (KDSESSID) to user id */
+    private final Map<String, Long> shopSessions = new LinkedHashMap<>();
+    /** TeaDoctor token to TeaDoctor user id */
+    private final Map<String, Long> teadocSessions = new LinkedHashMap<>();
+
+    private final List<Map<String, Object>> topics = new ArrayList<>();
+    private final List<Map<String, Object>> habitTags = new ArrayList<>();
+    private final Map<String, Object> interests = new LinkedHashMap<>();
+    private final List<Map<String, Object>> tips = new ArrayList<>();
+    private final List<Map<String, Object>> shops = new ArrayList<>();
+    private final List<Map<String, Object>> products = new ArrayList<>();
+    private final List<Map<String, Object>> rxProducts = new ArrayList<>();
+    private final Map<Long, Map<String, Object>> teadocUsers = new LinkedHashMap<>();
+    private final List<Map<String, Object>> visits = new ArrayList<>();
+    private final List<Map<String, Object>> journeys = new ArrayList<>();
+    private final List<Map<String, Object>> prescriptions = new ArrayList<>();
+    /** user id (as text) to that user's notations (key to value) */
+    private final Map<String, Object> notations = new LinkedHashMap<>();
+    private final Map<String, Object> appConfig = new LinkedHashMap<>();
+
+    private final List<Map<String, Object>> appUsageReports = new ArrayList<>();
+    private final List<Map<String, Object>> trackingReports = new ArrayList<>();
+    private final List<Map<String, Object>> pushTokens = new ArrayList<>();
+    private final List<String> klaviyoEvents = new ArrayList<>();
+    private final List<String> requests = new ArrayList<>();
+
+    private long nextUserId = 1000;
+    private long nextTeadocUserId = 5000;
+
+    public Store(String seedJson) {
+        Map<String, Object> seed = Json.parseObject(seedJson);
+        for (Object o : Json.array(seed.get("users"))) {
+            Map<String, Object> user = Json.map(o);
+            long id = Json.num(user, "id", 0);
+            users.put(id, user);
+            nextUserId = Math.max(nextUserId, id + 1);
+            String token = Json.str(user, "token", null);
+            if (token != null) {
+                sessions.put(token, id);
+            }
+        }
+        for (Object o : Json.array(seed.get("topics"))) topics.add(Json.map(o));
+        for (Object o : Json.array(seed.get("habitTags"))) habitTags.add(Json.map(o));
+        interests.putAll(Json.map(seed.get("interests")));
+        for (Object o : Json.array(seed.get("tips"))) tips.add(Json.map(o));
+        for (Object o : Json.array(seed.get("shops"))) shops.add(Json.map(o));
+        for (Object o : Json.array(seed.get("products"))) products.add(Json.map(o));
+        for (Object o : Json.array(seed.get("rxProducts"))) rxProducts.add(Json.map(o));
+        Map<String, Object> teadoc = Json.map(seed.get("teadoc"));
+        for (Object o : Json.array(teadoc.get("users"))) {
+            Map<String, Object> user = Json.map(o);
+            long id = Json.num(user, "id", 0);
+            teadocUsers.put(id, user);
+            nextTeadocUserId = Math.max(nextTeadocUserId, id + 1);
+        }
+        for (Object o : Json.array(teadoc.get("visits"))) visits.add(Json.map(o));
+        for (Object o : Json.array(seed.get("journeys"))) journeys.add(Json.map(o));
+        for (Object o : Json.array(seed.get("prescriptions"))) prescriptions.add(Json.map(o));
+        for (Map.Entry<String, Object> entry : Json.map(seed.get("notations")).entrySet()) {
+            notations.put(entry.getKey(), new LinkedHashMap<>(Json.map(entry.getValue())));
+        }
+        appConfig.putAll(Json.map(seed.get("appConfig")));
+    }
+
+    synchronized void setRoot(String root) {
+        this.root = root;
+    }
+
+    /** A seed string with "{root}" put in place. */
+    synchronized String expand(String s) {
+        return s == null ? null : s.replace("{root}", root);
+    }
+
+    private long days(Map<String, Object> map, String key) {
+        return startTime + Json.num(map, key, 0) * DAY;
+    }
+
+    static String newToken(String prefix) {
+        byte[] bytes = new byte[16];
+        RANDOM.nextBytes(bytes);
+        StringBuilder sb = new StringBuilder(prefix);
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+
+    // ---------------------------------------------------------------- request log
+
+    synchronized void logRequest(String line) {
+        requests.add(line);
+    }
+
+    /** Every request the server got, as "METHOD /path?query", oldest first. */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(requests);
+    }
+
+    /** True when a request line starts with the method and contains the path part. */
+    public synchronized boolean received(String method, String pathPart) {
+        for (String line : requests) {
+            if (line.startsWith(method + " ") && line.contains(pathPart)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // ---------------------------------------------------------------- users and sessions
+
+    public synchronized Map<String, Object> user(long id) {
+        return users.get(id);
+    }
+
+    public synchronized Map<String, Object> userByEmail(String email) {
+        if (email == null) return null;
+        for (Map<String, Object> user : users.values()) {
+            if (email.trim().equalsIgnoreCase(Json.str(user, "email", ""))) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** The user of a teapot token, or null. */
+    public synchronized Long userIdForToken(String token) {
+        return token == null ? null : sessions.get(token);
+    }
+
+    public synchronized String newSession(long userId) {
+        String token = newToken("tp-");
+        sessions.put(token, userId);
+        return token;
+    }
+
+    public synchronized boolean endSession(String token) {
+        return token != null && sessions.remove(token) != null;
+    }
+
+    /** A token of the seeded user with this email (its seed token, else a new one). */
+    public synchronized String tokenFor(String email) {
+        Map<String, Object> user = userByEmail(email);
+        if (user == null) return null;
+        long id = Json.num(user, "id", 0);
+        for (Map.Entry<String, Long> entry : sessions.entrySet()) {
+            if (entry.getValue() == id) return entry.getKey();
+        }
+        return newSession(id);
+    }
+
+    /** The guest user of the device id, created on first use. */
+    public synchronized Map<String, Object> guestForDevice(String deviceId) {
+        if (deviceId != null && !deviceId.isEmpty()) {
+            for (Map<String, Object> user : users.values()) {
+                if (Json.bool(user, "guest", false) && deviceId.equals(user.get("deviceId"))) {
+                    return user;
+                }
+            }
+        }
+        long id = nextUserId++;
+        Map<String, Object> guest = Json.obj("id", id, "guest", true, "deviceId", deviceId,
+                "firstName", "", "lastName", "", "verified", true, "createdTime", System.currentTimeMillis());
+        users.put(id, guest);
+        return guest;
+    }
+
+    public synchronized String newShopSession(long userId) {
+        String sid = newToken("ks-");
+        shopSessions.put(sid, userId);
+        return sid;
+    }
+
+    public synchronized Long userIdForShopSession(String sid) {
+        return sid == null ? null : shopSessions.get(sid);
+    }
+
+    // ---------------------------------------------------------------- teapot shapes
+
+    private String fullName(Map<String, Object> user) {
+        String name = (Json.str(user, "firstName", "") + " " + Json.str(user, "lastName", "")).trim();
+        return name.isEmpty() && Json.bool(user, "guest", false) ? "Guest" : name;
+    }
+
+    private Map<String, Object> media(long id, String url) {
+        return Json.obj("i", id, "lc", "i", "lt", "i", "mu", url, "tu", url, "mw", 200, "mh", 200, "tw", 64, "th", 64);
+    }
+
+    /** A user in teapot's short keys (UserData). */
+    public synchronized Map<String, Object> userJson(Map<String, Object> user) {
+        long id = Json.num(user, "id", 0);
+        boolean guest = Json.bool(user, "guest", false);
+        long created = Json.num(user, "createdTime", startTime - 400 * DAY);
+        Map<String, Object> json = Json.obj(
+                "i", id,
+                "n", fullName(user),
+                "fn", Json.str(user, "firstName", ""),
+                "ln", Json.str(user, "lastName", ""),
+                "gu", guest ? 1 : 0,
+                "mu", Json.num(user, "muse", 0),
+                "g", Json.num(user, "gender", 2),
+                "ag", Json.num(user, "age", 0),
+                "ct", created,
+                "ut", created,
+                "trp", Json.num(user, "rewardPoints", 0),
+                "rli", Json.num(user, "rewardLevel", 0),
+                "nfr", Json.num(user, "friends", 0),
+                "ngr", Json.num(user, "groups", 0),
+                "nfg", Json.num(user, "followers", 0),
+                "nfd", Json.num(user, "following", 0),
+                "nt", countTipsOf(id),
+                "nst", 0,
+                "nfv", 0,
+                "nfld", 0);
+        String email = Json.str(user, "email", null);
+        if (email != null) {
+            json.put("e", email);
+        }
+        if (hasPassword(user)) {
+            json.put("c", Json.obj("ln", email, "t", "p"));
+        }
+        if (!guest) {
+            json.put("p", media(id, root + "/musely/web/img/user-" + id + ".png"));
+        }
+        return json;
+    }
+
+    private int countTipsOf(long userId) {
+        int n = 0;
+        for (Map<String, Object> tip : tips) {
+            if (Json.num(tip, "userId", -1) == userId) n++;
+        }
+        return n;
+    }
+
+    public synchronized boolean hasPassword(Map<String, Object> user) {
+        String password = Json.str(user, "password", null);
+        return password != null && !password.isEmpty();
+    }
+
+    /** The login reply {"l":{"to":token,"i":id,"u":{...}}}. */
+    public synchronized Map<String, Object> loginJson(String token, Map<String, Object> user) {
+        return Json.obj("l", Json.obj("to", token, "i", Json.num(user, "id", 0), "u", userJson(user)));
+    }
+
+    /** The credential list {"cl":{"_":n,"c":[...]}}. */
+    public synchronized Map<String, Object> credentialsJson(Map<String, Object> user) {
+        List<Object> list = new ArrayList<>();
+        if (hasPassword(user)) {
+            list.add(Json.obj("ln", Json.str(user, "email", ""), "t", "p"));
+        }
+        Map<String, Object> cl = Json.obj("_", list.size());
+        if (!list.isEmpty()) {
+            cl.put("c", list);
+        }
+        return Json.obj("cl", cl);
+    }
+
+    private Map<String, Object> topicJson(Map<String, Object> topic, long parentId) {
+        long id = Json.num(topic, "id", 0);
+        Map<String, Object> json = Json.obj("i", id, "n", Json.str(topic, "name", ""),
+                "sn", Json.str(topic, "name", ""), "c", Json.str(topic, "characters", ""),
+                "hf", 0, "mf", 0, "pi", parentId,
+                "im", media(id, root + "/musely/web/img/topic-" + id + ".png"));
+        List<Object> children = new ArrayList<>();
+        for (Object child : Json.array(topic.get("children"))) {
+            children.add(topicJson(Json.map(child), id));
+        }
+        if (!children.isEmpty()) {
+            json.put("st", children);
+        }
+        return json;
+    }
+
+    /**
+     * The start-up data {"id":{...}} (InitializationData): app config "ac" (a JSON text), topics
+     * "tt.ttdl.a" (a JSON text of an array), interests, habit tags, flags, the journey id and,
+     * for a user, "upd.ud".
+     */
+    public synchronized Map<String, Object> initJson(Map<String, Object> user) {
+        List<Object> topicList = new ArrayList<>();
+        for (Map<String, Object> topic : topics) {
+            topicList.add(topicJson(topic, 0));
+        }
+        List<Object> tags = new ArrayList<>();
+        for (Map<String, Object> tag : habitTags) {
+            Map<String, Object> copy = new LinkedHashMap<>(tag);
+            copy.put("imageUrl", root + "/musely/web/img/habit-" + Json.num(tag, "id", 0) + ".png");
+            tags.add(copy);
+        }
+        Map<String, Object> id = Json.obj(
+                "ac", Json.write(appConfig),
+                "tt", Json.obj("ttdl", Json.obj("a", Json.write(topicList))),
+                "un", Json.write(user == null ? Json.obj() : notationsOf(Json.num(user, "id", 0))),
+                "cif", false,
+                "nmt", false,
+                "dchf", false,
+                "wchf", false,
+                "ht", tags);
+        if (user != null) {
+            long userId = Json.num(user, "id", 0);
+            List<Object> ita = new ArrayList<>();
+            List<Object> ati = new ArrayList<>();
+            for (Object topicId : Json.array(interests.get(String.valueOf(userId)))) {
+                ita.add(topicId);
+                ati.add(Json.obj("topicId", topicId));
+            }
+            if (!ita.isEmpty()) {
+                id.put("ita", ita);
+                id.put("ati", ati);
+                id.put("fti", ati.get(0));
+            }
+            id.put("upd", Json.obj("ud", userJson(user)));
+            for (Map<String, Object> journey : journeys) {
+                if (Json.num(journey, "userId", -1) == userId) {
+                    id.put("ji", Json.num(journey, "id", 0));
+                    break;
+                }
+            }
+        }
+        return Json.obj("id", id);
+    }
+
+    /** The user's notations (key to value), kept by PUT and DELETE tp/r1/a/vmp/un/k/{key}. */
+    public synchronized Map<String, Object> notationsOf(long userId) {
+        Map<String, Object> map = Json.map(notations.get(String.valueOf(userId)));
+        notations.put(String.valueOf(userId), map);
+        return map;
+    }
+
+    public synchronized void putNotation(long userId, String key, String value) {
+        notationsOf(userId).put(key, value == null ? "" : value);
+    }
+
+    public synchronized void deleteNotation(long userId, String key) {
+        notationsOf(userId).remove(key);
+    }
+
+    /** The badge counts (BadgeCountData); no alert or reward message, so no dialog opens. */
+    public synchronized Map<String, Object> badgeJson(Map<String, Object> user) {
+        return Json.obj(
+                "likeTips", Json.num(user, "likeTips", 0),
+                "messageUnread", Json.num(user, "unreadMessages", 0),
+                "socialUnread", Json.num(user, "socialUnread", 0),
+                "newsUnRead", 0,
+                "rewardAvailable", 0,
+                "recentJoinedNumber", 0,
+                "recentJoinedPoints", 0,
+                "recentWellLikedTipsNumber", 0,
+                "recentWellLikedTipsPoints", 0);
+    }
+
+    /** Unacknowledged activity counts (InfoMessageCountData). */
+    public synchronized Map<String, Object> activityCountJson(Map<String, Object> user) {
+        return Json.obj("activityNum", Json.num(user, "activityNum", 0),
+                "umActivityNum", Json.num(user, "umActivityNum", 0));
+    }
+
+    /** The journey dashboard (JourneyDashboardData) of the user. */
+    public synchronized Map<String, Object> dashboardJson(long userId) {
+        List<Object> items = new ArrayList<>();
+        boolean anyEnrolled = false;
+        for (Map<String, Object> journey : journeys) {
+            if (Json.num(journey, "userId", -1) != userId) continue;
+            boolean enrolled = Json.bool(journey, "enrolled", false);
+            anyEnrolled |= enrolled;
+            long start = days(journey, "startDays");
+            long next = days(journey, "nextStartDays");
+            items.add(Json.obj(
+                    "id", Json.num(journey, "id", 0),
+                    "rxType", Json.str(journey, "rxType", ""),
+                    "s1", Json.str(journey, "s1", ""),
+                    "enrollName", Json.str(journey, "enrollName", ""),
+                    "eNurseCode", Json.str(journey, "eNurseCode", ""),
+                    "shortText", Json.str(journey, "shortText", ""),
+                    "longText", Json.str(journey, "longText", ""),
+                    "imageUrl", root + "/musely/web/img/journey-" + Json.num(journey, "id", 0) + ".png",
+                    "enrolled", enrolled,
+                    "journeyStartTime", start,
+                    "nextStartTime", next,
+                    "journeyNextStartDuration", Math.max(0, next - System.currentTimeMillis()),
+                    "skipCheckup", Json.bool(journey, "skipCheckup", false),
+                    "journeyAllCompleted", false,
+                    "skinRxType", Json.bool(journey, "skinRxType", false),
+                    "spotRxType", Json.bool(journey, "spotRxType", false),
+                    "neckRxType", Json.bool(journey, "neckRxType", false)));
+        }
+        return Json.obj("dashboardItemDataList", items, "anyEnrolled", anyEnrolled);
+    }
+
+    /**
+     * The journey summary of a period (JourneyPeriodSummaryData): the user's journey ids, with no
+     * day details.
+     */
+    public synchronized Map<String, Object> periodSummaryJson(long userId) {
+        List<Object> ids = new ArrayList<>();
+        boolean present = false;
+        for (Map<String, Object> journey : journeys) {
+            if (Json.num(journey, "userId", -1) != userId) continue;
+            ids.add(Json.num(journey, "id", 0));
+            present |= Json.bool(journey, "enrolled", false);
+        }
+        return Json.obj("dsl", new ArrayList<>(), "journeyIds", ids, "presentJourney", present);
+    }
+
+    /** The user's referral share link. */
+    public synchronized String shareUrl(Map<String, Object> user) {
+        return root + "/musely/web/i/m" + Json.num(user, "id", 0);
+    }
+
+    public synchronized int messageCount(Map<String, Object> user) {
+        return (int) Json.num(user, "unreadMessages", 0);
+    }
+
+    // ---------------------------------------------------------------- reports
+
+    synchronized void addAppUsage(Long userId, Map<String, Object> body) {
+        Map<String, Object> report = new LinkedHashMap<>(body);
+        report.put("userId", userId);
+        appUsageReports.add(report);
+    }
+
+    synchronized void addTracking(Long userId, String body) {
+        trackingReports.add(Json.obj("userId", userId, "body", body));
+    }
+
+    synchronized void addPushToken(Long userId, String token) {
+        pushTokens.add(Json.obj("userId", userId, "token", token));
+    }
+
+    synchronized void addKlaviyoEvent(String kind, String data) {
+        klaviyoEvents.add(kind + ":" + data);
+    }
+
+    /** App usage reports ("ut", "ad" and the reporting "userId"), oldest first. */
+    public synchronized List<Map<String, Object>> appUsageReports() {
+        return new ArrayList<>(appUsageReports);
+    }
+
+    public synchronized List<Map<String, Object>> trackingReports() {
+        return new ArrayList<>(trackingReports);
+    }
+
+    public synchronized List<Map<String, Object>> pushTokens() {
+        return new ArrayList<>(pushTokens);
+    }
+
+    public synchronized List<String> klaviyoEvents() {
+        return new ArrayList<>(klaviyoEvents);
+    }
+
+    // ---------------------------------------------------------------- teashop shapes
+
+    public synchronized Map<String, Object> shopOf(Map<String, Object> user) {
+        String shopId = Json.str(user, "shopId", null);
+        for (Map<String, Object> shop : shops) {
+            if (shopId != null && shopId.equals(Json.str(shop, "id", null))) return shop;
+        }
+        return null;
+    }
+
+    public synchronized Map<String, Object> shopJson(Map<String, Object> shop) {
+        String id = Json.str(shop, "id", "");
+        int count = 0;
+        for (Map<String, Object> product : products) {
+            if (id.equals(Json.str(product, "shopId", ""))) count++;
+        }
+        return Json.obj(
+                "id", id,
+                "name", Json.str(shop, "name", ""),
+                "description", Json.str(shop, "description", ""),
+                "ownerId", String.valueOf(Json.num(shop, "ownerId", 0)),
+                "ownerExtUserId", String.valueOf(Json.num(shop, "ownerId", 0)),
+                "img", root + "/musely/web/img/shop-" + id + ".png",
+                "imgUrl", root + "/musely/web/img/shop-" + id + ".png",
+                "bannerUrl", root + "/musely/web/img/shop-" + id + "-banner.png",
+                "countAllAvailableProduct", String.valueOf(count),
+                "followerCount", 0,
+                "brand", Json.bool(shop, "brand", false),
+                "visible", Json.bool(shop, "visible", true),
+                "promoter", Json.bool(shop, "promoter", false),
+                "followed", false,
+                "reviewable", false);
+    }
+
+    private String shopName(String shopId) {
+        for (Map<String, Object> shop : shops) {
+            if (shopId != null && shopId.equals(Json.str(shop, "id", null))) return Json.str(shop, "name", "");
+        }
+        return "";
+    }
+
+    /** A product (Product) with its skus. */
+    public synchronized Map<String, Object> productJson(Map<String, Object> product) {
+        String id = Json.str(product, "id", "");
+        String img = root + "/musely/web/img/product-" + id + ".png";
+        String category = Json.str(product, "rxServiceCategory", null);
+        List<Object> skus = new ArrayList<>();
+        for (Object o : Json.array(product.get("skus"))) {
+            Map<String, Object> sku = Json.map(o);
+            Map<String, Object> json = Json.obj(
+                    "id", Json.str(sku, "id", ""),
+                    "productId", id,
+                    "title", Json.str(sku, "title", ""),
+                    "price", Json.dbl(sku, "price", 0),
+                    "amount", Json.num(sku, "amount", 0),
+                    "img", img);
+            if (sku.get("rxServiceCategory") != null) {
+                json.put("rxServiceCategory", Json.str(sku, "rxServiceCategory", ""));
+            }
+            skus.add(json);
+        }
+        Map<String, Object> json = Json.obj(
+                "id", id,
+                "name", Json.str(product, "name", ""),
+                "price", Json.dbl(product, "price", 0),
+                "img", img,
+                "imgUrl", img,
+                "shopId", Json.str(product, "shopId", ""),
+                "shopName", shopName(Json.str(product, "shopId", null)),
+                "rating", Json.dbl(product, "rating", 0),
+                "reviewsCount", Json.num(product, "reviewsCount", 0),
+                "availableForPurchase", true,
+                "skus", skus);
+        if (category != null) {
+            json.put("rxServiceCategory", category);
+            json.put("rxServiceFamily", Json.str(product, "rxServiceFamily", ""));
+        }
+        return json;
+    }
+
+    public synchronized List<Object> rxProductsJson() {
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> product : rxProducts) {
+            list.add(productJson(product));
+        }
+        return list;
+    }
+
+    public synchronized Map<String, Object> product(String id) {
+        for (Map<String, Object> product : products) {
+            if (id.equals(Json.str(product, "id", null))) return product;
+        }
+        for (Map<String, Object> product : rxProducts) {
+            if (id.equals(Json.str(product, "id", null))) return product;
+        }
+        return null;
+    }
+
+    public synchronized int cartCount(Map<String, Object> user) {
+        int count = 0;
+        for (Object o : Json.array(user.get("cart"))) {
+            count += (int) Json.num(Json.map(o), "quantity", 0);
+        }
+        return count;
+    }
+
+    /**
+     * The latest prescription per Rx product of a user (Prescription), as {"list":[...]}; the
+     * payment state is never "paid" beyond what the seed says about shipping.
+     */
+    public synchronized Map<String, Object> latestPrescriptionsJson(long userId) {
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> pr : prescriptions) {
+            if (Json.num(pr, "userId", -1) != userId) continue;
+            Map<String, Object> product = product(Json.str(pr, "productId", ""));
+            Map<String, Object> json = Json.obj(
+                    "id", Json.str(pr, "id", ""),
+                    "externalId", String.valueOf(Json.num(pr, "visitId", 0)),
+                    "status", Json.str(pr, "status", ""),
+                    "type", Json.str(pr, "type", ""),
+                    "skuId", Json.str(pr, "skuId", ""),
+                    "createdAt", days(pr, "createdDays"),
+                    "updatedAt", days(pr, "createdDays"),
+                    "startDate", days(pr, "startDays"),
+                    "nextPlannedDate", days(pr, "nextPlannedDays"),
+                    "refillInterval", Json.num(pr, "refillInterval", 0),
+                    "didShip", Json.bool(pr, "shipped", false),
+                    "didPaymentFail", false,
+                    "cancelable", true,
+                    "renewable", false);
+            if (product != null) {
+                json.put("rxServiceCategory", Json.str(product, "rxServiceCategory", ""));
+                json.put("rxServiceCode", Json.str(product, "rxServiceCategory", ""));
+                json.put("rxServiceFamily", Json.str(product, "rxServiceFamily", ""));
+                json.put("product", productJson(product));
+            }
+            list.add(json);
+        }
+        return Json.obj("list", list);
+    }
+
+    // ---------------------------------------------------------------- TeaDoctor
+
+    /** The TeaDoctor user of a teapot user, created on the first TeaDoctor login. */
+    public synchronized Map<String, Object> teadocUserOf(Map<String, Object> user) {
+        long userId = Json.num(user, "id", 0);
+        for (Map<String, Object> doc : teadocUsers.values()) {
+            if (Json.num(doc, "userId", -1) == userId) return doc;
+        }
+        long id = nextTeadocUserId++;
+        Map<String, Object> doc = Json.obj("id", id, "userId", userId, "email", Json.str(user, "email", ""),
+                "firstName", Json.str(user, "firstName", ""), "lastName", Json.str(user, "lastName", ""));
+        teadocUsers.put(id, doc);
+        return doc;
+    }
+
+    public synchronized String newTeadocSession(long teadocUserId) {
+        String token = newToken("td-");
+        teadocSessions.put(token, teadocUserId);
+        return token;
+    }
+
+    public synchronized Map<String, Object> teadocUserForToken(String token) {
+        Long id = token == null ? null : teadocSessions.get(token);
+        return id == null ? null : teadocUsers.get(id);
+    }
+
+    /** A TeaDoctor user (TeaDocUserData). */
+    public synchronized Map<String, Object> teadocUserJson(Map<String, Object> doc) {
+        String fn = Json.str(doc, "firstName", "");
+        String ln = Json.str(doc, "lastName", "");
+        return Json.obj("i", Json.num(doc, "id", 0), "e", Json.str(doc, "email", ""), "fn", fn, "ln", ln,
+                "fullName", (fn + " " + ln).trim(), "g", Json.str(doc, "gender", ""),
+                "dob", Json.str(doc, "dob", ""), "patientRole", true, "doctorRole", false,
+                "ageAndGenderInfo", doc.get("dob") != null);
+    }
+
+    /**
+     * The visits of a TeaDoctor user, {"list":[{"vd":{...}}]} (TeaDocVisitDataList); only the
+     * given visit ids ("1,2") when ids is not empty.
+     */
+    public synchronized Map<String, Object> visitListJson(Map<String, Object> doc, String ids) {
+        long docId = Json.num(doc, "id", 0);
+        List<String> only = new ArrayList<>();
+        if (ids != null && !ids.trim().isEmpty()) {
+            for (String id : ids.split(",")) only.add(id.trim());
+        }
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> visit : visits) {
+            if (Json.num(visit, "teadocUserId", -1) != docId) continue;
+            if (!only.isEmpty() && !only.contains(String.valueOf(Json.num(visit, "id", 0)))) continue;
+            list.add(Json.obj("vd", Json.obj(
+                    "i", Json.num(visit, "id", 0),
+                    "ct", days(visit, "createdDays"),
+                    "ut", days(visit, "updatedDays"),
+                    "st", Json.str(visit, "status", ""),
+                    "a", Json.bool(visit, "active", false),
+                    "arf", false,
+                    "cet", -1,
+                    "ud", teadocUserJson(doc),
+                    "sd", Json.map(visit.get("service")))));
+        }
+        return Json.obj("list", list);
+    }
+}

@@ -1,0 +1,576 @@
+package com.syvemex.truspertips.stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * A stand-in for the app's servers, for tests and local runs: teapot (the app server, "tp/r1/..."),
+ * teashop (the shop server), TeaDoctor (the doctor-visit server), HeyDoctor (doctor chat), Klaviyo
+ * (analytics events) and the web and mobile web pages. None of the real servers is used.
+ *
+ * One JDK HTTP server on 127.0.0.1 and a free port serves them all under one root, each under a
+ * path holding "musely" (so the app sends its Bearer token):
+ * root/musely/teapot, /musely/teashop/, /musely/teadoc/, /musely/heydoc/, /musely/klaviyo/,
+ * /musely/web, /musely/m — the addresses BuildEnvironmentManager builds from the setting
+ * "musely.server". Use:
+ *
+ *   StubServer server = new StubServer();
+ *   System.setProperty("musely.server", server.start());
+ *   ...
+ *   server.stop();
+ *
+ * State is kept in memory (Store), seeded from seed.json beside this class. Logins check the
+ * password and issue tokens; a missing or unknown token gets 401. Teapot answers bare JSON with
+ * short keys (200, 201, 204) and errors as a status with a plain-text body; teashop answers its
+ * envelope {"error","errorCode","moreInfo","data"}; TeaDoctor answers bare JSON and its login a
+ * plain-text token. No reply is a top-level JSON array. Nothing here ever reports a payment as
+ * paid. A request nobody serves gets 404 with a plain-text body naming it, and is printed to
+ * stderr.
+ */
+public class StubServer {
+
+    public static final String SEED_RESOURCE = "seed.json";
+    /** The seed file in the source tree, used when the class path has no seed.json. */
+    public static final String SEED_SOURCE_PATH = "stubs/server/resources/com/syvemex/truspertips/stubserver/seed.json";
+
+    private static final byte[] PNG_1X1 = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=");
+
+    private static StubServer shared;
+
+    private final String seedJson;
+    private volatile Store store;
+    private HttpServer server;
+    private ExecutorService executor;
+    private String root;
+
+    /** A server seeded from seed.json. */
+    public StubServer() {
+        this(defaultSeed());
+    }
+
+    /** A server seeded from the given seed JSON text. */
+    public StubServer(String seedJson) {
+        this.seedJson = seedJson;
+        this.store = new Store(seedJson);
+    }
+
+    /**
+     * One server for the whole JVM, started on first use. SystemApi and MarketplaceApi keep the
+     * address they saw when they were loaded, so tests of one run should share one server.
+     */
+    public static synchronized StubServer shared() throws IOException {
+        if (shared == null) {
+            shared = new StubServer();
+            shared.start();
+        }
+        return shared;
+    }
+
+    /** The seed.json text: from the class path beside this class, else from the source tree. */
+    public static String defaultSeed() {
+        try (InputStream in = StubServer.class.getResourceAsStream(SEED_RESOURCE)) {
+            if (in != null) {
+                return new String(readAll(in), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            // fall through to the file
+        }
+        String path = System.getProperty("musely.stub.seed", SEED_SOURCE_PATH);
+        try {
+            return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new IllegalStateException("seed.json not on the class path and not at " + path, e);
+        }
+    }
+
+    /** Starts on a free port of 127.0.0.1 and returns the root, "http://127.0.0.1:port". */
+    public String start() throws IOException {
+        return start(0);
+    }
+
+    public synchronized String start(int port) throws IOException {
+        if (server != null) {
+            return root;
+        }
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+        executor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "stub-server");
+            t.setDaemon(true);
+            return t;
+        });
+        server.setExecutor(executor);
+        server.start();
+        // The loopback address (127.0.0.1 unless IPv6 is preferred); never reachable from outside
+        String host = server.getAddress().getAddress().getHostAddress();
+        root = "http://" + (host.contains(":") ? "[" + host + "]" : host) + ":" + server.getAddress().getPort();
+        store.setRoot(root);
+        return root;
+    }
+
+    public synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            executor.shutdownNow();
+            server = null;
+        }
+    }
+
+    public String root() {
+        return root;
+    }
+
+    public Store store() {
+        return store;
+    }
+
+    /** Drops all changes and tokens made since the start: the state is the seed again. */
+    public synchronized void reset() {
+        Store fresh = new Store(seedJson);
+        fresh.setRoot(root == null ? "" : root);
+        store = fresh;
+    }
+
+    /** Starts the server alone: optional arguments are the port (0 = free) and a seed file. */
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
+        String seed = args.length > 1 ? new String(Files.readAllBytes(Paths.get(args[1])), StandardCharsets.UTF_8)
+                : defaultSeed();
+        StubServer stub = new StubServer(seed);
+        String root = stub.start(port);
+        System.out.println("Stand-in server at " + root);
+        System.out.println("Point the app at it with -Dmusely.server=" + root + " (or MUSELY_SERVER=" + root + ")");
+        System.out.println("Seeded token of ann@example.com: " + stub.store().tokenFor("ann@example.com"));
+        Thread.currentThread().join();
+    }
+
+    // ---------------------------------------------------------------- requests and replies
+
+    /** One request: method, decoded path segments (after /musely/<server>), query, headers, body. */
+    static class Request {
+        String method;
+        String rawPath;
+        String server = "";
+        List<String> path = new ArrayList<>();
+        Map<String, String> query = new LinkedHashMap<>();
+        String body;
+        HttpExchange exchange;
+
+        String header(String name) {
+            return exchange.getRequestHeaders().getFirst(name);
+        }
+
+        String bearer() {
+            String auth = header("Authorization");
+            if (auth != null && auth.regionMatches(true, 0, "Bearer ", 0, 7)) {
+                String token = auth.substring(7).trim();
+                return token.isEmpty() ? null : token;
+            }
+            return null;
+        }
+
+        String cookie(String name) {
+            List<String> cookies = exchange.getRequestHeaders().get("Cookie");
+            if (cookies == null) return null;
+            for (String line : cookies) {
+                for (String part : line.split(";")) {
+                    String p = part.trim();
+                    if (p.startsWith(name + "=")) return p.substring(name.length() + 1);
+                }
+            }
+            return null;
+        }
+
+        /** True when the path is exactly these segments ("*" matches any one). */
+        boolean is(String method, String... segments) {
+            if (!this.method.equals(method) || path.size() != segments.length) return false;
+            for (int i = 0; i < segments.length; i++) {
+                if (!"*".equals(segments[i]) && !segments[i].equals(path.get(i))) return false;
+            }
+            return true;
+        }
+
+        String seg(int i) {
+            return i < path.size() ? path.get(i) : "";
+        }
+    }
+
+    static class Response {
+        int status;
+        String contentType;
+        byte[] body;
+        Map<String, String> headers = new LinkedHashMap<>();
+
+        Response(int status, String contentType, byte[] body) {
+            this.status = status;
+            this.contentType = contentType;
+            this.body = body;
+        }
+    }
+
+    static Response json(int status, Object value) {
+        return new Response(status, "application/json; charset=utf-8", Json.write(value).getBytes(StandardCharsets.UTF_8));
+    }
+
+    static Response text(int status, String value) {
+        return new Response(status, "text/plain; charset=utf-8", value.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static Response noContent() {
+        return new Response(204, null, new byte[0]);
+    }
+
+    /** A teashop reply: {"error":"","errorCode":0,"moreInfo":"","data":data}. */
+    static Response envelope(Object data) {
+        return json(200, Json.obj("error", "", "errorCode", 0, "moreInfo", "", "data", data));
+    }
+
+    static Response envelopeError(int status, int code, String message) {
+        return json(status, Json.obj("error", message, "errorCode", code, "moreInfo", "", "data", null));
+    }
+
+    private static Response notServed(Request req) {
+        String line = req.method + " " + req.rawPath;
+        System.err.println("[stub-server] not served: " + line);
+        return text(404, "The stand-in server does not serve " + line);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Response res;
+        Request req = new Request();
+        try {
+            req.exchange = exchange;
+            req.method = exchange.getRequestMethod().toUpperCase();
+            req.rawPath = exchange.getRequestURI().getRawPath();
+            String rawQuery = exchange.getRequestURI().getRawQuery();
+            store.logRequest(req.method + " " + req.rawPath + (rawQuery != null ? "?" + rawQuery : ""));
+            req.body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            parseQuery(rawQuery, req.query);
+            List<String> segments = splitPath(req.rawPath);
+            if (segments.size() >= 2 && "musely".equals(segments.get(0))) {
+                req.server = segments.get(1);
+                req.path = segments.subList(2, segments.size());
+                res = route(req);
+            } else {
+                res = notServed(req);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            res = text(500, "stand-in server error: " + e);
+        }
+        if (Boolean.getBoolean("musely.stub.log")) {
+            System.err.println("[stub-server] " + req.method + " " + req.rawPath + " -> " + res.status);
+        }
+        if (res.contentType != null) {
+            exchange.getResponseHeaders().set("Content-Type", res.contentType);
+        }
+        for (Map.Entry<String, String> header : res.headers.entrySet()) {
+            exchange.getResponseHeaders().add(header.getKey(), header.getValue());
+        }
+        boolean empty = res.body.length == 0 || "HEAD".equals(req.method);
+        exchange.sendResponseHeaders(res.status, empty ? -1 : res.body.length);
+        if (!empty) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(res.body);
+            }
+        }
+        exchange.close();
+    }
+
+    /** Splits a raw path into decoded segments; empty segments ("//") are dropped, "+" stays "+". */
+    static List<String> splitPath(String rawPath) {
+        List<String> segments = new ArrayList<>();
+        for (String part : rawPath.split("/")) {
+            if (!part.isEmpty()) {
+                segments.add(decodeSegment(part));
+            }
+        }
+        return segments;
+    }
+
+    private static String decodeSegment(String part) {
+        // Only %XX escapes are decoded in a path: '+' is a literal plus there.
+        try {
+            return URLDecoder.decode(part.replace("+", "%2B"), "UTF-8");
+        } catch (Exception e) {
+            return part;
+        }
+    }
+
+    /** Query values are form-decoded ('+' is a space); the first value of a name wins. */
+    static void parseQuery(String rawQuery, Map<String, String> into) {
+        if (rawQuery == null || rawQuery.isEmpty()) return;
+        for (String pair : rawQuery.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            try {
+                name = URLDecoder.decode(name, "UTF-8");
+                value = URLDecoder.decode(value, "UTF-8");
+            } catch (Exception e) {
+                // keep the raw text
+            }
+            if (!into.containsKey(name)) {
+                into.put(name, value);
+            }
+        }
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private Response route(Request req) {
+        switch (req.server) {
+            case "teapot":
+                if (req.path.size() >= 2 && "tp".equals(req.path.get(0)) && "r1".equals(req.path.get(1))) {
+                    req.path = req.path.subList(2, req.path.size());
+                    return teapot(req);
+                }
+                return notServed(req);
+            case "teashop":
+                return teashop(req);
+            case "teadoc":
+                return teadoc(req);
+            case "klaviyo":
+                return klaviyo(req);
+            case "web":
+            case "m":
+                return web(req);
+            default:
+                return notServed(req);
+        }
+    }
+
+    // ---------------------------------------------------------------- teapot
+
+    private Response teapot(Request req) {
+        // Session calls that need no token
+        if (req.is("POST", "a", "s")) return login(req);
+        if (req.is("POST", "a", "s", "g")) return guestLogin(req);
+        if (req.is("DELETE", "a", "s", "*")) {
+            store.endSession(req.seg(2));
+            return noContent();
+        }
+        if (req.is("DELETE", "a", "s")) {
+            store.endSession(req.bearer());
+            return noContent();
+        }
+        if (req.is("GET", "a", "s", "e", "*", "ct")) {
+            Map<String, Object> user = store.userByEmail(req.seg(3));
+            if (user == null) return text(404, "No account for this email");
+            return text(200, store.hasPassword(user) ? "p" : "");
+        }
+        if (req.is("GET", "a", "s", "ceae")) {
+            Map<String, Object> user = store.userByEmail(req.query.get("e"));
+            if (user == null) return noContent();
+            return store.hasPassword(user) ? text(409, "An account already exists for this email")
+                    : text(499, "An account exists for this email without a password");
+        }
+
+        // Start-up data: answered without a token too; an unknown token gets 401
+        String token = req.bearer();
+        Long userId = store.userIdForToken(token);
+        if (req.is("GET", "a", "mfe", "ca", "id")) {
+            if (token != null && userId == null) return text(401, "Invalid token");
+            return json(200, store.initJson(userId == null ? null : store.user(userId)));
+        }
+
+        if (userId == null) {
+            if (isTeapotRoute(req)) return text(401, token == null ? "Missing token" : "Invalid token");
+            return notServed(req);
+        }
+        Map<String, Object> user = store.user(userId);
+
+        if (req.is("GET", "a", "vmp")) return json(200, Json.obj("ud", store.userJson(user)));
+        if (req.is("GET", "a", "vmp", "bc")) return json(200, store.badgeJson(user));
+        if (req.is("GET", "a", "vmp", "c")) return json(200, store.credentialsJson(user));
+        if (req.is("GET", "a", "vmp", "gu")) {
+            boolean stillGuest = Json.bool(user, "guest", false) && !store.hasPassword(user);
+            return text(200, stillGuest ? "1" : "0");
+        }
+        if (req.is("POST", "a", "vmp", "au")) {
+            store.addAppUsage(userId, Json.parseObject(req.body));
+            return noContent();
+        }
+        if (req.is("GET", "a", "mf", "fil")) return text(200, store.shareUrl(user));
+        if (req.is("GET", "a", "vr", "ni")) return text(200, String.valueOf(store.messageCount(user)));
+        if (req.is("GET", "a", "vi", "nu")) return json(200, store.activityCountJson(user));
+        if (req.is("GET", "a", "vj", "db")) return json(200, store.dashboardJson(userId));
+        if (req.is("GET", "a", "vj", "ds")) return json(200, store.periodSummaryJson(userId));
+        if (req.is("PUT", "a", "vmp", "un", "k", "*")) {
+            // A PUT without a body reads the notation (the app's getNotation)
+            if (req.body.isEmpty()) {
+                Object value = store.notationsOf(userId).get(req.seg(4));
+                return value == null ? text(404, "No such notation") : text(200, String.valueOf(value));
+            }
+            store.putNotation(userId, req.seg(4), req.body);
+            return noContent();
+        }
+        if (req.is("DELETE", "a", "vmp", "un", "k", "*")) {
+            store.deleteNotation(userId, req.seg(4));
+            return noContent();
+        }
+        if (req.is("POST", "a", "mdni", "a")) {
+            store.addPushToken(userId, req.body.trim());
+            return noContent();
+        }
+        if (req.is("POST", "a", "mfe", "rtd")) {
+            store.addTracking(userId, req.body);
+            return noContent();
+        }
+        if (req.is("POST", "a", "mfe", "ar")) return noContent();
+        return notServed(req);
+    }
+
+    /** Teapot paths all sit under "a", "as" or "s"; anything else is not a teapot call. */
+    private static boolean isTeapotRoute(Request req) {
+        String first = req.seg(0);
+        return "a".equals(first) || "as".equals(first) || "s".equals(first);
+    }
+
+    /**
+     * Login {"c":{"n":name,"d":password,"t":type}}: 201 with {"l":...}; 404 bad credentials, 403
+     * email not verified, 499 account exists without a password, 400 bad body.
+     */
+    private Response login(Request req) {
+        Map<String, Object> c = Json.map(Json.parseObject(req.body).get("c"));
+        String type = Json.str(c, "t", "");
+        if (!"p".equals(type) && !"m".equals(type)) {
+            if ("f".equals(type) || "g".equals(type)) {
+                return text(404, "No account is linked to this sign-in");
+            }
+            return text(400, "Bad login request");
+        }
+        Map<String, Object> user = store.userByEmail(Json.str(c, "n", ""));
+        if (user == null) return text(404, "The email or password you entered is incorrect.");
+        if (!store.hasPassword(user)) return text(499, "An account already exists for this email.");
+        if (!Json.str(user, "password", "").equals(Json.str(c, "d", null))) {
+            return text(404, "The email or password you entered is incorrect.");
+        }
+        if (!Json.bool(user, "verified", true)) return text(403, "Please verify your email address.");
+        String token = store.newSession(Json.num(user, "id", 0));
+        return json(201, store.loginJson(token, user));
+    }
+
+    /** Guest login ?pn=<device id>: the device's guest user, created on first use, and a new token. */
+    private Response guestLogin(Request req) {
+        Map<String, Object> guest = store.guestForDevice(req.query.get("pn"));
+        String token = store.newSession(Json.num(guest, "id", 0));
+        return json(201, store.loginJson(token, guest));
+    }
+
+    // ---------------------------------------------------------------- teashop
+
+    private Response teashop(Request req) {
+        if (req.is("POST", "user", "authenticate")) {
+            Long userId = store.userIdForToken(Json.str(Json.parseObject(req.body), "token", null));
+            if (userId == null) return envelopeError(401, 401, "Invalid token");
+            Map<String, Object> user = store.user(userId);
+            String sid = store.newShopSession(userId);
+            Response res = envelope(Json.obj("userId", String.valueOf(userId), "extUserId", String.valueOf(userId),
+                    "email", Json.str(user, "email", ""), "guest", Json.bool(user, "guest", false)));
+            res.headers.put("Set-Cookie", "KDSESSID=" + sid + "; Path=/; HttpOnly");
+            return res;
+        }
+        Long userId = store.userIdForToken(req.bearer());
+        if (userId == null) {
+            userId = store.userIdForShopSession(req.cookie("KDSESSID"));
+        }
+        if (userId == null) return envelopeError(401, 401, "Please sign in");
+        Map<String, Object> user = store.user(userId);
+
+        if (req.is("GET", "cart", "count")) return envelope(store.cartCount(user));
+        if (req.is("GET", "shop", "my")) {
+            Map<String, Object> shop = store.shopOf(user);
+            return envelope(shop == null ? null : store.shopJson(shop));
+        }
+        if (req.is("GET", "order", "my", "stats")) return envelope(Json.num(user, "lastOrderTime", 0));
+        if (req.is("GET", "rx", "product", "buyable")) return envelope(Json.obj("list", store.rxProductsJson()));
+        if (req.is("GET", "rx", "prescription", "extUserId", "*", "latestPerProduct")) {
+            if (!String.valueOf(userId).equals(req.seg(3))) return envelopeError(403, 403, "Not your prescriptions");
+            return envelope(store.latestPrescriptionsJson(userId));
+        }
+        if (req.is("GET", "product", "*")) {
+            Map<String, Object> product = store.product(req.seg(1));
+            if (product == null) return envelopeError(404, 404, "No such product");
+            return envelope(store.productJson(product));
+        }
+        return notServed(req);
+    }
+
+    // ---------------------------------------------------------------- TeaDoctor
+
+    private Response teadoc(Request req) {
+        // Login with the teapot token as the body: the TeaDoctor token as plain text
+        if (req.is("POST", "lo", "s", "tps")) {
+            Long userId = store.userIdForToken(req.body.trim());
+            if (userId == null) return text(401, "Invalid token");
+            Map<String, Object> doc = store.teadocUserOf(store.user(userId));
+            return text(200, store.newTeadocSession(Json.num(doc, "id", 0)));
+        }
+        // Login with the email in the path and the password as the body
+        if (req.is("POST", "lo", "s", "p", "*")) {
+            Map<String, Object> user = store.userByEmail(req.seg(3));
+            if (user == null || !store.hasPassword(user)
+                    || !Json.str(user, "password", "").equals(req.body.trim())) {
+                return text(404, "The email or password you entered is incorrect.");
+            }
+            Map<String, Object> doc = store.teadocUserOf(user);
+            return text(200, store.newTeadocSession(Json.num(doc, "id", 0)));
+        }
+        Map<String, Object> doc = store.teadocUserForToken(req.bearer());
+        if (doc == null) return text(401, req.bearer() == null ? "Missing token" : "Invalid token");
+        if (req.is("GET", "u", "me")) return json(200, store.teadocUserJson(doc));
+        if (req.is("GET", "u", "me", "v")) return json(200, store.visitListJson(doc, req.query.get("i")));
+        return notServed(req);
+    }
+
+    // ---------------------------------------------------------------- Klaviyo and web pages
+
+    private Response klaviyo(Request req) {
+        if (req.is("GET", "api", "track") || req.is("GET", "api", "identify")) {
+            store.addKlaviyoEvent(req.seg(1), req.query.get("data"));
+            return text(200, "1");
+        }
+        return notServed(req);
+    }
+
+    private Response web(Request req) {
+        if (!"GET".equals(req.method) && !"HEAD".equals(req.method)) return notServed(req);
+        String last = req.path.isEmpty() ? "" : req.path.get(req.path.size() - 1).toLowerCase();
+        if (last.endsWith(".png") || last.endsWith(".jpg") || last.endsWith(".jpeg")) {
+            return new Response(200, "image/png", PNG_1X1);
+        }
+        String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Musely</title></head><body>"
+                + "<h1>Musely</h1><p>Stand-in page for /" + String.join("/", req.path).replace("<", "&lt;")
+                + "</p></body></html>";
+        return new Response(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+    }
+}
