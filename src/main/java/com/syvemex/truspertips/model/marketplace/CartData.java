@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CartData implements Serializable {
@@ -46,6 +47,13 @@ public class CartData implements Serializable {
             this.promoCode = new PromoCode(json.optJSONObject("promoCode"));
         }
         this.shippingFee = json.optDouble("shippingFee", this.shippingFee);
+        if (json.optJSONObject("shop") != null) {
+            try {
+                this.shop = new Shop(json.optJSONObject("shop"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
         this.totalFee = json.optDouble("totalFee", this.totalFee);
     }
 
