@@ -68,4 +68,16 @@ public class FreeShippingConfigTest {
         serverConfig(AppConfigHelper.Keys.MIN_SPEND_FOR_FREE_SHIPPING, "forty");
         assertEquals(25, AppConfigHelper.getMinSpendForFreeShipping());
     }
+
+    @Test
+    public void handlingOnlyChargeHidesThresholdAndNamesTheItems() throws Exception {
+        OrderSummaryView view = new OrderSummaryView(activity);
+        view.setData(new CartObject(new JSONObject("{\"cartItemsAmount\":2,\"orderPrice\":30,\"shippingFee\":0,\"handlingFee\":3,"
+                + "\"list\":[{\"handlingFee\":3,\"cartItems\":[{\"title\":\"Rose Toner\",\"unitHandlingFee\":3},"
+                + "{\"title\":\"Fern Mask\",\"unitHandlingFee\":2}]}]}")));
+
+        assertEquals("$3.00", ((TextView) view.findViewById(R.id.shipping_value)).getText().toString());
+        assertEquals(View.GONE, view.findViewById(R.id.free_shipping_hints).getVisibility());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.handling_tips).getVisibility());
+    }
 }

@@ -2,14 +2,16 @@ package com.syvemex.truspertips.stubserver;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * The in-memory state of the stand-in server, seeded from seed.json: users and their sessions,
- * topics, tips with comments, shops, products, Rx products, TeaDoctor users and visits, journeys,
- * and what the app reported (app usage, tracking data, push tokens, Klaviyo events). It also
+ * topics, tips with comments, groups and their discussion posts, shops, products, Rx products,
+ * TeaDoctor users and visits, journeys, and what the app reported (app usage, tracking data, push
+ * tokens, Klaviyo events). It also
  * writes its records in the shapes the app reads (teapot short keys, teashop and TeaDoctor beans).
  * Every method is synchronized: the server answers on several threads.
  */
@@ -33,6 +35,8 @@ public class Store {
     private final List<Map<String, Object>> habitTags = new ArrayList<>();
     private final Map<String, Object> interests = new LinkedHashMap<>();
     private final List<Map<String, Object>> tips = new ArrayList<>();
+    private final List<Map<String, Object>> groups = new ArrayList<>();
+    private final List<Map<String, Object>> posts = new ArrayList<>();
     private final List<Map<String, Object>> shops = new ArrayList<>();
     private final List<Map<String, Object>> products = new ArrayList<>();
     private final List<Map<String, Object>> rxProducts = new ArrayList<>();
@@ -69,6 +73,8 @@ public class Store {
         for (Object o : Json.array(seed.get("habitTags"))) habitTags.add(Json.map(o));
         interests.putAll(Json.map(seed.get("interests")));
         for (Object o : Json.array(seed.get("tips"))) tips.add(Json.map(o));
+        for (Object o : Json.array(seed.get("groups"))) groups.add(Json.map(o));
+        for (Object o : Json.array(seed.get("posts"))) posts.add(Json.map(o));
         for (Object o : Json.array(seed.get("shops"))) shops.add(Json.map(o));
         for (Object o : Json.array(seed.get("products"))) products.add(Json.map(o));
         for (Object o : Json.array(seed.get("rxProducts"))) rxProducts.add(Json.map(o));
@@ -109,6 +115,115 @@ public class Store {
             sb.append(String.format("%02x", b));
         }
         return sb.toString();
+    }
+
+    // ---------------------------------------------------------------- groups and posts
+
+    /** A group in teapot's short keys (GroupData); "mb" says whether the user is a member. */
+    private Map<String, Object> groupJson(Map<String, Object> group, long userId) {
+        long id = Json.num(group, "id", 0);
+        boolean member = false;
+        for (Object m : Json.array(group.get("members"))) {
+            if (m instanceof Number && ((Number) m).longValue() == userId) member = true;
+        }
+        int chats = 0;
+        for (Map<String, Object> post : posts) {
+            if (Json.num(post, "groupId", -1) == id) chats++;
+        }
+        return Json.obj("i", id, "n", Json.str(group, "name", ""), "b", Json.str(group, "body", ""),
+                "ct", days(group, "createdDays"), "nm", Json.array(group.get("members")).size(), "nc", chats,
+                "mb", member, "mp", false, "pp", media(id, root + "/musely/web/img/group-" + id + ".png"));
+    }
+
+    /** Group lists {"gdl":{"_":n,"gd":[...]}}: all groups, or only the user's (mine). */
+    public synchronized Map<String, Object> groupListJson(long userId, boolean mine) {
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> group : groups) {
+            Map<String, Object> json = groupJson(group, userId);
+            if (!mine || Boolean.TRUE.equals(json.get("mb"))) list.add(json);
+        }
+        return Json.obj("gdl", Json.obj("_", list.size(), "gd", list));
+    }
+
+    /**
+     * Discussion threads {"threadDataList":[{"messageData":{...}}]} (ThreadDataList), newest first;
+     * gid picks one group's threads, none gives the social feed of all groups.
+     */
+    public synchronized Map<String, Object> threadListJson(String gid) {
+        List<Map<String, Object>> picked = new ArrayList<>();
+        for (Map<String, Object> post : posts) {
+            if (gid == null || gid.equals(String.valueOf(Json.num(post, "groupId", -1)))) picked.add(post);
+        }
+        picked.sort((a, b) -> Long.compare(Json.num(b, "createdDays", 0), Json.num(a, "createdDays", 0)));
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> post : picked) {
+            Map<String, Object> author = user(Json.num(post, "userId", 0));
+            Map<String, Object> md = Json.obj("i", Json.num(post, "id", 0), "g", Json.num(post, "groupId", 0),
+                    "t", Json.str(post, "title", ""), "b", Json.str(post, "text", ""), "mt", "TR",
+                    "ct", days(post, "createdDays"), "ut", days(post, "createdDays"),
+                    "nl", Json.num(post, "likes", 0), "nr", Json.num(post, "comments", 0));
+            if (author != null) md.put("o", userJson(author));
+            list.add(Json.obj("messageData", md));
+        }
+        return Json.obj("threadDataList", list);
+    }
+
+    /**
+     * Tip lists {"mdl":{"_":n,"md":[...]}} (MessageData), newest first. fti names topics (comma
+     * separated); a topic takes in its subtopics' tips. One page only: a request for the page after
+     * a sort key ("a") gets an empty list.
+     */
+    public synchronized Map<String, Object> tipListJson(String topicIds, String after) {
+        List<Long> wanted = new ArrayList<>();
+        if (topicIds != null && !topicIds.trim().isEmpty()) {
+            for (String part : topicIds.split(",")) {
+                try {
+                    long id = Long.parseLong(part.trim());
+                    if (id > 0) wanted.add(id);
+                } catch (NumberFormatException e) {
+                    // not a topic id
+                }
+            }
+        }
+        List<Map<String, Object>> picked = new ArrayList<>();
+        if (after == null || after.isEmpty()) {
+            for (Map<String, Object> tip : tips) {
+                long topic = Json.num(tip, "topicId", 0);
+                if (wanted.isEmpty() || wanted.contains(topic) || wanted.contains(parentTopicOf(topic))) picked.add(tip);
+            }
+        }
+        picked.sort((a, b) -> Long.compare(Json.num(b, "createdDays", 0), Json.num(a, "createdDays", 0)));
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> tip : picked) {
+            long id = Json.num(tip, "id", 0);
+            Map<String, Object> md = Json.obj("i", id, "t", Json.str(tip, "title", ""), "b", Json.str(tip, "text", ""),
+                    "ti", Json.num(tip, "topicId", 0), "ct", days(tip, "createdDays"), "ut", days(tip, "createdDays"),
+                    "nl", Json.num(tip, "likes", 0), "nr", Json.array(tip.get("comments")).size(), "sk", "sk" + id);
+            Map<String, Object> author = user(Json.num(tip, "userId", 0));
+            if (author != null) md.put("o", userJson(author));
+            list.add(md);
+        }
+        return Json.obj("mdl", Json.obj("_", list.size(), "md", list));
+    }
+
+    private long parentTopicOf(long topicId) {
+        for (Map<String, Object> topic : topics) {
+            for (Object child : Json.array(topic.get("children"))) {
+                if (Json.num(Json.map(child), "id", -1) == topicId) return Json.num(topic, "id", 0);
+            }
+        }
+        return 0;
+    }
+
+    /** Recommended muses {"udl":{"_":n,"ud":[...]}}: the other signed-up users. */
+    public synchronized Map<String, Object> recommendedMusesJson(long userId) {
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> user : users.values()) {
+            if (Json.num(user, "id", 0) != userId && hasPassword(user) && Json.bool(user, "verified", true)) {
+                list.add(userJson(user));
+            }
+        }
+        return Json.obj("udl", Json.obj("_", list.size(), "ud", list));
     }
 
     // ---------------------------------------------------------------- request log
@@ -299,13 +414,17 @@ public class Store {
 
     /**
      * The start-up data {"id":{...}} (InitializationData): app config "ac" (a JSON text), topics
-     * "tt.ttdl.a" (a JSON text of an array), interests, habit tags, flags, the journey id and,
-     * for a user, "upd.ud".
+     * "tt.ttdl.a" (all), "f" (hot) and "n" (more), each a JSON text of an array, interests,
+     * habit tags, flags, the journey id and, for a user, "upd.ud".
      */
     public synchronized Map<String, Object> initJson(Map<String, Object> user) {
         List<Object> topicList = new ArrayList<>();
+        List<Object> hotList = new ArrayList<>();
+        List<Object> moreList = new ArrayList<>();
         for (Map<String, Object> topic : topics) {
             topicList.add(topicJson(topic, 0));
+            // "f" feeds the hot-topics bar and popup (type 0), "n" their "More" part (type 1).
+            (Json.bool(topic, "hot", false) ? hotList : moreList).add(topicJson(topic, 0));
         }
         List<Object> tags = new ArrayList<>();
         for (Map<String, Object> tag : habitTags) {
@@ -315,7 +434,8 @@ public class Store {
         }
         Map<String, Object> id = Json.obj(
                 "ac", Json.write(appConfig),
-                "tt", Json.obj("ttdl", Json.obj("a", Json.write(topicList))),
+                "tt", Json.obj("ttdl", Json.obj("a", Json.write(topicList), "f", Json.write(hotList),
+                        "n", Json.write(moreList))),
                 "un", Json.write(user == null ? Json.obj() : notationsOf(Json.num(user, "id", 0))),
                 "cif", false,
                 "nmt", false,
@@ -554,6 +674,20 @@ public class Store {
         return json;
     }
 
+    /** Products (shop and Rx) by id (ids, comma separated) or by shop (shopId); either may be null. */
+    public synchronized List<Object> productsJson(String ids, String shopId) {
+        List<String> wanted = ids == null ? null : Arrays.asList(ids.split(","));
+        List<Object> list = new ArrayList<>();
+        List<Map<String, Object>> all = new ArrayList<>(products);
+        all.addAll(rxProducts);
+        for (Map<String, Object> product : all) {
+            if (wanted != null && !wanted.contains(Json.str(product, "id", ""))) continue;
+            if (shopId != null && !shopId.equals(Json.str(product, "shopId", ""))) continue;
+            list.add(productJson(product));
+        }
+        return list;
+    }
+
     public synchronized List<Object> rxProductsJson() {
         List<Object> list = new ArrayList<>();
         for (Map<String, Object> product : rxProducts) {
@@ -628,6 +762,14 @@ public class Store {
                 "firstName", Json.str(user, "firstName", ""), "lastName", Json.str(user, "lastName", ""));
         teadocUsers.put(id, doc);
         return doc;
+    }
+
+    /** The id of the user's TeaDoctor user, or -1 while there is none. */
+    public synchronized long teadocUserIdOf(long userId) {
+        for (Map<String, Object> doc : teadocUsers.values()) {
+            if (Json.num(doc, "userId", -1) == userId) return Json.num(doc, "id", 0);
+        }
+        return -1;
     }
 
     public synchronized String newTeadocSession(long teadocUserId) {

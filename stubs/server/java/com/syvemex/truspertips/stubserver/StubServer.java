@@ -387,6 +387,12 @@ public class StubServer {
             if (user == null) return text(404, "No account for this email");
             return text(200, store.hasPassword(user) ? "p" : "");
         }
+        if (req.is("POST", "a", "s", "rpr")) {
+            // Password reset: the body is the email as plain text.
+            String email = req.body == null ? "" : req.body.trim();
+            if (email.isEmpty()) return text(400, "Email is required");
+            return store.userByEmail(email) == null ? text(404, "No account for this email") : noContent();
+        }
         if (req.is("GET", "a", "s", "ceae")) {
             Map<String, Object> user = store.userByEmail(req.query.get("e"));
             if (user == null) return noContent();
@@ -424,6 +430,12 @@ public class StubServer {
         if (req.is("GET", "a", "vi", "nu")) return json(200, store.activityCountJson(user));
         if (req.is("GET", "a", "vj", "db")) return json(200, store.dashboardJson(userId));
         if (req.is("GET", "a", "vj", "ds")) return json(200, store.periodSummaryJson(userId));
+        if (req.is("GET", "a", "vg", "a")) return json(200, store.groupListJson(userId, false));
+        if (req.is("GET", "a", "vmp", "g")) return json(200, store.groupListJson(userId, true));
+        if (req.is("GET", "a", "vtr", "th")) return json(200, store.threadListJson(req.query.get("gid")));
+        if (req.is("GET", "a", "vtr", "sf", "th")) return json(200, store.threadListJson(null));
+        if (req.is("GET", "a", "vu", "rm")) return json(200, store.recommendedMusesJson(userId));
+        if (req.is("GET", "a", "vts")) return json(200, store.tipListJson(req.query.get("fti"), req.query.get("a")));
         if (req.is("PUT", "a", "vmp", "un", "k", "*")) {
             // A PUT without a body reads the notation (the app's getNotation)
             if (req.body.isEmpty()) {
@@ -514,9 +526,15 @@ public class StubServer {
         if (req.is("GET", "order", "my", "stats")) return envelope(Json.num(user, "lastOrderTime", 0));
         if (req.is("GET", "rx", "product", "buyable")) return envelope(Json.obj("list", store.rxProductsJson()));
         if (req.is("GET", "rx", "prescription", "extUserId", "*", "latestPerProduct")) {
-            if (!String.valueOf(userId).equals(req.seg(3))) return envelopeError(403, 403, "Not your prescriptions");
+            // The app names the user by the TeaDoctor user id it stored (getTeaDoctorUserId).
+            String ext = req.seg(3);
+            if (!String.valueOf(userId).equals(ext) && !String.valueOf(store.teadocUserIdOf(userId)).equals(ext)) {
+                return envelopeError(403, 403, "Not your prescriptions");
+            }
             return envelope(store.latestPrescriptionsJson(userId));
         }
+        if (req.is("GET", "product", "multi", "*")) return envelope(Json.obj("list", store.productsJson(req.seg(2), null)));
+        if (req.is("GET", "product", "shop", "*", "list")) return envelope(Json.obj("list", store.productsJson(null, req.seg(2))));
         if (req.is("GET", "product", "*")) {
             Map<String, Object> product = store.product(req.seg(1));
             if (product == null) return envelopeError(404, 404, "No such product");

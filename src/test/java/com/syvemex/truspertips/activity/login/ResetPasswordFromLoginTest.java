@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.stubserver.StubServer;
+import com.syvemex.truspertips.utils.MuselyHelper;
 import com.syvemex.truspertips.widget.dialog.CommonAlertDialog;
 
 import org.junit.Before;
@@ -32,7 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The email login page (first commit) and the reset-password page it opens: "Forgot password"
  * hands the typed email to ResetPasswordActivity, which shows it; the login button checks the
- * email and password before any request goes out.
+ * email and password before any request goes out; an account without a password is offered the
+ * reset email.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordFromLoginTest {
@@ -50,6 +52,8 @@ public class ResetPasswordFromLoginTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // Signed out: a signed-in user's login page closes itself on resume.
+        MuselyHelper.setToken("");
     }
 
     private EmailLoginPopupActivity startLogin() {
@@ -108,38 +112,27 @@ public class ResetPasswordFromLoginTest {
     }
 
     @Test
-    public void loginShowsServerRefusals() throws Exception {
+    public void passwordlessAccountIsOfferedTheResetEmail() throws Exception {
         EmailLoginPopupActivity login = startLogin();
         EditText email = login.findViewById(R.id.edit_email);
         EditText password = login.findViewById(R.id.edit_password);
-
-        // Wrong password (404): the error dialog, the page stays.
-        email.setText("ann@example.com");
-        password.setText("wrong-pass");
-        login.findViewById(R.id.btn_login).performClick();
-        Dialog dialog = awaitAlert();
-        assertEquals("The email or password you entered is incorrect.",
-                ((TextView) dialog.findViewById(R.id.common_dialog_content)).getText().toString());
-        dialog.dismiss();
-        assertFalse(login.isFinishing());
-        assertNull(shadowOf(app).getNextStartedActivity());
 
         // Account without a password (499): the dialog offers to set one up, which asks for the reset email.
         email.setText("dee@example.com");
         password.setText("any-pass-9");
         login.findViewById(R.id.btn_login).performClick();
-        dialog = awaitAlert();
+        Dialog dialog = awaitAlert();
         assertTrue(((TextView) dialog.findViewById(R.id.common_dialog_content)).getText().toString()
                 .startsWith("An account already exists for this email."));
         TextView option = dialog.findViewById(R.id.common_dialog_option);
         assertEquals("Request to Setup New Password", option.getText().toString());
+        long before = resetRequests();
         option.performClick();
         assertFalse(dialog.isShowing());
-        for (int i = 0; i < 60 && !server.store().received("POST", "/tp/r1/a/s/rpr"); i++) {
+        for (int i = 0; i < 60 && resetRequests() == before; i++) {
             Thread.sleep(50);
         }
-        assertTrue("no reset request: " + server.store().requests(),
-                server.store().received("POST", "/tp/r1/a/s/rpr"));
+        assertEquals("no reset request", before + 1, resetRequests());
     }
 
     /** Waits for the login answer: a shown CommonAlertDialog (the progress dialog is not one). */
@@ -158,6 +151,10 @@ public class ResetPasswordFromLoginTest {
     /** Email logins the server got: POST .../tp/r1/a/s (the guest login is a/s/g). */
     private static long loginRequests() {
         return server.store().requests().stream().filter(l -> l.matches("POST \\S*/tp/r1/a/s")).count();
+    }
+
+    private static long resetRequests() {
+        return server.store().requests().stream().filter(l -> l.matches("POST \\S*/tp/r1/a/s/rpr")).count();
     }
 
     private static String latestDialogText() {

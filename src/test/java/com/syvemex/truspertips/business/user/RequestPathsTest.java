@@ -13,6 +13,9 @@ import android.os.Message;
 import com.syvemex.truspertips.api.BasicHttpResponseHandler;
 import com.syvemex.truspertips.api.netbean.user.UserData;
 import com.syvemex.truspertips.api.result.HttpResponseResult;
+import com.syvemex.truspertips.network.ApiFactory;
+import com.syvemex.truspertips.network.api.teapot.UserApiService;
+import com.syvemex.truspertips.network.callback.BasicHttpResultResponseCallback;
 import com.syvemex.truspertips.stubserver.StubServer;
 import com.syvemex.truspertips.utils.MuselyHelper;
 
@@ -122,5 +125,20 @@ public class RequestPathsTest {
         assertNotNull(refused.failedCode);
         assertEquals(401, refused.failedCode.intValue());
         assertTrue(refused.data.isEmpty());
+    }
+
+    @Test
+    public void retrofitNoContentReplyCountsAsSuccess() throws Exception {
+        server.reset();
+        MuselyHelper.setToken("tp-seed-ann");
+        assertEquals("1", server.store().notationsOf(101).get("welcome-seen"));
+        final Recorder deleted = new Recorder();
+        // As the Rx screens drop a notation: a DELETE answered 204 without a body.
+        ApiFactory.getTeapotApi(UserApiService.class).deleteNotation("welcome-seen")
+                .enqueue(new BasicHttpResultResponseCallback(deleted));
+        waitFor("notation delete", () -> deleted.finished);
+        assertNull("failed with " + deleted.failedCode, deleted.failedCode);
+        assertEquals(1, deleted.data.size());
+        assertNull(server.store().notationsOf(101).get("welcome-seen"));
     }
 }

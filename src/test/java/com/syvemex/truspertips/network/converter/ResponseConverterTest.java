@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.syvemex.truspertips.api.netbean.tip.MessageData;
 import com.syvemex.truspertips.api.result.MarketPlaceHttpResponseResult;
 import com.syvemex.truspertips.model.marketplace.GiftCard;
 
@@ -50,5 +51,19 @@ public class ResponseConverterTest {
         assertEquals(1203, result.getErrorCode());
         assertEquals("card used", result.getError());
         assertNull(result.getData());
+    }
+
+    @Test
+    public void teapotTipListIsReadFromMdlMd() throws Exception {
+        TipListResponse converter = new TipListResponse();
+        converter.setList(true);
+        converter.setTyp("teapot");
+        MarketPlaceHttpResponseResult result = converter
+                .convert("{\"mdl\":{\"md\":[{\"i\":7,\"t\":\"Glow\"},{\"i\":9,\"t\":\"Calm\"}]}}");
+        assertTrue(result.isSuccessRequest());
+        List<MessageData> tips = (List<MessageData>) result.getData();
+        assertEquals(2, tips.size());
+        assertEquals(9L, tips.get(1).getMessageID());
+        assertEquals("Glow", tips.get(0).getTitle());
     }
 }

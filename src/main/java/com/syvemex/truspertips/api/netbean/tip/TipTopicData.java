@@ -71,6 +71,11 @@ public class TipTopicData implements Serializable {
     public TipTopicData(JSONObject json, int topicType) {
         this(json);
         this.topicType = topicType;
+        if (tipTopicDataList != null) {
+            for (TipTopicData child : tipTopicDataList) {
+                child.topicType = topicType;
+            }
+        }
     }
 
     public String getCharacters() {

@@ -7,6 +7,9 @@ import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import androidx.appcompat.widget.AppCompatEditText;
 
 /**
@@ -18,6 +21,8 @@ public abstract class CreditEntryFieldBase extends AppCompatEditText implements 
     protected boolean valid;
     private boolean ignoreChange;
     private int normalColor = Color.BLACK;
+    // Watchers other code added; kept so setTextWithoutChange can detach them.
+    private List<TextWatcher> addedWatchers;
 
     public CreditEntryFieldBase(Context context) {
         super(context);
@@ -62,11 +67,37 @@ public abstract class CreditEntryFieldBase extends AppCompatEditText implements 
         }
     }
 
-    /** Sets text (e.g. a masked placeholder) without checking it. */
+    @Override
+    public void addTextChangedListener(TextWatcher watcher) {
+        super.addTextChangedListener(watcher);
+        if (watcher != this) {
+            if (addedWatchers == null) {
+                addedWatchers = new ArrayList<>();
+            }
+            addedWatchers.add(watcher);
+        }
+    }
+
+    @Override
+    public void removeTextChangedListener(TextWatcher watcher) {
+        super.removeTextChangedListener(watcher);
+        if (addedWatchers != null) {
+            addedWatchers.remove(watcher);
+        }
+    }
+
+    /** Sets text (e.g. a masked placeholder) without checking it or firing the added watchers. */
     public void setTextWithoutChange(CharSequence text) {
+        List<TextWatcher> watchers = addedWatchers == null ? new ArrayList<>() : new ArrayList<>(addedWatchers);
+        for (TextWatcher watcher : watchers) {
+            super.removeTextChangedListener(watcher);
+        }
         ignoreChange = true;
         setText(text);
         ignoreChange = false;
+        for (TextWatcher watcher : watchers) {
+            super.addTextChangedListener(watcher);
+        }
     }
 
     /** Replaces the text while checking, without starting another check. */
