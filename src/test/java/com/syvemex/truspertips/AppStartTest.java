@@ -80,12 +80,20 @@ public class AppStartTest {
                 break;
             }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next == null && activity.getClass().getSimpleName().equals("EmailLoginPopupActivity")) {
+            boolean loginPage = activity.getClass().getSimpleName().equals("EmailLoginPopupActivity");
+            for (int wait = 0; wait < 20 && next == null && !loginPage; wait++) {
+                settle(1);
+                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            if (next == null && loginPage) {
                 ((EditText) activity.findViewById(R.id.edit_email)).setText("ann@example.com");
                 ((EditText) activity.findViewById(R.id.edit_password)).setText("rose-petal-1");
                 activity.findViewById(R.id.btn_login).performClick();
-                settle(5);
-                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                // The login answer comes from a worker thread; a loaded machine may take a while.
+                for (int wait = 0; wait < 30 && next == null; wait++) {
+                    settle(1);
+                    next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                }
             }
             activity = next == null ? null : start(next);
         }

@@ -4,18 +4,16 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 
-import com.syvemex.truspertips.BasicFragment;
 import com.syvemex.truspertips.fragment.MusesFragment;
 
 /**
  * The old main page's Social tab: hosts MusesFragment. The page shown last is reachable through
  * getInstance, so the main page can refresh it after a post.
  */
-public class SocialFragment extends BasicFragment {
+public class SocialFragment extends FrameHostFragment {
 
     private static SocialFragment instance;
     private MusesFragment childFragment;
@@ -27,12 +25,7 @@ public class SocialFragment extends BasicFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         instance = this;
-        if (rootView == null) {
-            FrameLayout layout = new FrameLayout(inflater.getContext());
-            layout.setId(View.generateViewId());
-            rootView = layout;
-        }
-        return rootView;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -45,17 +38,7 @@ public class SocialFragment extends BasicFragment {
 
     @Override
     protected void initView() {
-        childFragment = new MusesFragment();
-        childFragment.setArguments(getArguments());
-        getChildFragmentManager().beginTransaction().replace(rootView.getId(), childFragment).commit();
-    }
-
-    @Override
-    protected void initData() {
-    }
-
-    @Override
-    protected void setEvent() {
+        childFragment = host(new MusesFragment());
     }
 
     public Fragment getChildFragment() {

@@ -1,12 +1,5 @@
 package com.syvemex.truspertips.deprecated;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-
-import com.syvemex.truspertips.BasicFragment;
 import com.syvemex.truspertips.utils.TrusperUtils;
 
 /**
@@ -14,33 +7,13 @@ import com.syvemex.truspertips.utils.TrusperUtils;
  * it to reload, to show the out-of-stock notice, and to switch between the tips and the
  * marketplace look.
  */
-public class TipsSingleLaneFragment extends BasicFragment {
+public class TipsSingleLaneFragment extends FrameHostFragment {
 
     public SubTipsSingleLaneFragment fragment;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (rootView == null) {
-            FrameLayout layout = new FrameLayout(inflater.getContext());
-            layout.setId(View.generateViewId());
-            rootView = layout;
-        }
-        return rootView;
-    }
-
-    @Override
     protected void initView() {
-        fragment = new SubTipsSingleLaneFragment();
-        fragment.setArguments(getArguments());
-        getChildFragmentManager().beginTransaction().replace(rootView.getId(), fragment).commit();
-    }
-
-    @Override
-    protected void initData() {
-    }
-
-    @Override
-    protected void setEvent() {
+        fragment = host(new SubTipsSingleLaneFragment());
     }
 
     /** Reloads the list. */

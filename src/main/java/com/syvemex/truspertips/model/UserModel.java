@@ -111,8 +111,9 @@ public class UserModel extends UserData {
         this.token = token;
     }
 
+    /** The login credential type ("p", "m", "f", "g"); "" while there is none (a guest, or no user). */
     public String getType() {
-        return type;
+        return type == null ? "" : type;
     }
 
     public void setType(String type) {

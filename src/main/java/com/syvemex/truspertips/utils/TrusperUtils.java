@@ -1210,14 +1210,34 @@ public class TrusperUtils {
         return false;
     }
 
-    /** The ads setting of a placement, from the app config; null when none. */
+    /**
+     * The ads setting of a placement from the app config key, in the form of the other FAN
+     * configs: {"placementId":[positions]} (only the first pair is read). Never null: without a
+     * (valid) setting the model has no placement id, so no ad is requested.
+     */
     public static FANConfigModel getFANConfigModel(String key) {
-        try {
-            String json = getPrefs(ChajiApplication.getContext()).getString("fan_" + key, null);
-            return json == null ? null : gson.fromJson(json, FANConfigModel.class);
-        } catch (Exception e) {
-            return null;
+        FANConfigModel model = new FANConfigModel();
+        String json = AppConfigHelper.getAppConfigStringValue(key, "");
+        if (TextUtils.isEmpty(json)) {
+            return model;
         }
+        try {
+            JSONObject config = new JSONObject(json);
+            Iterator<String> keys = config.keys();
+            if (keys.hasNext()) {
+                String placementId = keys.next();
+                JSONArray array = config.optJSONArray(placementId);
+                List<Integer> positions = new ArrayList<>();
+                for (int i = 0; array != null && i < array.length(); i++) {
+                    positions.add(array.getInt(i));
+                }
+                model.placementId = placementId;
+                model.positions = positions;
+            }
+        } catch (JSONException e) {
+            return new FANConfigModel();
+        }
+        return model;
     }
 
     /** The last release the store reports, kept for the update prompt. */

@@ -1,6 +1,7 @@
 package com.syvemex.truspertips.widget;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,11 +27,29 @@ public class TitleBarViewHolder {
         View bar = rootView.findViewById(R.id.title_bar);
         titleBar = bar != null ? bar : rootView;
         back = rootView.findViewById(R.id.back);
-        title = rootView.findViewById(R.id.title);
+        title = findTitle(rootView);
         titleIcon = rootView.findViewById(R.id.title_icon);
         leftText = rootView.findViewById(R.id.left_text);
         right = rootView.findViewById(R.id.right);
         rightText = rootView.findViewById(R.id.right_text);
+    }
+
+    /**
+     * A bar whose own id is title (an include or container given that id) holds its title TextView
+     * among its descendants; otherwise the lookup would return the bar itself.
+     */
+    private static TextView findTitle(View rootView) {
+        if (rootView.getId() == R.id.title && rootView instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) rootView;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View v = group.getChildAt(i).findViewById(R.id.title);
+                if (v instanceof TextView) {
+                    return (TextView) v;
+                }
+            }
+            return null;
+        }
+        return rootView.findViewById(R.id.title);
     }
 
     public void setBackgroundColor(int color) {

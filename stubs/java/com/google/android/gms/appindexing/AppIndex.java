@@ -4,6 +4,7 @@ package com.google.android.gms.appindexing;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
@@ -37,7 +38,7 @@ public final class AppIndex {
                                                Api.ApiOptions.NoOptions options,
                                                GoogleApiClient.ConnectionCallbacks connectionCallbacks,
                                                GoogleApiClient.OnConnectionFailedListener failedListener) {
-                    return new LocalClient();
+                    return new LocalClient(looper);
                 }
             };
 
@@ -61,16 +62,22 @@ public final class AppIndex {
     }
 
     /**
-     * A client that needs no Play Services: it is connected as soon as asked.
+     * A client that needs no Play Services: it is connected as soon as asked, and reports so on
+     * the client's own looper, as the GoogleApiClient requires.
      */
     static final class LocalClient implements Api.Client {
+        private final Handler handler;
         private boolean connected;
+
+        LocalClient(Looper looper) {
+            handler = new Handler(looper);
+        }
 
         @Override
         public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
             connected = true;
             if (callbacks != null) {
-                callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
+                handler.post(() -> callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS));
             }
         }
 

@@ -9,8 +9,8 @@ import java.util.Map;
 
 /**
  * The in-memory state of the stand-in server, seeded from seed.json: users and their sessions,
- * topics, tips with comments, groups and their discussion posts, shops, products, Rx products,
- * TeaDoctor users and visits, journeys, and what the app reported (app usage, tracking data, push
+ * topics, tips with comments, groups and their discussion posts, shops, shop categories, products,
+ * Rx products, card decks, TeaDoctor users and visits, journeys, and what the app reported (app usage, tracking data, push
  * tokens, Klaviyo events). It also
  * writes its records in the shapes the app reads (teapot short keys, teashop and TeaDoctor beans).
  * Every method is synchronized: the server answers on several threads.
@@ -44,6 +44,8 @@ public class Store {
     private final List<Map<String, Object>> visits = new ArrayList<>();
     private final List<Map<String, Object>> journeys = new ArrayList<>();
     private final List<Map<String, Object>> prescriptions = new ArrayList<>();
+    private final List<Map<String, Object>> categories = new ArrayList<>();
+    private final List<Map<String, Object>> cards = new ArrayList<>();
     /** user id (as text) to that user's notations (key to value) */
     private final Map<String, Object> notations = new LinkedHashMap<>();
     private final Map<String, Object> appConfig = new LinkedHashMap<>();
@@ -88,6 +90,8 @@ public class Store {
         for (Object o : Json.array(teadoc.get("visits"))) visits.add(Json.map(o));
         for (Object o : Json.array(seed.get("journeys"))) journeys.add(Json.map(o));
         for (Object o : Json.array(seed.get("prescriptions"))) prescriptions.add(Json.map(o));
+        for (Object o : Json.array(seed.get("categories"))) categories.add(Json.map(o));
+        for (Object o : Json.array(seed.get("cards"))) cards.add(Json.map(o));
         for (Map.Entry<String, Object> entry : Json.map(seed.get("notations")).entrySet()) {
             notations.put(entry.getKey(), new LinkedHashMap<>(Json.map(entry.getValue())));
         }
@@ -356,8 +360,9 @@ public class Store {
         if (email != null) {
             json.put("e", email);
         }
-        if (hasPassword(user)) {
-            json.put("c", Json.obj("ln", email, "t", "p"));
+        String type = credentialType(user);
+        if (type != null) {
+            json.put("c", Json.obj("ln", email, "t", type));
         }
         if (!guest) {
             json.put("p", media(id, root + "/musely/web/img/user-" + id + ".png"));
@@ -373,6 +378,15 @@ public class Store {
         return n;
     }
 
+    /**
+     * The type of the user's login credential, as the app compares it: the seed's "type" ("p"
+     * email and password, "m" mobile, "f" Facebook, "g" Google), else "p" for a user with a
+     * password; null for a guest without one.
+     */
+    private String credentialType(Map<String, Object> user) {
+        return Json.str(user, "type", hasPassword(user) ? "p" : null);
+    }
+
     public synchronized boolean hasPassword(Map<String, Object> user) {
         String password = Json.str(user, "password", null);
         return password != null && !password.isEmpty();
@@ -386,8 +400,9 @@ public class Store {
     /** The credential list {"cl":{"_":n,"c":[...]}}. */
     public synchronized Map<String, Object> credentialsJson(Map<String, Object> user) {
         List<Object> list = new ArrayList<>();
-        if (hasPassword(user)) {
-            list.add(Json.obj("ln", Json.str(user, "email", ""), "t", "p"));
+        String type = credentialType(user);
+        if (type != null) {
+            list.add(Json.obj("ln", Json.str(user, "email", ""), "t", type));
         }
         Map<String, Object> cl = Json.obj("_", list.size());
         if (!list.isEmpty()) {
@@ -413,7 +428,8 @@ public class Store {
     }
 
     /**
-     * The start-up data {"id":{...}} (InitializationData): app config "ac" (a JSON text), topics
+     * The start-up data {"id":{...}} (InitializationData): app config "ac" (a JSON text, with
+     * "{root}" put in place), topics
      * "tt.ttdl.a" (all), "f" (hot) and "n" (more), each a JSON text of an array, interests,
      * habit tags, flags, the journey id and, for a user, "upd.ud".
      */
@@ -433,7 +449,7 @@ public class Store {
             tags.add(copy);
         }
         Map<String, Object> id = Json.obj(
-                "ac", Json.write(appConfig),
+                "ac", expand(Json.write(appConfig)),
                 "tt", Json.obj("ttdl", Json.obj("a", Json.write(topicList), "f", Json.write(hotList),
                         "n", Json.write(moreList))),
                 "un", Json.write(user == null ? Json.obj() : notationsOf(Json.num(user, "id", 0))),
@@ -747,6 +763,88 @@ public class Store {
             list.add(json);
         }
         return Json.obj("list", list);
+    }
+
+    /**
+     * The user's membership (MembershipModel): the seed's "membership" status, else
+     * NEW_NORMAL_USER; never paid, no renewal, no free promotion.
+     */
+    public synchronized Map<String, Object> membershipJson(Map<String, Object> user) {
+        return Json.obj(
+                "userId", String.valueOf(Json.num(user, "id", 0)),
+                "status", Json.str(user, "membership", "NEW_NORMAL_USER"),
+                "autoRenew", false,
+                "startedAt", 0,
+                "expireAt", 0,
+                "didPaid", false,
+                "freePromotionStarted", false,
+                "payType", "NONE",
+                "seedBalance", Json.num(user, "rewardPoints", 0),
+                "savedAmount", 0,
+                "referredFriendCount", 0,
+                "productReviewCount", 0);
+    }
+
+    private Map<String, Object> categoryJson(Map<String, Object> category) {
+        long id = Json.num(category, "id", 0);
+        Map<String, Object> json = Json.obj("id", id, "name", Json.str(category, "name", ""),
+                "imgUrl", root + "/musely/web/img/category-" + id + ".png");
+        List<Object> children = new ArrayList<>();
+        for (Object child : Json.array(category.get("children"))) {
+            children.add(categoryJson(Json.map(child)));
+        }
+        json.put("children", children);
+        return json;
+    }
+
+    /** The shop categories (MPCategory2) with their sub-categories, as {"list":[...]}. */
+    public synchronized Map<String, Object> categoriesJson() {
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> category : categories) {
+            list.add(categoryJson(category));
+        }
+        return Json.obj("list", list);
+    }
+
+    /**
+     * The cards of a deck (CardDataList) {"cardList":[...]}, newest first, at most max of them
+     * (all when max is not positive). Cards of the deck "mw21" are contest cards (mW21).
+     */
+    public synchronized Map<String, Object> deckJson(String deck, int max) {
+        List<Map<String, Object>> picked = new ArrayList<>();
+        for (Map<String, Object> card : cards) {
+            if (deck != null && deck.equals(Json.str(card, "deck", ""))) picked.add(card);
+        }
+        picked.sort((a, b) -> Long.compare(Json.num(b, "createdDays", 0), Json.num(a, "createdDays", 0)));
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> card : picked) {
+            if (max > 0 && list.size() >= max) break;
+            long id = Json.num(card, "id", 0);
+            String url = root + "/musely/web/img/card-" + id + ".png";
+            String name = Json.str(card, "name", "");
+            String state = Json.str(card, "state", "");
+            List<Object> tags = new ArrayList<>();
+            tags.add("ct:" + deck);
+            tags.addAll(Json.array(card.get("treatments")));
+            list.add(Json.obj(
+                    "id", id,
+                    "name", name,
+                    "name2", name,
+                    "state", state,
+                    "nameAndState", state.isEmpty() ? name : name + ", " + state,
+                    "title", Json.str(card, "title", ""),
+                    "desc", Json.str(card, "desc", ""),
+                    "cover", url,
+                    "medias", new ArrayList<Object>(Arrays.asList(media(id, url))),
+                    "treatments", Json.array(card.get("treatments")),
+                    "fixedTags", tags,
+                    "editorialStatus", 0,
+                    "sortKey", "c" + id,
+                    "updatedTime", days(card, "createdDays"),
+                    "mW21", "mw21".equals(deck),
+                    "voted", false));
+        }
+        return Json.obj("cardList", list);
     }
 
     // ---------------------------------------------------------------- TeaDoctor

@@ -436,6 +436,15 @@ public class StubServer {
         if (req.is("GET", "a", "vtr", "sf", "th")) return json(200, store.threadListJson(null));
         if (req.is("GET", "a", "vu", "rm")) return json(200, store.recommendedMusesJson(userId));
         if (req.is("GET", "a", "vts")) return json(200, store.tipListJson(req.query.get("fti"), req.query.get("a")));
+        if (req.is("GET", "a", "car", "d", "*")) {
+            int max = 0;
+            try {
+                max = Integer.parseInt(req.query.getOrDefault("n", "0"));
+            } catch (NumberFormatException e) {
+                // no limit
+            }
+            return json(200, store.deckJson(req.seg(3), max));
+        }
         if (req.is("PUT", "a", "vmp", "un", "k", "*")) {
             // A PUT without a body reads the notation (the app's getNotation)
             if (req.body.isEmpty()) {
@@ -524,6 +533,8 @@ public class StubServer {
             return envelope(shop == null ? null : store.shopJson(shop));
         }
         if (req.is("GET", "order", "my", "stats")) return envelope(Json.num(user, "lastOrderTime", 0));
+        if (req.is("GET", "membership", "status")) return envelope(store.membershipJson(user));
+        if (req.is("GET", "product", "category", "list")) return envelope(store.categoriesJson());
         if (req.is("GET", "rx", "product", "buyable")) return envelope(Json.obj("list", store.rxProductsJson()));
         if (req.is("GET", "rx", "prescription", "extUserId", "*", "latestPerProduct")) {
             // The app names the user by the TeaDoctor user id it stored (getTeaDoctorUserId).

@@ -2,11 +2,8 @@ package com.syvemex.truspertips.db.manager;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.syvemex.truspertips.ChajiApplication;
-import com.syvemex.truspertips.db.DBHelper;
 import com.syvemex.truspertips.db.SystemDb;
 import com.syvemex.truspertips.model.TempCommontModel;
 
@@ -14,12 +11,9 @@ import com.syvemex.truspertips.model.TempCommontModel;
  * Records waiting for the upload service, keyed by local id and kind (types: 0 help-out comment,
  * 1 tip comment, 2 group).
  */
-public class TempCommontDBManager {
+public class TempCommontDBManager extends JsonRowDBManager {
 
     private static TempCommontDBManager manager;
-
-    private DBHelper dbHelper;
-    private SQLiteDatabase db;
 
     public static TempCommontDBManager getManager() {
         synchronized (TempCommontDBManager.class) {
@@ -31,81 +25,40 @@ public class TempCommontDBManager {
     }
 
     public TempCommontDBManager(Context context) {
-        dbHelper = new DBHelper(context);
+        super(context, SystemDb.TEMP_COMMONT_TABLE_NAME);
     }
 
     /**
      * @return the new row id, or -1
      */
     public synchronized long saveTempCommontModel(TempCommontModel model) {
-        long id = -1;
         if (model == null) {
-            return id;
+            return -1;
         }
-        try {
-            db = dbHelper.getWritableDatabase();
-            ContentValues values = new ContentValues();
-            values.put(SystemDb.TEMP_COMMONT_COLUMN_LOCALID, model.getLocalid());
-            values.put(SystemDb.TEMP_COMMONT_COLUMN_TYPES, model.getTypes());
-            values.put(SystemDb.COLUMN_JSON, model.getJson());
-            id = db.insert(SystemDb.TEMP_COMMONT_TABLE_NAME, null, values);
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            close();
-        }
-        return id;
+        ContentValues values = new ContentValues();
+        values.put(SystemDb.TEMP_COMMONT_COLUMN_LOCALID, model.getLocalid());
+        values.put(SystemDb.TEMP_COMMONT_COLUMN_TYPES, model.getTypes());
+        values.put(SystemDb.COLUMN_JSON, model.getJson());
+        return insert(values);
     }
 
     /**
      * @return the latest record for the local id and kind, or null
      */
     public synchronized TempCommontModel getTempCommont(long localid, int types) {
-        TempCommontModel model = null;
-        Cursor cursor = null;
-        try {
-            db = dbHelper.getReadableDatabase();
-            cursor = db.rawQuery("SELECT * FROM " + SystemDb.TEMP_COMMONT_TABLE_NAME + " WHERE "
-                            + SystemDb.TEMP_COMMONT_COLUMN_LOCALID + "=? AND " + SystemDb.TEMP_COMMONT_COLUMN_TYPES
-                            + "=? ORDER BY _id DESC LIMIT 1",
-                    new String[]{String.valueOf(localid), String.valueOf(types)});
-            if (cursor.moveToFirst()) {
-                model = new TempCommontModel();
-                model.setLocalid(cursor.getLong(cursor.getColumnIndexOrThrow(SystemDb.TEMP_COMMONT_COLUMN_LOCALID)));
-                model.setTypes(cursor.getInt(cursor.getColumnIndexOrThrow(SystemDb.TEMP_COMMONT_COLUMN_TYPES)));
-                model.setJson(cursor.getString(cursor.getColumnIndexOrThrow(SystemDb.COLUMN_JSON)));
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-            close();
-        }
-        return model;
+        return readFirst("SELECT * FROM " + SystemDb.TEMP_COMMONT_TABLE_NAME + " WHERE "
+                        + SystemDb.TEMP_COMMONT_COLUMN_LOCALID + "=? AND " + SystemDb.TEMP_COMMONT_COLUMN_TYPES
+                        + "=? ORDER BY _id DESC LIMIT 1",
+                new String[]{String.valueOf(localid), String.valueOf(types)}, cursor -> {
+                    TempCommontModel model = new TempCommontModel();
+                    model.setLocalid(cursor.getLong(cursor.getColumnIndexOrThrow(SystemDb.TEMP_COMMONT_COLUMN_LOCALID)));
+                    model.setTypes(cursor.getInt(cursor.getColumnIndexOrThrow(SystemDb.TEMP_COMMONT_COLUMN_TYPES)));
+                    model.setJson(cursor.getString(cursor.getColumnIndexOrThrow(SystemDb.COLUMN_JSON)));
+                    return model;
+                });
     }
 
-    public synchronized int deleteTempCommontModel(long localid) {
-        int count = 0;
-        try {
-            db = dbHelper.getWritableDatabase();
-            count = db.delete(SystemDb.TEMP_COMMONT_TABLE_NAME, SystemDb.TEMP_COMMONT_COLUMN_LOCALID + "=?",
-                    new String[]{String.valueOf(localid)});
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            close();
-        }
-        return count;
-    }
-
-    private void close() {
-        if (db != null) {
-            db.close();
-        }
-        if (dbHelper != null) {
-            dbHelper.close();
-        }
+    public int deleteTempCommontModel(long localid) {
+        return delete(SystemDb.TEMP_COMMONT_COLUMN_LOCALID + "=?", new String[]{String.valueOf(localid)});
     }
 }

@@ -2,23 +2,17 @@ package com.syvemex.truspertips.db.manager;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.syvemex.truspertips.ChajiApplication;
-import com.syvemex.truspertips.db.DBHelper;
 import com.syvemex.truspertips.db.SystemDb;
 import com.syvemex.truspertips.model.TempHelpOutModel;
 
 /**
  * The help-out (post) draft. Readers take the first row; callers delete before saving anew.
  */
-public class TempHelpOutDBManager {
+public class TempHelpOutDBManager extends JsonRowDBManager {
 
     private static TempHelpOutDBManager manager;
-
-    private DBHelper dbHelper;
-    private SQLiteDatabase db;
 
     public static TempHelpOutDBManager getManager() {
         synchronized (TempHelpOutDBManager.class) {
@@ -30,7 +24,7 @@ public class TempHelpOutDBManager {
     }
 
     public TempHelpOutDBManager(Context context) {
-        dbHelper = new DBHelper(context);
+        super(context, SystemDb.TEMP_HELPOUT_TABLE_NAME);
     }
 
     public long saveHelpOutModel(TempHelpOutModel model) {
@@ -44,65 +38,25 @@ public class TempHelpOutDBManager {
      * @return the new row id, or -1
      */
     public synchronized long saveHelpOutModel(String json, Long recordGeneratedTime) {
-        long id = -1;
-        try {
-            db = dbHelper.getWritableDatabase();
-            ContentValues values = new ContentValues();
-            values.put(SystemDb.COLUMN_JSON, json);
-            values.put(SystemDb.COLUMN_RECORD_GENERATED_TIME, recordGeneratedTime);
-            id = db.insert(SystemDb.TEMP_HELPOUT_TABLE_NAME, null, values);
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            close();
-        }
-        return id;
+        ContentValues values = new ContentValues();
+        values.put(SystemDb.COLUMN_JSON, json);
+        values.put(SystemDb.COLUMN_RECORD_GENERATED_TIME, recordGeneratedTime);
+        return insert(values);
     }
 
     /**
      * @return the stored draft, or null
      */
     public synchronized TempHelpOutModel getTempHelpOut() {
-        TempHelpOutModel model = null;
-        Cursor cursor = null;
-        try {
-            db = dbHelper.getReadableDatabase();
-            cursor = db.rawQuery("SELECT * FROM " + SystemDb.TEMP_HELPOUT_TABLE_NAME + " ORDER BY _id LIMIT 1", null);
-            if (cursor.moveToFirst()) {
-                model = new TempHelpOutModel();
-                model.setJson(cursor.getString(cursor.getColumnIndexOrThrow(SystemDb.COLUMN_JSON)));
-                model.setRecordGeneratedTime(cursor.getLong(cursor.getColumnIndexOrThrow(SystemDb.COLUMN_RECORD_GENERATED_TIME)));
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-            close();
-        }
-        return model;
+        return readFirst("SELECT * FROM " + SystemDb.TEMP_HELPOUT_TABLE_NAME + " ORDER BY _id LIMIT 1", null, cursor -> {
+            TempHelpOutModel model = new TempHelpOutModel();
+            model.setJson(cursor.getString(cursor.getColumnIndexOrThrow(SystemDb.COLUMN_JSON)));
+            model.setRecordGeneratedTime(cursor.getLong(cursor.getColumnIndexOrThrow(SystemDb.COLUMN_RECORD_GENERATED_TIME)));
+            return model;
+        });
     }
 
-    public synchronized int deleteTempHelpOut() {
-        int count = 0;
-        try {
-            db = dbHelper.getWritableDatabase();
-            count = db.delete(SystemDb.TEMP_HELPOUT_TABLE_NAME, null, null);
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            close();
-        }
-        return count;
-    }
-
-    private void close() {
-        if (db != null) {
-            db.close();
-        }
-        if (dbHelper != null) {
-            dbHelper.close();
-        }
+    public int deleteTempHelpOut() {
+        return deleteAll();
     }
 }

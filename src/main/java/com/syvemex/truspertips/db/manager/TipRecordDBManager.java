@@ -2,11 +2,8 @@ package com.syvemex.truspertips.db.manager;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.syvemex.truspertips.ChajiApplication;
-import com.syvemex.truspertips.db.DBHelper;
 import com.syvemex.truspertips.db.SystemDb;
 import com.syvemex.truspertips.model.addtip.TipRecordModel;
 
@@ -15,12 +12,9 @@ import com.syvemex.truspertips.model.addtip.TipRecordModel;
  * server gives one). A row is told apart by its record generated time, so update can also change
  * the identifier.
  */
-public class TipRecordDBManager {
+public class TipRecordDBManager extends JsonRowDBManager {
 
     private static TipRecordDBManager manager;
-
-    private DBHelper dbHelper;
-    private SQLiteDatabase db;
 
     public static TipRecordDBManager getManager() {
         synchronized (TipRecordDBManager.class) {
@@ -32,7 +26,7 @@ public class TipRecordDBManager {
     }
 
     public TipRecordDBManager(Context context) {
-        dbHelper = new DBHelper(context);
+        super(context, SystemDb.TIP_RECORD_TABLE_NAME);
     }
 
     private ContentValues toValues(TipRecordModel model) {
@@ -49,21 +43,12 @@ public class TipRecordDBManager {
      * @return the new row id, or -1
      */
     public synchronized long saveTipRecordModel(TipRecordModel model) {
-        long id = -1;
         if (model == null) {
-            return id;
+            return -1;
         }
-        try {
-            db = dbHelper.getWritableDatabase();
-            ContentValues values = toValues(model);
-            values.put(SystemDb.COLUMN_RECORD_GENERATED_TIME, model.getRecordGeneratedTime());
-            id = db.insert(SystemDb.TIP_RECORD_TABLE_NAME, null, values);
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            close();
-        }
-        return id;
+        ContentValues values = toValues(model);
+        values.put(SystemDb.COLUMN_RECORD_GENERATED_TIME, model.getRecordGeneratedTime());
+        return insert(values);
     }
 
     /**
@@ -72,52 +57,29 @@ public class TipRecordDBManager {
      * @return the number of rows changed
      */
     public synchronized int updateTipRecordForTip(TipRecordModel model) {
-        int count = 0;
         if (model == null) {
-            return count;
+            return 0;
         }
-        try {
-            db = dbHelper.getWritableDatabase();
-            count = db.update(SystemDb.TIP_RECORD_TABLE_NAME, toValues(model),
-                    SystemDb.COLUMN_RECORD_GENERATED_TIME + "=?",
-                    new String[]{String.valueOf(model.getRecordGeneratedTime())});
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            close();
-        }
-        return count;
+        return update(toValues(model), SystemDb.COLUMN_RECORD_GENERATED_TIME + "=?",
+                new String[]{String.valueOf(model.getRecordGeneratedTime())});
     }
 
     /**
      * @return the record with this identifier, or null
      */
     public synchronized TipRecordModel getTipRecord(long identifier) {
-        TipRecordModel model = null;
-        Cursor cursor = null;
-        try {
-            db = dbHelper.getReadableDatabase();
-            cursor = db.rawQuery("SELECT * FROM " + SystemDb.TIP_RECORD_TABLE_NAME + " WHERE "
-                            + SystemDb.TIP_RECORD_COLUMN_IDENTIFIER + "=? ORDER BY _id DESC LIMIT 1",
-                    new String[]{String.valueOf(identifier)});
-            if (cursor.moveToFirst()) {
-                model = new TipRecordModel();
-                model.setIdentifier(cursor.getLong(cursor.getColumnIndexOrThrow(SystemDb.TIP_RECORD_COLUMN_IDENTIFIER)));
-                model.setJson(cursor.getString(cursor.getColumnIndexOrThrow(SystemDb.COLUMN_JSON)));
-                model.setCached(cursor.getInt(cursor.getColumnIndexOrThrow(SystemDb.TIP_RECORD_COLUMN_CACHED)));
-                model.setInterest(cursor.getString(cursor.getColumnIndexOrThrow(SystemDb.TIP_RECORD_COLUMN_INTEREST)));
-                model.setUpdatedTime(cursor.getLong(cursor.getColumnIndexOrThrow(SystemDb.TIP_RECORD_COLUMN_UPDATED_TIME)));
-                model.setRecordGeneratedTime(cursor.getLong(cursor.getColumnIndexOrThrow(SystemDb.COLUMN_RECORD_GENERATED_TIME)));
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-            close();
-        }
-        return model;
+        return readFirst("SELECT * FROM " + SystemDb.TIP_RECORD_TABLE_NAME + " WHERE "
+                        + SystemDb.TIP_RECORD_COLUMN_IDENTIFIER + "=? ORDER BY _id DESC LIMIT 1",
+                new String[]{String.valueOf(identifier)}, cursor -> {
+                    TipRecordModel model = new TipRecordModel();
+                    model.setIdentifier(cursor.getLong(cursor.getColumnIndexOrThrow(SystemDb.TIP_RECORD_COLUMN_IDENTIFIER)));
+                    model.setJson(cursor.getString(cursor.getColumnIndexOrThrow(SystemDb.COLUMN_JSON)));
+                    model.setCached(cursor.getInt(cursor.getColumnIndexOrThrow(SystemDb.TIP_RECORD_COLUMN_CACHED)));
+                    model.setInterest(cursor.getString(cursor.getColumnIndexOrThrow(SystemDb.TIP_RECORD_COLUMN_INTEREST)));
+                    model.setUpdatedTime(cursor.getLong(cursor.getColumnIndexOrThrow(SystemDb.TIP_RECORD_COLUMN_UPDATED_TIME)));
+                    model.setRecordGeneratedTime(cursor.getLong(cursor.getColumnIndexOrThrow(SystemDb.COLUMN_RECORD_GENERATED_TIME)));
+                    return model;
+                });
     }
 
     /**
@@ -127,26 +89,7 @@ public class TipRecordDBManager {
         return getTipRecord(identifier);
     }
 
-    public synchronized int deleteTipRecordForTipID(long identifier) {
-        int count = 0;
-        try {
-            db = dbHelper.getWritableDatabase();
-            count = db.delete(SystemDb.TIP_RECORD_TABLE_NAME, SystemDb.TIP_RECORD_COLUMN_IDENTIFIER + "=?",
-                    new String[]{String.valueOf(identifier)});
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            close();
-        }
-        return count;
-    }
-
-    private void close() {
-        if (db != null) {
-            db.close();
-        }
-        if (dbHelper != null) {
-            dbHelper.close();
-        }
+    public int deleteTipRecordForTipID(long identifier) {
+        return delete(SystemDb.TIP_RECORD_COLUMN_IDENTIFIER + "=?", new String[]{String.valueOf(identifier)});
     }
 }

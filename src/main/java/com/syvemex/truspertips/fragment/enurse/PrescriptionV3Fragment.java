@@ -117,6 +117,11 @@ public class PrescriptionV3Fragment extends BasicFragment {
     private PrescriptionPaymentHelper paymentHelper;
 
     @Override
+    protected int getLayoutResourceId() {
+        return R.layout.fragment_prescription_v3;
+    }
+
+    @Override
     protected void initView() {
 
         scrollView = findViewById(R.id.scroll);

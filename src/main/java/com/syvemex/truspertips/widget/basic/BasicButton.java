@@ -1,12 +1,9 @@
 package com.syvemex.truspertips.widget.basic;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatButton;
-
-import com.syvemex.truspertips.R;
 
 /**
  * Button in the app's content font. In XML it reads the BasicView attributes: bv_a_title as its
@@ -15,35 +12,16 @@ import com.syvemex.truspertips.R;
 public class BasicButton extends AppCompatButton {
     public BasicButton(Context context) {
         super(context);
-        init(context, null);
+        BasicViews.init(this, context, null);
     }
 
     public BasicButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context, attrs);
+        BasicViews.init(this, context, attrs);
     }
 
     public BasicButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        init(context, attrs);
-    }
-
-    private void init(Context context, AttributeSet attrs) {
-        if (!isInEditMode()) {
-            BasicViews.applyDefaultTypeface(this);
-        }
-        if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BasicView);
-            try {
-                if (a.hasValue(R.styleable.BasicView_bv_a_title)) {
-                    setText(a.getString(R.styleable.BasicView_bv_a_title));
-                }
-                if (a.hasValue(R.styleable.BasicView_bv_d_textColor)) {
-                    setTextColor(a.getColorStateList(R.styleable.BasicView_bv_d_textColor));
-                }
-            } finally {
-                a.recycle();
-            }
-        }
+        BasicViews.init(this, context, attrs);
     }
 }

@@ -1,7 +1,6 @@
 package com.syvemex.truspertips.widget.basic;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -15,8 +14,6 @@ import java.util.regex.Pattern;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.syvemex.truspertips.R;
-
 /**
  * TextView in the app's content font. In XML it reads the BasicView attributes: bv_a_title as its
  * text and bv_d_textColor as its text colour.
@@ -24,36 +21,17 @@ import com.syvemex.truspertips.R;
 public class BasicTextView extends AppCompatTextView {
     public BasicTextView(Context context) {
         super(context);
-        init(context, null);
+        BasicViews.init(this, context, null);
     }
 
     public BasicTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context, attrs);
+        BasicViews.init(this, context, attrs);
     }
 
     public BasicTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        init(context, attrs);
-    }
-
-    private void init(Context context, AttributeSet attrs) {
-        if (!isInEditMode()) {
-            BasicViews.applyDefaultTypeface(this);
-        }
-        if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BasicView);
-            try {
-                if (a.hasValue(R.styleable.BasicView_bv_a_title)) {
-                    setText(a.getString(R.styleable.BasicView_bv_a_title));
-                }
-                if (a.hasValue(R.styleable.BasicView_bv_d_textColor)) {
-                    setTextColor(a.getColorStateList(R.styleable.BasicView_bv_d_textColor));
-                }
-            } finally {
-                a.recycle();
-            }
-        }
+        BasicViews.init(this, context, attrs);
     }
 
     /**
