@@ -9,9 +9,10 @@ import java.util.Map;
 
 /**
  * The in-memory state of the stand-in server, seeded from seed.json: users and their sessions,
- * topics, tips with comments, groups and their discussion posts, shops, shop categories, products,
- * Rx products, card decks, TeaDoctor users and visits, journeys, and what the app reported (app usage, tracking data, push
- * tokens, Klaviyo events). It also
+ * topics, tips with comments, named tip lists, collections, groups and their discussion posts, chat
+ * channels, themes, shops, shop categories, products with reviews, Rx products, card decks, each
+ * user's cart, wish list, addresses and friends, TeaDoctor users and visits, journeys, and what the
+ * app reported (app usage, tracking data, push tokens, Klaviyo events). It also
  * writes its records in the shapes the app reads (teapot short keys, teashop and TeaDoctor beans).
  * Every method is synchronized: the server answers on several threads.
  */
@@ -46,6 +47,12 @@ public class Store {
     private final List<Map<String, Object>> prescriptions = new ArrayList<>();
     private final List<Map<String, Object>> categories = new ArrayList<>();
     private final List<Map<String, Object>> cards = new ArrayList<>();
+    private final List<Map<String, Object>> folders = new ArrayList<>();
+    private final List<Map<String, Object>> themes = new ArrayList<>();
+    private final List<Map<String, Object>> channels = new ArrayList<>();
+    private final List<Map<String, Object>> reviews = new ArrayList<>();
+    /** named tip lists (name to tip ids), such as "MuseFeedTips" */
+    private final Map<String, Object> namedTips = new LinkedHashMap<>();
     /** user id (as text) to that user's notations (key to value) */
     private final Map<String, Object> notations = new LinkedHashMap<>();
     private final Map<String, Object> appConfig = new LinkedHashMap<>();
@@ -92,6 +99,11 @@ public class Store {
         for (Object o : Json.array(seed.get("prescriptions"))) prescriptions.add(Json.map(o));
         for (Object o : Json.array(seed.get("categories"))) categories.add(Json.map(o));
         for (Object o : Json.array(seed.get("cards"))) cards.add(Json.map(o));
+        for (Object o : Json.array(seed.get("folders"))) folders.add(Json.map(o));
+        for (Object o : Json.array(seed.get("themes"))) themes.add(Json.map(o));
+        for (Object o : Json.array(seed.get("channels"))) channels.add(Json.map(o));
+        for (Object o : Json.array(seed.get("reviews"))) reviews.add(Json.map(o));
+        namedTips.putAll(Json.map(seed.get("namedTips")));
         for (Map.Entry<String, Object> entry : Json.map(seed.get("notations")).entrySet()) {
             notations.put(entry.getKey(), new LinkedHashMap<>(Json.map(entry.getValue())));
         }
@@ -196,16 +208,26 @@ public class Store {
                 if (wanted.isEmpty() || wanted.contains(topic) || wanted.contains(parentTopicOf(topic))) picked.add(tip);
             }
         }
+        return tipsJson(picked);
+    }
+
+    /** One tip in teapot's short keys (MessageData). */
+    private Map<String, Object> tipJson(Map<String, Object> tip) {
+        long id = Json.num(tip, "id", 0);
+        Map<String, Object> md = Json.obj("i", id, "t", Json.str(tip, "title", ""), "b", Json.str(tip, "text", ""),
+                "ti", Json.num(tip, "topicId", 0), "ct", days(tip, "createdDays"), "ut", days(tip, "createdDays"),
+                "nl", Json.num(tip, "likes", 0), "nr", Json.array(tip.get("comments")).size(), "sk", "sk" + id);
+        Map<String, Object> author = user(Json.num(tip, "userId", 0));
+        if (author != null) md.put("o", userJson(author));
+        return md;
+    }
+
+    /** A tip list {"mdl":{"_":n,"md":[...]}} of these tips, newest first. */
+    private Map<String, Object> tipsJson(List<Map<String, Object>> picked) {
         picked.sort((a, b) -> Long.compare(Json.num(b, "createdDays", 0), Json.num(a, "createdDays", 0)));
         List<Object> list = new ArrayList<>();
         for (Map<String, Object> tip : picked) {
-            long id = Json.num(tip, "id", 0);
-            Map<String, Object> md = Json.obj("i", id, "t", Json.str(tip, "title", ""), "b", Json.str(tip, "text", ""),
-                    "ti", Json.num(tip, "topicId", 0), "ct", days(tip, "createdDays"), "ut", days(tip, "createdDays"),
-                    "nl", Json.num(tip, "likes", 0), "nr", Json.array(tip.get("comments")).size(), "sk", "sk" + id);
-            Map<String, Object> author = user(Json.num(tip, "userId", 0));
-            if (author != null) md.put("o", userJson(author));
-            list.add(md);
+            list.add(tipJson(tip));
         }
         return Json.obj("mdl", Json.obj("_", list.size(), "md", list));
     }
@@ -228,6 +250,171 @@ public class Store {
             }
         }
         return Json.obj("udl", Json.obj("_", list.size(), "ud", list));
+    }
+
+    // ---------------------------------------------------------------- tips, folders, friends, themes, channels
+
+    public synchronized Map<String, Object> tip(long id) {
+        for (Map<String, Object> tip : tips) {
+            if (Json.num(tip, "id", -1) == id) return tip;
+        }
+        return null;
+    }
+
+    /** One tip's detail {"md":{...}}. */
+    public synchronized Map<String, Object> tipDetailJson(Map<String, Object> tip) {
+        return Json.obj("md", tipJson(tip));
+    }
+
+    /** A number or numeric text as a long; -1 otherwise. */
+    private static long asLong(Object value) {
+        return Json.num(Json.obj("v", value), "v", -1);
+    }
+
+    private List<Map<String, Object>> tipsOf(List<Object> ids) {
+        List<Map<String, Object>> picked = new ArrayList<>();
+        for (Object id : ids) {
+            Map<String, Object> tip = tip(asLong(id));
+            if (tip != null) picked.add(tip);
+        }
+        return picked;
+    }
+
+    /** A named tip list (such as "MuseFeedTips" or "FaceRxTips"); an unknown name is an empty list. */
+    public synchronized Map<String, Object> namedTipsJson(String name) {
+        return tipsJson(tipsOf(Json.array(namedTips.get(name))));
+    }
+
+    /** The tips of the ids ("1001,1002"). */
+    public synchronized Map<String, Object> tipsByIdsJson(String ids) {
+        return tipsJson(tipsOf(new ArrayList<Object>(Arrays.asList(ids.split(",")))));
+    }
+
+    /** A user's tips: kind "t" those made, "lt" those liked, "fvt" those in the user's collections. */
+    public synchronized Map<String, Object> userTipsJson(long userId, String kind) {
+        List<Map<String, Object>> picked = new ArrayList<>();
+        if ("t".equals(kind)) {
+            for (Map<String, Object> tip : tips) {
+                if (Json.num(tip, "userId", -1) == userId) picked.add(tip);
+            }
+        } else if ("lt".equals(kind)) {
+            picked = tipsOf(Json.array(Json.map(user(userId)).get("likedTips")));
+        } else {
+            for (Map<String, Object> folder : folders) {
+                if (Json.num(folder, "userId", -1) == userId) picked.addAll(tipsOf(Json.array(folder.get("tips"))));
+            }
+        }
+        return tipsJson(picked);
+    }
+
+    /** A user's collections {"fdl":{"_":n,"fd":[...]}} (FolderData). */
+    public synchronized Map<String, Object> foldersJson(long userId) {
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> folder : folders) {
+            if (Json.num(folder, "userId", -1) != userId) continue;
+            long id = Json.num(folder, "id", 0);
+            list.add(Json.obj("i", id, "n", Json.str(folder, "name", ""), "d", Json.str(folder, "description", ""),
+                    "o", userId, "nt", Json.array(folder.get("tips")).size(), "nu", 1, "v", "pu",
+                    "ct", days(folder, "createdDays"), "sk", "f" + id,
+                    "p", media(id, root + "/musely/web/img/folder-" + id + ".png")));
+        }
+        return Json.obj("fdl", Json.obj("_", list.size(), "fd", list));
+    }
+
+    /** A user's friends {"udl":{"_":n,"ud":[...]}}. */
+    public synchronized Map<String, Object> friendsJson(long userId) {
+        List<Object> list = new ArrayList<>();
+        for (Object id : Json.array(Json.map(user(userId)).get("friendIds"))) {
+            Map<String, Object> friend = user(asLong(id));
+            if (friend != null) list.add(userJson(friend));
+        }
+        return Json.obj("udl", Json.obj("_", list.size(), "ud", list));
+    }
+
+    /** The user's interest topic ids, as saved by PUT tp/r1/a/mi/ei. */
+    public synchronized List<Object> interestsOf(long userId) {
+        return Json.array(interests.get(String.valueOf(userId)));
+    }
+
+    public synchronized void setInterests(long userId, List<Object> topicIds) {
+        interests.put(String.valueOf(userId), new ArrayList<>(topicIds));
+    }
+
+    /** Today's public tip quota {"tqd":{...}} (TipQuotaData): the user's daily limit less the tips made today. */
+    public synchronized Map<String, Object> tipQuotaJson(Map<String, Object> user) {
+        long limit = Json.num(user, "publicTipQuota", 3);
+        long used = 0;
+        for (Map<String, Object> tip : tips) {
+            if (Json.num(tip, "userId", -1) == Json.num(user, "id", 0) && Json.num(tip, "createdDays", -1) >= 0) used++;
+        }
+        return Json.obj("tqd", Json.obj("ptq", Math.max(0, limit - used), "publicTipQuotaLimit", String.valueOf(limit)));
+    }
+
+    /** The reward status (RewardStatusData) of the user's 90-day status period; no perks. */
+    public synchronized Map<String, Object> rewardStatusJson(Map<String, Object> user) {
+        long elapsed = Json.num(user, "statusDays", 30);
+        return Json.obj("rewardPointsNum", Json.num(user, "rewardPoints", 0), "rewardLevelId", Json.num(user, "rewardLevel", 0),
+                "nextLevelPointsNum", Json.num(user, "rewardPoints", 0), "totalDayNum", elapsed,
+                "remainingDaysNum", Math.max(0, 90 - elapsed), "perkSummaryList", new ArrayList<Object>());
+    }
+
+    /** The shop themes {"themeDataList":[...]} (ThemeData); only the editor's picks when picks is true. */
+    public synchronized Map<String, Object> themesJson(boolean picks) {
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> theme : themes) {
+            if (!picks || Json.bool(theme, "editorPick", false)) list.add(themeJson(theme));
+        }
+        return Json.obj("themeDataList", list);
+    }
+
+    public synchronized Map<String, Object> theme(long id) {
+        for (Map<String, Object> theme : themes) {
+            if (Json.num(theme, "id", -1) == id) return theme;
+        }
+        return null;
+    }
+
+    public synchronized Map<String, Object> themeJson(Map<String, Object> theme) {
+        long id = Json.num(theme, "id", 0);
+        Map<String, Object> json = Json.obj("id", id, "title", Json.str(theme, "title", ""),
+                "subTitle", Json.str(theme, "subTitle", ""), "description", Json.str(theme, "description", ""),
+                "conlusion", Json.str(theme, "conclusion", ""), "productIds", Json.array(theme.get("productIds")),
+                "p", media(id, root + "/musely/web/img/theme-" + id + ".png"));
+        Map<String, Object> owner = user(Json.num(theme, "ownerId", -1));
+        if (owner != null) json.put("owner", userJson(owner));
+        return json;
+    }
+
+    /**
+     * The user's chat channels {"channelDataList":[...]} (ChannelData), newest first, each with its
+     * newest message first and the user's unread count.
+     */
+    public synchronized Map<String, Object> channelsJson(long userId) {
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> channel : channels) {
+            List<Object> people = Json.array(channel.get("participants"));
+            if (!people.contains(userId)) continue;
+            long id = Json.num(channel, "id", 0);
+            List<Object> participants = new ArrayList<>();
+            for (Object p : people) {
+                Map<String, Object> u = user(((Number) p).longValue());
+                if (u != null) participants.add(userJson(u));
+            }
+            List<Object> items = new ArrayList<>();
+            long updated = 0;
+            for (Object o : Json.array(channel.get("items"))) {
+                Map<String, Object> item = Json.map(o);
+                long time = days(item, "createdDays");
+                updated = Math.max(updated, time);
+                items.add(0, Json.obj("id", Json.num(item, "id", 0), "channelId", String.valueOf(id),
+                        "type", Json.str(item, "type", "c"), "payload", Json.str(item, "payload", ""),
+                        "ownerId", Json.num(item, "ownerId", 0), "createdTime", time, "sortKey", "ci" + Json.num(item, "id", 0)));
+            }
+            list.add(Json.obj("id", id, "numUnread", Json.num(Json.map(channel.get("unread")), String.valueOf(userId), 0),
+                    "participantsList", participants, "channelItemDataList", items, "updateTime", updated));
+        }
+        list.sort((a, b) -> Long.compare(Json.num(Json.map(b), "updateTime", 0), Json.num(Json.map(a), "updateTime", 0)));
+        return Json.obj("channelDataList", list);
     }
 
     // ---------------------------------------------------------------- request log
@@ -366,6 +553,12 @@ public class Store {
         }
         if (!guest) {
             json.put("p", media(id, root + "/musely/web/img/user-" + id + ".png"));
+        }
+        Map<String, Object> shop = shopOf(user);
+        if (shop != null) {
+            json.put("bn", Json.str(shop, "name", ""));
+            json.put("bid", Json.str(shop, "id", ""));
+            json.put("blu", root + "/musely/web/img/shop-" + Json.str(shop, "id", "") + ".png");
         }
         return json;
     }
@@ -728,6 +921,173 @@ public class Store {
             count += (int) Json.num(Json.map(o), "quantity", 0);
         }
         return count;
+    }
+
+    /** The product holding this sku (or, given a product id, that product); null when none does. */
+    private Map<String, Object> productOfSku(String id) {
+        List<Map<String, Object>> all = new ArrayList<>(products);
+        all.addAll(rxProducts);
+        for (Map<String, Object> product : all) {
+            if (id.equals(Json.str(product, "id", null))) return product;
+            for (Object sku : Json.array(product.get("skus"))) {
+                if (id.equals(Json.str(Json.map(sku), "id", null))) return product;
+            }
+        }
+        return null;
+    }
+
+    private Map<String, Object> skuOf(Map<String, Object> product, String skuId) {
+        for (Object sku : Json.array(product.get("skus"))) {
+            if (skuId.equals(Json.str(Json.map(sku), "id", null))) return Json.map(sku);
+        }
+        return Json.map(Json.array(product.get("skus")).isEmpty() ? null : Json.array(product.get("skus")).get(0));
+    }
+
+    /** One line of the user's cart or wish list as the app reads it (CartItem, WishListItemVO); id "ci-" + sku id. */
+    private Map<String, Object> cartItemJson(Map<String, Object> entry) {
+        String skuId = Json.str(entry, "skuId", "");
+        Map<String, Object> product = productOfSku(skuId);
+        Map<String, Object> json = Json.obj("id", "ci-" + skuId, "skuId", skuId, "amount", Json.num(entry, "quantity", 1),
+                "quantityAdjustable", true, "saveForLaterEnabled", false);
+        if (product != null) {
+            Map<String, Object> productJson = productJson(product);
+            Map<String, Object> sku = skuOf(product, skuId);
+            double price = Json.dbl(sku, "price", Json.dbl(product, "price", 0));
+            json.putAll(Json.obj("productId", Json.str(product, "id", ""), "productName", Json.str(product, "name", ""),
+                    "title", Json.str(sku, "title", ""), "shopId", Json.str(product, "shopId", ""),
+                    "price", price, "marketPrice", price, "finalPrice", price * Json.num(entry, "quantity", 1),
+                    "product", productJson));
+            for (Object o : Json.array(productJson.get("skus"))) {
+                if (skuId.equals(Json.str(Json.map(o), "id", null))) json.put("sku", o);
+            }
+        }
+        return json;
+    }
+
+    /**
+     * The user's cart (CartObject): its lines grouped by shop (CartData), with the sums. No
+     * promo code, tax, shipping or balance is applied.
+     */
+    public synchronized Map<String, Object> cartJson(Map<String, Object> user) {
+        Map<String, Map<String, Object>> byShop = new LinkedHashMap<>();
+        int count = 0;
+        double total = 0;
+        for (Object o : Json.array(user.get("cart"))) {
+            Map<String, Object> item = cartItemJson(Json.map(o));
+            String shopId = Json.str(item, "shopId", "");
+            Map<String, Object> group = byShop.get(shopId);
+            if (group == null) {
+                group = Json.obj("cartItems", new ArrayList<Object>(), "cartItemsAmount", 0, "goodsFee", 0.0,
+                        "shippingFee", 0.0, "handlingFee", 0.0, "discountFee", 0.0, "totalFee", 0.0);
+                for (Map<String, Object> shop : shops) {
+                    if (shopId.equals(Json.str(shop, "id", null))) group.put("shop", shopJson(shop));
+                }
+                byShop.put(shopId, group);
+            }
+            double fee = Json.dbl(item, "finalPrice", 0);
+            long amount = Json.num(item, "amount", 0);
+            Json.array(group.get("cartItems")).add(item);
+            group.put("cartItemsAmount", Json.num(group, "cartItemsAmount", 0) + amount);
+            group.put("goodsFee", Json.dbl(group, "goodsFee", 0) + fee);
+            group.put("totalFee", Json.dbl(group, "totalFee", 0) + fee);
+            count += amount;
+            total += fee;
+        }
+        return Json.obj("list", new ArrayList<Object>(byShop.values()), "cartItemsAmount", count,
+                "orderPrice", total, "totalPrice", total, "shippingFee", 0.0, "taxFee", 0.0, "discountFee", 0.0,
+                "customerOrderEmail", Json.str(user, "email", ""), "promoCodeEnabled", false);
+    }
+
+    /** Adds amount of a sku (or a product's first sku) to the user's cart; false when there is no such sku. */
+    public synchronized boolean addToCart(Map<String, Object> user, String skuOrProductId, int amount) {
+        Map<String, Object> product = skuOrProductId == null ? null : productOfSku(skuOrProductId);
+        if (product == null || amount <= 0) return false;
+        String skuId = Json.str(skuOf(product, skuOrProductId), "id", "");
+        List<Object> cart = Json.array(user.get("cart"));
+        user.put("cart", cart);
+        for (Object o : cart) {
+            Map<String, Object> entry = Json.map(o);
+            if (skuId.equals(Json.str(entry, "skuId", null))) {
+                entry.put("quantity", Json.num(entry, "quantity", 0) + amount);
+                return true;
+            }
+        }
+        cart.add(Json.obj("productId", Json.str(product, "id", ""), "skuId", skuId, "quantity", (long) amount));
+        return true;
+    }
+
+    /** Sets a cart line's quantity (0 removes it); false when the cart has no such line. */
+    public synchronized boolean updateCartItem(Map<String, Object> user, String itemId, long quantity) {
+        List<Object> cart = Json.array(user.get("cart"));
+        for (Object o : cart) {
+            Map<String, Object> entry = Json.map(o);
+            if (itemId.equals("ci-" + Json.str(entry, "skuId", ""))) {
+                if (quantity <= 0) cart.remove(o);
+                else entry.put("quantity", quantity);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The user's wish list lines (WishListItemVO), as {"list":[...]}. */
+    public synchronized Map<String, Object> wishlistJson(Map<String, Object> user) {
+        List<Object> list = new ArrayList<>();
+        for (Object o : Json.array(user.get("wishlist"))) {
+            list.add(cartItemJson(Json.map(o)));
+        }
+        return Json.obj("list", list);
+    }
+
+    /** The shops (Shop), as {"list":[...]}: brands only when brandsOnly, one page of size (page from 0). */
+    public synchronized Map<String, Object> shopListJson(boolean brandsOnly, int page, int size) {
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> shop : shops) {
+            if (Json.bool(shop, "visible", true) && (!brandsOnly || Json.bool(shop, "brand", false))) list.add(shopJson(shop));
+        }
+        int from = Math.min(list.size(), page * size);
+        return Json.obj("list", new ArrayList<>(list.subList(from, Math.min(list.size(), from + size))));
+    }
+
+    /** A product's reviews (Comments): count, average score and the reviews (OrderItemComment), most helpful first. */
+    public synchronized Map<String, Object> reviewsJson(String productId) {
+        List<Map<String, Object>> picked = new ArrayList<>();
+        for (Map<String, Object> review : reviews) {
+            if (productId.equals(Json.str(review, "productId", null))) picked.add(review);
+        }
+        picked.sort((a, b) -> Long.compare(Json.num(b, "helpfulness", 0), Json.num(a, "helpfulness", 0)));
+        List<Object> list = new ArrayList<>();
+        double sum = 0;
+        for (Map<String, Object> review : picked) {
+            Map<String, Object> author = Json.map(user(Json.num(review, "userId", -1)));
+            sum += Json.num(review, "rating", 0);
+            list.add(Json.obj("id", Json.str(review, "id", ""), "productId", productId,
+                    "buyerNick", Json.str(author, "firstName", ""), "content", Json.str(review, "text", ""),
+                    "rating", Json.num(review, "rating", 0), "helpfulness", Json.num(review, "helpfulness", 0),
+                    "createdAt", days(review, "createdDays"), "updatedAt", days(review, "createdDays"),
+                    "verified", true, "voted", false, "imageList", new ArrayList<Object>()));
+        }
+        return Json.obj("count", list.size(), "score", list.isEmpty() ? 0.0 : sum / list.size(), "data", list);
+    }
+
+    /** The user's addresses (Address), the default one marked "common". */
+    public synchronized List<Object> addressesJson(Map<String, Object> user) {
+        List<Object> list = new ArrayList<>();
+        for (Object o : Json.array(user.get("addresses"))) {
+            Map<String, Object> address = new LinkedHashMap<>(Json.map(o));
+            address.put("fullName", (Json.str(address, "firstName", "") + " " + Json.str(address, "lastName", "")).trim());
+            address.put("recipient", address.get("fullName"));
+            list.add(address);
+        }
+        return list;
+    }
+
+    /** The user's muse codes for prescriptions (PromoCode), as {"list":[...]}. */
+    public synchronized Map<String, Object> museCodesJson(Map<String, Object> user) {
+        List<Object> list = new ArrayList<>();
+        String code = Json.str(user, "museCode", null);
+        if (code != null) list.add(Json.obj("promoCode", code, "remainUseCount", Json.num(user, "museCodeUses", 0)));
+        return Json.obj("list", list);
     }
 
     /**

@@ -467,7 +467,64 @@ public class StubServer {
             return noContent();
         }
         if (req.is("POST", "a", "mfe", "ar")) return noContent();
+        if (req.is("GET", "a", "tr", "tq")) return json(200, store.tipQuotaJson(user));
+        if (req.is("GET", "a", "vmp", "rs")) return json(200, store.rewardStatusJson(user));
+        if (req.is("GET", "a", "vchn", "mc")) return json(200, store.channelsJson(userId));
+        if (req.is("GET", "a", "vth", "th", "a")) return json(200, store.themesJson("1".equals(req.query.get("ep"))));
+        if (req.is("GET", "a", "vth", "th", "i", "*")) {
+            Map<String, Object> theme = store.theme(number(req.seg(4)));
+            return theme == null ? text(404, "No such theme") : json(200, store.themeJson(theme));
+        }
+        if (req.is("GET", "a", "vt", "*")) {
+            Map<String, Object> tip = store.tip(number(req.seg(2)));
+            return tip == null ? text(404, "No such tip") : json(200, store.tipDetailJson(tip));
+        }
+        if (req.is("GET", "a", "vts", "n", "*")) return json(200, store.namedTipsJson(nextPage(req) ? "" : req.seg(3)));
+        if (req.is("GET", "a", "vts", "i", "*")) return json(200, store.tipsByIdsJson(req.seg(3)));
+        if (req.is("GET", "a", "vmp", "t") || req.is("GET", "a", "vmp", "fvt")) {
+            return json(200, store.userTipsJson(nextPage(req) ? -1 : userId, req.seg(2)));
+        }
+        if (req.is("GET", "a", "vmp", "fo")) return json(200, store.foldersJson(userId));
+        if (req.is("GET", "a", "mf", "f")) return json(200, store.friendsJson(userId));
+        if ("GET".equals(req.method) && req.path.size() >= 4 && "a".equals(req.seg(0)) && "vu".equals(req.seg(1))
+                && "u".equals(req.seg(2))) {
+            return otherUser(req);
+        }
+        if (req.is("PUT", "a", "mi", "ei")) {
+            store.setInterests(userId, Json.array(Json.parseObject(req.body).get("ti")));
+            return noContent();
+        }
+        if (req.is("GET", "a", "mi", "i")) return json(200, Json.obj("ti", store.interestsOf(userId)));
         return notServed(req);
+    }
+
+    /** Another user's profile tp/r1/a/vu/u/{id} and its tips (/t), liked tips (/lt), collections (/fo), friends (/fr). */
+    private Response otherUser(Request req) {
+        long id = number(req.seg(3));
+        Map<String, Object> other = store.user(id);
+        if (req.path.size() > 5 || other == null) return other == null ? text(404, "No such user") : notServed(req);
+        switch (req.seg(4)) {
+            case "": return json(200, Json.obj("ud", store.userJson(other)));
+            case "t":
+            case "lt": return json(200, store.userTipsJson(nextPage(req) ? -1 : id, req.seg(4)));
+            case "fo": return json(200, store.foldersJson(id));
+            case "fr": return json(200, store.friendsJson(id));
+            default: return notServed(req);
+        }
+    }
+
+    /** A path number, or -1 when the segment is not one. */
+    private static long number(String segment) {
+        try {
+            return Long.parseLong(segment);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    /** True for a request of the page after a sort key ("a"): lists here have one page only. */
+    private static boolean nextPage(Request req) {
+        return !req.query.getOrDefault("a", "").isEmpty();
     }
 
     /** Teapot paths all sit under "a", "as" or "s"; anything else is not a teapot call. */
@@ -544,6 +601,38 @@ public class StubServer {
             }
             return envelope(store.latestPrescriptionsJson(userId));
         }
+        if (req.is("GET", "cart")) return envelope(store.cartJson(user));
+        if (req.is("POST", "cart", "item")) {
+            int amount = (int) number(req.query.getOrDefault("amount", "1"));
+            if (!store.addToCart(user, req.query.get("productId"), amount)) return envelopeError(404, 404, "No such product");
+            return envelope(store.cartJson(user));
+        }
+        if (req.is("PUT", "cart", "item", "*") || req.is("DELETE", "cart", "item", "*")) {
+            long quantity = "PUT".equals(req.method) ? number(req.query.getOrDefault("quantity", "")) : 0;
+            if (quantity < 0 || !store.updateCartItem(user, req.seg(2), quantity)) {
+                return envelopeError(404, 404, "No such cart item");
+            }
+            return envelope(store.cartJson(user));
+        }
+        if (req.is("GET", "wishlist")) return envelope(store.wishlistJson(user));
+        if (req.is("GET", "shop", "list")) {
+            long page = Math.max(0, number(req.query.getOrDefault("page", "0")));
+            long size = number(req.query.getOrDefault("size", "20"));
+            return envelope(store.shopListJson("1".equals(req.query.get("brandsOnly")), (int) page, size > 0 ? (int) size : 20));
+        }
+        if (req.is("GET", "review", "product", "*")) return envelope(store.reviewsJson(req.seg(2)));
+        if (req.is("GET", "address", "all")) return envelope(Json.obj("list", store.addressesJson(user)));
+        if (req.is("GET", "address", "default")) {
+            for (Object address : store.addressesJson(user)) {
+                if (Json.bool(Json.map(address), "common", false)) return envelope(address);
+            }
+            return envelope(null);
+        }
+        if (req.is("GET", "seed", "pending", "balance")) return envelope(Json.num(user, "pendingSeeds", 0));
+        if (req.is("GET", "giftcard", "balance", "detail")) {
+            return envelope(Json.obj("combinedBalance", Json.dbl(user, "giftCardBalance", 0)));
+        }
+        if (req.is("GET", "promotion", "museCode", "prescription")) return envelope(store.museCodesJson(user));
         if (req.is("GET", "product", "multi", "*")) return envelope(Json.obj("list", store.productsJson(req.seg(2), null)));
         if (req.is("GET", "product", "shop", "*", "list")) return envelope(Json.obj("list", store.productsJson(null, req.seg(2))));
         if (req.is("GET", "product", "*")) {

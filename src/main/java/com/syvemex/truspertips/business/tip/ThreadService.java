@@ -1,7 +1,12 @@
 package com.syvemex.truspertips.business.tip;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.syvemex.truspertips.api.HttpResponseHandler;
 import com.syvemex.truspertips.api.SystemApi;
+import com.syvemex.truspertips.api.manage.tip.TipsManageApi;
+import com.syvemex.truspertips.api.netbean.tip.MessageData;
 import com.syvemex.truspertips.api.netbean.tip.ThreadData;
 import com.syvemex.truspertips.business.manager.ServiceRequest;
 
@@ -28,7 +33,7 @@ public class ThreadService {
      */
     public void getVideoTipsList(String urlParams, HttpResponseHandler handler) {
         String url = ServiceRequest.query(ServiceRequest.query(SystemApi.TRUSPER_TIPS_LIST, urlParams), "vo=1");
-        ServiceRequest.request("GET", url, null, false, ServiceRequest.listOf(ThreadData.class), handler);
+        ServiceRequest.request("GET", url, null, false, THREADS_OF_TIPS, handler);
     }
 
     /**
@@ -40,4 +45,15 @@ public class ThreadService {
         String url = ServiceRequest.query(ServiceRequest.query(SystemApi.TRUSPER_RETRIEVE_TOP_TIPS, "n=" + count), urlParams);
         ServiceRequest.request("GET", url, null, false, ServiceRequest.listOf(ThreadData.class), handler);
     }
+
+    /** The tip list answers its tips as mdl.md messages; each becomes the thread of its message. */
+    private static final ServiceRequest.Parser THREADS_OF_TIPS = result -> {
+        List<ThreadData> threads = new ArrayList<>();
+        for (MessageData tip : TipsManageApi.getManager().parsingTipList(result)) {
+            ThreadData thread = new ThreadData();
+            thread.setMessageData(tip);
+            threads.add(thread);
+        }
+        return threads;
+    };
 }
