@@ -7,6 +7,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.adpater.tip.MMBBookAdapter;
 import com.syvemex.truspertips.api.netbean.base.MediaIdentifier;
 import com.syvemex.truspertips.api.netbean.tip.MessageData;
@@ -51,6 +52,11 @@ public class TipMultiProductPageView extends BaseTipPageView {
     @Override
     protected void initView() {
         super.initView();
+        if (productGridView == null) {
+            // a subclass's own content layout holds the grid and the "see all" row
+            productGridView = (GridView) findViewById(R.id.tip_detail_product_gridview);
+            seeEntireListLayout = findViewById(R.id.see_all);
+        }
         if (productAdapter == null) {
             productAdapter = new MMBBookAdapter(getContext());
             productGridView.setAdapter(productAdapter);
