@@ -2,9 +2,12 @@ package com.syvemex.truspertips.business;
 
 import com.syvemex.truspertips.api.HttpResponseHandler;
 import com.syvemex.truspertips.business.manager.ServiceRequest;
+import com.syvemex.truspertips.model.marketplace.Comments;
+import com.syvemex.truspertips.model.marketplace.ProductReview;
 
 /**
- * Product and shop reviews on the shop server.
+ * Product and shop reviews on the shop server: a page of reviews arrives as Comments, the
+ * purchased items to review as ProductReview rows.
  */
 public class ReviewService {
 
@@ -21,12 +24,12 @@ public class ReviewService {
 
     public void getProductReviews(Object productId, String urlParams, HttpResponseHandler handler) {
         String url = ServiceRequest.query(ServiceRequest.teashop("review/product/" + productId), urlParams);
-        ServiceRequest.shop("GET", url, null, null, false, handler);
+        ServiceRequest.shop("GET", url, null, Comments.class, false, handler);
     }
 
     public void getShopReviews(Object shopId, String urlParams, HttpResponseHandler handler) {
         String url = ServiceRequest.query(ServiceRequest.teashop("review/shop/" + shopId), urlParams);
-        ServiceRequest.shop("GET", url, null, null, false, handler);
+        ServiceRequest.shop("GET", url, null, Comments.class, false, handler);
     }
 
     /**
@@ -34,7 +37,7 @@ public class ReviewService {
      */
     public void getProductReviewsFromOrderItem(String urlParams, HttpResponseHandler handler) {
         String url = ServiceRequest.query(ServiceRequest.teashop("review/orderItem/list"), urlParams);
-        ServiceRequest.shop("GET", url, null, null, true, handler);
+        ServiceRequest.shop("GET", url, null, ProductReview.class, true, handler);
     }
 
     public void createReviewProductFromOrderItem(Object productId, String reviewJson, HttpResponseHandler handler) {
