@@ -11,8 +11,8 @@ import java.util.Map;
  * The in-memory state of the stand-in server, seeded from seed.json: users and their sessions,
  * topics, tips with comments, named tip lists, collections, groups and their discussion posts, chat
  * channels, themes, shops, shop categories, products with reviews, Rx products, card decks, each
- * user's cart, wish list, addresses and friends, TeaDoctor users and visits, journeys, and what the
- * app reported (app usage, tracking data, push tokens, Klaviyo events). It also
+ * user's cart, wish list, addresses, friends and follows, TeaDoctor users and visits, journeys,
+ * and what the app reported (app usage, tracking data, push tokens, Klaviyo events). It also
  * writes its records in the shapes the app reads (teapot short keys, teashop and TeaDoctor beans).
  * Every method is synchronized: the server answers on several threads.
  */
@@ -65,6 +65,7 @@ public class Store {
 
     private long nextUserId = 1000;
     private long nextTeadocUserId = 5000;
+    private long nextCommentId = 9000;
 
     public Store(String seedJson) {
         Map<String, Object> seed = Json.parseObject(seedJson);
@@ -173,15 +174,45 @@ public class Store {
         picked.sort((a, b) -> Long.compare(Json.num(b, "createdDays", 0), Json.num(a, "createdDays", 0)));
         List<Object> list = new ArrayList<>();
         for (Map<String, Object> post : picked) {
-            Map<String, Object> author = user(Json.num(post, "userId", 0));
-            Map<String, Object> md = Json.obj("i", Json.num(post, "id", 0), "g", Json.num(post, "groupId", 0),
-                    "t", Json.str(post, "title", ""), "b", Json.str(post, "text", ""), "mt", "TR",
-                    "ct", days(post, "createdDays"), "ut", days(post, "createdDays"),
-                    "nl", Json.num(post, "likes", 0), "nr", Json.num(post, "comments", 0));
-            if (author != null) md.put("o", userJson(author));
-            list.add(Json.obj("messageData", md));
+            list.add(Json.obj("messageData", postJson(post)));
         }
         return Json.obj("threadDataList", list);
+    }
+
+    /** A discussion post in teapot's short keys (MessageData). */
+    private Map<String, Object> postJson(Map<String, Object> post) {
+        Map<String, Object> author = user(Json.num(post, "userId", 0));
+        Map<String, Object> md = Json.obj("i", Json.num(post, "id", 0), "g", Json.num(post, "groupId", 0),
+                "t", Json.str(post, "title", ""), "b", Json.str(post, "text", ""), "mt", "TR",
+                "ct", days(post, "createdDays"), "ut", days(post, "createdDays"),
+                "nl", Json.num(post, "likes", 0), "nr", Json.array(post.get("replies")).size());
+        if (author != null) md.put("o", userJson(author));
+        return md;
+    }
+
+    public synchronized Map<String, Object> post(long id) {
+        for (Map<String, Object> post : posts) {
+            if (Json.num(post, "id", -1) == id) return post;
+        }
+        return null;
+    }
+
+    /**
+     * One post with its replies (ThreadData) {"messageData":{...},"messageDataList":[...]}, oldest
+     * reply first; empty replies for the page after a sort key.
+     */
+    public synchronized Map<String, Object> threadJson(Map<String, Object> post, boolean nextPage) {
+        List<Object> replies = new ArrayList<>();
+        for (Object o : nextPage ? new ArrayList<>() : Json.array(post.get("replies"))) {
+            Map<String, Object> reply = Json.map(o);
+            long id = Json.num(reply, "id", 0);
+            Map<String, Object> md = Json.obj("i", id, "b", Json.str(reply, "text", ""), "mt", "TR",
+                    "ct", days(reply, "createdDays"), "ut", days(reply, "createdDays"), "sk", "r" + id);
+            Map<String, Object> author = user(Json.num(reply, "userId", 0));
+            if (author != null) md.put("o", userJson(author));
+            replies.add(md);
+        }
+        return Json.obj("messageData", postJson(post), "messageDataList", replies);
     }
 
     /**
@@ -216,10 +247,54 @@ public class Store {
         long id = Json.num(tip, "id", 0);
         Map<String, Object> md = Json.obj("i", id, "t", Json.str(tip, "title", ""), "b", Json.str(tip, "text", ""),
                 "ti", Json.num(tip, "topicId", 0), "ct", days(tip, "createdDays"), "ut", days(tip, "createdDays"),
-                "nl", Json.num(tip, "likes", 0), "nr", Json.array(tip.get("comments")).size(), "sk", "sk" + id);
+                "nl", Json.num(tip, "likes", 0), "nr", Json.array(tip.get("comments")).size(), "sk", "sk" + id,
+                "tti", id);
         Map<String, Object> author = user(Json.num(tip, "userId", 0));
         if (author != null) md.put("o", userJson(author));
         return md;
+    }
+
+    /** A tip's comments {"td":{"_":n,"d":[...]}} (MessageData), newest first; tti is the tip's own id. */
+    public synchronized Map<String, Object> tipCommentsJson(Map<String, Object> tip) {
+        List<Object> list = new ArrayList<>();
+        for (Object o : Json.array(tip.get("comments"))) {
+            Map<String, Object> comment = Json.map(o);
+            long id = Json.num(comment, "id", 0);
+            Map<String, Object> md = Json.obj("i", id, "b", Json.str(comment, "text", ""),
+                    "ct", days(comment, "createdDays"), "ut", days(comment, "createdDays"), "sk", "c" + id);
+            Map<String, Object> author = user(Json.num(comment, "userId", 0));
+            if (author != null) md.put("o", userJson(author));
+            list.add(0, md);
+        }
+        return Json.obj("td", Json.obj("_", list.size(), "d", list));
+    }
+
+    /** Adds the user's comment {"md":{"b":text,...}} to the tip; returns the new comment id. */
+    public synchronized long addTipComment(Map<String, Object> tip, long userId, Map<String, Object> body) {
+        List<Object> comments = Json.array(tip.get("comments"));
+        tip.put("comments", comments);
+        long id = nextCommentId++;
+        comments.add(Json.obj("id", id, "userId", userId, "text", Json.str(Json.map(body.get("md")), "b", ""),
+                "createdDays", 0));
+        return id;
+    }
+
+    /** Tips related to a tip {"mdl":{...}}: the other tips, those under the same top topic first. */
+    public synchronized Map<String, Object> relatedTipsJson(Map<String, Object> tip) {
+        long top = topTopicOf(Json.num(tip, "topicId", 0));
+        List<Map<String, Object>> picked = new ArrayList<>();
+        for (Map<String, Object> other : tips) {
+            if (other != tip) picked.add(other);
+        }
+        Map<String, Object> json = tipsJson(picked);
+        Json.array(Json.map(json.get("mdl")).get("md")).sort((a, b) -> Boolean.compare(
+                topTopicOf(Json.num(Json.map(b), "ti", 0)) == top, topTopicOf(Json.num(Json.map(a), "ti", 0)) == top));
+        return json;
+    }
+
+    private long topTopicOf(long topicId) {
+        long parent = parentTopicOf(topicId);
+        return parent > 0 ? parent : topicId;
     }
 
     /** A tip list {"mdl":{"_":n,"md":[...]}} of these tips, newest first. */
@@ -400,21 +475,53 @@ public class Store {
                 Map<String, Object> u = user(((Number) p).longValue());
                 if (u != null) participants.add(userJson(u));
             }
-            List<Object> items = new ArrayList<>();
-            long updated = 0;
-            for (Object o : Json.array(channel.get("items"))) {
-                Map<String, Object> item = Json.map(o);
-                long time = days(item, "createdDays");
-                updated = Math.max(updated, time);
-                items.add(0, Json.obj("id", Json.num(item, "id", 0), "channelId", String.valueOf(id),
-                        "type", Json.str(item, "type", "c"), "payload", Json.str(item, "payload", ""),
-                        "ownerId", Json.num(item, "ownerId", 0), "createdTime", time, "sortKey", "ci" + Json.num(item, "id", 0)));
-            }
+            List<Object> items = channelItemsJson(channel, null, null);
+            long updated = items.isEmpty() ? 0 : Json.num(Json.map(items.get(0)), "createdTime", 0);
             list.add(Json.obj("id", id, "numUnread", Json.num(Json.map(channel.get("unread")), String.valueOf(userId), 0),
                     "participantsList", participants, "channelItemDataList", items, "updateTime", updated));
         }
         list.sort((a, b) -> Long.compare(Json.num(Json.map(b), "updateTime", 0), Json.num(Json.map(a), "updateTime", 0)));
         return Json.obj("channelDataList", list);
+    }
+
+    /** The user's channel of this id, or null. */
+    public synchronized Map<String, Object> channel(long id, long userId) {
+        for (Map<String, Object> channel : channels) {
+            if (Json.num(channel, "id", -1) == id && Json.array(channel.get("participants")).contains(userId)) return channel;
+        }
+        return null;
+    }
+
+    /**
+     * A channel's items (ChannelItemData): newest first, or, after the sort key "after", the newer
+     * ones oldest first; before the sort key "before", the older ones newest first.
+     */
+    public synchronized List<Object> channelItemsJson(Map<String, Object> channel, String after, String before) {
+        List<Object> list = new ArrayList<>();
+        long afterId = after == null ? -1 : asLong(after.replace("ci", ""));
+        long beforeId = before == null ? Long.MAX_VALUE : asLong(before.replace("ci", ""));
+        for (Object o : Json.array(channel.get("items"))) {
+            Map<String, Object> item = Json.map(o);
+            long itemId = Json.num(item, "id", 0);
+            if (itemId <= afterId || itemId >= beforeId) continue;
+            Map<String, Object> json = Json.obj("id", itemId, "channelId", String.valueOf(Json.num(channel, "id", 0)),
+                    "type", Json.str(item, "type", "c"), "payload", Json.str(item, "payload", ""),
+                    "ownerId", Json.num(item, "ownerId", 0), "createdTime", days(item, "createdDays"), "sortKey", "ci" + itemId);
+            if (after == null) list.add(0, json); else list.add(json);
+        }
+        return list;
+    }
+
+    /** Adds the user's item {"chnid":{"t":type,"pl":payload}} to the channel; returns it as ChannelItemData. */
+    public synchronized Object addChannelItem(Map<String, Object> channel, long userId, Map<String, Object> body) {
+        Map<String, Object> in = Json.map(body.get("chnid"));
+        List<Object> items = Json.array(channel.get("items"));
+        long id = 1;
+        for (Object o : items) id = Math.max(id, Json.num(Json.map(o), "id", 0) + 1);
+        items.add(Json.obj("id", id, "ownerId", userId, "type", Json.str(in, "t", "c"), "payload", Json.str(in, "pl", ""),
+                "createdDays", 0));
+        channel.put("items", items);
+        return channelItemsJson(channel, "ci" + (id - 1), null).get(0);
     }
 
     // ---------------------------------------------------------------- request log
@@ -560,6 +667,21 @@ public class Store {
             json.put("bid", Json.str(shop, "id", ""));
             json.put("blu", root + "/musely/web/img/shop-" + Json.str(shop, "id", "") + ".png");
         }
+        return json;
+    }
+
+    /**
+     * Another user as the viewer sees them: UserData with friend status "frs" ("f" friends, "a"
+     * none) and follow status "fos" ("m" both follow, "fd" followed, "" none).
+     */
+    public synchronized Map<String, Object> otherUserJson(long viewerId, Map<String, Object> other) {
+        Map<String, Object> viewer = Json.map(user(viewerId));
+        long id = Json.num(other, "id", 0);
+        boolean followed = Json.array(viewer.get("followIds")).contains(id);
+        boolean followsBack = Json.array(other.get("followIds")).contains(viewerId);
+        Map<String, Object> json = userJson(other);
+        json.put("frs", Json.array(viewer.get("friendIds")).contains(id) ? "f" : "");
+        json.put("fos", followed ? (followsBack ? "m" : "fd") : "");
         return json;
     }
 

@@ -434,6 +434,10 @@ public class StubServer {
         if (req.is("GET", "a", "vmp", "g")) return json(200, store.groupListJson(userId, true));
         if (req.is("GET", "a", "vtr", "th")) return json(200, store.threadListJson(req.query.get("gid")));
         if (req.is("GET", "a", "vtr", "sf", "th")) return json(200, store.threadListJson(null));
+        if (req.is("GET", "a", "vtr", "t", "*", "th")) {
+            Map<String, Object> post = store.post(number(req.seg(3)));
+            return post == null ? text(404, "No such post") : json(200, store.threadJson(post, nextPage(req)));
+        }
         if (req.is("GET", "a", "vu", "rm")) return json(200, store.recommendedMusesJson(userId));
         if (req.is("GET", "a", "vts")) return json(200, store.tipListJson(req.query.get("fti"), req.query.get("a")));
         if (req.is("GET", "a", "car", "d", "*")) {
@@ -470,6 +474,12 @@ public class StubServer {
         if (req.is("GET", "a", "tr", "tq")) return json(200, store.tipQuotaJson(user));
         if (req.is("GET", "a", "vmp", "rs")) return json(200, store.rewardStatusJson(user));
         if (req.is("GET", "a", "vchn", "mc")) return json(200, store.channelsJson(userId));
+        if (req.is("GET", "a", "vchn", "c", "*", "ci") || req.is("POST", "a", "vchn", "c", "*", "ci")) {
+            Map<String, Object> channel = store.channel(number(req.seg(3)), userId);
+            if (channel == null) return text(404, "No such channel");
+            if ("POST".equals(req.method)) return json(201, store.addChannelItem(channel, userId, Json.parseObject(req.body)));
+            return json(200, Json.obj("channelItemDataList", store.channelItemsJson(channel, req.query.get("a"), req.query.get("b"))));
+        }
         if (req.is("GET", "a", "vth", "th", "a")) return json(200, store.themesJson("1".equals(req.query.get("ep"))));
         if (req.is("GET", "a", "vth", "th", "i", "*")) {
             Map<String, Object> theme = store.theme(number(req.seg(4)));
@@ -478,6 +488,18 @@ public class StubServer {
         if (req.is("GET", "a", "vt", "*")) {
             Map<String, Object> tip = store.tip(number(req.seg(2)));
             return tip == null ? text(404, "No such tip") : json(200, store.tipDetailJson(tip));
+        }
+        if (req.is("GET", "a", "vt", "*", "rtp")) {
+            Map<String, Object> tip = store.tip(number(req.seg(2)));
+            return tip == null ? text(404, "No such tip") : json(200, store.relatedTipsJson(tip));
+        }
+        if (req.is("GET", "a", "vttt", "*") || req.is("POST", "a", "vt", "*")) {
+            Map<String, Object> tip = store.tip(number(req.seg(2)));
+            if (tip == null) return text(404, "No such tip");
+            if ("POST".equals(req.method)) {
+                return text(201, String.valueOf(store.addTipComment(tip, userId, Json.parseObject(req.body))));
+            }
+            return json(200, nextPage(req) ? Json.obj("td", Json.obj("_", 0)) : store.tipCommentsJson(tip));
         }
         if (req.is("GET", "a", "vts", "n", "*")) return json(200, store.namedTipsJson(nextPage(req) ? "" : req.seg(3)));
         if (req.is("GET", "a", "vts", "i", "*")) return json(200, store.tipsByIdsJson(req.seg(3)));
@@ -488,7 +510,7 @@ public class StubServer {
         if (req.is("GET", "a", "mf", "f")) return json(200, store.friendsJson(userId));
         if ("GET".equals(req.method) && req.path.size() >= 4 && "a".equals(req.seg(0)) && "vu".equals(req.seg(1))
                 && "u".equals(req.seg(2))) {
-            return otherUser(req);
+            return otherUser(req, userId);
         }
         if (req.is("PUT", "a", "mi", "ei")) {
             store.setInterests(userId, Json.array(Json.parseObject(req.body).get("ti")));
@@ -499,12 +521,12 @@ public class StubServer {
     }
 
     /** Another user's profile tp/r1/a/vu/u/{id} and its tips (/t), liked tips (/lt), collections (/fo), friends (/fr). */
-    private Response otherUser(Request req) {
+    private Response otherUser(Request req, long userId) {
         long id = number(req.seg(3));
         Map<String, Object> other = store.user(id);
         if (req.path.size() > 5 || other == null) return other == null ? text(404, "No such user") : notServed(req);
         switch (req.seg(4)) {
-            case "": return json(200, Json.obj("ud", store.userJson(other)));
+            case "": return json(200, Json.obj("ud", store.otherUserJson(userId, other)));
             case "t":
             case "lt": return json(200, store.userTipsJson(nextPage(req) ? -1 : id, req.seg(4)));
             case "fo": return json(200, store.foldersJson(id));
