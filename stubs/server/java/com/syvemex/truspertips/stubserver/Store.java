@@ -67,8 +67,11 @@ public class Store {
     private long nextTeadocUserId = 5000;
     private long nextCommentId = 9000;
 
+    /** The seed as read; route groups in files of their own keep their lists and objects here. */
+    private final Map<String, Object> seed;
+
     public Store(String seedJson) {
-        Map<String, Object> seed = Json.parseObject(seedJson);
+        seed = Json.parseObject(seedJson);
         for (Object o : Json.array(seed.get("users"))) {
             Map<String, Object> user = Json.map(o);
             long id = Json.num(user, "id", 0);
@@ -109,6 +112,20 @@ public class Store {
             notations.put(entry.getKey(), new LinkedHashMap<>(Json.map(entry.getValue())));
         }
         appConfig.putAll(Json.map(seed.get("appConfig")));
+    }
+
+    /** A route group's list under the seed's top-level key, created empty when the seed has none. */
+    @SuppressWarnings("unchecked")
+    synchronized List<Object> list(String key) {
+        if (!(seed.get(key) instanceof List)) seed.put(key, new ArrayList<>());
+        return (List<Object>) seed.get(key);
+    }
+
+    /** A route group's object under the seed's top-level key, created empty when the seed has none. */
+    @SuppressWarnings("unchecked")
+    synchronized Map<String, Object> object(String key) {
+        if (!(seed.get(key) instanceof Map)) seed.put(key, new LinkedHashMap<>());
+        return (Map<String, Object>) seed.get(key);
     }
 
     synchronized void setRoot(String root) {

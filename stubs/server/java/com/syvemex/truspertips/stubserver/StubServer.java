@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -54,6 +55,10 @@ public class StubServer {
     private static final byte[] PNG_1X1 = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=");
 
+    /** The route groups in files of their own, asked in turn after this class's routes. */
+    static final List<Routes> ROUTES = Arrays.asList(new AccountRoutes(), new TipRoutes(), new CommunityRoutes(),
+            new ShopRoutes(), new OrderRoutes(), new RxRoutes(), new ENurseRoutes());
+
     private static StubServer shared;
 
     private final String seedJson;
@@ -85,20 +90,49 @@ public class StubServer {
         return shared;
     }
 
-    /** The seed.json text: from the class path beside this class, else from the source tree. */
+    /**
+     * The seed.json text with each route group's seed file merged in: from the class path beside this class,
+     * else from the source tree.
+     */
     public static String defaultSeed() {
-        try (InputStream in = StubServer.class.getResourceAsStream(SEED_RESOURCE)) {
+        Map<String, Object> seed = Json.parseObject(seedFile(SEED_RESOURCE));
+        for (Routes routes : ROUTES) {
+            if (routes.seed() != null) {
+                merge(seed, Json.parseObject(seedFile(routes.seed())));
+            }
+        }
+        return Json.write(seed);
+    }
+
+    private static String seedFile(String name) {
+        try (InputStream in = StubServer.class.getResourceAsStream(name)) {
             if (in != null) {
                 return new String(readAll(in), StandardCharsets.UTF_8);
             }
         } catch (IOException e) {
             // fall through to the file
         }
-        String path = System.getProperty("musely.stub.seed", SEED_SOURCE_PATH);
+        String path = SEED_RESOURCE.equals(name) ? System.getProperty("musely.stub.seed", SEED_SOURCE_PATH)
+                : SEED_SOURCE_PATH.replace(SEED_RESOURCE, name);
         try {
             return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
         } catch (IOException e) {
-            throw new IllegalStateException("seed.json not on the class path and not at " + path, e);
+            throw new IllegalStateException(name + " not on the class path and not at " + path, e);
+        }
+    }
+
+    /** Merges a group's seed into the seed: lists are joined, objects merged, other values replaced. */
+    @SuppressWarnings("unchecked")
+    private static void merge(Map<String, Object> into, Map<String, Object> from) {
+        for (Map.Entry<String, Object> entry : from.entrySet()) {
+            Object old = into.get(entry.getKey());
+            if (old instanceof List && entry.getValue() instanceof List) {
+                ((List<Object>) old).addAll((List<Object>) entry.getValue());
+            } else if (old instanceof Map && entry.getValue() instanceof Map) {
+                merge((Map<String, Object>) old, (Map<String, Object>) entry.getValue());
+            } else {
+                into.put(entry.getKey(), entry.getValue());
+            }
         }
     }
 
@@ -368,6 +402,18 @@ public class StubServer {
         }
     }
 
+    /** The first answer of a route group, asked under the Store's lock, or null. */
+    private Response ask(Request req, java.util.function.Function<Routes, Response> call) {
+        Store current = store;
+        synchronized (current) {
+            for (Routes routes : ROUTES) {
+                Response res = call.apply(routes);
+                if (res != null) return res;
+            }
+        }
+        return null;
+    }
+
     // ---------------------------------------------------------------- teapot
 
     private Response teapot(Request req) {
@@ -399,6 +445,9 @@ public class StubServer {
             return store.hasPassword(user) ? text(409, "An account already exists for this email")
                     : text(499, "An account exists for this email without a password");
         }
+
+        Response open = ask(req, routes -> routes.teapotOpen(req, store));
+        if (open != null) return open;
 
         // Start-up data: answered without a token too; an unknown token gets 401
         String token = req.bearer();
@@ -517,7 +566,8 @@ public class StubServer {
             return noContent();
         }
         if (req.is("GET", "a", "mi", "i")) return json(200, Json.obj("ti", store.interestsOf(userId)));
-        return notServed(req);
+        Response res = ask(req, routes -> routes.teapot(req, store, userId, user));
+        return res != null ? res : notServed(req);
     }
 
     /** Another user's profile tp/r1/a/vu/u/{id} and its tips (/t), liked tips (/lt), collections (/fo), friends (/fr). */
@@ -662,7 +712,9 @@ public class StubServer {
             if (product == null) return envelopeError(404, 404, "No such product");
             return envelope(store.productJson(product));
         }
-        return notServed(req);
+        long shopUserId = userId;
+        Response res = ask(req, routes -> routes.teashop(req, store, shopUserId, user));
+        return res != null ? res : notServed(req);
     }
 
     // ---------------------------------------------------------------- TeaDoctor
@@ -689,7 +741,8 @@ public class StubServer {
         if (doc == null) return text(401, req.bearer() == null ? "Missing token" : "Invalid token");
         if (req.is("GET", "u", "me")) return json(200, store.teadocUserJson(doc));
         if (req.is("GET", "u", "me", "v")) return json(200, store.visitListJson(doc, req.query.get("i")));
-        return notServed(req);
+        Response res = ask(req, routes -> routes.teadoc(req, store, doc));
+        return res != null ? res : notServed(req);
     }
 
     // ---------------------------------------------------------------- Klaviyo and web pages
