@@ -659,13 +659,13 @@ public class TrusperUtils {
 
     // ---------------------------------------------------------------- urls and http data
 
-    /** "?a=1&b=2" from the map (keys and values url-encoded); prefix replaces "?" when given. */
+    /** "a=1&b=2" from the map (keys and values url-encoded), after the prefix when one is given. */
     public static String generateUrlParamFromMap(Map<String, ?> map, String prefix) {
         String data = getHttpData(map);
         if (TextUtils.isEmpty(data)) {
             return "";
         }
-        return (prefix == null ? "?" : prefix) + data;
+        return (prefix == null ? "" : prefix) + data.substring(1);
     }
 
     public static String generateUrlParamFromGeneralMap(Map<?, ?> map, String prefix) {
@@ -678,7 +678,7 @@ public class TrusperUtils {
         return generateUrlParamFromMap(m, prefix);
     }
 
-    /** "a=1&b=2" with url-encoded keys and values; null values are left out. */
+    /** "&a=1&b=2" with url-encoded keys and values, each pair after an "&"; null values are left out. */
     public static String getHttpData(Map<String, ?> map) {
         if (map == null || map.isEmpty()) {
             return "";
@@ -688,9 +688,7 @@ public class TrusperUtils {
             if (entry.getKey() == null || entry.getValue() == null) {
                 continue;
             }
-            if (sb.length() > 0) {
-                sb.append('&');
-            }
+            sb.append('&');
             sb.append(encode(entry.getKey())).append('=').append(encode(String.valueOf(entry.getValue())));
         }
         return sb.toString();

@@ -2,6 +2,7 @@ package com.syvemex.truspertips.widget;
 
 import android.content.Context;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -33,6 +34,23 @@ public class CommentInputView extends LinearLayout {
     private SortCallback sortCallback;
     private TextChangeCallback textChangeCallback;
     private boolean discussion;
+    /** The one watcher of the field: typed text goes to the TextChangeCallback. */
+    private final TextWatcher defaultTextWatcher = new TextWatcher() {
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            if (textChangeCallback != null) {
+                textChangeCallback.inputTextChange(s.toString());
+            }
+        }
+    };
 
     public CommentInputView(Context context) {
         this(context, null);
@@ -62,6 +80,9 @@ public class CommentInputView extends LinearLayout {
         sortLayout.addView(sortByPopularView);
         inputEditText = new EditText(context);
         inputEditText.setPadding(pad, pad, pad, pad);
+        // The pages show their comment toolbar while the focused field carries this tag.
+        inputEditText.setTag("CommentInputView");
+        inputEditText.addTextChangedListener(defaultTextWatcher);
         addView(sortLayout);
         addView(inputEditText, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         select(true);
@@ -89,24 +110,9 @@ public class CommentInputView extends LinearLayout {
         this.textChangeCallback = callback;
     }
 
-    /** Watcher that reports the field's text to the TextChangeCallback. */
+    /** The field's watcher that reports its text to the TextChangeCallback (always the same one). */
     public TextWatcher getDefaultTextWatcher() {
-        return new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                if (textChangeCallback != null) {
-                    textChangeCallback.inputTextChange(s.toString());
-                }
-            }
-        };
+        return defaultTextWatcher;
     }
 
     public EditText getInputEditText() {
@@ -114,6 +120,11 @@ public class CommentInputView extends LinearLayout {
     }
 
     public void setText(CharSequence text) {
+        // The pages' inputTextChange hands the typed text back here: the same text is left as it
+        // is, so the watcher does not report it again.
+        if (TextUtils.equals(text == null ? "" : text, inputEditText.getText())) {
+            return;
+        }
         inputEditText.setText(text);
         inputEditText.setSelection(inputEditText.length());
     }

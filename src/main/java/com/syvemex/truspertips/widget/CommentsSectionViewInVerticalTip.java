@@ -1,6 +1,8 @@
 package com.syvemex.truspertips.widget;
 
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -40,6 +42,24 @@ public class CommentsSectionViewInVerticalTip extends LinearLayout {
         commentsLayout.setOrientation(VERTICAL);
         inputEditText = new EditText(context);
         inputEditText.setHint("Add a comment…");
+        // The tip page shows its comment toolbar while the focused field carries this tag.
+        inputEditText.setTag("CommentInputView");
+        inputEditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (callback != null) {
+                    callback.inputTextChange(s.toString());
+                }
+            }
+        });
         addView(titleView);
         addView(commentsLayout);
         addView(inputEditText);
