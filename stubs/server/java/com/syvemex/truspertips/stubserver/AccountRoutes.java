@@ -1,5 +1,229 @@
 package com.syvemex.truspertips.stubserver;
 
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 /** The stand-in server's routes for sign-up, verification codes, guest upgrade, settings, profile and addresses (jobs A1-B7). */
 class AccountRoutes implements Routes {
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    @Override
+    public String seed() {
+        return "seed-account.json";
+    }
+
+    /** The verification codes sent, by login name (email or phone, lower case): Store.object("verificationCodes"). */
+    static String codeFor(Store store, String loginName) {
+        return Json.str(store.object("verificationCodes"), key(loginName), null);
+    }
+
+    private static String key(String loginName) {
+        return loginName == null ? "" : loginName.trim().toLowerCase();
+    }
+
+    private static String sendCode(Store store, String loginName) {
+        String code = String.valueOf(100000 + RANDOM.nextInt(900000));
+        store.object("verificationCodes").put(key(loginName), code);
+        return code;
+    }
+
+    // ---------------------------------------------------------------- sign-up (no token needed)
+
+    @Override
+    public StubServer.Response teapotOpen(StubServer.Request req, Store store) {
+        // Pre-registration code for an email (body: the email): 409 when it is taken
+        if (req.is("POST", "a", "s", "prc")) {
+            String email = req.body.trim();
+            if (email.isEmpty()) return StubServer.text(400, "Email is required");
+            if (store.userByEmail(email) != null) return StubServer.text(409, "This email address has been taken.");
+            sendCode(store, email);
+            return StubServer.text(202, "");
+        }
+        // Verification code for a login name of a type ("ph" mobile, "e" email); body: the name
+        if (req.is("POST", "a", "s", "rvc", "*")) {
+            String name = req.body.trim();
+            if (name.isEmpty()) return StubServer.text(400, "Login name is required");
+            sendCode(store, name);
+            return StubServer.text(202, "");
+        }
+        // Registration {"ud":{"c":{"n","d","t"},"fn","ln",...}}, ?evc=code: 201 and a login, or 204 when
+        // no code came (the email must be verified first); 409 taken or a wrong code
+        if (req.is("POST", "a", "s", "r")) {
+            Map<String, Object> ud = Json.map(Json.parseObject(req.body).get("ud"));
+            Map<String, Object> c = Json.map(ud.get("c"));
+            String name = Json.str(c, "n", "").trim();
+            if (name.isEmpty()) return StubServer.text(400, "Bad sign-up request");
+            if (store.userByEmail(name) != null) return StubServer.text(409, "This email address has been taken.");
+            String code = req.query.get("evc");
+            if (code != null && !code.equals(codeFor(store, name))) return StubServer.text(409, "Invalid verification code.");
+            Map<String, Object> user = store.addUser(Json.obj("email", name, "password", Json.str(c, "d", ""),
+                    "type", Json.str(c, "t", "p"), "verified", code != null,
+                    "firstName", Json.str(ud, "fn", ""), "lastName", Json.str(ud, "ln", "")));
+            if (code == null) return StubServer.noContent();
+            store.object("verificationCodes").remove(key(name));
+            return StubServer.json(201, store.loginJson(store.newSession(Json.num(user, "id", 0)), user));
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------- signed-in teapot
+
+    @Override
+    public StubServer.Response teapot(StubServer.Request req, Store store, long userId, Map<String, Object> user) {
+        // Guest upgrade: the guest gets the credentials, email and names of {"ud":{...}} (?evc= checked when sent)
+        if (req.is("PUT", "a", "s", "g")) {
+            Map<String, Object> ud = Json.map(Json.parseObject(req.body).get("ud"));
+            Map<String, Object> c = Json.map(ud.get("c"));
+            String email = Json.str(c, "n", Json.str(ud, "e", "")).trim();
+            Map<String, Object> owner = store.userByEmail(email);
+            if (email.isEmpty()) return StubServer.text(400, "Email is required");
+            if (owner != null && owner != user) return StubServer.text(409, "This email address has been taken.");
+            String code = req.query.get("evc");
+            if (code != null && !code.equals(codeFor(store, email))) return StubServer.text(409, "Invalid verification code.");
+            user.put("email", email);
+            if (!Json.str(c, "d", "").isEmpty()) user.put("password", Json.str(c, "d", ""));
+            user.put("type", Json.str(c, "t", "p"));
+            if (ud.containsKey("fn")) user.put("firstName", Json.str(ud, "fn", ""));
+            if (ud.containsKey("ln")) user.put("lastName", Json.str(ud, "ln", ""));
+            user.put("guest", false);
+            return StubServer.json(201, store.loginJson(req.bearer(), user));
+        }
+        // The guest's email (body: the email as text)
+        if (req.is("PUT", "a", "s", "g", "e")) {
+            String email = req.body.trim();
+            Map<String, Object> owner = store.userByEmail(email);
+            if (email.isEmpty()) return StubServer.text(400, "Email is required");
+            if (owner != null && owner != user) return StubServer.text(409, "This email address has been taken.");
+            user.put("email", email);
+            return StubServer.noContent();
+        }
+        // Push settings: GET {key: value} of the comma-joined keys the user has set; PUT one key, the value as text
+        if (req.is("GET", "a", "vmp", "cs", "*")) {
+            Map<String, Object> settings = Json.map(store.object("pushSettings").get(String.valueOf(userId)));
+            Map<String, Object> json = new LinkedHashMap<>();
+            for (String key : req.seg(3).split(",")) {
+                if (settings.containsKey(key)) json.put(key, settings.get(key));
+            }
+            return StubServer.json(200, json);
+        }
+        if (req.is("PUT", "a", "vmp", "cs", "*")) {
+            Map<String, Object> all = store.object("pushSettings");
+            Map<String, Object> settings = Json.map(all.get(String.valueOf(userId)));
+            all.put(String.valueOf(userId), settings);
+            settings.put(req.seg(3), req.body.trim());
+            return StubServer.noContent();
+        }
+        // Delete account (soft): the email no longer logs in and every session ends
+        if (req.is("DELETE", "a", "vmp", "sd")) {
+            user.put("deleted", true);
+            store.endSessionsOf(userId);
+            return StubServer.noContent();
+        }
+        // Profile save {"ud":{...}} (also ?ve=1): names, gender, age, email, photo
+        if (req.is("PUT", "a", "vmp")) {
+            Map<String, Object> ud = Json.map(Json.parseObject(req.body).get("ud"));
+            if (ud.containsKey("fn")) user.put("firstName", Json.str(ud, "fn", ""));
+            if (ud.containsKey("ln")) user.put("lastName", Json.str(ud, "ln", ""));
+            if (ud.containsKey("g")) user.put("gender", Json.num(ud, "g", 2));
+            if (ud.containsKey("ag")) user.put("age", Json.num(ud, "ag", 0));
+            if (ud.containsKey("e") && !Json.str(ud, "e", "").isEmpty()) user.put("email", Json.str(ud, "e", ""));
+            Map<String, Object> photo = Json.map(ud.get("p"));
+            if (!Json.str(photo, "mu", "").isEmpty()) user.put("photoUrl", Json.str(photo, "mu", ""));
+            return StubServer.noContent();
+        }
+        // Password change (body: the new password as text)
+        if (req.is("PUT", "a", "vmp", "c", "p")) {
+            String password = req.body.trim();
+            if (password.isEmpty()) return StubServer.text(400, "Password is required");
+            user.put("password", password);
+            return StubServer.noContent();
+        }
+        // A photo asset (multipart): {"mi": media identifier}
+        if (req.is("POST", "as")) {
+            List<Object> assets = store.list("assets");
+            long id = 20000 + assets.size();
+            String url = store.expand("{root}/musely/web/img/asset-" + id + ".png");
+            Map<String, Object> media = Json.obj("i", id, "lc", "i", "lt", "i", "mu", url, "tu", url,
+                    "mw", 200, "mh", 200, "tw", 64, "th", 64);
+            assets.add(Json.obj("id", id, "userId", userId, "bytes", req.body.length()));
+            return StubServer.json(201, Json.obj("mi", media));
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------- teashop: addresses and cart email
+
+    @Override
+    public StubServer.Response teashop(StubServer.Request req, Store store, long userId, Map<String, Object> user) {
+        // Add an address, or change it when the body carries its id; the first one is the default
+        if (req.is("POST", "address")) {
+            Map<String, Object> body = Json.parseObject(req.body);
+            List<Object> addresses = addressesOf(user);
+            Map<String, Object> address = find(addresses, Json.str(body, "id", ""));
+            if (address == null) {
+                address = new LinkedHashMap<>();
+                address.put("id", "ad20-" + userId + "-" + (store.list("addressIds").size() + 1));
+                store.list("addressIds").add(address.get("id"));
+                address.put("common", addresses.isEmpty());
+                addresses.add(address);
+            }
+            for (String key : new String[] {"firstName", "lastName", "street", "street2", "city", "state", "zipcode",
+                    "country", "phone", "consignee"}) {
+                if (body.containsKey(key)) address.put(key, body.get(key));
+            }
+            address.put("verified", true);
+            if (Json.bool(body, "common", false)) setDefault(addresses, address);
+            return StubServer.envelope(jsonOf(store, user, address));
+        }
+        if (req.is("DELETE", "address", "*")) {
+            List<Object> addresses = addressesOf(user);
+            Map<String, Object> address = find(addresses, req.seg(1));
+            if (address == null) return StubServer.envelopeError(404, 404, "No such address");
+            addresses.remove(address);
+            if (Json.bool(address, "common", false) && !addresses.isEmpty()) setDefault(addresses, Json.map(addresses.get(0)));
+            return StubServer.envelope(null);
+        }
+        if (req.is("PUT", "address", "*", "default")) {
+            List<Object> addresses = addressesOf(user);
+            Map<String, Object> address = find(addresses, req.seg(1));
+            if (address == null) return StubServer.envelopeError(404, 404, "No such address");
+            setDefault(addresses, address);
+            return StubServer.envelope(null);
+        }
+        // The email the cart's order mails go to: {"email"}; answers the email
+        if (req.is("PUT", "cart", "email")) {
+            String email = Json.str(Json.parseObject(req.body), "email", "").trim();
+            if (email.isEmpty()) return StubServer.envelopeError(400, 400, "Email is required");
+            user.put("cartEmail", email);
+            return StubServer.envelope(email);
+        }
+        return null;
+    }
+
+    private static List<Object> addressesOf(Map<String, Object> user) {
+        if (!(user.get("addresses") instanceof List)) user.put("addresses", new ArrayList<>());
+        return Json.array(user.get("addresses"));
+    }
+
+    private static Map<String, Object> find(List<Object> addresses, String id) {
+        for (Object o : addresses) {
+            if (!id.isEmpty() && id.equals(Json.str(Json.map(o), "id", ""))) return Json.map(o);
+        }
+        return null;
+    }
+
+    private static void setDefault(List<Object> addresses, Map<String, Object> address) {
+        for (Object o : addresses) Json.map(o).put("common", o == address);
+    }
+
+    private static Object jsonOf(Store store, Map<String, Object> user, Map<String, Object> address) {
+        for (Object o : store.addressesJson(user)) {
+            if (Json.str(address, "id", "").equals(Json.str(Json.map(o), "id", ""))) return o;
+        }
+        return address;
+    }
 }

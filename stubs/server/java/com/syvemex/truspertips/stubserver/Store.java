@@ -571,7 +571,7 @@ public class Store {
     public synchronized Map<String, Object> userByEmail(String email) {
         if (email == null) return null;
         for (Map<String, Object> user : users.values()) {
-            if (email.trim().equalsIgnoreCase(Json.str(user, "email", ""))) {
+            if (email.trim().equalsIgnoreCase(Json.str(user, "email", "")) && !Json.bool(user, "deleted", false)) {
                 return user;
             }
         }
@@ -591,6 +591,22 @@ public class Store {
 
     public synchronized boolean endSession(String token) {
         return token != null && sessions.remove(token) != null;
+    }
+
+    /** A new user (a sign-up) with the next free id; the fields are the seed's user fields. */
+    synchronized Map<String, Object> addUser(Map<String, Object> fields) {
+        long id = nextUserId++;
+        Map<String, Object> user = new LinkedHashMap<>(fields);
+        user.put("id", id);
+        user.put("createdTime", System.currentTimeMillis());
+        users.put(id, user);
+        return user;
+    }
+
+    /** Ends every teapot and shop session of the user (a deleted account). */
+    synchronized void endSessionsOf(long userId) {
+        sessions.values().removeIf(id -> id == userId);
+        shopSessions.values().removeIf(id -> id == userId);
     }
 
     /** A token of the seeded user with this email (its seed token, else a new one). */
@@ -676,7 +692,7 @@ public class Store {
             json.put("c", Json.obj("ln", email, "t", type));
         }
         if (!guest) {
-            json.put("p", media(id, root + "/musely/web/img/user-" + id + ".png"));
+            json.put("p", media(id, Json.str(user, "photoUrl", root + "/musely/web/img/user-" + id + ".png")));
         }
         Map<String, Object> shop = shopOf(user);
         if (shop != null) {

@@ -253,6 +253,8 @@ public class StubServer {
         String contentType;
         byte[] body;
         Map<String, String> headers = new LinkedHashMap<>();
+        /** True for the reply to a request nobody serves. */
+        boolean notServed;
 
         Response(int status, String contentType, byte[] body) {
             this.status = status;
@@ -285,7 +287,9 @@ public class StubServer {
     private static Response notServed(Request req) {
         String line = req.method + " " + req.rawPath;
         System.err.println("[stub-server] not served: " + line);
-        return text(404, "The stand-in server does not serve " + line);
+        Response res = text(404, "The stand-in server does not serve " + line);
+        res.notServed = true;
+        return res;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -430,8 +434,9 @@ public class StubServer {
         }
         if (req.is("GET", "a", "s", "e", "*", "ct")) {
             Map<String, Object> user = store.userByEmail(req.seg(3));
-            if (user == null) return text(404, "No account for this email");
-            return text(200, store.hasPassword(user) ? "p" : "");
+            // A free email answers an empty 200: the app reads "" as "not used"
+            if (user == null) return text(200, "");
+            return text(200, store.hasPassword(user) ? "p" : Json.str(user, "type", ""));
         }
         if (req.is("POST", "a", "s", "rpr")) {
             // Password reset: the body is the email as plain text.
@@ -458,10 +463,22 @@ public class StubServer {
         }
 
         if (userId == null) {
-            if (isTeapotRoute(req)) return text(401, token == null ? "Missing token" : "Invalid token");
+            if (token == null && isTeapotRoute(req)) {
+                // Without a token: 401 for a route a signed-in user is served, else 404 "not served"
+                Store scratch = new Store(seedJson);
+                scratch.setRoot(root == null ? "" : root);
+                Map<String, Object> guest = scratch.guestForDevice(null);
+                Response res = teapotSignedIn(req, scratch, Json.num(guest, "id", 0), guest);
+                return res.notServed ? res : text(401, "Missing token");
+            }
+            if (isTeapotRoute(req)) return text(401, "Invalid token");
             return notServed(req);
         }
-        Map<String, Object> user = store.user(userId);
+        return teapotSignedIn(req, store, userId, store.user(userId));
+    }
+
+    /** The teapot routes of a signed-in user, answered from the given store. */
+    private Response teapotSignedIn(Request req, Store store, long userId, Map<String, Object> user) {
 
         if (req.is("GET", "a", "vmp")) return json(200, Json.obj("ud", store.userJson(user)));
         if (req.is("GET", "a", "vmp", "bc")) return json(200, store.badgeJson(user));
