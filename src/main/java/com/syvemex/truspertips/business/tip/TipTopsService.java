@@ -117,13 +117,13 @@ public class TipTopsService {
     /**
      * Saves the user's interests; posts 5000 or 5001.
      *
-     * @param ids topic ids joined by commas
+     * @param ids topic ids joined by commas or spaces
      */
     public void saveMyInterest(String ids) {
         JSONObject body = new JSONObject();
         try {
             JSONArray array = new JSONArray();
-            for (String id : ids.split(",")) {
+            for (String id : ids.split("[,\\s]+")) {
                 if (!id.trim().isEmpty()) {
                     array.put(Long.parseLong(id.trim()));
                 }

@@ -121,6 +121,10 @@ public class ENurse2TabFragment extends BasicFragment implements ScrollToTopList
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // The view is kept across re-attaches: initView, which sets its adapter, runs once
+        if (rootView != null) {
+            return rootView;
+        }
         pullLoadMoreRecyclerView = new PullLoadMoreRecyclerView(getContext());
         recyclerView = pullLoadMoreRecyclerView.getRecyclerView();
         pullLoadMoreRecyclerView.setHasMore(false);
