@@ -116,14 +116,14 @@ public class Store {
 
     /** A route group's list under the seed's top-level key, created empty when the seed has none. */
     @SuppressWarnings("unchecked")
-    synchronized List<Object> list(String key) {
+    public synchronized List<Object> list(String key) {
         if (!(seed.get(key) instanceof List)) seed.put(key, new ArrayList<>());
         return (List<Object>) seed.get(key);
     }
 
     /** A route group's object under the seed's top-level key, created empty when the seed has none. */
     @SuppressWarnings("unchecked")
-    synchronized Map<String, Object> object(String key) {
+    public synchronized Map<String, Object> object(String key) {
         if (!(seed.get(key) instanceof Map)) seed.put(key, new LinkedHashMap<>());
         return (Map<String, Object>) seed.get(key);
     }
