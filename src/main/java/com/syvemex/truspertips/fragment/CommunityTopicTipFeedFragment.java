@@ -1,7 +1,7 @@
 package com.syvemex.truspertips.fragment;
 
 /**
- * Community Topic Tip Feed page. Shows what its starter passed (IntentKey.FROM).
+ * A topic's tip feed: the topic's expert and community tips, as the topic feed shows them.
  */
-public class CommunityTopicTipFeedFragment extends SimplePageFragment {
+public class CommunityTopicTipFeedFragment extends CommunityTopicFeedFragment {
 }

@@ -1,7 +1,17 @@
 package com.syvemex.truspertips.fragment;
 
+import com.syvemex.truspertips.api.HttpResponseHandler;
+import com.syvemex.truspertips.business.tip.TipsService;
+
+import java.util.Map;
+
 /**
- * Expert Tips page. Shows what its starter passed.
+ * The expert tips page: the tip list's expert tips (k=ex) for the "params" argument, such as a topic (fti).
  */
-public class ExpertTipsFragment extends SimplePageFragment {
+public class ExpertTipsFragment extends CommunityTipsListFragment {
+
+    @Override
+    protected void loadTips(Map<String, String> queries, HttpResponseHandler handler) {
+        TipsService.getInstance().getExpertTipList(queries, handler);
+    }
 }

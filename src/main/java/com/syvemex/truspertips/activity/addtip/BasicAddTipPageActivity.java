@@ -2,6 +2,7 @@ package com.syvemex.truspertips.activity.addtip;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -90,11 +91,44 @@ public abstract class BasicAddTipPageActivity extends BasicActivity implements V
         }
     }
 
-    /** A source was picked in the drop-down; subclasses open the page for it. */
+    /**
+     * A source was picked in the drop-down: the same source only closes it; another one goes back to
+     * the tip editor with result 4001 and the source (extra "source"), for the editor to open its page.
+     */
     public void imageSrcItemOnClick(int position) {
         tipTypePopUpWindows.dismiss();
         topDerection.setRotation(0f);
-        currentTipType = imageSourceList.get(position).getTipPageType();
+        ImageSource.TipPageType type = imageSourceList.get(position).getTipPageType();
+        if (type == currentTipType) {
+            return;
+        }
+        currentTipType = type;
+        Intent data = new Intent();
+        data.putExtra("source", type);
+        setResult(4001, data);
+        finish();
+    }
+
+    /** The drop-down's label of a source. */
+    protected String labelOf(ImageSource.TipPageType type) {
+        switch (type) {
+            case IMAGE_FROM_GOOGLE:
+                return getString(R.string.tips_source_google_images);
+            case PRODUCT:
+                return getString(R.string.tips_source_products);
+            case YOUTUBE_VIDEOS:
+                return getString(R.string.tips_source_youtube);
+            case TEXT_ONLY:
+                return getString(R.string.tips_source_text);
+            case MUSICS:
+                return getString(R.string.tips_source_music);
+            case MOVIES:
+                return getString(R.string.tips_source_movies);
+            case BOOKS:
+                return getString(R.string.tips_source_books);
+            default:
+                return getString(R.string.camera_roll);
+        }
     }
 
     /** Stops the flash of changed items when the list's data is updated. */
@@ -208,9 +242,9 @@ public abstract class BasicAddTipPageActivity extends BasicActivity implements V
                 int padding = (int) (12 * listLayout.getResources().getDisplayMetrics().density);
                 item.setPadding(padding, padding, padding, padding);
                 if (type == ImageSource.TipPageType.IMAGE_FROM_CAMERA || type == ImageSource.TipPageType.MY_VIDEOS) {
-                    item.setText("Camera Roll (" + cameraRollCount + ")");
+                    item.setText(labelOf(type) + " (" + cameraRollCount + ")");
                 } else {
-                    item.setText(String.valueOf(type));
+                    item.setText(labelOf(type));
                 }
                 item.setOnClickListener(v -> imageSrcItemOnClick(position));
                 listLayout.addView(item);
