@@ -153,8 +153,21 @@ public class Store {
 
     // ---------------------------------------------------------------- groups and posts
 
+    /** The groups, discussion posts and users as held (for route groups). */
+    List<Map<String, Object>> groups() {
+        return groups;
+    }
+
+    List<Map<String, Object>> posts() {
+        return posts;
+    }
+
+    java.util.Collection<Map<String, Object>> users() {
+        return users.values();
+    }
+
     /** A group in teapot's short keys (GroupData); "mb" says whether the user is a member. */
-    private Map<String, Object> groupJson(Map<String, Object> group, long userId) {
+    Map<String, Object> groupJson(Map<String, Object> group, long userId) {
         long id = Json.num(group, "id", 0);
         boolean member = false;
         for (Object m : Json.array(group.get("members"))) {
@@ -204,6 +217,7 @@ public class Store {
                 "ct", days(post, "createdDays"), "ut", days(post, "createdDays"),
                 "nl", Json.num(post, "likes", 0), "nr", Json.array(post.get("replies")).size());
         if (author != null) md.put("o", userJson(author));
+        if (post.get("m") != null) md.put("m", post.get("m"));
         return md;
     }
 
@@ -697,7 +711,8 @@ public class Store {
         boolean followed = Json.array(viewer.get("followIds")).contains(id);
         boolean followsBack = Json.array(other.get("followIds")).contains(viewerId);
         Map<String, Object> json = userJson(other);
-        json.put("frs", Json.array(viewer.get("friendIds")).contains(id) ? "f" : "");
+        json.put("frs", Json.array(viewer.get("friendIds")).contains(id) ? "f"
+                : Json.array(viewer.get("pendingFriendIds")).contains(id) ? "a" : "");
         json.put("fos", followed ? (followsBack ? "m" : "fd") : "");
         return json;
     }
