@@ -16,6 +16,10 @@ public class GroupsSocialActivity extends CommonFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         getIntent().putExtra("fragment", GroupFragment.class.getName());
         super.onCreate(savedInstanceState);
+        // Not in a ViewPager here: the page is visible as soon as it opens, which starts GroupFragment's load.
+        if (fragment != null) {
+            fragment.setUserVisibleHint(true);
+        }
     }
 
     @Override

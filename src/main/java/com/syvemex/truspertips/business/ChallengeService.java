@@ -37,12 +37,14 @@ public class ChallengeService {
 
     public void completeExercise(String challengeId, String exerciseId, String urlParams, HttpResponseHandler handler) {
         String url = SystemApi.VIEW_CHALLENGES_COMPLETE_EXERCISE.replace("{cid}", challengeId).replace("{eid}", exerciseId);
-        ServiceRequest.request("PUT", ServiceRequest.query(url, urlParams), null, false, handler);
+        ServiceRequest.request("PUT", ServiceRequest.query(url, urlParams), null, false,
+                ServiceRequest.objectOf(ChallengeData.class), handler);
     }
 
     public void uncompleteExercise(String challengeId, String exerciseId, String urlParams, HttpResponseHandler handler) {
         String url = SystemApi.VIEW_CHALLENGES_UNCOMPLETE_EXERCISE.replace("{cid}", challengeId).replace("{eid}", exerciseId);
-        ServiceRequest.request("DELETE", ServiceRequest.query(url, urlParams), null, false, handler);
+        ServiceRequest.request("DELETE", ServiceRequest.query(url, urlParams), null, false,
+                ServiceRequest.objectOf(ChallengeData.class), handler);
     }
 
     /**

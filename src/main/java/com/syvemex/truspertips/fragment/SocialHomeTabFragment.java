@@ -23,6 +23,7 @@ import com.syvemex.truspertips.activity.NewMainActivity;
 import com.syvemex.truspertips.activity.profile.SocialActivitiesActivity;
 import com.syvemex.truspertips.adpater.delegate.BasicCommonAdapter;
 import com.syvemex.truspertips.adpater.delegate.ItemData;
+import com.syvemex.truspertips.activity.GroupsSocialActivity;
 import com.syvemex.truspertips.adpater.delegate.vhd.AnnouncementVHD;
 import com.syvemex.truspertips.adpater.delegate.vhd.CommunityDiscussionsVHD;
 import com.syvemex.truspertips.adpater.delegate.vhd.GroupsListVHD;
@@ -109,7 +110,8 @@ public class SocialHomeTabFragment extends BasicFragment implements View.OnClick
         recyclerView.setAdapter(adapter);
         AnnouncementVHD announcementVHD = new AnnouncementVHD();
         announcementVHD.obj = this;
-        adapter.register(myGroupsData.tag, new GroupsListVHD())
+        adapter.register(myGroupsData.tag, new GroupsListVHD().setOnClickListener(view ->
+                        startActivity(new Intent(getContext(), GroupsSocialActivity.class))))
                 .register(popularGroupsData.tag, new GroupsListVHD())
                 .register(topicsData.tag, new ShopCategoriesHorizontalVHD())
                 .register(trendingDiscussionsData.tag, new CommunityDiscussionsVHD().setOnClickListener(view -> {

@@ -1,0 +1,207 @@
+package com.syvemex.truspertips.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syvemex.truspertips.R;
+import com.syvemex.truspertips.activity.GroupsSocialActivity;
+import com.syvemex.truspertips.activity.chat.PostDetailActivity;
+import com.syvemex.truspertips.activity.profile.MarketPlaceOtherProfileActivity;
+import com.syvemex.truspertips.activity.profile.MuselyCheckListActivity;
+import com.syvemex.truspertips.stubserver.Json;
+import com.syvemex.truspertips.stubserver.StubServer;
+import com.syvemex.truspertips.utils.Constants;
+import com.syvemex.truspertips.utils.IntentManager;
+import com.syvemex.truspertips.widget.custom.MuselyExerciseCheckListItem;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Community jobs (D13-D16, E17) as a signed-in user taps them: like a discussion, the groups page
+ * behind "More of My Groups", a friend request and a follow from a profile, a daily challenge's
+ * exercise checked off, and the notifications' You and News tabs.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {CommunityJobsTest.PlainTabHost.class, CommunityJobsTest.PlainTabSpec.class})
+public class CommunityJobsTest {
+    @Implements(TabHost.class) public static class PlainTabHost extends ShadowViewGroup { }
+    @Implements(TabHost.TabSpec.class) public static class PlainTabSpec { }
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.shared();
+        System.setProperty("musely.server", server.root());
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
+    }
+
+    @Test
+    public void likeOnADiscussionIsSaved() throws Exception {
+        Activity main = signIn();
+        Activity post = start(new Intent(main, PostDetailActivity.class).putExtra(Constants.HELPOUTID, 7001L));
+        settle(3);
+        post.findViewById(R.id.like_button).performClick();
+        settle(2);
+        assertEquals(7, Json.num(server.store().post(7001), "likes", 0));
+    }
+
+    @Test
+    public void moreOfMyGroupsOpensMyGroups() throws Exception {
+        Activity main = signIn();
+        click(main.getWindow().getDecorView(), "Social");
+        settle(4);
+        click(main.getWindow().getDecorView(), "More of My Groups");
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(GroupsSocialActivity.class.getName(), next.getComponent().getClassName());
+        GroupsSocialActivity groups = (GroupsSocialActivity) start(next);
+        settle(3);
+        RecyclerView list = groups.getFragment().getView().findViewById(R.id.recycler);
+        // the header and Ann's one group
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void friendRequestAndFollowFromAProfile() throws Exception {
+        Activity main = signIn();
+        Activity profile = start(new Intent(main, MarketPlaceOtherProfileActivity.class).putExtra(Constants.INTENT_USER_ID, 103L));
+        settle(3);
+        profile.findViewById(R.id.friend_button).performClick();
+        profile.findViewById(R.id.follow_button).performClick();
+        settle(3);
+        Map<String, Object> ann = server.store().user(101);
+        assertTrue(Json.array(ann.get("pendingFriendIds")).contains(103L));
+        assertTrue(Json.array(ann.get("followIds")).contains(103L));
+    }
+
+    @Test
+    public void dailyChallengeExerciseIsCheckedOff() throws Exception {
+        Activity main = signIn();
+        main.findViewById(R.id.daily_challenge).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MuselyCheckListActivity.class.getName(), next.getComponent().getClassName());
+        Activity challenge = start(next);
+        settle(3);
+        List<MuselyExerciseCheckListItem> items = items(challenge.getWindow().getDecorView(), new ArrayList<>());
+        assertEquals(3, items.size());
+        items.get(1).getRightLayout().performClick();
+        settle(3);
+        assertTrue(server.store().received("PUT", "/vch/ch/2000/ce/22002"));
+        assertTrue(texts(challenge.getWindow().getDecorView()).contains("5"));
+    }
+
+    @Test
+    public void notificationsShowYouAndNewsTabs() throws Exception {
+        Activity main = signIn();
+        Activity page = start(IntentManager.Page.getNotificationsPage(main, 0, null));
+        settle(6);
+        List<String> texts = texts(page.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Cara sent you a friend request."));
+        assertTrue(texts.toString(), texts.contains("Ben started the discussion Best everyday lip tint."));
+    }
+
+    /** Launcher, then the login page as ann@example.com, then the main page. */
+    private static Activity signIn() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity activity = start(launch);
+        for (int step = 0; step < 8 && activity != null; step++) {
+            settle(2);
+            if (activity.getClass().getSimpleName().equals("ENurseRXMainActivity")) return activity;
+            Intent next = nextIntent(activity.getClass().getSimpleName().equals("EmailLoginPopupActivity") ? 0 : 20);
+            if (next == null && activity.findViewById(R.id.btn_login) != null) {
+                ((EditText) activity.findViewById(R.id.edit_email)).setText("ann@example.com");
+                ((EditText) activity.findViewById(R.id.edit_password)).setText("rose-petal-1");
+                activity.findViewById(R.id.btn_login).performClick();
+                next = nextIntent(30);
+            }
+            activity = next == null ? null : start(next);
+        }
+        throw new AssertionError("main page not reached");
+    }
+
+    private static Intent nextIntent(int seconds) throws InterruptedException {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        for (int i = 0; i < seconds && next == null; i++) {
+            settle(1);
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    private static Activity start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private static void settle(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private static void click(View root, String text) {
+        View v = find(root, text);
+        assertNotNull("no view reads " + text, v);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return out;
+        if (view instanceof TextView) out.add(String.valueOf(((TextView) view).getText()).trim());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
+    private static List<MuselyExerciseCheckListItem> items(View view, List<MuselyExerciseCheckListItem> out) {
+        if (view instanceof MuselyExerciseCheckListItem) {
+            out.add((MuselyExerciseCheckListItem) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) items(((ViewGroup) view).getChildAt(i), out);
+        }
+        return out;
+    }
+}
