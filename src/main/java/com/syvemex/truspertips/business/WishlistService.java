@@ -2,7 +2,7 @@ package com.syvemex.truspertips.business;
 
 import com.syvemex.truspertips.api.HttpResponseHandler;
 import com.syvemex.truspertips.business.manager.ServiceRequest;
-import com.syvemex.truspertips.model.marketplace.WishListItemVO;
+import com.syvemex.truspertips.model.marketplace.UserWishList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -28,11 +28,11 @@ public class WishlistService {
 
     /**
      * @param params page and size
-     * @param handler receives a list of WishListItemVO
+     * @param handler receives the UserWishList (a page of items and the total count)
      */
     public void getWishlist(Map<String, String> params, HttpResponseHandler handler) {
         String url = ServiceRequest.query(ServiceRequest.teashop("wishlist"), ServiceUtils.toQuery(params));
-        ServiceRequest.shop("GET", url, null, WishListItemVO.class, true, handler);
+        ServiceRequest.shop("GET", url, null, UserWishList.class, false, handler);
     }
 
     public void addToWishlist(Object skuId, String promoterId, HttpResponseHandler handler) {

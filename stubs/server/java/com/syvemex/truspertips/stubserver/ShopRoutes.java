@@ -1,5 +1,316 @@
 package com.syvemex.truspertips.stubserver;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 /** The stand-in server's routes for shop browse, search, product page, cart, wish list and checkout (jobs F19-F23). */
 class ShopRoutes implements Routes {
+
+    @Override
+    public String seed() {
+        return "seed-shop.json";
+    }
+
+    @Override
+    public StubServer.Response teashop(StubServer.Request req, Store store, long userId, Map<String, Object> user) {
+        String promoCode = req.query.get("promoCode");
+        // browse and search
+        if (req.is("GET", "product", "list") || req.is("GET", "product", "newArrival")) {
+            return StubServer.envelope(Json.obj("list", page(req, products(req, store, req.is("GET", "product", "newArrival")))));
+        }
+        if (req.is("GET", "product", "facet", "search")) {
+            return StubServer.envelope(Json.obj("productList", page(req, products(req, store, false)),
+                    "facetList", new ArrayList<Object>()));
+        }
+        if (req.is("GET", "product", "facet", "category", "all")) {
+            return StubServer.envelope(Json.obj("list", categoryFacets(req, store)));
+        }
+        if (req.is("GET", "product", "suggest") || req.is("GET", "shop", "suggest")) {
+            List<Object> list = new ArrayList<>();
+            String keyword = keyword(req);
+            List<Map<String, Object>> all = req.seg(0).equals("shop") ? store.shops() : store.shopProducts();
+            for (Map<String, Object> item : all) {
+                if (!keyword.isEmpty() && Json.str(item, "name", "").toLowerCase().contains(keyword)) {
+                    list.add(req.seg(0).equals("shop") ? store.shopJson(item) : Json.obj("text", Json.str(item, "name", "")));
+                }
+            }
+            return StubServer.envelope(Json.obj("list", list));
+        }
+        if (req.is("GET", "shop", "facet", "search")) {
+            List<Object> list = new ArrayList<>();
+            String keyword = keyword(req);
+            for (Map<String, Object> shop : store.shops()) {
+                if (!Json.bool(shop, "visible", true)) continue;
+                if (!keyword.isEmpty() && !Json.str(shop, "name", "").toLowerCase().contains(keyword)) continue;
+                list.add(shopJson(store, shop, user));
+            }
+            return StubServer.envelope(Json.obj("results", page(req, list), "facets", new ArrayList<Object>()));
+        }
+        if (req.is("GET", "shop", "*") && shop(store, req.seg(1)) != null) {
+            return StubServer.envelope(shopJson(store, shop(store, req.seg(1)), user));
+        }
+        if ((req.is("POST", "shop", "*", "follow") || req.is("DELETE", "shop", "*", "follow")) && shop(store, req.seg(1)) != null) {
+            List<Object> followed = Json.array(user.get("followedShops"));
+            user.put("followedShops", followed);
+            followed.remove(req.seg(1));
+            if ("POST".equals(req.method)) followed.add(req.seg(1));
+            return StubServer.envelope(shopJson(store, shop(store, req.seg(1)), user));
+        }
+        // product page
+        if (req.is("GET", "product", "*", "oftenBought") || req.is("GET", "product", "*", "related")) {
+            Map<String, Object> product = store.product(req.seg(1));
+            if (product == null) return StubServer.envelopeError(404, 404, "No such product");
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> other : store.shopProducts()) {
+                if (other != product && !"SAMPLE_BOX".equals(Json.str(other, "productType", ""))
+                        && Json.str(other, "shopId", "").equals(Json.str(product, "shopId", null))) {
+                    list.add(store.productJson(other));
+                }
+            }
+            return StubServer.envelope(Json.obj("list", list));
+        }
+        if (req.is("GET", "product", "*", "container", "list")) {
+            Map<String, Object> product = store.product(req.seg(1));
+            if (product == null) return StubServer.envelopeError(404, 404, "No such product");
+            List<Object> list = new ArrayList<>();
+            for (Object id : Json.array(product.get("containedProductIds"))) {
+                Map<String, Object> inside = store.product(String.valueOf(id));
+                if (inside != null) list.add(store.productJson(inside));
+            }
+            return StubServer.envelope(Json.obj("list", list));
+        }
+        if (req.is("POST", "product", "preOrder")) {
+            Map<String, Object> body = Json.parseObject(req.body);
+            Map<String, Object> product = store.product(Json.str(body, "productId", ""));
+            if (product == null || !Json.bool(product, "preOrderEnabled", false)) {
+                return StubServer.envelopeError(400, 400, "This product takes no reservations");
+            }
+            store.list("preOrders").add(Json.obj("userId", userId, "productId", Json.str(product, "id", ""),
+                    "skuId", Json.str(body, "skuId", "")));
+            return StubServer.envelope(null);
+        }
+        if (req.is("GET", "qa", "product", "*")) {
+            return StubServer.envelope(Json.obj("list", questionsOf(store, req.seg(2))));
+        }
+        if (req.is("POST", "qa", "product", "*", "question")) {
+            String text = Json.str(Json.parseObject(req.body), "questionText", "").trim();
+            if (store.product(req.seg(2)) == null || text.isEmpty()) return StubServer.envelopeError(400, 400, "No question");
+            store.list("questions").add(Json.obj("id", "f23-q" + store.list("questions").size(), "productId", req.seg(2),
+                    "ownerId", userId, "ownerName", Json.str(user, "firstName", ""), "questionText", text,
+                    "askedAt", System.currentTimeMillis()));
+            return StubServer.envelope(Json.obj("list", questionsOf(store, req.seg(2))));
+        }
+        // cart
+        if (req.is("POST", "cart", "items") || req.is("POST", "cart", "buyNow")) {
+            // A one-off cart of the given skus; the user's own cart is left as it is.
+            List<Object> lines = new ArrayList<>();
+            if (req.is("POST", "cart", "items")) {
+                Map<String, Object> body = Json.parseObject(req.body);
+                promoCode = Json.str(body, "promoCode", promoCode);
+                for (Object o : Json.array(body.get("buyNowSkus"))) {
+                    Map<String, Object> sku = Json.map(o);
+                    lines.add(Json.obj("skuId", Json.str(sku, "skuId", ""), "quantity", Json.num(sku, "amount", 1)));
+                }
+            } else {
+                lines.add(Json.obj("skuId", req.query.getOrDefault("skuId", ""),
+                        "quantity", Long.parseLong(req.query.getOrDefault("amount", "1"))));
+            }
+            Map<String, Object> oneOff = new LinkedHashMap<>(user);
+            oneOff.put("cart", new ArrayList<Object>());
+            for (Object o : lines) {
+                Map<String, Object> line = Json.map(o);
+                if (!store.addToCart(oneOff, Json.str(line, "skuId", ""), (int) Json.num(line, "quantity", 1))) {
+                    return StubServer.envelopeError(404, 404, "No such product");
+                }
+            }
+            return StubServer.envelope(store.cartJson(oneOff, promoCode));
+        }
+        if (req.is("PUT", "cart", "item", "*", "saveForLater")) {
+            Map<String, Object> line = line(Json.array(user.get("cart")), req.seg(2));
+            if (line == null) return StubServer.envelopeError(404, 404, "No such cart item");
+            Json.array(user.get("cart")).remove(line);
+            addToWishlist(user, Json.str(line, "skuId", ""));
+            return StubServer.envelope(store.cartJson(user, promoCode));
+        }
+        // wish list
+        if (req.is("POST", "wishlist")) {
+            String skuId = Json.str(Json.parseObject(req.body), "skuId", "");
+            if (productOfSku(store, skuId) == null) return StubServer.envelopeError(404, 404, "No such product");
+            addToWishlist(user, skuId);
+            return StubServer.envelope(store.wishlistJson(user));
+        }
+        if (req.is("DELETE", "wishlist", "*") || req.is("POST", "wishlist", "*", "moveToCart")) {
+            List<Object> wishlist = Json.array(user.get("wishlist"));
+            Map<String, Object> line = line(wishlist, req.seg(1));
+            if (line == null) return StubServer.envelopeError(404, 404, "No such wish list item");
+            wishlist.remove(line);
+            if ("POST".equals(req.method)) store.addToCart(user, Json.str(line, "skuId", ""), 1);
+            return StubServer.envelope(store.wishlistJson(user));
+        }
+        if (req.is("POST", "wishlist", "moveAllToCart")) {
+            List<Object> wishlist = Json.array(user.get("wishlist"));
+            for (Object o : wishlist) store.addToCart(user, Json.str(Json.map(o), "skuId", ""), 1);
+            wishlist.clear();
+            return StubServer.envelope(store.cartJson(user));
+        }
+        // payment and order
+        if (req.is("GET", "stripe", "customer")) {
+            Object card = store.object("stripeCustomers").get(String.valueOf(userId));
+            return StubServer.envelope(card);
+        }
+        if (req.is("POST", "order", "submit")) {
+            return submit(req, store, userId, user);
+        }
+        return null;
+    }
+
+    /** The products of a list or search: keyword, categoryIds/categoryId, shopId; newest first when asked. */
+    private static List<Object> products(StubServer.Request req, Store store, boolean newest) {
+        String keyword = keyword(req);
+        String shopId = req.query.get("shopId");
+        String categories = req.query.getOrDefault("categoryIds", req.query.getOrDefault("categoryId", req.query.get("catId")));
+        List<Map<String, Object>> picked = new ArrayList<>();
+        for (Map<String, Object> product : store.shopProducts()) {
+            if (!keyword.isEmpty() && !(Json.str(product, "name", "") + " " + Json.str(product, "description", ""))
+                    .toLowerCase().contains(keyword)) continue;
+            if (shopId != null && !shopId.isEmpty() && !shopId.equals(Json.str(product, "shopId", ""))) continue;
+            if (categories != null && !categories.isEmpty()
+                    && !("," + categories + ",").contains("," + Json.num(product, "categoryId", -1) + ",")) continue;
+            picked.add(product);
+        }
+        if (newest) picked.sort((a, b) -> Long.compare(Json.num(a, "createdDays", 0), Json.num(b, "createdDays", 0)));
+        if ("priceAsc".equals(req.query.get("sort"))) picked.sort((a, b) -> Double.compare(Json.dbl(a, "price", 0), Json.dbl(b, "price", 0)));
+        if ("priceDesc".equals(req.query.get("sort"))) picked.sort((a, b) -> Double.compare(Json.dbl(b, "price", 0), Json.dbl(a, "price", 0)));
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> product : picked) list.add(store.productJson(product));
+        return list;
+    }
+
+    /** The number of products per category, as {"id","name","count"}. */
+    private static List<Object> categoryFacets(StubServer.Request req, Store store) {
+        List<Object> list = new ArrayList<>();
+        for (Object o : Json.array(store.categoriesJson().get("list"))) {
+            Map<String, Object> category = Json.map(o);
+            int count = 0;
+            for (Map<String, Object> product : store.shopProducts()) {
+                if (Json.num(product, "categoryId", -1) == Json.num(category, "id", -2)) count++;
+            }
+            list.add(Json.obj("id", category.get("id"), "name", category.get("name"), "count", count));
+        }
+        return list;
+    }
+
+    private static String keyword(StubServer.Request req) {
+        return req.query.getOrDefault("keyword", req.query.getOrDefault("q", "")).trim().toLowerCase();
+    }
+
+    /** One page (page from 0, size 20 by default). */
+    private static List<Object> page(StubServer.Request req, List<Object> list) {
+        int size = Integer.parseInt(req.query.getOrDefault("size", "20"));
+        int from = Math.min(list.size(), Integer.parseInt(req.query.getOrDefault("page", "0")) * Math.max(size, 1));
+        return new ArrayList<>(list.subList(from, Math.min(list.size(), from + Math.max(size, 1))));
+    }
+
+    private static Map<String, Object> shop(Store store, String id) {
+        for (Map<String, Object> shop : store.shops()) {
+            if (id.equals(Json.str(shop, "id", null))) return shop;
+        }
+        return null;
+    }
+
+    /** A shop with this user's follow state and its follower count. */
+    private static Map<String, Object> shopJson(Store store, Map<String, Object> shop, Map<String, Object> user) {
+        Map<String, Object> json = store.shopJson(shop);
+        String id = Json.str(shop, "id", "");
+        json.put("followed", Json.array(user.get("followedShops")).contains(id));
+        json.put("followerCount", Json.num(shop, "followerCount", 0) + (Json.array(user.get("followedShops")).contains(id) ? 1 : 0));
+        return json;
+    }
+
+    private static Map<String, Object> productOfSku(Store store, String skuId) {
+        for (Map<String, Object> product : store.shopProducts()) {
+            for (Object sku : Json.array(product.get("skus"))) {
+                if (skuId.equals(Json.str(Json.map(sku), "id", null))) return product;
+            }
+        }
+        return null;
+    }
+
+    /** The line of a cart or wish list by its id ("ci-" + sku id) or sku id. */
+    private static Map<String, Object> line(List<Object> lines, String id) {
+        for (Object o : lines) {
+            String skuId = Json.str(Json.map(o), "skuId", "");
+            if (id.equals(skuId) || id.equals("ci-" + skuId)) return Json.map(o);
+        }
+        return null;
+    }
+
+    private static void addToWishlist(Map<String, Object> user, String skuId) {
+        List<Object> wishlist = Json.array(user.get("wishlist"));
+        user.put("wishlist", wishlist);
+        if (line(wishlist, skuId) == null) wishlist.add(Json.obj("skuId", skuId));
+    }
+
+    private static List<Object> questionsOf(Store store, String productId) {
+        List<Object> list = new ArrayList<>();
+        for (Object o : store.list("questions")) {
+            if (productId.equals(Json.str(Json.map(o), "productId", null))) list.add(o);
+        }
+        return list;
+    }
+
+    /**
+     * Order submit (form params skuIds=..., addressId, payType, promoCode, buyNowSkuId/buyNowAmount):
+     * the order is taken, one per shop, and never paid: the answer is error 12000 with the unpaid orders.
+     */
+    private static StubServer.Response submit(StubServer.Request req, Store store, long userId, Map<String, Object> user) {
+        Map<String, List<String>> form = new LinkedHashMap<>();
+        for (String pair : req.body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq <= 0) continue;
+            String value = java.net.URLDecoder.decode(pair.substring(eq + 1), java.nio.charset.StandardCharsets.UTF_8);
+            form.computeIfAbsent(pair.substring(0, eq), k -> new ArrayList<>()).add(value);
+        }
+        String addressId = first(form, "addressId");
+        if (addressId.isEmpty()) return StubServer.envelopeError(400, 400, "No shipping address");
+        Map<String, Object> cart = new LinkedHashMap<>(user);
+        cart.put("cart", new ArrayList<Object>());
+        if (!first(form, "buyNowSkuId").isEmpty()) {
+            store.addToCart(cart, first(form, "buyNowSkuId"), Integer.parseInt(first(form, "buyNowAmount").isEmpty() ? "1" : first(form, "buyNowAmount")));
+        }
+        for (String skuId : form.getOrDefault("skuIds", new ArrayList<>())) {
+            Map<String, Object> line = line(Json.array(user.get("cart")), skuId);
+            if (line != null) store.addToCart(cart, skuId, (int) Json.num(line, "quantity", 1));
+        }
+        if (Json.array(cart.get("cart")).isEmpty()) return StubServer.envelopeError(400, 400, "Nothing to order");
+        Map<String, Object> priced = store.cartJson(cart, first(form, "promoCode"));
+        List<Object> orders = new ArrayList<>();
+        for (Object o : Json.array(priced.get("list"))) {
+            Map<String, Object> group = Json.map(o);
+            Map<String, Object> shop = Json.map(group.get("shop"));
+            List<Object> items = new ArrayList<>();
+            for (Object i : Json.array(group.get("cartItems"))) {
+                Map<String, Object> item = Json.map(i);
+                items.add(Json.obj("skuId", item.get("skuId"), "productId", item.get("productId"),
+                        "productName", item.get("productName"), "amount", item.get("amount"), "price", item.get("price")));
+            }
+            String orderNo = "f23-" + (10000 + store.list("shopOrders").size());
+            Map<String, Object> order = Json.obj("id", orderNo, "orderNo", orderNo, "buyerId", String.valueOf(userId),
+                    "shopId", Json.str(shop, "id", ""), "shopName", Json.str(shop, "name", ""), "status", "UNPAID",
+                    "paidStatus", "UNPAID", "payType", first(form, "payType"), "addressId", addressId,
+                    "goodsFee", group.get("goodsFee"), "totalFee", group.get("totalFee"), "taxFee", 0.0, "logisticsFee", 0.0,
+                    "handlingFee", 0.0, "createdAt", System.currentTimeMillis(), "orderItems", items);
+            store.list("shopOrders").add(order);
+            orders.add(order);
+        }
+        return StubServer.json(200, Json.obj("error", "Payment declined", "errorCode", 12000,
+                "moreInfo", "The stand-in server takes no payment", "data", orders));
+    }
+
+    private static String first(Map<String, List<String>> form, String key) {
+        List<String> values = form.get(key);
+        return values == null || values.isEmpty() ? "" : values.get(0);
+    }
 }

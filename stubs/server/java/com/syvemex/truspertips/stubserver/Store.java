@@ -983,6 +983,13 @@ public class Store {
         return "";
     }
 
+    private boolean shopVisible(String shopId) {
+        for (Map<String, Object> shop : shops) {
+            if (shopId != null && shopId.equals(Json.str(shop, "id", null))) return Json.bool(shop, "visible", true);
+        }
+        return false;
+    }
+
     /** A product (Product) with its skus. */
     public synchronized Map<String, Object> productJson(Map<String, Object> product) {
         String id = Json.str(product, "id", "");
@@ -997,6 +1004,7 @@ public class Store {
                     "title", Json.str(sku, "title", ""),
                     "price", Json.dbl(sku, "price", 0),
                     "amount", Json.num(sku, "amount", 0),
+                    "discountedPrice", Json.dbl(sku, "discountedPrice", Json.dbl(sku, "price", 0)),
                     "img", img);
             if (sku.get("rxServiceCategory") != null) {
                 json.put("rxServiceCategory", Json.str(sku, "rxServiceCategory", ""));
@@ -1015,6 +1023,21 @@ public class Store {
                 "reviewsCount", Json.num(product, "reviewsCount", 0),
                 "availableForPurchase", true,
                 "skus", skus);
+        long stock = 0;
+        double low = -1, high = 0;
+        for (Object o : Json.array(product.get("skus"))) {
+            Map<String, Object> sku = Json.map(o);
+            stock += Json.num(sku, "amount", 0);
+            low = low < 0 ? Json.dbl(sku, "price", 0) : Math.min(low, Json.dbl(sku, "price", 0));
+            high = Math.max(high, Json.dbl(sku, "price", 0));
+        }
+        json.putAll(Json.obj("amount", Json.num(product, "amount", stock), "status", Json.str(product, "status", "PUBLISHED"),
+                "shopVisible", shopVisible(Json.str(product, "shopId", null)), "lowPrice", Math.max(low, 0),
+                "highPrice", high, "productType", Json.str(product, "productType", "REGULAR"),
+                "reviewable", Json.bool(product, "reviewable", false), "preOrderEnabled", Json.bool(product, "preOrderEnabled", false),
+                "numOfContainedProduct", Json.array(product.get("containedProductIds")).size()));
+        if (product.get("viewType") != null) json.put("viewType", Json.str(product, "viewType", ""));
+        if (product.get("myReview") != null) json.put("myReview", product.get("myReview"));
         if (category != null) {
             json.put("rxServiceCategory", category);
             json.put("rxServiceFamily", Json.str(product, "rxServiceFamily", ""));
@@ -1042,6 +1065,15 @@ public class Store {
             list.add(productJson(product));
         }
         return list;
+    }
+
+    /** The shop products and the shops of the seed, as kept (for the shop route group). */
+    synchronized List<Map<String, Object>> shopProducts() {
+        return products;
+    }
+
+    synchronized List<Map<String, Object>> shops() {
+        return shops;
     }
 
     public synchronized Map<String, Object> product(String id) {
@@ -1103,11 +1135,16 @@ public class Store {
         return json;
     }
 
-    /**
-     * The user's cart (CartObject): its lines grouped by shop (CartData), with the sums. No
-     * promo code, tax, shipping or balance is applied.
-     */
     public synchronized Map<String, Object> cartJson(Map<String, Object> user) {
+        return cartJson(user, null);
+    }
+
+    /**
+     * The user's cart (CartObject): its lines grouped by shop (CartData), with the sums and the
+     * promo code applied when it is one of the seed's "promoCodes" (percent off the goods). No
+     * tax, shipping or balance is applied.
+     */
+    public synchronized Map<String, Object> cartJson(Map<String, Object> user, String promoCode) {
         Map<String, Map<String, Object>> byShop = new LinkedHashMap<>();
         int count = 0;
         double total = 0;
@@ -1132,9 +1169,24 @@ public class Store {
             count += amount;
             total += fee;
         }
-        return Json.obj("list", new ArrayList<Object>(byShop.values()), "cartItemsAmount", count,
+        Map<String, Object> json = Json.obj("list", new ArrayList<Object>(byShop.values()), "cartItemsAmount", count,
                 "orderPrice", total, "totalPrice", total, "shippingFee", 0.0, "taxFee", 0.0, "discountFee", 0.0,
-                "customerOrderEmail", Json.str(user, "email", ""), "promoCodeEnabled", false);
+                "customerOrderEmail", Json.str(user, "email", ""), "promoCodeEnabled", true);
+        if (promoCode == null || promoCode.trim().isEmpty()) return json;
+        json.putAll(Json.obj("promoCode", promoCode, "promoApplyValid", false, "promoApplyErrorCode", 10010,
+                "promoApplyErrorMsg", "This promo code is not valid."));
+        for (Object o : list("promoCodes")) {
+            Map<String, Object> promo = Json.map(o);
+            if (!promoCode.trim().equalsIgnoreCase(Json.str(promo, "code", "")) || count == 0) continue;
+            double discount = Math.round(total * Json.dbl(promo, "percentOff", 0)) / 100.0;
+            json.putAll(Json.obj("promoCode", Json.str(promo, "code", ""), "promoApplyValid", true, "discountFee", discount,
+                    "totalPrice", total - discount, "promocodeDescription", Json.str(promo, "description", ""),
+                    "firstPromoCode", Json.obj("promoCode", Json.str(promo, "code", ""),
+                            "description", Json.str(promo, "description", ""))));
+            json.remove("promoApplyErrorCode");
+            json.remove("promoApplyErrorMsg");
+        }
+        return json;
     }
 
     /** Adds amount of a sku (or a product's first sku) to the user's cart; false when there is no such sku. */
@@ -1160,7 +1212,7 @@ public class Store {
         List<Object> cart = Json.array(user.get("cart"));
         for (Object o : cart) {
             Map<String, Object> entry = Json.map(o);
-            if (itemId.equals("ci-" + Json.str(entry, "skuId", ""))) {
+            if (itemId.equals("ci-" + Json.str(entry, "skuId", "")) || itemId.equals(Json.str(entry, "skuId", ""))) {
                 if (quantity <= 0) cart.remove(o);
                 else entry.put("quantity", quantity);
                 return true;
@@ -1175,7 +1227,7 @@ public class Store {
         for (Object o : Json.array(user.get("wishlist"))) {
             list.add(cartItemJson(Json.map(o)));
         }
-        return Json.obj("list", list);
+        return Json.obj("list", list, "totalWishListItemCount", list.size());
     }
 
     /** The shops (Shop), as {"list":[...]}: brands only when brandsOnly, one page of size (page from 0). */

@@ -673,7 +673,7 @@ public class StubServer {
             }
             return envelope(store.latestPrescriptionsJson(userId));
         }
-        if (req.is("GET", "cart")) return envelope(store.cartJson(user));
+        if (req.is("GET", "cart")) return envelope(store.cartJson(user, req.query.get("promoCode")));
         if (req.is("POST", "cart", "item")) {
             int amount = (int) number(req.query.getOrDefault("amount", "1"));
             if (!store.addToCart(user, req.query.get("productId"), amount)) return envelopeError(404, 404, "No such product");
@@ -684,7 +684,7 @@ public class StubServer {
             if (quantity < 0 || !store.updateCartItem(user, req.seg(2), quantity)) {
                 return envelopeError(404, 404, "No such cart item");
             }
-            return envelope(store.cartJson(user));
+            return envelope(store.cartJson(user, req.query.get("promoCode")));
         }
         if (req.is("GET", "wishlist")) return envelope(store.wishlistJson(user));
         if (req.is("GET", "shop", "list")) {
@@ -707,13 +707,14 @@ public class StubServer {
         if (req.is("GET", "promotion", "museCode", "prescription")) return envelope(store.museCodesJson(user));
         if (req.is("GET", "product", "multi", "*")) return envelope(Json.obj("list", store.productsJson(req.seg(2), null)));
         if (req.is("GET", "product", "shop", "*", "list")) return envelope(Json.obj("list", store.productsJson(null, req.seg(2))));
-        if (req.is("GET", "product", "*")) {
+        if (req.is("GET", "product", "*") && store.product(req.seg(1)) != null) {
             Map<String, Object> product = store.product(req.seg(1));
             if (product == null) return envelopeError(404, 404, "No such product");
             return envelope(store.productJson(product));
         }
         long shopUserId = userId;
         Response res = ask(req, routes -> routes.teashop(req, store, shopUserId, user));
+        if (res == null && req.is("GET", "product", "*")) return envelopeError(404, 404, "No such product");
         return res != null ? res : notServed(req);
     }
 

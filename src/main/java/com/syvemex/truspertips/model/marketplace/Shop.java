@@ -7,7 +7,7 @@ import org.json.JSONObject;
 public class Shop implements Serializable {
     private String bannerUrl;
     private String brandSupportNumber;
-    private String countAllAvailableProduct;
+    private int countAllAvailableProduct;
     private CustomerSupportDetails customerSupportDetails;
     private String description;
     private int followerCount;
@@ -40,7 +40,7 @@ public class Shop implements Serializable {
             this.brandSupportNumber = json.optString("brandSupportNumber");
         }
         if (!json.isNull("countAllAvailableProduct")) {
-            this.countAllAvailableProduct = json.optString("countAllAvailableProduct");
+            this.countAllAvailableProduct = json.optInt("countAllAvailableProduct");
         }
         if (json.optJSONObject("customerSupportDetails") != null) {
             this.customerSupportDetails = new CustomerSupportDetails(json.optJSONObject("customerSupportDetails"));
@@ -87,7 +87,7 @@ public class Shop implements Serializable {
         return brandSupportNumber;
     }
 
-    public String getCountAllAvailableProduct() {
+    public int getCountAllAvailableProduct() {
         return countAllAvailableProduct;
     }
 
