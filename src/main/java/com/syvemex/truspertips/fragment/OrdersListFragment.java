@@ -1,5 +1,6 @@
 package com.syvemex.truspertips.fragment;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
@@ -11,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvemex.truspertips.BasicFragment;
 import com.syvemex.truspertips.R;
+import com.syvemex.truspertips.activity.mp.OrderItemStatusActivity;
 import com.syvemex.truspertips.adpater.BasicAdvancedAdapter;
 import com.syvemex.truspertips.adpater.BasicViewHolder;
 import com.syvemex.truspertips.api.BasicUIHttpResponseHandler;
@@ -18,6 +20,7 @@ import com.syvemex.truspertips.api.result.HttpResponseResult;
 import com.syvemex.truspertips.business.OrderService;
 import com.syvemex.truspertips.model.marketplace.OrderItem;
 import com.syvemex.truspertips.model.marketplace.OrderVO;
+import com.syvemex.truspertips.utils.Constants;
 import com.syvemex.truspertips.utils.TrusperUtils;
 import com.syvemex.truspertips.widget.custom.OrderItemView;
 import com.syvemex.truspertips.widget.recycler.PullLoadMoreRecyclerView;
@@ -64,7 +67,16 @@ public class OrdersListFragment extends BasicFragment {
 
             @Override
             protected BasicViewHolder<OrderItem> onCreateBasicViewHolder(View view, int viewType) {
-                return super.onCreateBasicViewHolder(view, viewType).autoSetDataInView(true);
+                BasicViewHolder<OrderItem> holder = super.onCreateBasicViewHolder(view, viewType).autoSetDataInView(true);
+                // A row opens the item's status page (tracking, cancel or return, return status).
+                view.setOnClickListener(v -> {
+                    OrderItem item = holder.getData();
+                    if (item != null) {
+                        startActivity(new Intent(getContext(), OrderItemStatusActivity.class).putExtra("from", "My Orders")
+                                .putExtra(Constants.INTENT_ORDER_ID, item.getOrderId()).putExtra(Constants.INTENT_ORDER_ITEM_ID, item.getId()));
+                    }
+                });
+                return holder;
             }
         };
         pullLoadMoreRecyclerView.setAdapter(adapter);

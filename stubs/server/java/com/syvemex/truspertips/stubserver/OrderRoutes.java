@@ -1,5 +1,210 @@
 package com.syvemex.truspertips.stubserver;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 /** The stand-in server's routes for orders, returns, subscriptions, gift cards, group buy, rewards, membership and referrals (jobs F24-G30). */
 class OrderRoutes implements Routes {
+
+    private static final long DAY = 24L * 3600 * 1000;
+
+    @Override
+    public String seed() {
+        return "seed-order.json";
+    }
+
+    @Override
+    public StubServer.Response teashop(StubServer.Request req, Store store, long userId, Map<String, Object> user) {
+        // ---- orders and returns (F24)
+        if (req.is("GET", "order", "list")) {
+            String status = req.query.get("status");
+            int page = (int) Math.max(0, number(req.query.getOrDefault("page", "0")));
+            int size = (int) Math.max(1, number(req.query.getOrDefault("size", "10")));
+            List<Object> list = new ArrayList<>();
+            int skip = page * size;
+            for (Object o : store.list("orders")) {
+                Map<String, Object> order = Json.map(o);
+                if (Json.num(order, "buyerId", -1) != userId) continue;
+                if (status != null && !status.isEmpty() && !status.equalsIgnoreCase(Json.str(order, "status", ""))) continue;
+                if (skip-- > 0) continue;
+                if (list.size() < size) list.add(orderJson(store, order));
+            }
+            return StubServer.envelope(Json.obj("list", list));
+        }
+        if (req.is("GET", "order", "detail")) {
+            Map<String, Object> order = find(store.list("orders"), req.query.getOrDefault("id", ""));
+            if (order == null || Json.num(order, "buyerId", -1) != userId) return StubServer.envelopeError(404, 404, "No such order");
+            return StubServer.envelope(orderJson(store, order));
+        }
+        if (req.is("POST", "orderRefund", "request")) {
+            Map<String, String> form = new LinkedHashMap<>();
+            StubServer.parseQuery(req.body, form);
+            Map<String, Object> order = find(store.list("orders"), form.getOrDefault("orderId", ""));
+            if (order == null || Json.num(order, "buyerId", -1) != userId) return StubServer.envelopeError(404, 404, "No such order");
+            boolean cancel = "1".equals(form.get("cancel"));
+            String refundId = "o24-r" + (store.list("orderRefunds").size() + 1);
+            double fee = 0;
+            List<Object> refundItems = new ArrayList<>();
+            for (int i = 0; form.containsKey("orderRefundItems[" + i + "].orderItemId"); i++) {
+                Map<String, Object> item = find(Json.array(order.get("orderItems")), form.get("orderRefundItems[" + i + "].orderItemId"));
+                long amount = number(form.getOrDefault("orderRefundItems[" + i + "].amount", "0"));
+                if (item == null || amount <= 0 || amount > Json.num(item, "refundableAmount", 0)) {
+                    return StubServer.envelopeError(400, 12061, "This item is no longer eligible for return");
+                }
+                fee += amount * Json.dbl(item, "price", 0);
+                item.put("refundableAmount", Json.num(item, "refundableAmount", 0) - amount);
+                item.put("status", cancel ? "CANCEL_REQUESTED" : "RETURN_REQUESTED");
+                List<Object> refunds = new ArrayList<>(Json.array(item.get("orderRefunds")));
+                refunds.add(0, Json.obj("orderRefundId", refundId, "cancel", cancel));
+                item.put("orderRefunds", refunds);
+                refundItems.add(Json.obj("orderItemId", Json.str(item, "id", ""), "productName", Json.str(item, "productName", ""), "amount", amount));
+            }
+            if (refundItems.isEmpty()) return StubServer.envelopeError(400, 400, "No items to return");
+            Map<String, Object> refund = Json.obj("id", refundId, "orderId", Json.str(order, "id", ""), "buyerId", userId,
+                    "buyerEmail", Json.str(user, "email", ""), "shopName", Json.str(order, "shopName", ""), "refundFee", fee,
+                    "cancel", cancel, "status", "REQUESTED", "refundReason", form.getOrDefault("refundReason", ""),
+                    "refundMemo", form.getOrDefault("refundMemo", ""), "itemCondition", form.get("itemCondition"),
+                    "buyerReceived", "1".equals(form.get("buyerReceived")), "items", refundItems,
+                    "createdAt", System.currentTimeMillis(), "updatedAt", System.currentTimeMillis());
+            store.list("orderRefunds").add(refund);
+            return StubServer.envelope(refund);
+        }
+        if (req.is("GET", "orderRefund", "*")) {
+            Map<String, Object> refund = find(store.list("orderRefunds"), req.seg(1));
+            if (refund == null || Json.num(refund, "buyerId", -1) != userId) return StubServer.envelopeError(404, 404, "No such return");
+            return StubServer.envelope(refund);
+        }
+
+        // ---- subscriptions (F25)
+        if (req.is("GET", "subscription", "list")) {
+            String active = req.query.get("active");
+            List<Object> list = new ArrayList<>();
+            for (Object o : store.list("subscriptions")) {
+                Map<String, Object> sub = Json.map(o);
+                if (Json.num(sub, "userId", -1) != userId) continue;
+                boolean isActive = "ACTIVE".equals(Json.str(sub, "status", ""));
+                if (active != null && !active.isEmpty() && Boolean.parseBoolean(active) != isActive) continue;
+                list.add(subscriptionJson(store, user, sub));
+            }
+            return StubServer.envelope(Json.obj("list", list));
+        }
+        if (req.is("GET", "subscription", "*") || req.is("PUT", "subscription", "*")) {
+            Map<String, Object> sub = find(store.list("subscriptions"), req.seg(1));
+            if (sub == null || Json.num(sub, "userId", -1) != userId) return StubServer.envelopeError(404, 404, "No such subscription");
+            if ("PUT".equals(req.method)) {
+                Map<String, Object> body = Json.parseObject(req.body);
+                if (body.get("interval") != null) sub.put("intervalType", Json.str(body, "interval", ""));
+                if (body.get("nextOrderDate") != null) sub.put("nextOrderDate", Json.num(body, "nextOrderDate", 0));
+                for (Object o : Json.array(body.get("items"))) {
+                    Map<String, Object> change = Json.map(o);
+                    for (Object i : Json.array(sub.get("items"))) {
+                        Map<String, Object> item = Json.map(i);
+                        // The app names the item by the subscription's own id when it has one item
+                        String id = Json.str(change, "id", "");
+                        if (id.equals(Json.str(item, "id", "")) || id.equals(Json.str(sub, "id", ""))) {
+                            if (change.get("quantity") != null) item.put("amount", Json.num(change, "quantity", 1));
+                        }
+                    }
+                }
+                if (body.get("paymentToken") != null) sub.put("paymentType", Json.str(body, "paymentType", ""));
+            }
+            return StubServer.envelope(subscriptionJson(store, user, sub));
+        }
+        if (req.is("GET", "subscription", "*", "orders")) {
+            List<Object> list = new ArrayList<>();
+            for (Object o : store.list("orders")) {
+                Map<String, Object> order = Json.map(o);
+                if (Json.num(order, "buyerId", -1) == userId && req.seg(1).equals(Json.str(order, "subscriptionId", ""))) {
+                    list.add(orderJson(store, order));
+                }
+            }
+            return StubServer.envelope(Json.obj("list", list));
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------- JSON of the app's beans
+
+    /** An order (OrderVO) with its items (OrderItem) and, for a subscription order, its subscription. */
+    private Map<String, Object> orderJson(Store store, Map<String, Object> order) {
+        Map<String, Object> json = new LinkedHashMap<>(order);
+        json.remove("createdDays");
+        json.remove("paidDays");
+        json.remove("shippedDays");
+        long now = System.currentTimeMillis();
+        json.put("createdAt", now + Json.num(order, "createdDays", 0) * DAY);
+        if (order.get("paidDays") != null) json.put("paidAt", now + Json.num(order, "paidDays", 0) * DAY);
+        if (order.get("shippedDays") != null) json.put("shippedAt", now + Json.num(order, "shippedDays", 0) * DAY);
+        json.put("buyerId", String.valueOf(Json.num(order, "buyerId", 0)));
+        List<Object> items = new ArrayList<>();
+        for (Object o : Json.array(order.get("orderItems"))) {
+            Map<String, Object> item = new LinkedHashMap<>(Json.map(o));
+            item.put("orderId", Json.str(order, "id", ""));
+            item.put("productImg", store.expand("{root}/musely/web/img/product-" + Json.str(item, "productId", "") + ".png"));
+            item.put("shop_name", Json.str(order, "shopName", ""));
+            item.put("statusStr", statusText(Json.str(item, "status", "")));
+            if (item.get("updatedAt") == null) item.put("updatedAt", json.get(order.get("shippedDays") != null ? "shippedAt" : "createdAt"));
+            items.add(item);
+        }
+        json.put("orderItems", items);
+        Map<String, Object> sub = find(store.list("subscriptions"), Json.str(order, "subscriptionId", ""));
+        if (sub != null) json.put("subscription", subscriptionJson(store, store.user(Json.num(order, "buyerId", 0)), sub));
+        return json;
+    }
+
+    /** A subscription (Subscription) with its items and the user's address that it ships to. */
+    private Map<String, Object> subscriptionJson(Store store, Map<String, Object> user, Map<String, Object> sub) {
+        Map<String, Object> json = new LinkedHashMap<>(sub);
+        long now = System.currentTimeMillis();
+        json.remove("nextOrderDays");
+        json.remove("lastOrderDays");
+        json.remove("userId");
+        json.remove("addressId");
+        json.put("estimateNextOrderDate", sub.get("nextOrderDate") != null ? Json.num(sub, "nextOrderDate", 0)
+                : now + Json.num(sub, "nextOrderDays", 30) * DAY);
+        json.put("estimateNextShipDate", Json.num(json, "estimateNextOrderDate", 0) + 2 * DAY);
+        json.put("lastOrderDate", now + Json.num(sub, "lastOrderDays", 0) * DAY);
+        json.put("cancelEnableDate", now - DAY);
+        json.put("supportedPaymentMethods", Json.list("CARD"));
+        json.put("supportedPaymentTypes", Json.list("STRIPE"));
+        for (Object o : store.addressesJson(user)) {
+            if (Json.str(sub, "addressId", "").equals(Json.str(Json.map(o), "id", ""))) json.put("address", o);
+        }
+        List<Object> items = new ArrayList<>();
+        for (Object o : Json.array(sub.get("items"))) {
+            Map<String, Object> item = new LinkedHashMap<>(Json.map(o));
+            item.put("productImg", store.expand("{root}/musely/web/img/product-" + Json.str(item, "productId", "") + ".png"));
+            items.add(item);
+        }
+        json.put("items", items);
+        return json;
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** The words the shop shows for an order or item status: "RETURN_REQUESTED" gives "Return requested". */
+    private static String statusText(String status) {
+        if ("UNSHIPPED".equals(status)) return "Processing";
+        String text = status.replace('_', ' ').toLowerCase();
+        return text.isEmpty() ? "" : Character.toUpperCase(text.charAt(0)) + text.substring(1);
+    }
+
+    /** The entry of a list whose "id" is id, or null. */
+    private static Map<String, Object> find(List<Object> list, String id) {
+        for (Object o : list) {
+            Map<String, Object> entry = Json.map(o);
+            if (id != null && id.equals(String.valueOf(entry.get("id")))) return entry;
+        }
+        return null;
+    }
+
+    private static long number(String s) {
+        try {
+            return Long.parseLong(s.trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
 }

@@ -123,6 +123,19 @@ public class OrderItem implements Serializable {
         if (!json.isNull("productImgUrl")) {
             this.productImgUrl = json.optString("productImgUrl");
         }
+        if (json.optJSONArray("orderRefunds") != null) {
+            this.orderRefunds = new java.util.ArrayList<>();
+            for (int i = 0; i < json.optJSONArray("orderRefunds").length(); i++) {
+                this.orderRefunds.add(new OrderRefund(json.optJSONArray("orderRefunds").optJSONObject(i)));
+            }
+        }
+        if (!json.isNull("productType")) {
+            try {
+                this.productType = Product.ProductType.valueOf(json.optString("productType"));
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public int getAmount() {

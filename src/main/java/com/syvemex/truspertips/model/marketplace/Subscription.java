@@ -91,6 +91,16 @@ public class Subscription implements Serializable {
             this.type = json.optString("type");
         }
         this.mostRecentOrderCancelRequested = json.optBoolean("mostRecentOrderCancelRequested", this.mostRecentOrderCancelRequested);
+        if (json.optJSONObject("address") != null) {
+            this.address = new Address(json.optJSONObject("address"));
+        }
+        JSONArray itemArray = json.optJSONArray("items");
+        if (itemArray != null) {
+            this.items = new ArrayList<>();
+            for (int i = 0; i < itemArray.length(); i++) {
+                this.items.add(new SubscriptionItem(itemArray.optJSONObject(i)));
+            }
+        }
     }
 
     public Address getAddress() {
@@ -234,6 +244,13 @@ public class Subscription implements Serializable {
             }
             if (!json.isNull("shopId")) {
                 this.shopId = json.optString("shopId");
+            }
+            JSONArray infoArray = json.optJSONArray("subscribeInfoList");
+            if (infoArray != null) {
+                this.subscribeInfoList = new ArrayList<>();
+                for (int i = 0; i < infoArray.length(); i++) {
+                    this.subscribeInfoList.add(new SubscribeInfo(infoArray.optJSONObject(i)));
+                }
             }
         }
 
