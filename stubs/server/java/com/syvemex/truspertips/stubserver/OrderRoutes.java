@@ -122,10 +122,160 @@ class OrderRoutes implements Routes {
             }
             return StubServer.envelope(Json.obj("list", list));
         }
+
+        // ---- gift cards (F26)
+        if (req.is("GET", "giftcard", "balance")) return StubServer.envelope(Json.dbl(user, "giftCardBalance", 0));
+        if (req.is("POST", "giftcard", "redeem")) {
+            String code = Json.str(Json.parseObject(req.body), "code", "").trim();
+            Map<String, Object> card = null;
+            for (Object o : store.list("giftCardCodes")) {
+                if (code.equalsIgnoreCase(Json.str(Json.map(o), "code", null))) card = Json.map(o);
+            }
+            if (card == null) return StubServer.envelopeError(400, 400, "This gift card code is not valid.");
+            if (card.get("redeemedBy") != null) return StubServer.envelopeError(400, 400, "This gift card has already been redeemed.");
+            card.put("redeemedBy", userId);
+            user.put("giftCardBalance", Json.dbl(user, "giftCardBalance", 0) + Json.num(card, "amount", 0));
+            Map<String, Object> redeemed = Json.obj("id", "o24-gc" + (store.list("giftCardHistory").size() + 1), "userId", userId,
+                    "amount", Json.num(card, "amount", 0), "createdAt", System.currentTimeMillis());
+            store.list("giftCardHistory").add(0, redeemed);
+            return StubServer.envelope(redeemed);
+        }
+        if (req.is("GET", "giftcard", "redeemed", "list")) {
+            List<Object> list = new ArrayList<>();
+            for (Object o : store.list("giftCardHistory")) {
+                if (Json.num(Json.map(o), "userId", -1) == userId) list.add(o);
+            }
+            return StubServer.envelope(Json.obj("list", list));
+        }
+        if (req.is("GET", "product", "all", "giftpack")) {
+            List<Object> list = new ArrayList<>();
+            for (Object id : Json.array(store.object("giftPack").get("productIds"))) {
+                Map<String, Object> product = store.product(String.valueOf(id));
+                if (product != null) list.add(store.productJson(product));
+            }
+            return StubServer.envelope(Json.obj("list", list));
+        }
+
+        // ---- group buy (F27)
+        if (req.is("GET", "groupBuy", "*")) {
+            Map<String, Object> group = find(store.list("groupBuys"), req.seg(1));
+            if (group == null) return StubServer.envelopeError(404, 404, "No such group buy");
+            return StubServer.envelope(groupBuyJson(store, group, userId));
+        }
+        if (req.is("POST", "groupBuy") || req.is("POST", "groupBuy", "*", "join")) {
+            Map<String, Object> body = Json.parseObject(req.body);
+            Map<String, Object> group;
+            if (req.path.size() == 1) {
+                String skuId = firstSku(body);
+                Map<String, Object> product = productOfSku(store, skuId);
+                if (product == null) return StubServer.envelopeError(404, 404, "No such product");
+                group = Json.obj("id", "o24-g" + (store.list("groupBuys").size() + 1), "creatorId", userId, "productId", Json.str(product, "id", ""),
+                        "skuId", skuId, "status", "OPEN", "expireHours", 48, "createdAt", System.currentTimeMillis(), "members", new ArrayList<Object>());
+                store.list("groupBuys").add(group);
+            } else {
+                group = find(store.list("groupBuys"), req.seg(1));
+                if (group == null) return StubServer.envelopeError(404, 404, "No such group buy");
+                if (!"OPEN".equals(Json.str(group, "status", ""))) return StubServer.envelopeError(400, 400, "This group buy is closed.");
+            }
+            for (Object m : Json.array(group.get("members"))) {
+                if (Json.num(Json.map(m), "userId", -1) == userId) return StubServer.envelopeError(400, 400, "You already joined this group buy.");
+            }
+            Map<String, Object> product = store.product(Json.str(group, "productId", ""));
+            double price = Json.dbl(product, "price", 0) * (1 - Json.dbl(group, "discountRate", 0.2));
+            // The order of a group buy waits for its payment: nothing here is paid
+            String orderId = "o24-" + (2000 + store.list("orders").size());
+            Map<String, Object> item = Json.obj("id", orderId + "-1", "productId", Json.str(product, "id", ""), "skuId", Json.str(group, "skuId", ""),
+                    "productName", Json.str(product, "name", ""), "price", price, "amount", 1, "refundableAmount", 0, "status", "UNPAID");
+            Map<String, Object> order = Json.obj("id", orderId, "buyerId", userId, "shopId", Json.str(product, "shopId", ""),
+                    "shopName", shopNameOf(store, product), "orderNo", orderId.substring(4), "status", "UNPAID", "paidStatus", "UNPAID",
+                    "createdDays", 0, "groupBuyId", Json.str(group, "id", ""), "goodsFee", price, "totalFee", price, "paidFee", 0,
+                    "orderItems", new ArrayList<Object>(Json.list(item)));
+            store.list("orders").add(order);
+            Json.array(group.get("members")).add(Json.obj("userId", userId, "orderId", orderId));
+            if (group.get("members") == null || !(group.get("members") instanceof List)) group.put("members", Json.list(Json.obj("userId", userId, "orderId", orderId)));
+            Map<String, Object> json = groupBuyJson(store, group, userId);
+            json.put("viewerOrder", orderJson(store, order));
+            return StubServer.envelope(json);
+        }
+
+        // ---- rewards (G28) and referrals (G30)
+        if (req.is("GET", "rx", "prescription", "extUserId", "*", "autoLoadCoin") || req.is("PUT", "rx", "prescription", "extUserId", "*", "autoLoadCoin")) {
+            if ("PUT".equals(req.method)) user.put("autoLoadCoin", Boolean.parseBoolean(req.query.getOrDefault("autoLoad", "false")));
+            return StubServer.envelope(Json.bool(user, "autoLoadCoin", false));
+        }
+        if (req.is("GET", "promotion", "museCode", "prescription", "usage")) {
+            List<Object> list = new ArrayList<>();
+            for (Object o : store.list("museCodeUsages")) {
+                Map<String, Object> usage = Json.map(o);
+                if (Json.num(usage, "ownerId", -1) == userId) list.add(Json.obj("fullName", Json.str(usage, "fullName", ""), "usedAt", System.currentTimeMillis() + Json.num(usage, "usedDays", 0) * DAY));
+            }
+            return StubServer.envelope(Json.obj("list", list));
+        }
+        if (req.is("GET", "promotion", "vipReferral")) {
+            // Only a VIP muse has referral codes of her own; others get an empty quota
+            return StubServer.envelope(Json.obj("quota", String.valueOf(Json.num(user, "vipReferralQuota", 0)), "promoCodes", new ArrayList<Object>(),
+                    "usages", new ArrayList<Object>(), "expiredDate", 0));
+        }
+        return null;
+    }
+
+    @Override
+    public StubServer.Response teapot(StubServer.Request req, Store store, long userId, Map<String, Object> user) {
+        if (req.is("GET", "a", "tr", "h")) {
+            long before = number(req.query.getOrDefault("a", "-1"));
+            int n = (int) Math.max(1, number(req.query.getOrDefault("n", "20")));
+            List<Object> list = new ArrayList<>();
+            long now = System.currentTimeMillis();
+            for (Object o : store.list("rewardEvents")) {
+                Map<String, Object> event = Json.map(o);
+                if (Json.num(event, "userId", -1) != userId) continue;
+                long time = now + Json.num(event, "days", 0) * DAY;
+                if (before > 0 && time >= before) continue;
+                if (list.size() < n) list.add(Json.obj("points", Json.num(event, "points", 0), "describes", Json.str(event, "describes", ""), "eventTime", time));
+            }
+            return StubServer.json(200, Json.obj("red", list));
+        }
+        if (req.is("GET", "a", "vu", "rc", "*")) {
+            String code = req.seg(3);
+            for (Object o : store.list("users")) {
+                Map<String, Object> owner = Json.map(o);
+                if (code.equalsIgnoreCase(Json.str(owner, "museCode", null))) {
+                    return StubServer.json(200, Json.obj("id", Json.num(owner, "id", 0), "firstName", Json.str(owner, "firstName", ""),
+                            "lastName", Json.str(owner, "lastName", ""), "referralCode", Json.str(owner, "museCode", "")));
+                }
+            }
+            return StubServer.text(404, "No user has this referral code");
+        }
         return null;
     }
 
     // ---------------------------------------------------------------- JSON of the app's beans
+
+    /** A group buy (GroupBuy) as the viewer sees it: its product, creator, members who bought and whether it is still open. */
+    private Map<String, Object> groupBuyJson(Store store, Map<String, Object> group, long viewerId) {
+        Map<String, Object> product = store.product(Json.str(group, "productId", ""));
+        Map<String, Object> creator = store.user(Json.num(group, "creatorId", 0));
+        long expire = Json.num(group, "createdAt", System.currentTimeMillis()) + Json.num(group, "expireHours", 48) * 3600 * 1000;
+        double price = Json.dbl(product, "price", 0);
+        double rate = Json.dbl(group, "discountRate", 0.2);
+        List<Object> boughts = new ArrayList<>();
+        for (Object o : Json.array(group.get("members"))) {
+            long memberId = Json.num(Json.map(o), "userId", 0);
+            Map<String, Object> member = store.user(memberId);
+            boughts.add(Json.obj("currentUser", memberId == viewerId, "user", Json.obj("extUserId", memberId,
+                    "name", (Json.str(member, "firstName", "") + " " + Json.str(member, "lastName", "")).trim()),
+                    "sku", Json.obj("id", Json.str(group, "skuId", ""))));
+        }
+        boolean open = "OPEN".equals(Json.str(group, "status", "")) && expire > System.currentTimeMillis();
+        return Json.obj("id", Json.str(group, "id", ""), "status", Json.str(group, "status", ""),
+                "statusStr", open ? "Open" : statusText(Json.str(group, "status", "")),
+                "creatorName", (Json.str(creator, "firstName", "") + " " + Json.str(creator, "lastName", "")).trim(),
+                "expireDate", expire, "price", price * (1 - rate), "originalPrice", price, "discountRate", rate,
+                "friendsCount", boughts.size(), "onGoing", open, "accepted", Json.num(group, "creatorId", 0) == viewerId,
+                "product", product == null ? null : store.productJson(product),
+                "invitor", Json.obj("extUserId", Json.num(group, "creatorId", 0), "name", (Json.str(creator, "firstName", "") + " " + Json.str(creator, "lastName", "")).trim()),
+                "boughts", boughts, "prospects", new ArrayList<Object>());
+    }
 
     /** An order (OrderVO) with its items (OrderItem) and, for a subscription order, its subscription. */
     private Map<String, Object> orderJson(Store store, Map<String, Object> order) {
@@ -189,6 +339,31 @@ class OrderRoutes implements Routes {
         if ("UNSHIPPED".equals(status)) return "Processing";
         String text = status.replace('_', ' ').toLowerCase();
         return text.isEmpty() ? "" : Character.toUpperCase(text.charAt(0)) + text.substring(1);
+    }
+
+    /** The first sku id of an order body (items[].skuId, skuId or buyNowSkuId). */
+    private static String firstSku(Map<String, Object> body) {
+        for (Object o : Json.array(body.get("items"))) {
+            if (Json.map(o).get("skuId") != null) return Json.str(Json.map(o), "skuId", "");
+        }
+        return Json.str(body, "skuId", Json.str(body, "buyNowSkuId", ""));
+    }
+
+    private static Map<String, Object> productOfSku(Store store, String skuId) {
+        for (Object o : store.list("products")) {
+            Map<String, Object> product = Json.map(o);
+            for (Object sku : Json.array(product.get("skus"))) {
+                if (skuId.equals(Json.str(Json.map(sku), "id", ""))) return product;
+            }
+        }
+        return null;
+    }
+
+    private static String shopNameOf(Store store, Map<String, Object> product) {
+        for (Object o : store.list("shops")) {
+            if (Json.str(product, "shopId", "").equals(Json.str(Json.map(o), "id", ""))) return Json.str(Json.map(o), "name", "");
+        }
+        return "";
     }
 
     /** The entry of a list whose "id" is id, or null. */

@@ -1221,12 +1221,10 @@ public class Store {
         return list;
     }
 
-    /** The user's muse codes for prescriptions (PromoCode), as {"list":[...]}. */
+    /** The user's muse code for prescriptions (PromoCode), or null when the user has none. */
     public synchronized Map<String, Object> museCodesJson(Map<String, Object> user) {
-        List<Object> list = new ArrayList<>();
         String code = Json.str(user, "museCode", null);
-        if (code != null) list.add(Json.obj("promoCode", code, "remainUseCount", Json.num(user, "museCodeUses", 0)));
-        return Json.obj("list", list);
+        return code == null ? null : Json.obj("promoCode", code, "remainUseCount", Json.num(user, "museCodeUses", 0));
     }
 
     /**
@@ -1266,15 +1264,15 @@ public class Store {
 
     /**
      * The user's membership (MembershipModel): the seed's "membership" status, else
-     * NEW_NORMAL_USER; never paid, no renewal, no free promotion.
+     * NEW_NORMAL_USER, and its start and end from the seed's day offsets; never paid, no renewal, no free promotion.
      */
     public synchronized Map<String, Object> membershipJson(Map<String, Object> user) {
         return Json.obj(
                 "userId", String.valueOf(Json.num(user, "id", 0)),
                 "status", Json.str(user, "membership", "NEW_NORMAL_USER"),
                 "autoRenew", false,
-                "startedAt", 0,
-                "expireAt", 0,
+                "startedAt", user.get("membershipStartDays") == null ? 0 : days(user, "membershipStartDays"),
+                "expireAt", user.get("membershipExpireDays") == null ? 0 : days(user, "membershipExpireDays"),
                 "didPaid", false,
                 "freePromotionStarted", false,
                 "payType", "NONE",

@@ -71,5 +71,5 @@ public interface CartApiService {
      */
     @POST("cart/buyNow")
     @ResponseConverter(clazz = CartObject.class, typ = "teashop")
-    Call<MarketPlaceHttpResponseResult> buyNow(@QueryMap Map<String, ?> params);
+    Call<MarketPlaceHttpResponseResult> buyNow(@QueryMap Map<String, Object> params);
 }

@@ -126,7 +126,7 @@ public interface ProductApiService {
     Call<MarketPlaceHttpResponseResult> regiftPromotionCodeGiftVoucher(@Body RequestBody body);
 
     @GET("promotion/museCode/prescription")
-    @ResponseConverter(clazz = PromoCode.class, list = true, typ = "teashop")
+    @ResponseConverter(clazz = PromoCode.class, typ = "teashop")
     Call<MarketPlaceHttpResponseResult> getMuseCodeForPrescription();
 
     @GET("promotion/museCode/prescription/usage")
