@@ -1,5 +1,545 @@
 package com.syvemex.truspertips.stubserver;
 
-/** The stand-in server's routes for the Rx storefront, doctor visits, skin photos, Rx checkout and prescriptions (jobs H31-H37). */
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The stand-in server's routes for the Rx storefront, doctor visits, skin photos, Rx checkout and prescriptions
+ * (jobs H31-H37): TeaDoctor visits (v/...), the TeaDoctor user (u/me...), the visit questionnaire and the basic
+ * questions, visit photos (f/c/VISIT, v/i/{ids}/ass), and teashop's rx/prescription/... routes. Visits keep their
+ * quests ("co" consent, "qn" questionnaire, "as" photos, "pm" payment), answers and assets; prescriptions keep their
+ * status, refill date, plan and cancel reason. Nothing is ever paid: an Rx order is recorded and answered with
+ * payment error 12000.
+ */
 class RxRoutes implements Routes {
+
+    private static final long DAY = 24L * 60 * 60 * 1000;
+
+    private long nextVisitId = 25010;
+    private long nextFileId = 25500;
+    private long nextAssetId = 25700;
+    private long nextAnswerId = 25800;
+
+    @Override
+    public String seed() {
+        return "seed-rx.json";
+    }
+
+    // ---------------------------------------------------------------- TeaDoctor
+
+    @Override
+    public StubServer.Response teadoc(StubServer.Request req, Store store, Map<String, Object> doc) {
+        long docId = Json.num(doc, "id", 0);
+        if (req.is("PUT", "u", "me")) {
+            Map<String, Object> ud = Json.map(Json.parseObject(req.body).get("ud"));
+            if (ud.get("g") != null) doc.put("gender", Json.str(ud, "g", ""));
+            if (ud.get("dob") != null) doc.put("dob", Json.str(ud, "dob", ""));
+            if (ud.get("fn") != null) doc.put("firstName", Json.str(ud, "fn", ""));
+            if (ud.get("ln") != null) doc.put("lastName", Json.str(ud, "ln", ""));
+            doc.put("ut", System.currentTimeMillis());
+            return StubServer.json(200, store.teadocUserJson(doc));
+        }
+        if (req.is("PUT", "u", "me", "cov")) {
+            doc.put("cov", 1);
+            for (Map<String, Object> visit : store.visits()) {
+                if (Json.num(visit, "teadocUserId", -1) == docId) finishQuest(visit, "co");
+            }
+            return StubServer.noContent();
+        }
+        if (req.is("GET", "u", "ad")) return doctorFor(req, store);
+        if (req.is("POST", "v", "bcm")) return createVisits(req, store, doc);
+        if (req.is("GET", "v", "i", "*")) {
+            Map<String, Object> visit = visit(store, docId, req.seg(2));
+            return visit == null ? StubServer.text(404, "No such visit") : StubServer.json(200, visitJson(store, doc, visit));
+        }
+        if (req.is("GET", "v", "i", "*", "q", "fua")) {
+            List<Map<String, Object>> visits = visits(store, docId, req.seg(2));
+            if (visits.isEmpty()) return StubServer.text(404, "No such visit");
+            return question(store.list("rxQuestions"), answersOf(visits.get(0)), -1);
+        }
+        if (req.is("POST", "v", "i", "*", "q", "i", "*", "a")) {
+            List<Map<String, Object>> visits = visits(store, docId, req.seg(2));
+            if (visits.isEmpty()) return StubServer.text(404, "No such visit");
+            for (Map<String, Object> visit : visits) answer(visit, req.seg(5), req.body);
+            StubServer.Response res = next(req, store.list("rxQuestions"), answersOf(visits.get(0)));
+            if (res.status == 204) {
+                for (Map<String, Object> visit : visits) finishQuest(visit, "qn");
+            }
+            return res;
+        }
+        if (req.is("GET", "u", "me", "q", "fuab")) return question(store.list("rxBasicQuestions"), answersOf(doc), -1);
+        if (req.is("POST", "u", "me", "q", "i", "*", "a")) {
+            answer(doc, req.seg(4), req.body);
+            StubServer.Response res = next(req, store.list("rxBasicQuestions"), answersOf(doc));
+            if (res.status == 204) {
+                for (Map<String, Object> visit : store.visits()) {
+                    if (Json.num(visit, "teadocUserId", -1) == docId) finishQuest(visit, "bq");
+                }
+            }
+            return res;
+        }
+        if (req.is("POST", "f", "c", "VISIT")) {
+            Map<String, Object> visit = visit(store, docId, req.query.getOrDefault("vi", ""));
+            if (visit == null) return StubServer.text(404, "No such visit");
+            if (!req.body.contains("filename=")) return StubServer.text(400, "No file");
+            long id = nextFileId++;
+            store.list("rxFiles").add(Json.obj("i", id, "visitId", Json.num(visit, "id", 0), "size", req.body.length()));
+            return StubServer.json(201, Json.obj("i", id));
+        }
+        if (req.is("POST", "v", "i", "*", "ass") || req.is("POST", "v", "i", "*", "as")) {
+            List<Map<String, Object>> visits = visits(store, docId, req.seg(2));
+            if (visits.isEmpty()) return StubServer.text(404, "No such visit");
+            Map<String, Object> body = Json.parseObject(req.body);
+            List<Object> items = "as".equals(req.seg(3)) ? Json.list(body.containsKey("asd") ? body.get("asd") : body)
+                    : Json.array(Json.map(body.get("asdl")).get("list"));
+            List<Object> added = new ArrayList<>();
+            for (Object o : items) {
+                Map<String, Object> item = Json.map(o);
+                long fileId = Json.num(Json.map(item.get("fi")), "i", -1);
+                if (!fileUploaded(store, fileId)) return StubServer.text(400, "No such file " + fileId);
+                long now = System.currentTimeMillis();
+                Map<String, Object> asset = Json.obj("i", nextAssetId++, "fi", Json.obj("i", fileId),
+                        "t", Json.str(item, "t", ""), "st", "s", "ct", now, "ut", now);
+                added.add(asset);
+                for (Map<String, Object> visit : visits) {
+                    List<Object> assets = Json.array(visit.get("assets"));
+                    assets.removeIf(a -> Json.str(Json.map(a), "t", "").equals(Json.str(asset, "t", "")));
+                    assets.add(asset);
+                    visit.put("assets", assets);
+                }
+            }
+            for (Map<String, Object> visit : visits) {
+                if (assetsDone(visit)) finishQuest(visit, "as");
+            }
+            if ("as".equals(req.seg(3))) return StubServer.json(201, added.isEmpty() ? null : added.get(0));
+            return StubServer.json(201, Json.obj("list", added));
+        }
+        if (req.is("GET", "u", "me", "tr")) return StubServer.json(200, treatmentsJson(store, doc));
+        if (req.is("GET", "u", "me", "att")) return StubServer.json(200, activitiesJson(store, doc));
+        return null;
+    }
+
+    /** GET u/ad?sc=codes&zc=zip&s=state: the doctor who serves the state; 400 a bad zip code, 403 a state nobody serves. */
+    private StubServer.Response doctorFor(StubServer.Request req, Store store) {
+        if (!req.query.getOrDefault("zc", "").matches("\\d{5}")) return StubServer.text(400, "Invalid zip code");
+        String state = req.query.getOrDefault("s", "");
+        for (Object o : store.list("rxDoctors")) {
+            Map<String, Object> doctor = Json.map(o);
+            if (Json.array(doctor.get("states")).contains(state)) {
+                String fn = Json.str(doctor, "fn", "");
+                String ln = Json.str(doctor, "ln", "");
+                return StubServer.json(200, Json.obj("i", Json.num(doctor, "id", 0), "fn", fn, "ln", ln,
+                        "n", (fn + " " + ln).trim(), "e", Json.str(doctor, "e", ""), "doctorRole", true));
+            }
+        }
+        return StubServer.text(403, "No doctor serves " + state + " yet");
+    }
+
+    /**
+     * POST v/bcm {"vdl":{"list":[{"sd":{"c":code}}]}}: for each service code the user's open visit of that code,
+     * else a new one; several visits are merged ("mi" = "id+id"). Answers {"list":[{"vd":...}]}.
+     */
+    private StubServer.Response createVisits(StubServer.Request req, Store store, Map<String, Object> doc) {
+        long docId = Json.num(doc, "id", 0);
+        List<Map<String, Object>> picked = new ArrayList<>();
+        for (Object o : Json.array(Json.map(Json.parseObject(req.body).get("vdl")).get("list"))) {
+            String code = Json.str(Json.map(Json.map(o).get("sd")), "c", "");
+            if (code.isEmpty()) continue;
+            Map<String, Object> found = null;
+            for (Map<String, Object> visit : store.visits()) {
+                if (Json.num(visit, "teadocUserId", -1) == docId && "n".equals(Json.str(visit, "status", ""))
+                        && code.equals(Json.str(Json.map(visit.get("service")), "c", ""))) {
+                    found = visit;
+                }
+            }
+            if (found == null) {
+                found = newVisit(store, doc, code);
+                store.visits().add(found);
+            }
+            picked.add(found);
+        }
+        if (picked.isEmpty()) return StubServer.text(400, "No service code");
+        StringBuilder merged = new StringBuilder();
+        for (Map<String, Object> visit : picked) {
+            if (merged.length() > 0) merged.append('+');
+            merged.append(Json.num(visit, "id", 0));
+        }
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> visit : picked) {
+            visit.put("mergedIds", picked.size() > 1 ? merged.toString() : String.valueOf(Json.num(visit, "id", 0)));
+            list.add(Json.obj("vd", visitJson(store, doc, visit)));
+        }
+        return StubServer.json(201, Json.obj("list", list));
+    }
+
+    private Map<String, Object> newVisit(Store store, Map<String, Object> doc, String code) {
+        String family = code;
+        String name = code;
+        String productId = "";
+        for (Object o : store.rxProductsJson()) {
+            Map<String, Object> product = Json.map(o);
+            if (code.equals(Json.str(product, "rxServiceCategory", null))) {
+                family = Json.str(product, "rxServiceFamily", code);
+                name = Json.str(product, "name", code);
+                productId = Json.str(product, "id", "");
+            }
+        }
+        List<Object> quests = new ArrayList<>();
+        quests.add(Json.obj("tp", "co", "f", Json.num(doc, "cov", 0) > 0));
+        quests.add(Json.obj("tp", "qn", "f", false));
+        quests.add(Json.obj("tp", "as", "f", false, "ast", Json.list("ffi", "lfi"),
+                "atids", Json.list(Json.obj("t", "ffi", "mxf", 1), Json.obj("t", "lfi", "mxf", 1))));
+        quests.add(Json.obj("tp", "pm", "f", false));
+        return Json.obj("id", nextVisitId++, "teadocUserId", Json.num(doc, "id", 0), "status", "n", "active", true,
+                "createdDays", 0, "updatedDays", 0, "rxProductId", productId,
+                "service", Json.obj("c", code, "ctg", code, "n", name, "familyCode", family), "quests", quests);
+    }
+
+    /** One visit (TeaDocVisitData) as u/me/v writes it. */
+    private Map<String, Object> visitJson(Store store, Map<String, Object> doc, Map<String, Object> visit) {
+        Map<String, Object> list = store.visitListJson(doc, String.valueOf(Json.num(visit, "id", 0)));
+        return Json.map(Json.map(Json.array(list.get("list")).get(0)).get("vd"));
+    }
+
+    private Map<String, Object> visit(Store store, long docId, String id) {
+        for (Map<String, Object> visit : store.visits()) {
+            if (Json.num(visit, "teadocUserId", -1) == docId && String.valueOf(Json.num(visit, "id", 0)).equals(id)) {
+                return visit;
+            }
+        }
+        return null;
+    }
+
+    /** The user's visits of "id", "id+id" or "id,id"; empty when any of them is not the user's. */
+    private List<Map<String, Object>> visits(Store store, long docId, String ids) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (String id : ids.split("[+,]")) {
+            Map<String, Object> visit = visit(store, docId, id.trim());
+            if (visit == null) return new ArrayList<>();
+            list.add(visit);
+        }
+        return list;
+    }
+
+    private static void finishQuest(Map<String, Object> visit, String type) {
+        for (Object o : Json.array(visit.get("quests"))) {
+            Map<String, Object> quest = Json.map(o);
+            if (type.equals(Json.str(quest, "tp", ""))) quest.put("f", true);
+        }
+    }
+
+    /** True when the visit holds an asset of every type its photo quest asks for. */
+    private static boolean assetsDone(Map<String, Object> visit) {
+        for (Object o : Json.array(visit.get("quests"))) {
+            Map<String, Object> quest = Json.map(o);
+            if (!"as".equals(Json.str(quest, "tp", ""))) continue;
+            for (Object type : Json.array(quest.get("ast"))) {
+                boolean has = false;
+                for (Object a : Json.array(visit.get("assets"))) {
+                    if (String.valueOf(type).equals(Json.str(Json.map(a), "t", ""))) has = true;
+                }
+                if (!has) return false;
+            }
+        }
+        return true;
+    }
+
+    private static boolean fileUploaded(Store store, long fileId) {
+        for (Object o : store.list("rxFiles")) {
+            if (Json.num(Json.map(o), "i", -1) == fileId) return true;
+        }
+        return false;
+    }
+
+    // ---------------------------------------------------------------- questionnaires
+
+    /** The answers kept on a visit or a TeaDoctor user: question id (as text) to its answers (ad list). */
+    private static Map<String, Object> answersOf(Map<String, Object> holder) {
+        if (!(holder.get("answers") instanceof Map)) holder.put("answers", new LinkedHashMap<String, Object>());
+        return Json.map(holder.get("answers"));
+    }
+
+    /**
+     * Keeps the answers {"adl":{"list":[{"ci":choice,"v":value}]}} of question q; an empty body (going back, or a
+     * question left unanswered) keeps what was there.
+     */
+    private void answer(Map<String, Object> holder, String q, String body) {
+        if (body == null || body.trim().isEmpty()) return;
+        List<Object> list = new ArrayList<>();
+        long now = System.currentTimeMillis();
+        for (Object o : Json.array(Json.map(Json.parseObject(body).get("adl")).get("list"))) {
+            Map<String, Object> ad = Json.map(o);
+            list.add(Json.obj("i", nextAnswerId++, "qi", Long.parseLong(q), "ci", Json.num(ad, "ci", 0),
+                    "v", Json.str(ad, "v", ""), "ct", now, "ut", now));
+        }
+        answersOf(holder).put(q, list);
+    }
+
+    /** After an answer to question q: the previous question (?p=1), else the first unanswered one, else 204. */
+    private StubServer.Response next(StubServer.Request req, List<Object> questions, Map<String, Object> answers) {
+        String q = req.path.get(req.path.size() - 2);
+        if ("1".equals(req.query.get("p"))) {
+            for (int i = 0; i < questions.size(); i++) {
+                if (q.equals(String.valueOf(Json.num(Json.map(questions.get(i)), "i", 0)))) {
+                    return i == 0 ? StubServer.noContent() : question(questions, answers, i - 1);
+                }
+            }
+        }
+        return question(questions, answers, -1);
+    }
+
+    /** The question at index with its answers {"qd":{...}}, or (index -1) the first unanswered one; 204 when none. */
+    private static StubServer.Response question(List<Object> questions, Map<String, Object> answers, int index) {
+        for (int i = 0; i < questions.size(); i++) {
+            Map<String, Object> question = Json.map(questions.get(i));
+            String id = String.valueOf(Json.num(question, "i", 0));
+            if (index == i || (index < 0 && !answers.containsKey(id))) {
+                Map<String, Object> qd = new LinkedHashMap<>(question);
+                qd.put("ad", Json.array(answers.get(id)));
+                return StubServer.json(200, Json.obj("qd", qd));
+            }
+        }
+        return StubServer.noContent();
+    }
+
+    // ---------------------------------------------------------------- treatments
+
+    /** The user's treatments with their prescriptions {"list":[{"td":{...}}]} (TeaDocTreatmentDataList). */
+    private Map<String, Object> treatmentsJson(Store store, Map<String, Object> doc) {
+        List<Object> list = new ArrayList<>();
+        int index = 0;
+        for (Map<String, Object> pr : store.prescriptions()) {
+            if (Json.num(pr, "userId", -1) != Json.num(doc, "userId", -2)) continue;
+            Map<String, Object> product = store.product(Json.str(pr, "productId", ""));
+            String name = product == null ? "" : Json.str(product, "name", "");
+            String category = product == null ? "" : Json.str(product, "rxServiceCategory", "");
+            list.add(Json.obj("td", Json.obj("i", index++, "n", name, "dn", name, "dpn", name, "ctg", category,
+                    "prds", Json.list(Json.obj("prd", Json.obj("i", Json.num(pr, "visitId", 0), "s", "s",
+                            "pn", name, "q", 1, "rf", Json.num(pr, "refillInterval", 0)))))));
+        }
+        return Json.obj("list", list, "number", list.size());
+    }
+
+    /** The user's treatment history {"attdl":{"_":n,"tc":n,"list":[{"attd":{...}}]}}: one entry a visit. */
+    private Map<String, Object> activitiesJson(Store store, Map<String, Object> doc) {
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> visit : store.visits()) {
+            if (Json.num(visit, "teadocUserId", -1) != Json.num(doc, "id", 0)) continue;
+            Map<String, Object> service = Json.map(visit.get("service"));
+            long time = System.currentTimeMillis() + Json.num(visit, "updatedDays", 0) * DAY;
+            list.add(Json.obj("attd", Json.obj("t", Json.str(service, "n", ""), "aud", store.teadocUserJson(doc),
+                    "sd1", service, "ct", time, "ut", time)));
+        }
+        return Json.obj("attdl", Json.obj("_", list.size(), "tc", list.size(), "list", list));
+    }
+
+    // ---------------------------------------------------------------- teashop rx/...
+
+    @Override
+    public StubServer.Response teashop(StubServer.Request req, Store store, long userId, Map<String, Object> user) {
+        if (!"rx".equals(req.seg(0))) return null;
+        if (req.is("GET", "rx", "checkVisitChannel")) {
+            List<String> ids = Arrays.asList(req.query.getOrDefault("extId", "").split(","));
+            for (Object o : store.list("rxReferReports")) {
+                Map<String, Object> report = Json.map(o);
+                if (Json.num(report, "userId", -1) == userId && Json.array(report.get("extIds")).stream().anyMatch(ids::contains)) {
+                    return StubServer.envelope(Json.str(report, "channel", ""));
+                }
+            }
+            return StubServer.envelope("");
+        }
+        if (req.is("GET", "rx", "referChannel", "all", "map")) return StubServer.envelope(store.object("rxReferChannels"));
+        if (req.is("POST", "rx", "reportReferChannel") || req.is("POST", "rx", "reportReferChannelWithExtId")) {
+            Map<String, Object> body = Json.parseObject(req.body);
+            List<Object> ids = Json.array(body.get("reportReferChannel".equals(req.seg(1)) ? "orderNos" : "extIds"));
+            if (ids.isEmpty()) ids = Json.array(body.get("visitIds"));
+            store.list("rxReferReports").add(Json.obj("userId", userId, "channel", Json.str(body, "channel", ""), "extIds", ids));
+            return StubServer.envelope(true);
+        }
+        if (req.is("POST", "rx", "prescription", "submitMultiple") || req.is("POST", "rx", "prescription", "submit")) {
+            Map<String, Object> body = Json.parseObject(req.body);
+            body.put("userId", userId);
+            body.put("paid", false);
+            store.list("rxOrderSubmissions").add(body);
+            // No payment is ever made here: the order is kept, unpaid, and the payment answers that it failed.
+            return StubServer.envelopeError(200, 12000, "Payment could not be completed");
+        }
+        if ("extUserId".equals(req.seg(2)) && req.path.size() >= 4) {
+            if (!mine(store, userId, req.seg(3))) return StubServer.envelopeError(403, 403, "Not your prescriptions");
+            if (req.is("GET", "rx", "prescription", "extUserId", "*")) {
+                List<String> statuses = Arrays.asList(req.query.getOrDefault("status", "").split(","));
+                List<Object> list = new ArrayList<>();
+                for (Object o : prescriptionsJson(store, userId)) {
+                    if (req.query.getOrDefault("status", "").isEmpty() || statuses.contains(Json.str(Json.map(o), "status", ""))) list.add(o);
+                }
+                return StubServer.envelope(Json.obj("list", list));
+            }
+            if (req.is("GET", "rx", "prescription", "extUserId", "*", "renewable")) {
+                List<Object> list = new ArrayList<>();
+                for (Object o : prescriptionsJson(store, userId)) {
+                    if (Json.bool(Json.map(o), "renewable", false)) list.add(o);
+                }
+                return StubServer.envelope(Json.obj("list", list));
+            }
+            if (req.is("GET", "rx", "prescription", "extUserId", "*", "orders")) {
+                List<Object> list = new ArrayList<>();
+                for (Object o : prescriptionsJson(store, userId)) list.addAll(ordersOf(store, Json.map(o)));
+                return StubServer.envelope(Json.obj("list", list));
+            }
+            return null;
+        }
+        Map<String, Object> pr = null;
+        if (req.path.size() >= 4 && "prescription".equals(req.seg(1)) && ("extId".equals(req.seg(2)) || "id".equals(req.seg(2)))) {
+            pr = prescription(store, userId, req.seg(2), req.seg(3));
+            if (pr == null) return StubServer.envelopeError(404, 404, "No such prescription");
+        }
+        if (pr == null) return null;
+        String action = req.path.size() > 4 ? req.seg(4) : "";
+        if (req.path.size() == 4 && "GET".equals(req.method)) return StubServer.envelope(prescriptionJson(store, pr));
+        if (req.is("GET", "rx", "prescription", "extId", "*", "orders")) {
+            List<Object> orders = ordersOf(store, prescriptionJson(store, pr));
+            if (req.query.isEmpty()) return StubServer.envelope(Json.obj("list", orders));
+            return StubServer.envelope(Json.obj("list", orders, "total", orders.size()));
+        }
+        if (req.is("GET", "rx", "prescription", "extId", "*", "switchables")) {
+            List<Object> list = new ArrayList<>();
+            Map<String, Object> mine = prescriptionJson(store, pr);
+            for (Object o : store.rxProductsJson()) {
+                Map<String, Object> product = Json.map(o);
+                if (!Json.str(product, "id", "").equals(Json.str(pr, "productId", ""))
+                        && Json.str(product, "rxServiceFamily", "").equals(Json.str(mine, "rxServiceFamily", ""))) {
+                    Map<String, Object> option = new LinkedHashMap<>(mine);
+                    option.put("product", product);
+                    option.put("skuId", Json.str(Json.map(Json.array(product.get("skus")).get(0)), "id", ""));
+                    list.add(option);
+                }
+            }
+            return StubServer.envelope(Json.obj("list", list));
+        }
+        if (!"PUT".equals(req.method) && !"POST".equals(req.method)) return null;
+        Map<String, Object> body = req.body.trim().startsWith("{") ? Json.parseObject(req.body) : new LinkedHashMap<>();
+        switch (action) {
+            case "cancel":
+                if ("CLOSED".equals(Json.str(pr, "status", ""))) return StubServer.envelopeError(400, 400, "Already cancelled");
+                pr.put("status", "CLOSED");
+                pr.put("cancelReason", Json.str(body, "reason", ""));
+                break;
+            case "refillDate":
+            case "preferStartDate": {
+                long date = date(req.query.get("date"));
+                if (date < 0) return StubServer.envelopeError(400, 400, "Bad date");
+                long day = Math.round((date - System.currentTimeMillis()) / (double) DAY);
+                if (day < Json.num(pr, "earliestRefillDays", Long.MIN_VALUE) || day > Json.num(pr, "latestRefillDays", Long.MAX_VALUE)) {
+                    return StubServer.envelopeError(400, 400, "The refill date must be between the earliest and the latest refill date");
+                }
+                pr.put("refillDate".equals(action) ? "nextPlannedDays" : "preferStartDays", day);
+                break;
+            }
+            case "plan":
+                if (req.query.get("type") != null) pr.put("type", req.query.get("type"));
+                if (req.query.get("refillInterval") != null) pr.put("refillInterval", Long.parseLong(req.query.get("refillInterval")));
+                break;
+            case "skip":
+                pr.put("nextPlannedDays", Json.num(pr, "nextPlannedDays", 0) + Json.num(pr, "refillInterval", 30));
+                break;
+            case "renew":
+            case "switch":
+            case "changeDosage": {
+                if ("renew".equals(action) && !Json.bool(pr, "renewable", false)) {
+                    return StubServer.envelopeError(400, 400, "This prescription can't be renewed");
+                }
+                Map<String, Object> request = new LinkedHashMap<>(body);
+                request.put("action", action);
+                request.put("prescriptionId", Json.str(pr, "id", ""));
+                request.put("userId", userId);
+                request.put("paid", false);
+                store.list("rxRenewals").add(request);
+                pr.put("renewRequested", action);
+                break;
+            }
+            default:
+                return null;
+        }
+        return StubServer.envelope(prescriptionJson(store, pr));
+    }
+
+    /** True when the path's user id is the user's own id or that of the user's TeaDoctor user. */
+    private static boolean mine(Store store, long userId, String ext) {
+        return String.valueOf(userId).equals(ext) || String.valueOf(store.teadocUserIdOf(userId)).equals(ext);
+    }
+
+    /** The user's prescription by its visit id (extId) or its own id (id). */
+    private static Map<String, Object> prescription(Store store, long userId, String kind, String key) {
+        for (Map<String, Object> pr : store.prescriptions()) {
+            if (Json.num(pr, "userId", -1) != userId) continue;
+            String value = "id".equals(kind) ? Json.str(pr, "id", "") : String.valueOf(Json.num(pr, "visitId", 0));
+            if (value.equals(key)) return pr;
+        }
+        return null;
+    }
+
+    private static List<Object> prescriptionsJson(Store store, long userId) {
+        List<Object> list = Json.array(store.latestPrescriptionsJson(userId).get("list"));
+        for (Object o : list) {
+            Map<String, Object> json = Json.map(o);
+            for (Map<String, Object> pr : store.prescriptions()) {
+                if (Json.str(pr, "id", "").equals(Json.str(json, "id", ""))) addFields(json, pr);
+            }
+        }
+        return list;
+    }
+
+    /** A prescription (Prescription) as the list of latest prescriptions writes it, with its plan and requests. */
+    private static Map<String, Object> prescriptionJson(Store store, Map<String, Object> pr) {
+        for (Object o : Json.array(store.latestPrescriptionsJson(Json.num(pr, "userId", -1)).get("list"))) {
+            Map<String, Object> json = Json.map(o);
+            if (Json.str(json, "id", "").equals(Json.str(pr, "id", ""))) return addFields(json, pr);
+        }
+        return Json.obj();
+    }
+
+    private static Map<String, Object> addFields(Map<String, Object> json, Map<String, Object> pr) {
+        json.put("externalUserId", String.valueOf(Json.num(pr, "userId", 0)));
+        json.put("changeableNextRefillDate", !"CLOSED".equals(Json.str(pr, "status", "")));
+        json.put("hasNextRefill", "ACTIVE".equals(Json.str(pr, "status", "")));
+        json.put("autoRefillable", "RECURRENCE".equals(Json.str(pr, "type", "")));
+        json.put("items", Json.list(Json.obj("prescriptionId", Json.str(pr, "id", ""), "skuId", Json.str(pr, "skuId", ""),
+                "quantity", 1, "product", json.get("product"))));
+        if (pr.get("cancelReason") != null) json.put("cancelReason", Json.str(pr, "cancelReason", ""));
+        return json;
+    }
+
+    /** The refill orders of a prescription (OrderVO), from the seed's rxPrescriptionOrders. */
+    private static List<Object> ordersOf(Store store, Map<String, Object> prescription) {
+        List<Object> list = new ArrayList<>();
+        for (Object o : store.list("rxPrescriptionOrders")) {
+            Map<String, Object> order = Json.map(o);
+            if (!Json.str(order, "prescriptionId", "").equals(Json.str(prescription, "id", null))) continue;
+            long time = System.currentTimeMillis() + Json.num(order, "createdDays", 0) * DAY;
+            list.add(Json.obj("id", Json.str(order, "id", ""), "orderNo", Json.str(order, "orderNo", ""),
+                    "prescriptionId", Json.str(order, "prescriptionId", ""), "status", Json.str(order, "status", ""),
+                    "createdAt", time, "updatedAt", time, "totalFee", Json.dbl(order, "totalFee", 0),
+                    "totalPrice", Json.dbl(order, "totalFee", 0)));
+        }
+        return list;
+    }
+
+    /** A "yyyy-MM-dd" date or milliseconds as milliseconds; -1 when it is neither. */
+    private static long date(String value) {
+        if (value == null) return -1;
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd").parse(value).getTime();
+        } catch (ParseException e) {
+            try {
+                return Long.parseLong(value);
+            } catch (NumberFormatException e2) {
+                return -1;
+            }
+        }
+    }
 }

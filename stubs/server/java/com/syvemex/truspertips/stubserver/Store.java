@@ -1251,8 +1251,10 @@ public class Store {
                     "refillInterval", Json.num(pr, "refillInterval", 0),
                     "didShip", Json.bool(pr, "shipped", false),
                     "didPaymentFail", false,
-                    "cancelable", true,
-                    "renewable", false);
+                    "cancelable", !"CLOSED".equals(Json.str(pr, "status", "")),
+                    "renewable", Json.bool(pr, "renewable", false),
+                    "earliestRefillDate", days(pr, "earliestRefillDays"),
+                    "latestRefillDate", days(pr, "latestRefillDays"));
             if (product != null) {
                 json.put("rxServiceCategory", Json.str(product, "rxServiceCategory", ""));
                 json.put("rxServiceCode", Json.str(product, "rxServiceCategory", ""));
@@ -1380,6 +1382,15 @@ public class Store {
         return id == null ? null : teadocUsers.get(id);
     }
 
+    /** The TeaDoctor visits and the prescriptions as kept (the Rx route group adds and changes them). */
+    synchronized List<Map<String, Object>> visits() {
+        return visits;
+    }
+
+    synchronized List<Map<String, Object>> prescriptions() {
+        return prescriptions;
+    }
+
     /** A TeaDoctor user (TeaDocUserData). */
     public synchronized Map<String, Object> teadocUserJson(Map<String, Object> doc) {
         String fn = Json.str(doc, "firstName", "");
@@ -1387,7 +1398,8 @@ public class Store {
         return Json.obj("i", Json.num(doc, "id", 0), "e", Json.str(doc, "email", ""), "fn", fn, "ln", ln,
                 "fullName", (fn + " " + ln).trim(), "g", Json.str(doc, "gender", ""),
                 "dob", Json.str(doc, "dob", ""), "patientRole", true, "doctorRole", false,
-                "ageAndGenderInfo", doc.get("dob") != null);
+                "ageAndGenderInfo", doc.get("dob") != null, "cov", Json.num(doc, "cov", 0),
+                "ut", Json.num(doc, "ut", 0));
     }
 
     /**
@@ -1413,7 +1425,10 @@ public class Store {
                     "arf", false,
                     "cet", -1,
                     "ud", teadocUserJson(doc),
-                    "sd", Json.map(visit.get("service")))));
+                    "sd", Json.map(visit.get("service")),
+                    "qtd", Json.array(visit.get("quests")),
+                    "asd", Json.array(visit.get("assets")),
+                    "mi", Json.str(visit, "mergedIds", ""))));
         }
         return Json.obj("list", list);
     }
