@@ -72,6 +72,12 @@ class RxRoutes implements Routes {
             }
             return res;
         }
+        if (req.is("GET", "v", "i", "*", "q")) {
+            List<Map<String, Object>> visits = visits(store, docId, req.seg(2));
+            if (visits.isEmpty()) return StubServer.text(404, "No such visit");
+            return StubServer.json(200, Json.obj("list", answered(store.list("rxQuestions"), answersOf(visits.get(0)))));
+        }
+        if (req.is("GET", "u", "me", "q")) return StubServer.json(200, Json.obj("list", answered(store.list("rxBasicQuestions"), answersOf(doc))));
         if (req.is("GET", "u", "me", "q", "fuab")) return question(store.list("rxBasicQuestions"), answersOf(doc), -1);
         if (req.is("POST", "u", "me", "q", "i", "*", "a")) {
             answer(doc, req.seg(4), req.body);
@@ -293,6 +299,19 @@ class RxRoutes implements Routes {
         return question(questions, answers, -1);
     }
 
+    /** The answered questions with their answers (TeaDocQuestionData), in questionnaire order. */
+    private static List<Object> answered(List<Object> questions, Map<String, Object> answers) {
+        List<Object> list = new ArrayList<>();
+        for (Object o : questions) {
+            String id = String.valueOf(Json.num(Json.map(o), "i", 0));
+            if (!answers.containsKey(id)) continue;
+            Map<String, Object> qd = new LinkedHashMap<>(Json.map(o));
+            qd.put("ad", Json.array(answers.get(id)));
+            list.add(qd);
+        }
+        return list;
+    }
+
     /** The question at index with its answers {"qd":{...}}, or (index -1) the first unanswered one; 204 when none. */
     private static StubServer.Response question(List<Object> questions, Map<String, Object> answers, int index) {
         for (int i = 0; i < questions.size(); i++) {
@@ -385,6 +404,9 @@ class RxRoutes implements Routes {
                     if (Json.bool(Json.map(o), "renewable", false)) list.add(o);
                 }
                 return StubServer.envelope(Json.obj("list", list));
+            }
+            if (req.is("GET", "rx", "prescription", "extUserId", "*", "autoLoadCoin")) {
+                return StubServer.envelope(Json.bool(user, "rxAutoLoadCoin", false));
             }
             if (req.is("GET", "rx", "prescription", "extUserId", "*", "orders")) {
                 List<Object> list = new ArrayList<>();

@@ -1,0 +1,54 @@
+package com.syvemex.truspertips.fragment.enurse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import com.syvemex.truspertips.R;
+import com.syvemex.truspertips.stubserver.Json;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Map;
+
+/** H36: from the eNurse tab's treatment, Manage: change the refill date, then cancel all future refills with a reason. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RxScreensBase.PlainTabHost.class, RxScreensBase.PlainTabSpec.class})
+public class ManagePrescriptionTest extends RxScreensBase {
+
+    private Map<String, Object> prescription() {
+        return Json.map(Json.array(server.store().latestPrescriptionsJson(101).get("list")).get(0));
+    }
+
+    @Test
+    public void refillDateChangedThenCancelledWithReason() throws Exception {
+        server.reset();
+        Activity main = mainPage();
+        tap(main, "Detail");
+        Activity detail = next();
+        tap(detail, "Manage");
+        Activity manage = next();
+
+        tap(manage, "Change refill date");
+        Activity schedule = next();
+        tap(schedule, "Save");
+        assertEquals(prescription().get("earliestRefillDate"), prescription().get("nextPlannedDate"));
+
+        tap(manage, "Cancel all future refills");
+        Activity reasons = next();
+        // The reason's radio button sits outside its group until issue 18's layout mend (shared): check it through the group.
+        ((RadioGroup) reasons.findViewById(R.id.rg)).check(R.id.reason_other);
+        tap(reasons, "Continue");
+        Activity other = next();
+        ((EditText) other.findViewById(R.id.edit_reason)).setText("Moving abroad");
+        tap(other, "Continue");
+        assertEquals("CLOSED", prescription().get("status"));
+        assertTrue(server.store().received("PUT", "/rx/prescription/extId/9001/cancel"));
+    }
+}
