@@ -83,13 +83,14 @@ public class DebugTools {
         showDebugTool(activity, show, true);
     }
 
-    public static void showDebugTool(Activity activity, boolean show, boolean openPanel) {
+    /** save false leaves the kept switch as it is (a page that only hides or shows the tools for itself). */
+    public static void showDebugTool(Activity activity, boolean show, boolean save) {
         Context context = activity != null ? activity : ChajiApplication.getContext();
-        if (context == null) {
+        if (context == null || !save) {
             return;
         }
         TrusperUtils.getPrefs(context).edit().putBoolean(KEY_DEBUG_TOOL, show).apply();
-        if (show && openPanel && activity != null) {
+        if (show && activity != null) {
             Bundle bundle = new Bundle();
             bundle.putString("debugFrom", activity.getClass().getName());
             IntentManager.CommonFragment.launchFragmentIntent(activity, DebugToolFragment.class, bundle, 0);

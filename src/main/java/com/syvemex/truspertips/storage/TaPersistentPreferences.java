@@ -147,16 +147,16 @@ public class TaPersistentPreferences extends TaSharedPreferences {
         putBoolean(Key.KEY_FIRST_TIME_FOR_ENURSE_TAB, false);
     }
 
-    // treatment reminders, one JSON list per reminder type
+    // treatment reminders, one JSON list per reminder type; "Night" and "night" name the same list (REMINDER_*)
     public List<Reminder> getCreamReminders(String type) {
-        List<Reminder> list = fromJson(getString(Key.KEY_CREAM_REMINDERS_PREFIX + type, ""),
+        List<Reminder> list = fromJson(getString(Key.KEY_CREAM_REMINDERS_PREFIX + String.valueOf(type).toLowerCase(java.util.Locale.US), ""),
                 new TypeToken<List<Reminder>>() {
                 }.getType());
         return list != null ? list : new ArrayList<Reminder>();
     }
 
     public void setCreamReminders(String type, List<Reminder> reminders) {
-        putString(Key.KEY_CREAM_REMINDERS_PREFIX + type, gson.toJson(reminders == null ? new ArrayList<Reminder>() : reminders));
+        putString(Key.KEY_CREAM_REMINDERS_PREFIX + String.valueOf(type).toLowerCase(java.util.Locale.US), gson.toJson(reminders == null ? new ArrayList<Reminder>() : reminders));
     }
 
     public List<Reminder> getNightCreamReminders() {

@@ -36,9 +36,8 @@ public class AlarmUtil {
             bundle.putSerializable("reminder", reminder);
             intent.putExtra("bundle", bundle);
         }
-        // Without FLAG_IMMUTABLE or FLAG_MUTABLE this call throws on Android 12 and later.
         PendingIntent pendingIntent = PendingIntent
-                .getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                .getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | immutableFlag());
         // setExactAndAllowWhileIdle lets the alarm fire during Doze; on older systems setExact
         // avoids KitKat's batching of set.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -51,13 +50,18 @@ public class AlarmUtil {
         }
     }
 
+    /** Android 12 (SDK 31) and later need each PendingIntent to say whether it is mutable. */
+    public static int immutableFlag() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0;
+    }
+
     public static void cancelAlarmTimer(Context context) {
         Intent intent = new Intent(context, AlarmReminderReceiver.class);
         intent.setAction("com.syvemex.truspertips.ALARM_REMINDER");
         // This intent must match the one in setOnceAlarmTimer in action and component, or cancel
         // finds no alarm; extras do not affect matching.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | immutableFlag());
         try {
             getAlarmManager().cancel(pendingIntent);
         } catch (Exception e) {

@@ -128,6 +128,25 @@ public class Store {
         return (Map<String, Object>) seed.get(key);
     }
 
+    /** The journeys of a user (the seed's "journeys" entries), for the eNurse routes. */
+    synchronized List<Map<String, Object>> journeysOf(long userId) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> journey : journeys) {
+            if (Json.num(journey, "userId", -1) == userId) list.add(journey);
+        }
+        return list;
+    }
+
+    /** A journey's start time: startDays from the server's start. */
+    synchronized long journeyStart(Map<String, Object> journey) {
+        return days(journey, "startDays");
+    }
+
+    /** The product reviews, for the review writes. */
+    synchronized List<Map<String, Object>> reviews() {
+        return reviews;
+    }
+
     synchronized void setRoot(String root) {
         this.root = root;
     }
@@ -888,12 +907,20 @@ public class Store {
     public synchronized Map<String, Object> periodSummaryJson(long userId) {
         List<Object> ids = new ArrayList<>();
         boolean present = false;
+        List<Object> dsl = new ArrayList<>();
         for (Map<String, Object> journey : journeys) {
             if (Json.num(journey, "userId", -1) != userId) continue;
             ids.add(Json.num(journey, "id", 0));
             present |= Json.bool(journey, "enrolled", false);
+            // the check-up days of the journey's steps (seed-enurse.json "journeyPlans")
+            Map<String, Object> plan = Json.map(object("journeyPlans").get(String.valueOf(Json.num(journey, "id", 0))));
+            for (Object step : Json.array(plan.get("steps"))) {
+                Map<String, Object> s = Json.map(step);
+                dsl.add(Json.obj("firstJourneyDayDetails", Json.obj("dayStr", Json.str(s, "dayStr", ""), "ji", Json.num(journey, "id", 0),
+                        "si", Json.num(s, "id", 0), "startTime", days(journey, "startDays") + Json.num(s, "day", 0) * DAY)));
+            }
         }
-        return Json.obj("dsl", new ArrayList<>(), "journeyIds", ids, "presentJourney", present);
+        return Json.obj("dsl", dsl, "journeyIds", ids, "presentJourney", present);
     }
 
     /** The user's referral share link. */
@@ -1204,7 +1231,7 @@ public class Store {
                     "buyerNick", Json.str(author, "firstName", ""), "content", Json.str(review, "text", ""),
                     "rating", Json.num(review, "rating", 0), "helpfulness", Json.num(review, "helpfulness", 0),
                     "createdAt", days(review, "createdDays"), "updatedAt", days(review, "createdDays"),
-                    "verified", true, "voted", false, "imageList", new ArrayList<Object>()));
+                    "verified", true, "voted", false, "imageList", Json.array(review.get("imageList"))));
         }
         return Json.obj("count", list.size(), "score", list.isEmpty() ? 0.0 : sum / list.size(), "data", list);
     }

@@ -42,8 +42,17 @@ public class Reminder implements Serializable {
         if (MuselyHelper.isPrivateCreamType(rxType)) {
             return "Private";
         }
+        if (MuselyHelper.isRosaceaPillType(rxType)) {
+            return "rosaceapill";
+        }
         if (MuselyHelper.isRosaceaType(rxType)) {
             return "rosacea";
+        }
+        if (MuselyHelper.isHairPillType(rxType)) {
+            return "hairpill";
+        }
+        if (MuselyHelper.isHairLossType(rxType)) {
+            return "hair";
         }
         return "Night";
     }

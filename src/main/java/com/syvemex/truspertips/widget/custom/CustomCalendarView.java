@@ -5,11 +5,16 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.syvemex.truspertips.R;
+import com.syvemex.truspertips.api.netbean.journey.JourneyDayDetailsData;
+import com.syvemex.truspertips.api.netbean.journey.JourneyDaySummaryData;
 import com.syvemex.truspertips.api.netbean.journey.JourneyPeriodSummaryData;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Locale;
 
 /**
@@ -44,8 +49,13 @@ public class CustomCalendarView extends LinearLayout {
 
     public void setMustBuyBeforeCheckUp(boolean must) {
         this.mustBuyBeforeCheckUp = must;
-        noteView.setText("Buy your treatment to start your check-ups.");
-        noteView.setVisibility(must ? VISIBLE : GONE);
+        updateBuyNote();
+    }
+
+    /** The note shows only while check-ups wait for a bought treatment and none is bought. */
+    private void updateBuyNote() {
+        noteView.setText(R.string.enurse_buy_before_check_up);
+        noteView.setVisibility(mustBuyBeforeCheckUp && (boughtRxTypes == null || boughtRxTypes.isEmpty()) ? VISIBLE : GONE);
     }
 
     public boolean isMustBuyBeforeCheckUp() {
@@ -54,10 +64,28 @@ public class CustomCalendarView extends LinearLayout {
 
     public void setBoughtRxTypes(List<String> boughtRxTypes) {
         this.boughtRxTypes = boughtRxTypes;
+        updateBuyNote();
     }
 
+    /** Marks this month's check-up days of the summary. */
     public void setData(JourneyPeriodSummaryData data) {
         this.data = data;
+        Set<Integer> days = new HashSet<>();
+        Calendar now = Calendar.getInstance();
+        Calendar day = Calendar.getInstance();
+        if (data != null && data.getDsl() != null) {
+            for (JourneyDaySummaryData summary : data.getDsl()) {
+                JourneyDayDetailsData details = summary.getFirstJourneyDayDetails();
+                if (details == null || details.getStartTime() <= 0) {
+                    continue;
+                }
+                day.setTimeInMillis(details.getStartTime());
+                if (day.get(Calendar.YEAR) == now.get(Calendar.YEAR) && day.get(Calendar.MONTH) == now.get(Calendar.MONTH)) {
+                    days.add(day.get(Calendar.DAY_OF_MONTH));
+                }
+            }
+        }
+        monthView.setCheckUpDays(days);
     }
 
     private boolean firstTime = true;
@@ -79,7 +107,7 @@ public class CustomCalendarView extends LinearLayout {
         if (!show) {
             return;
         }
-        noteView.setText("Check in with your doctor on the marked days.");
+        noteView.setText(R.string.enurse_check_up_guide);
         noteView.setVisibility(VISIBLE);
     }
 }

@@ -1,5 +1,6 @@
 package com.syvemex.truspertips.widget.custom;
 
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.model.marketplace.Reminder;
 
 import java.util.ArrayList;
@@ -51,14 +53,9 @@ public class ENurseRemindersLayout extends BasicDataView<List<Reminder>> {
         rowsLayout = new LinearLayout(context);
         rowsLayout.setOrientation(VERTICAL);
         TextView add = new TextView(context);
-        add.setText("+ Add a reminder");
+        add.setText(R.string.enurse_add_reminder);
         add.setPadding(0, pad, 0, 0);
-        add.setOnClickListener(v -> {
-            if (addReminderListener != null) {
-                Reminder last = mData == null || mData.isEmpty() ? null : mData.get(mData.size() - 1);
-                addReminderListener.addReminder(this, null, last);
-            }
-        });
+        add.setOnClickListener(v -> pickTime());
         box.addView(labelView);
         box.addView(rowsLayout);
         box.addView(add);
@@ -68,6 +65,21 @@ public class ENurseRemindersLayout extends BasicDataView<List<Reminder>> {
 
     @Override
     protected void initView() {
+    }
+
+    /** "+ Add a reminder": the user picks a time (from the last reminder's) and a new daily reminder of this type is added. */
+    protected void pickTime() {
+        Reminder last = mData == null || mData.isEmpty() ? null : mData.get(mData.size() - 1);
+        new TimePickerDialog(getContext(), (picker, hour, minute) -> {
+            if (addReminderListener != null) {
+                Reminder reminder = new Reminder();
+                reminder.setType(type);
+                reminder.setHour(hour);
+                reminder.setMinute(minute);
+                reminder.setEveryDay();
+                addReminderListener.addReminder(this, null, reminder);
+            }
+        }, last == null ? 21 : last.getHour(), last == null ? 0 : last.getMinute(), false).show();
     }
 
     private boolean switchButtonsVisible = true;

@@ -88,6 +88,14 @@ public class JourneyCompletedActionData implements Serializable {
         try {
             object.put("actionId", actionId);
             object.put("time", time);
+            // the photos of a photo action go with it, as the step's attach call sends them
+            if (mediaIdentifierList != null) {
+                JSONArray mediaArray = new JSONArray();
+                for (MediaIdentifier identifier : mediaIdentifierList) {
+                    mediaArray.put(identifier.toSimpleJSONObject());
+                }
+                object.put("mediaIdentifierList", mediaArray);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
