@@ -89,6 +89,34 @@ public class ViewFolderService {
         }).start();
     }
 
+    /**
+     * @param handler receives the new FolderData
+     */
+    public void createFolder(String name, String description, HttpResponseHandler handler) {
+        ServiceRequest.request("POST", SystemApi.VIEW_FOLDER_CREATE_NEW_FOLDER, folderBody(name, description), false,
+                ServiceRequest.objectOf(FolderData.class), handler);
+    }
+
+    /**
+     * @param handler receives the changed FolderData
+     */
+    public void modifyFolder(Object folderId, String name, String description, HttpResponseHandler handler) {
+        ServiceRequest.request("PUT", SystemApi.VIEW_FOLDER_MODIFY_FOLDER.replace("{fid}", String.valueOf(folderId)),
+                folderBody(name, description), false, ServiceRequest.objectOf(FolderData.class), handler);
+    }
+
+    /** A folder's name "n" and description "d", in the keys FolderData reads. */
+    private static String folderBody(String name, String description) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("n", name);
+            body.put("d", description);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return body.toString();
+    }
+
     public void deleteTipFromFolder(String folderId, String tipId, HttpResponseHandler handler) {
         ServiceRequest.request("DELETE", SystemApi.VIEW_FOLDER_DELETE_TIP_FROM_FOLDER.replace("{fid}", folderId)
                 .replace("{tid}", tipId), null, false, handler);

@@ -1,9 +1,10 @@
 package com.syvemex.truspertips.activity.addtip;
 
-import com.syvemex.truspertips.activity.SimplePageActivity;
+import com.syvemex.truspertips.activity.share.TipShareActivity;
 
 /**
- * Tip Share After Published page. Shows what its starter passed ("vt" Constants.INTENT_TIP Constants.INTENT_TIP_ID).
+ * The share sheet shown once a tip is published with "share" on: the tip's share page, for the tip
+ * Constants.INTENT_TIP_ID (Constants.INTENT_TIP when the upload had it; "vt" marks a video tip).
  */
-public class TipShareAfterPublishedActivity extends SimplePageActivity {
+public class TipShareAfterPublishedActivity extends TipShareActivity {
 }
