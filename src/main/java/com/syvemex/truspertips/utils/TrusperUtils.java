@@ -2188,14 +2188,20 @@ public class TrusperUtils {
         for (int i = 0; i < Math.min(names.length, codes.length); i++) {
             map.put(codes[i], names[i]);
         }
+        // Callers look up both ways: a code gives its name and a name its code
+        for (int i = 0; i < Math.min(names.length, codes.length); i++) {
+            map.put(names[i], codes[i]);
+        }
         return map;
     }
 
     /** The state names, with their codes when withCode. */
     public static List<String> getUnitedStates(Context context, boolean withCode) {
         List<String> list = new ArrayList<>();
-        for (Map.Entry<String, String> entry : getUnitedStatesMap(context).entrySet()) {
-            list.add(withCode ? entry.getValue() + " (" + entry.getKey() + ")" : entry.getValue());
+        String[] codes = context.getResources().getStringArray(R.array.united_states_codes);
+        Map<String, String> map = getUnitedStatesMap(context);
+        for (String code : codes) {
+            list.add(withCode ? map.get(code) + " (" + code + ")" : map.get(code));
         }
         return list;
     }

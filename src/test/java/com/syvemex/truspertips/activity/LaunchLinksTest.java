@@ -1,0 +1,71 @@
+package com.syvemex.truspertips.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+
+import com.syvemex.truspertips.AccountSteps;
+import com.syvemex.truspertips.activity.tip.CreatedLikedSavedTipsActivity;
+import com.syvemex.truspertips.activity.tip.VerticalTipDetailActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Start-up (jobs A1 and A3) of a signed-in user: a launch action opens its page over the main page, and a link
+ * from outside the app resolves to the launcher, which opens what it names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchLinksTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AccountSteps.server();
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        AccountSteps.toMainPage("ann@example.com", "rose-petal-1");
+    }
+
+    @Test
+    public void launchActionOpensMyCreatedTips() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        AccountSteps.start(launch.putExtra("open_app_action", "VIEW_MY_CREATED_TIP"));
+        List<String> started = startedPages();
+        assertEquals(List.of(CreatedLikedSavedTipsActivity.class.getName(), ENurseRXMainActivity.class.getName()), started);
+    }
+
+    @Test
+    public void linkFromOutsideOpensTheTip() throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://tipsapp.example/tip/1001"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertNotNull("no activity takes the link", target);
+        assertEquals(LaunchActivity.class.getName(), target.activityInfo.name);
+        AccountSteps.start(view.setClassName(RuntimeEnvironment.getApplication(), target.activityInfo.name));
+
+        Intent tip = AccountSteps.nextIntent(10);
+        assertEquals(VerticalTipDetailActivity.class.getName(), tip.getComponent().getClassName());
+        assertEquals(1001L, tip.getLongExtra("tipId", -1));
+    }
+
+    private static List<String> startedPages() throws InterruptedException {
+        List<String> pages = new ArrayList<>();
+        for (Intent next = AccountSteps.nextIntent(10); next != null; next = AccountSteps.nextIntent(0)) {
+            pages.add(next.getComponent().getClassName());
+        }
+        return pages;
+    }
+}

@@ -1,0 +1,104 @@
+package com.syvemex.truspertips.activity;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.syvemex.truspertips.AccountSteps;
+import com.syvemex.truspertips.fragment.enurse2.ENurse2TabFragment;
+import com.syvemex.truspertips.receiver.CustomFirebaseMessagingService;
+import com.syvemex.truspertips.stubserver.StubServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The main page (job A2): the eNurse tab still lists its cards after another tab was shown, and Firebase starts
+ * from the app's resources so that the messaging service's push token reaches the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainPageTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AccountSteps.server();
+    }
+
+    @Test
+    public void eNurseTabKeepsItsListAfterAnotherTab() throws Exception {
+        FragmentActivity main = (FragmentActivity) AccountSteps.toMainPage("ann@example.com", "rose-petal-1");
+        find(main.getWindow().getDecorView(), "Social").performClick();
+        AccountSteps.settle(2);
+        find(main.getWindow().getDecorView(), "eNurse").performClick();
+        AccountSteps.settle(2);
+
+        RecyclerView list = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ENurse2TabFragment && fragment.isVisible()) {
+                list = findList(fragment.getView());
+            }
+        }
+        assertNotNull("no eNurse tab shown", list);
+        assertTrue("the shown list is not the tab's", list.isAttachedToWindow());
+        assertNotNull("the shown list has no adapter", list.getAdapter());
+        assertTrue(list.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void pushTokenReachesTheServer() throws Exception {
+        // What Android does at the start of the process: the manifest's Firebase provider.
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.syvemex.truspertips.firebaseinitprovider");
+        assertFalse("Firebase did not start", FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty());
+        AccountSteps.toMainPage("ann@example.com", "rose-petal-1");
+
+        Robolectric.setupService(CustomFirebaseMessagingService.class).onNewToken("stand-in-push-token");
+        assertTrue("no push token sent", AccountSteps.await(10, () -> server.store().pushTokens().toString()
+                .contains("stand-in-push-token")));
+    }
+
+    private static RecyclerView findList(View view) {
+        if (view instanceof RecyclerView) return (RecyclerView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())
+                && view.isShown()) {
+            View clickable = view;
+            while (!clickable.isClickable() && clickable.getParent() instanceof View) {
+                clickable = (View) clickable.getParent();
+            }
+            return clickable;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

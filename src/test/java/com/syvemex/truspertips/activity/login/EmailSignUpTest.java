@@ -1,0 +1,81 @@
+package com.syvemex.truspertips.activity.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.syvemex.truspertips.AccountSteps;
+import com.syvemex.truspertips.R;
+import com.syvemex.truspertips.activity.ENurseRXMainActivity;
+import com.syvemex.truspertips.stubserver.StubServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Map;
+
+/**
+ * Sign-up with an email (job B5): from the launcher's login page, "Sign Up", the form, the emailed code on the
+ * verification page; the stand-in creates the user and the new user reaches the main page signed in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EmailSignUpTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AccountSteps.server();
+    }
+
+    @Test
+    public void newEmailSignsUpWithTheEmailedCode() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity page = AccountSteps.start(launch);
+        while (!(page instanceof EmailLoginPopupActivity)) {
+            page = AccountSteps.start(AccountSteps.nextIntent(20));
+        }
+        page.findViewById(R.id.btn_sign_up).performClick();
+        Activity signUp = AccountSteps.start(AccountSteps.nextIntent(5));
+        ((EditText) signUp.findViewById(R.id.editFirstName)).setText("Nia");
+        ((EditText) signUp.findViewById(R.id.editLastName)).setText("Shaw");
+        ((EditText) signUp.findViewById(R.id.editEmail)).setText("nia@example.com");
+        ((EditText) signUp.findViewById(R.id.editPassword)).setText("sea-glass-7");
+        ((EditText) signUp.findViewById(R.id.editPassword2)).setText("sea-glass-7");
+        signUp.findViewById(R.id.button).performClick();
+        AccountSteps.await(10, () -> shadowOf(signUp).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult verifyIntent = shadowOf(signUp).getNextStartedActivityForResult();
+        Activity verify = AccountSteps.start(verifyIntent.intent);
+
+        // The page sends the code on entry; the stand-in keeps what it mailed.
+        Map<String, Object> codes = server.store().object("verificationCodes");
+        assertTrue("no code sent", AccountSteps.await(10, () -> codes.get("nia@example.com") != null));
+        String code = String.valueOf(codes.get("nia@example.com"));
+        ((EditText) verify.findViewById(R.id.code)).setText(code.equals("111111") ? "222222" : "111111");
+        verify.findViewById(R.id.verify).performClick();
+        AccountSteps.await(10, () -> !verify.findViewById(R.id.verify).isEnabled());
+        assertEquals("a wrong code was taken", null, server.store().userByEmail("nia@example.com"));
+
+        ((EditText) verify.findViewById(R.id.code)).setText(code);
+        verify.findViewById(R.id.verify).performClick();
+        assertTrue("not verified", AccountSteps.await(10, verify::isFinishing));
+        shadowOf(signUp).receiveResult(verifyIntent.intent, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
+
+        Intent main = AccountSteps.nextIntent(10);
+        assertNotNull("no main page", main);
+        assertEquals(ENurseRXMainActivity.class.getName(), main.getComponent().getClassName());
+        Map<String, Object> user = server.store().userByEmail("nia@example.com");
+        assertEquals("Nia", user.get("firstName"));
+        assertEquals("sea-glass-7", user.get("password"));
+    }
+}

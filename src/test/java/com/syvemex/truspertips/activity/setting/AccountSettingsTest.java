@@ -1,0 +1,113 @@
+package com.syvemex.truspertips.activity.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.syvemex.truspertips.AccountSteps;
+import com.syvemex.truspertips.R;
+import com.syvemex.truspertips.activity.login.EmailLoginPopupActivity;
+import com.syvemex.truspertips.stubserver.StubServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.Map;
+
+/**
+ * Settings (job B6) from the main page's menu: a push setting is kept and shown again, the interests picked are
+ * all saved, and deleting the account ends it and returns to the login page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountSettingsTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AccountSteps.server();
+    }
+
+    private static Activity openSettings(String email, String password) throws Exception {
+        Activity main = AccountSteps.toMainPage(email, password);
+        main.findViewById(R.id.settings).performClick();
+        return AccountSteps.start(shadowOf(main).getNextStartedActivityForResult().intent);
+    }
+
+    @Test
+    public void pushSettingIsKeptAndShownAgain() throws Exception {
+        Activity settings = openSettings("ann@example.com", "rose-petal-1");
+        settings.findViewById(R.id.preferences_setting_pn).performClick();
+        Activity push = AccountSteps.start(AccountSteps.nextIntent(5));
+        AccountSteps.settle(2);
+        // The first section is Tip Notifications.
+        find(push.getWindow().getDecorView(), "From my friends").performClick();
+        Map<String, Object> settingsOfAnn = server.store().object("pushSettings");
+        assertTrue(AccountSteps.await(10, () -> "fdo".equals(((Map<?, ?>) settingsOfAnn.getOrDefault("101", Map.of())).get("np.t"))));
+
+        push.finish();
+        settings.findViewById(R.id.preferences_setting_pn).performClick();
+        Activity again = AccountSteps.start(AccountSteps.nextIntent(5));
+        AccountSteps.settle(2);
+        TextView friends = find(again.getWindow().getDecorView(), "From my friends");
+        assertNotNull("the saved choice is not checked", friends.getCompoundDrawables()[2]);
+        assertNull(find(again.getWindow().getDecorView(), "From Everyone").getCompoundDrawables()[2]);
+    }
+
+    @Test
+    public void everyPickedInterestIsSaved() throws Exception {
+        Activity settings = openSettings("ann@example.com", "rose-petal-1");
+        settings.findViewById(R.id.preferences_setting_topics).performClick();
+        Activity interests = AccountSteps.start(AccountSteps.nextIntent(5));
+        AccountSteps.settle(2);
+        GridView grid = interests.findViewById(R.id.interest_gridview);
+        // Ann's interests are sub-topics; pick Skincare and Hair, the first and the third.
+        for (int position : new int[] {0, 2}) {
+            grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        }
+        find(interests.getWindow().getDecorView(), "Next").performClick();
+        assertTrue("interests not saved: " + server.store().interestsOf(101),
+                AccountSteps.await(10, () -> server.store().interestsOf(101).equals(Arrays.asList(1L, 3L))));
+    }
+
+    @Test
+    public void deletedAccountIsSignedOut() throws Exception {
+        Activity settings = openSettings("ben@example.com", "blue-fern-2");
+        settings.findViewById(R.id.my_account_setting_delete_my_account).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.common_dialog_yes).performClick();
+
+        android.content.Intent next = AccountSteps.nextIntent(10);
+        assertNotNull("no login page", next);
+        assertEquals(EmailLoginPopupActivity.class.getName(), next.getComponent().getClassName());
+        assertNull("the account still logs in", server.store().userByEmail("ben@example.com"));
+        assertTrue(server.store().received("DELETE", "/tp/r1/a/vmp/sd"));
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())
+                && view.getVisibility() == View.VISIBLE) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
