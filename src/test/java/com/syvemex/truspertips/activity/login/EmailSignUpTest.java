@@ -47,14 +47,19 @@ public class EmailSignUpTest {
         }
         page.findViewById(R.id.btn_sign_up).performClick();
         Activity signUp = AccountSteps.start(AccountSteps.nextIntent(5));
+        AccountSteps.settle(2);
         ((EditText) signUp.findViewById(R.id.editFirstName)).setText("Nia");
         ((EditText) signUp.findViewById(R.id.editLastName)).setText("Shaw");
         ((EditText) signUp.findViewById(R.id.editEmail)).setText("nia@example.com");
         ((EditText) signUp.findViewById(R.id.editPassword)).setText("sea-glass-7");
         ((EditText) signUp.findViewById(R.id.editPassword2)).setText("sea-glass-7");
         signUp.findViewById(R.id.button).performClick();
-        AccountSteps.await(10, () -> shadowOf(signUp).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult verifyIntent = shadowOf(signUp).getNextStartedActivityForResult();
+        // The verification page is asked for a result (request 1000) once the email is found free.
+        ShadowActivity.IntentForResult verifyIntent = null;
+        for (int i = 0; i < 10 && (verifyIntent == null || verifyIntent.requestCode != 1000); i++) {
+            AccountSteps.settle(1);
+            verifyIntent = shadowOf(signUp).getNextStartedActivityForResult();
+        }
         Activity verify = AccountSteps.start(verifyIntent.intent);
 
         // The page sends the code on entry; the stand-in keeps what it mailed.
