@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.syvemex.truspertips.stubserver.StubServer;
+import com.syvemex.truspertips.utils.MuselyHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +31,8 @@ public final class AccountSteps {
 
     /** Launcher, the login page with this account, then the main page (ENurseRXMainActivity). */
     public static Activity toMainPage(String email, String password) throws Exception {
+        // Signed out first: tests of one class share the app's static session.
+        MuselyHelper.setToken("");
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = start(launch);

@@ -47,7 +47,7 @@ public class ProfileAndAddressTest {
     private static Activity openSettings() throws Exception {
         Activity main = AccountSteps.toMainPage("ann@example.com", "rose-petal-1");
         main.findViewById(R.id.settings).performClick();
-        return AccountSteps.start(shadowOf(main).getNextStartedActivityForResult().intent);
+        return AccountSteps.start(AccountSteps.nextIntent(5));
     }
 
     @Test

@@ -44,7 +44,7 @@ public class AccountSettingsTest {
     private static Activity openSettings(String email, String password) throws Exception {
         Activity main = AccountSteps.toMainPage(email, password);
         main.findViewById(R.id.settings).performClick();
-        return AccountSteps.start(shadowOf(main).getNextStartedActivityForResult().intent);
+        return AccountSteps.start(AccountSteps.nextIntent(5));
     }
 
     @Test
