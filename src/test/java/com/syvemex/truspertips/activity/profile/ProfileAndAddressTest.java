@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,9 +60,24 @@ public class ProfileAndAddressTest {
         Activity edit = AccountSteps.start(AccountSteps.nextIntent(5));
         AccountSteps.settle(2);
         ((EditText) edit.findViewById(R.id.first_name)).setText("Annie");
+        // A photo from the device's gallery, cropped.
         File photo = File.createTempFile("avatar", ".png");
         Files.write(photo.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
-        shadowOf(edit).receiveResult(new Intent(), Activity.RESULT_OK,
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "com.example.gallery";
+        gallery.activityInfo.name = "com.example.gallery.Pick";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_PICK).setType("image/*"), gallery);
+        edit.findViewById(R.id.change_photo).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        find(menu, "Choose from library").performClick();
+        ShadowActivity.IntentForResult pick = resultRequest(edit, 3100);
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ShadowActivity.IntentForResult crop = resultRequest(edit, UCrop.REQUEST_CROP);
+        shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK,
                 new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(photo)));
         find(edit.getWindow().getDecorView(), "Save").performClick();
 
@@ -102,6 +120,17 @@ public class ProfileAndAddressTest {
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         find(popup, "Remove").performClick();
         assertTrue("address not deleted", AccountSteps.await(10, () -> addressesOfAnn().size() == 1));
+    }
+
+    /** The page's next request for a result with this code (earlier starts are passed over). */
+    private static ShadowActivity.IntentForResult resultRequest(Activity page, int requestCode) throws Exception {
+        ShadowActivity.IntentForResult next = null;
+        for (int i = 0; i < 10 && (next == null || next.requestCode != requestCode); i++) {
+            AccountSteps.settle(1);
+            next = shadowOf(page).getNextStartedActivityForResult();
+        }
+        assertNotNull("nothing asked for request " + requestCode, next);
+        return next;
     }
 
     private static List<Object> addressesOfAnn() {
