@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,10 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.nio.file.Files;
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -54,6 +56,7 @@ public class ProfileAndAddressTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void profileNameAndPhotoAreSaved() throws Exception {
         Activity settings = openSettings();
         settings.findViewById(R.id.my_account_setting_edit_profile_info).performClick();
@@ -62,7 +65,9 @@ public class ProfileAndAddressTest {
         ((EditText) edit.findViewById(R.id.first_name)).setText("Annie");
         // A photo from the device's gallery, cropped.
         File photo = File.createTempFile("avatar", ".png");
-        Files.write(photo.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ResolveInfo gallery = new ResolveInfo();
@@ -116,7 +121,11 @@ public class ProfileAndAddressTest {
         AccountSteps.settle(2);
         View row = find(book.getWindow().getDecorView(), "9 Oak Road\nTroy, NY 12180");
         assertNotNull("the new address is not listed", row);
-        find((View) row.getParent().getParent(), "Delete").performClick();
+        View item = row;
+        while (find(item, "Delete") == null) {
+            item = (View) item.getParent();
+        }
+        find(item, "Delete").performClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         find(popup, "Remove").performClick();
         assertTrue("address not deleted", AccountSteps.await(10, () -> addressesOfAnn().size() == 1));
