@@ -10,6 +10,8 @@ import com.syvemex.truspertips.api.netbean.addtip.ProductSearch;
 import com.syvemex.truspertips.api.netbean.base.MediaIdentifier;
 import com.syvemex.truspertips.model.AssetUploadModel;
 import com.syvemex.truspertips.model.MovieAndTvModel;
+import com.syvemex.truspertips.model.PhotoModel;
+import com.syvemex.truspertips.model.TipPageType;
 import com.syvemex.truspertips.model.marketplace.Product;
 
 import java.util.ArrayList;
@@ -85,18 +87,51 @@ public class AssetUploadUtils {
     }
 
     /**
-     * The local image files of the media that still have to be uploaded, keyed by Indices; web
-     * addresses are left out.
+     * The local files of the media that still have to be uploaded, one upload (its large, main and
+     * thumbnail parts) a key: an image page's own picture under -1 and the pictures of its image list
+     * under their index there; other media under 0. Web addresses are left out.
      */
     public static SparseArray<List<AssetUploadModel>> createUploadMedias(MediaIdentifier identifier) {
         SparseArray<List<AssetUploadModel>> array = new SparseArray<>();
-        addPart(array, Indices.LARGE, "large", identifier.getLargeURL());
-        addPart(array, Indices.MAIN, "main", identifier.getMainURL());
-        addPart(array, Indices.THUMBNAIL, "thumbnail", identifier.getThumbnailURL());
+        if (identifier.pageType == TipPageType.TYPE_IMAGE) {
+            addPictureParts(array, -1, identifier);
+            List<MediaIdentifier> images = identifier.getMediaIdentifierList();
+            for (int j = 0; images != null && j < images.size(); j++) {
+                if (images.get(j) != null) {
+                    addPictureParts(array, j, images.get(j));
+                }
+            }
+        } else {
+            addParts(array, 0, identifier.getLargeURL(), identifier.getMainURL(), identifier.getThumbnailURL());
+        }
         return array;
     }
 
-    private static void addPart(SparseArray<List<AssetUploadModel>> array, int index, String key, String path) {
+    /** A picture's parts: the sizes its PhotoModel holds, else its image (imgContent) for each. */
+    private static void addPictureParts(SparseArray<List<AssetUploadModel>> array, int index, MediaIdentifier picture) {
+        PhotoModel photo = picture.getPhotoModel();
+        String image = picture.imgContent;
+        if (photo == null) {
+            addParts(array, index, image, image, image);
+            return;
+        }
+        String main = !TextUtils.isEmpty(photo.getmPath()) ? photo.getmPath() : image;
+        addParts(array, index, !TextUtils.isEmpty(photo.getlPath()) ? photo.getlPath() : main, main,
+                !TextUtils.isEmpty(photo.gettPath()) ? photo.gettPath() : main);
+    }
+
+    private static void addParts(SparseArray<List<AssetUploadModel>> array, int index, String large, String main,
+                                 String thumbnail) {
+        List<AssetUploadModel> list = new ArrayList<>();
+        addPart(list, "large", large);
+        addPart(list, "main", main);
+        addPart(list, "thumbnail", thumbnail);
+        if (!list.isEmpty()) {
+            array.put(index, list);
+        }
+    }
+
+    private static void addPart(List<AssetUploadModel> list, String key, String path) {
         if (TextUtils.isEmpty(path) || !FileUtils.isLocal(path)) {
             return;
         }
@@ -106,8 +141,6 @@ public class AssetUploadUtils {
         model.setContentType(path.toLowerCase().endsWith(".gif") ? Constants.UPLOAD_GIF_CONTENTTYPE
                 : Constants.UPLOAD_IMAGE_CONTENTTYPE);
         model.setTypes(Constants.MEDIACLASS_PICTURE);
-        List<AssetUploadModel> list = new ArrayList<>();
         list.add(model);
-        array.put(index, list);
     }
 }

@@ -234,10 +234,15 @@ public class Store {
 
     /**
      * Tip lists {"mdl":{"_":n,"md":[...]}} (MessageData), newest first. fti names topics (comma
-     * separated); a topic takes in its subtopics' tips. One page only: a request for the page after
-     * a sort key ("a") gets an empty list.
+     * separated); a topic takes in its subtopics' tips. k picks the kind: "ex" the experts' tips, "ho",
+     * "p", "rp" and "co" the most liked first, others the newest first; n caps the count; vt=1 or vo=1
+     * only video tips, vt=0 no video tips; fv the visibility ("p" public, "o" the viewer's drafts; the
+     * drafts are left out otherwise); fpri=mp:<product id> the tips that name the product; q words of
+     * the title or text. One page only: a request for the page after a sort key ("a") gets an empty list.
      */
-    public synchronized Map<String, Object> tipListJson(String topicIds, String after) {
+    public synchronized Map<String, Object> tipListJson(Map<String, String> query) {
+        String topicIds = query.get("fti");
+        String after = query.get("a");
         List<Long> wanted = new ArrayList<>();
         if (topicIds != null && !topicIds.trim().isEmpty()) {
             for (String part : topicIds.split(",")) {
@@ -253,10 +258,78 @@ public class Store {
         if (after == null || after.isEmpty()) {
             for (Map<String, Object> tip : tips) {
                 long topic = Json.num(tip, "topicId", 0);
-                if (wanted.isEmpty() || wanted.contains(topic) || wanted.contains(parentTopicOf(topic))) picked.add(tip);
+                if ((wanted.isEmpty() || wanted.contains(topic) || wanted.contains(parentTopicOf(topic)))
+                        && tipMatches(tip, query)) picked.add(tip);
             }
         }
-        return tipsJson(picked);
+        Map<String, Object> json = tipsJson(picked);
+        List<Object> list = Json.array(Json.map(json.get("mdl")).get("md"));
+        if (Arrays.asList("ho", "p", "rp", "co").contains(query.get("k"))) {
+            list.sort((a, b) -> Long.compare(Json.num(Json.map(b), "nl", 0), Json.num(Json.map(a), "nl", 0)));
+        }
+        long n = Json.num(new LinkedHashMap<>(query), "n", -1);
+        while (n >= 0 && list.size() > n) list.remove(list.size() - 1);
+        Json.map(json.get("mdl")).put("_", list.size());
+        return json;
+    }
+
+    /** Whether a tip passes a tip list's filters k=ex, vt, vo, fv, fpri and q (see tipListJson). */
+    private boolean tipMatches(Map<String, Object> tip, Map<String, String> query) {
+        boolean video = Json.bool(tip, "video", false);
+        String visibility = Json.str(tip, "visibility", "p");
+        String fv = query.get("fv");
+        if ("ex".equals(query.get("k")) && !Json.bool(tip, "expert", false)) return false;
+        if (("1".equals(query.get("vt")) || "1".equals(query.get("vo"))) && !video) return false;
+        if ("0".equals(query.get("vt")) && video) return false;
+        if (fv == null ? "o".equals(visibility) : !fv.equals(visibility)) return false;
+        if ("o".equals(visibility) && Json.num(tip, "userId", -1) != viewer()) return false;
+        String product = query.getOrDefault("fpri", "").startsWith("mp:") ? query.get("fpri").substring(3) : null;
+        if (product != null && !Json.array(tip.get("products")).contains(product)) return false;
+        String q = query.getOrDefault("q", "").trim().toLowerCase();
+        for (String word : q.isEmpty() ? new String[0] : q.split("\\s+")) {
+            if (!(Json.str(tip, "title", "") + " " + Json.str(tip, "text", "")).toLowerCase().contains(word)) return false;
+        }
+        return true;
+    }
+
+    /** The user a teapot request is answered for (a tip's like state "fs", "de"), -1 when none. */
+    private final ThreadLocal<Long> viewer = new ThreadLocal<>();
+
+    void setViewer(Long userId) {
+        viewer.set(userId);
+    }
+
+    long viewer() {
+        Long id = viewer.get();
+        return id == null ? -1 : id;
+    }
+
+    /** This user's like state of a tip: the state last put (PUT tp/r1/a/vt/{id}/fs), else "l" for a liked tip, else "u". */
+    synchronized String favorState(long userId, long tipId) {
+        Map<String, Object> user = user(userId);
+        if (user == null) return "u";
+        Object state = Json.map(user.get("tipStates")).get(String.valueOf(tipId));
+        if (state != null) return String.valueOf(state);
+        for (Object id : Json.array(user.get("likedTips"))) {
+            if (asLong(id) == tipId) return "l";
+        }
+        return "u";
+    }
+
+    /** Puts this user's like state of a tip: "l", "ls" or "s" like it, "u" unlikes it; the like count follows. */
+    synchronized void setFavorState(long userId, Map<String, Object> tip, String state) {
+        Map<String, Object> user = user(userId);
+        long tipId = Json.num(tip, "id", 0);
+        boolean was = Arrays.asList("l", "ls", "s").contains(favorState(userId, tipId));
+        boolean now = Arrays.asList("l", "ls", "s").contains(state) || (was && "d".equals(state));
+        Map<String, Object> states = Json.map(user.get("tipStates"));
+        states.put(String.valueOf(tipId), "d".equals(state) ? (was ? "l" : "u") : state);
+        user.put("tipStates", states);
+        List<Object> liked = Json.array(user.get("likedTips"));
+        liked.removeIf(id -> asLong(id) == tipId);
+        if (now) liked.add(0, tipId);
+        user.put("likedTips", liked);
+        if (was != now) tip.put("likes", Math.max(0, Json.num(tip, "likes", 0) + (now ? 1 : -1)));
     }
 
     /** One tip in teapot's short keys (MessageData). */
@@ -268,6 +341,18 @@ public class Store {
                 "tti", id);
         Map<String, Object> author = user(Json.num(tip, "userId", 0));
         if (author != null) md.put("o", userJson(author));
+        md.put("v", Json.str(tip, "visibility", "p"));
+        md.put("fs", favorState(viewer(), id));
+        md.put("nf", Json.num(tip, "likes", 0));
+        md.put("nsh", Json.num(tip, "shares", 0));
+        md.put("vt", Json.bool(tip, "video", false) ? 1 : 0);
+        md.put("de", Json.num(tip, "userId", 0) == viewer() ? 1 : 0);
+        if (tip.get("media") instanceof List) {
+            md.put("m", tip.get("media"));
+        } else if (Json.bool(tip, "video", false)) {
+            md.put("m", Json.list(Json.obj("i", id, "lc", "v", "lt", "v", "mu", root + "/musely/web/video/tip-" + id + ".mp4",
+                    "tu", root + "/musely/web/img/tip-" + id + ".png", "mw", 720, "mh", 1280, "tw", 64, "th", 64)));
+        }
         return md;
     }
 
@@ -279,6 +364,9 @@ public class Store {
             long id = Json.num(comment, "id", 0);
             Map<String, Object> md = Json.obj("i", id, "b", Json.str(comment, "text", ""),
                     "ct", days(comment, "createdDays"), "ut", days(comment, "createdDays"), "sk", "c" + id);
+            Map<String, Object> votes = Json.map(comment.get("votes"));
+            md.put("vs", Json.str(votes, String.valueOf(viewer()), "n"));
+            md.put("nl", votes.values().stream().filter("l"::equals).count());
             Map<String, Object> author = user(Json.num(comment, "userId", 0));
             if (author != null) md.put("o", userJson(author));
             list.add(0, md);
@@ -353,6 +441,44 @@ public class Store {
         return null;
     }
 
+    /** A tip comment by its id, or null. */
+    synchronized Map<String, Object> tipComment(long commentId) {
+        for (Map<String, Object> tip : tips) {
+            for (Object o : Json.array(tip.get("comments"))) {
+                if (Json.num(Json.map(o), "id", -1) == commentId) return Json.map(o);
+            }
+        }
+        return null;
+    }
+
+    /** Adds a tip (a new tip's map, its "id" given here) and returns it. */
+    synchronized Map<String, Object> addTip(Map<String, Object> tip) {
+        long id = 21100;
+        for (Map<String, Object> t : tips) id = Math.max(id, Json.num(t, "id", 0) + 1);
+        tip.put("id", id);
+        tips.add(tip);
+        return tip;
+    }
+
+    synchronized boolean removeTip(Map<String, Object> tip) {
+        for (Map<String, Object> folder : folders) Json.array(folder.get("tips")).removeIf(id -> asLong(id) == Json.num(tip, "id", 0));
+        return tips.remove(tip);
+    }
+
+    synchronized Map<String, Object> folder(long id) {
+        for (Map<String, Object> folder : folders) {
+            if (Json.num(folder, "id", -1) == id) return folder;
+        }
+        return null;
+    }
+
+    /** The tips of a collection {"mdl":{...}}, in the order they were added. */
+    synchronized Map<String, Object> folderTipsJson(Map<String, Object> folder) {
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> tip : tipsOf(Json.array(folder.get("tips")))) list.add(tipJson(tip));
+        return Json.obj("mdl", Json.obj("_", list.size(), "md", list));
+    }
+
     /** One tip's detail {"md":{...}}. */
     public synchronized Map<String, Object> tipDetailJson(Map<String, Object> tip) {
         return Json.obj("md", tipJson(tip));
@@ -382,12 +508,16 @@ public class Store {
         return tipsJson(tipsOf(new ArrayList<Object>(Arrays.asList(ids.split(",")))));
     }
 
-    /** A user's tips: kind "t" those made, "lt" those liked, "fvt" those in the user's collections. */
-    public synchronized Map<String, Object> userTipsJson(long userId, String kind) {
+    /**
+     * A user's tips: kind "t" those made (of visibility fv when given: "p" published, "o" drafts), "lt"
+     * those liked, "fvt" those in the user's collections.
+     */
+    public synchronized Map<String, Object> userTipsJson(long userId, String kind, String fv) {
         List<Map<String, Object>> picked = new ArrayList<>();
         if ("t".equals(kind)) {
             for (Map<String, Object> tip : tips) {
-                if (Json.num(tip, "userId", -1) == userId) picked.add(tip);
+                if (Json.num(tip, "userId", -1) == userId
+                        && (fv == null || fv.equals(Json.str(tip, "visibility", "p")))) picked.add(tip);
             }
         } else if ("lt".equals(kind)) {
             picked = tipsOf(Json.array(Json.map(user(userId)).get("likedTips")));

@@ -452,6 +452,7 @@ public class StubServer {
         // Start-up data: answered without a token too; an unknown token gets 401
         String token = req.bearer();
         Long userId = store.userIdForToken(token);
+        store.setViewer(userId);
         if (req.is("GET", "a", "mfe", "ca", "id")) {
             if (token != null && userId == null) return text(401, "Invalid token");
             return json(200, store.initJson(userId == null ? null : store.user(userId)));
@@ -488,7 +489,7 @@ public class StubServer {
             return post == null ? text(404, "No such post") : json(200, store.threadJson(post, nextPage(req)));
         }
         if (req.is("GET", "a", "vu", "rm")) return json(200, store.recommendedMusesJson(userId));
-        if (req.is("GET", "a", "vts")) return json(200, store.tipListJson(req.query.get("fti"), req.query.get("a")));
+        if (req.is("GET", "a", "vts")) return json(200, store.tipListJson(req.query));
         if (req.is("GET", "a", "car", "d", "*")) {
             int max = 0;
             try {
@@ -553,7 +554,7 @@ public class StubServer {
         if (req.is("GET", "a", "vts", "n", "*")) return json(200, store.namedTipsJson(nextPage(req) ? "" : req.seg(3)));
         if (req.is("GET", "a", "vts", "i", "*")) return json(200, store.tipsByIdsJson(req.seg(3)));
         if (req.is("GET", "a", "vmp", "t") || req.is("GET", "a", "vmp", "fvt")) {
-            return json(200, store.userTipsJson(nextPage(req) ? -1 : userId, req.seg(2)));
+            return json(200, store.userTipsJson(nextPage(req) ? -1 : userId, req.seg(2), req.query.get("fv")));
         }
         if (req.is("GET", "a", "vmp", "fo")) return json(200, store.foldersJson(userId));
         if (req.is("GET", "a", "mf", "f")) return json(200, store.friendsJson(userId));
@@ -578,7 +579,7 @@ public class StubServer {
         switch (req.seg(4)) {
             case "": return json(200, Json.obj("ud", store.otherUserJson(userId, other)));
             case "t":
-            case "lt": return json(200, store.userTipsJson(nextPage(req) ? -1 : id, req.seg(4)));
+            case "lt": return json(200, store.userTipsJson(nextPage(req) ? -1 : id, req.seg(4), req.query.get("fv")));
             case "fo": return json(200, store.foldersJson(id));
             case "fr": return json(200, store.friendsJson(id));
             default: return notServed(req);

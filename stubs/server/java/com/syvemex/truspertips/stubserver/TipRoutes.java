@@ -1,5 +1,112 @@
 package com.syvemex.truspertips.stubserver;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 /** The stand-in server's routes for tips: feed, search, detail, likes, collections, create and share (jobs C8-C12). */
 class TipRoutes implements Routes {
+
+    @Override
+    public String seed() {
+        return "seed-tip.json";
+    }
+
+    @Override
+    public StubServer.Response teapot(StubServer.Request req, Store store, long userId, Map<String, Object> user) {
+        // Tip search ?q= (with the tip list's filters) and its suggestions: the titles holding the text
+        if (req.is("GET", "s")) return StubServer.json(200, store.tipListJson(req.query));
+        if (req.is("GET", "s", "cs")) {
+            List<Object> suggestions = new ArrayList<>();
+            String q = req.query.getOrDefault("q", "").trim().toLowerCase();
+            for (Object o : Json.array(Json.map(store.tipListJson(req.query).get("mdl")).get("md"))) {
+                String title = Json.str(Json.map(o), "t", "");
+                if (!q.isEmpty() && title.toLowerCase().contains(q)) suggestions.add(Json.obj("text", title));
+            }
+            return StubServer.json(200, Json.obj("sgl", Json.obj("_", suggestions.size(), "sg", suggestions)));
+        }
+        // A new tip {"md":{...}} (vq=1): 201 {"md":{"i":id}}; an edit of the user's own tip likewise
+        if (req.is("POST", "a", "at") || req.is("PUT", "a", "at", "*")) {
+            Map<String, Object> md = Json.map(Json.parseObject(req.body).get("md"));
+            Map<String, Object> tip = "PUT".equals(req.method) ? store.tip(number(req.seg(2))) : null;
+            if ("PUT".equals(req.method) && (tip == null || Json.num(tip, "userId", -1) != userId)) {
+                return StubServer.text(404, "No such tip of yours");
+            }
+            if (tip == null) tip = store.addTip(Json.obj("userId", userId, "likes", 0, "createdDays", 0));
+            tip.put("title", Json.str(md, "t", ""));
+            tip.put("text", Json.str(md, "b", ""));
+            tip.put("topicId", Json.num(md, "ti", Json.num(tip, "topicId", 0)));
+            tip.put("visibility", Json.str(md, "v", "p"));
+            tip.put("video", Json.num(md, "vt", 0) > 0);
+            if (md.get("m") instanceof List) tip.put("media", md.get("m"));
+            return StubServer.json("PUT".equals(req.method) ? 200 : 201, Json.obj("md", Json.obj("i", tip.get("id"))));
+        }
+        if (req.path.size() >= 3 && "a".equals(req.seg(0)) && "vt".equals(req.seg(1))) {
+            Map<String, Object> tip = store.tip(number(req.seg(2)));
+            if (tip == null) return null;
+            if (req.is("DELETE", "a", "vt", "*")) {
+                if (Json.num(tip, "userId", -1) != userId) return StubServer.text(403, "Not your tip");
+                store.removeTip(tip);
+                return StubServer.noContent();
+            }
+            // This user's like state: the body "l", "ls", "s", "u" or "d"
+            if (req.is("PUT", "a", "vt", "*", "fs") || req.is("PUT", "a", "vt", "*", "vs")) {
+                store.setFavorState(userId, tip, req.body.trim());
+                return StubServer.json(200, store.tipDetailJson(tip));
+            }
+            if (req.is("POST", "a", "vt", "*", "ac")) {
+                store.list("tipReports").add(Json.obj("tipId", tip.get("id"), "userId", userId, "reason", req.body));
+                return StubServer.text(201, "1");
+            }
+            // The share link of a tip, and the notice of a share made
+            if (req.is("GET", "a", "vt", "*", "su")) {
+                String link = store.expand("{root}/musely/web/tips/" + tip.get("id")) + "?c=" + req.query.getOrDefault("c", "");
+                return StubServer.json(200, Json.obj("su", link));
+            }
+            if (req.is("PUT", "a", "vt", "*", "rs")) {
+                tip.put("shares", Json.num(tip, "shares", 0) + 1);
+                store.list("tipShares").add(Json.obj("tipId", tip.get("id"), "userId", userId, "notice", Json.parseObject(req.body)));
+                return StubServer.text(200, "");
+            }
+            return null;
+        }
+        // A comment's like by this user: the body "l" or "n"
+        if (req.is("PUT", "a", "vttt", "*", "vs")) {
+            Map<String, Object> comment = store.tipComment(number(req.seg(2)));
+            if (comment == null) return StubServer.text(404, "No such comment");
+            Map<String, Object> votes = Json.map(comment.get("votes"));
+            votes.put(String.valueOf(userId), req.body.trim());
+            comment.put("votes", votes);
+            return StubServer.noContent();
+        }
+        // The tips of a collection; adding ({"i":tipId}) and taking out a tip of the user's own collection
+        if (req.path.size() >= 5 && req.is(req.method, "a", "vf", "f", "*", "i", "t")
+                || req.is("DELETE", "a", "vf", "f", "*", "i", "t", "*")) {
+            Map<String, Object> folder = store.folder(number(req.seg(3)));
+            if (folder == null) return StubServer.text(404, "No such collection");
+            if ("GET".equals(req.method)) {
+                return StubServer.json(200, req.query.getOrDefault("a", "").isEmpty() ? store.folderTipsJson(folder)
+                        : Json.obj("mdl", Json.obj("_", 0, "md", new ArrayList<>())));
+            }
+            if (Json.num(folder, "userId", -1) != userId) return StubServer.text(403, "Not your collection");
+            List<Object> ids = Json.array(folder.get("tips"));
+            folder.put("tips", ids);
+            long tipId = "DELETE".equals(req.method) ? number(req.seg(6)) : Json.num(Json.parseObject(req.body), "i", -1);
+            boolean held = ids.removeIf(id -> String.valueOf(id).equals(String.valueOf(tipId)));
+            if ("DELETE".equals(req.method)) return held ? StubServer.noContent() : StubServer.text(404, "Not in the collection");
+            if (store.tip(tipId) == null) return StubServer.text(404, "No such tip");
+            ids.add(tipId);
+            return held ? StubServer.text(409, "Already in the collection")
+                    : StubServer.json(201, Json.obj("fid", folder.get("id"), "i", tipId));
+        }
+        return null;
+    }
+
+    private static long number(String segment) {
+        try {
+            return Long.parseLong(segment);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
 }

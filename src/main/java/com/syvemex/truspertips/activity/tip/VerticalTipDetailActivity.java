@@ -1758,6 +1758,7 @@ public class VerticalTipDetailActivity extends BasicActivity implements View.OnC
                             rIntent.putExtras(intent.getExtras());
                         }
                         setResult(RESULT_OK, rIntent);
+                        finish();
                     }
                     break;
 

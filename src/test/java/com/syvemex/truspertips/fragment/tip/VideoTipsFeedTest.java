@@ -29,8 +29,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The video tip feed of a signed-in user asks the tip list for video tips and shows each answered tip as a card: the
- * list's messages reach the feed as threads that carry them.
+ * The video tip feed of a signed-in user asks the tip list for video tips and shows each answered video tip as a
+ * card: the list's messages reach the feed as threads that carry them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTipsFeedTest {
@@ -57,7 +57,9 @@ public class VideoTipsFeedTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        Map<?, ?> answer = (Map<?, ?>) StubServer.shared().store().tipListJson(null, null).get("mdl");
+        Map<String, String> query = new java.util.HashMap<>();
+        query.put("vt", "1");
+        Map<?, ?> answer = (Map<?, ?>) StubServer.shared().store().tipListJson(query).get("mdl");
         assertEquals(((List<?>) answer.get("md")).size(), list.getAdapter().getItemCount());
     }
 
