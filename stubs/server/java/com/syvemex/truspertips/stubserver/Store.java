@@ -536,7 +536,7 @@ public class Store {
             if (Json.num(folder, "userId", -1) != userId) continue;
             long id = Json.num(folder, "id", 0);
             list.add(Json.obj("i", id, "n", Json.str(folder, "name", ""), "d", Json.str(folder, "description", ""),
-                    "o", userId, "nt", Json.array(folder.get("tips")).size(), "nu", 1, "v", "pu",
+                    "o", userId, "nt", Json.array(folder.get("tips")).size(), "nu", 1, "ns", Json.num(folder, "shares", 0), "v", "pu",
                     "ct", days(folder, "createdDays"), "sk", "f" + id,
                     "p", media(id, root + "/musely/web/img/folder-" + id + ".png")));
         }
