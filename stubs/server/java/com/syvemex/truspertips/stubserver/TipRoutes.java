@@ -58,7 +58,7 @@ class TipRoutes implements Routes {
                 store.list("tipReports").add(Json.obj("tipId", tip.get("id"), "userId", userId, "reason", req.body));
                 return StubServer.text(201, "1");
             }
-            // The share link of a tip, and the notice of a share made
+            // The share link of a tip, and the notice of a share made (answered with the coins earned: none here)
             if (req.is("GET", "a", "vt", "*", "su")) {
                 String link = store.expand("{root}/musely/web/tips/" + tip.get("id")) + "?c=" + req.query.getOrDefault("c", "");
                 return StubServer.json(200, Json.obj("su", link));
@@ -66,7 +66,7 @@ class TipRoutes implements Routes {
             if (req.is("PUT", "a", "vt", "*", "rs")) {
                 tip.put("shares", Json.num(tip, "shares", 0) + 1);
                 store.list("tipShares").add(Json.obj("tipId", tip.get("id"), "userId", userId, "notice", Json.parseObject(req.body)));
-                return StubServer.text(200, "");
+                return StubServer.text(200, "0");
             }
             return null;
         }
