@@ -1,18 +1,106 @@
 package com.syvemex.truspertips.fragment.tip;
 
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
-import com.syvemex.truspertips.fragment.SimplePageFragment;
+import com.syvemex.truspertips.BasicFragment;
+import com.syvemex.truspertips.api.BasicUIHttpResponseHandler;
+import com.syvemex.truspertips.api.netbean.tip.MessageData;
+import com.syvemex.truspertips.api.result.HttpResponseResult;
+import com.syvemex.truspertips.business.tip.TipsService;
+import com.syvemex.truspertips.utils.Constants;
+import com.syvemex.truspertips.utils.IntentManager;
+import com.syvemex.truspertips.utils.TrusperUtils;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * Video tip detail page. Shows the tip its starter passed; shrinkMinimum folds the details away
- * so the comment input below has the room.
+ * Video tip detail page: loads the tip its starter passed (IntentKey.TIP_ID) as the photo-tip page
+ * does, then shows it in the video tip page (VideoTipDetailFragment) with its comments
+ * (NewTipCommentsFragment) below; shrinkMinimum folds the details away so the comment input below
+ * has the room.
  */
-public class NewVideoTipDetailFragment extends SimplePageFragment {
+public class NewVideoTipDetailFragment extends BasicFragment {
+
+    private FrameLayout detailLayout;
+    private FrameLayout commentsLayout;
+    private long tipId;
+    private MessageData messageData;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (rootView == null) {
+            LinearLayout layout = new LinearLayout(getContext());
+            layout.setOrientation(LinearLayout.VERTICAL);
+            detailLayout = new FrameLayout(getContext());
+            detailLayout.setId(View.generateViewId());
+            commentsLayout = new FrameLayout(getContext());
+            commentsLayout.setId(View.generateViewId());
+            layout.addView(detailLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+            layout.addView(commentsLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+            rootView = layout;
+        }
+        return rootView;
+    }
+
+    @Override
+    protected void initView() {
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            tipId = arguments.getLong(IntentManager.IntentKey.TIP_ID, arguments.getLong(Constants.INTENT_TIP_ID, 0));
+            messageData = (MessageData) arguments.getSerializable(IntentManager.IntentKey.MESSAGE);
+            if (messageData != null && tipId <= 0) {
+                tipId = messageData.getMessageID();
+            }
+        }
+    }
+
+    @Override
+    protected void initData() {
+        Map<String, String> queryParam = new HashMap<>();
+        queryParam.put("alt", "json");
+        TrusperUtils.showEmptyProgress(getContext());
+        TipsService.getInstance().getTipDetail(queryParam, tipId, new BasicUIHttpResponseHandler(this, new Handler()) {
+            @Override
+            public void onSucceed(HttpResponseResult result, Object data) {
+                if (data instanceof MessageData && ((MessageData) data).getMessageID() > 0) {
+                    messageData = (MessageData) data;
+                }
+            }
+
+            @Override
+            public void onFinish(HttpResponseResult result, Object data) {
+                TrusperUtils.dismissProgress();
+                if (isAdded() && messageData != null) {
+                    showTip();
+                }
+            }
+        });
+    }
+
+    private void showTip() {
+        NewTipCommentsFragment commentsFragment = new NewTipCommentsFragment();
+        commentsFragment.setData(messageData);
+        getChildFragmentManager().beginTransaction()
+                .replace(detailLayout.getId(), VideoTipDetailFragment.newInstance(messageData))
+                .replace(commentsLayout.getId(), commentsFragment)
+                .commitAllowingStateLoss();
+    }
+
+    @Override
+    protected void setEvent() {
+    }
 
     public void shrinkMinimum() {
-        if (contentView != null) {
-            contentView.setVisibility(View.GONE);
+        if (detailLayout != null) {
+            detailLayout.setVisibility(View.GONE);
         }
     }
 }

@@ -1,0 +1,121 @@
+package com.syvemex.truspertips.activity.tip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.syvemex.truspertips.R;
+import com.syvemex.truspertips.db.manager.AppConfigDBManager;
+import com.syvemex.truspertips.stubserver.Json;
+import com.syvemex.truspertips.stubserver.StubServer;
+import com.syvemex.truspertips.utils.IntentManager;
+import com.syvemex.truspertips.utils.MuselyHelper;
+import com.syvemex.truspertips.widget.pulltorefresh.PullToRefreshGridView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.Map;
+
+/**
+ * On a tip's page the first like is a like (the tip's like state and count come from the stand-in), and the
+ * like's "+ Add to a collection" puts the tip into the chosen collection.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1400dp")
+public class TipLikeAndCollectTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty("musely.server", StubServer.shared().root());
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
+    }
+
+    @Test
+    public void likeThenAddToACollection() throws Exception {
+        StubServer server = StubServer.shared();
+        MuselyHelper.setToken(server.store().tokenFor("ann@example.com"));
+        // The app config that the launcher loads at start
+        MuselyHelper.fetchAppConfig();
+        for (int i = 0; i < 200 && AppConfigDBManager.getManager().getAppConfigForKey("tryoutEnabled") == null; i++) settle();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        // Ben's expert tip, liked 12 times, not by Ann
+        IntentManager.Tip.view(from, 21001L, "tips", from, 0, false, null);
+        Activity tip = open(shadowOf(from).getNextStartedActivity());
+        TextView like = tip.findViewById(R.id.like_button);
+        for (int i = 0; i < 200 && !"12".equals(String.valueOf(like.getText())); i++) settle();
+
+        like.performClick();
+        for (int i = 0; i < 40; i++) settle();
+        assertEquals("13", String.valueOf(like.getText()));
+        assertEquals(13L, Json.num(server.store().tip(21001), "likes", 0));
+        assertTrue(Json.array(server.store().user(101).get("likedTips")).contains(21001L));
+
+        View add = find(((android.widget.PopupWindow) field(field(tip, "mTipLikeLogicHelper"),
+                "likeAndCollectionPopupWindow")).getContentView(), "+ Add to a collection");
+        assertNotNull(add);
+        add.performClick();
+        Activity choose = open(shadowOf(tip).getNextStartedActivity());
+        AdapterView<?> grid = ((PullToRefreshGridView) field(choose, "gridView")).getRefreshableView();
+        View favorites = null;
+        for (int i = 0; i < 200 && favorites == null; i++) {
+            settle();
+            favorites = find(grid, "Favorites");
+        }
+        assertNotNull(favorites);
+        while (favorites.getParent() != grid) favorites = (View) favorites.getParent();
+        grid.performItemClick(favorites, grid.getPositionForView(favorites), 0);
+        for (int i = 0; i < 100 && !choose.isFinishing(); i++) settle();
+        Map<?, ?> folder = (Map<?, ?>) Json.array(Json.map(server.store().foldersJson(101).get("fdl")).get("fd")).get(0);
+        assertEquals(2L, ((Number) folder.get("nt")).longValue());
+    }
+
+    private static Activity open(Intent intent) throws Exception {
+        assertNotNull(intent);
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private static void settle() throws InterruptedException {
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
