@@ -14,11 +14,14 @@ import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.activity.GroupsSocialActivity;
 import com.syvemex.truspertips.activity.chat.PostDetailActivity;
+import com.syvemex.truspertips.activity.helpout.AddPhotoPostActivity;
+import com.syvemex.truspertips.business.base.UploadIntentService;
 import com.syvemex.truspertips.activity.profile.MarketPlaceOtherProfileActivity;
 import com.syvemex.truspertips.activity.profile.MuselyCheckListActivity;
 import com.syvemex.truspertips.stubserver.Json;
@@ -60,6 +63,41 @@ public class CommunityJobsTest {
         server = StubServer.shared();
         System.setProperty("musely.server", server.root());
         System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
+    }
+
+    @Test
+    public void addedDiscussionIsPostedAndShowsInTheFeed() throws Exception {
+        Activity main = signIn();
+        click(main.getWindow().getDecorView(), "Social");
+        settle(3);
+        click(main.getWindow().getDecorView(), "Add discussion");
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AddPhotoPostActivity.class.getName(), next.getComponent().getClassName());
+        Activity add = start(next);
+        ((EditText) add.findViewById(R.id.post_text)).setText("Does anyone use a toner with tretinoin?");
+        add.findViewById(R.id.comment_title_right_text).performClick();
+        settle(2);
+        assertTrue(add.isFinishing());
+        // Android runs the upload service the page started
+        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (upload.getComponent() == null || !UploadIntentService.class.getName().equals(upload.getComponent().getClassName())) {
+            upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        Robolectric.buildIntentService(UploadIntentService.class, upload).create().handleIntent();
+        assertTrue(server.store().received("POST", "/tp/r1/a/vtr"));
+        // pull to refresh, then scroll down the feed
+        SocialHomeTabFragment social = (SocialHomeTabFragment) ((FragmentActivity) main).getSupportFragmentManager()
+                .findFragmentByTag("Social");
+        social.refresh();
+        settle(4);
+        RecyclerView feed = social.recyclerView;
+        List<String> seen = new ArrayList<>();
+        for (int i = 0; i < feed.getAdapter().getItemCount(); i++) {
+            feed.scrollToPosition(i);
+            settle(1);
+            seen.addAll(texts(feed));
+        }
+        assertTrue(seen.toString(), seen.contains("Does anyone use a toner with tretinoin?"));
     }
 
     @Test

@@ -51,6 +51,17 @@ class CommunityRoutes implements Routes {
             return StubServer.json(201, Json.obj("md", Json.obj("i", id, "li", Json.num(md, "li", 0))));
         }
 
+        if (req.is("PUT", "a", "vtr", "*")) {
+            Map<String, Object> post = store.post(number(req.seg(2)));
+            if (post == null || Json.num(post, "userId", -1) != userId) return StubServer.text(404, "No such post of yours");
+            Map<String, Object> md = Json.map(Json.parseObject(req.body).get("md"));
+            String text = Json.str(md, "b", "").trim();
+            if (text.isEmpty()) return StubServer.text(400, "A discussion needs a text");
+            post.put("text", text);
+            if (!Json.array(md.get("m")).isEmpty()) post.put("m", md.get("m"));
+            return StubServer.json(200, Json.obj("md", Json.obj("i", Json.num(post, "id", 0))));
+        }
+
         // D14 groups: profile, join, search, create
         if (req.is("GET", "a", "vg", "g", "*")) {
             Map<String, Object> group = group(store, number(req.seg(3)));
@@ -59,8 +70,10 @@ class CommunityRoutes implements Routes {
         if (req.is("POST", "a", "vg", "g", "*", "pu")) {
             Map<String, Object> group = group(store, number(req.seg(3)));
             if (group == null) return StubServer.text(404, "No such group");
-            List<Object> members = list(group, Json.bool(group, "private", false) ? "pending" : "members");
-            if (!members.contains(userId)) members.add(userId);
+            // a request to join: pending until the group's owner accepts it
+            if (!Json.array(group.get("members")).contains(userId) && !list(group, "pending").contains(userId)) {
+                list(group, "pending").add(userId);
+            }
             return StubServer.noContent();
         }
         if (req.is("GET", "a", "vg", "s")) {

@@ -179,7 +179,7 @@ public class Store {
         }
         return Json.obj("i", id, "n", Json.str(group, "name", ""), "b", Json.str(group, "body", ""),
                 "ct", days(group, "createdDays"), "nm", Json.array(group.get("members")).size(), "nc", chats,
-                "mb", member, "mp", false, "pp", media(id, root + "/musely/web/img/group-" + id + ".png"));
+                "mb", member, "mp", Json.array(group.get("pending")).contains(userId), "pp", media(id, root + "/musely/web/img/group-" + id + ".png"));
     }
 
     /** Group lists {"gdl":{"_":n,"gd":[...]}}: all groups, or only the user's (mine). */

@@ -17,6 +17,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.syvemex.truspertips.BasicActivity;
 import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.fragment.SearchBasicFragment;
+import com.syvemex.truspertips.fragment.SearchGroupFragment;
 import com.syvemex.truspertips.fragment.SearchProductFragment;
 import com.syvemex.truspertips.fragment.SearchStoreFragment;
 import com.syvemex.truspertips.fragment.SearchTipFragment;
@@ -27,13 +28,13 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Search page: one search box over three tabs (Products, Stores, Tips), each a SearchBasicFragment.
+ * Search page: one search box over four tabs (Products, Stores, Tips, Groups), each a SearchBasicFragment.
  * Typing asks the tab shown for suggestions; the search key (or a picked suggestion) searches all
  * tabs. The "index" extra picks the first tab shown.
  */
 public class SearchProductStoreTipActivity extends BasicActivity {
 
-    private static final String[] TAB_TITLES = {"Products", "Stores", "Tips"};
+    private static final String[] TAB_TITLES = {"Products", "Stores", "Tips", "Groups"};
 
     private EditText searchEdit;
     private TabFragmentViewPager tabFragmentViewPager;
@@ -52,7 +53,7 @@ public class SearchProductStoreTipActivity extends BasicActivity {
         ViewPager viewPager = findViewById(R.id.search_view_pager);
         tabFragmentViewPager = new TabFragmentViewPager(tabLayout, viewPager, getSupportFragmentManager());
         fragments = Arrays.<SearchBasicFragment<?>>asList(new SearchProductFragment(), new SearchStoreFragment(),
-                new SearchTipFragment());
+                new SearchTipFragment(), new SearchGroupFragment());
         tabFragmentViewPager.setup(Arrays.<Fragment>asList(fragments.toArray(new Fragment[0])), null);
         for (int i = 0; i < TAB_TITLES.length && i < tabLayout.getTabCount(); i++) {
             tabLayout.getTabAt(i).setText(TAB_TITLES[i]);
