@@ -46,7 +46,7 @@ class CommunityRoutes implements Routes {
             Map<String, Object> post = Json.obj("id", id, "groupId", Json.num(md, "g", 0), "userId", userId,
                     "title", Json.str(md, "t", ""), "text", text, "likes", 0L, "replies", new ArrayList<>(),
                     "createdDays", 0L);
-            if (!Json.array(md.get("m")).isEmpty()) post.put("m", md.get("m"));
+            if (!uploaded(md).isEmpty()) post.put("m", uploaded(md));
             store.posts().add(post);
             return StubServer.json(201, Json.obj("md", Json.obj("i", id, "li", Json.num(md, "li", 0))));
         }
@@ -58,7 +58,7 @@ class CommunityRoutes implements Routes {
             String text = Json.str(md, "b", "").trim();
             if (text.isEmpty()) return StubServer.text(400, "A discussion needs a text");
             post.put("text", text);
-            if (!Json.array(md.get("m")).isEmpty()) post.put("m", md.get("m"));
+            if (!uploaded(md).isEmpty()) post.put("m", uploaded(md));
             return StubServer.json(200, Json.obj("md", Json.obj("i", Json.num(post, "id", 0))));
         }
 
@@ -134,7 +134,7 @@ class CommunityRoutes implements Routes {
             return StubServer.noContent();
         }
         if (req.is("GET", "a", "vu", "s") || req.is("GET", "a", "mf", "r")) {
-            String q = req.query.getOrDefault("q", req.query.getOrDefault("k", "")).trim().toLowerCase();
+            String q = req.query.getOrDefault("q", req.query.getOrDefault("k", "")).replace("%20", " ").trim().toLowerCase();
             boolean suggest = "mf".equals(req.seg(1));
             List<Object> found = new ArrayList<>();
             for (Map<String, Object> other : store.users()) {
@@ -226,6 +226,15 @@ class CommunityRoutes implements Routes {
                 "description", Json.str(challenge, "description", ""), "exerciseDataList", exercises,
                 "participant", store.userJson(user), "pointsEarned", points, "currentProgress", done.size(),
                 "numberOfParticipatingFriends", friends, "friendsBonusMultiplier", Json.num(challenge, "friendsBonusMultiplier", 1));
+    }
+
+    /** The post's media that were uploaded as assets (an asset id "i"); local files never reach the server. */
+    private static List<Object> uploaded(Map<String, Object> md) {
+        List<Object> media = new ArrayList<>();
+        for (Object o : Json.array(md.get("m"))) {
+            if (Json.num(Json.map(o), "i", 0) > 0) media.add(o);
+        }
+        return media;
     }
 
     private static List<Object> exerciseIds(Map<String, Object> challenge) {

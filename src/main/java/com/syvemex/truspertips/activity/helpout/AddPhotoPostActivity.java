@@ -1,6 +1,7 @@
 package com.syvemex.truspertips.activity.helpout;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -25,7 +26,9 @@ import com.syvemex.truspertips.utils.IntentManager;
 import com.syvemex.truspertips.utils.LogUtils;
 import com.syvemex.truspertips.utils.TaskType;
 import com.syvemex.truspertips.utils.TrusperUtils;
+import com.syvemex.truspertips.utils.image.TaImageLoader;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -115,7 +118,7 @@ public class AddPhotoPostActivity extends BasicActivity implements View.OnClickL
         }
         photoPath = !TextUtils.isEmpty(photo.getmPath()) ? photo.getmPath() : photo.getlPath();
         photoView.setVisibility(View.VISIBLE);
-        photoView.setImageURI(android.net.Uri.parse("file://" + photoPath));
+        TaImageLoader.loadImageUri(this, Uri.fromFile(new File(photoPath)), photoView);
     }
 
     /** Stages the photo's parts under a new local id, then hands the post to UploadIntentService. */
