@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvemex.truspertips.R;
+import com.syvemex.truspertips.activity.AcceptFriendPopupActivity;
 import com.syvemex.truspertips.activity.GroupsSocialActivity;
 import com.syvemex.truspertips.activity.chat.PostDetailActivity;
 import com.syvemex.truspertips.activity.helpout.AddPhotoPostActivity;
@@ -162,6 +163,12 @@ public class CommunityJobsTest {
         List<String> texts = texts(page.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Cara sent you a friend request."));
         assertTrue(texts.toString(), texts.contains("Ben started the discussion Best everyday lip tint."));
+        // accepting Cara's friend request makes friends
+        click(page.getWindow().getDecorView(), "Accept");
+        settle(2);
+        assertTrue(Json.array(server.store().user(101).get("friendIds")).contains(103L));
+        Intent popup = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AcceptFriendPopupActivity.class.getName(), popup.getComponent().getClassName());
     }
 
     /** Launcher, then the login page as ann@example.com, then the main page. */

@@ -146,6 +146,22 @@ class CommunityRoutes implements Routes {
             }
             return StubServer.json(200, Json.obj("udl", Json.obj("_", found.size(), "ud", found)));
         }
+        if (req.is("GET", "a", "vmp", "fd") || req.is("GET", "a", "vmp", "fg")) {
+            return StubServer.json(200, store.followsJson(userId, "fg".equals(req.seg(2))));
+        }
+        if (req.is("GET", "a", "vmp", "inv", "u") || req.is("GET", "a", "vmp", "inv", "du")) {
+            // the users this user invited, or (du) the users whom those invited
+            List<Object> invited = new ArrayList<>();
+            for (Map<String, Object> other : store.users()) {
+                if (Json.num(other, "invitedBy", -1) == userId) invited.add(Json.num(other, "id", 0));
+            }
+            List<Object> found = new ArrayList<>();
+            for (Map<String, Object> other : store.users()) {
+                long by = Json.num(other, "invitedBy", -1);
+                if ("u".equals(req.seg(3)) ? by == userId : invited.contains(by)) found.add(store.userJson(other));
+            }
+            return StubServer.json(200, Json.obj("udl", Json.obj("_", found.size(), "ud", found)));
+        }
         if (req.is("GET", "a", "vmp", "inv")) {
             int joined = 0;
             for (Map<String, Object> other : store.users()) {
@@ -172,6 +188,16 @@ class CommunityRoutes implements Routes {
             }
             return StubServer.json(200, challengeJson(store, challenge, user, userId));
         }
+        if (req.is("GET", "a", "vch", "ch", "*", "f")) {
+            List<Object> found = new ArrayList<>();
+            for (Object id : Json.array(user.get("friendIds"))) {
+                Map<String, Object> friend = store.user(Json.num(Json.obj("id", id), "id", -1));
+                if (friend != null && store.object("challengeProgress").containsKey(id + ":" + req.seg(3))) {
+                    found.add(store.userJson(friend));
+                }
+            }
+            return StubServer.json(200, Json.obj("udl", Json.obj("_", found.size(), "ud", found)));
+        }
         if (req.is("POST", "a", "vch", "ch", "*", "iu")) {
             if (challenge(store, number(req.seg(3))) == null) return StubServer.text(404, "No such challenge");
             for (Object id : Json.array(Json.parseObject(req.body).get("ui"))) {
@@ -183,6 +209,25 @@ class CommunityRoutes implements Routes {
         // E17 notifications: the You tab (requests and replies to me) and the News tab (friends' activity)
         if (req.is("GET", "a", "vr", "i")) return StubServer.json(200, messages(store, "notifications", userId));
         if (req.is("POST", "a", "vi", "ia")) return StubServer.json(200, messages(store, "activities", userId));
+        if (req.is("PUT", "a", "vr", "i", "*")) {
+            // The answer {"a":"ACCEPT"|"DECLINE"} to a request of the You tab; an accepted friend request makes friends
+            Map<String, Object> request = null;
+            for (Object o : store.list("notifications")) {
+                Map<String, Object> item = Json.map(o);
+                if (Json.num(item, "id", -1) == number(req.seg(3)) && Json.num(item, "toUserId", -1) == userId) request = item;
+            }
+            if (request == null) return StubServer.text(404, "No such request");
+            Map<String, Object> from = store.user(Json.num(request, "fromUserId", -1));
+            if (from != null && Json.num(request, "topicId", 0) == 200
+                    && "ACCEPT".equals(Json.str(Json.parseObject(req.body), "a", ""))) {
+                long fromId = Json.num(from, "id", 0);
+                if (!list(user, "friendIds").contains(fromId)) list(user, "friendIds").add(fromId);
+                if (!list(from, "friendIds").contains(userId)) list(from, "friendIds").add(userId);
+                list(from, "pendingFriendIds").remove(Long.valueOf(userId));
+            }
+            store.list("notifications").remove(request);
+            return StubServer.noContent();
+        }
         return null;
     }
 
@@ -193,7 +238,7 @@ class CommunityRoutes implements Routes {
             Map<String, Object> item = Json.map(o);
             if (Json.num(item, "toUserId", -1) != userId) continue;
             Map<String, Object> md = Json.obj("i", Json.num(item, "id", 0), "b", Json.str(item, "text", ""),
-                    "mt", Json.str(item, "type", "TR"), "ct", System.currentTimeMillis() + Json.num(item, "createdDays", 0) * 86400000L);
+                    "mt", Json.str(item, "type", "TR"), "ti", Json.num(item, "topicId", 0), "ct", System.currentTimeMillis() + Json.num(item, "createdDays", 0) * 86400000L);
             md.put("ut", md.get("ct"));
             Map<String, Object> from = store.user(Json.num(item, "fromUserId", -1));
             if (from != null) md.put("o", store.userJson(from));

@@ -438,6 +438,18 @@ public class Store {
     }
 
     /** The user's interest topic ids, as saved by PUT tp/r1/a/mi/ei. */
+    /** Whom a user follows, or (followers) who follows the user, {"udl":{"_":n,"ud":[...]}}. */
+    public synchronized Map<String, Object> followsJson(long userId, boolean followers) {
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> other : users.values()) {
+            long id = Json.num(other, "id", 0);
+            boolean match = followers ? Json.array(other.get("followIds")).contains(userId)
+                    : Json.array(Json.map(user(userId)).get("followIds")).contains(id);
+            if (match) list.add(userJson(other));
+        }
+        return Json.obj("udl", Json.obj("_", list.size(), "ud", list));
+    }
+
     public synchronized List<Object> interestsOf(long userId) {
         return Json.array(interests.get(String.valueOf(userId)));
     }

@@ -570,7 +570,7 @@ public class StubServer {
         return res != null ? res : notServed(req);
     }
 
-    /** Another user's profile tp/r1/a/vu/u/{id} and its tips (/t), liked tips (/lt), collections (/fo), friends (/fr). */
+    /** Another user's profile tp/r1/a/vu/u/{id} and its tips (/t), liked tips (/lt), collections (/fo), friends (/fr), follows (/fd, /fg). */
     private Response otherUser(Request req, long userId) {
         long id = number(req.seg(3));
         Map<String, Object> other = store.user(id);
@@ -581,6 +581,8 @@ public class StubServer {
             case "lt": return json(200, store.userTipsJson(nextPage(req) ? -1 : id, req.seg(4)));
             case "fo": return json(200, store.foldersJson(id));
             case "fr": return json(200, store.friendsJson(id));
+            case "fd":
+            case "fg": return json(200, store.followsJson(id, "fg".equals(req.seg(4))));
             default: return notServed(req);
         }
     }

@@ -1,9 +1,9 @@
 package com.syvemex.truspertips.activity.group;
 
-import com.syvemex.truspertips.activity.SimplePageActivity;
+import com.syvemex.truspertips.activity.GroupsSocialActivity;
 
 /**
- * My Groups page. Shows what its starter passed ("title" "weburl").
+ * My Groups page (the menu's shortcut, "title" extra): the user's groups, as on the groups page.
  */
-public class MyGroupsActivity extends SimplePageActivity {
+public class MyGroupsActivity extends GroupsSocialActivity {
 }

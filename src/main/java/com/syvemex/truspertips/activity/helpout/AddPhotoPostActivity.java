@@ -46,7 +46,7 @@ public class AddPhotoPostActivity extends BasicActivity implements View.OnClickL
     private static final String TAG = AddPhotoPostActivity.class.getSimpleName();
     private static final int REQUEST_PICK_PHOTO = 3100;
 
-    private EditText postText;
+    protected EditText postText;
     private ImageView photoView;
     private TextView addPhoto;
     private TextView postButton;
@@ -184,7 +184,12 @@ public class AddPhotoPostActivity extends BasicActivity implements View.OnClickL
         Intent service = new Intent(this, UploadIntentService.class);
         service.putExtra("taskName", TaskType.ADD_HELPOUT);
         startService(service);
-        setResult(RESULT_OK, new Intent().putExtra(Constants.INTENT_ADD_HELPOUT, post));
+        setResult(RESULT_OK, result(post));
         finish();
+    }
+
+    /** What the caller gets back with RESULT_OK: the post under Constants.INTENT_ADD_HELPOUT. */
+    protected Intent result(MessageData post) {
+        return new Intent().putExtra(Constants.INTENT_ADD_HELPOUT, post);
     }
 }

@@ -1,9 +1,25 @@
 package com.syvemex.truspertips.activity.profile;
 
-import com.syvemex.truspertips.activity.SimplePageActivity;
+import android.text.TextUtils;
+
+import com.syvemex.truspertips.R;
+import com.syvemex.truspertips.activity.addfriend.mlm.FriendsWhoJoinedActivity;
+import com.syvemex.truspertips.api.SystemApi;
 
 /**
- * Friends Progress page. Shows what its starter passed ("from" "id" "noExtra" Constants.INTENT_CHALLENGE Constants.INTENT_TITLE_TEXT).
+ * The friends who take part in a challenge ("id"; "from" names the check-in, daily or weekly).
  */
-public class FriendsProgressActivity extends SimplePageActivity {
+public class FriendsProgressActivity extends FriendsWhoJoinedActivity {
+
+    @Override
+    protected String getPageTitle() {
+        String from = getIntent().getStringExtra("from");
+        return TextUtils.isEmpty(from) ? getString(R.string.community_friends_progress) : from;
+    }
+
+    @Override
+    protected String getListUrl() {
+        return SystemApi.VIEW_CHALLENGES_GET_MY_PARTICIPATING_FRIENDS.replace("{id}",
+                String.valueOf(getIntent().getLongExtra("id", 0)));
+    }
 }

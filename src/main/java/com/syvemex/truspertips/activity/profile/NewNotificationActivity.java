@@ -1,9 +1,7 @@
 package com.syvemex.truspertips.activity.profile;
 
-import com.syvemex.truspertips.activity.SimplePageActivity;
-
 /**
- * New Notification page. Shows what its starter passed (Constants.INTENT_INDEX Constants.INTENT_USER).
+ * The notifications page as the older main screens open it (Constants.INTENT_INDEX picks the tab).
  */
-public class NewNotificationActivity extends SimplePageActivity {
+public class NewNotificationActivity extends NotificationsActivity {
 }
