@@ -64,7 +64,7 @@ class ShopRoutes implements Routes {
             if (product == null) return StubServer.envelopeError(404, 404, "No such product");
             List<Object> list = new ArrayList<>();
             for (Map<String, Object> other : store.shopProducts()) {
-                if (other != product && !"SAMPLE_BOX".equals(Json.str(other, "productType", ""))
+                if (other != product && !Json.str(other, "productType", "").startsWith("SAMPLE")
                         && Json.str(other, "shopId", "").equals(Json.str(product, "shopId", null))) {
                     list.add(store.productJson(other));
                 }

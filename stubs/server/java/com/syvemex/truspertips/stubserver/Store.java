@@ -1027,13 +1027,14 @@ public class Store {
         double low = -1, high = 0;
         for (Object o : Json.array(product.get("skus"))) {
             Map<String, Object> sku = Json.map(o);
+            double price = Json.dbl(sku, "discountedPrice", Json.dbl(sku, "price", 0));
             stock += Json.num(sku, "amount", 0);
-            low = low < 0 ? Json.dbl(sku, "price", 0) : Math.min(low, Json.dbl(sku, "price", 0));
-            high = Math.max(high, Json.dbl(sku, "price", 0));
+            low = low < 0 ? price : Math.min(low, price);
+            high = Math.max(high, price);
         }
         json.putAll(Json.obj("amount", Json.num(product, "amount", stock), "status", Json.str(product, "status", "PUBLISHED"),
                 "shopVisible", shopVisible(Json.str(product, "shopId", null)), "lowPrice", Math.max(low, 0),
-                "highPrice", high, "productType", Json.str(product, "productType", "REGULAR"),
+                "highPrice", high, "discountedPrice", Math.max(low, 0), "productType", Json.str(product, "productType", "REGULAR"),
                 "reviewable", Json.bool(product, "reviewable", false), "preOrderEnabled", Json.bool(product, "preOrderEnabled", false),
                 "numOfContainedProduct", Json.array(product.get("containedProductIds")).size()));
         if (product.get("viewType") != null) json.put("viewType", Json.str(product, "viewType", ""));
@@ -1123,13 +1124,16 @@ public class Store {
         if (product != null) {
             Map<String, Object> productJson = productJson(product);
             Map<String, Object> sku = skuOf(product, skuId);
-            double price = Json.dbl(sku, "price", Json.dbl(product, "price", 0));
+            double price = Json.dbl(sku, "discountedPrice", Json.dbl(sku, "price", Json.dbl(product, "price", 0)));
             json.putAll(Json.obj("productId", Json.str(product, "id", ""), "productName", Json.str(product, "name", ""),
                     "title", Json.str(sku, "title", ""), "shopId", Json.str(product, "shopId", ""),
                     "price", price, "marketPrice", price, "finalPrice", price * Json.num(entry, "quantity", 1),
                     "product", productJson));
             for (Object o : Json.array(productJson.get("skus"))) {
-                if (skuId.equals(Json.str(Json.map(o), "id", null))) json.put("sku", o);
+                if (skuId.equals(Json.str(Json.map(o), "id", null))) {
+                    json.put("sku", o);
+                    productJson.put("selectedSku", o);
+                }
             }
         }
         return json;
