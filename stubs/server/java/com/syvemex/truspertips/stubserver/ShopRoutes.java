@@ -160,6 +160,10 @@ class ShopRoutes implements Routes {
             Object card = store.object("stripeCustomers").get(String.valueOf(userId));
             return StubServer.envelope(card);
         }
+        if (req.is("POST", "order", "paypal", "expressCheckout")) {
+            // PayPal is an outside service: no shop gets an approval to authorise here.
+            return StubServer.envelope(Json.obj("list", new ArrayList<Object>()));
+        }
         if (req.is("POST", "order", "submit")) {
             return submit(req, store, userId, user);
         }
