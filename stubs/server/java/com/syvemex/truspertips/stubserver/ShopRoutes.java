@@ -95,7 +95,7 @@ class ShopRoutes implements Routes {
             return StubServer.envelope(Json.obj("list", questionsOf(store, req.seg(2))));
         }
         if (req.is("POST", "qa", "product", "*", "question")) {
-            String text = Json.str(Json.parseObject(req.body), "questionText", "").trim();
+            String text = Json.str(Json.parseObject(req.body), "question", "").trim();
             if (store.product(req.seg(2)) == null || text.isEmpty()) return StubServer.envelopeError(400, 400, "No question");
             store.list("questions").add(Json.obj("id", "f23-q" + store.list("questions").size(), "productId", req.seg(2),
                     "ownerId", userId, "ownerName", Json.str(user, "firstName", ""), "questionText", text,

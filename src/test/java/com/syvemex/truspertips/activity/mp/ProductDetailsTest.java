@@ -1,0 +1,116 @@
+package com.syvemex.truspertips.activity.mp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.syvemex.truspertips.R;
+import com.syvemex.truspertips.activity.CommonFragmentActivity;
+import com.syvemex.truspertips.stubserver.Json;
+import com.syvemex.truspertips.stubserver.StubServer;
+import com.facebook.FacebookSdk;
+import com.syvemex.truspertips.utils.BuildEnvironmentManager;
+import com.syvemex.truspertips.utils.IntentManager;
+import com.syvemex.truspertips.utils.MuselyHelper;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * A shop product's page: it shows the product as buyable, Add to cart puts its sku in the cart,
+ * and a question asked from "Ask a Question" shows in its questions section.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProductDetailsTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty("musely.server", StubServer.shared().root());
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
+    }
+
+    @Test
+    public void addToCartAndAskAQuestion() throws Exception {
+        StubServer.shared().reset();
+        MuselyHelper.setToken(StubServer.shared().store().tokenFor("ann@example.com"));
+        // The launcher starts the Facebook SDK that the product page's analytics log to.
+        FacebookSdk.setApplicationId(BuildEnvironmentManager.getInstance().getFacebookAppId());
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        IntentManager.Product.openProductDetails(from, 0, "f23-p2", null);
+        ProductDetailsActivity page = Robolectric.buildActivity(ProductDetailsActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        waitFor(page, "Hydrating Night Cream");
+        assertTrue(shown(page, "$28.00"));
+
+        page.findViewById(R.id.add_to_cart).performClick();
+        Intent cart = null;
+        for (int i = 0; i < 100 && cart == null; i++) {
+            idle();
+            cart = shadowOf(page).getNextStartedActivity();
+        }
+        assertNotNull("the cart did not open", cart);
+        assertEquals(ShoppingCartActivity.class.getName(), cart.getComponent().getClassName());
+        List<Object> lines = Json.array(StubServer.shared().store().userByEmail("ann@example.com").get("cart"));
+        assertTrue(lines.toString().contains("f23-p2-a"));
+
+        waitFor(page, "Ask a Question");
+        find(page.getWindow().getDecorView(), "Ask a Question").performClick();
+        Intent askIntent = shadowOf(page).getNextStartedActivity();
+        Activity askPage = Robolectric.buildActivity(CommonFragmentActivity.class, askIntent).setup().get();
+        ((EditText) askPage.findViewById(R.id.question_edit)).setText("Is it good for dry skin?");
+        askPage.findViewById(R.id.submit_question).performClick();
+        ShadowActivity askShadow = shadowOf(askPage);
+        shadowOf(page).receiveResult(askIntent, askShadow.getResultCode(), askShadow.getResultIntent());
+        waitFor(page, "Is it good for dry skin?");
+    }
+
+    private static void idle() throws InterruptedException {
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static void waitFor(Activity page, String text) throws InterruptedException {
+        for (int i = 0; i < 100 && !shown(page, text); i++) {
+            idle();
+        }
+        assertTrue("not shown: " + text, shown(page, text));
+    }
+
+    private static boolean shown(Activity page, String text) {
+        View root = page.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 6000);
+        return find(root, text) != null;
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
