@@ -64,7 +64,7 @@ class ShopRoutes implements Routes {
             if (product == null) return StubServer.envelopeError(404, 404, "No such product");
             List<Object> list = new ArrayList<>();
             for (Map<String, Object> other : store.shopProducts()) {
-                if (other != product && !"SAMPLE_BOX".equals(Json.str(other, "productType", ""))
+                if (other != product && !Json.str(other, "productType", "").startsWith("SAMPLE")
                         && Json.str(other, "shopId", "").equals(Json.str(product, "shopId", null))) {
                     list.add(store.productJson(other));
                 }
@@ -95,7 +95,7 @@ class ShopRoutes implements Routes {
             return StubServer.envelope(Json.obj("list", questionsOf(store, req.seg(2))));
         }
         if (req.is("POST", "qa", "product", "*", "question")) {
-            String text = Json.str(Json.parseObject(req.body), "questionText", "").trim();
+            String text = Json.str(Json.parseObject(req.body), "question", "").trim();
             if (store.product(req.seg(2)) == null || text.isEmpty()) return StubServer.envelopeError(400, 400, "No question");
             store.list("questions").add(Json.obj("id", "f23-q" + store.list("questions").size(), "productId", req.seg(2),
                     "ownerId", userId, "ownerName", Json.str(user, "firstName", ""), "questionText", text,
@@ -159,6 +159,10 @@ class ShopRoutes implements Routes {
         if (req.is("GET", "stripe", "customer")) {
             Object card = store.object("stripeCustomers").get(String.valueOf(userId));
             return StubServer.envelope(card);
+        }
+        if (req.is("POST", "order", "paypal", "expressCheckout")) {
+            // PayPal is an outside service: no shop gets an approval to authorise here.
+            return StubServer.envelope(Json.obj("list", new ArrayList<Object>()));
         }
         if (req.is("POST", "order", "submit")) {
             return submit(req, store, userId, user);
