@@ -85,7 +85,8 @@ class OrderRoutes implements Routes {
                 Map<String, Object> sub = Json.map(o);
                 if (Json.num(sub, "userId", -1) != userId) continue;
                 boolean isActive = "ACTIVE".equals(Json.str(sub, "status", ""));
-                if (active != null && !active.isEmpty() && Boolean.parseBoolean(active) != isActive) continue;
+                // The app asks active=1 for the active ones and active=0 for the others
+                if (active != null && !active.isEmpty() && ("1".equals(active) || "true".equalsIgnoreCase(active)) != isActive) continue;
                 list.add(subscriptionJson(store, user, sub));
             }
             return StubServer.envelope(Json.obj("list", list));
@@ -157,6 +158,21 @@ class OrderRoutes implements Routes {
         }
 
         // ---- group buy (F27)
+        if (req.is("GET", "groupBuy", "list")) {
+            List<Object> list = new ArrayList<>();
+            for (Object o : store.list("groupBuys")) {
+                Map<String, Object> group = Json.map(o);
+                boolean mine = Json.num(group, "creatorId", -1) == userId;
+                for (Object id : Json.array(group.get("invitedIds"))) {
+                    if (String.valueOf(userId).equals(String.valueOf(id))) mine = true;
+                }
+                for (Object m : Json.array(group.get("members"))) {
+                    if (Json.num(Json.map(m), "userId", -1) == userId) mine = true;
+                }
+                if (mine) list.add(groupBuyJson(store, group, userId));
+            }
+            return StubServer.envelope(Json.obj("list", list));
+        }
         if (req.is("GET", "groupBuy", "*")) {
             Map<String, Object> group = find(store.list("groupBuys"), req.seg(1));
             if (group == null) return StubServer.envelopeError(404, 404, "No such group buy");
@@ -235,6 +251,17 @@ class OrderRoutes implements Routes {
             }
             return StubServer.json(200, Json.obj("red", list));
         }
+        if (req.is("PUT", "a", "vmp", "inv", "r")) {
+            String code = req.body.trim();
+            for (Object o : store.list("users")) {
+                Map<String, Object> owner = Json.map(o);
+                if (code.equalsIgnoreCase(Json.str(owner, "museCode", null)) && Json.num(owner, "id", 0) != userId) {
+                    user.put("referredBy", Json.num(owner, "id", 0));
+                    return StubServer.noContent();
+                }
+            }
+            return StubServer.text(404, "No user has this referral code");
+        }
         if (req.is("GET", "a", "vu", "rc", "*")) {
             String code = req.seg(3);
             for (Object o : store.list("users")) {
@@ -273,7 +300,8 @@ class OrderRoutes implements Routes {
                 "expireDate", expire, "price", price * (1 - rate), "originalPrice", price, "discountRate", rate,
                 "friendsCount", boughts.size(), "onGoing", open, "accepted", Json.num(group, "creatorId", 0) == viewerId,
                 "product", product == null ? null : store.productJson(product),
-                "invitor", Json.obj("extUserId", Json.num(group, "creatorId", 0), "name", (Json.str(creator, "firstName", "") + " " + Json.str(creator, "lastName", "")).trim()),
+                "invitor", Json.obj("currentUser", Json.num(group, "creatorId", 0) == viewerId, "user", Json.obj("extUserId", Json.num(group, "creatorId", 0),
+                        "name", (Json.str(creator, "firstName", "") + " " + Json.str(creator, "lastName", "")).trim())),
                 "boughts", boughts, "prospects", new ArrayList<Object>());
     }
 

@@ -1,9 +1,10 @@
 package com.syvemex.truspertips.activity.mp;
 
-import com.syvemex.truspertips.activity.SimplePageActivity;
+import com.syvemex.truspertips.activity.MySubscriptionsActivity;
 
 /**
- * Subscription History page. Shows what its starter passed (SETTING_MODE).
+ * The subscriptions row of Settings: the user's subscriptions, active or inactive
+ * (SubscriptionListFragment), each opening its detail.
  */
-public class SubscriptionHistoryActivity extends SimplePageActivity {
+public class SubscriptionHistoryActivity extends MySubscriptionsActivity {
 }

@@ -23,6 +23,13 @@ import retrofit2.http.QueryMap;
 @ApiEnv(RetrofitApiType.teashop)
 public interface GroupBuyApiService {
 
+    /**
+     * The group buys the user started, joined or was invited to.
+     */
+    @GET("groupBuy/list")
+    @ResponseConverter(clazz = GroupBuy.class, list = true, typ = "teashop")
+    Call<MarketPlaceHttpResponseResult> getGroupBuyList(@QueryMap Map<String, String> params);
+
     @GET("groupBuy/{groupBuyId}")
     @ResponseConverter(clazz = GroupBuy.class, typ = "teashop")
     Call<MarketPlaceHttpResponseResult> getGroupBuyDetail(@Path("groupBuyId") String groupBuyId, @QueryMap Map<String, String> params);
