@@ -282,7 +282,10 @@ class OrderRoutes implements Routes {
     private Map<String, Object> groupBuyJson(Store store, Map<String, Object> group, long viewerId) {
         Map<String, Object> product = store.product(Json.str(group, "productId", ""));
         Map<String, Object> creator = store.user(Json.num(group, "creatorId", 0));
-        long expire = Json.num(group, "createdAt", System.currentTimeMillis()) + Json.num(group, "expireHours", 48) * 3600 * 1000;
+        // A seeded group buy started "createdHours" before now (negative); a new one at its "createdAt"
+        long created = group.get("createdAt") != null ? Json.num(group, "createdAt", 0)
+                : System.currentTimeMillis() + Json.num(group, "createdHours", 0) * 3600 * 1000;
+        long expire = created + Json.num(group, "expireHours", 48) * 3600 * 1000;
         double price = Json.dbl(product, "price", 0);
         double rate = Json.dbl(group, "discountRate", 0.2);
         List<Object> boughts = new ArrayList<>();
