@@ -1,0 +1,132 @@
+package com.syvemex.truspertips.activity.mp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syvemex.truspertips.R;
+import com.syvemex.truspertips.stubserver.StubServer;
+import com.syvemex.truspertips.utils.IntentManager;
+import com.syvemex.truspertips.utils.MuselyHelper;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/**
+ * F24: from My Orders a shipped item's status page asks for a return; the request reaches the shop
+ * and the item's status page then shows the return's status.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrderReturnTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty("musely.server", StubServer.shared().root());
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
+    }
+
+    @Test
+    public void aShippedItemIsReturnedFromMyOrders() throws Exception {
+        MuselyHelper.setToken(StubServer.shared().store().tokenFor("ann@example.com"));
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity orders = open(IntentManager.Page.getOrdersPage(from, 0, null));
+
+        // The first row is the seeded shipped order's Clay Mask
+        RecyclerView list = findList(orders.getWindow().getDecorView());
+        for (int i = 0; i < 100 && list.getChildCount() == 0; i++) settle(orders);
+        list.getChildAt(0).performClick();
+        Activity status = next(orders);
+        for (int i = 0; i < 100 && !"Return this item".equals(text(status, R.id.cancel_this_order)); i++) settle(status);
+        ((View) status.findViewById(R.id.cancel_this_order).findViewById(R.id.text).getParent()).performClick();
+
+        Activity returnPage = next(status);
+        assertEquals(ReturnItemsActivity.class, returnPage.getClass());
+        // The reason and condition wheels write their pick into these fields
+        ((TextView) returnPage.findViewById(R.id.reason)).setText("Damaged");
+        ((TextView) returnPage.findViewById(R.id.condition)).setText("Unopened");
+        returnPage.findViewById(R.id.button).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        clickText(confirm.getWindow().getDecorView(), "Confirm");
+        Activity confirmation = next(returnPage);
+        assertEquals(ConfirmationActivity.class, confirmation.getClass());
+        assertTrue(StubServer.shared().store().received("POST", "orderRefund/request"));
+
+        // The item's status page, opened again from My Orders, now leads to the return's status
+        list.getChildAt(0).performClick();
+        Activity again = next(orders);
+        for (int i = 0; i < 100 && !"Check return status".equals(text(again, R.id.check_return_cancel_status)); i++) settle(again);
+        again.findViewById(R.id.check_return_cancel_status).performClick();
+        Activity detail = next(again);
+        TextView refund = detail.findViewById(R.id.refund_fee);
+        for (int i = 0; i < 100 && refund.getText().length() == 0; i++) settle(detail);
+        assertEquals("Refund: $49.00", refund.getText().toString());
+        assertEquals("Sold by: Glow Lab", ((TextView) detail.findViewById(R.id.shop_name)).getText().toString());
+    }
+
+    private static String text(Activity a, int frameId) {
+        return ((TextView) a.findViewById(frameId).findViewById(R.id.text)).getText().toString();
+    }
+
+    private static Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+        settle(a);
+        return a;
+    }
+
+    private static Activity next(Activity current) throws Exception {
+        Intent intent = null;
+        for (int i = 0; i < 100 && intent == null; i++) {
+            settle(current);
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull("no page opened from " + current.getClass().getSimpleName(), intent);
+        return open(intent);
+    }
+
+    private static void settle(Activity a) throws InterruptedException {
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    private static RecyclerView findList(View view) {
+        if (view instanceof RecyclerView) return (RecyclerView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void clickText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            view.performClick();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) clickText(((ViewGroup) view).getChildAt(i), text);
+        }
+    }
+}

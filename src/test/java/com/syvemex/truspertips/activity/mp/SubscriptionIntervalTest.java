@@ -1,0 +1,78 @@
+package com.syvemex.truspertips.activity.mp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.syvemex.truspertips.R;
+import com.syvemex.truspertips.stubserver.StubServer;
+import com.syvemex.truspertips.utils.MuselyHelper;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import antistatic.spinnerwheel.AbstractWheel;
+
+/**
+ * F25: a subscription's detail page, opened as an order item's status page opens it, changes the
+ * delivery interval through the frequency page; the shop keeps the new interval.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SubscriptionIntervalTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty("musely.server", StubServer.shared().root());
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
+    }
+
+    @Test
+    public void theIntervalIsChangedFromTheSubscriptionPage() throws Exception {
+        MuselyHelper.setToken(StubServer.shared().store().tokenFor("ann@example.com"));
+        SubscriptionDetailActivity detail = Robolectric.buildActivity(SubscriptionDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SubscriptionDetailActivity.class).putExtra("subscriptionId", "o24-s1"))
+                .setup().get();
+        TextView frequency = detail.findViewById(R.id.receive_frequency_text);
+        for (int i = 0; i < 100 && !frequency.getText().toString().contains("EVERY MONTH"); i++) settle();
+        assertTrue(frequency.getText().toString(), frequency.getText().toString().contains("1 unit EVERY MONTH"));
+
+        detail.findViewById(R.id.change_frequency).performClick();
+        Intent change = shadowOf(detail).getNextStartedActivityForResult().intent;
+        ChangeSubscriptionFrequencyActivity page = Robolectric.buildActivity(ChangeSubscriptionFrequencyActivity.class, change).setup().get();
+        View intervalRow = page.findViewById(R.id.interval_item);
+        assertTrue("the interval row is enabled", intervalRow.isEnabled());
+        intervalRow.performClick();
+        // The interval wheel: EVERY 2 WEEKS, EVERY MONTH, EVERY 2 MONTHS; pick the last and press Done
+        PopupWindow wheelPopup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ViewGroup panel = (ViewGroup) wheelPopup.getContentView();
+        ((AbstractWheel) panel.getChildAt(1)).setCurrentItem(2);
+        panel.getChildAt(0).performClick();
+        assertEquals("EVERY 2 MONTHS", ((TextView) page.findViewById(R.id.interval_value)).getText().toString());
+        page.findViewById(R.id.confirm).performClick();
+
+        shadowOf(detail).receiveResult(change, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        for (int i = 0; i < 100 && !frequency.getText().toString().contains("EVERY 2 MONTHS"); i++) settle();
+        assertTrue(frequency.getText().toString(), frequency.getText().toString().contains("1 unit EVERY 2 MONTHS"));
+        assertTrue(StubServer.shared().store().received("PUT", "subscription/o24-s1"));
+    }
+
+    private static void settle() throws InterruptedException {
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+}
