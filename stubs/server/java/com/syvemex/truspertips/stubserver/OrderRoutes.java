@@ -240,16 +240,19 @@ class OrderRoutes implements Routes {
         if (req.is("GET", "a", "tr", "h")) {
             long before = number(req.query.getOrDefault("a", "-1"));
             int n = (int) Math.max(1, number(req.query.getOrDefault("n", "20")));
-            List<Object> list = new ArrayList<>();
+            // o=d: newest first, and "a" is the time of the last event of the page before
+            boolean newestFirst = "d".equals(req.query.get("o"));
+            List<Map<String, Object>> events = new ArrayList<>();
             long now = System.currentTimeMillis();
             for (Object o : store.list("rewardEvents")) {
                 Map<String, Object> event = Json.map(o);
                 if (Json.num(event, "userId", -1) != userId) continue;
                 long time = now + Json.num(event, "days", 0) * DAY;
-                if (before > 0 && time >= before) continue;
-                if (list.size() < n) list.add(Json.obj("points", Json.num(event, "points", 0), "describes", Json.str(event, "describes", ""), "eventTime", time));
+                if (before > 0 && (newestFirst ? time >= before : time <= before)) continue;
+                events.add(Json.obj("points", Json.num(event, "points", 0), "describes", Json.str(event, "describes", ""), "eventTime", time));
             }
-            return StubServer.json(200, Json.obj("red", list));
+            events.sort((x, y) -> Long.compare(Json.num(x, "eventTime", 0), Json.num(y, "eventTime", 0)) * (newestFirst ? -1 : 1));
+            return StubServer.json(200, Json.obj("red", new ArrayList<Object>(events.subList(0, Math.min(n, events.size())))));
         }
         if (req.is("PUT", "a", "vmp", "inv", "r")) {
             String code = req.body.trim();
