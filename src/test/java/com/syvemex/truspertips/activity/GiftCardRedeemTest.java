@@ -1,0 +1,105 @@
+package com.syvemex.truspertips.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.syvemex.truspertips.R;
+import com.syvemex.truspertips.activity.setting.SettingMainActivity;
+import com.syvemex.truspertips.stubserver.StubServer;
+import com.syvemex.truspertips.utils.IntentManager;
+import com.syvemex.truspertips.utils.MuselyHelper;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/**
+ * F26: Settings, Gift Card: a gift card code is redeemed; the balance shows it and the shop holds
+ * the new balance. An eGift card bought from its amount page goes on to the shop's buy-now cart.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GiftCardRedeemTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty("musely.server", StubServer.shared().root());
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
+    }
+
+    @Test
+    public void aGiftCardCodeIsRedeemedFromSettings() throws Exception {
+        MuselyHelper.setToken(StubServer.shared().store().tokenFor("ann@example.com"));
+        SettingMainActivity settings = Robolectric.buildActivity(SettingMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingMainActivity.class)).setup().get();
+        settings.findViewById(R.id.main_setting_gift_card).performClick();
+        Intent intent = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertNotNull(intent);
+        GiftCardBalanceAndActivity page = Robolectric.buildActivity(GiftCardBalanceAndActivity.class, intent).setup().get();
+        TextView balance = page.findViewById(R.id.balance);
+        for (int i = 0; i < 100 && balance.getText().length() == 0; i++) settle();
+        assertEquals("Gift card balance: $0.00", balance.getText().toString());
+
+        ((EditText) page.findViewById(R.id.gift_card_code)).setText("O24GIFT25CODE001");
+        page.findViewById(R.id.redeem_button).performClick();
+        for (int i = 0; i < 100 && !balance.getText().toString().contains("25"); i++) settle();
+        assertEquals("Gift card balance: $25.00", balance.getText().toString());
+        assertEquals(25.0, ((Number) StubServer.shared().store().user(101).get("giftCardBalance")).doubleValue(), 0.001);
+    }
+
+    /** Continue on the eGift card amount page sends the buy-now request (its query map once made Retrofit throw). */
+    @Test
+    public void continueOnTheEGiftCardPageAsksForTheCart() throws Exception {
+        MuselyHelper.setToken(StubServer.shared().store().tokenFor("ann@example.com"));
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        IntentManager.Page.go2EGiftCardPage(from, null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
+        View sku = null;
+        for (int i = 0; i < 100 && sku == null; i++) {
+            settle();
+            sku = find(page.getWindow().getDecorView(), "$50");
+        }
+        assertNotNull("no $50 card", sku);
+        sku.performClick();
+        ((EditText) page.findViewById(R.id.recipient_email)).setText("cara@example.com");
+        ((EditText) page.findViewById(R.id.recipient_name)).setText("Cara");
+        ((EditText) page.findViewById(R.id.from_name)).setText("Ann");
+        View continueButton = page.findViewById(R.id.continue_button);
+        assertTrue(continueButton.isEnabled());
+        continueButton.performClick();
+        for (int i = 0; i < 100 && !StubServer.shared().store().received("POST", "cart/buyNow"); i++) settle();
+        assertTrue(StubServer.shared().store().received("POST", "cart/buyNow"));
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void settle() throws InterruptedException {
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+}
