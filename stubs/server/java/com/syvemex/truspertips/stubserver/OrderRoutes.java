@@ -214,6 +214,28 @@ class OrderRoutes implements Routes {
             return StubServer.envelope(json);
         }
 
+        // ---- membership (G29)
+        if (req.is("GET", "membership", "transactions")) {
+            List<Object> list = new ArrayList<>();
+            for (Object o : store.list("membershipTransactions")) {
+                Map<String, Object> payment = Json.map(o);
+                if (Json.num(payment, "userId", -1) == userId) {
+                    list.add(Json.obj("createdAt", System.currentTimeMillis() + Json.num(payment, "days", 0) * DAY,
+                            "description", Json.str(payment, "description", ""), "amount", Json.dbl(payment, "amount", 0)));
+                }
+            }
+            return StubServer.envelope(Json.obj("list", list));
+        }
+        if (req.is("POST", "membership", "purchase")) {
+            // Nothing is ever paid here: the charge of the membership fails
+            return StubServer.envelopeError(200, 12004, "Payment could not be completed. Please check your payment method and try again.");
+        }
+        if (req.is("POST", "membership", "cancel")) {
+            user.put("membershipAutoRenew", false);
+            user.put("membershipCancelled", true);
+            return StubServer.envelope(store.membershipJson(user));
+        }
+
         // ---- rewards (G28) and referrals (G30)
         if (req.is("GET", "rx", "prescription", "extUserId", "*", "autoLoadCoin") || req.is("PUT", "rx", "prescription", "extUserId", "*", "autoLoadCoin")) {
             if ("PUT".equals(req.method)) user.put("autoLoadCoin", Boolean.parseBoolean(req.query.getOrDefault("autoLoad", "false")));

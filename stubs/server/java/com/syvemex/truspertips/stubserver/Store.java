@@ -1264,13 +1264,13 @@ public class Store {
 
     /**
      * The user's membership (MembershipModel): the seed's "membership" status, else
-     * NEW_NORMAL_USER, and its start and end from the seed's day offsets; never paid, no renewal, no free promotion.
+     * NEW_NORMAL_USER, its start and end from the seed's day offsets and its renewal; never paid, no free promotion.
      */
     public synchronized Map<String, Object> membershipJson(Map<String, Object> user) {
         return Json.obj(
                 "userId", String.valueOf(Json.num(user, "id", 0)),
                 "status", Json.str(user, "membership", "NEW_NORMAL_USER"),
-                "autoRenew", false,
+                "autoRenew", Json.bool(user, "membershipAutoRenew", false),
                 "startedAt", user.get("membershipStartDays") == null ? 0 : days(user, "membershipStartDays"),
                 "expireAt", user.get("membershipExpireDays") == null ? 0 : days(user, "membershipExpireDays"),
                 "didPaid", false,
