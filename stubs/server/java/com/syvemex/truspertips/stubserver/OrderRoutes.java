@@ -85,7 +85,8 @@ class OrderRoutes implements Routes {
                 Map<String, Object> sub = Json.map(o);
                 if (Json.num(sub, "userId", -1) != userId) continue;
                 boolean isActive = "ACTIVE".equals(Json.str(sub, "status", ""));
-                if (active != null && !active.isEmpty() && Boolean.parseBoolean(active) != isActive) continue;
+                // The app asks active=1 for the active ones and active=0 for the others
+                if (active != null && !active.isEmpty() && ("1".equals(active) || "true".equalsIgnoreCase(active)) != isActive) continue;
                 list.add(subscriptionJson(store, user, sub));
             }
             return StubServer.envelope(Json.obj("list", list));
@@ -157,6 +158,21 @@ class OrderRoutes implements Routes {
         }
 
         // ---- group buy (F27)
+        if (req.is("GET", "groupBuy", "list")) {
+            List<Object> list = new ArrayList<>();
+            for (Object o : store.list("groupBuys")) {
+                Map<String, Object> group = Json.map(o);
+                boolean mine = Json.num(group, "creatorId", -1) == userId;
+                for (Object id : Json.array(group.get("invitedIds"))) {
+                    if (String.valueOf(userId).equals(String.valueOf(id))) mine = true;
+                }
+                for (Object m : Json.array(group.get("members"))) {
+                    if (Json.num(Json.map(m), "userId", -1) == userId) mine = true;
+                }
+                if (mine) list.add(groupBuyJson(store, group, userId));
+            }
+            return StubServer.envelope(Json.obj("list", list));
+        }
         if (req.is("GET", "groupBuy", "*")) {
             Map<String, Object> group = find(store.list("groupBuys"), req.seg(1));
             if (group == null) return StubServer.envelopeError(404, 404, "No such group buy");
@@ -198,6 +214,28 @@ class OrderRoutes implements Routes {
             return StubServer.envelope(json);
         }
 
+        // ---- membership (G29)
+        if (req.is("GET", "membership", "transactions")) {
+            List<Object> list = new ArrayList<>();
+            for (Object o : store.list("membershipTransactions")) {
+                Map<String, Object> payment = Json.map(o);
+                if (Json.num(payment, "userId", -1) == userId) {
+                    list.add(Json.obj("createdAt", System.currentTimeMillis() + Json.num(payment, "days", 0) * DAY,
+                            "description", Json.str(payment, "description", ""), "amount", Json.dbl(payment, "amount", 0)));
+                }
+            }
+            return StubServer.envelope(Json.obj("list", list));
+        }
+        if (req.is("POST", "membership", "purchase")) {
+            // Nothing is ever paid here: the charge of the membership fails
+            return StubServer.envelopeError(200, 12004, "Payment could not be completed. Please check your payment method and try again.");
+        }
+        if (req.is("POST", "membership", "cancel")) {
+            user.put("membershipAutoRenew", false);
+            user.put("membershipCancelled", true);
+            return StubServer.envelope(store.membershipJson(user));
+        }
+
         // ---- rewards (G28) and referrals (G30)
         if (req.is("GET", "rx", "prescription", "extUserId", "*", "autoLoadCoin") || req.is("PUT", "rx", "prescription", "extUserId", "*", "autoLoadCoin")) {
             if ("PUT".equals(req.method)) user.put("autoLoadCoin", Boolean.parseBoolean(req.query.getOrDefault("autoLoad", "false")));
@@ -224,16 +262,30 @@ class OrderRoutes implements Routes {
         if (req.is("GET", "a", "tr", "h")) {
             long before = number(req.query.getOrDefault("a", "-1"));
             int n = (int) Math.max(1, number(req.query.getOrDefault("n", "20")));
-            List<Object> list = new ArrayList<>();
+            // o=d: newest first, and "a" is the time of the last event of the page before
+            boolean newestFirst = "d".equals(req.query.get("o"));
+            List<Map<String, Object>> events = new ArrayList<>();
             long now = System.currentTimeMillis();
             for (Object o : store.list("rewardEvents")) {
                 Map<String, Object> event = Json.map(o);
                 if (Json.num(event, "userId", -1) != userId) continue;
                 long time = now + Json.num(event, "days", 0) * DAY;
-                if (before > 0 && time >= before) continue;
-                if (list.size() < n) list.add(Json.obj("points", Json.num(event, "points", 0), "describes", Json.str(event, "describes", ""), "eventTime", time));
+                if (before > 0 && (newestFirst ? time >= before : time <= before)) continue;
+                events.add(Json.obj("points", Json.num(event, "points", 0), "describes", Json.str(event, "describes", ""), "eventTime", time));
             }
-            return StubServer.json(200, Json.obj("red", list));
+            events.sort((x, y) -> Long.compare(Json.num(x, "eventTime", 0), Json.num(y, "eventTime", 0)) * (newestFirst ? -1 : 1));
+            return StubServer.json(200, Json.obj("red", new ArrayList<Object>(events.subList(0, Math.min(n, events.size())))));
+        }
+        if (req.is("PUT", "a", "vmp", "inv", "r")) {
+            String code = req.body.trim();
+            for (Object o : store.list("users")) {
+                Map<String, Object> owner = Json.map(o);
+                if (code.equalsIgnoreCase(Json.str(owner, "museCode", null)) && Json.num(owner, "id", 0) != userId) {
+                    user.put("referredBy", Json.num(owner, "id", 0));
+                    return StubServer.noContent();
+                }
+            }
+            return StubServer.text(404, "No user has this referral code");
         }
         if (req.is("GET", "a", "vu", "rc", "*")) {
             String code = req.seg(3);
@@ -255,7 +307,10 @@ class OrderRoutes implements Routes {
     private Map<String, Object> groupBuyJson(Store store, Map<String, Object> group, long viewerId) {
         Map<String, Object> product = store.product(Json.str(group, "productId", ""));
         Map<String, Object> creator = store.user(Json.num(group, "creatorId", 0));
-        long expire = Json.num(group, "createdAt", System.currentTimeMillis()) + Json.num(group, "expireHours", 48) * 3600 * 1000;
+        // A seeded group buy started "createdHours" before now (negative); a new one at its "createdAt"
+        long created = group.get("createdAt") != null ? Json.num(group, "createdAt", 0)
+                : System.currentTimeMillis() + Json.num(group, "createdHours", 0) * 3600 * 1000;
+        long expire = created + Json.num(group, "expireHours", 48) * 3600 * 1000;
         double price = Json.dbl(product, "price", 0);
         double rate = Json.dbl(group, "discountRate", 0.2);
         List<Object> boughts = new ArrayList<>();
@@ -273,7 +328,8 @@ class OrderRoutes implements Routes {
                 "expireDate", expire, "price", price * (1 - rate), "originalPrice", price, "discountRate", rate,
                 "friendsCount", boughts.size(), "onGoing", open, "accepted", Json.num(group, "creatorId", 0) == viewerId,
                 "product", product == null ? null : store.productJson(product),
-                "invitor", Json.obj("extUserId", Json.num(group, "creatorId", 0), "name", (Json.str(creator, "firstName", "") + " " + Json.str(creator, "lastName", "")).trim()),
+                "invitor", Json.obj("currentUser", Json.num(group, "creatorId", 0) == viewerId, "user", Json.obj("extUserId", Json.num(group, "creatorId", 0),
+                        "name", (Json.str(creator, "firstName", "") + " " + Json.str(creator, "lastName", "")).trim())),
                 "boughts", boughts, "prospects", new ArrayList<Object>());
     }
 
