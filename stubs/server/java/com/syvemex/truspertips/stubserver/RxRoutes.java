@@ -154,17 +154,22 @@ class RxRoutes implements Routes {
         long docId = Json.num(doc, "id", 0);
         List<Map<String, Object>> picked = new ArrayList<>();
         for (Object o : Json.array(Json.map(Json.parseObject(req.body).get("vdl")).get("list"))) {
-            String code = Json.str(Json.map(Json.map(o).get("sd")), "c", "");
+            Map<String, Object> sd = Json.map(Json.map(o).get("sd"));
+            String code = Json.str(sd, "c", Json.str(sd, "ctg", ""));
+            long renewOf = Json.num(Json.map(o), "rvi", 0);
             if (code.isEmpty()) continue;
             Map<String, Object> found = null;
             for (Map<String, Object> visit : store.visits()) {
                 if (Json.num(visit, "teadocUserId", -1) == docId && "n".equals(Json.str(visit, "status", ""))
-                        && code.equals(Json.str(Json.map(visit.get("service")), "c", ""))) {
+                        && code.equals(Json.str(Json.map(visit.get("service")), "c", "")) && Json.num(visit, "rvi", 0) == renewOf) {
                     found = visit;
                 }
             }
             if (found == null) {
+                if (renewOf > 0 && visit(store, docId, String.valueOf(renewOf)) == null) return StubServer.text(404, "No such visit " + renewOf);
                 found = newVisit(store, doc, code);
+                found.put("rvi", renewOf);
+                if (renewOf > 0) Json.map(found.get("service")).put("t", Json.str(sd, "t", "RENEW"));
                 store.visits().add(found);
             }
             picked.add(found);
@@ -209,7 +214,9 @@ class RxRoutes implements Routes {
     /** One visit (TeaDocVisitData) as u/me/v writes it. */
     private Map<String, Object> visitJson(Store store, Map<String, Object> doc, Map<String, Object> visit) {
         Map<String, Object> list = store.visitListJson(doc, String.valueOf(Json.num(visit, "id", 0)));
-        return Json.map(Json.map(Json.array(list.get("list")).get(0)).get("vd"));
+        Map<String, Object> vd = Json.map(Json.map(Json.array(list.get("list")).get(0)).get("vd"));
+        vd.put("rvi", Json.num(visit, "rvi", 0));
+        return vd;
     }
 
     private Map<String, Object> visit(Store store, long docId, String id) {
@@ -380,7 +387,8 @@ class RxRoutes implements Routes {
             store.list("rxReferReports").add(Json.obj("userId", userId, "channel", Json.str(body, "channel", ""), "extIds", ids));
             return StubServer.envelope(true);
         }
-        if (req.is("POST", "rx", "prescription", "submitMultiple") || req.is("POST", "rx", "prescription", "submit")) {
+        if (req.is("POST", "rx", "prescription", "submitMultiple") || req.is("POST", "rx", "prescription", "submit")
+                || req.is("POST", "rx", "prescription", "renewMultiple")) {
             Map<String, Object> body = Json.parseObject(req.body);
             body.put("userId", userId);
             body.put("paid", false);
