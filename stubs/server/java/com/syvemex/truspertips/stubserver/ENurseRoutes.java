@@ -321,10 +321,11 @@ class ENurseRoutes implements Routes {
                         if (Json.num(question, "i", 0) != Json.num(qa, "i", -1)) continue;
                         question.put("fadl", Json.array(qa.get("fadl")));
                         if ("s".equals(Json.str(question, "tp", "")) && !Json.array(qa.get("fadl")).isEmpty()) {
-                            try {
-                                score = Double.parseDouble(String.valueOf(Json.map(Json.array(qa.get("fadl")).get(0)).get("v")));
-                            } catch (NumberFormatException e) {
-                                score = 0;
+                            // the score is the number of stars: the place of the chosen answer among the choices
+                            long chosen = Json.num(Json.map(Json.array(qa.get("fadl")).get(0)), "ci", 0);
+                            List<Object> choices = Json.array(question.get("fcdl"));
+                            for (int c = 0; c < choices.size(); c++) {
+                                if (Json.num(Json.map(choices.get(c)), "i", -1) == chosen) score = c + 1;
                             }
                         }
                     }
