@@ -220,7 +220,7 @@ class ENurseRoutes implements Routes {
             review.put("createdDays", 0);
             writeReview(review, Json.parseObject(req.body));
             store.reviews().add(review);
-            return StubServer.envelope(reviewJson(store, review));
+            return StubServer.envelope(reviewJson(store, review, userId));
         }
         if (req.is("PUT", "review", "*") || req.is("DELETE", "review", "*") || req.is("PUT", "review", "*", "helpful")) {
             Map<String, Object> review = null;
@@ -235,7 +235,7 @@ class ENurseRoutes implements Routes {
                     review.put("helpfulVoters", voters);
                     review.put("helpfulness", Json.num(review, "helpfulness", 0) + 1);
                 }
-                return StubServer.envelope(reviewJson(store, review));
+                return StubServer.envelope(reviewJson(store, review, userId));
             }
             if (Json.num(review, "userId", -1) != userId) return StubServer.envelopeError(403, 403, "Not your review");
             if ("DELETE".equals(req.method)) {
@@ -243,7 +243,7 @@ class ENurseRoutes implements Routes {
                 return StubServer.envelope(null);
             }
             writeReview(review, Json.parseObject(req.body));
-            return StubServer.envelope(reviewJson(store, review));
+            return StubServer.envelope(reviewJson(store, review, userId));
         }
         return null;
     }
@@ -258,13 +258,14 @@ class ENurseRoutes implements Routes {
         review.put("imageList", images);
     }
 
-    private static Map<String, Object> reviewJson(Store store, Map<String, Object> review) {
+    private static Map<String, Object> reviewJson(Store store, Map<String, Object> review, long viewerId) {
         Map<String, Object> author = Json.map(store.user(Json.num(review, "userId", -1)));
         return Json.obj("id", Json.str(review, "id", ""), "productId", Json.str(review, "productId", ""),
                 "buyerNick", Json.str(author, "firstName", ""), "content", Json.str(review, "text", ""),
                 "rating", Json.num(review, "rating", 0), "helpfulness", Json.num(review, "helpfulness", 0),
                 "createdAt", System.currentTimeMillis() + Json.num(review, "createdDays", 0) * DAY, "updatedAt", System.currentTimeMillis(),
-                "verified", true, "voted", false, "imageList", Json.array(review.get("imageList")));
+                "verified", true, "voted", false, "imageList", Json.array(review.get("imageList")),
+                "addedHelpfulness", Json.array(review.get("helpfulVoters")).contains(viewerId));
     }
 
     // ---------------------------------------------------------------- TeaDoctor

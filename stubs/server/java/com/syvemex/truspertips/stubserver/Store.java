@@ -1217,6 +1217,12 @@ public class Store {
 
     /** A product's reviews (Comments): count, average score and the reviews (OrderItemComment), most helpful first. */
     public synchronized Map<String, Object> reviewsJson(String productId) {
+        return reviewsJson(productId, -1);
+    }
+
+    /** The same for a signed-in viewer: whether the viewer found each one helpful, and the viewer's own review. */
+    public synchronized Map<String, Object> reviewsJson(String productId, long viewerId) {
+        Object myReview = null;
         List<Map<String, Object>> picked = new ArrayList<>();
         for (Map<String, Object> review : reviews) {
             if (productId.equals(Json.str(review, "productId", null))) picked.add(review);
@@ -1231,9 +1237,11 @@ public class Store {
                     "buyerNick", Json.str(author, "firstName", ""), "content", Json.str(review, "text", ""),
                     "rating", Json.num(review, "rating", 0), "helpfulness", Json.num(review, "helpfulness", 0),
                     "createdAt", days(review, "createdDays"), "updatedAt", days(review, "createdDays"),
-                    "verified", true, "voted", false, "imageList", Json.array(review.get("imageList"))));
+                    "verified", true, "voted", false, "imageList", Json.array(review.get("imageList")),
+                    "addedHelpfulness", Json.array(review.get("helpfulVoters")).contains(viewerId)));
+            if (Json.num(review, "userId", -1) == viewerId) myReview = list.get(list.size() - 1);
         }
-        return Json.obj("count", list.size(), "score", list.isEmpty() ? 0.0 : sum / list.size(), "data", list);
+        return Json.obj("count", list.size(), "score", list.isEmpty() ? 0.0 : sum / list.size(), "data", list, "myReview", myReview);
     }
 
     /** The user's addresses (Address), the default one marked "common". */

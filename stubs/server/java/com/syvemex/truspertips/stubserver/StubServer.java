@@ -692,7 +692,7 @@ public class StubServer {
             long size = number(req.query.getOrDefault("size", "20"));
             return envelope(store.shopListJson("1".equals(req.query.get("brandsOnly")), (int) page, size > 0 ? (int) size : 20));
         }
-        if (req.is("GET", "review", "product", "*")) return envelope(store.reviewsJson(req.seg(2)));
+        if (req.is("GET", "review", "product", "*")) return envelope(store.reviewsJson(req.seg(2), userId));
         if (req.is("GET", "address", "all")) return envelope(Json.obj("list", store.addressesJson(user)));
         if (req.is("GET", "address", "default")) {
             for (Object address : store.addressesJson(user)) {

@@ -1,0 +1,123 @@
+package com.syvemex.truspertips.fragment.mp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RatingBar;
+
+import com.syvemex.truspertips.R;
+import com.syvemex.truspertips.activity.CommonFragmentActivity;
+import com.syvemex.truspertips.model.marketplace.OrderItemComment;
+import com.syvemex.truspertips.model.marketplace.Product;
+import com.syvemex.truspertips.stubserver.Json;
+import com.syvemex.truspertips.stubserver.StubServer;
+import com.syvemex.truspertips.utils.IntentManager;
+import com.syvemex.truspertips.utils.MuselyHelper;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.Map;
+
+/**
+ * A FaceRx review of the Rx cream: written on the review page as "Write A Review" opens it, edited as "Edit My
+ * Review" opens it, and another user's review voted helpful on the product's reviews page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FaceRxReviewWriteTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty("musely.server", StubServer.shared().root());
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
+    }
+
+    @Test
+    public void reviewIsWrittenEditedAndAnotherVotedHelpful() throws Exception {
+        MuselyHelper.setToken(StubServer.shared().store().tokenFor("ann@example.com"));
+        Product product = new Product();
+        product.setId("rx1");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+
+        OrderItemComment written = write(from, product, null, "My skin is clearer.");
+        assertNotNull(written);
+        assertEquals("My skin is clearer.", Json.str(myReview(), "content", ""));
+
+        OrderItemComment edited = write(from, product, written, "My skin is clearer after six weeks.");
+        assertEquals(written.getId(), edited.getId());
+        assertEquals("My skin is clearer after six weeks.", Json.str(myReview(), "content", ""));
+
+        IntentManager.FaceRx.viewFaceRxProductReviewsByProductId(from, "rx1", null, 0);
+        Activity reviews = Robolectric.buildActivity(CommonFragmentActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        View helpful = null;
+        for (int i = 0; i < 100 && helpful == null; i++) {
+            settle(reviews);
+            helpful = findVisible(reviews.getWindow().getDecorView(), R.id.helpful);
+        }
+        assertNotNull("no helpful button", helpful);
+        helpful.performClick();
+        for (int i = 0; i < 100 && !StubServer.shared().store().received("PUT", "/review/rv1/helpful"); i++) {
+            settle(reviews);
+        }
+        Map<String, Object> seeded = null;
+        for (Object o : Json.array(StubServer.shared().store().reviewsJson("rx1", 101).get("data"))) {
+            if ("rv1".equals(Json.str(Json.map(o), "id", ""))) seeded = Json.map(o);
+        }
+        assertEquals(5, Json.num(seeded, "helpfulness", 0));
+        assertTrue(Json.bool(seeded, "addedHelpfulness", false));
+    }
+
+    /** Opens the review page, rates five stars, types the text and submits; the page's result comment. */
+    private static OrderItemComment write(Activity from, Product product, OrderItemComment myReview, String text) throws Exception {
+        IntentManager.FaceRx.addEditFaceRxProductReview(from, myReview, product, null, 0);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        CommonFragmentActivity page = Robolectric.buildActivity(CommonFragmentActivity.class, intent).setup().get();
+        settle(page);
+        ((RatingBar) page.findViewById(R.id.rating_star)).setRating(5);
+        ((EditText) page.findViewById(R.id.review_edit)).setText(text);
+        page.findViewById(R.id.submit).performClick();
+        for (int i = 0; i < 100 && !page.isFinishing(); i++) {
+            settle(page);
+        }
+        assertTrue("the review page did not close", page.isFinishing());
+        Intent result = shadowOf(page).getResultIntent();
+        return (OrderItemComment) result.getSerializableExtra("comment");
+    }
+
+    private static Map<String, Object> myReview() throws Exception {
+        return Json.map(StubServer.shared().store().reviewsJson("rx1", 101).get("myReview"));
+    }
+
+    private static void settle(Activity page) throws InterruptedException {
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View root = page.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    private static View findVisible(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view.getId() == id) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findVisible(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
