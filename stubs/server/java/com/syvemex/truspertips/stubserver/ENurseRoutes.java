@@ -202,6 +202,23 @@ class ENurseRoutes implements Routes {
 
     @Override
     public StubServer.Response teashop(StubServer.Request req, Store store, long userId, Map<String, Object> user) {
+        // the items the user bought (the prescriptions' products), each with the user's review; reviewed=0 keeps the unreviewed
+        if (req.is("GET", "review", "orderItem", "list")) {
+            List<Object> rows = new ArrayList<>();
+            List<String> seen = new ArrayList<>();
+            for (Object o : Json.array(store.latestPrescriptionsJson(userId).get("list"))) {
+                Map<String, Object> product = Json.map(Json.map(o).get("product"));
+                String productId = Json.str(product, "id", "");
+                if (productId.isEmpty() || seen.contains(productId)) continue;
+                seen.add(productId);
+                Object myReview = store.reviewsJson(productId, userId).get("myReview");
+                if ("0".equals(req.query.get("reviewed")) && myReview != null) continue;
+                rows.add(Json.obj("id", Json.str(Json.map(o), "id", ""), "productId", productId, "productName", Json.str(product, "name", ""),
+                        "productImg", Json.str(product, "img", ""), "myReview", myReview));
+            }
+            int size = (int) Math.max(1, Json.num(Json.obj("n", req.query.getOrDefault("size", "20")), "n", 20));
+            return StubServer.envelope(Json.obj("list", rows.subList(0, Math.min(size, rows.size()))));
+        }
         if (req.is("GET", "review", "product", "*", "images")) {
             List<Object> images = new ArrayList<>();
             for (Map<String, Object> review : store.reviews()) {
