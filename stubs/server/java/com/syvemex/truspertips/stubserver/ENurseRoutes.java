@@ -25,6 +25,20 @@ class ENurseRoutes implements Routes {
             if (journey == null || !Json.bool(journey, "enrolled", false)) return StubServer.text(404, "Not enrolled in this journey");
             return StubServer.json(200, progressJson(store, journey));
         }
+        // the user's journeys with their dashboard entry and progress (JourneyAllCompositeData); j names one journey
+        if (req.is("GET", "a", "vj", "ud")) {
+            List<Object> jl = new ArrayList<>();
+            for (Map<String, Object> journey : store.journeysOf(userId)) {
+                String j = req.query.get("j");
+                if (j != null && !j.equals(String.valueOf(Json.num(journey, "id", 0)))) continue;
+                Map<String, Object> m = null;
+                for (Object item : Json.array(store.dashboardJson(userId).get("dashboardItemDataList"))) {
+                    if (Json.num(Json.map(item), "id", 0) == Json.num(journey, "id", 0)) m = Json.map(item);
+                }
+                jl.add(Json.obj("m", m, "p", Json.bool(journey, "enrolled", false) ? progressJson(store, journey) : null));
+            }
+            return StubServer.json(200, Json.obj("jl", jl, "psu", store.periodSummaryJson(userId)));
+        }
         if (req.is("POST", "a", "vj", "e")) {
             Map<String, Object> journey = journey(store, userId, req.body == null ? "" : req.body.trim());
             if (journey == null) return StubServer.text(404, "No such journey");

@@ -4,6 +4,12 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import org.json.JSONObject;
 
+/**
+ * The eNurse "How to use" guide of a treatment: notes before (pre1, pre2), the steps to prepare, apply and after,
+ * and a closing note. The JSON form is how a journey's guide arrives; the static guides below
+ * (get...HowToData, which ENurseHowToFragment picks by Rx type) are placeholder wording written for this build
+ * to fill the page's layout: they are not the product's instructions for use and carry no medical advice.
+ */
 public class ENurseHowToData implements Serializable {
     public HowToInstruction after;
     public HowToInstruction application;
