@@ -78,6 +78,40 @@ class ENurseRoutes implements Routes {
             }
             return StubServer.json(200, progressJson(store, journey));
         }
+        // contest: an entry is a card of the deck its "ct:" tag names, one per user; a vote counts once per user and card
+        if (req.is("POST", "a", "car", "c")) {
+            Map<String, Object> body = Json.map(Json.parseObject(req.body).get("card"));
+            String deck = "";
+            List<Object> treatments = new ArrayList<>();
+            for (Object tag : Json.array(body.get("ft"))) {
+                if (String.valueOf(tag).startsWith("ct:")) deck = String.valueOf(tag).substring(3);
+                else treatments.add(tag);
+            }
+            for (Map<String, Object> card : store.cards()) {
+                if (deck.equals(Json.str(card, "deck", "")) && Json.num(card, "userId", -1) == userId) {
+                    return StubServer.text(498, "You have already submitted.");
+                }
+            }
+            Map<String, Object> story = Json.parseObject(Json.str(body, "t", "{}"));
+            long id = nextId++;
+            store.cards().add(Json.obj("id", id, "deck", deck, "userId", userId, "name", Json.str(body, "n", ""),
+                    "state", Json.str(story, "state", ""), "title", Json.str(story, "title", ""), "desc", Json.str(story, "body", ""),
+                    "treatments", treatments, "createdDays", 0));
+            for (Object card : Json.array(store.deckJson(deck, 0).get("cardList"))) {
+                if (Json.num(Json.map(card), "id", 0) == id) return StubServer.json(200, card);
+            }
+        }
+        if (req.is("POST", "a", "car", "p", "*", "m", "i", "*")) {
+            for (Map<String, Object> card : store.cards()) {
+                if (!req.seg(7).equals(String.valueOf(Json.num(card, "id", 0)))) continue;
+                List<Object> voters = Json.array(card.get("voters"));
+                if (voters.contains(userId)) return StubServer.text(498, "Already voted for this work");
+                voters.add(userId);
+                card.put("voters", voters);
+                return StubServer.json(200, Json.obj("firstSelection", Json.obj("number", voters.size()), "remain", 0));
+            }
+            return StubServer.text(404, "No such card");
+        }
         // daily check-in: a post with picks checks the user in for the day
         if (req.is("POST", "a", "vmp", "cifd")) {
             Map<String, Object> body = Json.parseObject(req.body);

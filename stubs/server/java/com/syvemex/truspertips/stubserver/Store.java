@@ -142,6 +142,11 @@ public class Store {
         return days(journey, "startDays");
     }
 
+    /** The deck cards, for the contest entries and votes. */
+    synchronized List<Map<String, Object>> cards() {
+        return cards;
+    }
+
     /** The product reviews, for the review writes. */
     synchronized List<Map<String, Object>> reviews() {
         return reviews;
@@ -1376,6 +1381,7 @@ public class Store {
                     "sortKey", "c" + id,
                     "updatedTime", days(card, "createdDays"),
                     "mW21", "mw21".equals(deck),
+                    "firstPollResult", Json.obj("firstSelection", Json.obj("number", Json.array(card.get("voters")).size())),
                     "voted", false));
         }
         return Json.obj("cardList", list);

@@ -1,9 +1,7 @@
 package com.syvemex.truspertips.fragment.enurse;
 
-import com.syvemex.truspertips.fragment.SimplePageFragment;
-
 /**
- * ENurse Help page. Shows what its starter passed.
+ * The older eNurse page's "Get help": the same FaceRx help as FaceRxHelpListFragment.
  */
-public class ENurseHelpFragment extends SimplePageFragment {
+public class ENurseHelpFragment extends FaceRxHelpListFragment {
 }

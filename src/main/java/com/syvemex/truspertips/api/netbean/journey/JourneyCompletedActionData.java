@@ -75,6 +75,10 @@ public class JourneyCompletedActionData implements Serializable {
         this.mediaIdentifierList = mediaIdentifierList;
     }
 
+    public void setSurveyResponseData(SurveyResponseData surveyResponseData) {
+        this.surveyResponseData = surveyResponseData;
+    }
+
     public SurveyResponseData getSurveyResponseData() {
         return surveyResponseData;
     }
@@ -95,6 +99,9 @@ public class JourneyCompletedActionData implements Serializable {
                     mediaArray.put(identifier.toSimpleJSONObject());
                 }
                 object.put("mediaIdentifierList", mediaArray);
+            }
+            if (surveyResponseData != null) {
+                object.put("surveyResponseData", surveyResponseData.toJSON());
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -51,4 +51,16 @@ public class SurveyAnswerData implements Serializable {
     public long getQuestionId() {
         return questionId;
     }
+
+    public void setAnswer(String answer) {
+        this.answer = answer;
+    }
+
+    public void setAnswerInt(int answerInt) {
+        this.answerInt = answerInt;
+    }
+
+    public void setQuestionId(long questionId) {
+        this.questionId = questionId;
+    }
 }

@@ -31,4 +31,29 @@ public class SurveyResponseData implements Serializable {
     public List<SurveyAnswerData> getAnswerList() {
         return answerList;
     }
+
+    public void setAnswerList(List<SurveyAnswerData> answerList) {
+        this.answerList = answerList;
+    }
+
+    /** {"answerList":[{"questionId","answer","answerInt"}...]}, as the step's completed action sends it. */
+    public JSONObject toJSON() {
+        JSONObject json = new JSONObject();
+        JSONArray array = new JSONArray();
+        try {
+            if (answerList != null) {
+                for (SurveyAnswerData answer : answerList) {
+                    JSONObject item = new JSONObject();
+                    item.put("questionId", answer.getQuestionId());
+                    item.put("answer", answer.getAnswer());
+                    item.put("answerInt", answer.getAnswerInt());
+                    array.put(item);
+                }
+            }
+            json.put("answerList", array);
+        } catch (org.json.JSONException e) {
+            e.printStackTrace();
+        }
+        return json;
+    }
 }
