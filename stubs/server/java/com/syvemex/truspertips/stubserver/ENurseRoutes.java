@@ -56,6 +56,10 @@ class ENurseRoutes implements Routes {
             if (step == null) return StubServer.text(404, "No such step");
             Map<String, Object> progress = stepProgress(store, journey, step);
             Map<String, Object> body = Json.parseObject(req.body);
+            // an action reported done again changes nothing
+            if (req.seg(6).equals("ca") && Json.array(progress.get("actions")).contains(Json.num(body, "actionId", 0))) {
+                return StubServer.json(200, progressJson(store, journey));
+            }
             List<Object> medias = Json.array(req.seg(6).equals("as") ? Json.map(body.get("mil")).get("mi") : body.get("mediaIdentifierList"));
             for (Object o : medias) {
                 Map<String, Object> mi = new LinkedHashMap<>(Json.map(o));
