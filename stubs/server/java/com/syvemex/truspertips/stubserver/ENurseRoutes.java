@@ -271,6 +271,18 @@ class ENurseRoutes implements Routes {
             int size = (int) Math.max(1, Json.num(Json.obj("n", req.query.getOrDefault("size", "20")), "n", 20));
             return StubServer.envelope(Json.obj("list", rows.subList(0, Math.min(size, rows.size()))));
         }
+        // extending the doctor consultation of a visit: an order of the consult sku, which the stand-in never pays
+        if (req.is("POST", "rx", "prescription", "extId", "*", "consultExtend")) {
+            Map<String, Object> body = Json.parseObject(req.body);
+            String skuId = Json.str(body, "skuId", "");
+            if (skuId.isEmpty()) return StubServer.envelopeError(400, 400, "skuId is required");
+            long now = System.currentTimeMillis();
+            Map<String, Object> order = Json.obj("id", "o26-" + (nextId++), "orderNo", "o26-" + nextId, "buyerId", String.valueOf(userId),
+                    "type", "CONSULT", "status", "UNPAID", "paidStatus", "UNPAID", "createdAt", now, "updatedAt", now,
+                    "prescriptionId", req.seg(3), "skuId", skuId, "promoCode", Json.str(body, "promoCode", ""));
+            store.list("consultOrders").add(order);
+            return StubServer.envelope(Json.list(order));
+        }
         if (req.is("GET", "review", "product", "*", "images")) {
             List<Object> images = new ArrayList<>();
             for (Map<String, Object> review : store.reviews()) {
