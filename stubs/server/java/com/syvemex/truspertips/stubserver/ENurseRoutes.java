@@ -25,6 +25,20 @@ class ENurseRoutes implements Routes {
             if (journey == null || !Json.bool(journey, "enrolled", false)) return StubServer.text(404, "Not enrolled in this journey");
             return StubServer.json(200, progressJson(store, journey));
         }
+        // the user's journeys with their dashboard entry and progress (JourneyAllCompositeData); j names one journey
+        if (req.is("GET", "a", "vj", "ud")) {
+            List<Object> jl = new ArrayList<>();
+            for (Map<String, Object> journey : store.journeysOf(userId)) {
+                String j = req.query.get("j");
+                if (j != null && !j.equals(String.valueOf(Json.num(journey, "id", 0)))) continue;
+                Map<String, Object> m = null;
+                for (Object item : Json.array(store.dashboardJson(userId).get("dashboardItemDataList"))) {
+                    if (Json.num(Json.map(item), "id", 0) == Json.num(journey, "id", 0)) m = Json.map(item);
+                }
+                jl.add(Json.obj("m", m, "p", Json.bool(journey, "enrolled", false) ? progressJson(store, journey) : null));
+            }
+            return StubServer.json(200, Json.obj("jl", jl, "psu", store.periodSummaryJson(userId)));
+        }
         if (req.is("POST", "a", "vj", "e")) {
             Map<String, Object> journey = journey(store, userId, req.body == null ? "" : req.body.trim());
             if (journey == null) return StubServer.text(404, "No such journey");
@@ -42,6 +56,10 @@ class ENurseRoutes implements Routes {
             if (step == null) return StubServer.text(404, "No such step");
             Map<String, Object> progress = stepProgress(store, journey, step);
             Map<String, Object> body = Json.parseObject(req.body);
+            // an action reported done again changes nothing
+            if (req.seg(6).equals("ca") && Json.array(progress.get("actions")).contains(Json.num(body, "actionId", 0))) {
+                return StubServer.json(200, progressJson(store, journey));
+            }
             List<Object> medias = Json.array(req.seg(6).equals("as") ? Json.map(body.get("mil")).get("mi") : body.get("mediaIdentifierList"));
             for (Object o : medias) {
                 Map<String, Object> mi = new LinkedHashMap<>(Json.map(o));
@@ -63,6 +81,40 @@ class ENurseRoutes implements Routes {
                 progress.put("completedTime", System.currentTimeMillis());
             }
             return StubServer.json(200, progressJson(store, journey));
+        }
+        // contest: an entry is a card of the deck its "ct:" tag names, one per user; a vote counts once per user and card
+        if (req.is("POST", "a", "car", "c")) {
+            Map<String, Object> body = Json.map(Json.parseObject(req.body).get("card"));
+            String deck = "";
+            List<Object> treatments = new ArrayList<>();
+            for (Object tag : Json.array(body.get("ft"))) {
+                if (String.valueOf(tag).startsWith("ct:")) deck = String.valueOf(tag).substring(3);
+                else treatments.add(tag);
+            }
+            for (Map<String, Object> card : store.cards()) {
+                if (deck.equals(Json.str(card, "deck", "")) && Json.num(card, "userId", -1) == userId) {
+                    return StubServer.text(498, "You have already submitted.");
+                }
+            }
+            Map<String, Object> story = Json.parseObject(Json.str(body, "t", "{}"));
+            long id = nextId++;
+            store.cards().add(Json.obj("id", id, "deck", deck, "userId", userId, "name", Json.str(body, "n", ""),
+                    "state", Json.str(story, "state", ""), "title", Json.str(story, "title", ""), "desc", Json.str(story, "body", ""),
+                    "treatments", treatments, "createdDays", 0));
+            for (Object card : Json.array(store.deckJson(deck, 0).get("cardList"))) {
+                if (Json.num(Json.map(card), "id", 0) == id) return StubServer.json(200, card);
+            }
+        }
+        if (req.is("POST", "a", "car", "p", "*", "m", "i", "*")) {
+            for (Map<String, Object> card : store.cards()) {
+                if (!req.seg(7).equals(String.valueOf(Json.num(card, "id", 0)))) continue;
+                List<Object> voters = Json.array(card.get("voters"));
+                if (voters.contains(userId)) return StubServer.text(498, "Already voted for this work");
+                voters.add(userId);
+                card.put("voters", voters);
+                return StubServer.json(200, Json.obj("firstSelection", Json.obj("number", voters.size()), "remain", 0));
+            }
+            return StubServer.text(404, "No such card");
         }
         // daily check-in: a post with picks checks the user in for the day
         if (req.is("POST", "a", "vmp", "cifd")) {
@@ -202,6 +254,35 @@ class ENurseRoutes implements Routes {
 
     @Override
     public StubServer.Response teashop(StubServer.Request req, Store store, long userId, Map<String, Object> user) {
+        // the items the user bought (the prescriptions' products), each with the user's review; reviewed=0 keeps the unreviewed
+        if (req.is("GET", "review", "orderItem", "list")) {
+            List<Object> rows = new ArrayList<>();
+            List<String> seen = new ArrayList<>();
+            for (Object o : Json.array(store.latestPrescriptionsJson(userId).get("list"))) {
+                Map<String, Object> product = Json.map(Json.map(o).get("product"));
+                String productId = Json.str(product, "id", "");
+                if (productId.isEmpty() || seen.contains(productId)) continue;
+                seen.add(productId);
+                Object myReview = store.reviewsJson(productId, userId).get("myReview");
+                if ("0".equals(req.query.get("reviewed")) && myReview != null) continue;
+                rows.add(Json.obj("id", Json.str(Json.map(o), "id", ""), "productId", productId, "productName", Json.str(product, "name", ""),
+                        "productImg", Json.str(product, "img", ""), "myReview", myReview));
+            }
+            int size = (int) Math.max(1, Json.num(Json.obj("n", req.query.getOrDefault("size", "20")), "n", 20));
+            return StubServer.envelope(Json.obj("list", rows.subList(0, Math.min(size, rows.size()))));
+        }
+        // extending the doctor consultation of a visit: an order of the consult sku, which the stand-in never pays
+        if (req.is("POST", "rx", "prescription", "extId", "*", "consultExtend")) {
+            Map<String, Object> body = Json.parseObject(req.body);
+            String skuId = Json.str(body, "skuId", "");
+            if (skuId.isEmpty()) return StubServer.envelopeError(400, 400, "skuId is required");
+            long now = System.currentTimeMillis();
+            Map<String, Object> order = Json.obj("id", "o26-" + (nextId++), "orderNo", "o26-" + nextId, "buyerId", String.valueOf(userId),
+                    "type", "CONSULT", "status", "UNPAID", "paidStatus", "UNPAID", "createdAt", now, "updatedAt", now,
+                    "prescriptionId", req.seg(3), "skuId", skuId, "promoCode", Json.str(body, "promoCode", ""));
+            store.list("consultOrders").add(order);
+            return StubServer.envelope(Json.list(order));
+        }
         if (req.is("GET", "review", "product", "*", "images")) {
             List<Object> images = new ArrayList<>();
             for (Map<String, Object> review : store.reviews()) {
@@ -220,7 +301,7 @@ class ENurseRoutes implements Routes {
             review.put("createdDays", 0);
             writeReview(review, Json.parseObject(req.body));
             store.reviews().add(review);
-            return StubServer.envelope(reviewJson(store, review));
+            return StubServer.envelope(reviewJson(store, review, userId));
         }
         if (req.is("PUT", "review", "*") || req.is("DELETE", "review", "*") || req.is("PUT", "review", "*", "helpful")) {
             Map<String, Object> review = null;
@@ -235,7 +316,7 @@ class ENurseRoutes implements Routes {
                     review.put("helpfulVoters", voters);
                     review.put("helpfulness", Json.num(review, "helpfulness", 0) + 1);
                 }
-                return StubServer.envelope(reviewJson(store, review));
+                return StubServer.envelope(reviewJson(store, review, userId));
             }
             if (Json.num(review, "userId", -1) != userId) return StubServer.envelopeError(403, 403, "Not your review");
             if ("DELETE".equals(req.method)) {
@@ -243,7 +324,7 @@ class ENurseRoutes implements Routes {
                 return StubServer.envelope(null);
             }
             writeReview(review, Json.parseObject(req.body));
-            return StubServer.envelope(reviewJson(store, review));
+            return StubServer.envelope(reviewJson(store, review, userId));
         }
         return null;
     }
@@ -258,13 +339,14 @@ class ENurseRoutes implements Routes {
         review.put("imageList", images);
     }
 
-    private static Map<String, Object> reviewJson(Store store, Map<String, Object> review) {
+    private static Map<String, Object> reviewJson(Store store, Map<String, Object> review, long viewerId) {
         Map<String, Object> author = Json.map(store.user(Json.num(review, "userId", -1)));
         return Json.obj("id", Json.str(review, "id", ""), "productId", Json.str(review, "productId", ""),
                 "buyerNick", Json.str(author, "firstName", ""), "content", Json.str(review, "text", ""),
                 "rating", Json.num(review, "rating", 0), "helpfulness", Json.num(review, "helpfulness", 0),
                 "createdAt", System.currentTimeMillis() + Json.num(review, "createdDays", 0) * DAY, "updatedAt", System.currentTimeMillis(),
-                "verified", true, "voted", false, "imageList", Json.array(review.get("imageList")));
+                "verified", true, "voted", false, "imageList", Json.array(review.get("imageList")),
+                "addedHelpfulness", Json.array(review.get("helpfulVoters")).contains(viewerId));
     }
 
     // ---------------------------------------------------------------- TeaDoctor
@@ -321,10 +403,11 @@ class ENurseRoutes implements Routes {
                         if (Json.num(question, "i", 0) != Json.num(qa, "i", -1)) continue;
                         question.put("fadl", Json.array(qa.get("fadl")));
                         if ("s".equals(Json.str(question, "tp", "")) && !Json.array(qa.get("fadl")).isEmpty()) {
-                            try {
-                                score = Double.parseDouble(String.valueOf(Json.map(Json.array(qa.get("fadl")).get(0)).get("v")));
-                            } catch (NumberFormatException e) {
-                                score = 0;
+                            // the score is the number of stars: the place of the chosen answer among the choices
+                            long chosen = Json.num(Json.map(Json.array(qa.get("fadl")).get(0)), "ci", 0);
+                            List<Object> choices = Json.array(question.get("fcdl"));
+                            for (int c = 0; c < choices.size(); c++) {
+                                if (Json.num(Json.map(choices.get(c)), "i", -1) == chosen) score = c + 1;
                             }
                         }
                     }

@@ -142,6 +142,11 @@ public class Store {
         return days(journey, "startDays");
     }
 
+    /** The deck cards, for the contest entries and votes. */
+    synchronized List<Map<String, Object>> cards() {
+        return cards;
+    }
+
     /** The product reviews, for the review writes. */
     synchronized List<Map<String, Object>> reviews() {
         return reviews;
@@ -1446,6 +1451,12 @@ public class Store {
 
     /** A product's reviews (Comments): count, average score and the reviews (OrderItemComment), most helpful first. */
     public synchronized Map<String, Object> reviewsJson(String productId) {
+        return reviewsJson(productId, -1);
+    }
+
+    /** The same for a signed-in viewer: whether the viewer found each one helpful, and the viewer's own review. */
+    public synchronized Map<String, Object> reviewsJson(String productId, long viewerId) {
+        Object myReview = null;
         List<Map<String, Object>> picked = new ArrayList<>();
         for (Map<String, Object> review : reviews) {
             if (productId.equals(Json.str(review, "productId", null))) picked.add(review);
@@ -1460,9 +1471,11 @@ public class Store {
                     "buyerNick", Json.str(author, "firstName", ""), "content", Json.str(review, "text", ""),
                     "rating", Json.num(review, "rating", 0), "helpfulness", Json.num(review, "helpfulness", 0),
                     "createdAt", days(review, "createdDays"), "updatedAt", days(review, "createdDays"),
-                    "verified", true, "voted", false, "imageList", Json.array(review.get("imageList"))));
+                    "verified", true, "voted", false, "imageList", Json.array(review.get("imageList")),
+                    "addedHelpfulness", Json.array(review.get("helpfulVoters")).contains(viewerId)));
+            if (Json.num(review, "userId", -1) == viewerId) myReview = list.get(list.size() - 1);
         }
-        return Json.obj("count", list.size(), "score", list.isEmpty() ? 0.0 : sum / list.size(), "data", list);
+        return Json.obj("count", list.size(), "score", list.isEmpty() ? 0.0 : sum / list.size(), "data", list, "myReview", myReview);
     }
 
     /** The user's addresses (Address), the default one marked "common". */
@@ -1597,6 +1610,7 @@ public class Store {
                     "sortKey", "c" + id,
                     "updatedTime", days(card, "createdDays"),
                     "mW21", "mw21".equals(deck),
+                    "firstPollResult", Json.obj("firstSelection", Json.obj("number", Json.array(card.get("voters")).size())),
                     "voted", false));
         }
         return Json.obj("cardList", list);
