@@ -116,6 +116,14 @@ class ENurseRoutes implements Routes {
             }
             return StubServer.text(404, "No such card");
         }
+        // the tips of the FAQ folders (seed-enurse.json "faqFolders"); other folders are not this group's
+        if (req.is("GET", "a", "vf", "f", "*", "i", "t") && store.object("faqFolders").containsKey(req.seg(3))) {
+            List<Object> md = new ArrayList<>();
+            for (Object tip : Json.array(store.object("faqFolders").get(req.seg(3)))) {
+                md.add(store.tipDetailJson(Json.map(tip)).get("md"));
+            }
+            return StubServer.json(200, Json.obj("mdl", Json.obj("_", md.size(), "md", md)));
+        }
         // daily check-in: a post with picks checks the user in for the day
         if (req.is("POST", "a", "vmp", "cifd")) {
             Map<String, Object> body = Json.parseObject(req.body);
