@@ -1150,7 +1150,7 @@ public class Store {
         }
         return Json.obj("list", new ArrayList<Object>(byShop.values()), "cartItemsAmount", count,
                 "orderPrice", total, "totalPrice", total, "shippingFee", 0.0, "taxFee", 0.0, "discountFee", 0.0,
-                "customerOrderEmail", Json.str(user, "email", ""), "promoCodeEnabled", false);
+                "customerOrderEmail", Json.str(user, "cartEmail", Json.str(user, "email", "")), "promoCodeEnabled", false);
     }
 
     /** Adds amount of a sku (or a product's first sku) to the user's cart; false when there is no such sku. */
