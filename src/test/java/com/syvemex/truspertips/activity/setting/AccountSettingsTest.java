@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -29,7 +30,8 @@ import java.util.Map;
 
 /**
  * Settings (job B6) from the main page's menu: a push setting is kept and shown again, the interests picked are
- * all saved, and deleting the account ends it and returns to the login page.
+ * all saved, the login info page changes the password, and deleting the account ends it and returns to the login
+ * page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
@@ -95,6 +97,21 @@ public class AccountSettingsTest {
         assertEquals(EmailLoginPopupActivity.class.getName(), next.getComponent().getClassName());
         assertNull("the account still logs in", server.store().userByEmail("ben@example.com"));
         assertTrue(server.store().received("DELETE", "/tp/r1/a/vmp/sd"));
+    }
+
+    @Test
+    public void loginInfoChangesThePassword() throws Exception {
+        Activity settings = openSettings("lea@example.com", "moss-stone-4");
+        settings.findViewById(R.id.my_account_setting_login_info).performClick();
+        Activity loginInfo = AccountSteps.start(AccountSteps.nextIntent(5));
+        AccountSteps.settle(2);
+        assertNotNull(find(loginInfo.getWindow().getDecorView(), "lea@example.com"));
+        ((EditText) loginInfo.findViewById(R.id.login_info_password)).setText("river-clay-5");
+        ((EditText) loginInfo.findViewById(R.id.login_info_password2)).setText("river-clay-5");
+        loginInfo.findViewById(R.id.login_info_save).performClick();
+
+        assertTrue("not saved", AccountSteps.await(10, loginInfo::isFinishing));
+        assertEquals("river-clay-5", server.store().userByEmail("lea@example.com").get("password"));
     }
 
     private static TextView find(View view, String text) {
