@@ -1380,7 +1380,7 @@ public class Store {
         }
         Map<String, Object> json = Json.obj("list", new ArrayList<Object>(byShop.values()), "cartItemsAmount", count,
                 "orderPrice", total, "totalPrice", total, "shippingFee", 0.0, "taxFee", 0.0, "discountFee", 0.0,
-                "customerOrderEmail", Json.str(user, "email", ""), "promoCodeEnabled", true);
+                "customerOrderEmail", Json.str(user, "cartEmail", Json.str(user, "email", "")), "promoCodeEnabled", true);
         if (promoCode == null || promoCode.trim().isEmpty()) return json;
         json.putAll(Json.obj("promoCode", promoCode, "promoApplyValid", false, "promoApplyErrorCode", 10010,
                 "promoApplyErrorMsg", "This promo code is not valid."));
