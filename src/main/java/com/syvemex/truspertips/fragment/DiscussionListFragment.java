@@ -82,16 +82,28 @@ public class DiscussionListFragment extends BasicFragment {
         });
     }
 
+    /** The list's own parameters: the "params" argument. */
+    protected Map<String, String> listParams() {
+        Map<String, String> params = new HashMap<>();
+        if (getArguments() != null && getArguments().getSerializable("params") instanceof Map) {
+            params.putAll((Map<String, String>) getArguments().getSerializable("params"));
+        }
+        return params;
+    }
+
+    /** Loads the first page again. */
+    protected void reload() {
+        pullLoadMoreRecyclerView.setRefreshing(true);
+        load(true);
+    }
+
     private void load(final boolean refresh) {
         // no sort key of a last discussion: there is no page after this one
         if (!refresh && TextUtils.isEmpty(lastSortKey)) {
             pullLoadMoreRecyclerView.setPullLoadMoreCompleted();
             return;
         }
-        Map<String, String> params = new HashMap<>();
-        if (getArguments() != null && getArguments().getSerializable("params") instanceof Map) {
-            params.putAll((Map<String, String>) getArguments().getSerializable("params"));
-        }
+        Map<String, String> params = listParams();
         params.put("fv", "p");
         params.put("n", String.valueOf(PAGE_SIZE));
         if (!refresh) {

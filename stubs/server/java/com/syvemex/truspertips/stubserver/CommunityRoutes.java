@@ -46,6 +46,7 @@ class CommunityRoutes implements Routes {
             Map<String, Object> post = Json.obj("id", id, "groupId", Json.num(md, "g", 0), "userId", userId,
                     "title", Json.str(md, "t", ""), "text", text, "likes", 0L, "replies", new ArrayList<>(),
                     "createdDays", 0L);
+            if (md.get("ti") != null) post.put("topicId", Json.num(md, "ti", 0));
             if (!uploaded(md).isEmpty()) post.put("m", uploaded(md));
             store.posts().add(post);
             return StubServer.json(201, Json.obj("md", Json.obj("i", id, "li", Json.num(md, "li", 0))));

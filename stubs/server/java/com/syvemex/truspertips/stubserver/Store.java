@@ -197,9 +197,15 @@ public class Store {
      * gid picks one group's threads, none gives the social feed of all groups.
      */
     public synchronized Map<String, Object> threadListJson(String gid) {
+        return threadListJson(gid, null);
+    }
+
+    /** The threads of a group (gid) and/or a topic (ti), or all. */
+    public synchronized Map<String, Object> threadListJson(String gid, String topicId) {
         List<Map<String, Object>> picked = new ArrayList<>();
         for (Map<String, Object> post : posts) {
-            if (gid == null || gid.equals(String.valueOf(Json.num(post, "groupId", -1)))) picked.add(post);
+            if ((gid == null || gid.equals(String.valueOf(Json.num(post, "groupId", -1))))
+                    && (topicId == null || topicId.equals(String.valueOf(Json.num(post, "topicId", -1))))) picked.add(post);
         }
         picked.sort((a, b) -> Long.compare(Json.num(b, "createdDays", 0), Json.num(a, "createdDays", 0)));
         List<Object> list = new ArrayList<>();
@@ -218,6 +224,7 @@ public class Store {
                 "nl", Json.num(post, "likes", 0), "nr", Json.array(post.get("replies")).size());
         if (author != null) md.put("o", userJson(author));
         if (post.get("m") != null) md.put("m", post.get("m"));
+        if (post.get("topicId") != null) md.put("ti", post.get("topicId"));
         return md;
     }
 

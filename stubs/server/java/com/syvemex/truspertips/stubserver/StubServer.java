@@ -481,7 +481,7 @@ public class StubServer {
         if (req.is("GET", "a", "vj", "ds")) return json(200, store.periodSummaryJson(userId));
         if (req.is("GET", "a", "vg", "a")) return json(200, store.groupListJson(userId, false));
         if (req.is("GET", "a", "vmp", "g")) return json(200, store.groupListJson(userId, true));
-        if (req.is("GET", "a", "vtr", "th")) return json(200, store.threadListJson(req.query.get("gid")));
+        if (req.is("GET", "a", "vtr", "th")) return json(200, store.threadListJson(req.query.get("gid"), req.query.get("ti")));
         if (req.is("GET", "a", "vtr", "sf", "th")) return json(200, store.threadListJson(null));
         if (req.is("GET", "a", "vtr", "t", "*", "th")) {
             Map<String, Object> post = store.post(number(req.seg(3)));

@@ -1,16 +1,29 @@
 package com.syvemex.truspertips.activity.chat;
 
-import com.syvemex.truspertips.fragment.SimplePageFragment;
+import com.syvemex.truspertips.fragment.DiscussionListFragment;
+
+import java.util.Map;
 
 /**
- * The posts of a topic (arguments type, topicId, topicName). Shows what its starter passed;
- * onRefresh shows it again after a post was added.
+ * The discussions of a topic (arguments type, topicId, topicName; a topicId of -1 is all topics),
+ * newest first. onRefresh loads them again after a discussion was added.
  */
-public class PostListFragment extends SimplePageFragment {
+public class PostListFragment extends DiscussionListFragment {
+
+    @Override
+    protected Map<String, String> listParams() {
+        Map<String, String> params = super.listParams();
+        params.put("k", "trct");
+        int topicId = getArguments() == null ? -1 : getArguments().getInt("topicId", -1);
+        if (topicId > 0) {
+            params.put("ti", String.valueOf(topicId));
+        }
+        return params;
+    }
 
     public void onRefresh() {
-        if (isAdded() && contentView != null) {
-            initData();
+        if (isAdded()) {
+            reload();
         }
     }
 }

@@ -169,6 +169,11 @@ public class AddPhotoPostActivity extends BasicActivity implements View.OnClickL
         post.setLocalID(localId);
         if (editPost == null) {
             post.setVisibility("p");
+            // a topic's discussion list passes its topic
+            int topicId = getIntent().getIntExtra("topicId", -1);
+            if (topicId > 0) {
+                post.setTopicID(topicId);
+            }
         }
         if (photoPath != null) {
             MediaIdentifier media = new MediaIdentifier(TipPageType.TYPE_IMAGE);
