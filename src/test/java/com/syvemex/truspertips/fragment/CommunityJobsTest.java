@@ -1,6 +1,7 @@
 package com.syvemex.truspertips.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,16 +128,17 @@ public class CommunityJobsTest {
     }
 
     @Test
-    public void friendRequestAndFollowFromAProfile() throws Exception {
+    public void friendRequestAndUnfollowFromAProfile() throws Exception {
         Activity main = signIn();
-        Activity profile = start(new Intent(main, MarketPlaceOtherProfileActivity.class).putExtra(Constants.INTENT_USER_ID, 103L));
+        // Dee, whom Ann follows and is not friends with
+        Activity profile = start(new Intent(main, MarketPlaceOtherProfileActivity.class).putExtra(Constants.INTENT_USER_ID, 104L));
         settle(3);
         profile.findViewById(R.id.friend_button).performClick();
         profile.findViewById(R.id.follow_button).performClick();
         settle(3);
         Map<String, Object> ann = server.store().user(101);
-        assertTrue(Json.array(ann.get("pendingFriendIds")).contains(103L));
-        assertTrue(Json.array(ann.get("followIds")).contains(103L));
+        assertTrue(Json.array(ann.get("pendingFriendIds")).contains(104L));
+        assertFalse(Json.array(ann.get("followIds")).contains(104L));
     }
 
     @Test
