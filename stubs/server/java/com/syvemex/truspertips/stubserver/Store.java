@@ -722,7 +722,7 @@ public class Store {
 
     /**
      * Another user as the viewer sees them: UserData with friend status "frs" ("f" friends, "a"
-     * none) and follow status "fos" ("m" both follow, "fd" followed, "" none).
+     * none) and follow status "fos" ("m" both follow, "fd" followed, "" none); "bk" 1 when the viewer blocked them.
      */
     public synchronized Map<String, Object> otherUserJson(long viewerId, Map<String, Object> other) {
         Map<String, Object> viewer = Json.map(user(viewerId));
@@ -733,6 +733,7 @@ public class Store {
         json.put("frs", Json.array(viewer.get("friendIds")).contains(id) ? "f"
                 : Json.array(viewer.get("pendingFriendIds")).contains(id) ? "a" : "");
         json.put("fos", followed ? (followsBack ? "m" : "fd") : "");
+        json.put("bk", Json.array(viewer.get("blockedIds")).contains(id) ? 1 : 0);
         return json;
     }
 
