@@ -221,9 +221,15 @@ public class Store {
      * gid picks one group's threads, none gives the social feed of all groups.
      */
     public synchronized Map<String, Object> threadListJson(String gid) {
+        return threadListJson(gid, null);
+    }
+
+    /** The threads of a group (gid) and/or a topic (ti), or all. */
+    public synchronized Map<String, Object> threadListJson(String gid, String topicId) {
         List<Map<String, Object>> picked = new ArrayList<>();
         for (Map<String, Object> post : posts) {
-            if (gid == null || gid.equals(String.valueOf(Json.num(post, "groupId", -1)))) picked.add(post);
+            if ((gid == null || gid.equals(String.valueOf(Json.num(post, "groupId", -1))))
+                    && (topicId == null || topicId.equals(String.valueOf(Json.num(post, "topicId", -1))))) picked.add(post);
         }
         picked.sort((a, b) -> Long.compare(Json.num(b, "createdDays", 0), Json.num(a, "createdDays", 0)));
         List<Object> list = new ArrayList<>();
@@ -242,6 +248,7 @@ public class Store {
                 "nl", Json.num(post, "likes", 0), "nr", Json.array(post.get("replies")).size());
         if (author != null) md.put("o", userJson(author));
         if (post.get("m") != null) md.put("m", post.get("m"));
+        if (post.get("topicId") != null) md.put("ti", post.get("topicId"));
         return md;
     }
 
@@ -885,7 +892,7 @@ public class Store {
 
     /**
      * Another user as the viewer sees them: UserData with friend status "frs" ("f" friends, "a"
-     * none) and follow status "fos" ("m" both follow, "fd" followed, "" none).
+     * none) and follow status "fos" ("m" both follow, "fd" followed, "" none); "bk" 1 when the viewer blocked them.
      */
     public synchronized Map<String, Object> otherUserJson(long viewerId, Map<String, Object> other) {
         Map<String, Object> viewer = Json.map(user(viewerId));
@@ -896,6 +903,7 @@ public class Store {
         json.put("frs", Json.array(viewer.get("friendIds")).contains(id) ? "f"
                 : Json.array(viewer.get("pendingFriendIds")).contains(id) ? "a" : "");
         json.put("fos", followed ? (followsBack ? "m" : "fd") : "");
+        json.put("bk", Json.array(viewer.get("blockedIds")).contains(id) ? 1 : 0);
         return json;
     }
 
