@@ -1,7 +1,8 @@
 package com.syvemex.truspertips.fragment;
 
 /**
- * Reward History Chart page. Shows what its starter passed.
+ * The rewards history shown inside the My Rewards page (history_layout): the same list of points
+ * earned and spent as the Rewards History page.
  */
-public class RewardHistoryChartFragment extends SimplePageFragment {
+public class RewardHistoryChartFragment extends RewardsHistoryFragment {
 }

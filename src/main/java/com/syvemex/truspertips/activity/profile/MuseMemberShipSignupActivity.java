@@ -1,9 +1,9 @@
 package com.syvemex.truspertips.activity.profile;
 
-import com.syvemex.truspertips.activity.SimplePageActivity;
-
 /**
- * Muse Member Ship Signup page. Shows what its starter passed ("MembershipData" "RESTART").
+ * Signing up to (or restarting) the Muse membership from the membership page: the start
+ * membership page, given the current membership ("MembershipData") and "RESTART"; answers
+ * RESULT_OK once the user is a member.
  */
-public class MuseMemberShipSignupActivity extends SimplePageActivity {
+public class MuseMemberShipSignupActivity extends StartMemberShipActivity {
 }
