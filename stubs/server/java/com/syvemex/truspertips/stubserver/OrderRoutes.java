@@ -241,6 +241,65 @@ class OrderRoutes implements Routes {
             if ("PUT".equals(req.method)) user.put("autoLoadCoin", Boolean.parseBoolean(req.query.getOrDefault("autoLoad", "false")));
             return StubServer.envelope(Json.bool(user, "autoLoadCoin", false));
         }
+        if (req.is("GET", "seed", "pending", "history")) {
+            List<Object> list = new ArrayList<>();
+            long now = System.currentTimeMillis();
+            for (Object o : store.list("seedPendingHistory")) {
+                Map<String, Object> entry = Json.map(o);
+                if (Json.num(entry, "userId", -1) != userId) continue;
+                list.add(Json.obj("amount", Json.num(entry, "amount", 0), "message", Json.str(entry, "message", ""),
+                        "createdAt", now + Json.num(entry, "days", 0) * DAY, "redeemableAt", now + Json.num(entry, "redeemableDays", 30) * DAY));
+            }
+            return StubServer.envelope(Json.obj("list", list));
+        }
+        if (req.is("GET", "payout", "history")) {
+            List<Object> list = new ArrayList<>();
+            for (Object o : store.list("payouts")) {
+                Map<String, Object> payout = Json.map(o);
+                if (Json.num(payout, "userId", -1) == userId && !"SCHEDULED".equals(Json.str(payout, "status", ""))) {
+                    list.add(Json.obj("amount", Json.num(payout, "amount", 0), "updatedAt", Json.num(payout, "updatedAt", 0)));
+                }
+            }
+            return StubServer.envelope(Json.obj("list", list));
+        }
+        if (req.is("GET", "payout", "scheduled")) {
+            for (Object o : store.list("payouts")) {
+                Map<String, Object> payout = Json.map(o);
+                if (Json.num(payout, "userId", -1) == userId && "SCHEDULED".equals(Json.str(payout, "status", ""))) {
+                    return StubServer.envelope(Json.obj("amount", Json.num(payout, "amount", 0), "scheduledAt", Json.num(payout, "scheduledAt", 0)));
+                }
+            }
+            return StubServer.envelope(null);
+        }
+        if (req.is("POST", "seed", "cashOut")) {
+            // A cash-out only schedules a PayPal payout to the linked account; nothing is paid here
+            long amount = Math.round(Json.dbl(Json.parseObject(req.body), "amount", 0));
+            if (!(user.get("paypalAccount") instanceof Map)) return StubServer.envelopeError(400, 400, "Please link a PayPal account first.");
+            if (amount <= 0) return StubServer.envelopeError(400, 400, "Please choose an amount to transfer.");
+            Map<String, Object> scheduled = null;
+            for (Object o : store.list("payouts")) {
+                Map<String, Object> payout = Json.map(o);
+                if (Json.num(payout, "userId", -1) == userId && "SCHEDULED".equals(Json.str(payout, "status", ""))) scheduled = payout;
+            }
+            if (scheduled == null) {
+                scheduled = Json.obj("userId", userId, "status", "SCHEDULED", "amount", 0L, "scheduledAt", System.currentTimeMillis() + 7 * DAY);
+                store.list("payouts").add(scheduled);
+            }
+            scheduled.put("amount", Json.num(scheduled, "amount", 0) + amount);
+            return StubServer.envelope(true);
+        }
+        if (req.is("GET", "paypal", "account")) return StubServer.envelope(user.get("paypalAccount"));
+        if (req.is("POST", "paypal", "account") || req.is("PUT", "paypal", "account", "*")) {
+            Map<String, Object> body = Json.parseObject(req.body);
+            String email = Json.str(body, "email", "").trim();
+            if (email.isEmpty() || !email.contains("@")) return StubServer.envelopeError(400, 400, "Please enter your PayPal email.");
+            Map<String, Object> account = user.get("paypalAccount") instanceof Map ? Json.map(user.get("paypalAccount"))
+                    : Json.obj("id", "o24-pp" + userId);
+            if (req.path.size() == 3 && !req.seg(2).equals(Json.str(account, "id", ""))) return StubServer.envelopeError(404, 404, "No such PayPal account");
+            account.put("email", email);
+            user.put("paypalAccount", account);
+            return StubServer.envelope(account);
+        }
         if (req.is("GET", "promotion", "museCode", "prescription", "usage")) {
             List<Object> list = new ArrayList<>();
             for (Object o : store.list("museCodeUsages")) {
