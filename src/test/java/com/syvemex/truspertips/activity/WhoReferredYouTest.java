@@ -5,13 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.stubserver.StubServer;
+import com.syvemex.truspertips.utils.IntentManager;
 import com.syvemex.truspertips.utils.MuselyHelper;
 
 import org.junit.BeforeClass;
@@ -25,7 +29,7 @@ import java.time.Duration;
 
 /**
  * G30: after sign-up, "Who referred you?" looks up the code typed, shows its owner, links her as
- * the referrer and goes on to the main page.
+ * the referrer and goes on to the main page; the referrals page shows the user's Muse code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WhoReferredYouTest {
@@ -54,5 +58,34 @@ public class WhoReferredYouTest {
         assertNotNull("the main page opens", main);
         assertTrue(page.isFinishing());
         assertEquals(24001L, StubServer.shared().store().user(101).get("referredBy"));
+    }
+
+    /** The referrals page shows the user's own Muse code (the shop answers one PromoCode, which the page takes). */
+    @Test
+    public void theReferralsPageShowsTheMuseCode() throws Exception {
+        MuselyHelper.setToken(StubServer.shared().store().tokenFor("ann@example.com"));
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        IntentManager.Page.go2MuselyReferralsPage(from, null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
+        boolean shown = false;
+        for (int i = 0; i < 100 && !shown; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shown = hasText(page.getWindow().getDecorView(), "ANNLEE10");
+        }
+        assertTrue("the Muse code ANNLEE10 is shown", shown);
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 }

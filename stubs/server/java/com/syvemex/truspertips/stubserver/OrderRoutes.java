@@ -309,8 +309,9 @@ class OrderRoutes implements Routes {
             return StubServer.envelope(Json.obj("list", list));
         }
         if (req.is("GET", "promotion", "vipReferral")) {
-            // Only a VIP muse has referral codes of her own; others get an empty quota
-            return StubServer.envelope(Json.obj("quota", String.valueOf(Json.num(user, "vipReferralQuota", 0)), "promoCodes", new ArrayList<Object>(),
+            // Only a VIP muse (a seeded quota) has referral codes of her own
+            if (user.get("vipReferralQuota") == null) return StubServer.envelope(null);
+            return StubServer.envelope(Json.obj("quota", Json.num(user, "vipReferralQuota", 0), "promoCodes", new ArrayList<Object>(),
                     "usages", new ArrayList<Object>(), "expiredDate", 0));
         }
         return null;

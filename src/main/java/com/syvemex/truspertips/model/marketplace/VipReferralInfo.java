@@ -9,7 +9,7 @@ import org.json.JSONObject;
 public class VipReferralInfo implements Serializable {
     private long expiredDate;
     private List<SimplePromoCode> promoCodes;
-    private String quota;
+    private int quota;
     private List<PromoCodeReferralUser> usages;
 
     public VipReferralInfo() {
@@ -31,7 +31,7 @@ public class VipReferralInfo implements Serializable {
             }
         }
         if (!json.isNull("quota")) {
-            this.quota = json.optString("quota");
+            this.quota = json.optInt("quota");
         }
         JSONArray usagesArray = json.optJSONArray("usages");
         if (usagesArray != null) {
@@ -53,7 +53,7 @@ public class VipReferralInfo implements Serializable {
         return promoCodes;
     }
 
-    public String getQuota() {
+    public int getQuota() {
         return quota;
     }
 
