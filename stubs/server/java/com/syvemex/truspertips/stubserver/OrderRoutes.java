@@ -113,6 +113,32 @@ class OrderRoutes implements Routes {
             }
             return StubServer.envelope(subscriptionJson(store, user, sub));
         }
+        if (req.is("PUT", "subscription", "item", "*", "cancel") || req.is("PUT", "subscription", "item", "*", "reactivate")) {
+            Map<String, Object> sub = null;
+            for (Object o : store.list("subscriptions")) {
+                if (find(Json.array(Json.map(o).get("items")), req.seg(2)) != null) sub = Json.map(o);
+            }
+            if (sub == null || Json.num(sub, "userId", -1) != userId) return StubServer.envelopeError(404, 404, "No such subscription item");
+            boolean reactivate = "reactivate".equals(req.seg(3));
+            sub.put("status", reactivate ? "ACTIVE" : "INACTIVE");
+            if (reactivate) {
+                Map<String, Object> body = Json.parseObject(req.body);
+                if (body.get("interval") != null) sub.put("intervalType", Json.str(body, "interval", ""));
+                if (body.get("nextOrderDate") != null) sub.put("nextOrderDate", Json.num(body, "nextOrderDate", 0));
+            }
+            return StubServer.envelope(subscriptionJson(store, user, sub));
+        }
+        if (req.is("PUT", "subscription", "*", "skipNext")) {
+            Map<String, Object> sub = find(store.list("subscriptions"), req.seg(1));
+            if (sub == null || Json.num(sub, "userId", -1) != userId) return StubServer.envelopeError(404, 404, "No such subscription");
+            // The next order moves on by one interval
+            long next = Json.num(subscriptionJson(store, user, sub), "estimateNextOrderDate", 0);
+            String interval = Json.str(sub, "intervalType", "EVERY_MONTH");
+            long days = interval.contains("WEEK") ? 7 : 30;
+            java.util.regex.Matcher count = java.util.regex.Pattern.compile("_(\\d+)_").matcher(interval);
+            sub.put("nextOrderDate", next + (count.find() ? Long.parseLong(count.group(1)) : 1) * days * DAY);
+            return StubServer.envelope(subscriptionJson(store, user, sub));
+        }
         if (req.is("GET", "subscription", "*", "orders")) {
             List<Object> list = new ArrayList<>();
             for (Object o : store.list("orders")) {
