@@ -113,6 +113,32 @@ class OrderRoutes implements Routes {
             }
             return StubServer.envelope(subscriptionJson(store, user, sub));
         }
+        if (req.is("PUT", "subscription", "item", "*", "cancel") || req.is("PUT", "subscription", "item", "*", "reactivate")) {
+            Map<String, Object> sub = null;
+            for (Object o : store.list("subscriptions")) {
+                if (find(Json.array(Json.map(o).get("items")), req.seg(2)) != null) sub = Json.map(o);
+            }
+            if (sub == null || Json.num(sub, "userId", -1) != userId) return StubServer.envelopeError(404, 404, "No such subscription item");
+            boolean reactivate = "reactivate".equals(req.seg(3));
+            sub.put("status", reactivate ? "ACTIVE" : "INACTIVE");
+            if (reactivate) {
+                Map<String, Object> body = Json.parseObject(req.body);
+                if (body.get("interval") != null) sub.put("intervalType", Json.str(body, "interval", ""));
+                if (body.get("nextOrderDate") != null) sub.put("nextOrderDate", Json.num(body, "nextOrderDate", 0));
+            }
+            return StubServer.envelope(subscriptionJson(store, user, sub));
+        }
+        if (req.is("PUT", "subscription", "*", "skipNext")) {
+            Map<String, Object> sub = find(store.list("subscriptions"), req.seg(1));
+            if (sub == null || Json.num(sub, "userId", -1) != userId) return StubServer.envelopeError(404, 404, "No such subscription");
+            // The next order moves on by one interval
+            long next = Json.num(subscriptionJson(store, user, sub), "estimateNextOrderDate", 0);
+            String interval = Json.str(sub, "intervalType", "EVERY_MONTH");
+            long days = interval.contains("WEEK") ? 7 : 30;
+            java.util.regex.Matcher count = java.util.regex.Pattern.compile("_(\\d+)_").matcher(interval);
+            sub.put("nextOrderDate", next + (count.find() ? Long.parseLong(count.group(1)) : 1) * days * DAY);
+            return StubServer.envelope(subscriptionJson(store, user, sub));
+        }
         if (req.is("GET", "subscription", "*", "orders")) {
             List<Object> list = new ArrayList<>();
             for (Object o : store.list("orders")) {
@@ -241,6 +267,65 @@ class OrderRoutes implements Routes {
             if ("PUT".equals(req.method)) user.put("autoLoadCoin", Boolean.parseBoolean(req.query.getOrDefault("autoLoad", "false")));
             return StubServer.envelope(Json.bool(user, "autoLoadCoin", false));
         }
+        if (req.is("GET", "seed", "pending", "history")) {
+            List<Object> list = new ArrayList<>();
+            long now = System.currentTimeMillis();
+            for (Object o : store.list("seedPendingHistory")) {
+                Map<String, Object> entry = Json.map(o);
+                if (Json.num(entry, "userId", -1) != userId) continue;
+                list.add(Json.obj("amount", Json.num(entry, "amount", 0), "message", Json.str(entry, "message", ""),
+                        "createdAt", now + Json.num(entry, "days", 0) * DAY, "redeemableAt", now + Json.num(entry, "redeemableDays", 30) * DAY));
+            }
+            return StubServer.envelope(Json.obj("list", list));
+        }
+        if (req.is("GET", "payout", "history")) {
+            List<Object> list = new ArrayList<>();
+            for (Object o : store.list("payouts")) {
+                Map<String, Object> payout = Json.map(o);
+                if (Json.num(payout, "userId", -1) == userId && !"SCHEDULED".equals(Json.str(payout, "status", ""))) {
+                    list.add(Json.obj("amount", Json.num(payout, "amount", 0), "updatedAt", Json.num(payout, "updatedAt", 0)));
+                }
+            }
+            return StubServer.envelope(Json.obj("list", list));
+        }
+        if (req.is("GET", "payout", "scheduled")) {
+            for (Object o : store.list("payouts")) {
+                Map<String, Object> payout = Json.map(o);
+                if (Json.num(payout, "userId", -1) == userId && "SCHEDULED".equals(Json.str(payout, "status", ""))) {
+                    return StubServer.envelope(Json.obj("amount", Json.num(payout, "amount", 0), "scheduledAt", Json.num(payout, "scheduledAt", 0)));
+                }
+            }
+            return StubServer.envelope(null);
+        }
+        if (req.is("POST", "seed", "cashOut")) {
+            // A cash-out only schedules a PayPal payout to the linked account; nothing is paid here
+            long amount = Math.round(Json.dbl(Json.parseObject(req.body), "amount", 0));
+            if (!(user.get("paypalAccount") instanceof Map)) return StubServer.envelopeError(400, 400, "Please link a PayPal account first.");
+            if (amount <= 0) return StubServer.envelopeError(400, 400, "Please choose an amount to transfer.");
+            Map<String, Object> scheduled = null;
+            for (Object o : store.list("payouts")) {
+                Map<String, Object> payout = Json.map(o);
+                if (Json.num(payout, "userId", -1) == userId && "SCHEDULED".equals(Json.str(payout, "status", ""))) scheduled = payout;
+            }
+            if (scheduled == null) {
+                scheduled = Json.obj("userId", userId, "status", "SCHEDULED", "amount", 0L, "scheduledAt", System.currentTimeMillis() + 7 * DAY);
+                store.list("payouts").add(scheduled);
+            }
+            scheduled.put("amount", Json.num(scheduled, "amount", 0) + amount);
+            return StubServer.envelope(true);
+        }
+        if (req.is("GET", "paypal", "account")) return StubServer.envelope(user.get("paypalAccount"));
+        if (req.is("POST", "paypal", "account") || req.is("PUT", "paypal", "account", "*")) {
+            Map<String, Object> body = Json.parseObject(req.body);
+            String email = Json.str(body, "email", "").trim();
+            if (email.isEmpty() || !email.contains("@")) return StubServer.envelopeError(400, 400, "Please enter your PayPal email.");
+            Map<String, Object> account = user.get("paypalAccount") instanceof Map ? Json.map(user.get("paypalAccount"))
+                    : Json.obj("id", "o24-pp" + userId);
+            if (req.path.size() == 3 && !req.seg(2).equals(Json.str(account, "id", ""))) return StubServer.envelopeError(404, 404, "No such PayPal account");
+            account.put("email", email);
+            user.put("paypalAccount", account);
+            return StubServer.envelope(account);
+        }
         if (req.is("GET", "promotion", "museCode", "prescription", "usage")) {
             List<Object> list = new ArrayList<>();
             for (Object o : store.list("museCodeUsages")) {
@@ -250,8 +335,9 @@ class OrderRoutes implements Routes {
             return StubServer.envelope(Json.obj("list", list));
         }
         if (req.is("GET", "promotion", "vipReferral")) {
-            // Only a VIP muse has referral codes of her own; others get an empty quota
-            return StubServer.envelope(Json.obj("quota", String.valueOf(Json.num(user, "vipReferralQuota", 0)), "promoCodes", new ArrayList<Object>(),
+            // Only a VIP muse (a seeded quota) has referral codes of her own
+            if (user.get("vipReferralQuota") == null) return StubServer.envelope(null);
+            return StubServer.envelope(Json.obj("quota", Json.num(user, "vipReferralQuota", 0), "promoCodes", new ArrayList<Object>(),
                     "usages", new ArrayList<Object>(), "expiredDate", 0));
         }
         return null;
