@@ -20,12 +20,9 @@ class ShopRoutes implements Routes {
         if (req.is("GET", "product", "list") || req.is("GET", "product", "newArrival")) {
             return StubServer.envelope(Json.obj("list", page(req, products(req, store, req.is("GET", "product", "newArrival")))));
         }
-        if (req.is("GET", "product", "facet", "search")) {
+        if (req.is("GET", "product", "facet", "search") || req.is("GET", "product", "facet", "category", "all")) {
             return StubServer.envelope(Json.obj("productList", page(req, products(req, store, false)),
                     "facetList", new ArrayList<Object>()));
-        }
-        if (req.is("GET", "product", "facet", "category", "all")) {
-            return StubServer.envelope(Json.obj("list", categoryFacets(req, store)));
         }
         if (req.is("GET", "product", "suggest") || req.is("GET", "shop", "suggest")) {
             List<Object> list = new ArrayList<>();
@@ -192,22 +189,8 @@ class ShopRoutes implements Routes {
         return list;
     }
 
-    /** The number of products per category, as {"id","name","count"}. */
-    private static List<Object> categoryFacets(StubServer.Request req, Store store) {
-        List<Object> list = new ArrayList<>();
-        for (Object o : Json.array(store.categoriesJson().get("list"))) {
-            Map<String, Object> category = Json.map(o);
-            int count = 0;
-            for (Map<String, Object> product : store.shopProducts()) {
-                if (Json.num(product, "categoryId", -1) == Json.num(category, "id", -2)) count++;
-            }
-            list.add(Json.obj("id", category.get("id"), "name", category.get("name"), "count", count));
-        }
-        return list;
-    }
-
     private static String keyword(StubServer.Request req) {
-        return req.query.getOrDefault("keyword", req.query.getOrDefault("q", "")).trim().toLowerCase();
+        return req.query.getOrDefault("keyword", req.query.getOrDefault("query", "")).trim().toLowerCase();
     }
 
     /** One page (page from 0, size 20 by default). */

@@ -104,6 +104,8 @@ public class SearchProductStoreTipActivity extends BasicActivity {
         hideSoftKeyboard();
         for (SearchBasicFragment<?> fragment : fragments) {
             if (fragment.isAdded()) {
+                // A new keyword starts again from the first page.
+                fragment.clearPage();
                 fragment.search(keyword);
             }
         }
