@@ -181,7 +181,7 @@ class ShopRoutes implements Routes {
                     && !("," + categories + ",").contains("," + Json.num(product, "categoryId", -1) + ",")) continue;
             picked.add(product);
         }
-        if (newest) picked.sort((a, b) -> Long.compare(Json.num(a, "createdDays", 0), Json.num(b, "createdDays", 0)));
+        if (newest) picked.sort((a, b) -> Long.compare(Json.num(b, "createdDays", 0), Json.num(a, "createdDays", 0)));
         if ("priceAsc".equals(req.query.get("sort"))) picked.sort((a, b) -> Double.compare(Json.dbl(a, "price", 0), Json.dbl(b, "price", 0)));
         if ("priceDesc".equals(req.query.get("sort"))) picked.sort((a, b) -> Double.compare(Json.dbl(b, "price", 0), Json.dbl(a, "price", 0)));
         List<Object> list = new ArrayList<>();
