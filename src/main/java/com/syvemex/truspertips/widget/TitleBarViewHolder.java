@@ -9,7 +9,8 @@ import android.widget.TextView;
 import com.syvemex.truspertips.R;
 
 /**
- * Holds the views of a page's top bar (the included title bar layout): back button, title, an
+ * Holds the views of a page's top bar (the included title bar layout): back button (back, or
+ * comment_title_left where the page's click check names that id), title, an
  * optional title icon, left text, and a right icon and right text.
  */
 public class TitleBarViewHolder {
@@ -27,6 +28,9 @@ public class TitleBarViewHolder {
         View bar = rootView.findViewById(R.id.title_bar);
         titleBar = bar != null ? bar : rootView;
         back = rootView.findViewById(R.id.back);
+        if (back == null) {
+            back = rootView.findViewById(R.id.comment_title_left);
+        }
         title = findTitle(rootView);
         titleIcon = rootView.findViewById(R.id.title_icon);
         leftText = rootView.findViewById(R.id.left_text);

@@ -2,6 +2,7 @@ package com.syvemex.truspertips.activity.addtip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -177,6 +178,7 @@ public class AddPhotoTipTest {
         assertEquals("Cool rinse for calm skin", tip.get("title"));
         assertEquals(101L, Json.num(tip, "userId", 0));
         assertEquals(3L, Json.num(tip, "topicId", 0));
+        assertTrue("no uploaded picture on " + tip, String.valueOf(tip.get("media")).contains("/asset-"));
 
         // The menu's "Tips I created"
         Intent mine = new Intent(RuntimeEnvironment.getApplication(), CreatedLikedSavedTipsActivity.class)
