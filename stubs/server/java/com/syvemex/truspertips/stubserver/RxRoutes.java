@@ -125,6 +125,23 @@ class RxRoutes implements Routes {
             if ("as".equals(req.seg(3))) return StubServer.json(201, added.isEmpty() ? null : added.get(0));
             return StubServer.json(201, Json.obj("list", added));
         }
+        if (req.is("POST", "v", "i", "*", "sa", "d")) {
+            List<Map<String, Object>> visits = visits(store, docId, req.seg(2));
+            if (visits.isEmpty()) return StubServer.text(404, "No such visit");
+            Map<String, Object> address = Json.parseObject(req.body);
+            if (Json.str(address, "st1", "").isEmpty() || Json.str(address, "z", "").isEmpty()) return StubServer.text(400, "Incomplete address");
+            if ("u".equals(req.query.get("us"))) {
+                visits = new ArrayList<>();
+                for (Map<String, Object> visit : store.visits()) {
+                    if (Json.num(visit, "teadocUserId", -1) == docId && Json.bool(visit, "active", false)) visits.add(visit);
+                }
+            }
+            for (Map<String, Object> visit : visits) {
+                visit.put("sad", address);
+                finishQuest(visit, "ad");
+            }
+            return StubServer.json(201, address);
+        }
         if (req.is("GET", "u", "me", "tr")) return StubServer.json(200, treatmentsJson(store, doc));
         if (req.is("GET", "u", "me", "att")) return StubServer.json(200, activitiesJson(store, doc));
         return null;
@@ -216,6 +233,7 @@ class RxRoutes implements Routes {
         Map<String, Object> list = store.visitListJson(doc, String.valueOf(Json.num(visit, "id", 0)));
         Map<String, Object> vd = Json.map(Json.map(Json.array(list.get("list")).get(0)).get("vd"));
         vd.put("rvi", Json.num(visit, "rvi", 0));
+        if (visit.get("sad") != null) vd.put("sad", visit.get("sad"));
         return vd;
     }
 
@@ -419,7 +437,7 @@ class RxRoutes implements Routes {
             if (req.is("GET", "rx", "prescription", "extUserId", "*", "orders")) {
                 List<Object> list = new ArrayList<>();
                 for (Object o : prescriptionsJson(store, userId)) list.addAll(ordersOf(store, Json.map(o)));
-                return StubServer.envelope(Json.obj("list", list));
+                return StubServer.envelope(Json.obj("list", filter(req, list)));
             }
             return null;
         }
@@ -432,7 +450,7 @@ class RxRoutes implements Routes {
         String action = req.path.size() > 4 ? req.seg(4) : "";
         if (req.path.size() == 4 && "GET".equals(req.method)) return StubServer.envelope(prescriptionJson(store, pr));
         if (req.is("GET", "rx", "prescription", "extId", "*", "orders")) {
-            List<Object> orders = ordersOf(store, prescriptionJson(store, pr));
+            List<Object> orders = filter(req, ordersOf(store, prescriptionJson(store, pr)));
             if (req.query.isEmpty()) return StubServer.envelope(Json.obj("list", orders));
             return StubServer.envelope(Json.obj("list", orders, "total", orders.size()));
         }
@@ -551,12 +569,30 @@ class RxRoutes implements Routes {
             Map<String, Object> order = Json.map(o);
             if (!Json.str(order, "prescriptionId", "").equals(Json.str(prescription, "id", null))) continue;
             long time = System.currentTimeMillis() + Json.num(order, "createdDays", 0) * DAY;
+            Map<String, Object> product = Json.map(prescription.get("product"));
+            Map<String, Object> item = Json.obj("id", Json.str(order, "id", "") + "-1", "orderId", Json.str(order, "id", ""),
+                    "productId", Json.str(product, "id", ""), "productName", Json.str(product, "name", ""),
+                    "productImg", Json.str(product, "img", ""), "skuId", Json.str(order, "skuId", ""), "amount", 1,
+                    "price", Json.dbl(order, "totalFee", 0), "status", Json.str(order, "status", ""), "updatedAt", time);
             list.add(Json.obj("id", Json.str(order, "id", ""), "orderNo", Json.str(order, "orderNo", ""),
                     "prescriptionId", Json.str(order, "prescriptionId", ""), "status", Json.str(order, "status", ""),
                     "createdAt", time, "updatedAt", time, "totalFee", Json.dbl(order, "totalFee", 0),
-                    "totalPrice", Json.dbl(order, "totalFee", 0)));
+                    "totalPrice", Json.dbl(order, "totalFee", 0), "orderItems", Json.list(item)));
         }
         return list;
+    }
+
+    /** Orders of the asked statuses ("statuses"), one page ("page" from 0, "size"; all when not asked). */
+    private static List<Object> filter(StubServer.Request req, List<Object> orders) {
+        List<String> statuses = Arrays.asList(req.query.getOrDefault("statuses", "").split(","));
+        List<Object> list = new ArrayList<>();
+        for (Object o : orders) {
+            if (req.query.getOrDefault("statuses", "").isEmpty() || statuses.contains(Json.str(Json.map(o), "status", ""))) list.add(o);
+        }
+        int size = Integer.parseInt(req.query.getOrDefault("size", "0"));
+        if (size <= 0) return list;
+        int from = Math.min(list.size(), Integer.parseInt(req.query.getOrDefault("page", "0")) * size);
+        return new ArrayList<>(list.subList(from, Math.min(list.size(), from + size)));
     }
 
     /** A "yyyy-MM-dd" date or milliseconds as milliseconds; -1 when it is neither. */

@@ -1,0 +1,33 @@
+package com.syvemex.truspertips.fragment.enurse;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** H35: the eNurse tab's treatment opens its prescription detail and its treatment history. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RxScreensBase.PlainTabHost.class, RxScreensBase.PlainTabSpec.class})
+public class MyTreatmentsTest extends RxScreensBase {
+
+    @Test
+    public void prescriptionDetailAndHistoryShow() throws Exception {
+        server.reset();
+        Activity main = mainPage();
+        tap(main, "Detail");
+        Activity detail = next();
+        assertNotNull(find(detail.getWindow().getDecorView(), "Custom Acne Cream"));
+        assertNotNull(find(detail.getWindow().getDecorView(), "Active"));
+
+        tap(detail, "Treatment history");
+        Activity history = next();
+        assertNotNull(find(history.getWindow().getDecorView(), "Treatment Plan(1)"));
+        assertTrue(server.store().received("GET", "/rx/prescription/extId/9001"));
+        assertTrue(server.store().received("GET", "/u/me/att"));
+    }
+}
