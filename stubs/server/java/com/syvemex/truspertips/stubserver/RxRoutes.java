@@ -492,6 +492,17 @@ class RxRoutes implements Routes {
                 if (req.query.get("type") != null) pr.put("type", req.query.get("type"));
                 if (req.query.get("refillInterval") != null) pr.put("refillInterval", Long.parseLong(req.query.get("refillInterval")));
                 break;
+            case "sku": {
+                Map<String, Object> product = store.product(Json.str(pr, "productId", ""));
+                String skuId = req.query.getOrDefault("skuId", "");
+                boolean found = false;
+                for (Object sku : Json.array(product == null ? null : product.get("skus"))) {
+                    if (skuId.equals(Json.str(Json.map(sku), "id", ""))) found = true;
+                }
+                if (!found) return StubServer.envelopeError(400, 400, "No such option of this treatment");
+                pr.put("skuId", skuId);
+                break;
+            }
             case "skip":
                 pr.put("nextPlannedDays", Json.num(pr, "nextPlannedDays", 0) + Json.num(pr, "refillInterval", 30));
                 break;
