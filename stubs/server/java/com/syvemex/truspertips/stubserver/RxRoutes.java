@@ -481,7 +481,8 @@ class RxRoutes implements Routes {
             case "preferStartDate": {
                 long date = date(req.query.get("date"));
                 if (date < 0) return StubServer.envelopeError(400, 400, "Bad date");
-                long day = Math.round((date - System.currentTimeMillis()) / (double) DAY);
+                // Whole days from today's date, so the stored day (seed days count from the server's start) keeps the date.
+                long day = Math.round((date - date(new SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()))) / (double) DAY);
                 if (day < Json.num(pr, "earliestRefillDays", Long.MIN_VALUE) || day > Json.num(pr, "latestRefillDays", Long.MAX_VALUE)) {
                     return StubServer.envelopeError(400, 400, "The refill date must be between the earliest and the latest refill date");
                 }

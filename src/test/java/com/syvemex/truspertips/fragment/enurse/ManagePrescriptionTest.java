@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Calendar;
 import java.util.Map;
 
 /** H36: from the eNurse tab's treatment, Manage: change the refill date, then cancel all future refills with a reason. */
@@ -37,8 +39,13 @@ public class ManagePrescriptionTest extends RxScreensBase {
 
         tap(manage, "Change refill date");
         Activity schedule = next();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 20);
+        ((DatePicker) schedule.findViewById(R.id.date_picker)).updateDate(day.get(Calendar.YEAR),
+                day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         tap(schedule, "Save");
-        assertEquals(prescription().get("earliestRefillDate"), prescription().get("nextPlannedDate"));
+        long planned = (Long) prescription().get("nextPlannedDate");
+        assertTrue(Math.abs(planned - day.getTimeInMillis()) < 24L * 60 * 60 * 1000);
 
         tap(manage, "Cancel all future refills");
         Activity reasons = next();

@@ -80,6 +80,10 @@ public abstract class RxScreensBase {
     /** Taps the visible view with this text (or its nearest clickable parent) and lets the answers come in. */
     protected static void tap(Activity activity, String text) throws InterruptedException {
         View view = find(activity.getWindow().getDecorView(), text);
+        for (int i = 0; i < 20 && view == null; i++) {
+            settle(500);
+            view = find(activity.getWindow().getDecorView(), text);
+        }
         if (view == null) throw new AssertionError("no view with text " + text);
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
