@@ -41,7 +41,11 @@ public abstract class RxScreensBase {
         Activity activity = start(RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
         for (int step = 0; step < 8 && activity != null; step++) {
-            if (activity.getClass().getSimpleName().equals("ENurseRXMainActivity")) return activity;
+            if (activity.getClass().getSimpleName().equals("ENurseRXMainActivity")) {
+                // The main page finishes its start-up calls (the doctor server's log-in among them) before a tap
+                settle(5000);
+                return activity;
+            }
             if (activity.getClass().getSimpleName().equals("EmailLoginPopupActivity")) {
                 settle(2);
                 ((EditText) activity.findViewById(R.id.edit_email)).setText("ann@example.com");
@@ -84,7 +88,10 @@ public abstract class RxScreensBase {
             settle(500);
             view = find(activity.getWindow().getDecorView(), text);
         }
-        if (view == null) throw new AssertionError("no view with text " + text);
+        if (view == null) {
+            throw new AssertionError("no view with text " + text + " on " + activity.getClass().getSimpleName()
+                    + " " + activity.getIntent().getExtras());
+        }
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
         settle(1500);
