@@ -1,7 +1,8 @@
 package com.syvemex.truspertips.fragment;
 
 /**
- * Redeem Musely EGift Card page. Shows what its starter passed (Constants.GIFT_CARD_CODE Constants.INTENT_MAIN_PAGE).
+ * Redeem Musely eGift card, opened from a gift card link with its code (Constants.GIFT_CARD_CODE):
+ * the same page as RedeemEGiftCardFragment.
  */
-public class RedeemMuselyEGiftCardFragment extends SimplePageFragment {
+public class RedeemMuselyEGiftCardFragment extends RedeemEGiftCardFragment {
 }

@@ -362,6 +362,22 @@ class OrderRoutes implements Routes {
             events.sort((x, y) -> Long.compare(Json.num(x, "eventTime", 0), Json.num(y, "eventTime", 0)) * (newestFirst ? -1 : 1));
             return StubServer.json(200, Json.obj("red", new ArrayList<Object>(events.subList(0, Math.min(n, events.size())))));
         }
+        if (req.is("GET", "a", "tr", "c")) return StubServer.json(200, store.list("prizes"));
+        if (req.is("POST", "a", "tr", "r", "*")) {
+            Map<String, Object> prize = null;
+            for (Object o : store.list("prizes")) {
+                if (req.seg(3).equals(String.valueOf(Json.num(Json.map(o), "prizeID", -1)))) prize = Json.map(o);
+            }
+            if (prize == null) return StubServer.text(404, "No such prize");
+            long points = Json.num(prize, "points", 0);
+            if (Json.num(user, "rewardPoints", 0) < points) return StubServer.text(400, "Not enough points");
+            user.put("rewardPoints", Json.num(user, "rewardPoints", 0) - points);
+            user.put("giftCardBalance", Json.dbl(user, "giftCardBalance", 0) + Json.num(prize, "amount", 0));
+            Map<String, Object> body = Json.parseObject(req.body);
+            store.list("rewardEvents").add(Json.obj("userId", userId, "points", -points, "days", 0,
+                    "describes", "Redeemed " + Json.str(prize, "title", ""), "email", Json.str(body, "e", ""), "name", Json.str(body, "n", "")));
+            return StubServer.noContent();
+        }
         if (req.is("PUT", "a", "vmp", "inv", "r")) {
             String code = req.body.trim();
             for (Object o : store.list("users")) {

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.syvemex.truspertips.R;
+import com.syvemex.truspertips.activity.profile.NewRewardActivity;
+import com.syvemex.truspertips.api.netbean.profile.PrizeData;
 import com.syvemex.truspertips.adpater.BasicAdvancedAdapter;
 import com.syvemex.truspertips.adpater.BasicViewHolder;
 import com.syvemex.truspertips.model.Stub;
@@ -15,7 +17,8 @@ import java.util.List;
 
 /**
  * The rewards list under the seeds header: one row per reward stub, its name (obj1) and value
- * (object).
+ * (object); a prize row (object a PrizeData) shows its title and points and a Redeem action that
+ * NewRewardActivity.showRedeem answers.
  */
 public class RewardItemAdapter extends BasicAdvancedAdapter<Stub> {
 
@@ -33,12 +36,14 @@ public class RewardItemAdapter extends BasicAdvancedAdapter<Stub> {
         return new BasicViewHolder<Stub>(view) {
             TextView titleView;
             TextView pointsView;
+            TextView actionView;
 
             @Override
             public void initView(View itemView) {
                 titleView = findViewById(R.id.title);
                 pointsView = findViewById(R.id.points);
-                findViewById(R.id.action).setVisibility(View.GONE);
+                actionView = findViewById(R.id.action);
+                actionView.setVisibility(View.GONE);
             }
 
             @Override
@@ -47,6 +52,23 @@ public class RewardItemAdapter extends BasicAdvancedAdapter<Stub> {
                 if (stub != null) {
                     titleView.setText(stub.obj1 != null ? String.valueOf(stub.obj1) : "");
                     pointsView.setText(stub.object != null ? String.valueOf(stub.object) : "");
+                }
+                if (stub != null && stub.object instanceof PrizeData) {
+                    PrizeData prize = (PrizeData) stub.object;
+                    titleView.setText(prize.getTitle());
+                    pointsView.setText(String.valueOf(prize.getPoints()));
+                    actionView.setText(R.string.gift_card_redeem);
+                    actionView.setVisibility(View.VISIBLE);
+                    actionView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            if (v.getContext() instanceof NewRewardActivity) {
+                                ((NewRewardActivity) v.getContext()).showRedeem(stub);
+                            }
+                        }
+                    });
+                } else {
+                    actionView.setVisibility(View.GONE);
                 }
             }
         };
