@@ -43,13 +43,15 @@ public class MuseMembershipFragment extends BasicFragment implements View.OnClic
     @Override
     protected void initView() {
         // The page's own title bar is the one of the activity holding it
-        ((View) findViewById(R.id.comment_title_text).getParent()).setVisibility(View.GONE);
+        findViewById(R.id.comment_title_left).setVisibility(View.GONE);
+        findViewById(R.id.comment_title_text).setVisibility(View.GONE);
         button = findViewById(R.id.button);
         benefitsView = findViewById(R.id.benefits);
         userStatusView = findViewById(R.id.userStatus);
         membershipInfo = findViewById(R.id.membership_info);
         findViewById(R.id.free_task).setVisibility(View.GONE);
         findViewById(R.id.limited_time).setVisibility(View.GONE);
+        findViewById(R.id.limited_time_desc).setVisibility(View.GONE);
     }
 
     @Override

@@ -89,8 +89,8 @@ public class RedeemEGiftCardFragment extends BasicFragment implements View.OnCli
             @Override
             public void onFailed(HttpResponseResult result, Object data) {
                 super.onFailed(result, data);
-                if (data instanceof String && isAdded()) {
-                    TrusperUtils.showAlertDialog((String) data, getContext());
+                if (isAdded()) {
+                    TrusperUtils.showApiFailedDialog(getContext(), data instanceof String ? (String) data : null, result);
                 }
             }
 
