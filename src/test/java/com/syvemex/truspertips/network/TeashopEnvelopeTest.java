@@ -90,7 +90,8 @@ public class TeashopEnvelopeTest {
         Outcome mine = latestPrescriptions("501");
         assertNull("failed: " + mine.failed, mine.failed);
         List<Prescription> list = (List<Prescription>) mine.data;
-        assertEquals(1, list.size());
+        // ann's active FaceRx prescription and her expired SpotRx one (the rx seed): one per product
+        assertEquals(2, list.size());
         assertEquals("pr-1", list.get(0).getId());
         assertEquals("ACTIVE", list.get(0).getStatus());
 

@@ -761,7 +761,13 @@ public class StubServer {
         Map<String, Object> doc = store.teadocUserForToken(req.bearer());
         if (doc == null) return text(401, req.bearer() == null ? "Missing token" : "Invalid token");
         if (req.is("GET", "u", "me")) return json(200, store.teadocUserJson(doc));
-        if (req.is("GET", "u", "me", "v")) return json(200, store.visitListJson(doc, req.query.get("i")));
+        if (req.is("GET", "u", "me", "v")) {
+            Map<String, Object> visits = store.visitListJson(doc, req.query.get("i"));
+            List<String> codes = Arrays.asList(req.query.getOrDefault("sc", "").split(","));
+            if (!req.query.getOrDefault("sc", "").isEmpty()) Json.array(visits.get("list")).removeIf(
+                    o -> !codes.contains(Json.str(Json.map(Json.map(Json.map(o).get("vd")).get("sd")), "c", "")));
+            return json(200, visits);
+        }
         Response res = ask(req, routes -> routes.teadoc(req, store, doc));
         return res != null ? res : notServed(req);
     }
