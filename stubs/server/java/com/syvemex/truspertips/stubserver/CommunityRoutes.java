@@ -237,7 +237,7 @@ class CommunityRoutes implements Routes {
         for (Object o : store.list(key)) {
             Map<String, Object> item = Json.map(o);
             if (Json.num(item, "toUserId", -1) != userId) continue;
-            Map<String, Object> md = Json.obj("i", Json.num(item, "id", 0), "b", Json.str(item, "text", ""),
+            Map<String, Object> md = Json.obj("i", Json.num(item, "id", 0), "t", Json.str(item, "text", ""), "b", Json.str(item, "text", ""),
                     "mt", Json.str(item, "type", "TR"), "ti", Json.num(item, "topicId", 0), "ct", System.currentTimeMillis() + Json.num(item, "createdDays", 0) * 86400000L);
             md.put("ut", md.get("ct"));
             Map<String, Object> from = store.user(Json.num(item, "fromUserId", -1));
