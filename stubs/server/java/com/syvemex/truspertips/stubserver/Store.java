@@ -318,12 +318,13 @@ public class Store {
         return json;
     }
 
-    /** Whether a tip passes a tip list's filters k=ex, vt, vo, fv, fpri and q (see tipListJson). */
+    /** Whether a tip passes a tip list's filters k=ex, fsp=F (featured), vt, vo, fv, fpri and q (see tipListJson). */
     private boolean tipMatches(Map<String, Object> tip, Map<String, String> query) {
         boolean video = Json.bool(tip, "video", false);
         String visibility = Json.str(tip, "visibility", "p");
         String fv = query.get("fv");
         if ("ex".equals(query.get("k")) && !Json.bool(tip, "expert", false)) return false;
+        if ("F".equals(query.get("fsp")) && !Json.bool(tip, "featured", false)) return false;
         if (("1".equals(query.get("vt")) || "1".equals(query.get("vo"))) && !video) return false;
         if ("0".equals(query.get("vt")) && video) return false;
         if (fv == null ? "o".equals(visibility) : !fv.equals(visibility)) return false;
@@ -508,6 +509,14 @@ public class Store {
     synchronized boolean removeTip(Map<String, Object> tip) {
         for (Map<String, Object> folder : folders) Json.array(folder.get("tips")).removeIf(id -> asLong(id) == Json.num(tip, "id", 0));
         return tips.remove(tip);
+    }
+
+    synchronized Map<String, Object> addFolder(Map<String, Object> folder) {
+        long id = 21500;
+        for (Map<String, Object> f : folders) id = Math.max(id, Json.num(f, "id", 0) + 1);
+        folder.put("id", id);
+        folders.add(folder);
+        return folder;
     }
 
     synchronized Map<String, Object> folder(long id) {

@@ -63,6 +63,12 @@ class TipRoutes implements Routes {
                 String link = store.expand("{root}/musely/web/tips/" + tip.get("id")) + "?c=" + req.query.getOrDefault("c", "");
                 return StubServer.json(200, Json.obj("su", link));
             }
+            // A share of the tip to all friends with a message {"b":text,"v":"f"}
+            if (req.is("POST", "a", "vt", "*", "rc")) {
+                tip.put("shares", Json.num(tip, "shares", 0) + 1);
+                store.list("tipReposts").add(Json.obj("tipId", tip.get("id"), "userId", userId, "md", Json.parseObject(req.body)));
+                return StubServer.json(201, Json.obj("i", tip.get("id")));
+            }
             if (req.is("PUT", "a", "vt", "*", "rs")) {
                 tip.put("shares", Json.num(tip, "shares", 0) + 1);
                 store.list("tipShares").add(Json.obj("tipId", tip.get("id"), "userId", userId, "notice", Json.parseObject(req.body)));
@@ -78,6 +84,21 @@ class TipRoutes implements Routes {
             votes.put(String.valueOf(userId), req.body.trim());
             comment.put("votes", votes);
             return StubServer.noContent();
+        }
+        // A new collection of the user {"n":name,"d":description}, and an edit of one of the user's own
+        if (req.is("POST", "a", "vf", "f") || req.is("PUT", "a", "vf", "f", "*")) {
+            Map<String, Object> body = Json.parseObject(req.body);
+            Map<String, Object> folder = "PUT".equals(req.method) ? store.folder(number(req.seg(3)))
+                    : store.addFolder(Json.obj("userId", userId, "tips", new ArrayList<>(), "createdDays", 0));
+            if (folder == null) return StubServer.text(404, "No such collection");
+            if (Json.num(folder, "userId", -1) != userId) return StubServer.text(403, "Not your collection");
+            folder.put("name", Json.str(body, "n", ""));
+            folder.put("description", Json.str(body, "d", ""));
+            for (Object o : Json.array(Json.map(store.foldersJson(userId).get("fdl")).get("fd"))) {
+                if (Json.num(Json.map(o), "i", -2) == Json.num(folder, "id", -1)) {
+                    return StubServer.json("PUT".equals(req.method) ? 200 : 201, Json.map(o));
+                }
+            }
         }
         // The tips of a collection; adding ({"i":tipId}) and taking out a tip of the user's own collection
         if (req.path.size() >= 5 && req.is(req.method, "a", "vf", "f", "*", "i", "t")
