@@ -54,7 +54,7 @@ public class WhoReferredYouTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             main = shadowOf(page).getNextStartedActivity();
         }
-        assertEquals("Mia Park referred you to musely!", ((TextView) page.findViewById(R.id.referrer)).getText().toString());
+        assertEquals("Mia Park referred you to TrusperTips!", ((TextView) page.findViewById(R.id.referrer)).getText().toString());
         assertNotNull("the main page opens", main);
         assertTrue(page.isFinishing());
         assertEquals(24001L, StubServer.shared().store().user(101).get("referredBy"));

@@ -45,9 +45,9 @@ public class SearchProductStoreTipTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         EditText searchEdit = page.findViewById(R.id.search_edit);
-        searchEdit.setText("musely");
+        searchEdit.setText("trusper");
         searchEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(page, "Skincare picked by Musely");
+        waitFor(page, "Skincare picked by Trusper");
         assertFalse(shown(page, "Glow Lab"));
         // No product matches: the products tab shows the popular ones.
         waitFor(page, "Rose Toner");
