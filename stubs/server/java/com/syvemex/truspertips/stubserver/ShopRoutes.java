@@ -164,8 +164,28 @@ class ShopRoutes implements Routes {
         if (req.is("POST", "order", "submit")) {
             return submit(req, store, userId, user);
         }
+        // the buyer's seller review of an order (StoreReviewActivity); "id" names the review it replaces
+        if (req.is("POST", "order", "*", "comments")) {
+            Map<String, Object> order = null;
+            for (Object o : store.list("orders")) {
+                if (req.seg(1).equals(Json.str(Json.map(o), "id", "")) && Json.num(Json.map(o), "buyerId", -1) == userId) order = Json.map(o);
+            }
+            if (order == null) return StubServer.envelopeError(404, 404, "No such order");
+            Map<String, Object> body = Json.parseObject(req.body);
+            List<Object> comments = Json.array(order.get("orderComments"));
+            order.put("orderComments", comments);
+            String id = Json.str(body, "id", "");
+            comments.removeIf(c -> !id.isEmpty() && id.equals(Json.str(Json.map(c), "id", "")));
+            Map<String, Object> comment = Json.obj("id", id.isEmpty() ? "f23b-c" + (nextCommentId++) : id,
+                    "orderItemId", Json.str(body, "orderItemId", ""), "buyerNick", Json.str(user, "firstName", ""),
+                    "content", Json.str(body, "content", ""), "score", Json.num(body, "score", 0), "createdAt", System.currentTimeMillis());
+            comments.add(0, comment);
+            return StubServer.envelope(comment);
+        }
         return null;
     }
+
+    private int nextCommentId = 1;
 
     /** The products of a list or search: keyword, categoryIds/categoryId, shopId; newest first when asked. */
     private static List<Object> products(StubServer.Request req, Store store, boolean newest) {
