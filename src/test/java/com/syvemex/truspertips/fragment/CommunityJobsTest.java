@@ -6,8 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +28,7 @@ import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.activity.AcceptFriendPopupActivity;
 import com.syvemex.truspertips.activity.GroupsSocialActivity;
 import com.syvemex.truspertips.activity.chat.PostDetailActivity;
+import com.syvemex.truspertips.activity.addfriend.MLMAddFriendsActivity;
 import com.syvemex.truspertips.activity.helpout.AddPhotoPostActivity;
 import com.syvemex.truspertips.business.base.UploadIntentService;
 import com.syvemex.truspertips.activity.profile.MarketPlaceOtherProfileActivity;
@@ -40,23 +47,43 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Community jobs (D13-D16, E17) as a signed-in user taps them: like a discussion, the groups page
- * behind "More of My Groups", a friend request and a follow from a profile, a daily challenge's
- * exercise checked off, and the notifications' You and News tabs.
+ * Community jobs (D13-D16, E17) as a signed-in user taps them: a new discussion with a photo, like a
+ * discussion, the groups page behind "More of My Groups", a friend request and a follow from a
+ * profile, the invite lists, a daily challenge's exercise checked off, and the notifications' You
+ * and News tabs.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {CommunityJobsTest.PlainTabHost.class, CommunityJobsTest.PlainTabSpec.class})
 public class CommunityJobsTest {
     @Implements(TabHost.class) public static class PlainTabHost extends ShadowViewGroup { }
     @Implements(TabHost.TabSpec.class) public static class PlainTabSpec { }
+
+    /** The device's photo library: one picture. */
+    public static class Photos extends ContentProvider {
+        static String path;
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data", "date_modified"});
+            cursor.addRow(new Object[]{1L, path, 1700000000L});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
 
     private static StubServer server;
 
@@ -69,6 +96,14 @@ public class CommunityJobsTest {
 
     @Test
     public void addedDiscussionIsPostedAndShowsInTheFeed() throws Exception {
+        File png = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "toner.png");
+        png.getParentFile().mkdirs();
+        Files.write(png.toPath(), Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII="));
+        Photos.path = png.getAbsolutePath();
+        Robolectric.setupContentProvider(Photos.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity main = signIn();
         click(main.getWindow().getDecorView(), "Social");
         settle(3);
@@ -76,6 +111,16 @@ public class CommunityJobsTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AddPhotoPostActivity.class.getName(), next.getComponent().getClassName());
         Activity add = start(next);
+        // "Add a photo": the picker's picture, then Next
+        add.findViewById(R.id.add_photo).performClick();
+        ShadowActivity.IntentForResult pickFor = shadowOf(add).getNextStartedActivityForResult();
+        Activity pick = start(pickFor.intent);
+        settle(2);
+        RecyclerView grid = pick.findViewById(R.id.recycler);
+        grid.getChildAt(grid.getChildCount() - 1).performClick();
+        click(pick.getWindow().getDecorView(), "Next");
+        shadowOf(add).receiveResult(pickFor.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        assertTrue(add.findViewById(R.id.post_photo).isShown());
         ((EditText) add.findViewById(R.id.post_text)).setText("Does anyone use a toner with tretinoin?");
         add.findViewById(R.id.comment_title_right_text).performClick();
         settle(2);
@@ -87,6 +132,12 @@ public class CommunityJobsTest {
         }
         Robolectric.buildIntentService(UploadIntentService.class, upload).create().handleIntent();
         assertTrue(server.store().received("POST", "/tp/r1/a/vtr"));
+        Map<String, Object> posted = null;
+        for (long id = 22500; id < 22600 && posted == null; id++) {
+            Map<String, Object> post = server.store().post(id);
+            if (post != null && "Does anyone use a toner with tretinoin?".equals(post.get("text"))) posted = post;
+        }
+        assertTrue("no uploaded photo on " + posted, String.valueOf(posted.get("m")).contains("/asset-"));
         // pull to refresh, then scroll down the feed
         SocialHomeTabFragment social = (SocialHomeTabFragment) ((FragmentActivity) main).getSupportFragmentManager()
                 .findFragmentByTag("Social");
@@ -171,6 +222,24 @@ public class CommunityJobsTest {
         assertTrue(Json.array(server.store().user(101).get("friendIds")).contains(103L));
         Intent popup = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AcceptFriendPopupActivity.class.getName(), popup.getComponent().getClassName());
+    }
+
+    @Test
+    public void inviteListsShowWhoJoinedAndWhomTheyInvited() throws Exception {
+        Activity main = signIn();
+        // the add-friends page, as the invite link opens it: Lena joined by Ann's invite, Omar by Lena's
+        Activity add = start(new Intent(main, MLMAddFriendsActivity.class).putExtra("from", "Link"));
+        settle(3);
+        assertEquals("1", ((TextView) add.findViewById(R.id.number_friends_who_joined)).getText().toString());
+        assertEquals("1", ((TextView) add.findViewById(R.id.number_people_my_friends_invited)).getText().toString());
+        add.findViewById(R.id.friend_who_joined_button).performClick();
+        Activity joined = start(nextIntent(3));
+        settle(2);
+        assertTrue(texts(joined.getWindow().getDecorView()).contains("Lena Voss"));
+        add.findViewById(R.id.who_my_friends_invited_button).performClick();
+        Activity theirs = start(nextIntent(3));
+        settle(2);
+        assertTrue(texts(theirs.getWindow().getDecorView()).contains("Omar Reyes"));
     }
 
     /** Launcher, then the login page as ann@example.com, then the main page. */

@@ -164,12 +164,17 @@ class CommunityRoutes implements Routes {
             return StubServer.json(200, Json.obj("udl", Json.obj("_", found.size(), "ud", found)));
         }
         if (req.is("GET", "a", "vmp", "inv")) {
-            int joined = 0;
+            List<Object> invited = new ArrayList<>();
             for (Map<String, Object> other : store.users()) {
-                if (Json.num(other, "invitedBy", -1) == userId) joined++;
+                if (Json.num(other, "invitedBy", -1) == userId) invited.add(Json.num(other, "id", 0));
             }
+            int descendants = 0;
+            for (Map<String, Object> other : store.users()) {
+                if (invited.contains(Json.num(other, "invitedBy", -1))) descendants++;
+            }
+            int joined = invited.size();
             return StubServer.json(200, Json.obj("code", "M" + userId, "invd", Json.obj("nui", joined,
-                    "ndui", 0, "pe", joined * Json.num(store.object("communityConfig"), "invitePoints", 0))));
+                    "ndui", descendants, "pe", joined * Json.num(store.object("communityConfig"), "invitePoints", 0))));
         }
 
         // D16 challenges: detail for a day, complete or undo an exercise, invite friends
