@@ -279,7 +279,7 @@ class ENurseRoutes implements Routes {
             int size = (int) Math.max(1, Json.num(Json.obj("n", req.query.getOrDefault("size", "20")), "n", 20));
             return StubServer.envelope(Json.obj("list", rows.subList(0, Math.min(size, rows.size()))));
         }
-        // extending the doctor consultation of a visit: an order of the consult sku, which the stand-in never pays
+        // extending the doctor consultation of a visit: an order of the consult sku, kept unpaid; the payment answers that it failed
         if (req.is("POST", "rx", "prescription", "extId", "*", "consultExtend")) {
             Map<String, Object> body = Json.parseObject(req.body);
             String skuId = Json.str(body, "skuId", "");
@@ -289,7 +289,8 @@ class ENurseRoutes implements Routes {
                     "type", "CONSULT", "status", "UNPAID", "paidStatus", "UNPAID", "createdAt", now, "updatedAt", now,
                     "prescriptionId", req.seg(3), "skuId", skuId, "promoCode", Json.str(body, "promoCode", ""));
             store.list("consultOrders").add(order);
-            return StubServer.envelope(Json.list(order));
+            return StubServer.json(200, Json.obj("error", "Payment declined", "errorCode", 12000,
+                    "moreInfo", "The stand-in server takes no payment", "data", Json.list(order)));
         }
         if (req.is("GET", "review", "product", "*", "images")) {
             List<Object> images = new ArrayList<>();
