@@ -285,9 +285,10 @@ class ENurseRoutes implements Routes {
             String skuId = Json.str(body, "skuId", "");
             if (skuId.isEmpty()) return StubServer.envelopeError(400, 400, "skuId is required");
             long now = System.currentTimeMillis();
-            Map<String, Object> order = Json.obj("id", "o26-" + (nextId++), "orderNo", "o26-" + nextId, "buyerId", String.valueOf(userId),
+            String orderNo = "o26-" + (nextId++);
+            Map<String, Object> order = Json.obj("id", orderNo, "orderNo", orderNo, "buyerId", String.valueOf(userId),
                     "type", "CONSULT", "status", "UNPAID", "paidStatus", "UNPAID", "createdAt", now, "updatedAt", now,
-                    "prescriptionId", req.seg(3), "skuId", skuId, "promoCode", Json.str(body, "promoCode", ""));
+                    "extId", req.seg(3), "skuId", skuId, "promoCode", Json.str(body, "promoCode", ""));
             store.list("consultOrders").add(order);
             return StubServer.json(200, Json.obj("error", "Payment declined", "errorCode", 12000,
                     "moreInfo", "The stand-in server takes no payment", "data", Json.list(order)));

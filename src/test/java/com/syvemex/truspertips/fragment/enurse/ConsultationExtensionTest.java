@@ -49,7 +49,7 @@ public class ConsultationExtensionTest extends RxScreensBase {
         List<Object> orders = server.store().list("consultOrders");
         assertEquals(1, orders.size());
         Map<String, Object> order = Json.map(orders.get(0));
-        assertEquals("9001", order.get("prescriptionId"));
+        assertEquals("9001", order.get("extId"));
         assertEquals("59lew4qj-a", order.get("skuId"));
         assertEquals("UNPAID", order.get("paidStatus"));
     }
