@@ -394,7 +394,7 @@ public class Store {
         md.put("vt", Json.bool(tip, "video", false) ? 1 : 0);
         md.put("de", Json.num(tip, "userId", 0) == viewer() ? 1 : 0);
         if (tip.get("media") instanceof List) {
-            md.put("m", tip.get("media"));
+            md.put("m", Json.parse(expand(Json.write(tip.get("media")))));
         } else if (Json.bool(tip, "video", false)) {
             md.put("m", Json.list(Json.obj("i", id, "lc", "v", "lt", "v", "mu", root + "/musely/web/video/tip-" + id + ".mp4",
                     "tu", root + "/musely/web/img/tip-" + id + ".png", "mw", 720, "mh", 1280, "tw", 64, "th", 64)));
@@ -1260,6 +1260,7 @@ public class Store {
                 "reviewable", Json.bool(product, "reviewable", false), "preOrderEnabled", Json.bool(product, "preOrderEnabled", false),
                 "numOfContainedProduct", Json.array(product.get("containedProductIds")).size()));
         if (product.get("viewType") != null) json.put("viewType", Json.str(product, "viewType", ""));
+        if (product.get("special_type_assets") != null) json.put("special_type_assets", product.get("special_type_assets"));
         if (product.get("myReview") != null) json.put("myReview", product.get("myReview"));
         if (category != null) {
             json.put("rxServiceCategory", category);

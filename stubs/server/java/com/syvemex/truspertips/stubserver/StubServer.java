@@ -57,7 +57,8 @@ public class StubServer {
 
     /** The route groups in files of their own, asked in turn after this class's routes. */
     static final List<Routes> ROUTES = Arrays.asList(new AccountRoutes(), new TipRoutes(), new CommunityRoutes(),
-            new ShopRoutes(), new OrderRoutes(), new RxRoutes(), new ENurseRoutes(), new PageRoutes());
+            new ShopRoutes(), new OrderRoutes(), new RxRoutes(), new ENurseRoutes(), new PageRoutes(),
+            new ProductRoutes());
 
     private static StubServer shared;
 
