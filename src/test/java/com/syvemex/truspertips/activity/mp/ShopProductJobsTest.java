@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -27,6 +29,7 @@ import com.syvemex.truspertips.model.marketplace.Product;
 import com.syvemex.truspertips.stubserver.Json;
 import com.syvemex.truspertips.stubserver.StubServer;
 import com.syvemex.truspertips.utils.BuildEnvironmentManager;
+import com.syvemex.truspertips.utils.Constants;
 import com.syvemex.truspertips.utils.IntentManager;
 import com.syvemex.truspertips.widget.recycler.PullLoadMoreRecyclerView;
 
@@ -41,14 +44,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Map;
 
 /**
- * The shop product page's extra jobs: a product with a video asset pages through its video, its
- * editorial tip and its Related/Community tabs; a pre-order product is reserved from its page; a
- * sample box takes five samples and goes on to the cart.
+ * The shop product jobs: a product with a video asset pages through its video, its editorial tip
+ * and its Related/Community tabs; a pre-order product is reserved from its page; a sample box takes
+ * five samples and goes on to the cart; a shipped order's seller gets the buyer's store review.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ProductVideoReserveSampleBoxTest {
+public class ShopProductJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -145,6 +149,32 @@ public class ProductVideoReserveSampleBoxTest {
         assertTrue(shown(page, "Add"));
         click(find(page.getWindow().getDecorView(), "Add"));
         idle();
+    }
+
+    @Test
+    public void storeReviewOfAShippedOrder() throws Exception {
+        // as the orders list opens a row
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderItemStatusActivity.class)
+                .putExtra("from", "My Orders").putExtra(Constants.INTENT_ORDER_ID, "o24-1001")
+                .putExtra(Constants.INTENT_ORDER_ITEM_ID, "o24-1001-1");
+        Activity page = Robolectric.buildActivity(OrderItemStatusActivity.class, intent).setup().get();
+        waitFor(page, "Write a review for Glow Lab");
+        page.findViewById(R.id.write_seller_review).performClick();
+        Intent write = shadowOf(page).getNextStartedActivity();
+        assertEquals(StoreReviewActivity.class.getName(), write.getComponent().getClassName());
+        Activity review = Robolectric.buildActivity(StoreReviewActivity.class, write).setup().get();
+        ((RatingBar) review.findViewById(R.id.store_review_rating)).setRating(4);
+        ((EditText) review.findViewById(R.id.store_review_content)).setText("Fast shipping");
+        review.findViewById(R.id.store_review_submit).performClick();
+        for (int i = 0; i < 100 && !review.isFinishing(); i++) {
+            idle();
+        }
+        assertTrue(review.isFinishing());
+        Object order = StubServer.shared().store().list("orders").stream()
+                .filter(o -> "o24-1001".equals(Json.map(o).get("id"))).findFirst().get();
+        Map<String, Object> comment = Json.map(Json.array(Json.map(order).get("orderComments")).get(0));
+        assertEquals("Fast shipping", comment.get("content"));
+        assertEquals(4L, comment.get("score"));
     }
 
     private static Activity openProduct(String productId) throws Exception {
