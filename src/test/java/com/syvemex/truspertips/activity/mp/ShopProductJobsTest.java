@@ -82,10 +82,10 @@ public class ShopProductJobsTest {
     @Test
     public void videoProductPagesThroughItsVideoTipAndTabs() throws Exception {
         Activity page = openProduct("p42-v1");
-        waitFor(page, "Why caffeine wakes up tired eyes");
+        waitFor(page, "Why a flat brush suits eye cream");
         View videoPage = ((FragmentActivity) page).getSupportFragmentManager().findFragmentById(R.id.container).getView();
         click(find(videoPage.findViewById(R.id.indicator_layout), "Related"));
-        waitFor(page, "Hydrating Night Cream");
+        waitFor(page, "Blending Sponge");
 
         click(find(videoPage.findViewById(R.id.view_pager), "How to tap it in"));
         Intent video = shadowOf(page).getNextStartedActivity();
