@@ -83,6 +83,9 @@ public class ShopProductJobsTest {
     public void videoProductPagesThroughItsVideoTipAndTabs() throws Exception {
         Activity page = openProduct("p42-v1");
         waitFor(page, "Why a flat brush suits eye cream");
+        // the cover drives the page's bars: a product in stock shows the buy bar, not the reserve one
+        assertEquals(View.GONE, page.findViewById(R.id.pre_order_layout).getVisibility());
+        assertTrue(page.findViewById(R.id.buy_now).isEnabled());
         View videoPage = ((FragmentActivity) page).getSupportFragmentManager().findFragmentById(R.id.container).getView();
         click(find(videoPage.findViewById(R.id.indicator_layout), "Related"));
         waitFor(page, "Blending Sponge");
