@@ -1,5 +1,6 @@
 package com.syvemex.truspertips.fragment;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +34,7 @@ import java.util.Map;
 public class NewArrivalsListFragment extends BasicFragment {
 
     protected final List<Product> products = new ArrayList<>();
-    private ListView listView;
+    protected ListView listView;
     private TextView emptyView;
     private BaseAdapter adapter;
 
@@ -64,20 +65,24 @@ public class NewArrivalsListFragment extends BasicFragment {
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                View row = convertView != null ? convertView
-                        : LayoutInflater.from(getContext()).inflate(R.layout.item_shop_product_row, parent, false);
-                Product product = products.get(position);
-                ((TextView) row.findViewById(R.id.name)).setText(product.getName());
-                ((TextView) row.findViewById(R.id.desc)).setText(product.getLowPrice() == product.getHighPrice()
-                        ? "$" + TrusperUtils.formatPrice(product.getLowPrice())
-                        : "$" + TrusperUtils.formatPrice(product.getLowPrice()) + " - " + TrusperUtils.formatPrice(product.getHighPrice()));
-                if (!TextUtils.isEmpty(product.getImg())) {
-                    TaImageLoader.load2(getContext(), product.getImg(), (ImageView) row.findViewById(R.id.image));
-                }
-                return row;
+                return productRow(getContext(), convertView, parent, products.get(position));
             }
         };
         listView.setAdapter(adapter);
+    }
+
+    /** A product's row (item_shop_product_row): its picture, name and price or price range. */
+    public static View productRow(Context context, View convertView, ViewGroup parent, Product product) {
+        View row = convertView != null ? convertView
+                : LayoutInflater.from(context).inflate(R.layout.item_shop_product_row, parent, false);
+        ((TextView) row.findViewById(R.id.name)).setText(product.getName());
+        ((TextView) row.findViewById(R.id.desc)).setText(product.getLowPrice() == product.getHighPrice()
+                ? "$" + TrusperUtils.formatPrice(product.getLowPrice())
+                : "$" + TrusperUtils.formatPrice(product.getLowPrice()) + " - " + TrusperUtils.formatPrice(product.getHighPrice()));
+        if (!TextUtils.isEmpty(product.getImg())) {
+            TaImageLoader.load2(context, product.getImg(), (ImageView) row.findViewById(R.id.image));
+        }
+        return row;
     }
 
     @Override
@@ -113,8 +118,12 @@ public class NewArrivalsListFragment extends BasicFragment {
                     }
                 }
                 adapter.notifyDataSetChanged();
-                emptyView.setVisibility(products.isEmpty() ? View.VISIBLE : View.GONE);
+                showEmpty(products.isEmpty());
             }
         };
+    }
+
+    protected void showEmpty(boolean empty) {
+        emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
     }
 }

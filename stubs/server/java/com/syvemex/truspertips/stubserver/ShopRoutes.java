@@ -55,6 +55,26 @@ class ShopRoutes implements Routes {
             if ("POST".equals(req.method)) followed.add(req.seg(1));
             return StubServer.envelope(shopJson(store, shop(store, req.seg(1)), user));
         }
+        // brand requests (RequestBrandsActivity): the shop's brand names that start with or hold the query; a request is kept
+        if (req.is("GET", "productRequest", "brand", "suggest")) {
+            List<Object> list = new ArrayList<>();
+            String query = keyword(req);
+            for (Map<String, Object> shop : store.shops()) {
+                if (!query.isEmpty() && Json.bool(shop, "brand", false) && Json.str(shop, "name", "").toLowerCase().contains(query)) {
+                    list.add(Json.str(shop, "name", ""));
+                }
+            }
+            return StubServer.envelope(Json.obj("list", list));
+        }
+        if (req.is("POST", "productRequest", "brand")) {
+            Map<String, String> form = new LinkedHashMap<>();
+            for (Map.Entry<String, List<String>> e : form(req.body).entrySet()) form.put(e.getKey(), e.getValue().get(0));
+            String brand = form.getOrDefault("brandNameRequest", "").trim();
+            if (brand.isEmpty()) return StubServer.envelopeError(400, 400, "No brand name");
+            store.list("brandRequests").add(Json.obj("userId", userId, "brandName", brand,
+                    "productName", form.getOrDefault("productNameRequest", "").trim()));
+            return StubServer.envelope(null);
+        }
         // product page
         if (req.is("GET", "product", "*", "oftenBought") || req.is("GET", "product", "*", "related")) {
             Map<String, Object> product = store.product(req.seg(1));
@@ -187,7 +207,7 @@ class ShopRoutes implements Routes {
 
     private int nextCommentId = 1;
 
-    /** The products of a list or search: keyword, categoryIds/categoryId, shopId; newest first when asked. */
+    /** The products of a list or search: keyword, categoryIds/categoryId, shopId, rating and price filters; newest first or by price when asked. */
     private static List<Object> products(StubServer.Request req, Store store, boolean newest) {
         String keyword = keyword(req);
         String shopId = req.query.get("shopId");
@@ -199,11 +219,17 @@ class ShopRoutes implements Routes {
             if (shopId != null && !shopId.isEmpty() && !shopId.equals(Json.str(product, "shopId", ""))) continue;
             if (categories != null && !categories.isEmpty()
                     && !("," + categories + ",").contains("," + Json.num(product, "categoryId", -1) + ",")) continue;
+            // the sort and filter bar (FilterSortProductView): ratingFrom, priceFrom/priceTo
+            if (req.query.get("ratingFrom") != null && Json.dbl(product, "rating", 0) < Double.parseDouble(req.query.get("ratingFrom"))) continue;
+            if (req.query.get("priceFrom") != null && req.query.get("priceTo") != null
+                    && (Json.dbl(product, "price", 0) < Double.parseDouble(req.query.get("priceFrom"))
+                    || Json.dbl(product, "price", 0) > Double.parseDouble(req.query.get("priceTo")))) continue;
             picked.add(product);
         }
-        if (newest) picked.sort((a, b) -> Long.compare(Json.num(b, "createdDays", 0), Json.num(a, "createdDays", 0)));
-        if ("priceAsc".equals(req.query.get("sort"))) picked.sort((a, b) -> Double.compare(Json.dbl(a, "price", 0), Json.dbl(b, "price", 0)));
-        if ("priceDesc".equals(req.query.get("sort"))) picked.sort((a, b) -> Double.compare(Json.dbl(b, "price", 0), Json.dbl(a, "price", 0)));
+        String sort = req.query.getOrDefault("sort", "");
+        if (newest || sort.equals("RECENTLY,DESC")) picked.sort((a, b) -> Long.compare(Json.num(b, "createdDays", 0), Json.num(a, "createdDays", 0)));
+        if (sort.equals("priceAsc") || sort.equals("PRICE,ASC")) picked.sort((a, b) -> Double.compare(Json.dbl(a, "price", 0), Json.dbl(b, "price", 0)));
+        if (sort.equals("priceDesc") || sort.equals("PRICE,DESC")) picked.sort((a, b) -> Double.compare(Json.dbl(b, "price", 0), Json.dbl(a, "price", 0)));
         List<Object> list = new ArrayList<>();
         for (Map<String, Object> product : picked) list.add(store.productJson(product));
         return list;
@@ -273,13 +299,7 @@ class ShopRoutes implements Routes {
      * the order is taken, one per shop, and never paid: the answer is error 12000 with the unpaid orders.
      */
     private static StubServer.Response submit(StubServer.Request req, Store store, long userId, Map<String, Object> user) {
-        Map<String, List<String>> form = new LinkedHashMap<>();
-        for (String pair : req.body.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq <= 0) continue;
-            String value = java.net.URLDecoder.decode(pair.substring(eq + 1), java.nio.charset.StandardCharsets.UTF_8);
-            form.computeIfAbsent(pair.substring(0, eq), k -> new ArrayList<>()).add(value);
-        }
+        Map<String, List<String>> form = form(req.body);
         String addressId = first(form, "addressId");
         if (addressId.isEmpty()) return StubServer.envelopeError(400, 400, "No shipping address");
         Map<String, Object> cart = new LinkedHashMap<>(user);
@@ -314,6 +334,18 @@ class ShopRoutes implements Routes {
         }
         return StubServer.json(200, Json.obj("error", "Payment declined", "errorCode", 12000,
                 "moreInfo", "The stand-in server takes no payment", "data", orders));
+    }
+
+    /** A form body's values by name. */
+    private static Map<String, List<String>> form(String body) {
+        Map<String, List<String>> form = new LinkedHashMap<>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq <= 0) continue;
+            String value = java.net.URLDecoder.decode(pair.substring(eq + 1), java.nio.charset.StandardCharsets.UTF_8);
+            form.computeIfAbsent(pair.substring(0, eq), k -> new ArrayList<>()).add(value);
+        }
+        return form;
     }
 
     private static String first(Map<String, List<String>> form, String key) {

@@ -318,7 +318,7 @@ public class Store {
         return json;
     }
 
-    /** Whether a tip passes a tip list's filters k=ex, fsp=F (featured), vt, vo, fv, fpri and q (see tipListJson). */
+    /** Whether a tip passes a tip list's filters k=ex, fsp=F (featured), vt, vo, fv, fpri, fshi (a product of the shop) and q (see tipListJson). */
     private boolean tipMatches(Map<String, Object> tip, Map<String, String> query) {
         boolean video = Json.bool(tip, "video", false);
         String visibility = Json.str(tip, "visibility", "p");
@@ -331,6 +331,9 @@ public class Store {
         if ("o".equals(visibility) && Json.num(tip, "userId", -1) != viewer()) return false;
         String product = query.getOrDefault("fpri", "").startsWith("mp:") ? query.get("fpri").substring(3) : null;
         if (product != null && !Json.array(tip.get("products")).contains(product)) return false;
+        String shop = query.getOrDefault("fshi", "").startsWith("mp:") ? query.get("fshi").substring(3) : null;
+        if (shop != null && Json.array(tip.get("products")).stream().noneMatch(id -> product(String.valueOf(id)) != null
+                && shop.equals(Json.str(product(String.valueOf(id)), "shopId", "")))) return false;
         String q = query.getOrDefault("q", "").trim().toLowerCase();
         for (String word : q.isEmpty() ? new String[0] : q.split("\\s+")) {
             if (!(Json.str(tip, "title", "") + " " + Json.str(tip, "text", "")).toLowerCase().contains(word)) return false;
@@ -1456,10 +1459,18 @@ public class Store {
         return Json.obj("list", list, "totalWishListItemCount", list.size());
     }
 
-    /** The shops (Shop), as {"list":[...]}: brands only when brandsOnly, one page of size (page from 0). */
-    public synchronized Map<String, Object> shopListJson(boolean brandsOnly, int page, int size) {
+    /**
+     * The shops (Shop), as {"list":[...]}: brands only when brandsOnly, those with a product in one of categoryIds when
+     * given, newest (RECENCY,DESC) or best selling (SALES,DESC) first when asked, one page of size (page from 0).
+     */
+    public synchronized Map<String, Object> shopListJson(boolean brandsOnly, String sort, String categoryIds, int page, int size) {
         List<Object> list = new ArrayList<>();
-        for (Map<String, Object> shop : shops) {
+        List<Map<String, Object>> sorted = new ArrayList<>(shops);
+        if ("RECENCY,DESC".equals(sort)) sorted.sort((a, b) -> Long.compare(Json.num(b, "createdDays", 0), Json.num(a, "createdDays", 0)));
+        if ("SALES,DESC".equals(sort)) sorted.sort((a, b) -> Long.compare(Json.num(b, "sales", 0), Json.num(a, "sales", 0)));
+        for (Map<String, Object> shop : sorted) {
+            if (categoryIds != null && !categoryIds.isEmpty() && products.stream().noneMatch(p -> Json.str(p, "shopId", "").equals(Json.str(shop, "id", ""))
+                    && ("," + categoryIds + ",").contains("," + Json.num(p, "categoryId", -1) + ","))) continue;
             if (Json.bool(shop, "visible", true) && (!brandsOnly || Json.bool(shop, "brand", false))) list.add(shopJson(shop));
         }
         int from = Math.min(list.size(), page * size);

@@ -710,7 +710,7 @@ public class StubServer {
         if (req.is("GET", "shop", "list")) {
             long page = Math.max(0, number(req.query.getOrDefault("page", "0")));
             long size = number(req.query.getOrDefault("size", "20"));
-            return envelope(store.shopListJson("1".equals(req.query.get("brandsOnly")), (int) page, size > 0 ? (int) size : 20));
+            return envelope(store.shopListJson("1".equals(req.query.get("brandsOnly")), req.query.get("sort"), req.query.get("categoryIds"), (int) page, size > 0 ? (int) size : 20));
         }
         if (req.is("GET", "review", "product", "*")) return envelope(store.reviewsJson(req.seg(2), userId));
         if (req.is("GET", "address", "all")) return envelope(Json.obj("list", store.addressesJson(user)));

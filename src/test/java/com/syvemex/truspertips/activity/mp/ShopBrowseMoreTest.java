@@ -1,0 +1,188 @@
+package com.syvemex.truspertips.activity.mp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.facebook.FacebookSdk;
+import com.syvemex.truspertips.AccountSteps;
+import com.syvemex.truspertips.R;
+import com.syvemex.truspertips.activity.MainActivity;
+import com.syvemex.truspertips.fragment.NewShopFragment;
+import com.syvemex.truspertips.model.marketplace.Product;
+import com.syvemex.truspertips.model.marketplace.Shop;
+import com.syvemex.truspertips.stubserver.Json;
+import com.syvemex.truspertips.stubserver.StubServer;
+import com.syvemex.truspertips.utils.BuildEnvironmentManager;
+import com.syvemex.truspertips.utils.Constants;
+import com.syvemex.truspertips.utils.MuselyHelper;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+/**
+ * Shop browse's "more" pages: the shop home's see-more of Best Sellers (sorted by the sort bar) and
+ * of Top Brands (best selling first), a store's more products and tips, and a brand request from
+ * the wish list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShopBrowseMoreTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AccountSteps.server();
+    }
+
+    @Before
+    public void signIn() {
+        server.reset();
+        MuselyHelper.setToken(server.store().tokenFor("ann@example.com"));
+        // The launcher starts the Facebook SDK that the pages' analytics log to.
+        FacebookSdk.setApplicationId(BuildEnvironmentManager.getInstance().getFacebookAppId());
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void bestSellersSeeMoreSortsByPrice() throws Exception {
+        View section = find(shopTab(), "Best sellers");
+        while (section.findViewById(R.id.see_more) == null) section = (View) section.getParent();
+        section.findViewById(R.id.see_more).performClick();
+        Activity page = AccountSteps.start(AccountSteps.nextIntent(3));
+        ListView list = page.findViewById(R.id.list);
+        assertTrue(AccountSteps.await(5, () -> list.getAdapter().getCount() > 2));
+        assertNotNull(find(page.getWindow().getDecorView(), "Best sellers"));
+
+        assertTrue(click(page.getWindow().getDecorView(), "Sort"));
+        PopupWindow sortBy = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(click(sortBy.getContentView(), page.getString(R.string.price_low_high)));
+        // The cheapest products (the free samples) come first
+        assertTrue(AccountSteps.await(5, () -> ((Product) list.getAdapter().getItem(1)).getLowPrice() == 0));
+        double last = -1;
+        for (int i = 1; i < list.getAdapter().getCount(); i++) {
+            double price = Json.dbl(server.store().product(((Product) list.getAdapter().getItem(i)).getId()), "price", 0);
+            assertTrue(price >= last);
+            last = price;
+        }
+    }
+
+    @Test
+    public void topBrandsSeeMoreListsBestSellingFirst() throws Exception {
+        View section = find(shopTab(), "Top brands");
+        while (section.findViewById(R.id.shop_list_layout) == null) section = (View) section.getParent();
+        // Six brands and a "see more" cell
+        ViewGroup topBrands = section.findViewById(R.id.shop_list_layout);
+        assertEquals(7, topBrands.getChildCount());
+        topBrands.getChildAt(6).performClick();
+        Activity page = AccountSteps.start(AccountSteps.nextIntent(3));
+        ListView list = page.findViewById(R.id.list);
+        assertTrue(AccountSteps.await(5, () -> list.getAdapter().getCount() == 8));
+        assertEquals("Ember Apothecary", ((Shop) list.getAdapter().getItem(0)).getName());
+        assertEquals("Moonflower Skin", ((Shop) list.getAdapter().getItem(1)).getName());
+
+        list.performItemClick(list, 0, 0);
+        Intent store = AccountSteps.nextIntent(1);
+        assertEquals(ShopProfileActivity.class.getName(), store.getComponent().getClassName());
+        assertEquals("f23-b4", store.getStringExtra(Constants.INTENT_SHOP_ID));
+    }
+
+    @Test
+    public void storeMoreProductsAndTips() throws Exception {
+        Activity store = AccountSteps.start(new Intent(RuntimeEnvironment.getApplication(), ShopProfileActivity.class)
+                .putExtra(Constants.INTENT_SHOP_ID, "aiuzh8ni"));
+        assertTrue(AccountSteps.await(5, () -> laidOut(store, "Hydrating Night Cream") != null));
+        assertTrue(click(store.getWindow().getDecorView(), "More products"));
+        Activity products = AccountSteps.start(AccountSteps.nextIntent(3));
+        ListView productList = products.findViewById(R.id.list);
+        // The store's six products, the pre-order one among them
+        assertTrue(AccountSteps.await(5, () -> productList.getAdapter().getCount() == 6));
+        assertNotNull(laidOut(products, "Retinol Eye Balm"));
+
+        assertTrue(click(store.getWindow().getDecorView(), "More tip"));
+        Activity tips = AccountSteps.start(AccountSteps.nextIntent(3));
+        ListView list = tips.findViewById(R.id.list);
+        // The tips about the store are those on its products
+        assertTrue(AccountSteps.await(5, () -> list.getAdapter().getCount() == 1));
+        assertNotNull(laidOut(tips, "Serum before moisturiser"));
+    }
+
+    @Test
+    public void brandRequestFromTheWishList() throws Exception {
+        Activity wishList = AccountSteps.start(new Intent(RuntimeEnvironment.getApplication(), WishListActivity.class));
+        AccountSteps.settle(1);
+        assertTrue(click(wishList.getWindow().getDecorView(), "Request brands"));
+        Activity page = AccountSteps.start(AccountSteps.nextIntent(3));
+        ((EditText) page.findViewById(R.id.brand_name)).setText("Aurora Skin");
+        ((EditText) page.findViewById(R.id.product_name)).setText("Night oil");
+        assertTrue(click(page.getWindow().getDecorView(), "Submit"));
+        assertTrue(AccountSteps.await(5, page::isFinishing));
+        Map<String, Object> request = Json.map(server.store().list("brandRequests").get(0));
+        assertEquals("Aurora Skin", request.get("brandName"));
+        assertEquals("Night oil", request.get("productName"));
+    }
+
+    /** The old main page as the debug page's page launcher opens it, on its Shop tab. */
+    private static View shopTab() throws Exception {
+        FragmentActivity main = (FragmentActivity) AccountSteps.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        AccountSteps.settle(2);
+        assertTrue(click(main.getWindow().getDecorView(), "Shop"));
+        View view = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof NewShopFragment) view = fragment.getView();
+        }
+        final View tab = view;
+        assertTrue(AccountSteps.await(10, () -> {
+            tab.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+            tab.layout(0, 0, 1080, 20000);
+            return find(tab, "Best sellers") != null && find(tab, "Top brands") != null;
+        }));
+        return tab;
+    }
+
+    private static View laidOut(Activity page, String text) {
+        View root = page.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 6000);
+        return find(root, text);
+    }
+
+    private static boolean click(Object root, String text) {
+        View view = find((View) root, text);
+        while (view != null && !view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        return view != null && view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
