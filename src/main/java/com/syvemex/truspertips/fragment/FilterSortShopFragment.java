@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,7 +37,7 @@ public class FilterSortShopFragment extends BasicFragment {
     protected final List<Shop> shops = new ArrayList<>();
     private ListView listView;
     private TextView emptyView;
-    private BaseAdapter adapter;
+    private ArrayAdapter<Shop> adapter;
 
     @Override
     protected int getLayoutResourceId() {
@@ -49,22 +49,7 @@ public class FilterSortShopFragment extends BasicFragment {
         listView = findViewById(R.id.list);
         emptyView = findViewById(R.id.empty);
         emptyView.setText(R.string.shop_no_brands);
-        adapter = new BaseAdapter() {
-            @Override
-            public int getCount() {
-                return shops.size();
-            }
-
-            @Override
-            public Object getItem(int position) {
-                return shops.get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
+        adapter = new ArrayAdapter<Shop>(getContext(), 0, shops) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View row = convertView != null ? convertView

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,7 +48,7 @@ public class MostPopularActivity extends BasicActivity {
     private int source;
     private ListView listView;
     private TextView emptyView;
-    private BaseAdapter adapter;
+    private ArrayAdapter<Object> adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,22 +60,7 @@ public class MostPopularActivity extends BasicActivity {
     protected void initView() {
         listView = findViewById(R.id.list);
         emptyView = findViewById(R.id.empty);
-        adapter = new BaseAdapter() {
-            @Override
-            public int getCount() {
-                return items.size();
-            }
-
-            @Override
-            public Object getItem(int position) {
-                return items.get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
+        adapter = new ArrayAdapter<Object>(this, 0, items) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 Object item = items.get(position);
