@@ -77,7 +77,8 @@ public class RequestBrandsActivity extends BasicActivity implements View.OnClick
                         if (data instanceof List && !isFinishing()) {
                             suggestAdapter.clear();
                             suggestAdapter.addAll((List<String>) data);
-                            suggestAdapter.notifyDataSetChanged();
+                            // the list came after the field filtered it: filter again to show it
+                            suggestAdapter.getFilter().filter(brandNameView.getText(), brandNameView);
                         }
                     }
                 });
