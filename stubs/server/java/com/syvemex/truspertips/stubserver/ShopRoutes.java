@@ -96,7 +96,7 @@ class ShopRoutes implements Routes {
                 Map<String, Object> inside = store.product(String.valueOf(id));
                 if (inside != null) list.add(store.productJson(inside));
             }
-            return StubServer.envelope(Json.obj("list", list));
+            return StubServer.envelope(Json.obj("containerProduct", store.productJson(product), "list", list));
         }
         if (req.is("POST", "product", "preOrder")) {
             Map<String, Object> body = Json.parseObject(req.body);
@@ -120,6 +120,16 @@ class ShopRoutes implements Routes {
             return StubServer.envelope(Json.obj("list", questionsOf(store, req.seg(2))));
         }
         // cart
+        if (req.is("POST", "cart", "items") && Json.parseObject(req.body).containsKey("items")) {
+            // {"items":[{skuId, amount}...]}: added to the user's own cart (a sample box sends its box and samples)
+            for (Object o : Json.array(Json.parseObject(req.body).get("items"))) {
+                Map<String, Object> item = Json.map(o);
+                if (!store.addToCart(user, Json.str(item, "skuId", ""), (int) Json.num(item, "amount", 1))) {
+                    return StubServer.envelopeError(404, 404, "No such product");
+                }
+            }
+            return StubServer.envelope(store.cartJson(user, promoCode));
+        }
         if (req.is("POST", "cart", "items") || req.is("POST", "cart", "buyNow")) {
             // A one-off cart of the given skus; the user's own cart is left as it is.
             List<Object> lines = new ArrayList<>();
@@ -211,7 +221,7 @@ class ShopRoutes implements Routes {
     private static List<Object> products(StubServer.Request req, Store store, boolean newest) {
         String keyword = keyword(req);
         String shopId = req.query.get("shopId");
-        String categories = req.query.getOrDefault("categoryIds", req.query.getOrDefault("categoryId", req.query.get("catId")));
+        String categories = req.query.getOrDefault("categoryIds", req.query.getOrDefault("CategoryIds", req.query.getOrDefault("categoryId", req.query.get("catId"))));
         List<Map<String, Object>> picked = new ArrayList<>();
         for (Map<String, Object> product : store.shopProducts()) {
             if (!keyword.isEmpty() && !(Json.str(product, "name", "") + " " + Json.str(product, "description", ""))

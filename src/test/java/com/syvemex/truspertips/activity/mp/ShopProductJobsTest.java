@@ -141,6 +141,8 @@ public class ShopProductJobsTest {
         }
         assertNotNull("the cart did not open", cart);
         assertEquals(ShoppingCartActivity.class.getName(), cart.getComponent().getClassName());
+        String lines = String.valueOf(StubServer.shared().store().userByEmail("ann@example.com").get("cart"));
+        assertTrue(lines, lines.contains("p42-sb-a"));
     }
 
     /** Taps the next sample's "Add", scrolling down the list when none shows. */
