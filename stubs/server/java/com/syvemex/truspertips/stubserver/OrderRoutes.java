@@ -222,6 +222,8 @@ class OrderRoutes implements Routes {
             for (Object m : Json.array(group.get("members"))) {
                 if (Json.num(Json.map(m), "userId", -1) == userId) return StubServer.envelopeError(400, 400, "You already joined this group buy.");
             }
+            group.putIfAbsent("prospects", new ArrayList<Object>());
+            Json.array(group.get("prospects")).removeIf(m -> Json.num(Json.map(m), "userId", -1) == userId);
             Map<String, Object> product = store.product(Json.str(group, "productId", ""));
             double price = Json.dbl(product, "price", 0) * (1 - Json.dbl(group, "discountRate", 0.2));
             // The order of a group buy waits for its payment: nothing here is paid
@@ -233,11 +235,12 @@ class OrderRoutes implements Routes {
                     "createdDays", 0, "groupBuyId", Json.str(group, "id", ""), "goodsFee", price, "totalFee", price, "paidFee", 0,
                     "orderItems", new ArrayList<Object>(Json.list(item)));
             store.list("orders").add(order);
-            Json.array(group.get("members")).add(Json.obj("userId", userId, "orderId", orderId));
-            if (group.get("members") == null || !(group.get("members") instanceof List)) group.put("members", Json.list(Json.obj("userId", userId, "orderId", orderId)));
+            // Until the order is paid the buyer is only interested in the group buy, not one who bought
+            Json.array(group.get("prospects")).add(Json.obj("userId", userId, "orderId", orderId));
             Map<String, Object> json = groupBuyJson(store, group, userId);
             json.put("viewerOrder", orderJson(store, order));
-            return StubServer.envelope(json);
+            return StubServer.json(200, Json.obj("error", "Payment declined", "errorCode", 12000,
+                    "moreInfo", "The stand-in server takes no payment", "data", json));
         }
 
         // ---- membership (G29)
@@ -416,12 +419,15 @@ class OrderRoutes implements Routes {
         double price = Json.dbl(product, "price", 0);
         double rate = Json.dbl(group, "discountRate", 0.2);
         List<Object> boughts = new ArrayList<>();
-        for (Object o : Json.array(group.get("members"))) {
-            long memberId = Json.num(Json.map(o), "userId", 0);
-            Map<String, Object> member = store.user(memberId);
-            boughts.add(Json.obj("currentUser", memberId == viewerId, "user", Json.obj("extUserId", memberId,
-                    "name", (Json.str(member, "firstName", "") + " " + Json.str(member, "lastName", "")).trim()),
-                    "sku", Json.obj("id", Json.str(group, "skuId", ""))));
+        List<Object> prospects = new ArrayList<>();
+        for (String key : new String[]{"members", "prospects"}) {
+            for (Object o : Json.array(group.get(key))) {
+                long memberId = Json.num(Json.map(o), "userId", 0);
+                Map<String, Object> member = store.user(memberId);
+                ("members".equals(key) ? boughts : prospects).add(Json.obj("currentUser", memberId == viewerId, "user", Json.obj("extUserId", memberId,
+                        "name", (Json.str(member, "firstName", "") + " " + Json.str(member, "lastName", "")).trim()),
+                        "sku", Json.obj("id", Json.str(group, "skuId", ""))));
+            }
         }
         boolean open = "OPEN".equals(Json.str(group, "status", "")) && expire > System.currentTimeMillis();
         return Json.obj("id", Json.str(group, "id", ""), "status", Json.str(group, "status", ""),
@@ -432,7 +438,7 @@ class OrderRoutes implements Routes {
                 "product", product == null ? null : store.productJson(product),
                 "invitor", Json.obj("currentUser", Json.num(group, "creatorId", 0) == viewerId, "user", Json.obj("extUserId", Json.num(group, "creatorId", 0),
                         "name", (Json.str(creator, "firstName", "") + " " + Json.str(creator, "lastName", "")).trim())),
-                "boughts", boughts, "prospects", new ArrayList<Object>());
+                "boughts", boughts, "prospects", prospects);
     }
 
     /** An order (OrderVO) with its items (OrderItem) and, for a subscription order, its subscription. */

@@ -132,6 +132,7 @@ public class ReturnItemsActivity extends BasicActivity implements View.OnClickLi
         returnDialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_return_items, null);
         generateLabelView = (TextView) returnDialogView.findViewById(R.id.generate_label);
         shipMyselfView = (TextView) returnDialogView.findViewById(R.id.ship_myself);
+        returnDialog.setView(returnDialogView);
     }
 
     @Override
@@ -455,6 +456,11 @@ public class ReturnItemsActivity extends BasicActivity implements View.OnClickLi
                             // The refund's update time is stored as the buyer's latest order
                             // timestamp.
                             TaUserPreference.getInstance(getContext()).setLastBuyerOrderTimesamp(oro.getUpdatedAt());
+                            // A return asks how the item goes back: a generated label or shipped by the buyer
+                            if(!isCancel) {
+                                returnDialog.show();
+                                return;
+                            }
                             startActivity(toConfirmationIntent());
                             finish();
                         }

@@ -31,8 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * F24: from My Orders a shipped item's status page asks for a return; the request reaches the shop
- * and the item's status page then shows the return's status.
+ * F24: from My Orders a shipped item's status page asks for a return; the request reaches the shop,
+ * the buyer has a return label generated, and the item's status page then shows the return's status.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderReturnTest {
@@ -65,9 +65,18 @@ public class OrderReturnTest {
         returnPage.findViewById(R.id.button).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         clickText(confirm.getWindow().getDecorView(), "Confirm");
-        Activity confirmation = next(returnPage);
-        assertEquals(ConfirmationActivity.class, confirmation.getClass());
+        // Once the shop takes the return, the buyer picks a generated label
+        Dialog how = null;
+        for (int i = 0; i < 100 && (how == null || how == confirm); i++) {
+            settle(returnPage);
+            how = ShadowDialog.getLatestDialog();
+        }
         assertTrue(StubServer.shared().store().received("POST", "orderRefund/request"));
+        clickText(how.getWindow().getDecorView(), "Generate");
+        Activity label = next(returnPage);
+        assertEquals(ReturnLabelActivity.class, label.getClass());
+        assertEquals("Your prepaid return label has been sent to ann@example.com. Print it and attach it to your package.",
+                ((TextView) label.findViewById(R.id.confirm_tips)).getText().toString());
 
         // The item's status page, opened again from My Orders, now leads to the return's status
         list.getChildAt(0).performClick();
