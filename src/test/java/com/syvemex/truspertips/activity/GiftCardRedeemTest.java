@@ -1,6 +1,7 @@
 package com.syvemex.truspertips.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,9 +14,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.facebook.FacebookSdk;
 import com.syvemex.truspertips.R;
+import com.syvemex.truspertips.activity.mp.CheckOutActivity;
+import com.syvemex.truspertips.activity.mp.OrderDetailActivity;
 import com.syvemex.truspertips.activity.setting.SettingMainActivity;
 import com.syvemex.truspertips.stubserver.StubServer;
+import com.syvemex.truspertips.utils.BuildEnvironmentManager;
 import com.syvemex.truspertips.utils.IntentManager;
 import com.syvemex.truspertips.utils.MuselyHelper;
 
@@ -30,7 +35,7 @@ import java.time.Duration;
 
 /**
  * F26: Settings, Gift Card: a gift card code is redeemed; the balance shows it and the shop holds
- * the new balance. An eGift card bought from its amount page goes on to the shop's buy-now cart.
+ * the new balance. An eGift card bought from its amount page goes through checkout to the shop's unpaid answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GiftCardRedeemTest {
@@ -61,10 +66,13 @@ public class GiftCardRedeemTest {
         assertEquals(25.0, ((Number) StubServer.shared().store().user(101).get("giftCardBalance")).doubleValue(), 0.001);
     }
 
-    /** Continue on the eGift card amount page sends the buy-now request (its query map once made Retrofit throw). */
+    /** Continue on the eGift card amount page goes through the buy-now cart to checkout; Place order is answered unpaid. */
     @Test
-    public void continueOnTheEGiftCardPageAsksForTheCart() throws Exception {
+    public void anEGiftCardIsBoughtToTheUnpaidAnswer() throws Exception {
         MuselyHelper.setToken(StubServer.shared().store().tokenFor("ann@example.com"));
+        // The launcher starts the Facebook SDK that checkout's analytics log to.
+        FacebookSdk.setApplicationId(BuildEnvironmentManager.getInstance().getFacebookAppId());
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         IntentManager.Page.go2EGiftCardPage(from, null);
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -83,8 +91,32 @@ public class GiftCardRedeemTest {
         View continueButton = page.findViewById(R.id.continue_button);
         assertTrue(continueButton.isEnabled());
         continueButton.performClick();
-        for (int i = 0; i < 100 && !StubServer.shared().store().received("POST", "cart/buyNow"); i++) settle();
+        Intent checkoutIntent = null;
+        for (int i = 0; i < 100 && checkoutIntent == null; i++) {
+            settle();
+            checkoutIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
         assertTrue(StubServer.shared().store().received("POST", "cart/buyNow"));
+        assertEquals(CheckOutActivity.class.getName(), checkoutIntent.getComponent().getClassName());
+
+        // Place order with the saved card: the shop takes the order and answers it unpaid
+        Activity checkout = Robolectric.buildActivity(CheckOutActivity.class, checkoutIntent).setup().get();
+        View placeOrder = null;
+        for (int i = 0; i < 100 && (placeOrder == null || find(checkout.getWindow().getDecorView(), "Visa ending in 4242") == null); i++) {
+            settle();
+            placeOrder = find(checkout.getWindow().getDecorView(), "Place order");
+        }
+        while (!placeOrder.isClickable()) placeOrder = (View) placeOrder.getParent();
+        placeOrder.performClick();
+        Intent result = null;
+        for (int i = 0; i < 100 && result == null; i++) {
+            settle();
+            result = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertTrue(StubServer.shared().store().received("POST", "/order/submit"));
+        assertEquals(OrderDetailActivity.class.getName(), result.getComponent().getClassName());
+        assertFalse(result.getBooleanExtra("succeed", true));
+        assertEquals(12000, result.getIntExtra("errorCode", 0));
     }
 
     private static View find(View view, String text) {

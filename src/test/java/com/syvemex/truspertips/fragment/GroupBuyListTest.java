@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,9 +15,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.facebook.FacebookSdk;
 import com.syvemex.truspertips.R;
+import com.syvemex.truspertips.activity.mp.CheckOutActivity;
 import com.syvemex.truspertips.activity.mp.ProductDetailsActivity;
 import com.syvemex.truspertips.stubserver.StubServer;
+import com.syvemex.truspertips.utils.BuildEnvironmentManager;
 import com.syvemex.truspertips.utils.Constants;
 import com.syvemex.truspertips.utils.IntentManager;
 import com.syvemex.truspertips.utils.MuselyHelper;
@@ -27,12 +31,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Map;
 
 /**
  * F27: Buy Together lists the group buy a friend invited the user to; its page offers the group
- * price and "Buy Item" opens the product to buy into that group.
+ * price, "Buy Item" opens the product to buy into that group, and its checkout joins the group buy,
+ * which the shop answers unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupBuyListTest {
@@ -44,8 +51,11 @@ public class GroupBuyListTest {
     }
 
     @Test
-    public void anInvitedGroupBuyIsOpenedFromBuyTogether() throws Exception {
+    public void anInvitedGroupBuyIsJoinedFromBuyTogether() throws Exception {
         MuselyHelper.setToken(StubServer.shared().store().tokenFor("ann@example.com"));
+        // The launcher starts the Facebook SDK that checkout's analytics log to.
+        FacebookSdk.setApplicationId(BuildEnvironmentManager.getInstance().getFacebookAppId());
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         // As the drawer's Buy Together entry opens it
         IntentManager.CommonFragment.launchFragmentIntent(from, GroupBuyListFragment.class, null, 0);
@@ -68,6 +78,43 @@ public class GroupBuyListTest {
         assertEquals(ProductDetailsActivity.class.getName(), product.getComponent().getClassName());
         assertTrue(product.getBooleanExtra("isGroupBuy", false));
         assertEquals("o24-g1", product.getStringExtra(Constants.INTENT_GROUP_BUY_ID));
+
+        // The product page goes on to checkout by itself; Place order joins the group buy, which is answered unpaid
+        Activity checkout = open(product);
+        for (int i = 0; i < 100 && !(checkout instanceof CheckOutActivity); i++) {
+            settle(checkout);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) checkout = open(next);
+        }
+        View placeOrder = null;
+        for (int i = 0; i < 100 && (placeOrder == null || find(checkout.getWindow().getDecorView(), "Visa ending in 4242") == null); i++) {
+            settle(checkout);
+            placeOrder = find(checkout.getWindow().getDecorView(), "Place order");
+        }
+        while (!placeOrder.isClickable()) placeOrder = (View) placeOrder.getParent();
+        placeOrder.performClick();
+        for (int i = 0; i < 100 && !StubServer.shared().store().received("POST", "groupBuy/o24-g1/join"); i++) settle(checkout);
+        for (int i = 0; i < 20; i++) settle(checkout);
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertNotNull(find(alert.getWindow().getDecorView(), "Payment failed. Please check your payment method and try again."));
+        Map<String, Object> order = null;
+        for (Object o : StubServer.shared().store().list("orders")) {
+            if ("o24-g1".equals(((Map<?, ?>) o).get("groupBuyId"))) order = (Map<String, Object>) o;
+        }
+        assertNotNull("no order for the group buy", order);
+        assertEquals("UNPAID", order.get("status"));
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static Activity open(Intent intent) throws Exception {

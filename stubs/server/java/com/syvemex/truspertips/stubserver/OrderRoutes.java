@@ -183,6 +183,22 @@ class OrderRoutes implements Routes {
             return StubServer.envelope(Json.obj("list", list));
         }
 
+        if (req.is("GET", "promotion", "giftVoucher", "*")) {
+            // A gift pack code names its products and a promo code holding what is left of its amount
+            for (Object o : store.list("giftVouchers")) {
+                Map<String, Object> voucher = Json.map(o);
+                if (!req.seg(2).equalsIgnoreCase(Json.str(voucher, "code", ""))) continue;
+                List<Object> products = new ArrayList<>();
+                for (Object id : Json.array(voucher.get("productIds"))) {
+                    Map<String, Object> product = store.product(String.valueOf(id));
+                    if (product != null) products.add(store.productJson(product));
+                }
+                return StubServer.envelope(Json.obj("products", products, "promoCode", Json.obj("promoCode", Json.str(voucher, "code", ""),
+                        "originalBalance", Json.dbl(voucher, "amount", 0), "remainBalance", Json.dbl(voucher, "remainBalance", Json.dbl(voucher, "amount", 0)))));
+            }
+            return StubServer.envelopeError(400, 400, "This gift code is not valid.");
+        }
+
         // ---- group buy (F27)
         if (req.is("GET", "groupBuy", "list")) {
             List<Object> list = new ArrayList<>();

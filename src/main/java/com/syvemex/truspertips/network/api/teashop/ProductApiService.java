@@ -4,6 +4,7 @@ import com.syvemex.truspertips.api.result.MarketPlaceHttpResponseResult;
 import com.syvemex.truspertips.model.MPCategory2;
 import com.syvemex.truspertips.model.marketplace.Comments;
 import com.syvemex.truspertips.model.marketplace.FacetProduct;
+import com.syvemex.truspertips.model.marketplace.GiftVoucher;
 import com.syvemex.truspertips.model.marketplace.OrderItemComment;
 import com.syvemex.truspertips.model.marketplace.Product;
 import com.syvemex.truspertips.model.marketplace.ProductImageReviews;
@@ -117,6 +118,13 @@ public interface ProductApiService {
     @PUT("review/{reviewId}/helpful")
     @ResponseConverter(clazz = OrderItemComment.class, typ = "teashop")
     Call<MarketPlaceHttpResponseResult> voteReviewHelpful(@Path("reviewId") String reviewId, @QueryMap Map<String, String> params);
+
+    /**
+     * The gift voucher of a gift pack code: its products and the promo code holding its balance.
+     */
+    @GET("promotion/giftVoucher/{code}")
+    @ResponseConverter(clazz = GiftVoucher.class, typ = "teashop")
+    Call<MarketPlaceHttpResponseResult> getGiftVoucher(@Path("code") String code);
 
     /**
      * Answers true when the gift voucher was sent on.
