@@ -35,7 +35,8 @@ import java.time.Duration;
 
 /**
  * F26: Settings, Gift Card: a gift card code is redeemed; the balance shows it and the shop holds
- * the new balance. An eGift card bought from its amount page goes through checkout to the shop's unpaid answer.
+ * the new balance. An eGift card bought from its amount page goes through checkout to the shop's unpaid answer;
+ * a gift pack code opens the pack's products and takes the picked one to checkout with the gift applied.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GiftCardRedeemTest {
@@ -119,8 +120,58 @@ public class GiftCardRedeemTest {
         assertEquals(12000, result.getIntExtra("errorCode", 0));
     }
 
+    /** A gift pack code opens the pack's products; the picked one goes to checkout with the gift's code applied. */
+    @Test
+    public void aGiftPackCodeIsRedeemedForItsProducts() throws Exception {
+        MuselyHelper.setToken(StubServer.shared().store().tokenFor("ann@example.com"));
+        FacebookSdk.setApplicationId(BuildEnvironmentManager.getInstance().getFacebookAppId());
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        // As the old main page's "Redeem a gift" opens it
+        IntentManager.CommonFragment.redeemGiftPack(from, 0, null);
+        Activity redeem = open(shadowOf(from).getNextStartedActivity());
+        ((EditText) redeem.findViewById(R.id.gift_code)).setText("O24PACK50CODE01");
+        redeem.findViewById(R.id.redeem_button).performClick();
+        Activity pack = open(nextStarted());
+        assertEquals(RedeemGiftPackDetailActivity.class, pack.getClass());
+        assertEquals("You received a $50.00 gift!", ((TextView) pack.findViewById(R.id.gift_text)).getText().toString());
+
+        View check = null;
+        for (int i = 0; i < 100 && check == null; i++) {
+            settle();
+            check = pack.findViewById(R.id.recycler).findViewById(R.id.check);
+        }
+        check.performClick();
+        pack.findViewById(R.id.checkout).performClick();
+        Activity checkout = open(nextStarted());
+        View total = null;
+        for (int i = 0; i < 100 && (total == null || find(checkout.getWindow().getDecorView(), "O24PACK50CODE01") == null); i++) {
+            settle();
+            total = find(checkout.getWindow().getDecorView(), "Total");
+        }
+        assertNotNull("the gift's code is not applied", find(checkout.getWindow().getDecorView(), "O24PACK50CODE01"));
+        assertNotNull(find(checkout.getWindow().getDecorView(), "-$24.50"));
+    }
+
+    private static Intent nextStarted() throws InterruptedException {
+        Intent intent = null;
+        for (int i = 0; i < 100 && intent == null; i++) {
+            settle();
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull("no page opened", intent);
+        return intent;
+    }
+
+    private static Activity open(Intent intent) throws Exception {
+        Activity a = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
+        settle();
+        return a;
+    }
+
     private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), text);

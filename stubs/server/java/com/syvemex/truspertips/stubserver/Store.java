@@ -1367,7 +1367,7 @@ public class Store {
 
     /**
      * The user's cart (CartObject): its lines grouped by shop (CartData), with the sums and the
-     * promo code applied when it is one of the seed's "promoCodes" (percent off the goods). No
+     * promo code applied when it is one of the seed's "promoCodes" (percent or amount off the goods). No
      * tax, shipping or balance is applied.
      */
     public synchronized Map<String, Object> cartJson(Map<String, Object> user, String promoCode) {
@@ -1405,6 +1405,7 @@ public class Store {
             Map<String, Object> promo = Json.map(o);
             if (!promoCode.trim().equalsIgnoreCase(Json.str(promo, "code", "")) || count == 0) continue;
             double discount = Math.round(total * Json.dbl(promo, "percentOff", 0)) / 100.0;
+            if (promo.get("amountOff") != null) discount = Math.min(total, Json.dbl(promo, "amountOff", 0));
             json.putAll(Json.obj("promoCode", Json.str(promo, "code", ""), "promoApplyValid", true, "discountFee", discount,
                     "totalPrice", total - discount, "promocodeDescription", Json.str(promo, "description", ""),
                     "firstPromoCode", Json.obj("promoCode", Json.str(promo, "code", ""),
