@@ -382,6 +382,19 @@ class OrderRoutes implements Routes {
             return StubServer.json(200, Json.obj("red", new ArrayList<Object>(events.subList(0, Math.min(n, events.size())))));
         }
         if (req.is("GET", "a", "tr", "c")) return StubServer.json(200, store.list("prizes"));
+        if (req.is("POST", "a", "tr", "r", "pk")) {
+            // A perk bought with reward points; the user then holds one more of it
+            Map<String, Object> perk = perk(store, req.body);
+            if (perk == null) return StubServer.text(404, "No such perk");
+            long points = Json.num(perk, "pointsNum", 0);
+            if (Json.num(user, "rewardPoints", 0) < points) return StubServer.text(400, "Not enough points");
+            user.put("rewardPoints", Json.num(user, "rewardPoints", 0) - points);
+            Map<String, Object> held = new LinkedHashMap<>(Json.map(user.get("perkCounts")));
+            held.put(String.valueOf(Json.num(perk, "perkId", 0)), Json.num(held, String.valueOf(Json.num(perk, "perkId", 0)), 0) + 1);
+            user.put("perkCounts", held);
+            store.list("rewardEvents").add(Json.obj("userId", userId, "points", -points, "days", 0, "describes", "Bought " + Json.str(perk, "perkName", "")));
+            return StubServer.noContent();
+        }
         if (req.is("POST", "a", "tr", "r", "*")) {
             Map<String, Object> prize = null;
             for (Object o : store.list("prizes")) {
@@ -395,6 +408,23 @@ class OrderRoutes implements Routes {
             Map<String, Object> body = Json.parseObject(req.body);
             store.list("rewardEvents").add(Json.obj("userId", userId, "points", -points, "days", 0,
                     "describes", "Redeemed " + Json.str(prize, "title", ""), "email", Json.str(body, "e", ""), "name", Json.str(body, "n", "")));
+            return StubServer.noContent();
+        }
+        if (req.is("POST", "a", "vt", "*", "apk")) {
+            // A held perk applied to one of the user's own tips
+            Map<String, Object> perk = perk(store, req.body);
+            String key = perk == null ? "" : String.valueOf(Json.num(perk, "perkId", 0));
+            Map<String, Object> held = new LinkedHashMap<>(Json.map(user.get("perkCounts")));
+            if (perk == null || Json.num(held, key, 0) <= 0) return StubServer.text(404, "No such perk to apply");
+            if (Json.num(store.tip(number(req.seg(2))), "userId", -1) != userId) return StubServer.text(403, "Not your tip");
+            for (Object o : store.list("appliedPerks")) {
+                if (key.equals(Json.str(Json.map(o), "perkId", "")) && req.seg(2).equals(Json.str(Json.map(o), "tipId", ""))) {
+                    return StubServer.text(406, "This perk is already on the tip");
+                }
+            }
+            held.put(key, Json.num(held, key, 0) - 1);
+            user.put("perkCounts", held);
+            store.list("appliedPerks").add(Json.obj("perkId", key, "tipId", req.seg(2), "userId", userId));
             return StubServer.noContent();
         }
         if (req.is("PUT", "a", "vmp", "inv", "r")) {
@@ -544,6 +574,14 @@ class OrderRoutes implements Routes {
             if (Json.str(product, "shopId", "").equals(Json.str(Json.map(o), "id", ""))) return Json.str(Json.map(o), "name", "");
         }
         return "";
+    }
+
+    /** The seeded perk whose perkId is the request body, or null. */
+    private static Map<String, Object> perk(Store store, String body) {
+        for (Object o : store.list("perks")) {
+            if (body.trim().equals(String.valueOf(Json.num(Json.map(o), "perkId", -1)))) return Json.map(o);
+        }
+        return null;
     }
 
     /** The entry of a list whose "id" is id, or null. */

@@ -638,12 +638,16 @@ public class Store {
         return Json.obj("tqd", Json.obj("ptq", Math.max(0, limit - used), "publicTipQuotaLimit", String.valueOf(limit)));
     }
 
-    /** The reward status (RewardStatusData) of the user's 90-day status period; no perks. */
+    /** The reward status (RewardStatusData) of the user's 90-day status period, with the perks she holds ("perkCounts"). */
     public synchronized Map<String, Object> rewardStatusJson(Map<String, Object> user) {
         long elapsed = Json.num(user, "statusDays", 30);
+        List<Object> perks = new ArrayList<>();
+        for (Map.Entry<String, Object> held : Json.map(user.get("perkCounts")).entrySet()) {
+            perks.add(Json.obj("perkDataID", Long.parseLong(held.getKey()), "availableNum", held.getValue()));
+        }
         return Json.obj("rewardPointsNum", Json.num(user, "rewardPoints", 0), "rewardLevelId", Json.num(user, "rewardLevel", 0),
                 "nextLevelPointsNum", Json.num(user, "rewardPoints", 0), "totalDayNum", elapsed,
-                "remainingDaysNum", Math.max(0, 90 - elapsed), "perkSummaryList", new ArrayList<Object>());
+                "remainingDaysNum", Math.max(0, 90 - elapsed), "perkSummaryList", perks);
     }
 
     /** The shop themes {"themeDataList":[...]} (ThemeData); only the editor's picks when picks is true. */
@@ -1004,6 +1008,7 @@ public class Store {
                 "dchf", false,
                 "wchf", false,
                 "ht", tags);
+        if (!list("perks").isEmpty()) id.put("pl", Json.write(Json.obj("pdl", Json.obj("pkd", list("perks")))));
         if (user != null) {
             long userId = Json.num(user, "id", 0);
             List<Object> ita = new ArrayList<>();

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.PopupMenu;
 
 import com.syvemex.truspertips.R;
+import com.syvemex.truspertips.activity.addtip.ApplyPerkItemsActivity;
 import com.syvemex.truspertips.api.BasicUIHttpResponseHandler;
 import com.syvemex.truspertips.api.netbean.tip.MessageData;
 import com.syvemex.truspertips.api.result.HttpResponseResult;
@@ -20,7 +21,7 @@ import com.syvemex.truspertips.widget.dialog.CommonAlertDialog;
 
 /**
  * The "more" menu of a tip page: copy or share the tip's link; the tip's author may edit or delete
- * it, others may report it (with a reason from the app config's AbuseReasons). The listener is told
+ * it or apply a perk to it (ApplyPerkItemsActivity), others may report it (with a reason from the app config's AbuseReasons). The listener is told
  * to refresh the page after an action.
  */
 public class TipMoreOptionHelper {
@@ -29,7 +30,7 @@ public class TipMoreOptionHelper {
         void update();
     }
 
-    private static final int COPY = 1, SHARE = 2, EDIT = 3, DELETE = 4, REPORT = 5;
+    private static final int COPY = 1, SHARE = 2, EDIT = 3, DELETE = 4, REPORT = 5, PERK = 6;
 
     private final Context context;
     private final int launchType;
@@ -57,6 +58,7 @@ public class TipMoreOptionHelper {
         if (messageData.isEditable()) {
             menu.getMenu().add(0, EDIT, EDIT, "Edit");
             menu.getMenu().add(0, DELETE, DELETE, "Delete");
+            menu.getMenu().add(0, PERK, PERK, "Apply a perk");
         } else {
             menu.getMenu().add(0, REPORT, REPORT, "Report");
         }
@@ -75,6 +77,10 @@ public class TipMoreOptionHelper {
                     break;
                 case DELETE:
                     confirmDelete();
+                    return true;
+                case PERK:
+                    context.startActivity(new Intent(context, ApplyPerkItemsActivity.class)
+                            .putExtra(Constants.INTENT_TIP_ID, messageData.getMessageID()));
                     return true;
                 case REPORT:
                     showReasons(anchor);

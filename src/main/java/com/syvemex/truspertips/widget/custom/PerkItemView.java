@@ -79,8 +79,8 @@ public class PerkItemView extends BasicDataView<PerkData> {
             return;
         }
         nameView.setText(data.getPerkName());
-        countView.setText(String.format("You have %d", data.getAvailableNum()));
-        useButton.setText(data.getAvailableNum() > 0 ? "Use" : "Buy & use");
+        countView.setText(String.format("You have %d", data.getPerkSummary()));
+        useButton.setText(data.getPerkSummary() > 0 ? "Use" : "Buy & use");
         if (!TextUtils.isEmpty(data.getPerkIconUrl())) {
             TaImageLoader.load(getContext(), data.getPerkIconUrl(), iconView, ImageView.ScaleType.FIT_CENTER);
         }

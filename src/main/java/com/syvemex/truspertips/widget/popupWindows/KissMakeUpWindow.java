@@ -1,19 +1,23 @@
 package com.syvemex.truspertips.widget.popupWindows;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.view.View;
 
+import com.syvemex.truspertips.activity.profile.RewardStatusActivity;
 import com.syvemex.truspertips.api.BasicHttpResponseHandler;
 import com.syvemex.truspertips.api.netbean.profile.PerkData;
 import com.syvemex.truspertips.api.result.HttpResponseResult;
 import com.syvemex.truspertips.business.profile.StatusService;
+import com.syvemex.truspertips.utils.IntentManager;
 
 import java.util.List;
 
 /**
  * Offers the "Kiss & Makeup" perk to make up for missed daily check-ins. getRewardStatus loads the
- * user's perks; "Find a tip to apply" passes the perk to the FindATipToApplyListener.
+ * user's perks; "Find a tip to apply" passes the perk to the FindATipToApplyListener, or, when the
+ * user has none, opens the perks of Reward & Status with the missed days.
  */
 public class KissMakeUpWindow extends SimpleMessagePopup {
 
@@ -30,7 +34,12 @@ public class KissMakeUpWindow extends SimpleMessagePopup {
         setTitle("Kiss & Makeup");
         setButton(1, "Find a tip to apply", v -> {
             close();
-            if (findATipToApplyListener != null && makeUpPerk != null) {
+            if (makeUpPerk == null || makeUpPerk.getPerkSummary() <= 0) {
+                // Without the perk the user gets one from the perks of Reward & Status, which
+                // offer the check-in make-up for the missed days
+                IntentManager.Reward.view(context, null, numDaysMissed, new Intent(context, RewardStatusActivity.class)
+                        .putExtra(RewardStatusActivity.INTENT_OPEN_TYPE, "perk"), null);
+            } else if (findATipToApplyListener != null) {
                 findATipToApplyListener.apply(makeUpPerk.getPerkScope(), makeUpPerk.getPerkId(), makeUpPerk.getPerkName());
             }
         }, false);

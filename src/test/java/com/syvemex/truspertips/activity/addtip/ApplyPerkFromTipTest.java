@@ -1,0 +1,114 @@
+package com.syvemex.truspertips.activity.addtip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.syvemex.truspertips.R;
+import com.syvemex.truspertips.db.manager.AppConfigDBManager;
+import com.syvemex.truspertips.stubserver.StubServer;
+import com.syvemex.truspertips.utils.Constants;
+import com.syvemex.truspertips.utils.IntentManager;
+import com.syvemex.truspertips.utils.MuselyHelper;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.time.Duration;
+import java.util.Map;
+
+/**
+ * G28: on her own tip's page the author's More menu offers "Apply a perk": she buys a perk with
+ * her coins and applies it to that tip.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ApplyPerkFromTipTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty("musely.server", StubServer.shared().root());
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
+    }
+
+    @Test
+    public void theAuthorOpensThePerksOfHerTip() throws Exception {
+        MuselyHelper.setToken(StubServer.shared().store().tokenFor("ann@example.com"));
+        // The app config and perks that the launcher loads at start
+        MuselyHelper.fetchAppConfig();
+        for (int i = 0; i < 200 && AppConfigDBManager.getManager().getAppConfigForKey("tryoutEnabled") == null; i++) settle();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        // Ann's own tip
+        IntentManager.Tip.view(from, 1001L, "tips", from, 0, false, null);
+        Intent tipIntent = shadowOf(from).getNextStartedActivity();
+        Activity tip = Robolectric.buildActivity(Class.forName(tipIntent.getComponent().getClassName()).asSubclass(Activity.class), tipIntent)
+                .setup().get();
+        PopupMenu menu = null;
+        for (int i = 0; i < 100 && menu == null; i++) {
+            settle();
+            // The menu opens once the tip is loaded
+            tip.findViewById(R.id.more_button).performClick();
+            menu = ShadowPopupMenu.getLatestPopupMenu();
+        }
+        MenuItem perk = null;
+        for (int i = 0; i < menu.getMenu().size(); i++) {
+            if ("Apply a perk".contentEquals(menu.getMenu().getItem(i).getTitle())) perk = menu.getMenu().getItem(i);
+        }
+        assertNotNull("no Apply a perk in the author's menu", perk);
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(perk);
+
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ApplyPerkItemsActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1001L, intent.getLongExtra(Constants.INTENT_TIP_ID, 0));
+
+        // She buys a Love Potion with her coins and applies it to the tip
+        Activity perks = Robolectric.buildActivity(ApplyPerkItemsActivity.class, intent).setup().get();
+        View buy = null;
+        for (int i = 0; i < 100 && buy == null; i++) {
+            settle();
+            buy = find(perks.getWindow().getDecorView(), "Buy & use");
+        }
+        buy.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_yes).performClick();
+        View use = null;
+        for (int i = 0; i < 100 && use == null; i++) {
+            settle();
+            use = find(perks.getWindow().getDecorView(), "Use");
+        }
+        use.performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.apply).performClick();
+        for (int i = 0; i < 100 && StubServer.shared().store().list("appliedPerks").isEmpty(); i++) settle();
+        assertEquals("1001", ((Map<?, ?>) StubServer.shared().store().list("appliedPerks").get(0)).get("tipId"));
+        assertEquals(150L, ((Number) StubServer.shared().store().user(101).get("rewardPoints")).longValue());
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void settle() throws InterruptedException {
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+}
