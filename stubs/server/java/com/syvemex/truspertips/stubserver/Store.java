@@ -1009,6 +1009,7 @@ public class Store {
                 "wchf", false,
                 "ht", tags);
         if (!list("perks").isEmpty()) id.put("pl", Json.write(Json.obj("pdl", Json.obj("pkd", list("perks")))));
+        if (!list("statusLevels").isEmpty()) id.put("rl", Json.write(Json.obj("rldl", Json.obj("rld", list("statusLevels")))));
         if (user != null) {
             long userId = Json.num(user, "id", 0);
             List<Object> ita = new ArrayList<>();
