@@ -19,7 +19,9 @@ import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.activity.mp.CheckOutActivity;
 import com.syvemex.truspertips.activity.mp.OrderDetailActivity;
 import com.syvemex.truspertips.activity.setting.SettingMainActivity;
+import com.syvemex.truspertips.model.marketplace.OrderVO;
 import com.syvemex.truspertips.stubserver.StubServer;
+import com.syvemex.truspertips.utils.Constants;
 import com.syvemex.truspertips.utils.BuildEnvironmentManager;
 import com.syvemex.truspertips.utils.IntentManager;
 import com.syvemex.truspertips.utils.MuselyHelper;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.List;
 
 /**
  * F26: Settings, Gift Card: a gift card code is redeemed; the balance shows it and the shop holds
@@ -118,6 +121,9 @@ public class GiftCardRedeemTest {
         assertEquals(OrderDetailActivity.class.getName(), result.getComponent().getClassName());
         assertFalse(result.getBooleanExtra("succeed", true));
         assertEquals(12000, result.getIntExtra("errorCode", 0));
+        // The order page gets the unpaid order that the shop answered with
+        OrderVO order = (OrderVO) ((List<?>) result.getSerializableExtra(Constants.INTENT_ORDER_VO_LIST)).get(0);
+        assertEquals("UNPAID", order.getPaidStatus());
     }
 
     /** A gift pack code opens the pack's products; the picked one goes to checkout with the gift's code applied. */

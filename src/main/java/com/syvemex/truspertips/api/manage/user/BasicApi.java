@@ -41,7 +41,8 @@ public class BasicApi extends BaseApi {
     }
 
     /**
-     * Reads the "data" part through the parser and reports the outcome to the handler.
+     * Reads the "data" part through the parser and reports the outcome to the handler; an error
+     * hands on the data that its envelope carries.
      */
     protected void parseData(HttpResponseHandler handler, HttpResponseResult result, DATAParser parser) throws JSONException {
         if (handler == null) return;
@@ -57,7 +58,14 @@ public class BasicApi extends BaseApi {
                 return;
             }
         }
-        handler.onError(result, null);
+        // A business error may carry data of its own (an unpaid order's orders): it goes with the error
+        Object failed = null;
+        if (result != null && parser != null && result.getResultData() != null && result.getResultData().trim().startsWith("{")) {
+            JSONObject json = new JSONObject(result.getResultData());
+            Pair<Boolean, Object> pair = json.isNull("data") ? null : parser.parse(json.get("data"));
+            failed = pair != null && Boolean.TRUE.equals(pair.first) ? pair.second : null;
+        }
+        handler.onError(result, failed);
     }
 
     /**
