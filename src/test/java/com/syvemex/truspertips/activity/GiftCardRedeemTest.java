@@ -1,6 +1,7 @@
 package com.syvemex.truspertips.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,9 +14,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.facebook.FacebookSdk;
 import com.syvemex.truspertips.R;
+import com.syvemex.truspertips.activity.mp.CheckOutActivity;
+import com.syvemex.truspertips.activity.mp.OrderDetailActivity;
 import com.syvemex.truspertips.activity.setting.SettingMainActivity;
+import com.syvemex.truspertips.model.marketplace.OrderVO;
 import com.syvemex.truspertips.stubserver.StubServer;
+import com.syvemex.truspertips.utils.Constants;
+import com.syvemex.truspertips.utils.BuildEnvironmentManager;
 import com.syvemex.truspertips.utils.IntentManager;
 import com.syvemex.truspertips.utils.MuselyHelper;
 
@@ -27,10 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.List;
 
 /**
  * F26: Settings, Gift Card: a gift card code is redeemed; the balance shows it and the shop holds
- * the new balance. An eGift card bought from its amount page goes on to the shop's buy-now cart.
+ * the new balance. An eGift card bought from its amount page goes through checkout to the shop's unpaid answer;
+ * a gift pack code opens the pack's products and takes the picked one to checkout with the gift applied.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GiftCardRedeemTest {
@@ -61,10 +70,13 @@ public class GiftCardRedeemTest {
         assertEquals(25.0, ((Number) StubServer.shared().store().user(101).get("giftCardBalance")).doubleValue(), 0.001);
     }
 
-    /** Continue on the eGift card amount page sends the buy-now request (its query map once made Retrofit throw). */
+    /** Continue on the eGift card amount page goes through the buy-now cart to checkout; Place order is answered unpaid. */
     @Test
-    public void continueOnTheEGiftCardPageAsksForTheCart() throws Exception {
+    public void anEGiftCardIsBoughtToTheUnpaidAnswer() throws Exception {
         MuselyHelper.setToken(StubServer.shared().store().tokenFor("ann@example.com"));
+        // The launcher starts the Facebook SDK that checkout's analytics log to.
+        FacebookSdk.setApplicationId(BuildEnvironmentManager.getInstance().getFacebookAppId());
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         IntentManager.Page.go2EGiftCardPage(from, null);
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -83,12 +95,89 @@ public class GiftCardRedeemTest {
         View continueButton = page.findViewById(R.id.continue_button);
         assertTrue(continueButton.isEnabled());
         continueButton.performClick();
-        for (int i = 0; i < 100 && !StubServer.shared().store().received("POST", "cart/buyNow"); i++) settle();
+        Intent checkoutIntent = null;
+        for (int i = 0; i < 100 && checkoutIntent == null; i++) {
+            settle();
+            checkoutIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
         assertTrue(StubServer.shared().store().received("POST", "cart/buyNow"));
+        assertEquals(CheckOutActivity.class.getName(), checkoutIntent.getComponent().getClassName());
+
+        // Place order with the saved card: the shop takes the order and answers it unpaid
+        Activity checkout = Robolectric.buildActivity(CheckOutActivity.class, checkoutIntent).setup().get();
+        View placeOrder = null;
+        for (int i = 0; i < 100 && (placeOrder == null || find(checkout.getWindow().getDecorView(), "Visa ending in 4242") == null); i++) {
+            settle();
+            placeOrder = find(checkout.getWindow().getDecorView(), "Place order");
+        }
+        while (!placeOrder.isClickable()) placeOrder = (View) placeOrder.getParent();
+        placeOrder.performClick();
+        Intent result = null;
+        for (int i = 0; i < 100 && result == null; i++) {
+            settle();
+            result = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertTrue(StubServer.shared().store().received("POST", "/order/submit"));
+        assertEquals(OrderDetailActivity.class.getName(), result.getComponent().getClassName());
+        assertFalse(result.getBooleanExtra("succeed", true));
+        assertEquals(12000, result.getIntExtra("errorCode", 0));
+        // The order page gets the unpaid order that the shop answered with
+        OrderVO order = (OrderVO) ((List<?>) result.getSerializableExtra(Constants.INTENT_ORDER_VO_LIST)).get(0);
+        assertEquals("UNPAID", order.getPaidStatus());
+    }
+
+    /** A gift pack code opens the pack's products; the picked one goes to checkout with the gift's code applied. */
+    @Test
+    public void aGiftPackCodeIsRedeemedForItsProducts() throws Exception {
+        MuselyHelper.setToken(StubServer.shared().store().tokenFor("ann@example.com"));
+        FacebookSdk.setApplicationId(BuildEnvironmentManager.getInstance().getFacebookAppId());
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        // As the old main page's "Redeem a gift" opens it
+        IntentManager.CommonFragment.redeemGiftPack(from, 0, null);
+        Activity redeem = open(shadowOf(from).getNextStartedActivity());
+        ((EditText) redeem.findViewById(R.id.gift_code)).setText("O24PACK50CODE01");
+        redeem.findViewById(R.id.redeem_button).performClick();
+        Activity pack = open(nextStarted());
+        assertEquals(RedeemGiftPackDetailActivity.class, pack.getClass());
+        assertEquals("You received a $50.00 gift!", ((TextView) pack.findViewById(R.id.gift_text)).getText().toString());
+
+        View check = null;
+        for (int i = 0; i < 100 && check == null; i++) {
+            settle();
+            check = pack.findViewById(R.id.recycler).findViewById(R.id.check);
+        }
+        check.performClick();
+        pack.findViewById(R.id.checkout).performClick();
+        Activity checkout = open(nextStarted());
+        View total = null;
+        for (int i = 0; i < 100 && (total == null || find(checkout.getWindow().getDecorView(), "O24PACK50CODE01") == null); i++) {
+            settle();
+            total = find(checkout.getWindow().getDecorView(), "Total");
+        }
+        assertNotNull("the gift's code is not applied", find(checkout.getWindow().getDecorView(), "O24PACK50CODE01"));
+        assertNotNull(find(checkout.getWindow().getDecorView(), "-$24.50"));
+    }
+
+    private static Intent nextStarted() throws InterruptedException {
+        Intent intent = null;
+        for (int i = 0; i < 100 && intent == null; i++) {
+            settle();
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull("no page opened", intent);
+        return intent;
+    }
+
+    private static Activity open(Intent intent) throws Exception {
+        Activity a = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
+        settle();
+        return a;
     }
 
     private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), text);

@@ -183,6 +183,22 @@ class OrderRoutes implements Routes {
             return StubServer.envelope(Json.obj("list", list));
         }
 
+        if (req.is("GET", "promotion", "giftVoucher", "*")) {
+            // A gift pack code names its products and a promo code holding what is left of its amount
+            for (Object o : store.list("giftVouchers")) {
+                Map<String, Object> voucher = Json.map(o);
+                if (!req.seg(2).equalsIgnoreCase(Json.str(voucher, "code", ""))) continue;
+                List<Object> products = new ArrayList<>();
+                for (Object id : Json.array(voucher.get("productIds"))) {
+                    Map<String, Object> product = store.product(String.valueOf(id));
+                    if (product != null) products.add(store.productJson(product));
+                }
+                return StubServer.envelope(Json.obj("products", products, "promoCode", Json.obj("promoCode", Json.str(voucher, "code", ""),
+                        "originalBalance", Json.dbl(voucher, "amount", 0), "remainBalance", Json.dbl(voucher, "remainBalance", Json.dbl(voucher, "amount", 0)))));
+            }
+            return StubServer.envelopeError(400, 400, "This gift code is not valid.");
+        }
+
         // ---- group buy (F27)
         if (req.is("GET", "groupBuy", "list")) {
             List<Object> list = new ArrayList<>();
@@ -222,6 +238,8 @@ class OrderRoutes implements Routes {
             for (Object m : Json.array(group.get("members"))) {
                 if (Json.num(Json.map(m), "userId", -1) == userId) return StubServer.envelopeError(400, 400, "You already joined this group buy.");
             }
+            group.putIfAbsent("prospects", new ArrayList<Object>());
+            Json.array(group.get("prospects")).removeIf(m -> Json.num(Json.map(m), "userId", -1) == userId);
             Map<String, Object> product = store.product(Json.str(group, "productId", ""));
             double price = Json.dbl(product, "price", 0) * (1 - Json.dbl(group, "discountRate", 0.2));
             // The order of a group buy waits for its payment: nothing here is paid
@@ -233,11 +251,12 @@ class OrderRoutes implements Routes {
                     "createdDays", 0, "groupBuyId", Json.str(group, "id", ""), "goodsFee", price, "totalFee", price, "paidFee", 0,
                     "orderItems", new ArrayList<Object>(Json.list(item)));
             store.list("orders").add(order);
-            Json.array(group.get("members")).add(Json.obj("userId", userId, "orderId", orderId));
-            if (group.get("members") == null || !(group.get("members") instanceof List)) group.put("members", Json.list(Json.obj("userId", userId, "orderId", orderId)));
+            // Until the order is paid the buyer is only interested in the group buy, not one who bought
+            Json.array(group.get("prospects")).add(Json.obj("userId", userId, "orderId", orderId));
             Map<String, Object> json = groupBuyJson(store, group, userId);
             json.put("viewerOrder", orderJson(store, order));
-            return StubServer.envelope(json);
+            return StubServer.json(200, Json.obj("error", "Payment declined", "errorCode", 12000,
+                    "moreInfo", "The stand-in server takes no payment", "data", json));
         }
 
         // ---- membership (G29)
@@ -363,6 +382,19 @@ class OrderRoutes implements Routes {
             return StubServer.json(200, Json.obj("red", new ArrayList<Object>(events.subList(0, Math.min(n, events.size())))));
         }
         if (req.is("GET", "a", "tr", "c")) return StubServer.json(200, store.list("prizes"));
+        if (req.is("POST", "a", "tr", "r", "pk")) {
+            // A perk bought with reward points; the user then holds one more of it
+            Map<String, Object> perk = perk(store, req.body);
+            if (perk == null) return StubServer.text(404, "No such perk");
+            long points = Json.num(perk, "pointsNum", 0);
+            if (Json.num(user, "rewardPoints", 0) < points) return StubServer.text(400, "Not enough points");
+            user.put("rewardPoints", Json.num(user, "rewardPoints", 0) - points);
+            Map<String, Object> held = new LinkedHashMap<>(Json.map(user.get("perkCounts")));
+            held.put(String.valueOf(Json.num(perk, "perkId", 0)), Json.num(held, String.valueOf(Json.num(perk, "perkId", 0)), 0) + 1);
+            user.put("perkCounts", held);
+            store.list("rewardEvents").add(Json.obj("userId", userId, "points", -points, "days", 0, "describes", "Bought " + Json.str(perk, "perkName", "")));
+            return StubServer.noContent();
+        }
         if (req.is("POST", "a", "tr", "r", "*")) {
             Map<String, Object> prize = null;
             for (Object o : store.list("prizes")) {
@@ -376,6 +408,23 @@ class OrderRoutes implements Routes {
             Map<String, Object> body = Json.parseObject(req.body);
             store.list("rewardEvents").add(Json.obj("userId", userId, "points", -points, "days", 0,
                     "describes", "Redeemed " + Json.str(prize, "title", ""), "email", Json.str(body, "e", ""), "name", Json.str(body, "n", "")));
+            return StubServer.noContent();
+        }
+        if (req.is("POST", "a", "vt", "*", "apk")) {
+            // A held perk applied to one of the user's own tips
+            Map<String, Object> perk = perk(store, req.body);
+            String key = perk == null ? "" : String.valueOf(Json.num(perk, "perkId", 0));
+            Map<String, Object> held = new LinkedHashMap<>(Json.map(user.get("perkCounts")));
+            if (perk == null || Json.num(held, key, 0) <= 0) return StubServer.text(404, "No such perk to apply");
+            if (Json.num(store.tip(number(req.seg(2))), "userId", -1) != userId) return StubServer.text(403, "Not your tip");
+            for (Object o : store.list("appliedPerks")) {
+                if (key.equals(Json.str(Json.map(o), "perkId", "")) && req.seg(2).equals(Json.str(Json.map(o), "tipId", ""))) {
+                    return StubServer.text(406, "This perk is already on the tip");
+                }
+            }
+            held.put(key, Json.num(held, key, 0) - 1);
+            user.put("perkCounts", held);
+            store.list("appliedPerks").add(Json.obj("perkId", key, "tipId", req.seg(2), "userId", userId));
             return StubServer.noContent();
         }
         if (req.is("PUT", "a", "vmp", "inv", "r")) {
@@ -416,12 +465,15 @@ class OrderRoutes implements Routes {
         double price = Json.dbl(product, "price", 0);
         double rate = Json.dbl(group, "discountRate", 0.2);
         List<Object> boughts = new ArrayList<>();
-        for (Object o : Json.array(group.get("members"))) {
-            long memberId = Json.num(Json.map(o), "userId", 0);
-            Map<String, Object> member = store.user(memberId);
-            boughts.add(Json.obj("currentUser", memberId == viewerId, "user", Json.obj("extUserId", memberId,
-                    "name", (Json.str(member, "firstName", "") + " " + Json.str(member, "lastName", "")).trim()),
-                    "sku", Json.obj("id", Json.str(group, "skuId", ""))));
+        List<Object> prospects = new ArrayList<>();
+        for (String key : new String[]{"members", "prospects"}) {
+            for (Object o : Json.array(group.get(key))) {
+                long memberId = Json.num(Json.map(o), "userId", 0);
+                Map<String, Object> member = store.user(memberId);
+                ("members".equals(key) ? boughts : prospects).add(Json.obj("currentUser", memberId == viewerId, "user", Json.obj("extUserId", memberId,
+                        "name", (Json.str(member, "firstName", "") + " " + Json.str(member, "lastName", "")).trim()),
+                        "sku", Json.obj("id", Json.str(group, "skuId", ""))));
+            }
         }
         boolean open = "OPEN".equals(Json.str(group, "status", "")) && expire > System.currentTimeMillis();
         return Json.obj("id", Json.str(group, "id", ""), "status", Json.str(group, "status", ""),
@@ -432,7 +484,7 @@ class OrderRoutes implements Routes {
                 "product", product == null ? null : store.productJson(product),
                 "invitor", Json.obj("currentUser", Json.num(group, "creatorId", 0) == viewerId, "user", Json.obj("extUserId", Json.num(group, "creatorId", 0),
                         "name", (Json.str(creator, "firstName", "") + " " + Json.str(creator, "lastName", "")).trim())),
-                "boughts", boughts, "prospects", new ArrayList<Object>());
+                "boughts", boughts, "prospects", prospects);
     }
 
     /** An order (OrderVO) with its items (OrderItem) and, for a subscription order, its subscription. */
@@ -522,6 +574,14 @@ class OrderRoutes implements Routes {
             if (Json.str(product, "shopId", "").equals(Json.str(Json.map(o), "id", ""))) return Json.str(Json.map(o), "name", "");
         }
         return "";
+    }
+
+    /** The seeded perk whose perkId is the request body, or null. */
+    private static Map<String, Object> perk(Store store, String body) {
+        for (Object o : store.list("perks")) {
+            if (body.trim().equals(String.valueOf(Json.num(Json.map(o), "perkId", -1)))) return Json.map(o);
+        }
+        return null;
     }
 
     /** The entry of a list whose "id" is id, or null. */

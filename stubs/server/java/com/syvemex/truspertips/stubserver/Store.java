@@ -641,12 +641,16 @@ public class Store {
         return Json.obj("tqd", Json.obj("ptq", Math.max(0, limit - used), "publicTipQuotaLimit", String.valueOf(limit)));
     }
 
-    /** The reward status (RewardStatusData) of the user's 90-day status period; no perks. */
+    /** The reward status (RewardStatusData) of the user's 90-day status period, with the perks she holds ("perkCounts"). */
     public synchronized Map<String, Object> rewardStatusJson(Map<String, Object> user) {
         long elapsed = Json.num(user, "statusDays", 30);
+        List<Object> perks = new ArrayList<>();
+        for (Map.Entry<String, Object> held : Json.map(user.get("perkCounts")).entrySet()) {
+            perks.add(Json.obj("perkDataID", Long.parseLong(held.getKey()), "availableNum", held.getValue()));
+        }
         return Json.obj("rewardPointsNum", Json.num(user, "rewardPoints", 0), "rewardLevelId", Json.num(user, "rewardLevel", 0),
                 "nextLevelPointsNum", Json.num(user, "rewardPoints", 0), "totalDayNum", elapsed,
-                "remainingDaysNum", Math.max(0, 90 - elapsed), "perkSummaryList", new ArrayList<Object>());
+                "remainingDaysNum", Math.max(0, 90 - elapsed), "perkSummaryList", perks);
     }
 
     /** The shop themes {"themeDataList":[...]} (ThemeData); only the editor's picks when picks is true. */
@@ -1007,6 +1011,8 @@ public class Store {
                 "dchf", false,
                 "wchf", false,
                 "ht", tags);
+        if (!list("perks").isEmpty()) id.put("pl", Json.write(Json.obj("pdl", Json.obj("pkd", list("perks")))));
+        if (!list("statusLevels").isEmpty()) id.put("rl", Json.write(Json.obj("rldl", Json.obj("rld", list("statusLevels")))));
         if (user != null) {
             long userId = Json.num(user, "id", 0);
             List<Object> ita = new ArrayList<>();
@@ -1371,7 +1377,7 @@ public class Store {
 
     /**
      * The user's cart (CartObject): its lines grouped by shop (CartData), with the sums and the
-     * promo code applied when it is one of the seed's "promoCodes" (percent off the goods). No
+     * promo code applied when it is one of the seed's "promoCodes" (percent or amount off the goods). No
      * tax, shipping or balance is applied.
      */
     public synchronized Map<String, Object> cartJson(Map<String, Object> user, String promoCode) {
@@ -1409,6 +1415,7 @@ public class Store {
             Map<String, Object> promo = Json.map(o);
             if (!promoCode.trim().equalsIgnoreCase(Json.str(promo, "code", "")) || count == 0) continue;
             double discount = Math.round(total * Json.dbl(promo, "percentOff", 0)) / 100.0;
+            if (promo.get("amountOff") != null) discount = Math.min(total, Json.dbl(promo, "amountOff", 0));
             json.putAll(Json.obj("promoCode", Json.str(promo, "code", ""), "promoApplyValid", true, "discountFee", discount,
                     "totalPrice", total - discount, "promocodeDescription", Json.str(promo, "description", ""),
                     "firstPromoCode", Json.obj("promoCode", Json.str(promo, "code", ""),
