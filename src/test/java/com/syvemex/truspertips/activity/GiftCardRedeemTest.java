@@ -157,6 +157,12 @@ public class GiftCardRedeemTest {
         }
         assertNotNull("the gift's code is not applied", find(checkout.getWindow().getDecorView(), "O24PACK50CODE01"));
         assertNotNull(find(checkout.getWindow().getDecorView(), "-$24.50"));
+        View placeOrder = find(checkout.getWindow().getDecorView(), "Place order");
+        while (!placeOrder.isClickable()) placeOrder = (View) placeOrder.getParent();
+        placeOrder.performClick();
+        Intent result = nextStarted();
+        assertEquals(OrderDetailActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(12000, result.getIntExtra("errorCode", 0));
     }
 
     private static Intent nextStarted() throws InterruptedException {

@@ -305,7 +305,7 @@ class ShopRoutes implements Routes {
     }
 
     /**
-     * Order submit (form params skuIds=..., addressId, payType, promoCode, buyNowSkuId/buyNowAmount):
+     * Order submit (form params skuIds=..., addressId, payType, promoCode, buyNowSkuId/buyNowAmount, buyNowSkus[i].skuId/.amount):
      * the order is taken, one per shop, and never paid: the answer is error 12000 with the unpaid orders.
      */
     private static StubServer.Response submit(StubServer.Request req, Store store, long userId, Map<String, Object> user) {
@@ -316,6 +316,10 @@ class ShopRoutes implements Routes {
         cart.put("cart", new ArrayList<Object>());
         if (!first(form, "buyNowSkuId").isEmpty()) {
             store.addToCart(cart, first(form, "buyNowSkuId"), Integer.parseInt(first(form, "buyNowAmount").isEmpty() ? "1" : first(form, "buyNowAmount")));
+        }
+        for (int i = 0; !first(form, "buyNowSkus[" + i + "].skuId").isEmpty(); i++) {
+            String amount = first(form, "buyNowSkus[" + i + "].amount");
+            store.addToCart(cart, first(form, "buyNowSkus[" + i + "].skuId"), Integer.parseInt(amount.isEmpty() ? "1" : amount));
         }
         for (String skuId : form.getOrDefault("skuIds", new ArrayList<>())) {
             Map<String, Object> line = line(Json.array(user.get("cart")), skuId);
@@ -353,7 +357,7 @@ class ShopRoutes implements Routes {
             int eq = pair.indexOf('=');
             if (eq <= 0) continue;
             String value = java.net.URLDecoder.decode(pair.substring(eq + 1), java.nio.charset.StandardCharsets.UTF_8);
-            form.computeIfAbsent(pair.substring(0, eq), k -> new ArrayList<>()).add(value);
+            form.computeIfAbsent(java.net.URLDecoder.decode(pair.substring(0, eq), java.nio.charset.StandardCharsets.UTF_8), k -> new ArrayList<>()).add(value);
         }
         return form;
     }
