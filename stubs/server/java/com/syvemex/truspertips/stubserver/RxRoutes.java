@@ -398,6 +398,18 @@ class RxRoutes implements Routes {
             return StubServer.envelope("");
         }
         if (req.is("GET", "rx", "referChannel", "all", "map")) return StubServer.envelope(store.object("rxReferChannels"));
+        if (req.is("GET", "rx", "available", "all")) {
+            // Each Rx product ships to the states its doctors serve
+            List<Object> states = new ArrayList<>();
+            for (Object o : store.list("rxDoctors")) {
+                for (Object state : Json.array(Json.map(o).get("states"))) {
+                    if (!states.contains(state)) states.add(state);
+                }
+            }
+            List<Object> list = new ArrayList<>();
+            for (Object o : store.rxProductsJson()) list.add(Json.obj("productId", Json.str(Json.map(o), "id", ""), "states", states));
+            return StubServer.envelope(list);
+        }
         if (req.is("POST", "rx", "reportReferChannel") || req.is("POST", "rx", "reportReferChannelWithExtId")) {
             Map<String, Object> body = Json.parseObject(req.body);
             List<Object> ids = Json.array(body.get("reportReferChannel".equals(req.seg(1)) ? "orderNos" : "extIds"));

@@ -95,6 +95,7 @@ public class Store {
         for (Object o : Json.array(teadoc.get("users"))) {
             Map<String, Object> user = Json.map(o);
             long id = Json.num(user, "id", 0);
+            user.putIfAbsent("ut", System.currentTimeMillis());
             teadocUsers.put(id, user);
             nextTeadocUserId = Math.max(nextTeadocUserId, id + 1);
         }
@@ -1351,6 +1352,10 @@ public class Store {
                     "title", Json.str(sku, "title", ""), "shopId", Json.str(product, "shopId", ""),
                     "price", price, "marketPrice", price, "finalPrice", price * Json.num(entry, "quantity", 1),
                     "product", productJson));
+            if (product.get("rxServiceCategory") != null) {
+                json.put("rxServiceCategory", Json.str(product, "rxServiceCategory", ""));
+                json.put("prescriptionInfo", Json.obj("prescriptionType", Json.str(entry, "prescriptionType", "RECURRENCE")));
+            }
             for (Object o : Json.array(productJson.get("skus"))) {
                 if (skuId.equals(Json.str(Json.map(o), "id", null))) {
                     json.put("sku", o);
@@ -1372,6 +1377,7 @@ public class Store {
      */
     public synchronized Map<String, Object> cartJson(Map<String, Object> user, String promoCode) {
         Map<String, Map<String, Object>> byShop = new LinkedHashMap<>();
+        List<Object> families = new ArrayList<>();
         int count = 0;
         double total = 0;
         for (Object o : Json.array(user.get("cart"))) {
@@ -1389,6 +1395,8 @@ public class Store {
             double fee = Json.dbl(item, "finalPrice", 0);
             long amount = Json.num(item, "amount", 0);
             Json.array(group.get("cartItems")).add(item);
+            String family = Json.str(Json.map(item.get("product")), "rxServiceFamily", null);
+            if (family != null && !families.contains(family)) families.add(family);
             group.put("cartItemsAmount", Json.num(group, "cartItemsAmount", 0) + amount);
             group.put("goodsFee", Json.dbl(group, "goodsFee", 0) + fee);
             group.put("totalFee", Json.dbl(group, "totalFee", 0) + fee);
@@ -1398,6 +1406,7 @@ public class Store {
         Map<String, Object> json = Json.obj("list", new ArrayList<Object>(byShop.values()), "cartItemsAmount", count,
                 "orderPrice", total, "totalPrice", total, "shippingFee", 0.0, "taxFee", 0.0, "discountFee", 0.0,
                 "customerOrderEmail", Json.str(user, "cartEmail", Json.str(user, "email", "")), "promoCodeEnabled", true);
+        if (!families.isEmpty()) json.put("cartFamilyCodes", families);
         if (promoCode == null || promoCode.trim().isEmpty()) return json;
         json.putAll(Json.obj("promoCode", promoCode, "promoApplyValid", false, "promoApplyErrorCode", 10010,
                 "promoApplyErrorMsg", "This promo code is not valid."));
@@ -1643,7 +1652,8 @@ public class Store {
         }
         long id = nextTeadocUserId++;
         Map<String, Object> doc = Json.obj("id", id, "userId", userId, "email", Json.str(user, "email", ""),
-                "firstName", Json.str(user, "firstName", ""), "lastName", Json.str(user, "lastName", ""));
+                "firstName", Json.str(user, "firstName", ""), "lastName", Json.str(user, "lastName", ""),
+                "ut", System.currentTimeMillis());
         teadocUsers.put(id, doc);
         return doc;
     }
