@@ -1,0 +1,57 @@
+package com.syvemex.truspertips.fragment.enurse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.syvemex.truspertips.stubserver.Json;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * H31 and H34: from the Shop tab's Rx storefront the Neck Cream is added to the cart, checked out for its open visit
+ * (questionnaire and photos done) and the order placed: it is kept unpaid and the payment failure shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RxScreensBase.PlainTabHost.class, RxScreensBase.PlainTabSpec.class})
+public class RxCartCheckoutTest extends RxScreensBase {
+
+    @Test
+    public void addedToCartAndOrderSubmittedUnpaid() throws Exception {
+        server.reset();
+        Activity main = mainPage();
+        tap(main, "Shop");
+        tap(main, "The Neck Cream");
+        Activity product = next();
+        tap(product, "Add to Cart");
+        assertNotNull(find(product.getWindow().getDecorView(), "1 treatment selected"));
+        assertTrue(server.store().received("POST", "/cart/items"));
+
+        tap(product, "Checkout");
+        Activity cart = next();
+        tap(cart, "Start");
+        Activity checkout = next();
+        settle(3000);
+        tap(checkout, "Place Order");
+
+        List<Object> orders = server.store().list("rxOrderSubmissions");
+        assertEquals(1, orders.size());
+        Map<String, Object> item = Json.map(Json.array(Json.map(orders.get(0)).get("items")).get(0));
+        assertEquals("r25-neck-a", item.get("skuId"));
+        assertEquals("25004", String.valueOf(item.get("externalId")));
+        assertEquals(false, Json.map(orders.get(0)).get("paid"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertNotNull(find(dialog.getWindow().getDecorView(), "Payment could not be completed (error 12000). Please check your payment method and try again."));
+    }
+}
