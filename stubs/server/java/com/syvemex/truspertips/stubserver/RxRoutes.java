@@ -13,8 +13,8 @@ import java.util.Map;
  * (jobs H31-H37): TeaDoctor visits (v/...), the TeaDoctor user (u/me...), the visit questionnaire and the basic
  * questions, visit photos (f/c/VISIT, v/i/{ids}/ass), and teashop's rx/prescription/... routes. Visits keep their
  * quests ("co" consent, "qn" questionnaire, "as" photos, "pm" payment), answers and assets; prescriptions keep their
- * status, refill date, plan and cancel reason. Nothing is ever paid: an Rx order is recorded and answered with
- * payment error 12000.
+ * status, refill date, plan and cancel reason. Nothing is ever paid: an Rx order or a dosage change is recorded and
+ * answered with payment error 12000.
  */
 class RxRoutes implements Routes {
 
@@ -468,17 +468,7 @@ class RxRoutes implements Routes {
         }
         if (req.is("GET", "rx", "prescription", "extId", "*", "switchables")) {
             List<Object> list = new ArrayList<>();
-            Map<String, Object> mine = prescriptionJson(store, pr);
-            for (Object o : store.rxProductsJson()) {
-                Map<String, Object> product = Json.map(o);
-                if (!Json.str(product, "id", "").equals(Json.str(pr, "productId", ""))
-                        && Json.str(product, "rxServiceFamily", "").equals(Json.str(mine, "rxServiceFamily", ""))) {
-                    Map<String, Object> option = new LinkedHashMap<>(mine);
-                    option.put("product", product);
-                    option.put("skuId", Json.str(Json.map(Json.array(product.get("skus")).get(0)), "id", ""));
-                    list.add(option);
-                }
-            }
+            for (Map<String, Object> other : switchables(store, pr)) list.add(prescriptionJson(store, other));
             return StubServer.envelope(Json.obj("list", list));
         }
         if (!"PUT".equals(req.method) && !"POST".equals(req.method)) return null;
@@ -519,8 +509,22 @@ class RxRoutes implements Routes {
             case "skip":
                 pr.put("nextPlannedDays", Json.num(pr, "nextPlannedDays", 0) + Json.num(pr, "refillInterval", 30));
                 break;
+            case "switch": {
+                // To another of the user's active prescriptions of the same family, refilled from the date asked for
+                Map<String, Object> to = null;
+                for (Map<String, Object> other : switchables(store, pr)) {
+                    if (String.valueOf(Json.num(other, "visitId", 0)).equals(Json.str(body, "externalId", ""))) to = other;
+                }
+                long date = date(Json.str(body, "nextRefillDate", null));
+                if (to == null) return StubServer.envelopeError(400, 400, "No such prescription to change to");
+                if (date < 0) return StubServer.envelopeError(400, 400, "Bad date");
+                to.put("nextPlannedDays", Math.round((date - date(new SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()))) / (double) DAY));
+                pr.put("switchedTo", Json.str(to, "id", ""));
+                store.list("rxRenewals").add(Json.obj("action", action, "prescriptionId", Json.str(pr, "id", ""),
+                        "toPrescriptionId", Json.str(to, "id", ""), "userId", userId));
+                return StubServer.envelope(prescriptionJson(store, to));
+            }
             case "renew":
-            case "switch":
             case "changeDosage": {
                 if ("renew".equals(action) && !Json.bool(pr, "renewable", false)) {
                     return StubServer.envelopeError(400, 400, "This prescription can't be renewed");
@@ -531,6 +535,8 @@ class RxRoutes implements Routes {
                 request.put("userId", userId);
                 request.put("paid", false);
                 store.list("rxRenewals").add(request);
+                // A dosage change is charged, and nothing is ever paid here: it is kept unpaid and the payment fails.
+                if ("changeDosage".equals(action)) return StubServer.envelopeError(200, 12000, "Payment could not be completed");
                 pr.put("renewRequested", action);
                 break;
             }
@@ -538,6 +544,21 @@ class RxRoutes implements Routes {
                 return null;
         }
         return StubServer.envelope(prescriptionJson(store, pr));
+    }
+
+    /** The user's other active prescriptions of the same family as pr: those it can be switched to. */
+    private static List<Map<String, Object>> switchables(Store store, Map<String, Object> pr) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        Map<String, Object> product = store.product(Json.str(pr, "productId", ""));
+        String family = product == null ? "" : Json.str(product, "rxServiceFamily", "");
+        for (Map<String, Object> other : store.prescriptions()) {
+            Map<String, Object> otherProduct = store.product(Json.str(other, "productId", ""));
+            if (other != pr && Json.num(other, "userId", -1) == Json.num(pr, "userId", -2) && "ACTIVE".equals(Json.str(other, "status", ""))
+                    && otherProduct != null && family.equals(Json.str(otherProduct, "rxServiceFamily", ""))) {
+                list.add(other);
+            }
+        }
+        return list;
     }
 
     /** True when the path's user id is the user's own id or that of the user's TeaDoctor user. */

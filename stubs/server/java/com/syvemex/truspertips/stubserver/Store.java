@@ -1724,6 +1724,7 @@ public class Store {
                     "qtd", Json.array(visit.get("quests")),
                     "asd", Json.array(visit.get("assets")),
                     "mi", Json.str(visit, "mergedIds", ""))));
+            if (visit.get("prdl") != null) Json.map(Json.map(list.get(list.size() - 1)).get("vd")).put("prdl", visit.get("prdl"));
         }
         return Json.obj("list", list);
     }

@@ -691,7 +691,12 @@ public class StubServer {
             if (!String.valueOf(userId).equals(ext) && !String.valueOf(store.teadocUserIdOf(userId)).equals(ext)) {
                 return envelopeError(403, 403, "Not your prescriptions");
             }
-            return envelope(store.latestPrescriptionsJson(userId));
+            Map<String, Object> latest = store.latestPrescriptionsJson(userId);
+            List<Object> all = new ArrayList<>(Json.array(latest.get("list")));
+            // One a product: the latest created
+            Json.array(latest.get("list")).removeIf(o -> all.stream().anyMatch(p -> p != o && Json.num(Json.map(p), "createdAt", 0) > Json.num(Json.map(o), "createdAt", 0)
+                    && Json.str(Json.map(Json.map(p).get("product")), "id", "").equals(Json.str(Json.map(Json.map(o).get("product")), "id", null))));
+            return envelope(latest);
         }
         if (req.is("GET", "cart")) return envelope(store.cartJson(user, req.query.get("promoCode")));
         if (req.is("POST", "cart", "item")) {

@@ -16,11 +16,18 @@ public class PrescriptionChangeConfirmPopup extends SimpleMessagePopup {
 
     public PrescriptionChangeConfirmPopup(Context context) {
         super(context);
+    }
+
+    /** Runs again when a caller switches to the new layout (useNewLayout), so the texts hold there too. */
+    @Override
+    protected void initWidget() {
+        super.initWidget();
         imageView = iconView;
         setTitle("Confirm your change");
         setButtonText("Confirm");
         setButton(2, "Cancel", null, true);
         setButton3Text(null);
+        refreshText();
     }
 
     public void setDosageChange(String oldDosage, String newDosage) {
