@@ -22,7 +22,7 @@ import java.util.Map;
 
 /**
  * H37 from Manage's Change dosage: a dosage change request through its open visit to the payment, which the
- * stand-in never pays, then a switch to the other active acne prescription (free).
+ * stand-in never pays, then a switch to the other active acne prescription (free), whose refill history shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RxScreensBase.PlainTabHost.class, RxScreensBase.PlainTabSpec.class})
@@ -77,5 +77,10 @@ public class ChangePrescriptionTest extends RxScreensBase {
         Map<String, Object> switched = Json.map(server.store().list("rxRenewals").get(1));
         assertEquals("switch", switched.get("action"));
         assertEquals("r25-pr3", switched.get("toPrescriptionId"));
+
+        // Its formula's refill history lists its refill order
+        tap(prescription, "Refill history");
+        Activity history = next();
+        assertNotNull(find(history.getWindow().getDecorView(), "Price: $39.00"));
     }
 }
