@@ -1353,7 +1353,7 @@ public class Store {
                     "price", price, "marketPrice", price, "finalPrice", price * Json.num(entry, "quantity", 1),
                     "product", productJson));
             if (product.get("rxServiceCategory") != null) {
-                json.put("rxServiceCategory", Json.str(product, "rxServiceCategory", ""));
+                json.put("rxServiceCategory", Json.str(sku, "rxServiceCategory", Json.str(product, "rxServiceCategory", "")));
                 json.put("prescriptionInfo", Json.obj("prescriptionType", Json.str(entry, "prescriptionType", "RECURRENCE")));
             }
             for (Object o : Json.array(productJson.get("skus"))) {
