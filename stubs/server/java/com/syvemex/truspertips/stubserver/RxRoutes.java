@@ -519,7 +519,6 @@ class RxRoutes implements Routes {
                 if (to == null) return StubServer.envelopeError(400, 400, "No such prescription to change to");
                 if (date < 0) return StubServer.envelopeError(400, 400, "Bad date");
                 to.put("nextPlannedDays", Math.round((date - date(new SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()))) / (double) DAY));
-                pr.put("switchedTo", Json.str(to, "id", ""));
                 store.list("rxRenewals").add(Json.obj("action", action, "prescriptionId", Json.str(pr, "id", ""),
                         "toPrescriptionId", Json.str(to, "id", ""), "userId", userId));
                 return StubServer.envelope(prescriptionJson(store, to));
