@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.syvemex.truspertips.api.netbean.addtip.BookItem;
 import com.syvemex.truspertips.api.netbean.addtip.ItunesSearchMusic;
 import com.syvemex.truspertips.api.netbean.addtip.ProductSearch;
+import com.syvemex.truspertips.api.netbean.addtip.ThemoviedbSearchMovie;
 import com.syvemex.truspertips.api.netbean.base.MediaIdentifier;
 import com.syvemex.truspertips.model.AssetUploadModel;
 import com.syvemex.truspertips.model.MovieAndTvModel;
@@ -66,16 +67,43 @@ public class AssetUploadUtils {
         return identifier.productSearch != null ? identifier.productSearch : new ProductSearch();
     }
 
+    /** A stored movie page's item (its asset id, name and picture) as a movie search result. */
     public static MovieAndTvModel convertToMovieSearch(MediaIdentifier identifier) {
-        return identifier.movieTv != null ? identifier.movieTv : new MovieAndTvModel();
+        if (identifier.movieTv != null) {
+            return identifier.movieTv;
+        }
+        MovieAndTvModel model = new MovieAndTvModel();
+        ThemoviedbSearchMovie movie = new ThemoviedbSearchMovie();
+        movie.setId(identifier.getAssetID());
+        movie.setTitle(identifier.getName());
+        movie.setPage_img_url(identifier.getMainURL());
+        model.setMovie(movie);
+        return model;
     }
 
+    /** A stored song (its asset id, name, picture and the song's address) as a music search result. */
     public static ItunesSearchMusic convertToMusicSearch(MediaIdentifier identifier) {
-        return identifier.itunesSearchMusic != null ? identifier.itunesSearchMusic : new ItunesSearchMusic();
+        if (identifier.itunesSearchMusic != null) {
+            return identifier.itunesSearchMusic;
+        }
+        ItunesSearchMusic music = new ItunesSearchMusic();
+        music.setId(identifier.getAssetID());
+        music.setTrackName(identifier.getName());
+        music.setArtworkUrl100(identifier.getMainURL());
+        music.setPreviewUrl(identifier.getLargeURL());
+        return music;
     }
 
+    /** A stored book (its asset id, name and picture) as a book search result. */
     public static BookItem convertToBookItem(MediaIdentifier identifier) {
-        return identifier.bookItem != null ? identifier.bookItem : new BookItem();
+        if (identifier.bookItem != null) {
+            return identifier.bookItem;
+        }
+        BookItem book = new BookItem();
+        book.setId(identifier.getAssetID());
+        book.setTitle(identifier.getName());
+        book.setMediumImageURL(identifier.getMainURL());
+        return book;
     }
 
     /** A shop product as an add-tip product result (same-named fields copied). */

@@ -29,8 +29,8 @@ public class FFmpegUtil {
     }
 
     public static void trimVideo(String src, String dest, long startMs, long endMs, boolean isAsync, Runnable post){
-        String format = "-y -ss %d -i %s -to %d -b:v 1500k %s";
-        String cmd = String.format(format, startMs, src, endMs, dest);
+        String format = "-y -ss %.3f -i %s -t %.3f -b:v 1500k %s";
+        String cmd = String.format(format, startMs / 1000.0, src, (endMs - startMs) / 1000.0, dest);
         VideoKit videoKit = new VideoKit();
         RawCommand command = videoKit.createRawCommand(cmd);
         execute(command, isAsync, post);

@@ -80,6 +80,10 @@ public class ItunesSearchMusic implements Serializable {
         return artworkUrl100;
     }
 
+    public void setArtworkUrl100(String artworkUrl100) {
+        this.artworkUrl100 = artworkUrl100;
+    }
+
     public String getArtworkUrl30() {
         return artworkUrl30;
     }
