@@ -487,6 +487,13 @@ public class Store {
         return null;
     }
 
+    /** The tips of one user. */
+    synchronized List<Map<String, Object>> tipsBy(long userId) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> tip : tips) if (Json.num(tip, "userId", -1) == userId) list.add(tip);
+        return list;
+    }
+
     /** A tip comment by its id, or null. */
     synchronized Map<String, Object> tipComment(long commentId) {
         for (Map<String, Object> tip : tips) {

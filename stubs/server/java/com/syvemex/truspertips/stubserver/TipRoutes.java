@@ -41,6 +41,13 @@ class TipRoutes implements Routes {
             if (md.get("m") instanceof List) tip.put("media", md.get("m"));
             return StubServer.json("PUT".equals(req.method) ? 200 : 201, Json.obj("md", Json.obj("i", tip.get("id"))));
         }
+        // An asset taken off a page of the user's tip being edited: it leaves that tip's media (its pages and their items)
+        if (req.is("DELETE", "as", "*")) {
+            long assetId = number(req.seg(1));
+            for (Map<String, Object> tip : store.tipsBy(userId)) removeAsset(Json.array(tip.get("media")), assetId);
+            store.list("assets").removeIf(a -> Json.num(Json.map(a), "id", -1) == assetId && Json.num(Json.map(a), "userId", -1) == userId);
+            return StubServer.noContent();
+        }
         if (req.path.size() >= 3 && "a".equals(req.seg(0)) && "vt".equals(req.seg(1))) {
             Map<String, Object> tip = store.tip(number(req.seg(2)));
             if (tip == null) return null;
@@ -121,6 +128,11 @@ class TipRoutes implements Routes {
                     : StubServer.json(201, Json.obj("fid", folder.get("id"), "i", tipId));
         }
         return null;
+    }
+
+    private static void removeAsset(List<Object> media, long assetId) {
+        media.removeIf(m -> Json.num(Json.map(m), "i", -1) == assetId);
+        for (Object m : media) removeAsset(Json.array(Json.map(m).get("cm")), assetId);
     }
 
     private static long number(String segment) {
