@@ -16,7 +16,7 @@ import com.syvemex.truspertips.utils.Constants;
  */
 public class RewardPopupActivity extends BasicPopupActivity {
 
-    private TextView textView;
+    protected TextView textView;
     private TextView button;
 
     @Override

@@ -17,8 +17,8 @@ import com.syvemex.truspertips.utils.Constants;
  */
 public class EditTipActivity extends BasicActivity {
 
-    private EditText titleEdit;
-    private TopicModel topic;
+    protected EditText titleEdit;
+    protected TopicModel topic;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,6 +56,11 @@ public class EditTipActivity extends BasicActivity {
             Toast.makeText(this, R.string.please_input_tip_title, Toast.LENGTH_SHORT).show();
             return;
         }
+        onTitleDone(tipTitle);
+    }
+
+    /** The title typed and not empty: goes back with it and the topic. */
+    protected void onTitleDone(String tipTitle) {
         Intent data = new Intent();
         data.putExtra(Constants.INTENT_TIP_TITLE, tipTitle);
         data.putExtra(Constants.INTENT_TOPIC, topic);
