@@ -50,6 +50,9 @@ public class ChangePrescriptionTest extends RxScreensBase {
         tap(change, "Request a Prescription Change");
         Activity howItWorks = next();
         howItWorks.findViewById(R.id.bottom_button).performClick();
+        // The visit's consultation period runs: its doctor page comes first
+        Activity doctor = next();
+        doctor.findViewById(R.id.bottom_button).performClick();
         Activity options = next();
         tap(options, "Start");
         Activity payment = next();
