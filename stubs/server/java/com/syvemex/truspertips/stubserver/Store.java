@@ -382,10 +382,10 @@ public class Store {
         if (was != now) tip.put("likes", Math.max(0, Json.num(tip, "likes", 0) + (now ? 1 : -1)));
     }
 
-    /** One tip in teapot's short keys (MessageData). */
+    /** One tip in teapot's short keys (MessageData); b is the body object MessageData reads the text from (infoStr). */
     private Map<String, Object> tipJson(Map<String, Object> tip) {
         long id = Json.num(tip, "id", 0);
-        Map<String, Object> md = Json.obj("i", id, "t", Json.str(tip, "title", ""), "b", Json.str(tip, "text", ""),
+        Map<String, Object> md = Json.obj("i", id, "t", Json.str(tip, "title", ""), "b", Json.write(Json.obj("infoStr", Json.str(tip, "text", ""))),
                 "ti", Json.num(tip, "topicId", 0), "ct", days(tip, "createdDays"), "ut", days(tip, "createdDays"),
                 "nl", Json.num(tip, "likes", 0), "nr", Json.array(tip.get("comments")).size(), "sk", "sk" + id,
                 "tti", id);

@@ -25,7 +25,7 @@ class TipRoutes implements Routes {
             }
             return StubServer.json(200, Json.obj("sgl", Json.obj("_", suggestions.size(), "sg", suggestions)));
         }
-        // A new tip {"md":{...}} (vq=1): 201 {"md":{"i":id}}; an edit of the user's own tip likewise
+        // A new tip {"md":{...}} (vq=1): 201 {"md":{"i":id}}; an edit of the user's own tip likewise. Its text is b's infoStr (MessageInfo)
         if (req.is("POST", "a", "at") || req.is("PUT", "a", "at", "*")) {
             Map<String, Object> md = Json.map(Json.parseObject(req.body).get("md"));
             Map<String, Object> tip = "PUT".equals(req.method) ? store.tip(number(req.seg(2))) : null;
@@ -34,7 +34,7 @@ class TipRoutes implements Routes {
             }
             if (tip == null) tip = store.addTip(Json.obj("userId", userId, "likes", 0, "createdDays", 0));
             tip.put("title", Json.str(md, "t", ""));
-            tip.put("text", Json.str(md, "b", ""));
+            tip.put("text", Json.str(Json.parseObject(Json.str(md, "b", "")), "infoStr", Json.str(md, "b", "")));
             tip.put("topicId", Json.num(md, "ti", Json.num(tip, "topicId", 0)));
             tip.put("visibility", Json.str(md, "v", "p"));
             tip.put("video", Json.num(md, "vt", 0) > 0);

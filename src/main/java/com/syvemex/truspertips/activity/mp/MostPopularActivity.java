@@ -71,7 +71,7 @@ public class MostPopularActivity extends BasicActivity {
                         : LayoutInflater.from(getContext()).inflate(R.layout.item_shop_product_row, parent, false);
                 MessageData tip = (MessageData) item;
                 ((TextView) row.findViewById(R.id.name)).setText(tip.getTitle());
-                ((TextView) row.findViewById(R.id.desc)).setText(tip.getBody());
+                ((TextView) row.findViewById(R.id.desc)).setText(tip.getDescription());
                 if (!TextUtils.isEmpty(tip.getThumbnailImageUrl())) {
                     TaImageLoader.load2(getContext(), tip.getThumbnailImageUrl(), (ImageView) row.findViewById(R.id.image));
                 }

@@ -39,7 +39,7 @@ public class FAQTipDetailsFragment extends BasicFragment {
         questionView.setTextSize(17);
         contentLayout.addView(questionView);
         TextView answerView = new TextView(getContext());
-        answerView.setText(tip.getBody());
+        answerView.setText(tip.getDescription());
         contentLayout.addView(answerView);
     }
 

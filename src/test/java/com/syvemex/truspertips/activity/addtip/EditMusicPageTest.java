@@ -39,7 +39,7 @@ import java.util.Map;
 
 /**
  * The music page of Ann's tip, edited from the tip page's More > Edit: one song taken off and the page's
- * text changed on the music page (EditMMBActivity), then the tip published; the stored tip keeps the other song.
+ * text changed on the music page (EditMMBActivity), then the tip published; the stored tip keeps the other song and its text.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
@@ -119,6 +119,7 @@ public class EditMusicPageTest {
         List<Object> items = Json.array(page.get("cm"));
         assertEquals(1, items.size());
         assertEquals(21043L, Json.num(Json.map(items.get(0)), "i", 0));
+        assertEquals("Songs for a long soak.", server.store().tip(21004).get("text"));
     }
 
     private Activity open(Intent intent, Activity from) throws Exception {
