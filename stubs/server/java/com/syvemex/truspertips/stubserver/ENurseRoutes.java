@@ -130,6 +130,8 @@ class ENurseRoutes implements Routes {
             Map<String, Object> state = Json.map(store.object("dailyCheckIns").get(String.valueOf(userId)));
             if (state.isEmpty()) store.object("dailyCheckIns").put(String.valueOf(userId), state);
             long today = System.currentTimeMillis() / DAY;
+            // a seeded history gives the last check-in in days from today ("lastDays")
+            if (state.get("day") == null && state.get("lastDays") != null) state.put("day", today + Json.num(state, "lastDays", 0));
             boolean checkedIn = Json.num(state, "day", -1) == today;
             if (!checkedIn && !"1".equals(Json.str(body, "nop", ""))) {
                 state.put("day", today);
@@ -139,9 +141,11 @@ class ENurseRoutes implements Routes {
                 user.put("rewardPoints", Json.num(user, "rewardPoints", 0) + 10);
                 checkedIn = true;
             }
-            return StubServer.json(200, Json.obj("checkinState", checkedIn ? "ALREADY_CHECKED_IN" : "NO_CHECKIN_NO_MISSED_DAYS",
+            // the days missed since the last check-in of the streak, to be made up with Kiss & Makeup
+            long missed = checkedIn || state.get("day") == null ? 0 : Math.max(0, today - Json.num(state, "day", today) - 1);
+            return StubServer.json(200, Json.obj("checkinState", checkedIn ? "ALREADY_CHECKED_IN" : missed > 0 ? "NO_CHECKIN_MISSED_DAYS" : "NO_CHECKIN_NO_MISSED_DAYS",
                     "cis", Json.num(state, "days", 0), "ct", Json.num(state, "days", 0), "pts", Json.num(user, "rewardPoints", 0),
-                    "hcia", checkedIn, "dm", 0, "bonusPoints", 0, "earnedBonus", false));
+                    "hcia", checkedIn || missed > 0, "hrcia", missed > 0, "dm", missed, "bonusPoints", 0, "earnedBonus", false));
         }
         return null;
     }

@@ -1248,6 +1248,7 @@ public class Store {
             if (sku.get("rxServiceCategory") != null) {
                 json.put("rxServiceCategory", Json.str(sku, "rxServiceCategory", ""));
             }
+            if (sku.get("extraObj") != null) json.put("extraObj", sku.get("extraObj"));
             skus.add(json);
         }
         Map<String, Object> json = Json.obj(
@@ -1752,6 +1753,7 @@ public class Store {
                     "asd", Json.array(visit.get("assets")),
                     "mi", Json.str(visit, "mergedIds", ""))));
             if (visit.get("prdl") != null) Json.map(Json.map(list.get(list.size() - 1)).get("vd")).put("prdl", visit.get("prdl"));
+            if (visit.get("tds") != null) Json.map(Json.map(list.get(list.size() - 1)).get("vd")).put("tds", visit.get("tds"));
         }
         return Json.obj("list", list);
     }
