@@ -1,5 +1,8 @@
 package com.syvemex.truspertips.business.profile;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.syvemex.truspertips.api.HttpResponseHandler;
 import com.syvemex.truspertips.api.SystemApi;
 import com.syvemex.truspertips.api.netbean.profile.DailyCheckInData;
@@ -11,7 +14,7 @@ import org.json.JSONObject;
 import java.util.Map;
 
 /**
- * The daily check-in; the answer reaches the listener as 5000 with a DailyCheckInData, or 5001.
+ * The daily check-in; the answer reaches the listener on the main thread as 5000 with a DailyCheckInData, or 5001.
  */
 public class DailyCheckInService {
 
@@ -20,6 +23,7 @@ public class DailyCheckInService {
     }
 
     private DailyCheckInListener listener;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public void setDailyCheckInListener(DailyCheckInListener listener) {
         this.listener = listener;
@@ -43,16 +47,20 @@ public class DailyCheckInService {
                 ServiceRequest.objectOf(DailyCheckInData.class), new HttpResponseHandler() {
                     @Override
                     public void onSuccess(HttpResponseResult result, Object data) {
-                        if (listener != null) {
-                            listener.onDataback(ServiceRequest.MSG_SUCCESS, data);
-                        }
+                        handler.post(() -> {
+                            if (listener != null) {
+                                listener.onDataback(ServiceRequest.MSG_SUCCESS, data);
+                            }
+                        });
                     }
 
                     @Override
                     public void onError(HttpResponseResult result, Object data) {
-                        if (listener != null) {
-                            listener.onDataback(ServiceRequest.MSG_FAILED, data);
-                        }
+                        handler.post(() -> {
+                            if (listener != null) {
+                                listener.onDataback(ServiceRequest.MSG_FAILED, data);
+                            }
+                        });
                     }
                 });
     }

@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.syvemex.truspertips.R;
+import com.syvemex.truspertips.db.manager.StatusLevelDBManager;
 import com.syvemex.truspertips.stubserver.StubServer;
 import com.syvemex.truspertips.utils.MuselyHelper;
 
@@ -43,10 +44,12 @@ public class KissMakeUpCheckInTest {
     public void missedDaysOpenThePerksOfRewardStatus() throws Exception {
         StubServer.shared().reset();
         MuselyHelper.setToken(StubServer.shared().store().tokenFor("ben@example.com"));
+        // The status levels that the launcher loads at start
+        MuselyHelper.fetchAppConfig();
         Activity checkIn = Robolectric.buildActivity(DailyCheckInActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DailyCheckInActivity.class)).setup().get();
         View makeUp = checkIn.findViewById(R.id.make_up_btn);
-        for (int i = 0; i < 60 && makeUp.getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 100 && (makeUp.getVisibility() != View.VISIBLE || StatusLevelDBManager.getManager().getStatusLevelJSON() == null); i++) {
             settle(checkIn);
         }
         assertEquals(View.VISIBLE, makeUp.getVisibility());
