@@ -3,6 +3,7 @@ package com.syvemex.truspertips.fragment.enurse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -20,7 +21,8 @@ import java.util.Map;
 
 /**
  * H31 and H34: from the Shop tab's Rx storefront the Neck Cream is added to the cart, checked out for its open visit
- * (questionnaire and photos done) and the order placed: it is kept unpaid and the payment failure shows.
+ * (questionnaire and photos done) and the order placed: it is kept unpaid and the payment failure shows. The acne
+ * cream is added with its cleanser and day cream bundle.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RxScreensBase.PlainTabHost.class, RxScreensBase.PlainTabSpec.class})
@@ -53,5 +55,15 @@ public class RxCartCheckoutTest extends RxScreensBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertNotNull(find(dialog.getWindow().getDecorView(), "Payment could not be completed (error 12000). Please check your payment method and try again."));
+
+        // The acne cream's Add to Cart first offers its cleanser and day cream bundle, which goes to the cart
+        tap(main, "Custom Acne Cream");
+        Activity acne = next();
+        tap(acne, "Add to Cart");
+        Activity picker = next();
+        tap(picker, "Add & Continue");
+        shadowOf(acne).receiveResult(shadowOf(acne).getNextStartedActivityForResult().intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        settle(2000);
+        assertNotNull(find(acne.getWindow().getDecorView(), "$89"));
     }
 }
