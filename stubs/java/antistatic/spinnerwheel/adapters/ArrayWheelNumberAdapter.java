@@ -17,17 +17,9 @@ public class ArrayWheelNumberAdapter extends AbstractWheelTextAdapter {
         super(context);
     }
 
-    public int getMinValue() {
-        return minValue;
-    }
-
     public void setMinValue(int minValue) {
         this.minValue = minValue;
         notifyDataChangedEvent();
-    }
-
-    public int getMaxValue() {
-        return maxValue;
     }
 
     public void setMaxValue(int maxValue) {

@@ -1,7 +1,6 @@
 // Stand-in for the Amplitude Android SDK: records nothing outside the app; each call is only logged.
 package com.amplitude.api;
 
-import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
@@ -13,10 +12,6 @@ public class AmplitudeClient {
 
     public AmplitudeClient initialize(Context context, String apiKey) {
         Log.d(TAG, "initialize (stand-in: events stay in the app)");
-        return this;
-    }
-
-    public AmplitudeClient enableForegroundTracking(Application application) {
         return this;
     }
 

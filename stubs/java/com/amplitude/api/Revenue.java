@@ -31,10 +31,6 @@ public class Revenue {
         return productId;
     }
 
-    public String getRevenueType() {
-        return revenueType;
-    }
-
     public int getQuantity() {
         return quantity;
     }

@@ -16,7 +16,4 @@ public class BraintreeClient {
         return context;
     }
 
-    public String getAuthorization() {
-        return authorization;
-    }
 }

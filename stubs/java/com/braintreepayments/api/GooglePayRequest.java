@@ -5,21 +5,9 @@ import com.google.android.gms.wallet.TransactionInfo;
 
 public class GooglePayRequest {
     private TransactionInfo transactionInfo;
-    private boolean billingAddressRequired;
 
     public void setTransactionInfo(TransactionInfo transactionInfo) {
         this.transactionInfo = transactionInfo;
     }
 
-    public TransactionInfo getTransactionInfo() {
-        return transactionInfo;
-    }
-
-    public void setBillingAddressRequired(boolean required) {
-        this.billingAddressRequired = required;
-    }
-
-    public boolean isBillingAddressRequired() {
-        return billingAddressRequired;
-    }
 }

@@ -14,7 +14,4 @@ public class PaymentMethodNonce {
         return nonce;
     }
 
-    public boolean isDefault() {
-        return isDefault;
-    }
 }

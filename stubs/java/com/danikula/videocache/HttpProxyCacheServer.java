@@ -16,10 +16,4 @@ public class HttpProxyCacheServer {
         return url;
     }
 
-    public boolean isCached(String url) {
-        return false;
-    }
-
-    public void shutdown() {
-    }
 }

@@ -35,9 +35,6 @@ public abstract class NativeAdBase implements Ad {
         destroyed = true;
     }
 
-    public void unregisterView() {
-    }
-
     public String getAdCallToAction() {
         return null;
     }

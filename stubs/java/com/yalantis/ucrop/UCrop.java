@@ -45,18 +45,6 @@ public class UCrop {
         return this;
     }
 
-    public UCrop useSourceImageAspectRatio() {
-        cropOptionsBundle.putFloat(EXTRA_ASPECT_RATIO_X, 0);
-        cropOptionsBundle.putFloat(EXTRA_ASPECT_RATIO_Y, 0);
-        return this;
-    }
-
-    public UCrop withMaxResultSize(int width, int height) {
-        cropOptionsBundle.putInt(EXTRA_MAX_SIZE_X, width);
-        cropOptionsBundle.putInt(EXTRA_MAX_SIZE_Y, height);
-        return this;
-    }
-
     public UCrop withOptions(Options options) {
         if (options != null) {
             cropOptionsBundle.putAll(options.getOptionBundle());
@@ -90,18 +78,6 @@ public class UCrop {
         return intent == null ? null : intent.getParcelableExtra(EXTRA_OUTPUT_URI);
     }
 
-    public static int getOutputImageWidth(Intent intent) {
-        return intent.getIntExtra(EXTRA_OUTPUT_IMAGE_WIDTH, -1);
-    }
-
-    public static int getOutputImageHeight(Intent intent) {
-        return intent.getIntExtra(EXTRA_OUTPUT_IMAGE_HEIGHT, -1);
-    }
-
-    public static float getOutputCropAspectRatio(Intent intent) {
-        return intent.getFloatExtra(EXTRA_OUTPUT_CROP_ASPECT_RATIO, 0f);
-    }
-
     public static Throwable getError(Intent result) {
         return result == null ? null : (Throwable) result.getSerializableExtra(EXTRA_ERROR);
     }
@@ -116,13 +92,8 @@ public class UCrop {
         public static final String EXTRA_TOOL_BAR_COLOR = EXTRA_PREFIX + ".ToolbarColor";
         public static final String EXTRA_STATUS_BAR_COLOR = EXTRA_PREFIX + ".StatusBarColor";
         public static final String EXTRA_UCROP_WIDGET_COLOR_TOOLBAR = EXTRA_PREFIX + ".UcropToolbarWidgetColor";
-        public static final String EXTRA_UCROP_COLOR_CONTROLS_WIDGET_ACTIVE = EXTRA_PREFIX + ".UcropColorControlsWidgetActive";
         public static final String EXTRA_UCROP_TITLE_TEXT_TOOLBAR = EXTRA_PREFIX + ".UcropToolbarTitleText";
         public static final String EXTRA_HIDE_BOTTOM_CONTROLS = EXTRA_PREFIX + ".HideBottomControls";
-        public static final String EXTRA_FREE_STYLE_CROP = EXTRA_PREFIX + ".FreeStyleCrop";
-        public static final String EXTRA_SHOW_CROP_GRID = EXTRA_PREFIX + ".ShowCropGrid";
-        public static final String EXTRA_SHOW_CROP_FRAME = EXTRA_PREFIX + ".ShowCropFrame";
-        public static final String EXTRA_CIRCLE_DIMMED_LAYER = EXTRA_PREFIX + ".CircleDimmedLayer";
 
         private final Bundle optionBundle = new Bundle();
 
@@ -138,48 +109,13 @@ public class UCrop {
             optionBundle.putInt(EXTRA_COMPRESSION_QUALITY, quality);
         }
 
-        public void setMaxBitmapSize(int maxBitmapSize) {
-            optionBundle.putInt(EXTRA_MAX_BITMAP_SIZE, maxBitmapSize);
-        }
-
-        public void setToolbarColor(int color) {
-            optionBundle.putInt(EXTRA_TOOL_BAR_COLOR, color);
-        }
-
         public void setStatusBarColor(int color) {
             optionBundle.putInt(EXTRA_STATUS_BAR_COLOR, color);
-        }
-
-        public void setToolbarWidgetColor(int color) {
-            optionBundle.putInt(EXTRA_UCROP_WIDGET_COLOR_TOOLBAR, color);
-        }
-
-        public void setActiveControlsWidgetColor(int color) {
-            optionBundle.putInt(EXTRA_UCROP_COLOR_CONTROLS_WIDGET_ACTIVE, color);
-        }
-
-        public void setToolbarTitle(String text) {
-            optionBundle.putString(EXTRA_UCROP_TITLE_TEXT_TOOLBAR, text);
         }
 
         public void setHideBottomControls(boolean hide) {
             optionBundle.putBoolean(EXTRA_HIDE_BOTTOM_CONTROLS, hide);
         }
 
-        public void setFreeStyleCropEnabled(boolean enabled) {
-            optionBundle.putBoolean(EXTRA_FREE_STYLE_CROP, enabled);
-        }
-
-        public void setShowCropGrid(boolean show) {
-            optionBundle.putBoolean(EXTRA_SHOW_CROP_GRID, show);
-        }
-
-        public void setShowCropFrame(boolean show) {
-            optionBundle.putBoolean(EXTRA_SHOW_CROP_FRAME, show);
-        }
-
-        public void setCircleDimmedLayer(boolean circle) {
-            optionBundle.putBoolean(EXTRA_CIRCLE_DIMMED_LAYER, circle);
-        }
     }
 }

@@ -1,37 +1,15 @@
 // Stand-in for ExoPlayer 2 (the player API the code calls): a playback error and where it came from.
 package com.google.android.exoplayer2;
 
-import java.io.IOException;
 
 public final class ExoPlaybackException extends Exception {
-    public static final int TYPE_SOURCE = 0;
     public static final int TYPE_RENDERER = 1;
-    public static final int TYPE_UNEXPECTED = 2;
 
     public final int type;
 
     private ExoPlaybackException(int type, Throwable cause) {
         super(cause);
         this.type = type;
-    }
-
-    public static ExoPlaybackException createForSource(IOException cause) {
-        return new ExoPlaybackException(TYPE_SOURCE, cause);
-    }
-
-    public static ExoPlaybackException createForRenderer(Exception cause) {
-        return new ExoPlaybackException(TYPE_RENDERER, cause);
-    }
-
-    public static ExoPlaybackException createForUnexpected(RuntimeException cause) {
-        return new ExoPlaybackException(TYPE_UNEXPECTED, cause);
-    }
-
-    public IOException getSourceException() {
-        if (type != TYPE_SOURCE) {
-            throw new IllegalStateException();
-        }
-        return (IOException) getCause();
     }
 
     public Exception getRendererException() {
@@ -41,10 +19,4 @@ public final class ExoPlaybackException extends Exception {
         return (Exception) getCause();
     }
 
-    public RuntimeException getUnexpectedException() {
-        if (type != TYPE_UNEXPECTED) {
-            throw new IllegalStateException();
-        }
-        return (RuntimeException) getCause();
-    }
 }

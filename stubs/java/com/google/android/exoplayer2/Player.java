@@ -30,9 +30,6 @@ public interface Player {
         default void onRepeatModeChanged(int repeatMode) {
         }
 
-        default void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
-        }
-
         default void onPlayerError(ExoPlaybackException error) {
         }
 

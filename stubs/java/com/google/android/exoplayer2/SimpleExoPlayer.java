@@ -223,10 +223,6 @@ public class SimpleExoPlayer implements Player, Player.AudioComponent {
         return position;
     }
 
-    public long getBufferedPosition() {
-        return durationMs != C.TIME_UNSET ? durationMs : getCurrentPosition();
-    }
-
     @Override
     public void setVolume(float audioVolume) {
         volume = Math.max(0f, audioVolume);

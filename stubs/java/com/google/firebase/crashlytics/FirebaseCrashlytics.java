@@ -19,12 +19,6 @@ public class FirebaseCrashlytics {
         collectionEnabled = enabled;
     }
 
-    public void recordException(Throwable throwable) {
-        if (collectionEnabled && throwable != null) {
-            Log.w(TAG, "recordException", throwable);
-        }
-    }
-
     public void log(String message) {
         if (collectionEnabled) {
             Log.d(TAG, message);
@@ -34,6 +28,4 @@ public class FirebaseCrashlytics {
     public void setUserId(String identifier) {
     }
 
-    public void setCustomKey(String key, String value) {
-    }
 }

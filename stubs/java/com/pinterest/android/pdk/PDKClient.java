@@ -3,7 +3,6 @@
 package com.pinterest.android.pdk;
 
 import android.content.Context;
-import android.content.Intent;
 
 import java.util.List;
 
@@ -11,13 +10,6 @@ public class PDKClient {
     private static PDKClient instance;
 
     private PDKClient() {
-    }
-
-    public static synchronized PDKClient configureInstance(Context context, String appId) {
-        if (instance == null) {
-            instance = new PDKClient();
-        }
-        return instance;
     }
 
     public static synchronized PDKClient getInstance() {
@@ -35,9 +27,6 @@ public class PDKClient {
         if (callback != null) {
             callback.onFailure(new PDKException("Pinterest sign-in is not available"));
         }
-    }
-
-    public void onOauthResponse(int requestCode, int resultCode, Intent data) {
     }
 
     public void logout() {

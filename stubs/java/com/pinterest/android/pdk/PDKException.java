@@ -6,7 +6,4 @@ public class PDKException extends Exception {
         super(message);
     }
 
-    public String getDetailMessage() {
-        return getMessage();
-    }
 }

@@ -73,10 +73,6 @@ public class ExoPlayerViewHelper {
         }
     }
 
-    public void removePlayerEventListener(ToroPlayer.EventListener listener) {
-        eventListeners.remove(listener);
-    }
-
     /**
      * Creates the player once, shows it in the item's PlayerView, prepares the Uri and seeks to the
      * saved position when there is one.

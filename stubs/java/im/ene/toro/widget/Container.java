@@ -40,17 +40,6 @@ public class Container extends RecyclerView {
         this.cacheManager = cacheManager;
     }
 
-    public CacheManager getCacheManager() {
-        return cacheManager;
-    }
-
-    /**
-     * The players of the attached items.
-     */
-    public List<ToroPlayer> getActivePlayers() {
-        return new ArrayList<>(players);
-    }
-
     private Object keyFor(ToroPlayer player) {
         int order = player.getPlayerOrder();
         Object key = cacheManager != null ? cacheManager.getKeyForOrder(order) : null;

@@ -95,10 +95,6 @@ public class MPCategory2 implements Serializable {
         this.name = name;
     }
 
-    public String getParentName() {
-        return parentName;
-    }
-
     public List<MPCategory2> getChildren() {
         return children;
     }

@@ -48,10 +48,6 @@ public class MovieAndTvModel implements Serializable {
             return first_air_date;
         }
 
-        public void setFirst_air_date(String first_air_date) {
-            this.first_air_date = first_air_date;
-        }
-
         public String getPage_img_url() {
             return page_img_url;
         }

@@ -265,10 +265,6 @@ public class TaPersistentPreferences extends TaSharedPreferences {
         putString(Key.KEY_REWARD_CATEGORIES, json);
     }
 
-    public String getRewardCategories() {
-        return getString(Key.KEY_REWARD_CATEGORIES, "");
-    }
-
     // shop categories cache
     public void saveCachedMPCategories(List<MPCategory2> categories) {
         putString(Key.KEY_CACHED_MP_CATEGORIES, gson.toJson(categories));

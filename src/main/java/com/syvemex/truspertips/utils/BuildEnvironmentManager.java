@@ -172,11 +172,6 @@ public class BuildEnvironmentManager {
         return TextUtils.isEmpty(id) ? "unknown" : id;
     }
 
-    // SDK keys: placeholders unless a setting gives them.
-    public String getFlurryKey() {
-        return keySetting("flurry", "FLURRY_KEY");
-    }
-
     public String getFacebookAppId() {
         return keySetting("facebook", "0");
     }

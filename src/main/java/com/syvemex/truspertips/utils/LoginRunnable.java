@@ -81,10 +81,6 @@ public class LoginRunnable implements Runnable {
         return this;
     }
 
-    public LoginRunnable getFailedRunnable() {
-        return failedRunnable;
-    }
-
     public LoginRunnable setFailedRunnable(LoginRunnable failedRunnable) {
         this.failedRunnable = failedRunnable;
         return this;

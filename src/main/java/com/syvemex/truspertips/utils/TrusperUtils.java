@@ -1111,10 +1111,6 @@ public class TrusperUtils {
         putLong("refresh_time_" + key, System.currentTimeMillis());
     }
 
-    public static long getLastTime(String key) {
-        return getLong("last_time_" + key);
-    }
-
     public static void saveLastTime(String key) {
         putLong("last_time_" + key, System.currentTimeMillis());
     }

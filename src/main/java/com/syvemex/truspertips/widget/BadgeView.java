@@ -79,25 +79,10 @@ public class BadgeView extends AppCompatTextView {
         setText(count <= 0 ? "" : String.valueOf(count));
     }
 
-    public Integer getBadgeCount() {
-        if (getText() == null) {
-            return null;
-        }
-        try {
-            return Integer.parseInt(getText().toString());
-        } catch (NumberFormatException e) {
-            return null;
-        }
-    }
-
     public void setBadgeGravity(int gravity) {
         FrameLayout.LayoutParams params = getFrameParams();
         params.gravity = gravity;
         setLayoutParams(params);
-    }
-
-    public int getBadgeGravity() {
-        return getFrameParams().gravity;
     }
 
     /** Margins in dp. */

@@ -30,7 +30,4 @@ public class MixtureTextView extends AppCompatTextView {
         setPadding(getPaddingLeft(), extraHeight, getPaddingRight(), getPaddingBottom());
     }
 
-    public int getExtraHeight() {
-        return extraHeight;
-    }
 }

@@ -7,8 +7,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatEditText;
 
 /**
- * A form field that must be filled: isFilled tells, and checkFilled shows a "Required" error
- * when it is empty.
+ * A form field that must be filled: isFilled tells.
  */
 public class RequiredEditText extends AppCompatEditText {
     public RequiredEditText(Context context) {
@@ -26,11 +25,5 @@ public class RequiredEditText extends AppCompatEditText {
     /** Filled, so the form may go on. */
     public boolean isReady() {
         return isFilled();
-    }
-
-    public boolean checkFilled() {
-        boolean filled = isFilled();
-        setError(filled ? null : "Required");
-        return filled;
     }
 }

@@ -176,10 +176,6 @@ public class PieChart extends View {
         }
     }
 
-    public int getHighlightedIndex() {
-        return highlightedIndex;
-    }
-
     private float radius() {
         float width = getWidth() - getPaddingLeft() - getPaddingRight();
         float height = getHeight() - getPaddingTop() - getPaddingBottom();

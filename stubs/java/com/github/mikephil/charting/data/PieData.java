@@ -13,10 +13,6 @@ public class PieData {
         return dataSet;
     }
 
-    public void setDataSet(PieDataSet dataSet) {
-        this.dataSet = dataSet;
-    }
-
     public void setDrawValues(boolean enabled) {
         this.drawValues = enabled;
     }

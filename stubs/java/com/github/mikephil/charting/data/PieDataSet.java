@@ -27,10 +27,6 @@ public class PieDataSet {
         return entries.get(index);
     }
 
-    public List<PieEntry> getValues() {
-        return entries;
-    }
-
     /**
      * Slice i gets colours[i % colours.length].
      */

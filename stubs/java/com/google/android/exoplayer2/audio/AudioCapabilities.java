@@ -23,11 +23,4 @@ public final class AudioCapabilities {
         return DEFAULT_AUDIO_CAPABILITIES;
     }
 
-    public boolean supportsEncoding(int encoding) {
-        return Arrays.binarySearch(supportedEncodings, encoding) >= 0;
-    }
-
-    public int getMaxChannelCount() {
-        return maxChannelCount;
-    }
 }

@@ -8,11 +8,9 @@ import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
 import com.google.android.exoplayer2.upstream.DataSource;
 
-import java.io.IOException;
 
 public final class ExtractorMediaSource implements MediaSource {
     public interface EventListener {
-        void onLoadError(IOException error);
     }
 
     private final Uri uri;
@@ -39,11 +37,6 @@ public final class ExtractorMediaSource implements MediaSource {
 
         public Factory(DataSource.Factory dataSourceFactory) {
             this.dataSourceFactory = dataSourceFactory;
-        }
-
-        public Factory setExtractorsFactory(ExtractorsFactory extractorsFactory) {
-            this.extractorsFactory = extractorsFactory;
-            return this;
         }
 
         public ExtractorMediaSource createMediaSource(Uri uri) {

@@ -23,16 +23,6 @@ public class AspectRatioFrameLayout extends FrameLayout {
         super(context, attrs);
     }
 
-    /**
-     * Width over height; 0 means unknown and the frame keeps the size it is given.
-     */
-    public void setAspectRatio(float widthHeightRatio) {
-        if (videoAspectRatio != widthHeightRatio) {
-            videoAspectRatio = widthHeightRatio;
-            requestLayout();
-        }
-    }
-
     public void setResizeMode(int resizeMode) {
         if (this.resizeMode != resizeMode) {
             this.resizeMode = resizeMode;

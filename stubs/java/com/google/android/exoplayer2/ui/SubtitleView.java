@@ -26,10 +26,6 @@ public class SubtitleView extends View {
         invalidate();
     }
 
-    public CaptionStyleCompat getStyle() {
-        return style;
-    }
-
     /**
      * Text size as a fraction of the view height.
      */
@@ -38,7 +34,4 @@ public class SubtitleView extends View {
         invalidate();
     }
 
-    public float getFractionalTextSize() {
-        return fractionalTextSize;
-    }
 }

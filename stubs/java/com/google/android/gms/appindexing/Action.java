@@ -30,10 +30,6 @@ public final class Action {
         return title;
     }
 
-    public Uri getWebUrl() {
-        return webUrl;
-    }
-
     public Uri getAppUri() {
         return appUri;
     }

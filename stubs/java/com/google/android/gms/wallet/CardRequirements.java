@@ -15,17 +15,8 @@ public final class CardRequirements {
         return new CardRequirements().new Builder();
     }
 
-    public List<Integer> getAllowedCardNetworks() {
-        return allowedCardNetworks;
-    }
-
     public final class Builder {
         private Builder() {
-        }
-
-        public Builder addAllowedCardNetwork(int network) {
-            allowedCardNetworks.add(network);
-            return this;
         }
 
         public Builder addAllowedCardNetworks(Collection<Integer> networks) {

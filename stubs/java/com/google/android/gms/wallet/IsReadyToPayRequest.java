@@ -14,10 +14,6 @@ public final class IsReadyToPayRequest {
         return new IsReadyToPayRequest().new Builder();
     }
 
-    public List<Integer> getAllowedPaymentMethods() {
-        return allowedPaymentMethods;
-    }
-
     public final class Builder {
         private Builder() {
         }

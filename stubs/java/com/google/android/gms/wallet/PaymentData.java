@@ -1,5 +1,5 @@
-// Stand-in for the Google Pay API (play-services-wallet): the result of a paid request. Here it only
-// exists when a test makes one (fromJson) and hands it to PaymentsClient.setPaymentDataForTest.
+// Stand-in for the Google Pay API (play-services-wallet): the result of a paid request, which the
+// stand-in PaymentsClient never gives.
 package com.google.android.gms.wallet;
 
 import android.content.Intent;

@@ -17,22 +17,6 @@ public final class PaymentDataRequest {
         return new PaymentDataRequest().new Builder();
     }
 
-    public TransactionInfo getTransactionInfo() {
-        return transactionInfo;
-    }
-
-    public CardRequirements getCardRequirements() {
-        return cardRequirements;
-    }
-
-    public PaymentMethodTokenizationParameters getPaymentMethodTokenizationParameters() {
-        return tokenizationParameters;
-    }
-
-    public List<Integer> getAllowedPaymentMethods() {
-        return allowedPaymentMethods;
-    }
-
     public final class Builder {
         private Builder() {
         }

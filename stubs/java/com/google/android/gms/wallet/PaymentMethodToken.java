@@ -10,10 +10,6 @@ public final class PaymentMethodToken {
         this.token = token;
     }
 
-    public int getPaymentMethodTokenizationType() {
-        return paymentMethodTokenizationType;
-    }
-
     public String getToken() {
         return token;
     }

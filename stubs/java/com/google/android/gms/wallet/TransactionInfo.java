@@ -13,16 +13,8 @@ public final class TransactionInfo {
         return new TransactionInfo().new Builder();
     }
 
-    public int getTotalPriceStatus() {
-        return totalPriceStatus;
-    }
-
     public String getTotalPrice() {
         return totalPrice;
-    }
-
-    public String getCurrencyCode() {
-        return currencyCode;
     }
 
     public final class Builder {

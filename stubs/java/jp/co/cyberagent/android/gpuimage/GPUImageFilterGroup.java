@@ -14,7 +14,4 @@ public class GPUImageFilterGroup extends GPUImageFilter {
         this.filters = new ArrayList<>(filters);
     }
 
-    public List<GPUImageFilter> getFilters() {
-        return filters;
-    }
 }

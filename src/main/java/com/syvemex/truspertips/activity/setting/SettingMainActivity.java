@@ -197,7 +197,7 @@ public class SettingMainActivity extends BasicActivity implements View.OnClickLi
         mainSettingMuseManage.setVisibility(View.GONE);
         mainSettingInquiries = (RelativeLayout) findViewById(R.id.main_setting_my_inquiries);
         mainSettingInquiries.setOnClickListener(this);
-        mainSettingInquiries.setVisibility(View.VISIBLE);
+        mainSettingInquiries.setVisibility(View.GONE);
         inquiriesRedView = findViewById(R.id.my_inquiries_red_dot);
         inquiriesRedView.setVisibility(View.GONE);
 

@@ -137,10 +137,6 @@ public class MarketPlaceHttpResponseResult extends HttpResponseResult {
         return moreInfo;
     }
 
-    public void setMoreInfo(String moreInfo) {
-        this.moreInfo = moreInfo;
-    }
-
     @Override
     public String toString() {
         return "MarketPlaceHttpResponseResult{resultCode=" + resultCode + ", errorCode=" + errorCode

@@ -62,7 +62,4 @@ public class UserInfoDBManager extends JsonRowDBManager {
         return count;
     }
 
-    public int deleteUserInfo() {
-        return deleteAll();
-    }
 }

@@ -66,11 +66,6 @@ public class Reminder implements Serializable {
         return interval;
     }
 
-    public void setInterval(int interval) {
-        this.interval = interval & EVERY_DAY;
-        this.once = this.interval == 0;
-    }
-
     public int getHour() {
         return hour;
     }
@@ -130,10 +125,6 @@ public class Reminder implements Serializable {
 
     public boolean isOnce() {
         return once;
-    }
-
-    public void setOnce(boolean once) {
-        this.once = once;
     }
 
     public boolean isDayType() {

@@ -23,10 +23,6 @@ public abstract class AbstractResponseConverter<T> implements Converter<Response
         return this;
     }
 
-    public String getTyp() {
-        return typ;
-    }
-
     public boolean isTeashop() {
         return isTeashop;
     }

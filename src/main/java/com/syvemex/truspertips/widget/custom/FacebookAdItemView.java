@@ -17,10 +17,4 @@ public class FacebookAdItemView extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setAdView(android.view.View adView) {
-        removeAllViews();
-        if (adView != null) {
-            addView(adView);
-        }
-    }
 }

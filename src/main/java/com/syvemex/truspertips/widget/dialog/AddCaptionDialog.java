@@ -52,10 +52,6 @@ public class AddCaptionDialog extends EditTextDialog {
         setContent(String.format("Shows for %d second%s", seconds, seconds == 1 ? "" : "s"));
     }
 
-    public int getCaptionTime() {
-        return captionTime;
-    }
-
     public void setCaptionText(String text) {
         editText.setText(text == null ? "" : text);
         editText.setSelection(editText.length());

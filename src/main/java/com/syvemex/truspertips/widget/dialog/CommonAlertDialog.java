@@ -99,10 +99,6 @@ public class CommonAlertDialog extends Dialog implements View.OnClickListener {
         updateButtons();
     }
 
-    public int getDialogMode() {
-        return dialogMode;
-    }
-
     protected void updateButtons() {
         boolean twoButtons = dialogMode == 2 || dialogMode == 3;
         btnCancel.setVisibility(twoButtons ? View.VISIBLE : View.GONE);

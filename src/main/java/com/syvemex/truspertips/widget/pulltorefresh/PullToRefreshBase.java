@@ -142,8 +142,4 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends SwipeRefr
         };
     }
 
-    public CharSequence getLastUpdatedLabel() {
-        return lastUpdatedLabel;
-    }
-
 }

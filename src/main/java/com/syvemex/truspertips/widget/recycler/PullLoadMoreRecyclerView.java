@@ -140,10 +140,6 @@ public class PullLoadMoreRecyclerView extends FrameLayout {
         mRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), spanCount));
     }
 
-    public void setStaggeredGridLayout(int spanCount) {
-        mRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(spanCount, StaggeredGridLayoutManager.VERTICAL));
-    }
-
     public void setAdapter(RecyclerView.Adapter adapter) {
         mRecyclerView.setAdapter(adapter);
     }
@@ -185,17 +181,9 @@ public class PullLoadMoreRecyclerView extends FrameLayout {
         mSwipeRefreshLayout.setEnabled(enable);
     }
 
-    public boolean isPullRefreshEnable() {
-        return pullRefreshEnable;
-    }
-
     /** Whether reaching the end calls onLoadMore. */
     public void setPushRefreshEnable(boolean enable) {
         pushRefreshEnable = enable;
-    }
-
-    public boolean isPushRefreshEnable() {
-        return pushRefreshEnable;
     }
 
     public void setHasMore(boolean hasMore) {
@@ -212,10 +200,6 @@ public class PullLoadMoreRecyclerView extends FrameLayout {
 
     public void setRefresh(boolean refresh) {
         this.isRefresh = refresh;
-    }
-
-    public boolean isLoadMore() {
-        return isLoadMore;
     }
 
     public void setIsLoadMore(boolean loadMore) {
@@ -265,8 +249,4 @@ public class PullLoadMoreRecyclerView extends FrameLayout {
         }
     }
 
-    /** Asks for the next page as reaching the end would. */
-    public void loadMore() {
-        checkLoadMore();
-    }
 }

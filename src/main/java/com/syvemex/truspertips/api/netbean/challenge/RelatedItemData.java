@@ -53,10 +53,6 @@ public class RelatedItemData implements Serializable {
         return relatedMessage;
     }
 
-    public ThemeData getRelatedThemeData() {
-        return relatedThemeData;
-    }
-
     public void setRelatedThemeData(ThemeData relatedThemeData) {
         this.relatedThemeData = relatedThemeData;
         this.type = RelatedItemType.THEME;

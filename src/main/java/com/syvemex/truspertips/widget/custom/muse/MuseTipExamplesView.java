@@ -51,10 +51,6 @@ public class MuseTipExamplesView extends LinearLayout {
         this.musesDataType = type;
     }
 
-    public int getMusesDataType() {
-        return musesDataType;
-    }
-
     public void setData(List<?> items) {
         row.removeAllViews();
         if (items == null) {

@@ -63,13 +63,6 @@ public abstract class AdvancedAdapter<VH extends RecyclerView.ViewHolder> extend
         }
     }
 
-    public void removeHeaderView(View view) {
-        if (headerViews.remove(view)) {
-            mHeaderView = headerViews.isEmpty() ? null : headerViews.get(0);
-            notifyDataSetChanged();
-        }
-    }
-
     public void addFooterView(View view) {
         if (view != null && !footerViews.contains(view)) {
             footerViews.add(view);
@@ -85,18 +78,6 @@ public abstract class AdvancedAdapter<VH extends RecyclerView.ViewHolder> extend
 
     public boolean hasHeader() {
         return !headerViews.isEmpty();
-    }
-
-    public boolean hasFooter() {
-        return !footerViews.isEmpty();
-    }
-
-    public int getHeaderCount() {
-        return headerViews.size();
-    }
-
-    public int getFooterCount() {
-        return footerViews.size();
     }
 
     public boolean isHeader(int position) {

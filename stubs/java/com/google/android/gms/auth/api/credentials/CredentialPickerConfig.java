@@ -16,14 +16,6 @@ public class CredentialPickerConfig {
         this.prompt = prompt;
     }
 
-    public boolean shouldShowCancelButton() {
-        return showCancelButton;
-    }
-
-    public int getPrompt() {
-        return prompt;
-    }
-
     public static class Builder {
         private boolean showCancelButton = true;
         private int prompt = Prompt.CONTINUE;

@@ -8,10 +8,6 @@ public class CredentialRequest {
         this.passwordLoginSupported = passwordLoginSupported;
     }
 
-    public boolean isPasswordLoginSupported() {
-        return passwordLoginSupported;
-    }
-
     public static class Builder {
         private boolean passwordLoginSupported;
 

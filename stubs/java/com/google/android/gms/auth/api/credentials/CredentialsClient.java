@@ -40,10 +40,6 @@ public class CredentialsClient {
         return Tasks.forException(notAvailable());
     }
 
-    public Task<Void> disableAutoSignIn() {
-        return Tasks.forResult(null);
-    }
-
     /**
      * Starts {@link HintPickerActivity}, which answers RESULT_CANCELED at once.
      */

@@ -10,10 +10,6 @@ public class CredentialsOptions {
         this.forceEnableSaveDialog = forceEnableSaveDialog;
     }
 
-    public boolean isForceEnableSaveDialog() {
-        return forceEnableSaveDialog;
-    }
-
     public static class Builder {
         private boolean forceEnableSaveDialog;
 

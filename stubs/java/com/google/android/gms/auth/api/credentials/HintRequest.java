@@ -10,14 +10,6 @@ public class HintRequest {
         this.emailAddressIdentifierSupported = emailSupported;
     }
 
-    public CredentialPickerConfig getHintPickerConfig() {
-        return hintPickerConfig;
-    }
-
-    public boolean isEmailAddressIdentifierSupported() {
-        return emailAddressIdentifierSupported;
-    }
-
     public static class Builder {
         private CredentialPickerConfig hintPickerConfig = new CredentialPickerConfig.Builder().build();
         private boolean emailAddressIdentifierSupported;

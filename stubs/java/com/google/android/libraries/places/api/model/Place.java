@@ -12,10 +12,6 @@ public class Place {
         this.address = builder.address;
     }
 
-    public static Builder builder() {
-        return new Builder();
-    }
-
     public String getId() {
         return id;
     }
