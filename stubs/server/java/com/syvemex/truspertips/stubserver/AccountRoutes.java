@@ -25,8 +25,9 @@ class AccountRoutes implements Routes {
         return loginName == null ? "" : loginName.trim().toLowerCase();
     }
 
-    private static String sendCode(Store store, String loginName) {
-        String code = String.valueOf(100000 + RANDOM.nextInt(900000));
+    /** A new code of six digits, or of four for a mobile number (the length its code page takes). */
+    private static String sendCode(Store store, String loginName, boolean mobile) {
+        String code = mobile ? String.valueOf(1000 + RANDOM.nextInt(9000)) : String.valueOf(100000 + RANDOM.nextInt(900000));
         store.object("verificationCodes").put(key(loginName), code);
         return code;
     }
@@ -40,14 +41,14 @@ class AccountRoutes implements Routes {
             String email = req.body.trim();
             if (email.isEmpty()) return StubServer.text(400, "Email is required");
             if (store.userByEmail(email) != null) return StubServer.text(409, "This email address has been taken.");
-            sendCode(store, email);
+            sendCode(store, email, false);
             return StubServer.text(202, "");
         }
         // Verification code for a login name of a type ("ph" mobile, "e" email); body: the name
         if (req.is("POST", "a", "s", "rvc", "*")) {
             String name = req.body.trim();
             if (name.isEmpty()) return StubServer.text(400, "Login name is required");
-            sendCode(store, name);
+            sendCode(store, name, "ph".equals(req.seg(3)));
             return StubServer.text(202, "");
         }
         // Registration {"ud":{"c":{"n","d","t"},"fn","ln",...}}, ?evc=code: 201 and a login, or 204 when
@@ -57,6 +58,15 @@ class AccountRoutes implements Routes {
             Map<String, Object> c = Json.map(ud.get("c"));
             String name = Json.str(c, "n", "").trim();
             if (name.isEmpty()) return StubServer.text(400, "Bad sign-up request");
+            // A mobile number signs up with the code sent to it as "d": a verified user and a login
+            if ("m".equals(Json.str(c, "t", ""))) {
+                if (userByMobile(store, name) != null) return StubServer.text(409, "This number has been taken.");
+                if (!Json.str(c, "d", "").equals(codeFor(store, name))) return StubServer.text(409, "Invalid verification code.");
+                Map<String, Object> user = store.addUser(Json.obj("mobile", name, "type", "m", "verified", true,
+                        "firstName", Json.str(ud, "fn", ""), "lastName", Json.str(ud, "ln", "")));
+                store.object("verificationCodes").remove(key(name));
+                return StubServer.json(201, store.loginJson(store.newSession(Json.num(user, "id", 0)), user));
+            }
             if (store.userByEmail(name) != null) return StubServer.text(409, "This email address has been taken.");
             String code = req.query.get("evc");
             if (code != null && !code.equals(codeFor(store, name))) return StubServer.text(409, "Invalid verification code.");
@@ -66,6 +76,28 @@ class AccountRoutes implements Routes {
             if (code == null) return StubServer.noContent();
             store.object("verificationCodes").remove(key(name));
             return StubServer.json(201, store.loginJson(store.newSession(Json.num(user, "id", 0)), user));
+        }
+        return null;
+    }
+
+    /**
+     * Mobile login {"c":{"n":number,"d":code,"t":"m"}}: 400 unless the code is the one sent to the number; 404
+     * for a number with no user yet (the app then asks for a name and signs up with the same code); else 201 and a login.
+     */
+    static StubServer.Response mobileLogin(Store store, Map<String, Object> c) {
+        String number = Json.str(c, "n", "").trim();
+        synchronized (store) {
+            if (!Json.str(c, "d", "").equals(codeFor(store, number))) return StubServer.text(400, "Invalid verification code.");
+            Map<String, Object> user = userByMobile(store, number);
+            if (user == null) return StubServer.text(404, "No account for this number.");
+            store.object("verificationCodes").remove(key(number));
+            return StubServer.json(201, store.loginJson(store.newSession(Json.num(user, "id", 0)), user));
+        }
+    }
+
+    private static Map<String, Object> userByMobile(Store store, String number) {
+        for (Map<String, Object> user : store.users()) {
+            if (number.equals(Json.str(user, "mobile", null)) && !Json.bool(user, "deleted", false)) return user;
         }
         return null;
     }

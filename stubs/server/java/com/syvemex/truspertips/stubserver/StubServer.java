@@ -639,6 +639,7 @@ public class StubServer {
             }
             return text(400, "Bad login request");
         }
+        if ("m".equals(type)) return AccountRoutes.mobileLogin(store, c);
         Map<String, Object> user = store.userByEmail(Json.str(c, "n", ""));
         if (user == null) return text(404, "The email or password you entered is incorrect.");
         if (!store.hasPassword(user)) return text(499, "An account already exists for this email.");

@@ -8,24 +8,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.syvemex.truspertips.AccountSteps;
 import com.syvemex.truspertips.R;
+import com.syvemex.truspertips.activity.CompleteUserInfoActivity;
 import com.syvemex.truspertips.activity.ENurseRXMainActivity;
+import com.syvemex.truspertips.api.SystemApi;
 import com.syvemex.truspertips.stubserver.StubServer;
+import com.syvemex.truspertips.utils.MuselyHelper;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
 /**
- * Sign-up with an email (job B5): from the launcher's login page, "Sign Up", the form, the emailed code on the
- * verification page; the stand-in creates the user and the new user reaches the main page signed in.
+ * Sign-up (job B5): from the launcher's login page, with an email ("Sign Up", the form, the emailed code on the
+ * verification page) or a mobile number (the texted code, then a name); the stand-in creates the user and the new
+ * user reaches the main page signed in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmailSignUpTest {
@@ -35,6 +42,12 @@ public class EmailSignUpTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = AccountSteps.server();
+    }
+
+    @Before
+    public void signedOut() {
+        // Tests of one class share the app's static session.
+        MuselyHelper.setToken("");
     }
 
     @Test
@@ -82,5 +95,60 @@ public class EmailSignUpTest {
         Map<String, Object> user = server.store().userByEmail("nia@example.com");
         assertEquals("Nia", user.get("firstName"));
         assertEquals("sea-glass-7", user.get("password"));
+    }
+
+    @Test
+    public void newMobileNumberSignsUpWithTheTextedCode() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity page = AccountSteps.start(launch);
+        while (!(page instanceof EmailLoginPopupActivity)) {
+            page = AccountSteps.start(AccountSteps.nextIntent(20));
+        }
+        page.findViewById(R.id.login_with_mobile).performClick();
+        Activity mobile = AccountSteps.start(AccountSteps.nextIntent(5));
+        ((EditText) mobile.findViewById(R.id.editMobile)).setText("5550104477");
+        mobile.findViewById(R.id.btnContinue).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_yes).performClick();
+        ShadowActivity.IntentForResult verifyIntent = shadowOf(mobile).getNextStartedActivityForResult();
+        Activity verify = AccountSteps.start(verifyIntent.intent);
+
+        // The page texts a code on entry; the stand-in keeps what it sent.
+        Map<String, Object> codes = server.store().object("verificationCodes");
+        assertTrue("no code sent", AccountSteps.await(10, () -> codes.get("15550104477") != null));
+        String code = String.valueOf(codes.get("15550104477"));
+        ((EditText) verify.findViewById(R.id.editCode)).setText(code.equals("1111") ? "2222" : "1111");
+        verify.findViewById(R.id.btnVerify).performClick();
+        assertTrue("a wrong code was taken", AccountSteps.await(10, () -> ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> d.findViewById(R.id.common_dialog_content) != null && "Incorrect! Check again".equals(
+                        String.valueOf(((TextView) d.findViewById(R.id.common_dialog_content)).getText())))));
+
+        // The right code on a new number asks for a name, then signs up with the same code.
+        ((EditText) verify.findViewById(R.id.editCode)).setText(code);
+        verify.findViewById(R.id.btnVerify).performClick();
+        ShadowActivity.IntentForResult completeIntent = null;
+        for (int i = 0; i < 10 && (completeIntent == null || completeIntent.requestCode != 1); i++) {
+            AccountSteps.settle(1);
+            completeIntent = shadowOf(verify).getNextStartedActivityForResult();
+        }
+        assertEquals(CompleteUserInfoActivity.class.getName(), completeIntent.intent.getComponent().getClassName());
+        Activity complete = AccountSteps.start(completeIntent.intent);
+        ((EditText) complete.findViewById(R.id.editFirstName)).setText("Rae");
+        ((EditText) complete.findViewById(R.id.editLastName)).setText("Lind");
+        complete.findViewById(R.id.btnLogin).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_yes).performClick();
+        assertTrue("not signed up", AccountSteps.await(10, complete::isFinishing));
+        shadowOf(verify).receiveResult(completeIntent.intent, shadowOf(complete).getResultCode(), shadowOf(complete).getResultIntent());
+        assertTrue(verify.isFinishing());
+        shadowOf(mobile).receiveResult(verifyIntent.intent, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
+
+        Activity referred = AccountSteps.start(AccountSteps.nextIntent(5));
+        referred.findViewById(R.id.skip).performClick();
+        Intent main = AccountSteps.nextIntent(10);
+        assertEquals(ENurseRXMainActivity.class.getName(), main.getComponent().getClassName());
+        Map<String, Object> user = server.store().user(server.store().userIdForToken(SystemApi.TOKEN_STR));
+        assertEquals("15550104477", user.get("mobile"));
+        assertEquals("Rae", user.get("firstName"));
+        assertEquals(true, user.get("verified"));
     }
 }
