@@ -212,6 +212,18 @@ class CommunityRoutes implements Routes {
             return StubServer.noContent();
         }
 
+        // A challenge's share link (esl/cs?ci=), as text, and the e-mail template {"tmd":{"ms":subject,"mbt":html}}
+        // of a challenge invite (td/cs?ci=)
+        if (req.is("GET", "a", "mfe", "esl", "cs") || req.is("GET", "a", "mfe", "td", "cs")) {
+            Map<String, Object> challenge = challenge(store, number(req.query.getOrDefault("ci", "")));
+            if (challenge == null) return StubServer.text(404, "No such challenge");
+            String link = store.expand("{root}/musely/web/challenges/" + Json.num(challenge, "id", 0) + "?fu=" + userId);
+            if ("esl".equals(req.seg(2))) return StubServer.text(200, link);
+            String title = Json.str(challenge, "title", "");
+            return StubServer.json(200, Json.obj("tmd", Json.obj("ms", "Join me in the " + title,
+                    "mbt", "<p>" + Json.str(challenge, "description", "") + "</p><p><a href=\"" + link + "\">" + title + "</a></p>")));
+        }
+
         // E17 notifications: the You tab (requests and replies to me) and the News tab (friends' activity)
         if (req.is("GET", "a", "vr", "i")) return StubServer.json(200, messages(store, "notifications", userId));
         if (req.is("POST", "a", "vi", "ia")) return StubServer.json(200, messages(store, "activities", userId));

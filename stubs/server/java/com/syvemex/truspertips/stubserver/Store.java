@@ -390,7 +390,10 @@ public class Store {
                 "nl", Json.num(tip, "likes", 0), "nr", Json.array(tip.get("comments")).size(), "sk", "sk" + id,
                 "tti", id);
         Map<String, Object> author = user(Json.num(tip, "userId", 0));
-        if (author != null) md.put("o", userJson(author));
+        if (author != null) md.put("o", otherUserJson(viewer(), author));
+        // the topic row's name "c" and the leaf topic "rti" (the topic the tip was filed under)
+        md.put("c", topicName(Json.num(tip, "topicId", 0)));
+        md.put("rti", Json.num(tip, "topicId", 0));
         md.put("v", Json.str(tip, "visibility", "p"));
         md.put("fs", favorState(viewer(), id));
         md.put("nf", Json.num(tip, "likes", 0));
@@ -439,7 +442,7 @@ public class Store {
         long top = topTopicOf(Json.num(tip, "topicId", 0));
         List<Map<String, Object>> picked = new ArrayList<>();
         for (Map<String, Object> other : tips) {
-            if (other != tip) picked.add(other);
+            if (other != tip && !"o".equals(Json.str(other, "visibility", "p"))) picked.add(other);
         }
         Map<String, Object> json = tipsJson(picked);
         Json.array(Json.map(json.get("mdl")).get("md")).sort((a, b) -> Boolean.compare(
@@ -460,6 +463,16 @@ public class Store {
             list.add(tipJson(tip));
         }
         return Json.obj("mdl", Json.obj("_", list.size(), "md", list));
+    }
+
+    private String topicName(long topicId) {
+        for (Map<String, Object> topic : topics) {
+            if (Json.num(topic, "id", -1) == topicId) return Json.str(topic, "name", "");
+            for (Object child : Json.array(topic.get("children"))) {
+                if (Json.num(Json.map(child), "id", -1) == topicId) return Json.str(Json.map(child), "name", "");
+            }
+        }
+        return "";
     }
 
     private long parentTopicOf(long topicId) {

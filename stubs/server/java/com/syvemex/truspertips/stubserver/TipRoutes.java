@@ -92,6 +92,22 @@ class TipRoutes implements Routes {
             comment.put("votes", votes);
             return StubServer.noContent();
         }
+        // A collection's data (FolderData), and a search of a user's collections ?foi=owner&q=text&s=offset&n=size
+        if (req.is("GET", "a", "vf", "f", "*")) {
+            Map<String, Object> folder = store.folder(number(req.seg(3)));
+            return folder == null ? StubServer.text(404, "No such collection") : StubServer.json(200, folderJson(store, folder));
+        }
+        if (req.is("GET", "a", "vf", "s")) {
+            String q = req.query.getOrDefault("q", "").trim().toLowerCase();
+            List<Object> found = new ArrayList<>();
+            for (Object o : Json.array(Json.map(store.foldersJson(number(req.query.getOrDefault("foi", ""))).get("fdl")).get("fd"))) {
+                if (Json.str(Json.map(o), "n", "").toLowerCase().contains(q)) found.add(o);
+            }
+            int from = (int) Math.min(found.size(), Math.max(0, number(req.query.getOrDefault("s", "0"))));
+            int size = (int) number(req.query.getOrDefault("n", "20"));
+            found = new ArrayList<>(found.subList(from, size < 0 ? found.size() : Math.min(found.size(), from + size)));
+            return StubServer.json(200, Json.obj("fdl", Json.obj("_", found.size(), "fd", found)));
+        }
         // A new collection of the user {"n":name,"d":description}, and an edit of one of the user's own
         if (req.is("POST", "a", "vf", "f") || req.is("PUT", "a", "vf", "f", "*")) {
             Map<String, Object> body = Json.parseObject(req.body);
@@ -101,11 +117,7 @@ class TipRoutes implements Routes {
             if (Json.num(folder, "userId", -1) != userId) return StubServer.text(403, "Not your collection");
             folder.put("name", Json.str(body, "n", ""));
             folder.put("description", Json.str(body, "d", ""));
-            for (Object o : Json.array(Json.map(store.foldersJson(userId).get("fdl")).get("fd"))) {
-                if (Json.num(Json.map(o), "i", -2) == Json.num(folder, "id", -1)) {
-                    return StubServer.json("PUT".equals(req.method) ? 200 : 201, Json.map(o));
-                }
-            }
+            return StubServer.json("PUT".equals(req.method) ? 200 : 201, folderJson(store, folder));
         }
         // The tips of a collection; adding ({"i":tipId}) and taking out a tip of the user's own collection
         if (req.path.size() >= 5 && req.is(req.method, "a", "vf", "f", "*", "i", "t")
@@ -126,6 +138,14 @@ class TipRoutes implements Routes {
             ids.add(tipId);
             return held ? StubServer.text(409, "Already in the collection")
                     : StubServer.json(201, Json.obj("fid", folder.get("id"), "i", tipId));
+        }
+        return null;
+    }
+
+    /** One collection as its owner's collection list gives it. */
+    private static Map<String, Object> folderJson(Store store, Map<String, Object> folder) {
+        for (Object o : Json.array(Json.map(store.foldersJson(Json.num(folder, "userId", -1)).get("fdl")).get("fd"))) {
+            if (Json.num(Json.map(o), "i", -2) == Json.num(folder, "id", -1)) return Json.map(o);
         }
         return null;
     }
