@@ -85,14 +85,7 @@ public class EditMusicPageTest {
         back(editor, music);
         assertNotNull("no 1 song page", find(editor.getWindow().getDecorView(), "1 song"));
 
-        // Publish: Preview asks for a topic first, then Preview, Publish and Publish on the share page
-        editor.findViewById(R.id.preview).performClick();
-        Activity topic = child(editor);
-        ListView topics = topic.findViewById(R.id.lvChooseTopic);
-        for (int i = 0; i < topics.getChildCount(); i++) {
-            if (find(topics.getChildAt(i), "Hair") != null) topics.performItemClick(topics.getChildAt(i), i, i);
-        }
-        back(editor, topic);
+        // Publish: Preview (the tip keeps its topic), Publish and Publish on the share page
         editor.findViewById(R.id.preview).performClick();
         Activity preview = child(editor);
         ShadowActivity.IntentForResult previewStart = started;
