@@ -209,9 +209,9 @@ public class PayPalAuthorizationPopupActivity extends BasicActivity implements V
                     CartDataCheckoutPaypalView view = (CartDataCheckoutPaypalView) childView;
 
                     PaymentApprovalVO vo = view.getPaymentApprovalVO();
-                    // A shop without an approval has nothing to authorise, like one without a
-                    // token.
-                    if (vo != null && !TextUtils.isEmpty(vo.getToken())) {
+                    // A row whose approval is null would fail here, so every row must have
+                    // received an approval from the map.
+                    if (!TextUtils.isEmpty(vo.getToken())) {
                         // 点击的Authorized
                         if (vo.result) {
                             view.setAuthorizedResult(true);

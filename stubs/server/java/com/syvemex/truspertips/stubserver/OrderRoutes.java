@@ -27,7 +27,10 @@ class OrderRoutes implements Routes {
             for (Object o : store.list("orders")) {
                 Map<String, Object> order = Json.map(o);
                 if (Json.num(order, "buyerId", -1) != userId) continue;
-                if (status != null && !status.isEmpty() && !status.equalsIgnoreCase(Json.str(order, "status", ""))) continue;
+                // the list page's filter sends a status word (all, processing, shipped, delivered, cancelled)
+                String word = statusText(Json.str(order, "status", ""));
+                if (status != null && !status.isEmpty() && !"all".equalsIgnoreCase(status)
+                        && !status.equalsIgnoreCase(Json.str(order, "status", "")) && !status.equalsIgnoreCase(word)) continue;
                 if (skip-- > 0) continue;
                 if (list.size() < size) list.add(orderJson(store, order));
             }
@@ -114,7 +117,8 @@ class OrderRoutes implements Routes {
             return StubServer.envelope(subscriptionJson(store, user, sub));
         }
         if (req.is("PUT", "subscription", "item", "*", "cancel") || req.is("PUT", "subscription", "item", "*", "reactivate")) {
-            Map<String, Object> sub = null;
+            // the app names the subscription by its own id, or by one of its items' ids
+            Map<String, Object> sub = find(store.list("subscriptions"), req.seg(2));
             for (Object o : store.list("subscriptions")) {
                 if (find(Json.array(Json.map(o).get("items")), req.seg(2)) != null) sub = Json.map(o);
             }
@@ -529,6 +533,10 @@ class OrderRoutes implements Routes {
         json.put("cancelEnableDate", now - DAY);
         json.put("supportedPaymentMethods", Json.list("CARD"));
         json.put("supportedPaymentTypes", Json.list("STRIPE"));
+        // its newest order (orders are kept oldest first), for the page's Order history row
+        for (Object o : store.list("orders")) {
+            if (Json.str(sub, "id", "").equals(Json.str(Json.map(o), "subscriptionId", ""))) json.put("mostRecentOrder", Json.str(Json.map(o), "id", ""));
+        }
         for (Object o : store.addressesJson(user)) {
             if (Json.str(sub, "addressId", "").equals(Json.str(Json.map(o), "id", ""))) json.put("address", o);
         }

@@ -188,8 +188,27 @@ class ShopRoutes implements Routes {
             return StubServer.envelope(card);
         }
         if (req.is("POST", "order", "paypal", "expressCheckout")) {
-            // PayPal is an outside service: no shop gets an approval to authorise here.
-            return StubServer.envelope(Json.obj("list", new ArrayList<Object>()));
+            // PayPal is an outside service: one approval (PaymentApprovalVO) per shop of the order, whose page
+            // (a stand-in web page) never authorises it
+            Map<String, Object> body = Json.parseObject(req.body);
+            if (Json.str(body, "addressId", "").isEmpty()) return StubServer.envelopeError(400, 400, "No shipping address");
+            Map<String, Object> cart = new LinkedHashMap<>(user);
+            cart.put("cart", new ArrayList<Object>());
+            for (Object o : Json.array(body.get("buyNowSkus"))) {
+                store.addToCart(cart, Json.str(Json.map(o), "skuId", ""), (int) Json.num(Json.map(o), "amount", 1));
+            }
+            for (Object o : Json.array(body.get("skuIds"))) {
+                Map<String, Object> line = line(Json.array(user.get("cart")), String.valueOf(o));
+                if (line != null) store.addToCart(cart, String.valueOf(o), (int) Json.num(line, "quantity", 1));
+            }
+            if (Json.array(cart.get("cart")).isEmpty()) return StubServer.envelopeError(400, 400, "Nothing to order");
+            List<Object> approvals = new ArrayList<>();
+            for (Object o : Json.array(store.cartJson(cart).get("list"))) {
+                String token = "EC-F23" + (nextPayPalToken++);
+                approvals.add(Json.obj("shopId", Json.str(Json.map(Json.map(o).get("shop")), "id", ""), "token", token,
+                        "redirectLink", store.expand("{root}/musely/web/paypal/checkoutnow?token=" + token), "result", false));
+            }
+            return StubServer.envelope(Json.obj("list", approvals));
         }
         if (req.is("POST", "order", "submit")) {
             return submit(req, store, userId, user);
@@ -216,12 +235,13 @@ class ShopRoutes implements Routes {
     }
 
     private int nextCommentId = 1;
+    private int nextPayPalToken = 1;
 
     /** The products of a list or search: keyword, categoryIds/categoryId, shopId, rating and price filters; newest first or by price when asked. */
     private static List<Object> products(StubServer.Request req, Store store, boolean newest) {
         String keyword = keyword(req);
         String shopId = req.query.get("shopId");
-        String categories = req.query.getOrDefault("categoryIds", req.query.getOrDefault("CategoryIds", req.query.getOrDefault("categoryId", req.query.get("catId"))));
+        String categories = withChildren(store, req.query.getOrDefault("categoryIds", req.query.getOrDefault("CategoryIds", req.query.getOrDefault("categoryId", req.query.get("catId")))));
         List<Map<String, Object>> picked = new ArrayList<>();
         for (Map<String, Object> product : store.shopProducts()) {
             if (!keyword.isEmpty() && !(Json.str(product, "name", "") + " " + Json.str(product, "description", ""))
@@ -243,6 +263,17 @@ class ShopRoutes implements Routes {
         List<Object> list = new ArrayList<>();
         for (Map<String, Object> product : picked) list.add(store.productJson(product));
         return list;
+    }
+
+    /** Category ids (comma separated) with the ids of their sub-categories: a category holds its children's products. */
+    static String withChildren(Store store, String ids) {
+        if (ids == null || ids.isEmpty()) return ids;
+        StringBuilder all = new StringBuilder(ids.replace(" ", ""));
+        for (Object o : Json.array(store.categoriesJson().get("list"))) {
+            if (!("," + all + ",").contains("," + Json.num(Json.map(o), "id", -1) + ",")) continue;
+            for (Object child : Json.array(Json.map(o).get("children"))) all.append(',').append(Json.num(Json.map(child), "id", -1));
+        }
+        return all.toString();
     }
 
     private static String keyword(StubServer.Request req) {
@@ -306,7 +337,8 @@ class ShopRoutes implements Routes {
 
     /**
      * Order submit (form params skuIds=..., addressId, payType, promoCode, buyNowSkuId/buyNowAmount, buyNowSkus[i].skuId/.amount):
-     * the order is taken, one per shop, and never paid: the answer is error 12000 with the unpaid orders.
+     * the order is taken, one per shop, and never paid: the answer is error 12000 with the unpaid orders, each with
+     * its payment error (12004, try again).
      */
     private static StubServer.Response submit(StubServer.Request req, Store store, long userId, Map<String, Object> user) {
         Map<String, List<String>> form = form(req.body);
@@ -342,7 +374,7 @@ class ShopRoutes implements Routes {
                     "shopId", Json.str(shop, "id", ""), "shopName", Json.str(shop, "name", ""), "status", "UNPAID",
                     "paidStatus", "UNPAID", "payType", first(form, "payType"), "addressId", addressId,
                     "goodsFee", group.get("goodsFee"), "totalFee", group.get("totalFee"), "taxFee", 0.0, "logisticsFee", 0.0,
-                    "handlingFee", 0.0, "createdAt", System.currentTimeMillis(), "orderItems", items);
+                    "handlingFee", 0.0, "createdAt", System.currentTimeMillis(), "orderItems", items, "errorCode", 12004);
             store.list("shopOrders").add(order);
             orders.add(order);
         }

@@ -1249,6 +1249,7 @@ public class Store {
                 json.put("rxServiceCategory", Json.str(sku, "rxServiceCategory", ""));
             }
             if (sku.get("extraObj") != null) json.put("extraObj", sku.get("extraObj"));
+            if (sku.get("containerCapacity") != null) json.put("containerCapacity", Json.num(sku, "containerCapacity", 0));
             skus.add(json);
         }
         Map<String, Object> json = Json.obj(
@@ -1361,7 +1362,7 @@ public class Store {
         String skuId = Json.str(entry, "skuId", "");
         Map<String, Object> product = productOfSku(skuId);
         Map<String, Object> json = Json.obj("id", "ci-" + skuId, "skuId", skuId, "amount", Json.num(entry, "quantity", 1),
-                "quantityAdjustable", true, "saveForLaterEnabled", false);
+                "quantityAdjustable", true, "saveForLaterEnabled", product != null && product.get("rxServiceCategory") == null);
         if (product != null) {
             Map<String, Object> productJson = productJson(product);
             Map<String, Object> sku = skuOf(product, skuId);
@@ -1425,6 +1426,8 @@ public class Store {
                 "orderPrice", total, "totalPrice", total, "shippingFee", 0.0, "taxFee", 0.0, "discountFee", 0.0,
                 "customerOrderEmail", Json.str(user, "cartEmail", Json.str(user, "email", "")), "promoCodeEnabled", true);
         if (!families.isEmpty()) json.put("cartFamilyCodes", families);
+        // a shop cart can be paid by card or PayPal (POST order/paypal/expressCheckout); an Rx cart by card
+        if (families.isEmpty()) json.put("supportedPaymentTypes", Json.list("STRIPE", "PAYPAL"));
         if (promoCode == null || promoCode.trim().isEmpty()) return json;
         json.putAll(Json.obj("promoCode", promoCode, "promoApplyValid", false, "promoApplyErrorCode", 10010,
                 "promoApplyErrorMsg", "This promo code is not valid."));
