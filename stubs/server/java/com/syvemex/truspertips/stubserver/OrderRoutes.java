@@ -144,14 +144,23 @@ class OrderRoutes implements Routes {
             return StubServer.envelope(subscriptionJson(store, user, sub));
         }
         if (req.is("GET", "subscription", "*", "orders")) {
-            List<Object> list = new ArrayList<>();
+            // SubscriptionOrders: its orders, the one not yet shipped as the current shipment, and the next order's date
+            Map<String, Object> sub = find(store.list("subscriptions"), req.seg(1));
+            Map<String, Object> json = Json.obj("list", new ArrayList<Object>());
             for (Object o : store.list("orders")) {
                 Map<String, Object> order = Json.map(o);
                 if (Json.num(order, "buyerId", -1) == userId && req.seg(1).equals(Json.str(order, "subscriptionId", ""))) {
-                    list.add(orderJson(store, order));
+                    Map<String, Object> vo = orderJson(store, order);
+                    Json.array(json.get("list")).add(vo);
+                    if (!"UNSHIPPED".equals(Json.str(order, "status", ""))) continue;
+                    vo.put("estimatedShipDate", Json.num(vo, "createdAt", 0) + 2 * DAY);
+                    json.put("currentShipmentOrder", vo);
                 }
             }
-            return StubServer.envelope(Json.obj("list", list));
+            if (sub != null && "ACTIVE".equals(Json.str(sub, "status", ""))) {
+                json.put("nextPlannedOrderDate", Json.num(subscriptionJson(store, user, sub), "estimateNextOrderDate", 0));
+            }
+            return StubServer.envelope(json);
         }
 
         // ---- gift cards (F26)

@@ -30,7 +30,8 @@ import antistatic.spinnerwheel.AbstractWheel;
 
 /**
  * F25: a subscription's detail page, opened as an order item's status page opens it, changes the
- * delivery interval through the frequency page; the shop keeps the new interval.
+ * delivery interval through the frequency page; the shop keeps the new interval. Cancelling it
+ * from the page stops it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionIntervalTest {
@@ -69,6 +70,15 @@ public class SubscriptionIntervalTest {
         for (int i = 0; i < 100 && !frequency.getText().toString().contains("EVERY 2 MONTHS"); i++) settle();
         assertTrue(frequency.getText().toString(), frequency.getText().toString().contains("1 unit EVERY 2 MONTHS"));
         assertTrue(StubServer.shared().store().received("PUT", "subscription/o24-s1"));
+
+        // Its last order gives the Order history row; cancelling (confirmed in the popup) stops it
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.order_history).getVisibility());
+        detail.findViewById(R.id.cancel_subscription).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.button).performClick();
+        View reactivate = detail.findViewById(R.id.reactivate_subscription);
+        for (int i = 0; i < 100 && reactivate.getVisibility() != View.VISIBLE; i++) settle();
+        assertEquals(View.VISIBLE, reactivate.getVisibility());
+        assertTrue(StubServer.shared().store().received("PUT", "subscription/item/o24-s1/cancel"));
     }
 
     private static void settle() throws InterruptedException {
