@@ -1,9 +1,13 @@
 package com.syvemex.truspertips.stubserver;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** The stand-in server's routes for doctor chat and rating, eNurse check-ups, journeys, reviews, contest and daily check-in (jobs H38-I45). */
 class ENurseRoutes implements Routes {
@@ -391,9 +395,29 @@ class ENurseRoutes implements Routes {
             channel.put("items", items);
             return StubServer.json(200, Json.obj("chnid", itemJson(store, channel, me, item)));
         }
+        // a picture sent to the doctor chat: kept (the file part of the upload), then read by its id
         if (req.is("POST", "f", "c", "CHANNEL")) {
             if (channel(store, me, req.query.getOrDefault("vi", "")) == null) return StubServer.text(404, "No such channel");
-            return StubServer.json(200, Json.obj("i", nextId++));
+            String body = new String(req.bytes, StandardCharsets.ISO_8859_1);
+            String type = String.valueOf(req.header("Content-Type"));
+            int head = body.indexOf("filename=");
+            int start = head < 0 ? -1 : body.indexOf("\r\n\r\n", head);
+            int end = start < 0 || !type.contains("boundary=") ? -1 : body.indexOf("\r\n--" + type.substring(type.indexOf("boundary=") + 9), start);
+            if (end < 0) return StubServer.text(400, "No file");
+            Matcher partType = Pattern.compile("(?i)Content-Type: *([^\r\n]+)").matcher(body.substring(head, start));
+            long id = nextId++;
+            store.list("teadocFiles").add(Json.obj("i", id, "teadocUserId", me, "type", partType.find() ? partType.group(1) : "application/octet-stream",
+                    "data", Base64.getEncoder().encodeToString(body.substring(start + 4, end).getBytes(StandardCharsets.ISO_8859_1))));
+            return StubServer.json(200, Json.obj("i", id));
+        }
+        if (req.is("GET", "f", "*")) {
+            for (Object o : store.list("teadocFiles")) {
+                Map<String, Object> file = Json.map(o);
+                if (Json.num(file, "teadocUserId", -1) == me && req.seg(1).equals(String.valueOf(Json.num(file, "i", 0)))) {
+                    return new StubServer.Response(200, Json.str(file, "type", ""), Base64.getDecoder().decode(Json.str(file, "data", "")));
+                }
+            }
+            return StubServer.text(404, "No such file");
         }
         if (req.is("GET", "u", "me", "fb", "tui", "*", "f")) {
             for (Object o : store.list("teadocFeedback")) {

@@ -142,14 +142,14 @@ class RxRoutes implements Routes {
             }
             return StubServer.json(201, address);
         }
-        if (req.is("GET", "u", "me", "tr")) return StubServer.json(200, treatmentsJson(store, doc));
+        if (req.is("GET", "u", "me", "tr")) return StubServer.json(200, treatmentsJson(store, doc, req.query.get("sf")));
         if (req.is("GET", "u", "me", "att")) return StubServer.json(200, activitiesJson(store, doc));
         return null;
     }
 
-    /** GET u/ad?sc=codes&zc=zip&s=state: the doctor who serves the state; 400 a bad zip code, 403 a state nobody serves. */
+    /** GET u/ad?sc=codes&zc=zip&s=state: the doctor who serves the state; 400 a bad zip code (when sent), 403 a state nobody serves. */
     private StubServer.Response doctorFor(StubServer.Request req, Store store) {
-        if (!req.query.getOrDefault("zc", "").matches("\\d{5}")) return StubServer.text(400, "Invalid zip code");
+        if (req.query.containsKey("zc") && !req.query.get("zc").matches("\\d{5}")) return StubServer.text(400, "Invalid zip code");
         String state = req.query.getOrDefault("s", "");
         for (Object o : store.list("rxDoctors")) {
             Map<String, Object> doctor = Json.map(o);
@@ -187,6 +187,10 @@ class RxRoutes implements Routes {
                 found = newVisit(store, doc, code);
                 found.put("rvi", renewOf);
                 if (renewOf > 0) Json.map(found.get("service")).put("t", Json.str(sd, "t", "RENEW"));
+                // A renewal ships where the renewed visit shipped
+                if (renewOf > 0 && visit(store, docId, String.valueOf(renewOf)).get("sad") != null) {
+                    found.put("sad", visit(store, docId, String.valueOf(renewOf)).get("sad"));
+                }
                 store.visits().add(found);
             }
             picked.add(found);
@@ -211,7 +215,10 @@ class RxRoutes implements Routes {
         String productId = "";
         for (Object o : store.rxProductsJson()) {
             Map<String, Object> product = Json.map(o);
-            if (code.equals(Json.str(product, "rxServiceCategory", null))) {
+            boolean ofProduct = code.equals(Json.str(product, "rxServiceCategory", null));
+            // or of one of its skus (the hair product's "hair-solution")
+            for (Object sku : Json.array(product.get("skus"))) ofProduct |= code.equals(Json.str(Json.map(sku), "rxServiceCategory", null));
+            if (ofProduct) {
                 family = Json.str(product, "rxServiceFamily", code);
                 name = Json.str(product, "name", code);
                 productId = Json.str(product, "id", "");
@@ -353,8 +360,8 @@ class RxRoutes implements Routes {
 
     // ---------------------------------------------------------------- treatments
 
-    /** The user's treatments with their prescriptions {"list":[{"td":{...}}]} (TeaDocTreatmentDataList). */
-    private Map<String, Object> treatmentsJson(Store store, Map<String, Object> doc) {
+    /** The user's treatments with their prescriptions {"list":[{"td":{...}}]} (TeaDocTreatmentDataList), of one family (sf) when asked. */
+    private Map<String, Object> treatmentsJson(Store store, Map<String, Object> doc, String family) {
         List<Object> list = new ArrayList<>();
         int index = 0;
         for (Map<String, Object> pr : store.prescriptions()) {
@@ -362,9 +369,18 @@ class RxRoutes implements Routes {
             Map<String, Object> product = store.product(Json.str(pr, "productId", ""));
             String name = product == null ? "" : Json.str(product, "name", "");
             String category = product == null ? "" : Json.str(product, "rxServiceCategory", "");
-            list.add(Json.obj("td", Json.obj("i", index++, "n", name, "dn", name, "dpn", name, "ctg", category,
-                    "prds", Json.list(Json.obj("prd", Json.obj("i", Json.num(pr, "visitId", 0), "s", "s",
-                            "pn", name, "q", 1, "rf", Json.num(pr, "refillInterval", 0)))))));
+            if (family != null && !family.equals(product == null ? "" : Json.str(product, "rxServiceFamily", ""))) continue;
+            // The visit's prescription (prdl: its fills done "fo" and formula "mdd"), with the fills left of the year it runs
+            long visitId = Json.num(pr, "visitId", 0);
+            Map<String, Object> visit = visit(store, Json.num(doc, "id", 0), String.valueOf(visitId));
+            List<Object> prdl = Json.array(visit == null ? null : visit.get("prdl"));
+            Map<String, Object> prd = new LinkedHashMap<>(prdl.isEmpty() ? Json.obj("i", visitId, "s", "s") : Json.map(prdl.get(0)));
+            long interval = Json.num(pr, "refillInterval", 0);
+            prd.putIfAbsent("vd", Json.obj("i", visitId));
+            prd.putAll(Json.obj("pn", name, "q", 1, "rf", interval, "fo", Json.num(prd, "fo", 0),
+                    "fl", Math.max(0, 365 / Math.max(1, interval) - Json.num(prd, "fo", 0))));
+            list.add(Json.obj("td", Json.obj("i", index++, "n", name, "dn", name, "dpn", name, "ctg", category, "vi", visitId,
+                    "prds", Json.list(Json.obj("prd", prd)))));
         }
         return Json.obj("list", list, "number", list.size());
     }
@@ -397,7 +413,8 @@ class RxRoutes implements Routes {
             }
             return StubServer.envelope("");
         }
-        if (req.is("GET", "rx", "referChannel", "all", "map")) return StubServer.envelope(store.object("rxReferChannels"));
+        // The survey's channels: a list of {category, channels} (TrafficSourceChannel), in the seed's order
+        if (req.is("GET", "rx", "referChannel", "all", "map")) return StubServer.envelope(store.list("rxReferChannels"));
         if (req.is("GET", "rx", "available", "all")) {
             // Each Rx product ships to the states its doctors serve
             List<Object> states = new ArrayList<>();
@@ -475,9 +492,14 @@ class RxRoutes implements Routes {
         Map<String, Object> body = req.body.trim().startsWith("{") ? Json.parseObject(req.body) : new LinkedHashMap<>();
         switch (action) {
             case "cancel":
-                if ("CLOSED".equals(Json.str(pr, "status", ""))) return StubServer.envelopeError(400, 400, "Already cancelled");
-                pr.put("status", "CLOSED");
+                // Auto-refill off: the prescription stays valid (INACTIVE) and can be reactivated
+                if ("INACTIVE".equals(Json.str(pr, "status", ""))) return StubServer.envelopeError(400, 400, "Already cancelled");
+                pr.put("status", "INACTIVE");
                 pr.put("cancelReason", Json.str(body, "reason", ""));
+                break;
+            case "reactive":
+                if (!"INACTIVE".equals(Json.str(pr, "status", ""))) return StubServer.envelopeError(400, 400, "Auto-Refill is not off");
+                pr.put("status", "ACTIVE");
                 break;
             case "refillDate":
             case "preferStartDate": {
@@ -598,6 +620,7 @@ class RxRoutes implements Routes {
     private static Map<String, Object> addFields(Map<String, Object> json, Map<String, Object> pr) {
         json.put("externalUserId", String.valueOf(Json.num(pr, "userId", 0)));
         json.put("changeableNextRefillDate", !"CLOSED".equals(Json.str(pr, "status", "")));
+        json.put("reactivatable", "INACTIVE".equals(Json.str(pr, "status", "")) && "RECURRENCE".equals(Json.str(pr, "type", "")));
         json.put("hasNextRefill", "ACTIVE".equals(Json.str(pr, "status", "")));
         json.put("autoRefillable", "RECURRENCE".equals(Json.str(pr, "type", "")));
         json.put("items", Json.list(Json.obj("prescriptionId", Json.str(pr, "id", ""), "skuId", Json.str(pr, "skuId", ""),

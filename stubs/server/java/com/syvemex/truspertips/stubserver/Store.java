@@ -1574,7 +1574,9 @@ public class Store {
                     "cancelable", !"CLOSED".equals(Json.str(pr, "status", "")),
                     "renewable", Json.bool(pr, "renewable", false),
                     "earliestRefillDate", days(pr, "earliestRefillDays"),
-                    "latestRefillDate", days(pr, "latestRefillDays"));
+                    "latestRefillDate", days(pr, "latestRefillDays"),
+                    // a prescription runs a year from its start
+                    "expireDate", days(pr, "startDays") + 365 * DAY);
             if (product != null) {
                 json.put("rxServiceCategory", Json.str(product, "rxServiceCategory", ""));
                 json.put("rxServiceCode", Json.str(product, "rxServiceCategory", ""));

@@ -208,6 +208,8 @@ public class StubServer {
         List<String> path = new ArrayList<>();
         Map<String, String> query = new LinkedHashMap<>();
         String body;
+        /** The body as sent (a file upload's bytes). */
+        byte[] bytes;
         HttpExchange exchange;
 
         String header(String name) {
@@ -302,7 +304,8 @@ public class StubServer {
             req.rawPath = exchange.getRequestURI().getRawPath();
             String rawQuery = exchange.getRequestURI().getRawQuery();
             store.logRequest(req.method + " " + req.rawPath + (rawQuery != null ? "?" + rawQuery : ""));
-            req.body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            req.bytes = readAll(exchange.getRequestBody());
+            req.body = new String(req.bytes, StandardCharsets.UTF_8);
             parseQuery(rawQuery, req.query);
             List<String> segments = splitPath(req.rawPath);
             if (segments.size() >= 2 && "musely".equals(segments.get(0))) {
@@ -736,7 +739,13 @@ public class StubServer {
         if (req.is("GET", "product", "*") && store.product(req.seg(1)) != null) {
             Map<String, Object> product = store.product(req.seg(1));
             if (product == null) return envelopeError(404, 404, "No such product");
-            return envelope(store.productJson(product));
+            Map<String, Object> json = store.productJson(product);
+            // The viewer's own review; the user of a prescription of the product may review it
+            if (store.reviewsJson(req.seg(1), userId).get("myReview") != null) json.put("myReview", store.reviewsJson(req.seg(1), userId).get("myReview"));
+            for (Map<String, Object> pr : store.prescriptions()) {
+                if (Json.num(pr, "userId", -1) == userId && req.seg(1).equals(Json.str(pr, "productId", ""))) json.put("reviewable", true);
+            }
+            return envelope(json);
         }
         long shopUserId = userId;
         Response res = ask(req, routes -> routes.teashop(req, store, shopUserId, user));
