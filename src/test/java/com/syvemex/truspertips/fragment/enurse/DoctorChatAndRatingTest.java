@@ -5,18 +5,25 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.activity.CommonFragmentActivity;
 import com.syvemex.truspertips.fragment.TeaDoctorFeedbackFragment;
+import com.syvemex.truspertips.model.PhotoModel;
 import com.syvemex.truspertips.storage.TaUserPreference;
 import com.syvemex.truspertips.stubserver.StubServer;
 import com.syvemex.truspertips.utils.IntentManager;
@@ -29,11 +36,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
  * The doctor chat of the seeded visit, opened as the prescription page opens it: the doctor's messages show, a
- * message sent is stored and read back. The "Rate Your Doctor" page, opened as the rate-doctor link opens it,
+ * message sent is stored and read back, and so is a picture sent. The "Rate Your Doctor" page, opened as the rate-doctor link opens it,
  * sends four stars.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +86,29 @@ public class DoctorChatAndRatingTest {
             settle(again);
         }
         assertNotNull("the sent message is not read back", find(again.getWindow().getDecorView(), "Much better, thank you!"));
+
+        // a picture (40x30) chosen and sent: its row shows it, read from the stand-in
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        again.findViewById(R.id.attach).performClick();
+        settle(again);
+        File photo = new File(again.getCacheDir(), "chat.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PhotoModel picked = new PhotoModel();
+        picked.setlPath(photo.getPath());
+        shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("image", picked));
+        again.findViewById(R.id.send).performClick();
+        boolean shown = false;
+        for (int i = 0; i < 100 && !shown; i++) {
+            settle(again);
+            View row = findById(again.findViewById(R.id.recycler), R.id.attached_image);
+            Drawable picture = row == null ? null : ((ImageView) row).getDrawable();
+            // the 40x30 photo, not the square placeholder
+            shown = picture instanceof BitmapDrawable
+                    && ((BitmapDrawable) picture).getBitmap().getWidth() * 3 == ((BitmapDrawable) picture).getBitmap().getHeight() * 4;
+        }
+        assertTrue("the sent picture is not shown", shown);
 
         Bundle rate = new Bundle();
         rate.putInt("doctorId", 26501);
@@ -122,6 +154,17 @@ public class DoctorChatAndRatingTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static View findById(View view, int id) {
+        if (view.getId() == id && view.getVisibility() == View.VISIBLE) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findById(((ViewGroup) view).getChildAt(i), id);
                 if (found != null) return found;
             }
         }

@@ -1,7 +1,9 @@
 package com.syvemex.truspertips.fragment.enurse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.DatePicker;
@@ -9,17 +11,23 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 
 import com.syvemex.truspertips.R;
+import com.syvemex.truspertips.fragment.ReactivateAutoRefillFragment;
 import com.syvemex.truspertips.stubserver.Json;
+import com.syvemex.truspertips.utils.IntentManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 import java.util.Map;
 
-/** H36: from the eNurse tab's treatment, Manage: change the refill date, then cancel all future refills with a reason. */
+/**
+ * H36: from the eNurse tab's treatment, Manage: change the refill date, then cancel all future refills with a reason;
+ * the reactivation page then lists it and turns Auto-Refill back on.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RxScreensBase.PlainTabHost.class, RxScreensBase.PlainTabSpec.class})
 public class ManagePrescriptionTest extends RxScreensBase {
@@ -55,7 +63,16 @@ public class ManagePrescriptionTest extends RxScreensBase {
         Activity other = next();
         ((EditText) other.findViewById(R.id.edit_reason)).setText("Moving abroad");
         tap(other, "Continue");
-        assertEquals("CLOSED", prescription().get("status"));
+        assertEquals("INACTIVE", prescription().get("status"));
         assertTrue(server.store().received("PUT", "/rx/prescription/extId/9001/cancel"));
+
+        // The reactivation page (as its deep link opens it) lists it with Auto-Refill off, and turns it back on
+        main.startActivity(IntentManager.CommonFragment.generateFragmentIntent(main, ReactivateAutoRefillFragment.class, null));
+        Activity reactivate = next();
+        assertNotNull(find(reactivate.getWindow().getDecorView(), "Auto-Refill is OFF"));
+        tap(reactivate, "Turn on");
+        find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Confirm").performClick();
+        settle(1500);
+        assertEquals("ACTIVE", prescription().get("status"));
     }
 }

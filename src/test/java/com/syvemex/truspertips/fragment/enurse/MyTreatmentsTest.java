@@ -1,6 +1,7 @@
 package com.syvemex.truspertips.fragment.enurse;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -23,10 +24,14 @@ public class MyTreatmentsTest extends RxScreensBase {
         Activity detail = next();
         assertNotNull(find(detail.getWindow().getDecorView(), "Custom Acne Cream"));
         assertNotNull(find(detail.getWindow().getDecorView(), "Active"));
+        // a prescription runs a year: its expiry date shows
+        assertNull(find(detail.getWindow().getDecorView(), "---"));
 
         tap(detail, "Treatment history");
         Activity history = next();
-        assertNotNull(find(history.getWindow().getDecorView(), "Treatment Plan(1)"));
+        // the two acne prescriptions, each of its own visit, with the fills of the year done and left
+        assertNotNull(find(history.getWindow().getDecorView(), "Treatment Plan(2)"));
+        assertNotNull(find(history.getWindow().getDecorView(), "1 out of 12 filled"));
         assertTrue(server.store().received("GET", "/rx/prescription/extId/9001"));
         assertTrue(server.store().received("GET", "/u/me/att"));
     }

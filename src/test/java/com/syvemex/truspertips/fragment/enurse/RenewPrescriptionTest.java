@@ -1,10 +1,13 @@
 package com.syvemex.truspertips.fragment.enurse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Bundle;
 
+import com.syvemex.truspertips.fragment.rx.renew.RenewPrescriptionPaymentV3Fragment;
 import com.syvemex.truspertips.stubserver.Json;
 import com.syvemex.truspertips.utils.IntentManager;
 
@@ -12,10 +15,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.Map;
 
-/** H37: the expired dark spot prescription is renewed: chosen among the renewable ones, and its checkup visit starts. */
+/**
+ * H37: the expired dark spot prescription is renewed: chosen among the renewable ones, its checkup visit starts, and
+ * the renewal is confirmed to the renewed visit's address (kept unpaid: the payment failure shows).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RxScreensBase.PlainTabHost.class, RxScreensBase.PlainTabSpec.class})
 public class RenewPrescriptionTest extends RxScreensBase {
@@ -37,12 +45,26 @@ public class RenewPrescriptionTest extends RxScreensBase {
         assertEquals("TeaDocQuestionnairesFragment", ((androidx.fragment.app.FragmentActivity) questionnaire)
                 .getSupportFragmentManager().getFragments().get(0).getClass().getSimpleName());
         Map<String, Object> doc = server.store().teadocUserOf(server.store().user(101));
-        boolean renewVisit = false;
+        String renewVisit = null;
         for (Object o : Json.array(server.store().visitListJson(doc, "").get("list"))) {
-            Map<String, Object> sd = Json.map(Json.map(Json.map(o).get("vd")).get("sd"));
-            if ("spot-rx".equals(sd.get("c")) && "RENEW".equals(sd.get("t"))) renewVisit = true;
+            Map<String, Object> vd = Json.map(Json.map(o).get("vd"));
+            Map<String, Object> sd = Json.map(vd.get("sd"));
+            if ("spot-rx".equals(sd.get("c")) && "RENEW".equals(sd.get("t"))) renewVisit = String.valueOf(vd.get("i"));
         }
-        assertTrue(renewVisit);
+        assertNotNull(renewVisit);
         assertTrue(server.store().received("GET", "/renewable"));
+
+        // As the photos page's next step opens it: the renewal ships to the renewed visit's address and is confirmed
+        Bundle payment = new Bundle();
+        payment.putString("visitId", renewVisit);
+        payment.putString("oldVisitId", "25002");
+        IntentManager.CommonFragment.launchFragmentIntent(main, RenewPrescriptionPaymentV3Fragment.class, payment, 0);
+        Activity confirmation = next();
+        settle(3000);
+        tap(confirmation, "Confirm");
+        List<Object> orders = server.store().list("rxOrderSubmissions");
+        assertEquals(renewVisit, Json.str(Json.map(orders.get(orders.size() - 1)), "externalId", ""));
+        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                "Payment could not be completed (error 12000). Please check your payment method and try again."));
     }
 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.syvemex.truspertips.stubserver.Json;
 
 import org.junit.Test;
@@ -21,8 +23,8 @@ import java.util.Map;
 
 /**
  * H31 and H34: from the Shop tab's Rx storefront the Neck Cream is added to the cart, checked out for its open visit
- * (questionnaire and photos done) and the order placed: it is kept unpaid and the payment failure shows. The acne
- * cream is added with its cleanser and day cream bundle.
+ * (questionnaire and photos done), the survey over the checkout answered, and the order placed: it is kept unpaid
+ * and the payment failure shows. The acne cream is added with its cleanser and day cream bundle.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RxScreensBase.PlainTabHost.class, RxScreensBase.PlainTabSpec.class})
@@ -43,6 +45,12 @@ public class RxCartCheckoutTest extends RxScreensBase {
         Activity cart = next();
         tap(cart, "Start");
         Activity checkout = next();
+        // The survey over it lists the channels; the one picked is reported
+        Activity survey = next();
+        tap(survey, "Instagram");
+        ((FaceRxTrafficSourceSurveyV3Fragment) ((FragmentActivity) survey).getSupportFragmentManager().getFragments().get(0)).nextButton.performClick();
+        settle(1500);
+        assertEquals("Instagram", Json.map(server.store().list("rxReferReports").get(0)).get("channel"));
         settle(3000);
         tap(checkout, "Place Order");
 

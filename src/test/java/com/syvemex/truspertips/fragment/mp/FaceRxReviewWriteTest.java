@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.activity.CommonFragmentActivity;
@@ -32,8 +33,9 @@ import java.time.Duration;
 import java.util.Map;
 
 /**
- * A FaceRx review of the Rx cream: written on the review page as "Write A Review" opens it, edited as "Edit My
- * Review" opens it, and another user's review voted helpful on the product's reviews page.
+ * A FaceRx review of the Rx cream: "Write A Review" shows on the product's reviews page; the review is written and
+ * edited on the review page as those buttons open it, after which the button reads "Edit My Review"; another user's
+ * review is voted helpful.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FaceRxReviewWriteTest {
@@ -50,6 +52,8 @@ public class FaceRxReviewWriteTest {
         Product product = new Product();
         product.setId("rx1");
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        // Ann's prescription of the cream lets her review it
+        reviewsPage(from, "Write A Review");
 
         OrderItemComment written = write(from, product, null, "My skin is clearer.");
         assertNotNull(written);
@@ -59,8 +63,8 @@ public class FaceRxReviewWriteTest {
         assertEquals(written.getId(), edited.getId());
         assertEquals("My skin is clearer after six weeks.", Json.str(myReview(), "content", ""));
 
-        IntentManager.FaceRx.viewFaceRxProductReviewsByProductId(from, "rx1", null, 0);
-        Activity reviews = Robolectric.buildActivity(CommonFragmentActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        // her review is hers to edit
+        Activity reviews = reviewsPage(from, "Edit My Review");
         View helpful = null;
         for (int i = 0; i < 100 && helpful == null; i++) {
             settle(reviews);
@@ -77,6 +81,20 @@ public class FaceRxReviewWriteTest {
         }
         assertEquals(5, Json.num(seeded, "helpfulness", 0));
         assertTrue(Json.bool(seeded, "addedHelpfulness", false));
+    }
+
+    /** The product's reviews page, opened as the product page's reviews link opens it; its Write/Edit button reads text. */
+    private static Activity reviewsPage(Activity from, String text) throws Exception {
+        IntentManager.FaceRx.viewFaceRxProductReviewsByProductId(from, "rx1", null, 0);
+        Activity reviews = Robolectric.buildActivity(CommonFragmentActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        View button = null;
+        for (int i = 0; i < 100 && button == null; i++) {
+            settle(reviews);
+            button = findVisible(reviews.getWindow().getDecorView(), R.id.write_review);
+        }
+        assertNotNull("no Write/Edit review button", button);
+        assertEquals(text, ((TextView) button).getText().toString());
+        return reviews;
     }
 
     /** Opens the review page, rates five stars, types the text and submits; the page's result comment. */
