@@ -1571,7 +1571,7 @@ public class Store {
                     "refillInterval", Json.num(pr, "refillInterval", 0),
                     "didShip", Json.bool(pr, "shipped", false),
                     "didPaymentFail", false,
-                    "cancelable", !"CLOSED".equals(Json.str(pr, "status", "")),
+                    "cancelable", !"CLOSED".equals(Json.str(pr, "status", "")) && !"INACTIVE".equals(Json.str(pr, "status", "")),
                     "renewable", Json.bool(pr, "renewable", false),
                     "earliestRefillDate", days(pr, "earliestRefillDays"),
                     "latestRefillDate", days(pr, "latestRefillDays"),
