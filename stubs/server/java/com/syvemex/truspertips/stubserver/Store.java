@@ -1587,10 +1587,12 @@ public class Store {
                     "refillInterval", Json.num(pr, "refillInterval", 0),
                     "didShip", Json.bool(pr, "shipped", false),
                     "didPaymentFail", false,
-                    "cancelable", !"CLOSED".equals(Json.str(pr, "status", "")),
+                    "cancelable", !"CLOSED".equals(Json.str(pr, "status", "")) && !"INACTIVE".equals(Json.str(pr, "status", "")),
                     "renewable", Json.bool(pr, "renewable", false),
                     "earliestRefillDate", days(pr, "earliestRefillDays"),
-                    "latestRefillDate", days(pr, "latestRefillDays"));
+                    "latestRefillDate", days(pr, "latestRefillDays"),
+                    // a prescription runs a year from its start
+                    "expireDate", days(pr, "startDays") + 365 * DAY);
             if (product != null) {
                 json.put("rxServiceCategory", Json.str(product, "rxServiceCategory", ""));
                 json.put("rxServiceCode", Json.str(product, "rxServiceCategory", ""));
