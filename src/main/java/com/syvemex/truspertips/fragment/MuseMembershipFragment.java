@@ -64,6 +64,7 @@ public class MuseMembershipFragment extends BasicFragment implements View.OnClic
     protected void setEvent() {
         button.setOnClickListener(this);
         userStatusView.setOnClickListener(this);
+        membershipInfo.setOnClickListener(this);
     }
 
     private void getUserStatus() {

@@ -3,6 +3,7 @@ package com.syvemex.truspertips.widget.custom;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.model.MembershipModel;
 
 /**
@@ -15,6 +16,14 @@ public class MembershipInfoView extends SimpleTextDataView<MembershipModel> {
 
     public MembershipInfoView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /**
+     * The click listener goes to the manage control that the layout nests in this view.
+     */
+    @Override
+    public void setOnClickListener(OnClickListener l) {
+        findViewById(R.id.manage_my_membership).setOnClickListener(l);
     }
 
     @Override

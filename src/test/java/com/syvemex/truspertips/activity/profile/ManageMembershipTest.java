@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,7 +13,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.syvemex.truspertips.R;
+import com.syvemex.truspertips.activity.CommonFragmentActivity;
 import com.syvemex.truspertips.stubserver.StubServer;
+import com.syvemex.truspertips.utils.IntentManager;
 import com.syvemex.truspertips.utils.MuselyHelper;
 
 import org.junit.BeforeClass;
@@ -27,7 +30,7 @@ import java.time.Duration;
 import java.util.Date;
 
 /**
- * G29: a Muse member's membership page (Settings, manage membership) shows until when it runs and
+ * G29: a Muse member's membership page (Manage My Membership on the membership page) shows until when it runs and
  * cancels it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,8 +45,17 @@ public class ManageMembershipTest {
     @Test
     public void aMemberSeesTheEndDateAndCancels() throws Exception {
         MuselyHelper.setToken(StubServer.shared().store().tokenFor("mia@example.com"));
-        ManagerMembershipActivity page = Robolectric.buildActivity(ManagerMembershipActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ManagerMembershipActivity.class)).setup().get();
+        // the membership page's Manage My Membership
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        IntentManager.CommonFragment.viewMuseMembership(from, 0, null);
+        Activity membership = Robolectric.buildActivity(CommonFragmentActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        Intent manage = null;
+        for (int i = 0; i < 100 && manage == null; i++) {
+            settle();
+            membership.findViewById(R.id.manage_my_membership).performClick();
+            manage = shadowOf(membership).getNextStartedActivity();
+        }
+        ManagerMembershipActivity page = Robolectric.buildActivity(ManagerMembershipActivity.class, manage).setup().get();
         TextView detail = page.findViewById(R.id.detail_txt);
         for (int i = 0; i < 100 && !detail.getText().toString().startsWith("Your membership"); i++) settle();
         // The seeded membership runs for 355 more days

@@ -1,12 +1,15 @@
 package com.syvemex.truspertips.fragment.enurse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.RadioGroup;
+import android.widget.Switch;
 
 import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.stubserver.Json;
@@ -14,6 +17,7 @@ import com.syvemex.truspertips.stubserver.Json;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
@@ -36,6 +40,13 @@ public class ManagePrescriptionTest extends RxScreensBase {
         Activity detail = next();
         tap(detail, "Manage");
         Activity manage = next();
+
+        // Use rewards on refills, switched on: the opt-in popup lists the treatment
+        Switch rewards = manage.findViewById(R.id.opt_switch);
+        rewards.setPressed(true);
+        rewards.performClick();
+        settle(1500);
+        assertNotNull(find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Custom Acne Cream"));
 
         tap(manage, "Change refill date");
         Activity schedule = next();
