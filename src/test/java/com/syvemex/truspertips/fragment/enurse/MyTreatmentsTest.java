@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.syvemex.truspertips.utils.IntentManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,5 +31,9 @@ public class MyTreatmentsTest extends RxScreensBase {
         assertNotNull(find(history.getWindow().getDecorView(), "Treatment Plan(1)"));
         assertTrue(server.store().received("GET", "/rx/prescription/extId/9001"));
         assertTrue(server.store().received("GET", "/u/me/att"));
+
+        // the prescription's list of treatments
+        IntentManager.FaceRx.viewPrescriptionHistory(detail, "face-rx", "Prescription", null);
+        assertNotNull(find(next().getWindow().getDecorView(), "Prescription status: EXPIRED"));
     }
 }
