@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 import android.widget.EditText;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.business.base.UploadIntentService;
@@ -17,6 +20,7 @@ import com.syvemex.truspertips.business.user.LoginService;
 import com.syvemex.truspertips.db.manager.TempCommontDBManager;
 import com.syvemex.truspertips.stubserver.StubServer;
 import com.syvemex.truspertips.utils.Constants;
+import com.syvemex.truspertips.utils.ToolbarBehavior;
 import com.syvemex.truspertips.widget.CommentInputView;
 import com.syvemex.truspertips.widget.CommentToolbar;
 
@@ -97,5 +101,8 @@ public class PostCommentTest {
         Robolectric.buildIntentService(UploadIntentService.class, upload).create().startCommand(0, 1);
         settle(3);
         assertTrue(server.store().requests().contains("POST /musely/teapot/tp/r1/a/vtr/t/7001"));
+        // The send hid the toolbar; the keyboard's next opening shows it again (its ToolbarBehavior)
+        assertEquals(View.GONE, toolBar.getVisibility());
+        assertTrue(((CoordinatorLayout.LayoutParams) toolBar.getLayoutParams()).getBehavior() instanceof ToolbarBehavior);
     }
 }
