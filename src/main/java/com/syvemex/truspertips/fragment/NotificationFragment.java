@@ -6,6 +6,7 @@ import android.view.View;
 import com.syvemex.truspertips.api.BasicUIHttpResponseHandler;
 import com.syvemex.truspertips.api.netbean.tip.MessageData;
 import com.syvemex.truspertips.api.result.HttpResponseResult;
+import com.syvemex.truspertips.adpater.BasicViewHolder;
 import com.syvemex.truspertips.adpater.profile.MessageRecyclerAdapter;
 import com.syvemex.truspertips.business.tip.TipsService;
 
@@ -35,7 +36,16 @@ public class NotificationFragment extends BaseReviewFragment {
     @Override
     protected void initData() {
         you = getArguments() != null && getArguments().getBoolean("you", false);
-        adapter = new MessageRecyclerAdapter(getContext(), messages);
+        adapter = new MessageRecyclerAdapter(getContext(), messages) {
+            @Override
+            protected BasicViewHolder<MessageData> onCreateBasicViewHolder(View itemView) {
+                // An answered request leaves the list
+                return ((MessageViewHolder) super.onCreateBasicViewHolder(itemView)).setRemover((data, position) -> {
+                    messages.remove(data);
+                    notifyDataSetChanged();
+                });
+            }
+        };
         recyclerView.setAdapter(adapter);
         onRefresh();
     }

@@ -220,6 +220,7 @@ public class CommunityJobsTest {
         click(page.getWindow().getDecorView(), "Accept");
         settle(2);
         assertTrue(Json.array(server.store().user(101).get("friendIds")).contains(103L));
+        assertFalse(texts(page.getWindow().getDecorView()).contains("Cara sent you a friend request."));
         Intent popup = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AcceptFriendPopupActivity.class.getName(), popup.getComponent().getClassName());
     }
