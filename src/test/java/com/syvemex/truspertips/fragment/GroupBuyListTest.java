@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Chronometer;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -65,6 +66,8 @@ public class GroupBuyListTest {
         View row = rows.getChildAt(0);
         assertEquals("Rose Toner", ((TextView) row.findViewById(R.id.title)).getText().toString());
         assertEquals("Created by Ben Ortiz", ((TextView) row.findViewById(R.id.created_by)).getText().toString());
+        // the time left counts down to the expiry
+        assertTrue(((Chronometer) row.findViewById(R.id.time)).isCountDown());
 
         row.performClick();
         Activity detail = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
