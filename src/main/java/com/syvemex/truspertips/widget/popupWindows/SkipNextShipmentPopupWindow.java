@@ -1,13 +1,9 @@
 package com.syvemex.truspertips.widget.popupWindows;
 
 import android.content.Context;
-import android.os.Handler;
 import android.view.View;
-import android.widget.Toast;
 
-import com.syvemex.truspertips.api.BasicHttpResponseHandler;
-import com.syvemex.truspertips.api.result.HttpResponseResult;
-import com.syvemex.truspertips.business.SubscriptionService;
+import com.syvemex.truspertips.activity.mp.SubscriptionDetailActivity;
 import com.syvemex.truspertips.model.marketplace.Subscription;
 
 import java.text.SimpleDateFormat;
@@ -39,21 +35,11 @@ public class SkipNextShipmentPopupWindow extends SimpleMessagePopup {
     }
 
     private void skip() {
-        if (subscription == null || subscription.getEstimateNextOrderDate() == null) {
-            return;
+        // The page sends the skip and shows the subscription that the shop answers with
+        if (subscription != null && subscription.getEstimateNextOrderDate() != null
+                && context instanceof SubscriptionDetailActivity) {
+            ((SubscriptionDetailActivity) context).skipNextShipment(subscription);
         }
-        SubscriptionService.getInstance().skipNextShipment(subscription.getId(),
-                subscription.getEstimateNextOrderDate().getTime(), new BasicHttpResponseHandler(new Handler()) {
-                    @Override
-                    public void onSucceed(HttpResponseResult result, Object data) {
-                        Toast.makeText(context, "Your next shipment was skipped.", Toast.LENGTH_SHORT).show();
-                    }
-
-                    @Override
-                    public void onFailed(HttpResponseResult result, Object data) {
-                        Toast.makeText(context, "Could not skip the shipment. Please try again.", Toast.LENGTH_SHORT).show();
-                    }
-                });
     }
 
     public void showDialog(View parent) {

@@ -1,6 +1,7 @@
 package com.syvemex.truspertips.activity.mp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.stubserver.StubServer;
 import com.syvemex.truspertips.utils.MuselyHelper;
+import com.syvemex.truspertips.widget.popupWindows.SimpleMessagePopup;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -69,6 +71,14 @@ public class SubscriptionIntervalTest {
         for (int i = 0; i < 100 && !frequency.getText().toString().contains("EVERY 2 MONTHS"); i++) settle();
         assertTrue(frequency.getText().toString(), frequency.getText().toString().contains("1 unit EVERY 2 MONTHS"));
         assertTrue(StubServer.shared().store().received("PUT", "subscription/o24-s1"));
+
+        // Skip next shipment, Skip it: the page shows the next date the shop answers with
+        TextView nextDate = detail.findViewById(R.id.unit_shipped_date);
+        String skipped = nextDate.getText().toString();
+        detail.findViewById(R.id.skip_next).performClick();
+        ((SimpleMessagePopup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()).button.performClick();
+        for (int i = 0; i < 100 && nextDate.getText().toString().equals(skipped); i++) settle();
+        assertNotEquals(skipped, nextDate.getText().toString());
     }
 
     private static void settle() throws InterruptedException {
