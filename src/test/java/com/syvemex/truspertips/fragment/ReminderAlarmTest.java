@@ -87,6 +87,17 @@ public class ReminderAlarmTest {
         assertEquals(shown.getString(R.string.night_cream_reminder_desc),
                 ((TextView) shown.findViewById(R.id.alarm_content)).getText().toString());
         assertNotNull("no next alarm", shadowOf(alarmManager).getNextScheduledAlarm());
+
+        // Settings' reminders page lists each treatment's own times: the body cream has none
+        IntentManager.CommonFragment.launchFragmentIntent(from, RemindersFragment.class, null, 0);
+        Activity all = Robolectric.buildActivity(CommonFragmentActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        assertEquals(1, count(all.getWindow().getDecorView(), "9:30 PM"));
+    }
+
+    private static int count(View view, String text) {
+        int n = view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim()) ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) n += count(((ViewGroup) view).getChildAt(i), text);
+        return n;
     }
 
     private static View find(View view, String text) {

@@ -54,6 +54,9 @@ public class Reminder implements Serializable {
         if (MuselyHelper.isHairLossType(rxType)) {
             return "hair";
         }
+        if (MuselyHelper.isBodyCreamType(rxType)) {
+            return "body";
+        }
         return "Night";
     }
 
