@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.RadioGroup;
+import android.widget.Switch;
 
 import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.fragment.ReactivateAutoRefillFragment;
@@ -44,6 +45,13 @@ public class ManagePrescriptionTest extends RxScreensBase {
         Activity detail = next();
         tap(detail, "Manage");
         Activity manage = next();
+
+        // Use rewards on refills, switched on: the opt-in popup lists the treatment
+        Switch rewards = manage.findViewById(R.id.opt_switch);
+        rewards.setPressed(true);
+        rewards.performClick();
+        settle(1500);
+        assertNotNull(find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Custom Acne Cream"));
 
         tap(manage, "Change refill date");
         Activity schedule = next();
