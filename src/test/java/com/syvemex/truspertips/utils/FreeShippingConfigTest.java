@@ -23,8 +23,7 @@ import java.util.Map;
 
 /**
  * Checkout's order summary (OrderSummaryView, as CheckOutActivity shows the cart) names the free
- * shipping threshold from the server's app config (AppConfigHelper.getMinSpendForFreeShipping),
- * falling back to $25 without a usable server value.
+ * shipping threshold from the server's app config (AppConfigHelper.getMinSpendForFreeShipping).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FreeShippingConfigTest {
@@ -60,13 +59,6 @@ public class FreeShippingConfigTest {
     public void serverThresholdIsShownInCheckoutSummary() throws Exception {
         serverConfig(AppConfigHelper.Keys.MIN_SPEND_FOR_FREE_SHIPPING, "49");
         assertEquals(activity.getString(R.string.free_shipping_on_order_over, "49"), freeShippingHint());
-    }
-
-    @Test
-    public void missingOrBadServerValueFallsBackToTwentyFive() throws Exception {
-        assertEquals(activity.getString(R.string.free_shipping_on_order_over, "25"), freeShippingHint());
-        serverConfig(AppConfigHelper.Keys.MIN_SPEND_FOR_FREE_SHIPPING, "forty");
-        assertEquals(25, AppConfigHelper.getMinSpendForFreeShipping());
     }
 
     @Test

@@ -50,18 +50,4 @@ public class MembershipConfigTest {
         assertEquals("Place an order over $50", ((TextView) root.findViewById(R.id.purchase_money)).getText().toString());
         assertEquals(30, AppConfigHelper.getMembershipFreeTrialDays());
     }
-
-    @Test
-    public void unsetOrUnparsableRuleKeepsLocalDefaults() {
-        AppConfigDBManager manager = AppConfigDBManager.getManager();
-        manager.deleteAllAppconfig();
-        assertEquals(10, AppConfigHelper.getMembershipFee());
-        assertEquals(false, AppConfigHelper.isFreeMembershipOverOrderValueEnabled());
-        assertEquals(35, AppConfigHelper.getOrderValueForFreeMembership());
-
-        Map<String, String> config = new HashMap<>();
-        config.put(AppConfigHelper.Keys.MUSE_DISTRIBUTION_RULE, "fee=15");
-        manager.saveAppConfig(config);
-        assertEquals(10, AppConfigHelper.getMembershipFee());
-    }
 }

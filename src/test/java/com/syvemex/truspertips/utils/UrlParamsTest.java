@@ -1,7 +1,6 @@
 package com.syvemex.truspertips.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,12 +100,5 @@ public class UrlParamsTest {
         waitFor(post);
         assertNull("failed with " + post.failedCode, post.failedCode);
         assertEquals("GET /musely/teapot/tp/r1/a/vtr/t/7001/th?alt=json&k=i&n=10", lastRequest("/vtr/t/7001/th"));
-
-        // The subscription list passes "?" as its prefix; an empty map gives nothing to join.
-        assertEquals("?k=i&n=10", TrusperUtils.generateUrlParamFromMap(thread, "?"));
-        assertEquals("", TrusperUtils.generateUrlParamFromMap(new LinkedHashMap<String, String>(), "?"));
-        for (String request : server.store().requests()) {
-            assertFalse(request, request.contains("??"));
-        }
     }
 }

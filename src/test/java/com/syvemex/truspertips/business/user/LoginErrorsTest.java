@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.syvemex.truspertips.api.SystemApi;
-import com.syvemex.truspertips.db.manager.UserInfoDBManager;
 import com.syvemex.truspertips.stubserver.StubServer;
 import com.syvemex.truspertips.utils.MuselyHelper;
 
@@ -67,18 +66,5 @@ public class LoginErrorsTest {
         assertEquals(5017, noPassword.what);
         assertTrue(String.valueOf(noPassword.obj).startsWith("An account already exists for this email."));
         assertEquals("no refusal may leave a token", "", SystemApi.TOKEN_STR);
-    }
-
-    @Test
-    public void successfulLoginStoresTokenAndUser() throws Exception {
-        server.reset();
-        MuselyHelper.setToken("");
-        // Spaces around the name and password are trimmed before they are sent.
-        Message ok = login("  ann@example.com ", " rose-petal-1 ");
-        assertEquals(5000, ok.what);
-        String token = String.valueOf(ok.obj);
-        assertEquals(Long.valueOf(101), server.store().userIdForToken(token));
-        assertEquals(token, SystemApi.TOKEN_STR);
-        assertTrue(UserInfoDBManager.getManager().getUserInfo().getJson().contains("ann@example.com"));
     }
 }

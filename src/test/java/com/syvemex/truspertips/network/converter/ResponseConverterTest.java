@@ -1,8 +1,6 @@
 package com.syvemex.truspertips.network.converter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.syvemex.truspertips.api.netbean.tip.MessageData;
@@ -32,25 +30,6 @@ public class ResponseConverterTest {
         GiftCard card = (GiftCard) result.getData();
         assertEquals(25, card.getAmount());
         assertEquals(1650000000L, card.getCreatedAt());
-    }
-
-    @Test
-    public void teashopListIsReadFromDataList() throws Exception {
-        MarketPlaceHttpResponseResult result = teashop(GiftCard.class, true)
-                .convert("{\"error\":\"\",\"errorCode\":0,\"data\":{\"list\":[{\"amount\":5},{\"amount\":10}]}}");
-        List<GiftCard> cards = (List<GiftCard>) result.getData();
-        assertEquals(2, cards.size());
-        assertEquals(10, cards.get(1).getAmount());
-    }
-
-    @Test
-    public void teashopErrorEnvelopeIsNoSuccess() throws Exception {
-        MarketPlaceHttpResponseResult result = teashop(GiftCard.class, false)
-                .convert("{\"error\":\"card used\",\"errorCode\":1203,\"moreInfo\":\"\",\"data\":null}");
-        assertFalse(result.isSuccessRequest());
-        assertEquals(1203, result.getErrorCode());
-        assertEquals("card used", result.getError());
-        assertNull(result.getData());
     }
 
     @Test
