@@ -11,17 +11,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.FacebookSdk;
 import com.syvemex.truspertips.AccountSteps;
 import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.activity.MainActivity;
+import com.syvemex.truspertips.adpater.delegate.BasicCommonAdapter;
 import com.syvemex.truspertips.fragment.NewShopFragment;
+import com.syvemex.truspertips.fragment.ShopHomeTabFragment;
+import com.syvemex.truspertips.fragment.enurse.RxScreensBase;
 import com.syvemex.truspertips.model.marketplace.Product;
 import com.syvemex.truspertips.model.marketplace.Shop;
 import com.syvemex.truspertips.stubserver.Json;
@@ -36,15 +39,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
 /**
- * Shop browse's "more" pages: the shop home's see-more of Best Sellers (sorted by the sort bar) and
- * of Top Brands (best selling first), a store's more products and tips, and a brand request from
- * the wish list.
+ * Shop browse's "more" pages: a category of the main page's Shop tab, the old main
+ * page's see-more of Top Brands (best selling first), a store's more products and tips, and a brand request
+ * from the wish list.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RxScreensBase.PlainTabHost.class, RxScreensBase.PlainTabSpec.class})
 public class ShopBrowseMoreTest {
 
     private static StubServer server;
@@ -64,26 +69,23 @@ public class ShopBrowseMoreTest {
     }
 
     @Test
-    public void bestSellersSeeMoreSortsByPrice() throws Exception {
-        View section = find(shopTab(), "Best sellers");
-        while (section.findViewById(R.id.see_more) == null) section = (View) section.getParent();
-        section.findViewById(R.id.see_more).performClick();
+    public void categoryOfTheShopTabListsItsProducts() throws Exception {
+        Activity main = AccountSteps.toMainPage("ann@example.com", "rose-petal-1");
+        assertTrue(click(main.getWindow().getDecorView(), "Shop"));
+        View[] shop = new View[1];
+        assertTrue(AccountSteps.await(10, () -> (shop[0] = shopHome((FragmentActivity) main)) != null
+                && laidOut(shop[0], "Makeup") != null));
+        assertTrue(click(shop[0], "Makeup"));
         Activity page = AccountSteps.start(AccountSteps.nextIntent(3));
-        ListView list = page.findViewById(R.id.list);
-        assertTrue(AccountSteps.await(5, () -> list.getAdapter().getCount() > 2));
-        assertNotNull(find(page.getWindow().getDecorView(), "Best sellers"));
-
-        assertTrue(click(page.getWindow().getDecorView(), "Sort"));
-        PopupWindow sortBy = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(click(sortBy.getContentView(), page.getString(R.string.price_low_high)));
-        // The cheapest products (the free samples) come first
-        assertTrue(AccountSteps.await(5, () -> ((Product) list.getAdapter().getItem(1)).getLowPrice() == 0));
-        double last = -1;
-        for (int i = 1; i < list.getAdapter().getCount(); i++) {
-            double price = Json.dbl(server.store().product(((Product) list.getAdapter().getItem(i)).getId()), "price", 0);
-            assertTrue(price >= last);
-            last = price;
-        }
+        BasicCommonAdapter list = (BasicCommonAdapter) recycler(page.getWindow().getDecorView()).getAdapter();
+        // The category's two products; a tap opens the product's page
+        assertTrue(AccountSteps.await(5, () -> list.getItemCount() == 2));
+        assertEquals("Under-Eye Brush", ((Product) list.getItemData(0)).getName());
+        assertEquals("Blending Sponge", ((Product) list.getItemData(1)).getName());
+        recycler(page.getWindow().getDecorView()).getChildAt(1).performClick();
+        Intent product = AccountSteps.nextIntent(1);
+        assertEquals(ProductDetailsActivity.class.getName(), product.getComponent().getClassName());
+        assertEquals(((Product) list.getItemData(1)).getId(), product.getStringExtra(Constants.INTENT_PRODUCT_ID));
     }
 
     @Test
@@ -141,7 +143,7 @@ public class ShopBrowseMoreTest {
         assertEquals("Night oil", request.get("productName"));
     }
 
-    /** The old main page as the debug page's page launcher opens it, on its Shop tab. */
+    /** The old main page as the debug page's page launcher opens it, on its Shop tab: its Top brands are there only. */
     private static View shopTab() throws Exception {
         FragmentActivity main = (FragmentActivity) AccountSteps.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         AccountSteps.settle(2);
@@ -161,11 +163,35 @@ public class ShopBrowseMoreTest {
     }
 
     private static View laidOut(Activity page, String text) {
-        View root = page.getWindow().getDecorView();
+        return laidOut(page.getWindow().getDecorView(), text);
+    }
+
+    private static View laidOut(View root, String text) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 6000);
         return find(root, text);
+    }
+
+    /** The shop home list of the main page's Shop tab, once shown. */
+    private static View shopHome(FragmentActivity main) {
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            for (Fragment fragment : tab.getChildFragmentManager().getFragments()) {
+                if (fragment instanceof ShopHomeTabFragment) return fragment.getView();
+            }
+        }
+        return null;
+    }
+
+    private static RecyclerView recycler(View view) {
+        if (view instanceof RecyclerView) return (RecyclerView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = recycler(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static boolean click(Object root, String text) {
