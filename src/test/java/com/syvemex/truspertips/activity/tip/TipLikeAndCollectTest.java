@@ -11,10 +11,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.syvemex.truspertips.AccountSteps;
 import com.syvemex.truspertips.R;
+import com.syvemex.truspertips.business.base.UploadIntentService;
 import com.syvemex.truspertips.db.manager.AppConfigDBManager;
+import com.syvemex.truspertips.fragment.enurse.RxScreensBase;
 import com.syvemex.truspertips.stubserver.Json;
 import com.syvemex.truspertips.stubserver.StubServer;
 import com.syvemex.truspertips.utils.IntentManager;
@@ -26,17 +30,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.Map;
 
 /**
- * On a tip's page the first like is a like (the tip's like state and count come from the stand-in), and the
- * like's "+ Add to a collection" puts the tip into the chosen collection.
+ * On a tip's page the first like is a like (the tip's like state and count come from the stand-in), the
+ * like's "+ Add to a collection" puts the tip into the chosen collection, and a comment reaches the tip.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h1400dp")
+@Config(qualifiers = "w400dp-h1400dp", shadows = {RxScreensBase.PlainTabHost.class, RxScreensBase.PlainTabSpec.class})
 public class TipLikeAndCollectTest {
 
     @BeforeClass
@@ -84,6 +89,32 @@ public class TipLikeAndCollectTest {
         assertEquals(2L, ((Number) folder.get("nt")).longValue());
     }
 
+    @Test
+    public void commentIsPostedToTheTip() throws Exception {
+        StubServer server = StubServer.shared();
+        server.reset();
+        Activity main = AccountSteps.toMainPage("ann@example.com", "rose-petal-1");
+        tap(main.getWindow().getDecorView(), "Tips");
+        // Ben's expert tip from the Tips tab
+        assertTrue(AccountSteps.await(10, () -> tap(main.getWindow().getDecorView(), "Spot patch overnight")));
+        Activity tip = open(AccountSteps.nextIntent(5));
+        EditText input = tip.getWindow().getDecorView().findViewWithTag("CommentInputView");
+        input.requestFocus();
+        input.setText("Does it work on cysts?");
+        tip.findViewById(R.id.send_icon).performClick();
+
+        Intent upload = null;
+        for (int i = 0; i < 100 && (upload == null || upload.getComponent() == null
+                || !upload.getComponent().getClassName().equals(UploadIntentService.class.getName())); i++) {
+            settle();
+            upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        assertNotNull("no upload started", upload);
+        Robolectric.buildIntentService(UploadIntentService.class, upload).create().startCommand(0, 1);
+        assertTrue(AccountSteps.await(10, () -> String.valueOf(server.store().tip(21001).get("comments"))
+                .contains("Does it work on cysts?")));
+    }
+
     private static Activity open(Intent intent) throws Exception {
         assertNotNull(intent);
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -108,7 +139,14 @@ public class TipLikeAndCollectTest {
         throw new NoSuchFieldException(name);
     }
 
+    private static boolean tap(View root, String text) {
+        View view = find(root, text);
+        while (view != null && !view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        return view != null && view.isShown() && view.performClick();
+    }
+
     private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
