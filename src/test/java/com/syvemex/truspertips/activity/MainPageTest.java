@@ -1,10 +1,17 @@
 package com.syvemex.truspertips.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,10 +21,12 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.syvemex.truspertips.AccountSteps;
 import com.syvemex.truspertips.fragment.enurse2.ENurse2TabFragment;
 import com.syvemex.truspertips.receiver.CustomFirebaseMessagingService;
+import com.syvemex.truspertips.receiver.GcmIntentService;
 import com.syvemex.truspertips.stubserver.StubServer;
 
 import org.junit.BeforeClass;
@@ -27,9 +36,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
+
 /**
  * The main page (job A2): the eNurse tab still lists its cards after another tab was shown, and Firebase starts
- * from the app's resources so that the messaging service's push token reaches the server.
+ * from the app's resources so that the messaging service's push token reaches the server; a push message (E18)
+ * shows a notification whose tap opens its page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainPageTest {
@@ -71,6 +83,34 @@ public class MainPageTest {
         Robolectric.setupService(CustomFirebaseMessagingService.class).onNewToken("stand-in-push-token");
         assertTrue("no push token sent", AccountSteps.await(10, () -> server.store().pushTokens().toString()
                 .contains("stand-in-push-token")));
+    }
+
+    @Test
+    public void pushMessageNotifiesAndOpensItsTip() throws Exception {
+        AccountSteps.toMainPage("ann@example.com", "rose-petal-1");
+        // A data message as Firebase hands it to the app's messaging service: Ben's tip (21001)
+        RemoteMessage message = new RemoteMessage.Builder("stand-in@fcm.googleapis.com")
+                .addData("a", "Ben answered your question").addData("custom", "{\"a\":\"vt\",\"i\":21001}").build();
+        Robolectric.setupService(CustomFirebaseMessagingService.class).onMessageReceived(message);
+        // The service hands it to its job, which Android then runs
+        JobScheduler jobs = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertTrue(jobs.getAllPendingJobs().stream()
+                .anyMatch(job -> job.getService().getClassName().equals(GcmIntentService.class.getName())));
+        Method work = GcmIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(Robolectric.setupService(GcmIntentService.class), message.toIntent());
+
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(notifications).getNotification(GcmIntentService.NOTIFICATION_ID);
+        assertEquals("Ben answered your question", shadowOf(shown).getContentText().toString());
+        // A tap opens the tip's page over the main page
+        Intent tip = null;
+        for (Intent intent : shadowOf(shown.contentIntent).getSavedIntents()) {
+            if (intent.getLongExtra("tipId", 0) == 21001) tip = intent;
+        }
+        Activity page = AccountSteps.start(tip);
+        assertTrue(AccountSteps.await(10, () -> find(page.getWindow().getDecorView(), "Spot patch overnight") != null));
     }
 
     private static RecyclerView findList(View view) {
