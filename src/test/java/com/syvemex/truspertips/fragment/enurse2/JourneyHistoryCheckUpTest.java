@@ -5,17 +5,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.syvemex.truspertips.AccountSteps;
+import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.activity.CommonFragmentActivity;
 import com.syvemex.truspertips.activity.ENurseStartJourneyActivity;
 import com.syvemex.truspertips.api.netbean.journey.JourneyProgressData;
+import com.syvemex.truspertips.stubserver.Json;
 import com.syvemex.truspertips.stubserver.StubServer;
 import com.syvemex.truspertips.utils.Constants;
 import com.syvemex.truspertips.utils.IntentManager;
@@ -27,12 +34,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import java.time.Duration;
 
 /**
  * The eNurse tab's "Journey history" of the seeded journey 7: one page per step (Day 1 done with its photo, Day 15
- * due), and "Start Day 15 Check-Up" opens the check-up at that step.
+ * due), and "Start Day 15 Check-Up" opens the check-up at that step, whose three photos are uploaded (H39).
  */
 @RunWith(RobolectricTestRunner.class)
 public class JourneyHistoryCheckUpTest {
@@ -75,9 +88,75 @@ public class JourneyHistoryCheckUpTest {
         assertEquals(1, progress.getPreviousProgressDataList().get(0).getAllPhotos().size());
     }
 
+    @Test
+    public void checkUpPhotosAreUploaded() throws Exception {
+        StubServer server = StubServer.shared();
+        server.reset();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity main = AccountSteps.toMainPage("ann@example.com", "rose-petal-1");
+        tap(main, "Journey history");
+        Activity history = AccountSteps.start(AccountSteps.nextIntent(5));
+        tap(history, "Start Day 15 Check-Up");
+        Activity page = AccountSteps.start(AccountSteps.nextIntent(5));
+        AccountSteps.settle(2);
+        // Front, left and right: each camera tile's photo chosen from the library (the crop page that follows
+        // writes over the copy taken)
+        for (int i = 0; i < 3; i++) {
+            List<View> cameras = new ArrayList<>();
+            cameras(page.getWindow().getDecorView(), cameras);
+            click(cameras.get(i));
+            AccountSteps.settle(1);
+            PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            click(find(menu.getContentView(), "Choose from library"));
+            ShadowActivity.IntentForResult pick;
+            while ((pick = shadowOf(page).getNextStartedActivityForResult()) != null
+                    && !Intent.ACTION_PICK.equals(pick.intent.getAction())) {
+            }
+            File photo = new File(page.getCacheDir(), "check-up" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+            AccountSteps.settle(1);
+        }
+        tap(page, "Next");
+        // The Day 15 step (26002) holds the three photos
+        assertTrue(AccountSteps.await(10, () -> Json.array(Json.map(Json.map(server.store().object("journeyProgress")
+                .get("7")).get("26002")).get("medias")).size() == 3));
+    }
+
+    /** Taps the view with this text (or its clickable parent) once the page shows it. */
+    private static void tap(Activity page, String text) throws InterruptedException {
+        View[] view = new View[1];
+        assertTrue("not shown: " + text, AccountSteps.await(10, () -> {
+            layOut(page);
+            return (view[0] = find(page.getWindow().getDecorView(), text)) != null;
+        }));
+        click(view[0]);
+        AccountSteps.settle(1);
+    }
+
+    private static void cameras(View view, List<View> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view.getId() == R.id.camera) out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) cameras(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    private static void click(View view) {
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+    }
+
     private static void settle(Activity page) throws InterruptedException {
         Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        layOut(page);
+    }
+
+    private static void layOut(Activity page) {
         View root = page.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
