@@ -2,14 +2,21 @@ package com.syvemex.truspertips.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.syvemex.truspertips.AccountSteps;
 import com.syvemex.truspertips.activity.tip.CreatedLikedSavedTipsActivity;
 import com.syvemex.truspertips.activity.tip.VerticalTipDetailActivity;
+import com.syvemex.truspertips.fragment.MuselyWorks2021ContestFragment;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -23,7 +30,7 @@ import java.util.List;
 
 /**
  * Start-up (jobs A1 and A3) of a signed-in user: a launch action opens its page over the main page, and a link
- * from outside the app resolves to the launcher, which opens what it names.
+ * from outside the app resolves to the launcher, which opens what it names (a tip; the contest page, H43).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchLinksTest {
@@ -59,6 +66,30 @@ public class LaunchLinksTest {
         Intent tip = AccountSteps.nextIntent(10);
         assertEquals(VerticalTipDetailActivity.class.getName(), tip.getComponent().getClassName());
         assertEquals(1001L, tip.getLongExtra("tipId", -1));
+    }
+
+    @Test
+    public void contestLinkOpensTheContestPage() throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("trusper://muselyworks/contest"));
+        AccountSteps.start(view.setClassName(RuntimeEnvironment.getApplication(), LaunchActivity.class.getName()));
+        Intent page = AccountSteps.nextIntent(10);
+        while (page != null && !page.getComponent().getClassName().equals(CommonFragmentActivity.class.getName())) {
+            page = AccountSteps.nextIntent(3);
+        }
+        FragmentActivity contest = (FragmentActivity) AccountSteps.start(page);
+        assertTrue(contest.getSupportFragmentManager().getFragments().get(0) instanceof MuselyWorks2021ContestFragment);
+        // The 2021 contest's entries closed on its end date: the page says so over its form
+        View root = contest.getWindow().getDecorView();
+        assertTrue(AccountSteps.await(5, () -> shows(root, "Contest entry submission has ended.")));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     private static List<String> startedPages() throws InterruptedException {
