@@ -266,7 +266,7 @@ class ShopRoutes implements Routes {
     }
 
     /** Category ids (comma separated) with the ids of their sub-categories: a category holds its children's products. */
-    static String withChildren(Store store, String ids) {
+    private static String withChildren(Store store, String ids) {
         if (ids == null || ids.isEmpty()) return ids;
         StringBuilder all = new StringBuilder(ids.replace(" ", ""));
         for (Object o : Json.array(store.categoriesJson().get("list"))) {
