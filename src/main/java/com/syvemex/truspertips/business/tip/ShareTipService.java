@@ -1,6 +1,8 @@
 package com.syvemex.truspertips.business.tip;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.syvemex.truspertips.api.HttpResponseHandler;
 import com.syvemex.truspertips.api.SystemApi;
@@ -30,6 +32,7 @@ public class ShareTipService {
     private static ShareTipService instance;
 
     private ShareTipServiceListener listener;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public static ShareTipService getInstance() {
         synchronized (ShareTipService.class) {
@@ -48,16 +51,20 @@ public class ShareTipService {
         return new HttpResponseHandler() {
             @Override
             public void onSuccess(HttpResponseResult result, Object data) {
-                if (listener != null) {
-                    listener.onDataback(ServiceRequest.MSG_SUCCESS, data != null ? data : "");
-                }
+                handler.post(() -> {
+                    if (listener != null) {
+                        listener.onDataback(ServiceRequest.MSG_SUCCESS, data != null ? data : "");
+                    }
+                });
             }
 
             @Override
             public void onError(HttpResponseResult result, Object data) {
-                if (listener != null) {
-                    listener.onDataback(ServiceRequest.MSG_FAILED, "");
-                }
+                handler.post(() -> {
+                    if (listener != null) {
+                        listener.onDataback(ServiceRequest.MSG_FAILED, "");
+                    }
+                });
             }
         };
     }

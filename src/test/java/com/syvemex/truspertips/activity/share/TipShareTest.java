@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -57,6 +59,12 @@ public class TipShareTest {
         Intent next = shadowOf(tip).getNextStartedActivity();
         assertEquals(TipShareActivity.class.getName(), next.getComponent().getClassName());
         Activity share = open(next);
+        // Facebook: once the share link is in, the page asks to log in to Facebook
+        View facebook = find(share.getWindow().getDecorView(), "Facebook");
+        while (!facebook.isClickable()) facebook = (View) facebook.getParent();
+        facebook.performClick();
+        for (int i = 0; i < 100 && !asksFacebookLogin(); i++) settle();
+        assertTrue(asksFacebookLogin());
         View copy = find(share.getWindow().getDecorView(), "Copy");
         while (!copy.isClickable()) copy = (View) copy.getParent();
         copy.performClick();
@@ -67,6 +75,11 @@ public class TipShareTest {
         assertNotNull(clipboard.getPrimaryClip());
         assertTrue(String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()).contains("/musely/web/tips/1002"));
         assertEquals(1L, Json.num(server.store().tip(1002), "shares", 0));
+    }
+
+    private static boolean asksFacebookLogin() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && find(dialog.getWindow().getDecorView(), "Would you like to login to FB?") != null;
     }
 
     private static Activity open(Intent intent) throws Exception {
