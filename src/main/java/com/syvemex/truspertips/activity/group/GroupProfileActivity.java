@@ -2,6 +2,7 @@ package com.syvemex.truspertips.activity.group;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -10,18 +11,37 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.syvemex.truspertips.BasicActivity;
 import com.syvemex.truspertips.R;
+import com.syvemex.truspertips.activity.chat.PostDetailActivity;
+import com.syvemex.truspertips.adpater.delegate.BasicCommonAdapter;
+import com.syvemex.truspertips.adpater.delegate.vhd.InspirePostVHDGroup;
 import com.syvemex.truspertips.api.netbean.group.GroupData;
+import com.syvemex.truspertips.api.netbean.tip.ThreadData;
+import com.syvemex.truspertips.api.netbean.tip.ThreadDataList;
+import com.syvemex.truspertips.api.result.HttpResponseResult;
 import com.syvemex.truspertips.business.group.GroupService;
+import com.syvemex.truspertips.network.ApiFactory;
+import com.syvemex.truspertips.network.api.teapot.PostApiService;
+import com.syvemex.truspertips.network.callback.BasicHttpResultResponseCallback;
 import com.syvemex.truspertips.utils.Constants;
 import com.syvemex.truspertips.utils.TrusperUtils;
 import com.syvemex.truspertips.utils.image.TaImageLoader;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 /**
  * A group's page (Constants.INTENT_GROUP_ID): its picture, name, members and description, and a
- * Join button for a user who is not a member yet ("autoJoin" asks to join at once). After a
- * join request the page returns RESULT_OK so the group list reloads.
+ * Join button for a user who is not a member yet ("autoJoin" asks to join at once), and the group's
+ * discussions, each opening its post. After a join request the page returns RESULT_OK so the group
+ * list reloads.
  */
 public class GroupProfileActivity extends BasicActivity {
 
@@ -34,6 +54,8 @@ public class GroupProfileActivity extends BasicActivity {
     private Button joinButton;
     private long groupId;
     private boolean joining;
+    private final List<ThreadData> posts = new ArrayList<>();
+    private BasicCommonAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,6 +74,14 @@ public class GroupProfileActivity extends BasicActivity {
         membersView = findViewById(R.id.group_profile_members);
         bodyView = findViewById(R.id.group_profile_body);
         joinButton = findViewById(R.id.group_profile_join);
+        RecyclerView postsView = findViewById(R.id.group_profile_posts);
+        postsView.setLayoutManager(new LinearLayoutManager(this));
+        postsView.setNestedScrollingEnabled(false);
+        adapter = new BasicCommonAdapter(this, posts);
+        adapter.register(ThreadData.class, new InspirePostVHDGroup());
+        adapter.setOnItemClickLitener((v, position) -> startActivity(new Intent(this, PostDetailActivity.class)
+                .putExtra(Constants.HELPOUTID, posts.get(position).getMessageData().getMessageID())));
+        postsView.setAdapter(adapter);
     }
 
     @Override
@@ -68,6 +98,7 @@ public class GroupProfileActivity extends BasicActivity {
         }
         if (groupId > 0) {
             loadProfile();
+            loadPosts();
         }
     }
 
@@ -82,6 +113,7 @@ public class GroupProfileActivity extends BasicActivity {
     public void onRefresh() {
         if (groupId > 0 && !isFinishing()) {
             loadProfile();
+            loadPosts();
         }
     }
 
@@ -98,6 +130,28 @@ public class GroupProfileActivity extends BasicActivity {
             }
         });
         service.profile(groupId);
+    }
+
+    /**
+     * The group's discussions, asked as the eNurse tab asks for its group's posts.
+     */
+    private void loadPosts() {
+        Map<String, String> map = new HashMap<>();
+        map.put("gid", String.valueOf(groupId));
+        map.put("k", "u");
+        map.put("n", "10");
+        map.put("interest", "Public");
+        ApiFactory.getTeapotApi(PostApiService.class).getPosts(map).enqueue(new BasicHttpResultResponseCallback(this) {
+            @Override
+            public void onSucceed(HttpResponseResult result, @Nullable Object data) {
+                super.onSucceed(result, data);
+                if (data instanceof ThreadDataList && ((ThreadDataList) data).getThreadDataList() != null) {
+                    posts.clear();
+                    posts.addAll(((ThreadDataList) data).getThreadDataList());
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        });
     }
 
     private void showGroup(GroupData group) {
