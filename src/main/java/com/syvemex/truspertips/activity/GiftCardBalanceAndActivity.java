@@ -20,6 +20,7 @@ import com.syvemex.truspertips.adpater.BasicAdvancedAdapter;
 import com.syvemex.truspertips.adpater.BasicViewHolder;
 import com.syvemex.truspertips.api.BasicHttpResponseHandler;
 import com.syvemex.truspertips.api.result.HttpResponseResult;
+import com.syvemex.truspertips.api.result.MarketPlaceHttpResponseResult;
 import com.syvemex.truspertips.business.GiftCardService;
 import com.syvemex.truspertips.model.marketplace.GiftCard;
 import com.syvemex.truspertips.utils.TrusperUtils;
@@ -161,9 +162,8 @@ public class GiftCardBalanceAndActivity extends BasicActivity implements View.On
             @Override
             public void onFailed(HttpResponseResult result, Object data) {
                 super.onFailed(result, data);
-                if (data instanceof String) {
-                    TrusperUtils.showAlertDialog((String) data, GiftCardBalanceAndActivity.this);
-                }
+                TrusperUtils.showApiFailedDialog(GiftCardBalanceAndActivity.this, data instanceof String ? (String) data
+                        : new MarketPlaceHttpResponseResult(result).getMoreInfo(), result);
             }
 
             @Override

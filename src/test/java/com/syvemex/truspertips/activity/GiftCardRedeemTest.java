@@ -25,6 +25,7 @@ import com.syvemex.truspertips.utils.Constants;
 import com.syvemex.truspertips.utils.BuildEnvironmentManager;
 import com.syvemex.truspertips.utils.IntentManager;
 import com.syvemex.truspertips.utils.MuselyHelper;
+import com.syvemex.truspertips.widget.dialog.CommonAlertDialog;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
@@ -62,6 +64,12 @@ public class GiftCardRedeemTest {
         TextView balance = page.findViewById(R.id.balance);
         for (int i = 0; i < 100 && balance.getText().length() == 0; i++) settle();
         assertEquals("Gift card balance: $0.00", balance.getText().toString());
+
+        // a bad code gets the shop's message
+        ((EditText) page.findViewById(R.id.gift_card_code)).setText("NOSUCHCODE");
+        page.findViewById(R.id.redeem_button).performClick();
+        for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof CommonAlertDialog); i++) settle();
+        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "This gift card code is not valid."));
 
         ((EditText) page.findViewById(R.id.gift_card_code)).setText("O24GIFT25CODE001");
         page.findViewById(R.id.redeem_button).performClick();

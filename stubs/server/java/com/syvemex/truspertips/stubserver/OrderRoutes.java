@@ -158,8 +158,10 @@ class OrderRoutes implements Routes {
             for (Object o : store.list("giftCardCodes")) {
                 if (code.equalsIgnoreCase(Json.str(Json.map(o), "code", null))) card = Json.map(o);
             }
-            if (card == null) return StubServer.envelopeError(400, 400, "This gift card code is not valid.");
-            if (card.get("redeemedBy") != null) return StubServer.envelopeError(400, 400, "This gift card has already been redeemed.");
+            // The shop tells why in moreInfo, the text the app shows
+            String refused = card == null ? "This gift card code is not valid."
+                    : card.get("redeemedBy") != null ? "This gift card has already been redeemed." : null;
+            if (refused != null) return StubServer.json(400, Json.obj("error", "Bad Request", "errorCode", 400, "moreInfo", refused, "data", null));
             card.put("redeemedBy", userId);
             user.put("giftCardBalance", Json.dbl(user, "giftCardBalance", 0) + Json.num(card, "amount", 0));
             Map<String, Object> redeemed = Json.obj("id", "o24-gc" + (store.list("giftCardHistory").size() + 1), "userId", userId,
