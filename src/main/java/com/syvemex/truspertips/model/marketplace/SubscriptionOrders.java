@@ -4,6 +4,7 @@ import java.util.Date;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class SubscriptionOrders implements Serializable {
@@ -20,6 +21,13 @@ public class SubscriptionOrders implements Serializable {
         }
         if (json.optJSONObject("currentShipmentOrder") != null) {
             this.currentShipmentOrder = new OrderVO(json.optJSONObject("currentShipmentOrder"));
+        }
+        JSONArray orders = json.optJSONArray("list");
+        if (orders != null) {
+            this.list = new ArrayList<>();
+            for (int i = 0; i < orders.length(); i++) {
+                this.list.add(new OrderVO(orders.optJSONObject(i)));
+            }
         }
         if (json.optLong("nextPlannedOrderDate") > 0) {
             this.nextPlannedOrderDate = new Date(json.optLong("nextPlannedOrderDate"));
