@@ -109,6 +109,7 @@ public class MainPageTest {
         for (Intent intent : shadowOf(shown.contentIntent).getSavedIntents()) {
             if (intent.getLongExtra("tipId", 0) == 21001) tip = intent;
         }
+        assertNotNull("the notification opens no tip", tip);
         Activity page = AccountSteps.start(tip);
         assertTrue(AccountSteps.await(10, () -> find(page.getWindow().getDecorView(), "Spot patch overnight") != null));
     }
