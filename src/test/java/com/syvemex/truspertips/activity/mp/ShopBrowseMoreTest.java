@@ -113,14 +113,14 @@ public class ShopBrowseMoreTest {
         Activity store = AccountSteps.start(new Intent(RuntimeEnvironment.getApplication(), ShopProfileActivity.class)
                 .putExtra(Constants.INTENT_SHOP_ID, "aiuzh8ni"));
         assertTrue(AccountSteps.await(5, () -> laidOut(store, "Hydrating Night Cream") != null));
-        assertTrue(click(store.getWindow().getDecorView(), "More products"));
+        assertTrue(click(store.findViewById(R.id.popular_products_layout), "See All"));
         Activity products = AccountSteps.start(AccountSteps.nextIntent(3));
         ListView productList = products.findViewById(R.id.list);
         // The store's six products, the pre-order one among them
         assertTrue(AccountSteps.await(5, () -> productList.getAdapter().getCount() == 6));
         assertNotNull(laidOut(products, "Retinol Eye Balm"));
 
-        assertTrue(click(store.getWindow().getDecorView(), "More tip"));
+        assertTrue(click(store.findViewById(R.id.popular_tip_layout), "See All"));
         Activity tips = AccountSteps.start(AccountSteps.nextIntent(3));
         ListView list = tips.findViewById(R.id.list);
         // The tips about the store are those on its products
