@@ -45,7 +45,7 @@ public class PlaceholderTextsTest {
     private static final List<String> PLACEHOLDERS = Arrays.asList("Title", "Left", "Right", "Name", "Text", "Desc", "Label", "Button", "Product name", "Price");
 
     /** Buttons whose words are what they do, although they equal their ids. */
-    private static final List<String> LABELS = Arrays.asList("Check out", "Delete", "Move to cart", "Qty", "Place order");
+    private static final List<String> LABELS = Arrays.asList("Check out", "Delete", "Move to cart", "Save for later", "Qty", "Place order");
 
     @BeforeClass
     public static void startServer() throws Exception {
