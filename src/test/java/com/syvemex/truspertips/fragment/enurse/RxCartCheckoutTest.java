@@ -45,8 +45,9 @@ public class RxCartCheckoutTest extends RxScreensBase {
         Activity cart = next();
         tap(cart, "Start");
         Activity checkout = next();
-        // The survey over it lists the channels; the one picked is reported
+        // The survey over it lists the channel categories; a tapped category opens its channels, the one picked is reported
         Activity survey = next();
+        tap(survey, "Social media");
         tap(survey, "Instagram");
         ((FaceRxTrafficSourceSurveyV3Fragment) ((FragmentActivity) survey).getSupportFragmentManager().getFragments().get(0)).nextButton.performClick();
         settle(1500);
