@@ -370,6 +370,7 @@ public class DailyCheckInActivity extends BasicActivity implements View.OnClickL
                                     @Override
                                     public void run() {
                                         PopupWindowCheckInMedal popupWindowCheckInMedal = new PopupWindowCheckInMedal(getActivity());
+                                        popupWindowCheckInMedal.setBonusPoints(dailyCheckInData.bonusPoints);
                                         popupWindowCheckInMedal.showPopUp(guideButton);
                                     }
                                 });

@@ -444,7 +444,7 @@ public class NewVideoPreviewActivity extends BasicVideoPlayActivity implements V
         } else if (MAX_VIDEO_CLIP_NUM == 4) {
             replaceClipPopup.setButtonText2("Clip 2");
             replaceClipPopup.setButtonText3("Clip 3");
-            replaceClipPopup.setButtonText3("Clip 4");
+            replaceClipPopup.setButtonText4("Clip 4");
         }
     }
 
