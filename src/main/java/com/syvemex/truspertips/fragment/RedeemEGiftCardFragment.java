@@ -10,6 +10,7 @@ import com.syvemex.truspertips.BasicFragment;
 import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.api.BasicHttpResponseHandler;
 import com.syvemex.truspertips.api.result.HttpResponseResult;
+import com.syvemex.truspertips.api.result.MarketPlaceHttpResponseResult;
 import com.syvemex.truspertips.business.GiftCardService;
 import com.syvemex.truspertips.model.marketplace.GiftCard;
 import com.syvemex.truspertips.utils.Constants;
@@ -90,7 +91,8 @@ public class RedeemEGiftCardFragment extends BasicFragment implements View.OnCli
             public void onFailed(HttpResponseResult result, Object data) {
                 super.onFailed(result, data);
                 if (isAdded()) {
-                    TrusperUtils.showApiFailedDialog(getContext(), data instanceof String ? (String) data : null, result);
+                    TrusperUtils.showApiFailedDialog(getContext(), data instanceof String ? (String) data
+                            : new MarketPlaceHttpResponseResult(result).getMoreInfo(), result);
                 }
             }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import com.syvemex.truspertips.activity.setting.SettingMainActivity;
 import com.syvemex.truspertips.model.marketplace.OrderVO;
 import com.syvemex.truspertips.stubserver.StubServer;
 import com.syvemex.truspertips.utils.Constants;
+import com.syvemex.truspertips.utils.DeepLinkHelper;
 import com.syvemex.truspertips.utils.BuildEnvironmentManager;
 import com.syvemex.truspertips.utils.IntentManager;
 import com.syvemex.truspertips.utils.MuselyHelper;
@@ -76,6 +78,17 @@ public class GiftCardRedeemTest {
         for (int i = 0; i < 100 && !balance.getText().toString().contains("25"); i++) settle();
         assertEquals("Gift card balance: $25.00", balance.getText().toString());
         assertEquals(25.0, ((Number) StubServer.shared().store().user(101).get("giftCardBalance")).doubleValue(), 0.001);
+
+        // The gift card link (trusper://redeemgc) with the used code: its page tells the shop's reason
+        List<Intent> link = DeepLinkHelper.getInstance().redeemGiftCard(page, Uri.parse("trusper://redeemgc?code=O24GIFT25CODE001"));
+        Activity linkPage = open(link.get(link.size() - 1));
+        linkPage.findViewById(R.id.redeem_button).performClick();
+        View reason = null;
+        for (int i = 0; i < 100 && reason == null; i++) {
+            settle();
+            reason = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "This gift card has already been redeemed.");
+        }
+        assertNotNull(reason);
     }
 
     /** Continue on the eGift card amount page goes through the buy-now cart to checkout; Place order is answered unpaid. */
@@ -134,7 +147,8 @@ public class GiftCardRedeemTest {
         assertEquals("UNPAID", order.getPaidStatus());
     }
 
-    /** A gift pack code opens the pack's products; the picked one goes to checkout with the gift's code applied. */
+    /** A gift pack code opens the pack's products; the picked one goes to checkout with the gift's code applied, and the
+     *  order it covers ($0) is taken without a charge. */
     @Test
     public void aGiftPackCodeIsRedeemedForItsProducts() throws Exception {
         MuselyHelper.setToken(StubServer.shared().store().tokenFor("ann@example.com"));
@@ -150,6 +164,9 @@ public class GiftCardRedeemTest {
         assertEquals(RedeemGiftPackDetailActivity.class, pack.getClass());
         assertEquals("You received a $50.00 gift!", ((TextView) pack.findViewById(R.id.gift_text)).getText().toString());
 
+        TextView checkoutButton = pack.findViewById(R.id.checkout);
+        assertEquals("Please pick at least 1 product", checkoutButton.getText().toString());
+        assertFalse(checkoutButton.isEnabled());
         View check = null;
         for (int i = 0; i < 100 && check == null; i++) {
             settle();
@@ -170,7 +187,10 @@ public class GiftCardRedeemTest {
         placeOrder.performClick();
         Intent result = nextStarted();
         assertEquals(OrderDetailActivity.class.getName(), result.getComponent().getClassName());
-        assertEquals(12000, result.getIntExtra("errorCode", 0));
+        assertTrue(result.getBooleanExtra("succeed", false));
+        OrderVO order = (OrderVO) ((List<?>) result.getSerializableExtra(Constants.INTENT_ORDER_VO_LIST)).get(0);
+        assertEquals(0.0, order.getTotalFee(), 0.001);
+        assertEquals("UNSHIPPED", order.getStatus());
     }
 
     private static Intent nextStarted() throws InterruptedException {

@@ -1,6 +1,7 @@
 package com.syvemex.truspertips.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,6 +96,8 @@ public class GroupBuyListTest {
             settle(checkout);
             placeOrder = find(checkout.getWindow().getDecorView(), "Place order");
         }
+        // checkout is at the group's price (20% off $18.00)
+        assertNotNull(find(checkout.getWindow().getDecorView(), "$14.40"));
         while (!placeOrder.isClickable()) placeOrder = (View) placeOrder.getParent();
         placeOrder.performClick();
         for (int i = 0; i < 100 && !StubServer.shared().store().received("POST", "groupBuy/o24-g1/join"); i++) settle(checkout);
@@ -106,6 +110,15 @@ public class GroupBuyListTest {
         }
         assertNotNull("no order for the group buy", order);
         assertEquals("UNPAID", order.get("status"));
+
+        // A group buy that does not exist offers no invite and no order
+        Bundle missing = new Bundle();
+        missing.putString(Constants.INTENT_GROUP_BUY_ID, "o24-g404");
+        IntentManager.CommonFragment.launchFragmentIntent(from, GroupBuyDetailFragment.class, missing, 0);
+        Activity none = open(shadowOf(from).getNextStartedActivity());
+        for (int i = 0; i < 20; i++) settle(none);
+        assertFalse(none.findViewById(R.id.invite_button).isShown());
+        assertFalse(none.findViewById(R.id.view_order).isShown());
     }
 
     private static View find(View view, String text) {

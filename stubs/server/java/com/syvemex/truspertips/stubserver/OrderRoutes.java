@@ -59,6 +59,7 @@ class OrderRoutes implements Routes {
                 fee += amount * Json.dbl(item, "price", 0);
                 item.put("refundableAmount", Json.num(item, "refundableAmount", 0) - amount);
                 item.put("status", cancel ? "CANCEL_REQUESTED" : "RETURN_REQUESTED");
+                item.put("updatedAt", System.currentTimeMillis());
                 List<Object> refunds = new ArrayList<>(Json.array(item.get("orderRefunds")));
                 refunds.add(0, Json.obj("orderRefundId", refundId, "cancel", cancel));
                 item.put("orderRefunds", refunds);
@@ -95,7 +96,7 @@ class OrderRoutes implements Routes {
             return StubServer.envelope(Json.obj("list", list));
         }
         if (req.is("GET", "subscription", "*") || req.is("PUT", "subscription", "*")) {
-            Map<String, Object> sub = find(store.list("subscriptions"), req.seg(1));
+            Map<String, Object> sub = subscription(store, req.seg(1));
             if (sub == null || Json.num(sub, "userId", -1) != userId) return StubServer.envelopeError(404, 404, "No such subscription");
             if ("PUT".equals(req.method)) {
                 Map<String, Object> body = Json.parseObject(req.body);
@@ -133,7 +134,7 @@ class OrderRoutes implements Routes {
             return StubServer.envelope(subscriptionJson(store, user, sub));
         }
         if (req.is("PUT", "subscription", "*", "skipNext")) {
-            Map<String, Object> sub = find(store.list("subscriptions"), req.seg(1));
+            Map<String, Object> sub = subscription(store, req.seg(1));
             if (sub == null || Json.num(sub, "userId", -1) != userId) return StubServer.envelopeError(404, 404, "No such subscription");
             // The next order moves on by one interval
             long next = Json.num(subscriptionJson(store, user, sub), "estimateNextOrderDate", 0);
@@ -145,11 +146,11 @@ class OrderRoutes implements Routes {
         }
         if (req.is("GET", "subscription", "*", "orders")) {
             // SubscriptionOrders: its orders, the one not yet shipped as the current shipment, and the next order's date
-            Map<String, Object> sub = find(store.list("subscriptions"), req.seg(1));
+            Map<String, Object> sub = subscription(store, req.seg(1));
             Map<String, Object> json = Json.obj("list", new ArrayList<Object>());
             for (Object o : store.list("orders")) {
                 Map<String, Object> order = Json.map(o);
-                if (Json.num(order, "buyerId", -1) == userId && req.seg(1).equals(Json.str(order, "subscriptionId", ""))) {
+                if (Json.num(order, "buyerId", -1) == userId && sub != null && Json.str(sub, "id", "").equals(Json.str(order, "subscriptionId", ""))) {
                     Map<String, Object> vo = orderJson(store, order);
                     Json.array(json.get("list")).add(vo);
                     if (!"UNSHIPPED".equals(Json.str(order, "status", ""))) continue;
@@ -527,6 +528,15 @@ class OrderRoutes implements Routes {
         Map<String, Object> sub = find(store.list("subscriptions"), Json.str(order, "subscriptionId", ""));
         if (sub != null) json.put("subscription", subscriptionJson(store, store.user(Json.num(order, "buyerId", 0)), sub));
         return json;
+    }
+
+    /** The subscription that the app names by its own id, or by one of its items' ids. */
+    private static Map<String, Object> subscription(Store store, String id) {
+        Map<String, Object> sub = find(store.list("subscriptions"), id);
+        for (Object o : store.list("subscriptions")) {
+            if (sub == null && find(Json.array(Json.map(o).get("items")), id) != null) sub = Json.map(o);
+        }
+        return sub;
     }
 
     /** A subscription (Subscription) with its items and the user's address that it ships to. */

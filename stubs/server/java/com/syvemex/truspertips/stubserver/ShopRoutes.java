@@ -152,6 +152,14 @@ class ShopRoutes implements Routes {
                     return StubServer.envelopeError(404, 404, "No such product");
                 }
             }
+            if ("1".equals(req.query.get("groupBuy"))) {
+                // A group buy is bought at the group's price: its discount (a new group's too: 20%) off the price
+                double rate = 0.2;
+                for (Object o : store.list("groupBuys")) {
+                    if (Json.str(Json.map(o), "id", "").equals(req.query.get("groupBuyId"))) rate = Json.dbl(Json.map(o), "discountRate", 0.2);
+                }
+                for (Object o : Json.array(oneOff.get("cart"))) Json.map(o).put("discountRate", rate);
+            }
             return StubServer.envelope(store.cartJson(oneOff, promoCode));
         }
         if (req.is("PUT", "cart", "item", "*", "saveForLater")) {
@@ -338,7 +346,9 @@ class ShopRoutes implements Routes {
     /**
      * Order submit (form params skuIds=..., addressId, payType, promoCode, buyNowSkuId/buyNowAmount, buyNowSkus[i].skuId/.amount):
      * the order is taken, one per shop, and never paid: the answer is error 12000 with the unpaid orders, each with
-     * its payment error (12004, try again).
+     * its payment error (12004, try again). The promo code (a gift pack's amount among them) comes off the orders in
+     * turn; when it covers them all (a $0 total) they are taken without a charge, listed in My Orders, and the code's
+     * amount is used up by as much.
      */
     private static StubServer.Response submit(StubServer.Request req, Store store, long userId, Map<String, Object> user) {
         Map<String, List<String>> form = form(req.body);
@@ -359,6 +369,8 @@ class ShopRoutes implements Routes {
         }
         if (Json.array(cart.get("cart")).isEmpty()) return StubServer.envelopeError(400, 400, "Nothing to order");
         Map<String, Object> priced = store.cartJson(cart, first(form, "promoCode"));
+        double discount = Json.dbl(priced, "discountFee", 0);
+        boolean free = Json.dbl(priced, "totalPrice", 0) <= 0;
         List<Object> orders = new ArrayList<>();
         for (Object o : Json.array(priced.get("list"))) {
             Map<String, Object> group = Json.map(o);
@@ -370,13 +382,47 @@ class ShopRoutes implements Routes {
                         "productName", item.get("productName"), "amount", item.get("amount"), "price", item.get("price")));
             }
             String orderNo = "f23-" + (10000 + store.list("shopOrders").size());
+            double off = Math.min(discount, Json.dbl(group, "totalFee", 0));
+            discount -= off;
             Map<String, Object> order = Json.obj("id", orderNo, "orderNo", orderNo, "buyerId", String.valueOf(userId),
-                    "shopId", Json.str(shop, "id", ""), "shopName", Json.str(shop, "name", ""), "status", "UNPAID",
-                    "paidStatus", "UNPAID", "payType", first(form, "payType"), "addressId", addressId,
-                    "goodsFee", group.get("goodsFee"), "totalFee", group.get("totalFee"), "taxFee", 0.0, "logisticsFee", 0.0,
-                    "handlingFee", 0.0, "createdAt", System.currentTimeMillis(), "orderItems", items, "errorCode", 12004);
+                    "shopId", Json.str(shop, "id", ""), "shopName", Json.str(shop, "name", ""), "status", free ? "UNSHIPPED" : "UNPAID",
+                    "paidStatus", free ? "NO_CHARGE" : "UNPAID", "payType", first(form, "payType"), "addressId", addressId,
+                    "goodsFee", group.get("goodsFee"), "discountFee", off, "totalFee", Json.dbl(group, "totalFee", 0) - off,
+                    "taxFee", 0.0, "logisticsFee", 0.0, "handlingFee", 0.0, "createdAt", System.currentTimeMillis(), "orderItems", items);
+            if (!free) order.put("errorCode", 12004);
             store.list("shopOrders").add(order);
             orders.add(order);
+            if (free) {
+                Map<String, Object> kept = new LinkedHashMap<>(order);
+                kept.put("buyerId", userId);
+                kept.put("paidFee", 0.0);
+                List<Object> keptItems = new ArrayList<>();
+                for (Object i : items) {
+                    Map<String, Object> item = new LinkedHashMap<>(Json.map(i));
+                    item.putAll(Json.obj("id", orderNo + "-" + (keptItems.size() + 1), "status", "UNSHIPPED",
+                            "refundableAmount", item.get("amount"), "cancelable", true));
+                    keptItems.add(item);
+                }
+                kept.put("orderItems", keptItems);
+                store.list("orders").add(0, kept);
+            }
+        }
+        if (free) {
+            // the code's amount is used up by what the orders took
+            double used = Json.dbl(priced, "discountFee", 0);
+            for (Object o : store.list("promoCodes")) {
+                Map<String, Object> promo = Json.map(o);
+                if (first(form, "promoCode").equalsIgnoreCase(Json.str(promo, "code", "")) && promo.get("amountOff") != null) {
+                    promo.put("amountOff", Json.dbl(promo, "amountOff", 0) - used);
+                }
+            }
+            for (Object o : store.list("giftVouchers")) {
+                Map<String, Object> voucher = Json.map(o);
+                if (first(form, "promoCode").equalsIgnoreCase(Json.str(voucher, "code", ""))) {
+                    voucher.put("remainBalance", Json.dbl(voucher, "remainBalance", Json.dbl(voucher, "amount", 0)) - used);
+                }
+            }
+            return StubServer.envelope(orders);
         }
         return StubServer.json(200, Json.obj("error", "Payment declined", "errorCode", 12000,
                 "moreInfo", "The stand-in server takes no payment", "data", orders));

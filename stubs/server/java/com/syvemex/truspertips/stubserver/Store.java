@@ -1380,6 +1380,8 @@ public class Store {
             Map<String, Object> productJson = productJson(product);
             Map<String, Object> sku = skuOf(product, skuId);
             double price = Json.dbl(sku, "discountedPrice", Json.dbl(sku, "price", Json.dbl(product, "price", 0)));
+            // a line bought at a group buy's price carries the group's discount
+            if (entry.get("discountRate") != null) price = Math.round(price * (1 - Json.dbl(entry, "discountRate", 0)) * 100) / 100.0;
             json.putAll(Json.obj("productId", Json.str(product, "id", ""), "productName", Json.str(product, "name", ""),
                     "title", Json.str(sku, "title", ""), "shopId", Json.str(product, "shopId", ""),
                     "price", price, "marketPrice", price, "finalPrice", price * Json.num(entry, "quantity", 1),

@@ -77,6 +77,10 @@ public class OrderReturnTest {
         assertEquals(ReturnLabelActivity.class, label.getClass());
         assertEquals("Your prepaid return label has been sent to ann@example.com. Print it and attach it to your package.",
                 ((TextView) label.findViewById(R.id.confirm_tips)).getText().toString());
+        // A return the shop takes shows the request's words, not the send-it-yourself return address
+        settle(label);
+        assertTrue(label.findViewById(R.id.sent_request_tips).isShown());
+        assertTrue(!label.findViewById(R.id.return_address_header).isShown());
 
         // The item's status page, opened again from My Orders, now leads to the return's status
         list.getChildAt(0).performClick();

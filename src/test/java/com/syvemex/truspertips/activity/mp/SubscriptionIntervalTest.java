@@ -31,8 +31,8 @@ import java.time.Duration;
 import antistatic.spinnerwheel.AbstractWheel;
 
 /**
- * F25: a subscription's detail page, opened as an order item's status page opens it, changes the
- * delivery interval through the frequency page; the shop keeps the new interval. Cancelling it
+ * F25: a subscription's detail page, opened by its item's id as a cancelled subscription order's
+ * confirmation opens it, changes the delivery interval through the frequency page; the shop keeps the new interval. Cancelling it
  * from the page stops it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +48,7 @@ public class SubscriptionIntervalTest {
     public void theIntervalIsChangedFromTheSubscriptionPage() throws Exception {
         MuselyHelper.setToken(StubServer.shared().store().tokenFor("ann@example.com"));
         SubscriptionDetailActivity detail = Robolectric.buildActivity(SubscriptionDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SubscriptionDetailActivity.class).putExtra("subscriptionId", "o24-s1"))
+                new Intent(RuntimeEnvironment.getApplication(), SubscriptionDetailActivity.class).putExtra("subscriptionId", "o24-s1-1"))
                 .setup().get();
         TextView frequency = detail.findViewById(R.id.receive_frequency_text);
         for (int i = 0; i < 100 && !frequency.getText().toString().contains("EVERY MONTH"); i++) settle();
@@ -71,7 +71,7 @@ public class SubscriptionIntervalTest {
         shadowOf(detail).receiveResult(change, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         for (int i = 0; i < 100 && !frequency.getText().toString().contains("EVERY 2 MONTHS"); i++) settle();
         assertTrue(frequency.getText().toString(), frequency.getText().toString().contains("1 unit EVERY 2 MONTHS"));
-        assertTrue(StubServer.shared().store().received("PUT", "subscription/o24-s1"));
+        assertTrue(StubServer.shared().store().received("PUT", "subscription/o24-s1-1"));
 
         // Skip next shipment, Skip it: the page shows the next date the shop answers with
         TextView nextDate = detail.findViewById(R.id.unit_shipped_date);
@@ -81,14 +81,24 @@ public class SubscriptionIntervalTest {
         for (int i = 0; i < 100 && nextDate.getText().toString().equals(skipped); i++) settle();
         assertNotEquals(skipped, nextDate.getText().toString());
 
-        // Its last order gives the Order history row; cancelling (confirmed in the popup) stops it
+        // Its last order gives the Order history row: the unshipped order under Current order, then the next one
         assertEquals(View.VISIBLE, detail.findViewById(R.id.order_history).getVisibility());
+        detail.findViewById(R.id.order_history).performClick();
+        Activity history = Robolectric.buildActivity(OrderHistoryActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        TextView number = history.findViewById(R.id.current_order_number);
+        for (int i = 0; i < 100 && number.getText().length() == 0; i++) settle();
+        assertEquals("24001002", number.getText().toString());
+        assertTrue(number.isShown());
+        assertTrue(history.findViewById(R.id.next_order_info).isShown());
+
+        // Cancelling (confirmed in the popup) stops it
         detail.findViewById(R.id.cancel_subscription).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.button).performClick();
         View reactivate = detail.findViewById(R.id.reactivate_subscription);
         for (int i = 0; i < 100 && reactivate.getVisibility() != View.VISIBLE; i++) settle();
         assertEquals(View.VISIBLE, reactivate.getVisibility());
-        assertTrue(StubServer.shared().store().received("PUT", "subscription/item/o24-s1/cancel"));
+        assertTrue(StubServer.shared().store().received("PUT", "subscription/item/o24-s1-1/cancel"));
     }
 
     private static void settle() throws InterruptedException {
