@@ -55,6 +55,14 @@ public class OrderReturnTest {
         list.getChildAt(0).performClick();
         Activity status = next(orders);
         for (int i = 0; i < 100 && !"Return this item".equals(text(status, R.id.cancel_this_order)); i++) settle(status);
+        // Its order's details: the total after the order number has its label
+        status.findViewById(R.id.view_order_detail).performClick();
+        Activity details = next(status);
+        TextView orderTotal = details.findViewById(R.id.order_total);
+        for (int i = 0; i < 100 && orderTotal.getText().length() == 0; i++) settle(details);
+        assertEquals("$49.00", orderTotal.getText().toString());
+        ViewGroup totalRow = (ViewGroup) orderTotal.getParent();
+        assertEquals("Order total", ((TextView) totalRow.getChildAt(0)).getText().toString());
         ((View) status.findViewById(R.id.cancel_this_order).findViewById(R.id.text).getParent()).performClick();
 
         Activity returnPage = next(status);
@@ -86,6 +94,9 @@ public class OrderReturnTest {
         list.getChildAt(0).performClick();
         Activity again = next(orders);
         for (int i = 0; i < 100 && !"Check return status".equals(text(again, R.id.check_return_cancel_status)); i++) settle(again);
+        // dated the day it was asked for
+        String today = new java.text.SimpleDateFormat("MM/dd/yyyy").format(new java.util.Date());
+        assertEquals("Return requested on " + today, ((TextView) again.findViewById(R.id.status_group)).getText().toString());
         again.findViewById(R.id.check_return_cancel_status).performClick();
         Activity detail = next(again);
         TextView refund = detail.findViewById(R.id.refund_fee);

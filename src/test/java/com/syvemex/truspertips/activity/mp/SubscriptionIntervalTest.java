@@ -90,6 +90,8 @@ public class SubscriptionIntervalTest {
         for (int i = 0; i < 100 && number.getText().length() == 0; i++) settle();
         assertEquals("24001002", number.getText().toString());
         assertTrue(number.isShown());
+        TextView shipDate = history.findViewById(R.id.estimated_shipping_date);
+        assertEquals("Estimated shipping date for this order:", ((TextView) ((ViewGroup) shipDate.getParent()).getChildAt(0)).getText().toString());
         assertTrue(history.findViewById(R.id.next_order_info).isShown());
 
         // Cancelling (confirmed in the popup) stops it
