@@ -1,5 +1,6 @@
 // Stand-in for the Branch deep-link SDK: hands back the link that the opening intent carries, as a
-// non-Branch link; no referral or campaign data is invented.
+// non-Branch link, with the link's own query parameters as its data (as Branch passes a link's
+// query parameters through to the session); no referral or campaign data is invented.
 package io.branch.referral;
 
 import android.app.Activity;
@@ -28,31 +29,28 @@ public class Branch {
         return instance;
     }
 
-    public static synchronized Branch getInstance() {
-        return getInstance(null);
-    }
-
     /**
-     * Answers on the main thread: {"+clicked_branch_link":false,"+non_branch_link":link} when the
-     * intent carries a link, else {} (no link data).
+     * Answers on the main thread: {"+clicked_branch_link":false,"+non_branch_link":link} plus each of
+     * the link's query parameters (e.g. referral_code) when the intent carries a link, else {}.
      */
     public boolean initSession(final BranchReferralInitListener callback, Uri data, Activity activity) {
         final JSONObject params = new JSONObject();
         if (data != null) {
             try {
+                if (data.isHierarchical()) {
+                    for (String name : data.getQueryParameterNames()) {
+                        params.put(name, data.getQueryParameter(name));
+                    }
+                }
                 params.put("+clicked_branch_link", false);
                 params.put("+non_branch_link", data.toString());
             } catch (JSONException e) {
-                // both values are plain; nothing can fail here
+                // names and values are plain strings; nothing can fail here
             }
         }
         if (callback != null) {
             new Handler(Looper.getMainLooper()).post(() -> callback.onInitFinished(params, null));
         }
         return true;
-    }
-
-    public boolean initSession(BranchReferralInitListener callback, Activity activity) {
-        return initSession(callback, activity != null && activity.getIntent() != null ? activity.getIntent().getData() : null, activity);
     }
 }

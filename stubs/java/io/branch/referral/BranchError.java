@@ -1,25 +1,6 @@
-// Stand-in for the Branch deep-link SDK: the error a session start can report.
+// Stand-in for the Branch deep-link SDK: the error a session start can report (the stand-in's
+// session never fails, so it reports none).
 package io.branch.referral;
 
 public class BranchError {
-    private final String message;
-    private final int errorCode;
-
-    public BranchError(String message, int errorCode) {
-        this.message = message;
-        this.errorCode = errorCode;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    @Override
-    public String toString() {
-        return message;
-    }
 }

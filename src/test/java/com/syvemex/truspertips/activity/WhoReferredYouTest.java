@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.syvemex.truspertips.AccountSteps;
 import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.stubserver.StubServer;
 import com.syvemex.truspertips.utils.IntentManager;
@@ -29,7 +31,8 @@ import java.time.Duration;
 
 /**
  * G30: after sign-up, "Who referred you?" looks up the code typed, shows its owner, links her as
- * the referrer and goes on to the main page; the referrals page shows the user's Muse code.
+ * the referrer and goes on to the main page; the referrals page shows the user's Muse code; a referral link opened
+ * before login goes from the launcher to the invite page, which names the referrer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WhoReferredYouTest {
@@ -76,6 +79,21 @@ public class WhoReferredYouTest {
             shown = hasText(page.getWindow().getDecorView(), "ANNLEE10");
         }
         assertTrue("the Muse code ANNLEE10 is shown", shown);
+    }
+
+    @Test
+    public void aReferralLinkBeforeLoginOpensTheInvitePage() throws Exception {
+        MuselyHelper.setToken("");
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://tipsapp.example/open?referral_code=miapark15"));
+        AccountSteps.start(view.setClassName(RuntimeEnvironment.getApplication(), LaunchActivity.class.getName()));
+        Intent page = AccountSteps.nextIntent(10);
+        while (page != null && !page.getComponent().getClassName().equals(ReferralNewUserActivity.class.getName())) {
+            page = AccountSteps.nextIntent(3);
+        }
+        assertNotNull("the invite page opens", page);
+        assertEquals("miapark15", page.getStringExtra("referralCode"));
+        View root = AccountSteps.start(page).getWindow().getDecorView();
+        assertTrue(AccountSteps.await(5, () -> hasText(root, "Mia Park invited you\nto musely!")));
     }
 
     private static boolean hasText(View view, String text) {

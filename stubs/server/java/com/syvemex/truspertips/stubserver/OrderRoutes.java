@@ -453,6 +453,12 @@ class OrderRoutes implements Routes {
             }
             return StubServer.text(404, "No user has this referral code");
         }
+        return null;
+    }
+
+    /** The owner of a referral code, looked up before sign-up too (the invite page of a referral link). */
+    @Override
+    public StubServer.Response teapotOpen(StubServer.Request req, Store store) {
         if (req.is("GET", "a", "vu", "rc", "*")) {
             String code = req.seg(3);
             for (Object o : store.list("users")) {
