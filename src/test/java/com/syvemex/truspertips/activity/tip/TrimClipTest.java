@@ -1,6 +1,7 @@
 package com.syvemex.truspertips.activity.tip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,7 +12,6 @@ import android.widget.SeekBar;
 
 import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.api.netbean.base.TrimVideoBean;
-import com.syvemex.truspertips.utils.ffm.VideoKit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,13 +21,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.List;
 
 /**
- * A clip of an 8-second video trimmed to 2 s - 5 s on the trim page (as the clip page opens it): the video
- * engine is asked for the 3 seconds from second 2.
+ * A clip of a 4-second video trimmed to 1 s - 3 s on the trim page (as the clip page opens it): the video
+ * engine (the machine's ffmpeg) writes the 2 seconds chosen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrimClipTest {
@@ -35,29 +34,34 @@ public class TrimClipTest {
     @Test
     public void trimAClip() throws Exception {
         File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
-        video.createNewFile();
-        ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
-        final String[][] run = new String[1][];
-        VideoKit.engine = args -> {
-            run[0] = args;
-            return 0;
-        };
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-nostdin", "-loglevel", "error", "-y", "-f", "lavfi",
+                "-i", "testsrc=duration=4:size=160x120:rate=10", video.getAbsolutePath()).inheritIO().start().waitFor());
+        // Robolectric's retriever reads no files: it is told the clip's length
+        ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
 
+        TrimVideoBean clip = new TrimVideoBean(video.getAbsolutePath());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrimTipVideoActivity.class)
-                .putExtra("trimVideo", new TrimVideoBean(video.getAbsolutePath())).putExtra("position", 0);
+                .putExtra("trimVideo", clip).putExtra("position", 0);
         Activity trim = Robolectric.buildActivity(TrimTipVideoActivity.class, intent).setup().get();
-        ((SeekBar) trim.findViewById(R.id.trim_start)).setProgress(2000);
-        ((SeekBar) trim.findViewById(R.id.trim_end)).setProgress(5000);
+        ((SeekBar) trim.findViewById(R.id.trim_start)).setProgress(1000);
+        ((SeekBar) trim.findViewById(R.id.trim_end)).setProgress(3000);
         trim.findViewById(R.id.comment_title_right_text).performClick();
-        for (int i = 0; i < 100 && !trim.isFinishing(); i++) {
+        for (int i = 0; i < 200 && !trim.isFinishing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
 
         assertEquals(Activity.RESULT_OK, shadowOf(trim).getResultCode());
-        List<String> args = Arrays.asList(run[0]);
-        assertEquals("2.000", args.get(args.indexOf("-ss") + 1));
-        assertEquals("3.000", args.get(args.indexOf("-t") + 1));
-        assertEquals(args.indexOf("-ss") + 2, args.indexOf("-i"));
+        String trimmed = ((TrimVideoBean) shadowOf(trim).getResultIntent().getSerializableExtra("trimVideo")).trimmedVideo;
+        double seconds = duration(trimmed);
+        assertTrue("the trimmed clip lasts 2 s, not " + seconds, Math.abs(seconds - 2.0) < 0.25);
+    }
+
+    private static double duration(String path) throws Exception {
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                "-of", "default=noprint_wrappers=1:nokey=1", path).start();
+        String out = new String(probe.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+        assertEquals("ffprobe reads " + path, 0, probe.waitFor());
+        return Double.parseDouble(out);
     }
 }
