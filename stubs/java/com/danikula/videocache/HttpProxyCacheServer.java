@@ -11,9 +11,4 @@ public class HttpProxyCacheServer {
     public String getProxyUrl(String url) {
         return url;
     }
-
-    public String getProxyUrl(String url, boolean allowCachedFileUri) {
-        return url;
-    }
-
 }

@@ -11,11 +11,7 @@ public interface Player {
     int STATE_ENDED = 4;
 
     int REPEAT_MODE_OFF = 0;
-    int REPEAT_MODE_ONE = 1;
     int REPEAT_MODE_ALL = 2;
-
-    int DISCONTINUITY_REASON_PERIOD_TRANSITION = 0;
-    int DISCONTINUITY_REASON_SEEK = 1;
 
     interface EventListener {
         default void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
@@ -27,26 +23,15 @@ public interface Player {
         default void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         }
 
-        default void onRepeatModeChanged(int repeatMode) {
-        }
-
         default void onPlayerError(ExoPlaybackException error) {
         }
 
-        default void onPositionDiscontinuity(int reason) {
-        }
-
         default void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
-        }
-
-        default void onSeekProcessed() {
         }
     }
 
     interface AudioComponent {
         void setVolume(float audioVolume);
-
-        float getVolume();
     }
 
     AudioComponent getAudioComponent();
@@ -55,21 +40,13 @@ public interface Player {
 
     void removeListener(EventListener listener);
 
-    int getPlaybackState();
-
     void setPlayWhenReady(boolean playWhenReady);
 
     boolean getPlayWhenReady();
 
     void setRepeatMode(int repeatMode);
 
-    int getRepeatMode();
-
     void seekTo(long positionMs);
-
-    void stop();
-
-    void release();
 
     /** The duration in ms, or {@link C#TIME_UNSET} when it is not known. */
     long getDuration();

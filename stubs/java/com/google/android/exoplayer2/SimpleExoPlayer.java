@@ -118,7 +118,6 @@ public class SimpleExoPlayer implements Player, Player.AudioComponent {
         }
     }
 
-    @Override
     public int getPlaybackState() {
         return playbackState;
     }
@@ -146,15 +145,7 @@ public class SimpleExoPlayer implements Player, Player.AudioComponent {
         }
         anchor();
         this.repeatMode = repeatMode;
-        for (EventListener listener : listeners) {
-            listener.onRepeatModeChanged(repeatMode);
-        }
         scheduleEnd();
-    }
-
-    @Override
-    public int getRepeatMode() {
-        return repeatMode;
     }
 
     @Override
@@ -168,30 +159,12 @@ public class SimpleExoPlayer implements Player, Player.AudioComponent {
             position = Math.min(position, durationMs);
         }
         positionAtAnchorMs = position;
-        for (EventListener listener : listeners) {
-            listener.onPositionDiscontinuity(DISCONTINUITY_REASON_SEEK);
-        }
         if (playbackState == STATE_ENDED && (durationMs == C.TIME_UNSET || position < durationMs)) {
             setState(STATE_READY);
-        }
-        for (EventListener listener : listeners) {
-            listener.onSeekProcessed();
         }
         scheduleEnd();
     }
 
-    @Override
-    public void stop() {
-        if (released) {
-            return;
-        }
-        anchor();
-        prepareCount++;
-        handler.removeCallbacks(endRunnable);
-        setState(STATE_IDLE);
-    }
-
-    @Override
     public void release() {
         anchor();
         released = true;
@@ -228,7 +201,6 @@ public class SimpleExoPlayer implements Player, Player.AudioComponent {
         volume = Math.max(0f, audioVolume);
     }
 
-    @Override
     public float getVolume() {
         return volume;
     }

@@ -19,14 +19,6 @@ public final class PaymentData {
         this.json = json;
     }
 
-    public static PaymentData fromJson(String json) {
-        return json == null ? null : new PaymentData(json);
-    }
-
-    public String toJson() {
-        return json;
-    }
-
     /**
      * The payment data carried by a result intent, or null when it carries none.
      */
@@ -34,7 +26,8 @@ public final class PaymentData {
         if (data == null) {
             return null;
         }
-        return fromJson(data.getStringExtra(EXTRA_KEY));
+        String json = data.getStringExtra(EXTRA_KEY);
+        return json == null ? null : new PaymentData(json);
     }
 
     public void putIntoIntent(Intent data) {

@@ -1,7 +1,6 @@
 // Stand-in for the Google Pay API (play-services-wallet): hands out the payments client.
 package com.google.android.gms.wallet;
 
-import android.app.Activity;
 import android.content.Context;
 
 public final class Wallet {
@@ -10,10 +9,6 @@ public final class Wallet {
 
     public static PaymentsClient getPaymentsClient(Context context, WalletOptions options) {
         return new PaymentsClient(context, options);
-    }
-
-    public static PaymentsClient getPaymentsClient(Activity activity, WalletOptions options) {
-        return new PaymentsClient(activity, options);
     }
 
     public static final class WalletOptions {
