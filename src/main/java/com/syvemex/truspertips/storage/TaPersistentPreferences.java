@@ -189,7 +189,7 @@ public class TaPersistentPreferences extends TaSharedPreferences {
     }
 
     /**
-     * @param group "a", "f" or "n" for one group of the stored topics; empty for all of them
+     * @param group "a", "f" or "n" for one group of the stored topics; empty for "a", all of them
      */
     public List<TipTopicData> getTipTopicDataList(String group) {
         List<TipTopicData> list = new ArrayList<>();
@@ -199,10 +199,12 @@ public class TaPersistentPreferences extends TaSharedPreferences {
         }
         String[] groups = {"a", "f", "n"};
         int[] types = {2, 0, 1};
+        // "a" holds every topic; "f" and "n" repeat some of them, so an empty group reads "a" only.
+        String wanted = TextUtils.isEmpty(group) ? "a" : group;
         try {
             JSONObject ttl = new JSONObject(json);
             for (int i = 0; i < groups.length; i++) {
-                if ((TextUtils.isEmpty(group) || group.equals(groups[i])) && !ttl.isNull(groups[i])) {
+                if (wanted.equals(groups[i]) && !ttl.isNull(groups[i])) {
                     JSONArray array = new JSONArray(ttl.getString(groups[i]));
                     for (int j = 0; j < array.length(); j++) {
                         TipTopicData td = new TipTopicData(array.getJSONObject(j), types[i]);

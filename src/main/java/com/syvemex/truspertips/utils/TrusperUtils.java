@@ -435,11 +435,9 @@ public class TrusperUtils {
         return format.format(num / 1000000.0) + "m";
     }
 
-    /** Seconds as "m:ss". */
-    public static String getTimeFromInt(int seconds) {
-        if (seconds < 0) {
-            seconds = 0;
-        }
+    /** Milliseconds (a video's duration or recorded time) as "m:ss". */
+    public static String getTimeFromInt(int millis) {
+        int seconds = Math.max(millis, 0) / 1000;
         return String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60);
     }
 

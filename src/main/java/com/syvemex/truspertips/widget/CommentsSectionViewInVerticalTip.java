@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.syvemex.truspertips.activity.tip.VerticalTipDetailActivity;
 import com.syvemex.truspertips.adpater.CommentsRecyclerAdapter;
 import com.syvemex.truspertips.api.netbean.tip.MessageData;
 import com.syvemex.truspertips.api.netbean.user.UserData;
@@ -83,6 +84,15 @@ public class CommentsSectionViewInVerticalTip extends LinearLayout {
             OneRowCommentView row = new OneRowCommentView(getContext());
             row.setData(user == null ? "" : user.getFullName(), comment.getBody());
             commentsLayout.addView(row);
+        }
+        // The page rebinds this section when its comment toolbar changes the text (a mention, or
+        // emptied after a send): the field takes the toolbar's text.
+        if (getContext() instanceof VerticalTipDetailActivity) {
+            String message = ((VerticalTipDetailActivity) getContext()).getToolBar().getMessage();
+            if (!message.equals(inputEditText.getText().toString())) {
+                inputEditText.setText(message);
+                inputEditText.setSelection(message.length());
+            }
         }
     }
 

@@ -63,7 +63,7 @@ class AccountRoutes implements Routes {
                 if (userByMobile(store, name) != null) return StubServer.text(409, "This number has been taken.");
                 if (!Json.str(c, "d", "").equals(codeFor(store, name))) return StubServer.text(409, "Invalid verification code.");
                 Map<String, Object> user = store.addUser(Json.obj("mobile", name, "type", "m", "verified", true,
-                        "firstName", Json.str(ud, "fn", ""), "lastName", Json.str(ud, "ln", "")));
+                        "firstName", Json.str(ud, "fn", ""), "lastName", Json.str(ud, "ln", ""), "gender", Json.num(ud, "g", 2)));
                 store.object("verificationCodes").remove(key(name));
                 return StubServer.json(201, store.loginJson(store.newSession(Json.num(user, "id", 0)), user));
             }

@@ -403,7 +403,9 @@ public class Store {
         if (tip.get("media") instanceof List) {
             md.put("m", Json.parse(expand(Json.write(tip.get("media")))));
         } else if (Json.bool(tip, "video", false)) {
-            md.put("m", Json.list(Json.obj("i", id, "lc", "v", "lt", "v", "mu", root + "/musely/web/video/tip-" + id + ".mp4",
+            // the video in "lu" (the editor and the tip page read it), its cover image in "mu"
+            md.put("m", Json.list(Json.obj("i", id, "lc", "v", "lt", "v", "lu", root + "/musely/web/video/tip-" + id + ".mp4",
+                    "mu", root + "/musely/web/img/tip-" + id + ".png",
                     "tu", root + "/musely/web/img/tip-" + id + ".png", "mw", 720, "mh", 1280, "tw", 64, "th", 64)));
         }
         return md;
@@ -523,8 +525,9 @@ public class Store {
 
     /** Adds a tip (a new tip's map, its "id" given here) and returns it. */
     synchronized Map<String, Object> addTip(Map<String, Object> tip) {
+        // the first free id from 21100 (the seeded tips the Upkeep page names sit far above)
         long id = 21100;
-        for (Map<String, Object> t : tips) id = Math.max(id, Json.num(t, "id", 0) + 1);
+        while (tip(id) != null) id++;
         tip.put("id", id);
         tips.add(tip);
         return tip;
@@ -588,7 +591,7 @@ public class Store {
 
     /**
      * A user's tips: kind "t" those made (of visibility fv when given: "p" published, "o" drafts), "lt"
-     * those liked, "fvt" those in the user's collections.
+     * and "fvt" (the favored tips, Tips I Liked) those liked.
      */
     public synchronized Map<String, Object> userTipsJson(long userId, String kind, String fv) {
         List<Map<String, Object>> picked = new ArrayList<>();
@@ -597,12 +600,8 @@ public class Store {
                 if (Json.num(tip, "userId", -1) == userId
                         && (fv == null || fv.equals(Json.str(tip, "visibility", "p")))) picked.add(tip);
             }
-        } else if ("lt".equals(kind)) {
-            picked = tipsOf(Json.array(Json.map(user(userId)).get("likedTips")));
         } else {
-            for (Map<String, Object> folder : folders) {
-                if (Json.num(folder, "userId", -1) == userId) picked.addAll(tipsOf(Json.array(folder.get("tips"))));
-            }
+            picked = tipsOf(Json.array(Json.map(user(userId)).get("likedTips")));
         }
         return tipsJson(picked);
     }

@@ -579,7 +579,7 @@ public class XListViewCollectionDetailActivity extends BasicActivity implements 
         }
         else if(resultCode == RESULT_OK && requestCode == 4060){
             // After a successful edit the header is refreshed by fetching the folder by id again.
-            getFolderData(folderId);
+            getFolderData(folderData != null ? folderData.id : folderId);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.syvemex.truspertips.activity.addtip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -143,6 +144,11 @@ public class AddPhotoTipTest {
         ((EditText) text.findViewById(R.id.edit_text_basic_content)).setText("Rinse with cool water, then pat dry.");
         click(text, "Done");
         back(add, text);
+        // The text page's cell shows its text once: as its note, without a picture page's caption
+        View note = find(add.getWindow().getDecorView(), "Rinse with cool water, then pat dry.");
+        assertNotNull(note);
+        while (!(note.getParent() instanceof RecyclerView)) note = (View) note.getParent();
+        assertFalse(note.findViewById(R.id.caption).isShown());
 
         // A title; Preview asks for a topic first
         ((EditText) add.findViewById(R.id.edit_title)).setText("Cool rinse for calm skin");
@@ -157,6 +163,9 @@ public class AddPhotoTipTest {
         // Preview, Publish, and Publish on the share page
         add.findViewById(R.id.preview).performClick();
         Activity preview = child(add);
+        // A preview has no Pick, like, share or more of a published tip
+        assertFalse(preview.findViewById(R.id.pick_btn).isShown());
+        assertFalse(preview.findViewById(R.id.like_button).isShown());
         ShadowActivity.IntentForResult previewStart = started;
         preview.findViewById(R.id.comment_title_right_text).performClick();
         Activity share = child(preview);

@@ -135,6 +135,9 @@ public class EmailSignUpTest {
         Activity complete = AccountSteps.start(completeIntent.intent);
         ((EditText) complete.findViewById(R.id.editFirstName)).setText("Rae");
         ((EditText) complete.findViewById(R.id.editLastName)).setText("Lind");
+        // One gender of the two: the later pick stands
+        complete.findViewById(R.id.edit_prof_male).performClick();
+        complete.findViewById(R.id.edit_prof_female).performClick();
         complete.findViewById(R.id.btnLogin).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_yes).performClick();
         assertTrue("not signed up", AccountSteps.await(10, complete::isFinishing));
@@ -149,6 +152,7 @@ public class EmailSignUpTest {
         Map<String, Object> user = server.store().user(server.store().userIdForToken(SystemApi.TOKEN_STR));
         assertEquals("15550104477", user.get("mobile"));
         assertEquals("Rae", user.get("firstName"));
+        assertEquals(0L, user.get("gender"));
         assertEquals(true, user.get("verified"));
     }
 }

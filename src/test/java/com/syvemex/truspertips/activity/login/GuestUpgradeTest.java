@@ -80,6 +80,10 @@ public class GuestUpgradeTest {
         AccountSteps.settle(2);
         cart.findViewById(R.id.check_out).performClick();
         Activity provide = AccountSteps.start(AccountSteps.nextIntent(5));
+        // The other ways to log in show only once "Login options" is tapped
+        assertFalse(provide.findViewById(R.id.login_with_facebook).isShown());
+        provide.findViewById(R.id.login_options_label).performClick();
+        assertTrue(provide.findViewById(R.id.login_with_facebook).isShown());
         ((EditText) provide.findViewById(R.id.edit_email)).setText("gwen@example.com");
         provide.findViewById(R.id.btn_continue).performClick();
         assertTrue("email not given", AccountSteps.await(10, provide::isFinishing));

@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.activity.CollectionsListActivity;
 import com.syvemex.truspertips.stubserver.StubServer;
 import com.syvemex.truspertips.utils.Constants;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
@@ -54,6 +57,19 @@ public class CollectionDetailTest {
         // Ann's "Favorites" holds Ben's "Blot, then tint"
         assertNotNull(waitFor(detail, "Blot, then tint"));
         assertNotNull(waitFor(detail, "Total:1 Tip"));
+
+        // Renamed from its page, it shows its new name
+        detail.findViewById(R.id.comment_title_right_text).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(detail).getNextStartedActivityForResult();
+        Activity editPage = Robolectric.buildActivity(EditCollectionActivity.class, edit.intent).setup().get();
+        ((EditText) editPage.findViewById(R.id.collection_name)).setText("Night routine");
+        editPage.findViewById(R.id.comment_title_right_text).performClick();
+        for (int i = 0; i < 100 && !editPage.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        shadowOf(detail).receiveResult(edit.intent, shadowOf(editPage).getResultCode(), shadowOf(editPage).getResultIntent());
+        assertNotNull(waitFor(detail, "Night routine"));
     }
 
     private static View waitFor(Activity activity, String text) throws InterruptedException {

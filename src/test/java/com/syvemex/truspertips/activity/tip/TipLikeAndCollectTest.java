@@ -32,13 +32,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDisplay;
 
 import java.time.Duration;
 import java.util.Map;
 
 /**
- * On a tip's page the first like is a like (the tip's like state and count come from the stand-in), the
- * like's "+ Add to a collection" puts the tip into the chosen collection, and a comment reaches the tip.
+ * On a tip's page the first like is a like (the tip's like state and count come from the stand-in) and puts the
+ * tip among "Tips I Liked", the like's "+ Add to a collection" puts the tip into the chosen collection, and a
+ * comment reaches the tip (the comment bar shows with the keyboard, and the field empties once it is sent).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp", shadows = {RxScreensBase.PlainTabHost.class, RxScreensBase.PlainTabSpec.class})
@@ -69,6 +71,16 @@ public class TipLikeAndCollectTest {
         assertEquals("13", String.valueOf(like.getText()));
         assertEquals(13L, Json.num(server.store().tip(21001), "likes", 0));
         assertTrue(Json.array(server.store().user(101).get("likedTips")).contains(21001L));
+        // The menu's "Tips I Liked" holds it
+        Intent liked = new Intent(from, CreatedLikedSavedTipsActivity.class)
+                .putExtra("type", CreatedLikedSavedTipsActivity.LIKED).putExtra("title", "Tips I Liked");
+        Activity likedPage = Robolectric.buildActivity(CreatedLikedSavedTipsActivity.class, liked).setup().get();
+        View likedTip = null;
+        for (int i = 0; i < 200 && likedTip == null; i++) {
+            settle();
+            likedTip = find(likedPage.getWindow().getDecorView(), "Spot patch overnight");
+        }
+        assertNotNull(likedTip);
 
         View add = find(((android.widget.PopupWindow) field(field(tip, "mTipLikeLogicHelper"),
                 "likeAndCollectionPopupWindow")).getContentView(), "+ Add to a collection");
@@ -99,9 +111,18 @@ public class TipLikeAndCollectTest {
         assertTrue(AccountSteps.await(10, () -> tap(main.getWindow().getDecorView(), "Spot patch overnight")));
         Activity tip = open(AccountSteps.nextIntent(5));
         EditText input = tip.getWindow().getDecorView().findViewWithTag("CommentInputView");
+        View bar = tip.findViewById(R.id.tool_bar);
         input.requestFocus();
         input.setText("Does it work on cysts?");
+        keyboard(tip, 600);
+        assertEquals(View.VISIBLE, bar.getVisibility());
         tip.findViewById(R.id.send_icon).performClick();
+        settle();
+        // The sent comment leaves the field, and the bar comes back with the keyboard's next opening
+        assertEquals("", input.getText().toString());
+        keyboard(tip, 0);
+        keyboard(tip, 600);
+        assertEquals(View.VISIBLE, bar.getVisibility());
 
         Intent upload = null;
         for (int i = 0; i < 100 && (upload == null || upload.getComponent() == null
@@ -113,6 +134,13 @@ public class TipLikeAndCollectTest {
         Robolectric.buildIntentService(UploadIntentService.class, upload).create().startCommand(0, 1);
         assertTrue(AccountSteps.await(10, () -> String.valueOf(server.store().tip(21001).get("comments"))
                 .contains("Does it work on cysts?")));
+    }
+
+    /** The soft keyboard taking height px off the bottom of the window's visible frame (the display). */
+    private static void keyboard(Activity activity, int height) {
+        View root = activity.getWindow().getDecorView();
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(root.getHeight() - height);
+        root.getViewTreeObserver().dispatchOnGlobalLayout();
     }
 
     private static Activity open(Intent intent) throws Exception {
