@@ -24,6 +24,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.syvemex.truspertips.AccountSteps;
+import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.fragment.enurse2.ENurse2TabFragment;
 import com.syvemex.truspertips.receiver.CustomFirebaseMessagingService;
 import com.syvemex.truspertips.receiver.GcmIntentService;
@@ -41,7 +42,7 @@ import java.lang.reflect.Method;
 /**
  * The main page (job A2): the eNurse tab still lists its cards after another tab was shown, and Firebase starts
  * from the app's resources so that the messaging service's push token reaches the server; a push message (E18)
- * shows a notification whose tap opens its page.
+ * shows a notification whose tap opens its page; the drawer's Musely Upkeep page opens the tips it names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainPageTest {
@@ -71,6 +72,21 @@ public class MainPageTest {
         assertTrue("the shown list is not the tab's", list.isAttachedToWindow());
         assertNotNull("the shown list has no adapter", list.getAdapter());
         assertTrue(list.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void upkeepPageLearnMoreOpensItsTip() throws Exception {
+        Activity main = AccountSteps.toMainPage("ann@example.com", "rose-petal-1");
+        while (AccountSteps.nextIntent(0) != null) {
+            // drop what the page started on its own
+        }
+        // The drawer's Musely Upkeep, then its first "Learn More"
+        main.findViewById(R.id.musely_upkeep).performClick();
+        Activity upkeep = AccountSteps.start(AccountSteps.nextIntent(5));
+        upkeep.findViewById(R.id.level_1_more_1).performClick();
+        Activity tip = AccountSteps.start(AccountSteps.nextIntent(5));
+        assertTrue("the tip did not open", AccountSteps.await(10,
+                () -> find(tip.getWindow().getDecorView(), "Sunscreen every morning") != null));
     }
 
     @Test

@@ -108,6 +108,9 @@ public class TipLikeAndCollectTest {
         Activity main = AccountSteps.toMainPage("ann@example.com", "rose-petal-1");
         tap(main.getWindow().getDecorView(), "Tips");
         // Ben's expert tip from the Tips tab
+        // The tab's topic strip shows each topic once
+        assertTrue(AccountSteps.await(10, () -> count(main.getWindow().getDecorView(), "Makeup") > 0));
+        assertEquals(1, count(main.getWindow().getDecorView(), "Makeup"));
         assertTrue(AccountSteps.await(10, () -> tap(main.getWindow().getDecorView(), "Spot patch overnight")));
         Activity tip = open(AccountSteps.nextIntent(5));
         EditText input = tip.getWindow().getDecorView().findViewWithTag("CommentInputView");
@@ -171,6 +174,15 @@ public class TipLikeAndCollectTest {
         View view = find(root, text);
         while (view != null && !view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         return view != null && view.isShown() && view.performClick();
+    }
+
+    private static int count(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return 0;
+        int n = view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText())) ? 1 : 0;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) n += count(((ViewGroup) view).getChildAt(i), text);
+        }
+        return n;
     }
 
     private static View find(View view, String text) {
