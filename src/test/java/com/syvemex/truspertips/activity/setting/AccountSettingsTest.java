@@ -1,6 +1,7 @@
 package com.syvemex.truspertips.activity.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -67,6 +68,13 @@ public class AccountSettingsTest {
         TextView friends = find(again.getWindow().getDecorView(), "From my friends");
         assertNotNull("the saved choice is not checked", friends.getCompoundDrawables()[2]);
         assertNull(find(again.getWindow().getDecorView(), "From Everyone").getCompoundDrawables()[2]);
+
+        // About this Version says once that no version information is online
+        settings.findViewById(R.id.about_this_version).performClick();
+        Activity version = AccountSteps.start(AccountSteps.nextIntent(5));
+        AccountSteps.settle(3);
+        assertFalse(version.findViewById(R.id.setting_version_on_line).isShown());
+        assertTrue(version.findViewById(R.id.comment_title_version_comtent).isShown());
     }
 
     @Test
