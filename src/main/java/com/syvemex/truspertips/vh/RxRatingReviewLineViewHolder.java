@@ -61,7 +61,7 @@ public class RxRatingReviewLineViewHolder extends CustomBaseViewHolder {
             scoreView.setText(String.format("%.1f", score));
         }
         if (reviewsView != null) {
-            reviewsView.setText(String.format("(%s reviews)", TrusperUtils.formatNumber(count)));
+            reviewsView.setText(String.format(count == 1 ? "(%s review)" : "(%s reviews)", TrusperUtils.formatNumber(count)));
         }
         setVisibility(count > 0 ? View.VISIBLE : View.GONE);
     }

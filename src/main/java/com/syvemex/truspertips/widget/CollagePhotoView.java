@@ -58,6 +58,15 @@ public class CollagePhotoView extends FrameLayout {
         addView(coverView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
+    /** Without a set height the collage is as high as one side is wide: two square photos. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec) / SLOTS, MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     private void onSlotClick(int which) {
         if (exchangeFrom >= 0 && exchangeFrom != which) {
             int first = exchangeFrom;

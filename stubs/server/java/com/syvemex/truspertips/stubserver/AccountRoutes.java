@@ -1,7 +1,9 @@
 package com.syvemex.truspertips.stubserver;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -181,7 +183,14 @@ class AccountRoutes implements Routes {
             String url = store.expand("{root}/musely/web/img/asset-" + id + ".png");
             Map<String, Object> media = Json.obj("i", id, "lc", "i", "lt", "i", "mu", url, "tu", url,
                     "mw", 200, "mh", 200, "tw", 64, "th", 64);
-            assets.add(Json.obj("id", id, "userId", userId, "bytes", req.body.length()));
+            // the file part of the upload is kept, and web/img/asset-{id}.png serves it
+            String body = new String(req.bytes, StandardCharsets.ISO_8859_1);
+            String type = String.valueOf(req.header("Content-Type"));
+            int head = body.indexOf("filename=");
+            int start = head < 0 ? -1 : body.indexOf("\r\n\r\n", head);
+            int end = start < 0 || !type.contains("boundary=") ? -1 : body.indexOf("\r\n--" + type.substring(type.indexOf("boundary=") + 9), start);
+            assets.add(Json.obj("id", id, "userId", userId, "bytes", end < 0 ? req.bytes.length : end - start - 4,
+                    "data", end < 0 ? null : Base64.getEncoder().encodeToString(body.substring(start + 4, end).getBytes(StandardCharsets.ISO_8859_1))));
             return StubServer.json(201, Json.obj("mi", media));
         }
         return null;

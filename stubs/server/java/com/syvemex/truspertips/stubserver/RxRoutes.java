@@ -431,6 +431,8 @@ class RxRoutes implements Routes {
             Map<String, Object> body = Json.parseObject(req.body);
             List<Object> ids = Json.array(body.get("reportReferChannel".equals(req.seg(1)) ? "orderNos" : "extIds"));
             if (ids.isEmpty()) ids = Json.array(body.get("visitIds"));
+            // reportReferChannelWithExtId sends {"ids":[{"externalId":visitId}]}
+            for (Object id : Json.array(body.get("ids"))) ids.add(Json.str(Json.map(id), "externalId", ""));
             store.list("rxReferReports").add(Json.obj("userId", userId, "channel", Json.str(body, "channel", ""), "extIds", ids));
             return StubServer.envelope(true);
         }
@@ -448,7 +450,12 @@ class RxRoutes implements Routes {
             if (req.is("GET", "rx", "prescription", "extUserId", "*")) {
                 List<String> statuses = Arrays.asList(req.query.getOrDefault("status", "").split(","));
                 List<Object> list = new ArrayList<>();
+                // of the product (productId) and visits (externalIds) asked for
+                List<String> productIds = Arrays.asList(req.query.getOrDefault("productId", "").split(","));
+                List<String> externalIds = Arrays.asList(req.query.getOrDefault("externalIds", "").split(","));
                 for (Object o : prescriptionsJson(store, userId)) {
+                    if (req.query.containsKey("productId") && !productIds.contains(Json.str(Json.map(Json.map(o).get("product")), "id", ""))) continue;
+                    if (req.query.containsKey("externalIds") && !externalIds.contains(Json.str(Json.map(o), "externalId", ""))) continue;
                     if (req.query.getOrDefault("status", "").isEmpty() || statuses.contains(Json.str(Json.map(o), "status", ""))) list.add(o);
                 }
                 return StubServer.envelope(Json.obj("list", list));
@@ -622,9 +629,14 @@ class RxRoutes implements Routes {
         json.put("changeableNextRefillDate", !"CLOSED".equals(Json.str(pr, "status", "")));
         json.put("reactivatable", "INACTIVE".equals(Json.str(pr, "status", "")) && "RECURRENCE".equals(Json.str(pr, "type", "")));
         json.put("hasNextRefill", "ACTIVE".equals(Json.str(pr, "status", "")));
-        json.put("autoRefillable", "RECURRENCE".equals(Json.str(pr, "type", "")));
+        // Auto-Refill can be turned on (refills ordered) when it is off: cancelled, or a one-time treatment
+        json.put("autoRefillable", "INACTIVE".equals(Json.str(pr, "status", ""))
+                || ("ACTIVE".equals(Json.str(pr, "status", "")) && "ONE_TIME".equals(Json.str(pr, "type", ""))));
         json.put("items", Json.list(Json.obj("prescriptionId", Json.str(pr, "id", ""), "skuId", Json.str(pr, "skuId", ""),
-                "quantity", 1, "product", json.get("product"))));
+                "quantity", 1, "product", json.get("product"), "renewSkuId", Json.str(pr, "renewSkuId", ""),
+                "renewWithoutDoctorConsultSkuId", Json.str(pr, "renewWithoutDoctorConsultSkuId", ""),
+                "changeDosageSkuId", Json.str(pr, "changeDosageSkuId", ""),
+                "changeDosageWithoutDoctorConsultSkuId", Json.str(pr, "changeDosageWithoutDoctorConsultSkuId", ""))));
         if (pr.get("cancelReason") != null) json.put("cancelReason", Json.str(pr, "cancelReason", ""));
         return json;
     }

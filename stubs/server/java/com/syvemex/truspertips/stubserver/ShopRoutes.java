@@ -139,6 +139,10 @@ class ShopRoutes implements Routes {
                 for (Object o : Json.array(body.get("buyNowSkus"))) {
                     Map<String, Object> sku = Json.map(o);
                     lines.add(Json.obj("skuId", Json.str(sku, "skuId", ""), "quantity", Json.num(sku, "amount", 1)));
+                    // An Rx line (one that names the prescription it renews) fills from the date asked, else from today
+                    if (sku.get("preferStartDate") != null || sku.get("refPrescriptionExtId") != null) {
+                        Json.map(lines.get(lines.size() - 1)).put("preferStartDate", Json.num(sku, "preferStartDate", System.currentTimeMillis()));
+                    }
                 }
             } else {
                 lines.add(Json.obj("skuId", req.query.getOrDefault("skuId", ""),
@@ -150,6 +154,10 @@ class ShopRoutes implements Routes {
                 Map<String, Object> line = Json.map(o);
                 if (!store.addToCart(oneOff, Json.str(line, "skuId", ""), (int) Json.num(line, "quantity", 1))) {
                     return StubServer.envelopeError(404, 404, "No such product");
+                }
+                if (line.get("preferStartDate") != null) {
+                    List<Object> cart = Json.array(oneOff.get("cart"));
+                    Json.map(cart.get(cart.size() - 1)).put("preferStartDate", line.get("preferStartDate"));
                 }
             }
             return StubServer.envelope(store.cartJson(oneOff, promoCode));

@@ -1262,6 +1262,7 @@ public class Store {
                 json.put("rxServiceCategory", Json.str(sku, "rxServiceCategory", ""));
             }
             if (sku.get("extraObj") != null) json.put("extraObj", sku.get("extraObj"));
+            if (sku.get("spec1") != null) json.put("spec1", Json.str(sku, "spec1", ""));
             if (sku.get("containerCapacity") != null) json.put("containerCapacity", Json.num(sku, "containerCapacity", 0));
             skus.add(json);
         }
@@ -1295,6 +1296,10 @@ public class Store {
         if (product.get("special_type_assets") != null) json.put("special_type_assets", product.get("special_type_assets"));
         if (product.get("myReview") != null) json.put("myReview", product.get("myReview"));
         if (category != null) {
+            // an Rx product's score and count are those of its reviews here
+            Map<String, Object> reviewed = reviewsJson(id, -1);
+            json.put("rating", Math.round(Json.dbl(reviewed, "score", 0) * 10) / 10.0);
+            json.put("reviewsCount", Json.num(reviewed, "count", 0));
             json.put("rxServiceCategory", category);
             json.put("rxServiceFamily", Json.str(product, "rxServiceFamily", ""));
         }
@@ -1415,14 +1420,17 @@ public class Store {
         for (Object o : Json.array(user.get("cart"))) {
             Map<String, Object> item = cartItemJson(Json.map(o));
             String shopId = Json.str(item, "shopId", "");
-            Map<String, Object> group = byShop.get(shopId);
+            // lines that fill on a date (preferStartDate) make a shipment of their own
+            Object fillDate = Json.map(o).get("preferStartDate");
+            Map<String, Object> group = byShop.get(shopId + "@" + fillDate);
             if (group == null) {
                 group = Json.obj("cartItems", new ArrayList<Object>(), "cartItemsAmount", 0, "goodsFee", 0.0,
                         "shippingFee", 0.0, "handlingFee", 0.0, "discountFee", 0.0, "totalFee", 0.0);
                 for (Map<String, Object> shop : shops) {
                     if (shopId.equals(Json.str(shop, "id", null))) group.put("shop", shopJson(shop));
                 }
-                byShop.put(shopId, group);
+                if (fillDate != null) group.put("preferStartDate", fillDate);
+                byShop.put(shopId + "@" + fillDate, group);
             }
             double fee = Json.dbl(item, "finalPrice", 0);
             long amount = Json.num(item, "amount", 0);
@@ -1587,7 +1595,9 @@ public class Store {
                     "refillInterval", Json.num(pr, "refillInterval", 0),
                     "didShip", Json.bool(pr, "shipped", false),
                     "didPaymentFail", false,
-                    "cancelable", !"CLOSED".equals(Json.str(pr, "status", "")) && !"INACTIVE".equals(Json.str(pr, "status", "")),
+                    // refills can be cancelled while it runs on Auto-Refill, or the visit before it is prescribed
+                    "cancelable", Arrays.asList("NEW", "SUBMITTED", "REVIEWED").contains(Json.str(pr, "status", ""))
+                            || ("ACTIVE".equals(Json.str(pr, "status", "")) && "RECURRENCE".equals(Json.str(pr, "type", ""))),
                     "renewable", Json.bool(pr, "renewable", false),
                     "earliestRefillDate", days(pr, "earliestRefillDays"),
                     "latestRefillDate", days(pr, "latestRefillDays"),
@@ -1599,6 +1609,13 @@ public class Store {
                 json.put("rxServiceFamily", Json.str(product, "rxServiceFamily", ""));
                 json.put("product", productJson(product));
             }
+            // a shipped treatment can be reviewed once; then the user's review is there to edit
+            boolean reviewed = false;
+            for (Map<String, Object> review : reviews) {
+                reviewed |= Json.num(review, "userId", -1) == userId && Json.str(pr, "productId", "").equals(Json.str(review, "productId", ""));
+            }
+            json.put("reviewed", reviewed);
+            json.put("reviewable", Json.bool(pr, "shipped", false) && !reviewed);
             list.add(json);
         }
         return Json.obj("list", list);

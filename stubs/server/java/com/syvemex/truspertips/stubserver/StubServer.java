@@ -802,6 +802,13 @@ public class StubServer {
         if (!"GET".equals(req.method) && !"HEAD".equals(req.method)) return notServed(req);
         String last = req.path.isEmpty() ? "" : req.path.get(req.path.size() - 1).toLowerCase();
         if (last.endsWith(".png") || last.endsWith(".jpg") || last.endsWith(".jpeg")) {
+            // an uploaded photo (POST as) as it was sent
+            for (Object o : store.list("assets")) {
+                Map<String, Object> asset = Json.map(o);
+                if (last.equals("asset-" + Json.num(asset, "id", 0) + ".png") && asset.get("data") != null) {
+                    return new Response(200, "image/jpeg", Base64.getDecoder().decode(Json.str(asset, "data", "")));
+                }
+            }
             return new Response(200, "image/png", PNG_1X1);
         }
         String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Musely</title></head><body>"

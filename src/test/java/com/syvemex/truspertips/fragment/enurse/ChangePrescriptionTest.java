@@ -62,6 +62,9 @@ public class ChangePrescriptionTest extends RxScreensBase {
         ShadowActivity.IntentForResult dateRequest = shadowOf(payment).getNextStartedActivityForResult();
         shadowOf(payment).receiveResult(dateRequest.intent, shadowOf(date).getResultCode(), shadowOf(date).getResultIntent());
         settle(2000);
+        // the dosage change visit is priced from the prescription's change-dosage sku
+        assertNotNull(find(payment.getWindow().getDecorView(), "Doctor visit fee"));
+        assertNotNull(find(payment.getWindow().getDecorView(), "$10.00"));
         tap(payment, "Confirm");
         tapInPopup("Confirm");
 
@@ -77,6 +80,7 @@ public class ChangePrescriptionTest extends RxScreensBase {
         tapInPopup("Submit");
         Activity prescription = next();
         assertNotNull(find(prescription.getWindow().getDecorView(), "Gentle: Tretinoin 0.025%"));
+        assertNotNull(find(prescription.getWindow().getDecorView(), "1 out of 12 filled"));
         Map<String, Object> switched = Json.map(server.store().list("rxRenewals").get(1));
         assertEquals("switch", switched.get("action"));
         assertEquals("r25-pr3", switched.get("toPrescriptionId"));

@@ -109,6 +109,8 @@ public class DoctorChatAndRatingTest {
                     && ((BitmapDrawable) picture).getBitmap().getWidth() * 3 == ((BitmapDrawable) picture).getBitmap().getHeight() * 4;
         }
         assertTrue("the sent picture is not shown", shown);
+        View sent = findById(again.findViewById(R.id.recycler), R.id.attached_image);
+        assertTrue(sent.getHeight() >= 160 && sent.getWidth() == sent.getHeight());
 
         Bundle rate = new Bundle();
         rate.putInt("doctorId", 26501);

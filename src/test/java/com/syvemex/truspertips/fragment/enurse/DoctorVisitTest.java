@@ -54,7 +54,8 @@ public class DoctorVisitTest extends RxScreensBase {
         Map<String, Object> created = null;
         for (Object o : Json.array(server.store().visitListJson(doc, "").get("list"))) {
             Map<String, Object> vd = Json.map(Json.map(o).get("vd"));
-            if ("rosacea-rx".equals(Json.map(vd.get("sd")).get("c"))) created = vd;
+            // a visit for the cream-only option of the rosacea treatment
+            if ("rosacea-cream".equals(Json.map(vd.get("sd")).get("c")) && "rosacea-rx".equals(Json.map(vd.get("sd")).get("familyCode"))) created = vd;
         }
         assertEquals("n", created.get("st"));
         for (Object quest : Json.array(created.get("qtd"))) {

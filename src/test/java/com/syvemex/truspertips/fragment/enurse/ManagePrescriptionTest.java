@@ -2,14 +2,17 @@ package com.syvemex.truspertips.fragment.enurse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.fragment.ReactivateAutoRefillFragment;
@@ -45,13 +48,16 @@ public class ManagePrescriptionTest extends RxScreensBase {
         Activity detail = next();
         tap(detail, "Manage");
         Activity manage = next();
+        // it ships to its visit's address; on Auto-Refill it offers no refill order
+        assertTrue(((TextView) manage.findViewById(R.id.address)).getText().toString().contains("12 Elm Street"));
+        assertEquals(View.GONE, manage.findViewById(R.id.order_refills_layout).getVisibility());
 
         // Use rewards on refills, switched on: the opt-in popup lists the treatment
         Switch rewards = manage.findViewById(R.id.opt_switch);
         rewards.setPressed(true);
         rewards.performClick();
         settle(1500);
-        assertNotNull(find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Custom Acne Cream"));
+        assertNotNull(find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "The Anti-Aging Night Cream"));
 
         tap(manage, "Change refill date");
         Activity schedule = next();
@@ -82,5 +88,8 @@ public class ManagePrescriptionTest extends RxScreensBase {
         find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Confirm").performClick();
         settle(1500);
         assertEquals("ACTIVE", prescription().get("status"));
+        // the page then tells it is done, and no longer offers to turn it on
+        assertNotNull(find(reactivate.getWindow().getDecorView(), "Auto-Refill is on again. Your refills will ship on schedule."));
+        assertNull(find(reactivate.getWindow().getDecorView(), "Turn on"));
     }
 }

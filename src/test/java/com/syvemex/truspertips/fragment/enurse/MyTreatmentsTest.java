@@ -24,8 +24,10 @@ public class MyTreatmentsTest extends RxScreensBase {
         Activity main = mainPage();
         tap(main, "Detail");
         Activity detail = next();
-        assertNotNull(find(detail.getWindow().getDecorView(), "Custom Acne Cream"));
+        assertNotNull(find(detail.getWindow().getDecorView(), "The Anti-Aging Night Cream"));
         assertNotNull(find(detail.getWindow().getDecorView(), "Active"));
+        // on Auto-Refill already: nothing to turn on
+        assertNull(find(detail.getWindow().getDecorView(), "Turn on"));
         // a prescription runs a year: its expiry date shows
         assertNull(find(detail.getWindow().getDecorView(), "---"));
 
@@ -37,8 +39,10 @@ public class MyTreatmentsTest extends RxScreensBase {
         assertTrue(server.store().received("GET", "/rx/prescription/extId/9001"));
         assertTrue(server.store().received("GET", "/u/me/att"));
 
-        // the prescription's list of treatments
+        // the list of the face cream's prescriptions: the two acne ones, not the dark spot cream
         IntentManager.FaceRx.viewPrescriptionHistory(detail, "face-rx", "Prescription", null);
-        assertNotNull(find(next().getWindow().getDecorView(), "Prescription status: EXPIRED"));
+        Activity list = next();
+        assertNotNull(find(list.getWindow().getDecorView(), "Prescription status: ACTIVE"));
+        assertNull(find(list.getWindow().getDecorView(), "Dark Spot Cream"));
     }
 }

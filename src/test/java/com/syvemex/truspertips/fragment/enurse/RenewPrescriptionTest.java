@@ -2,12 +2,15 @@ package com.syvemex.truspertips.fragment.enurse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
-import com.syvemex.truspertips.fragment.rx.renew.RenewPrescriptionPaymentV3Fragment;
+import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.stubserver.Json;
 import com.syvemex.truspertips.utils.IntentManager;
 
@@ -17,12 +20,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
 /**
- * H37: the expired dark spot prescription is renewed: chosen among the renewable ones, its checkup visit starts, and
- * the renewal is confirmed to the renewed visit's address (kept unpaid: the payment failure shows).
+ * H37: the expired dark spot prescription is renewed: chosen among the renewable ones, its checkup visit starts, its
+ * questions are answered, and the renewal is priced and confirmed to the renewed visit's address (kept unpaid: the
+ * payment failure shows).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RxScreensBase.PlainTabHost.class, RxScreensBase.PlainTabSpec.class})
@@ -35,6 +41,9 @@ public class RenewPrescriptionTest extends RxScreensBase {
         // As a row of the treatments list opens its prescription
         IntentManager.FaceRx.viewPrescriptionPage(main, "25002", null, "");
         Activity detail = next();
+        // expired: it can be renewed, but neither turned on nor cancelled
+        assertNull(find(detail.getWindow().getDecorView(), "Turn on"));
+        assertNull(find(detail.getWindow().getDecorView(), "Cancel"));
         tap(detail, "Renew");
         Activity selection = next();
         tap(selection, "Renew or Change Prescriptions (1)");
@@ -54,16 +63,32 @@ public class RenewPrescriptionTest extends RxScreensBase {
         assertNotNull(renewVisit);
         assertTrue(server.store().received("GET", "/renewable"));
 
-        // As the photos page's next step opens it: the renewal ships to the renewed visit's address and is confirmed
-        Bundle payment = new Bundle();
-        payment.putString("visitId", renewVisit);
-        payment.putString("oldVisitId", "25002");
-        IntentManager.CommonFragment.launchFragmentIntent(main, RenewPrescriptionPaymentV3Fragment.class, payment, 0);
+        // The questions answered, the photos left for later: the payment page prices the renewal visit (the
+        // prescription's renew sku) and fills the renewed cream from today
+        tap(questionnaire, "Oily");
+        tap(questionnaire, "Next");
+        tap(questionnaire, "Acne");
+        tap(questionnaire, "Next");
+        ((EditText) questionnaire.findViewById(R.id.edit)).setText("None");
+        tap(questionnaire, "Next");
+        Activity hello = next();
+        tap(hello, "Confirm & Continue");
+        Activity photos = next();
+        tap(photos, "Not ready yet");
+        Activity later = next();
+        tap(later, "Take photos later");
         Activity confirmation = next();
         settle(3000);
+        assertNotNull(find(confirmation.getWindow().getDecorView(), "Doctor Visit"));
+        assertNotNull(find(confirmation.getWindow().getDecorView(), "$10.00"));
+        TextView upcoming = ((ViewGroup) confirmation.findViewById(R.id.upcoming_layout)).getChildAt(0).findViewById(R.id.name);
+        assertTrue(upcoming.getText().toString().endsWith("Will be filled on " + new SimpleDateFormat("MMM dd, yyyy").format(new Date()) + "*"));
         tap(confirmation, "Confirm");
         List<Object> orders = server.store().list("rxOrderSubmissions");
-        assertEquals(renewVisit, Json.str(Json.map(orders.get(orders.size() - 1)), "externalId", ""));
+        // one item: the renewal visit of the renewed one
+        Map<String, Object> item = Json.map(Json.array(Json.map(orders.get(orders.size() - 1)).get("items")).get(0));
+        assertEquals(renewVisit, Json.str(item, "externalId", ""));
+        assertEquals("25002", Json.str(item, "refExternalId", ""));
         assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 "Payment could not be completed (error 12000). Please check your payment method and try again."));
     }

@@ -52,7 +52,12 @@ public class RxCartCheckoutTest extends RxScreensBase {
         ((FaceRxTrafficSourceSurveyV3Fragment) ((FragmentActivity) survey).getSupportFragmentManager().getFragments().get(0)).nextButton.performClick();
         settle(1500);
         assertEquals("Instagram", Json.map(server.store().list("rxReferReports").get(0)).get("channel"));
+        // kept for the visit, so the visit's channel is known
+        assertTrue(Json.array(Json.map(server.store().list("rxReferReports").get(0)).get("extIds")).contains("25004"));
         settle(3000);
+        // the price rows carry their labels
+        assertNotNull(find(checkout.getWindow().getDecorView(), "One-time doctor visit"));
+        assertNotNull(find(checkout.getWindow().getDecorView(), "Subtotal"));
         tap(checkout, "Place Order");
 
         List<Object> orders = server.store().list("rxOrderSubmissions");
@@ -66,7 +71,7 @@ public class RxCartCheckoutTest extends RxScreensBase {
         assertNotNull(find(dialog.getWindow().getDecorView(), "Payment could not be completed (error 12000). Please check your payment method and try again."));
 
         // The acne cream's Add to Cart first offers its cleanser and day cream bundle, which goes to the cart
-        tap(main, "Custom Acne Cream");
+        tap(main, "The Anti-Aging Night Cream");
         Activity acne = next();
         tap(acne, "Add to Cart");
         Activity picker = next();
@@ -74,5 +79,14 @@ public class RxCartCheckoutTest extends RxScreensBase {
         shadowOf(acne).receiveResult(shadowOf(acne).getNextStartedActivityForResult().intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         settle(2000);
         assertNotNull(find(acne.getWindow().getDecorView(), "$89"));
+
+        // The Red Set's Add to Cart offers the cream alone as well as the set it preselects
+        tap(main, "Rosacea Cream");
+        Activity redSet = next();
+        tap(redSet, "Add to Cart");
+        Activity options = next();
+        assertNotNull(find(options.getWindow().getDecorView(), "The Rosacea Cream"));
+        assertNotNull(find(options.getWindow().getDecorView(), "$45"));
+        assertNotNull(find(options.getWindow().getDecorView(), "The Red Set"));
     }
 }

@@ -65,7 +65,7 @@ public class SkinPhotosTest extends RxScreensBase {
             shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
             settle(1000);
         }
-        page.findViewById(R.id.bottom_button).performClick();
+        tap(page, "Upload");
         settle(4000);
 
         Map<String, Object> doc = server.store().teadocUserOf(server.store().user(101));

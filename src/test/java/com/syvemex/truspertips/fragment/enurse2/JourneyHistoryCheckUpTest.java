@@ -38,10 +38,13 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
 import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 /**
  * The eNurse tab's "Journey history" of the seeded journey 7: one page per step (Day 1 done with its photo, Day 15
@@ -72,6 +75,9 @@ public class JourneyHistoryCheckUpTest {
             button = find(page.getWindow().getDecorView(), "Start Day 15 Check-Up");
         }
         assertNotNull("no check-up button on the due step", button);
+        // Day 1's photo fills its 150dp tile
+        View photo = ((ViewGroup) page.findViewById(R.id.images)).getChildAt(0).findViewById(R.id.image);
+        assertTrue(photo.getWidth() >= 150 && photo.getHeight() >= 100);
         assertTrue(StubServer.shared().store().received("GET", "vj/j/7/p"));
 
         button.performClick();
@@ -124,6 +130,26 @@ public class JourneyHistoryCheckUpTest {
         // The Day 15 step (26002) holds the three photos
         assertTrue(AccountSteps.await(10, () -> Json.array(Json.map(Json.map(server.store().object("journeyProgress")
                 .get("7")).get("26002")).get("medias")).size() == 3));
+        // each photo is kept as sent and served back (not a 1x1 stand-in)
+        Object first = Json.array(Json.map(Json.map(server.store().object("journeyProgress").get("7")).get("26002")).get("medias")).get(0);
+        assertTrue(ImageIO.read(new URL(Json.str(Json.map(first), "mu", ""))).getWidth() > 1);
+
+        // With two check-ups' photos the history offers the compare page: a collage as high as a photo side, Share and
+        // Save off until two photos are picked
+        tap(main, "Journey history");
+        Activity again = AccountSteps.start(AccountSteps.nextIntent(5));
+        View create = null;
+        for (int i = 0; i < 100 && (create == null || create.getVisibility() != View.VISIBLE); i++) {
+            settle(again);
+            create = again.findViewById(R.id.create_photo);
+        }
+        click(create);
+        Activity compare = AccountSteps.start(AccountSteps.nextIntent(5));
+        settle(compare);
+        View collage = compare.findViewById(R.id.collage);
+        assertEquals(collage.getWidth() / 2, collage.getHeight());
+        assertEquals(false, compare.findViewById(R.id.share).isEnabled());
+        assertEquals(false, compare.findViewById(R.id.save).isEnabled());
     }
 
     /** Taps the view with this text (or its clickable parent) once the page shows it. */

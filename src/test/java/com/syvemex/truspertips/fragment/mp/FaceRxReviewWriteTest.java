@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.syvemex.truspertips.AccountSteps;
 import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.activity.CommonFragmentActivity;
 import com.syvemex.truspertips.model.marketplace.OrderItemComment;
@@ -21,7 +22,6 @@ import com.syvemex.truspertips.model.marketplace.Product;
 import com.syvemex.truspertips.stubserver.Json;
 import com.syvemex.truspertips.stubserver.StubServer;
 import com.syvemex.truspertips.utils.IntentManager;
-import com.syvemex.truspertips.utils.MuselyHelper;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,12 +48,20 @@ public class FaceRxReviewWriteTest {
 
     @Test
     public void reviewIsWrittenEditedAndAnotherVotedHelpful() throws Exception {
-        MuselyHelper.setToken(StubServer.shared().store().tokenFor("ann@example.com"));
+        // Ann, logged in from the launcher
+        Activity from = AccountSteps.toMainPage("ann@example.com", "rose-petal-1");
         Product product = new Product();
         product.setId("rx1");
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        // Ann's prescription of the cream lets her review it
-        reviewsPage(from, "Write A Review");
+        // Ann's prescription of the cream lets her review it: it has shipped, so the button opens the review page
+        Activity before = reviewsPage(from, "Write A Review");
+        assertEquals("(1 review)", ((TextView) findVisible(before.getWindow().getDecorView(), R.id.reviews)).getText().toString());
+        findVisible(before.getWindow().getDecorView(), R.id.write_review).performClick();
+        Intent writePage = null;
+        for (int i = 0; i < 100 && writePage == null; i++) {
+            settle(before);
+            writePage = shadowOf(before).getNextStartedActivity();
+        }
+        assertNotNull("the review page did not open", writePage);
 
         OrderItemComment written = write(from, product, null, "My skin is clearer.");
         assertNotNull(written);
