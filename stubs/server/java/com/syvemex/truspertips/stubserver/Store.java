@@ -1263,6 +1263,7 @@ public class Store {
             }
             if (sku.get("extraObj") != null) json.put("extraObj", sku.get("extraObj"));
             if (sku.get("containerCapacity") != null) json.put("containerCapacity", Json.num(sku, "containerCapacity", 0));
+            if (sku.get("spec1") != null) json.put("spec1", Json.str(sku, "spec1", ""));
             skus.add(json);
         }
         Map<String, Object> json = Json.obj(
@@ -1291,6 +1292,24 @@ public class Store {
                 "highPrice", high, "discountedPrice", Math.max(low, 0), "productType", Json.str(product, "productType", "REGULAR"),
                 "reviewable", Json.bool(product, "reviewable", false), "preOrderEnabled", Json.bool(product, "preOrderEnabled", false),
                 "numOfContainedProduct", Json.array(product.get("containedProductIds")).size()));
+        for (Map<String, Object> shop : shops) {
+            if (Json.str(shop, "id", "").equals(Json.str(product, "shopId", null))) json.put("shop", shopJson(shop));
+        }
+        if (product.get("skuMappings") != null) {
+            // each spec the product's skus differ in, with the values its skus hold
+            List<Object> mappings = new ArrayList<>();
+            for (Object o : Json.array(product.get("skuMappings"))) {
+                Map<String, Object> mapping = new LinkedHashMap<>(Json.map(o));
+                List<Object> values = new ArrayList<>();
+                for (Object sku : Json.array(product.get("skus"))) {
+                    String value = Json.str(Json.map(sku), Json.str(mapping, "specKey", ""), null);
+                    if (value != null && !values.contains(value)) values.add(value);
+                }
+                mapping.put("mappingValues", values);
+                mappings.add(mapping);
+            }
+            json.put("skuMappings", mappings);
+        }
         if (product.get("viewType") != null) json.put("viewType", Json.str(product, "viewType", ""));
         if (product.get("special_type_assets") != null) json.put("special_type_assets", product.get("special_type_assets"));
         if (product.get("myReview") != null) json.put("myReview", product.get("myReview"));

@@ -1,6 +1,7 @@
 package com.syvemex.truspertips.model.marketplace;
 
 import java.io.Serializable;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -21,6 +22,13 @@ public class SkuMapping implements Serializable {
         }
         if (!json.isNull("specName")) {
             this.specName = json.optString("specName");
+        }
+        JSONArray values = json.optJSONArray("mappingValues");
+        if (values != null) {
+            this.mappingValues = new String[values.length()];
+            for (int i = 0; i < values.length(); i++) {
+                mappingValues[i] = values.optString(i);
+            }
         }
     }
 

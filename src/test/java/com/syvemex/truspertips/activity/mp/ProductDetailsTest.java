@@ -13,12 +13,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import antistatic.spinnerwheel.AbstractWheel;
+
 import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.activity.CommonFragmentActivity;
 import com.syvemex.truspertips.stubserver.Json;
 import com.syvemex.truspertips.stubserver.StubServer;
 import com.facebook.FacebookSdk;
 import com.syvemex.truspertips.utils.BuildEnvironmentManager;
+import com.syvemex.truspertips.utils.Constants;
 import com.syvemex.truspertips.utils.IntentManager;
 import com.syvemex.truspertips.utils.MuselyHelper;
 
@@ -34,8 +37,8 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * A shop product's page: it shows the product as buyable, Add to cart puts its sku in the cart,
- * and a question asked from "Ask a Question" shows in its questions section.
+ * A shop product's page: its seller's name opens the shop, a size is picked from its two, Add to
+ * cart puts that sku in the cart, and a question asked from "Ask a Question" shows in its questions section.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailsTest {
@@ -54,11 +57,23 @@ public class ProductDetailsTest {
         FacebookSdk.setApplicationId(BuildEnvironmentManager.getInstance().getFacebookAppId());
         FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        IntentManager.Product.openProductDetails(from, 0, "f23-p2", null);
+        IntentManager.Product.openProductDetails(from, 0, "f23-p1", null);
         ProductDetailsActivity page = Robolectric.buildActivity(ProductDetailsActivity.class,
                 shadowOf(from).getNextStartedActivity()).setup().get();
-        waitFor(page, "Hydrating Night Cream");
-        assertTrue(shown(page, "$28.00"));
+        waitFor(page, "Vitamin C Serum");
+        // the seller's name opens its shop
+        find(page.getWindow().getDecorView(), "Trusper Store").performClick();
+        Intent shop = shadowOf(page).getNextStartedActivity();
+        assertEquals(ShopProfileActivity.class.getName(), shop.getComponent().getClassName());
+        assertEquals("aiuzh8ni", shop.getStringExtra(Constants.INTENT_SHOP_ID));
+
+        // of its two sizes the low-stock one shows first; the size wheel picks the other
+        assertTrue(shown(page, "$49.00"));
+        find(page.getWindow().getDecorView(), "60 ml").performClick();
+        ViewGroup wheelPanel = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((AbstractWheel) wheelPanel.getChildAt(1)).setCurrentItem(0);
+        find(wheelPanel, "Done").performClick();
+        assertTrue(shown(page, "$32.00"));
 
         page.findViewById(R.id.add_to_cart).performClick();
         Intent cart = null;
@@ -69,7 +84,7 @@ public class ProductDetailsTest {
         assertNotNull("the cart did not open", cart);
         assertEquals(ShoppingCartActivity.class.getName(), cart.getComponent().getClassName());
         List<Object> lines = Json.array(StubServer.shared().store().userByEmail("ann@example.com").get("cart"));
-        assertTrue(lines.toString().contains("f23-p2-a"));
+        assertTrue(lines.toString().contains("f23-p1-a"));
 
         waitFor(page, "Ask a Question");
         find(page.getWindow().getDecorView(), "Ask a Question").performClick();

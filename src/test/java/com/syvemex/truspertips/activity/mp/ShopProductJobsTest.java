@@ -47,8 +47,9 @@ import java.time.Duration;
 import java.util.Map;
 
 /**
- * The shop product jobs: a product with a video asset pages through its video, its editorial tip
- * and its Related/Community tabs; a pre-order product is reserved from its page; a sample box takes
+ * The shop product jobs: a product with a video asset shows its name and seller, adds to the cart
+ * from the page's bar, and pages through its video, its editorial tip and its Related/Community
+ * tabs; a pre-order product is reserved from its page; a sample box takes
  * five samples and goes on to the cart; a shipped order's seller gets the buyer's store review.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +87,19 @@ public class ShopProductJobsTest {
         // the cover drives the page's bars: a product in stock shows the buy bar, not the reserve one
         assertEquals(View.GONE, page.findViewById(R.id.pre_order_layout).getVisibility());
         assertTrue(page.findViewById(R.id.buy_now).isEnabled());
+        assertTrue(shown(page, "Under-Eye Brush"));
+        assertTrue(shown(page, "Sold by Ben's Brushes"));
+        // the bar's Add to cart puts the cover's sku in the cart and opens it
+        page.findViewById(R.id.add_to_cart).performClick();
+        Intent cart = null;
+        for (int i = 0; i < 100 && cart == null; i++) {
+            idle();
+            cart = shadowOf(page).getNextStartedActivity();
+        }
+        assertNotNull("the cart did not open", cart);
+        assertEquals(ShoppingCartActivity.class.getName(), cart.getComponent().getClassName());
+        String lines = String.valueOf(StubServer.shared().store().userByEmail("ann@example.com").get("cart"));
+        assertTrue(lines, lines.contains("p42-v1-a"));
         View videoPage = ((FragmentActivity) page).getSupportFragmentManager().findFragmentById(R.id.container).getView();
         click(find(videoPage.findViewById(R.id.indicator_layout), "Related"));
         waitFor(page, "Blending Sponge");
