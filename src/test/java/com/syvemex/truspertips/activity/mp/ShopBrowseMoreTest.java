@@ -116,8 +116,8 @@ public class ShopBrowseMoreTest {
         assertTrue(click(store.findViewById(R.id.popular_products_layout), "See All"));
         Activity products = AccountSteps.start(AccountSteps.nextIntent(3));
         ListView productList = products.findViewById(R.id.list);
-        // The store's six products, the pre-order one among them
-        assertTrue(AccountSteps.await(5, () -> productList.getAdapter().getCount() == 6));
+        // The store's nine products, the pre-order one among them
+        assertTrue(AccountSteps.await(5, () -> productList.getAdapter().getCount() == 9));
         assertNotNull(laidOut(products, "Retinol Eye Balm"));
 
         assertTrue(click(store.findViewById(R.id.popular_tip_layout), "See All"));

@@ -139,6 +139,7 @@ public class ShopProductJobsTest {
         assertEquals(SampleBoxActivity.class.getName(), intent.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(SampleBoxActivity.class, intent).setup().get();
         waitFor(page, "Sunscreen Sample");
+        assertTrue(shown(page, "Pick any 5 samples for $10.00. Your Pick Five Sample Box holds 5 samples."));
         for (int picked = 0; picked < 5; picked++) {
             addNextSample(page);
         }
