@@ -24,7 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** The search page from the top bar: a keyword searched finds the shop's products and stores that match it. */
+/**
+ * The search page from the top bar: a keyword searched finds the shop's products, stores and tips
+ * that match it; a tab shows its popular ones under their header only while nothing matches.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SearchProductStoreTipTest {
 
@@ -51,11 +54,15 @@ public class SearchProductStoreTipTest {
         assertFalse(shown(page, "Glow Lab"));
         // No product matches: the products tab shows the popular ones.
         waitFor(page, "Rose Toner");
+        waitFor(page, "Here are some popular tips");
 
         searchEdit.setText("serum");
         searchEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(page, "Vitamin C Serum");
         assertFalse(shown(page, "Rose Toner"));
+        // A tip found takes the popular ones' header away.
+        waitFor(page, "Serum before moisturiser");
+        assertFalse(shown(page, "Here are some popular tips"));
     }
 
     private static void waitFor(Activity page, String text) throws InterruptedException {

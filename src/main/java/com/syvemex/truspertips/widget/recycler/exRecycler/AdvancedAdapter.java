@@ -55,8 +55,13 @@ public abstract class AdvancedAdapter<VH extends RecyclerView.ViewHolder> extend
         this.mOnItemLongClickListener = listener;
     }
 
+    /** Adds a header view; null takes the headers away, as the callers use it to drop one. */
     public void addHeaderView(View view) {
-        if (view != null && !headerViews.contains(view)) {
+        if (view == null && !headerViews.isEmpty()) {
+            headerViews.clear();
+            mHeaderView = null;
+            notifyDataSetChanged();
+        } else if (view != null && !headerViews.contains(view)) {
             headerViews.add(view);
             mHeaderView = headerViews.get(0);
             notifyDataSetChanged();
