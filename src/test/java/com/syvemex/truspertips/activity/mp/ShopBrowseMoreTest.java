@@ -44,7 +44,7 @@ import org.robolectric.annotation.Config;
 import java.util.Map;
 
 /**
- * Shop browse's "more" pages: a category of the main page's Shop tab, the old main
+ * Shop browse's "more" pages: a category of the main page's Shop tab (an empty one with its note), the old main
  * page's see-more of Top Brands (best selling first), a store's more products and tips, and a brand request
  * from the wish list.
  */
@@ -86,6 +86,11 @@ public class ShopBrowseMoreTest {
         Intent product = AccountSteps.nextIntent(1);
         assertEquals(ProductDetailsActivity.class.getName(), product.getComponent().getClassName());
         assertEquals(((Product) list.getItemData(1)).getId(), product.getStringExtra(Constants.INTENT_PRODUCT_ID));
+
+        // A category without products says so
+        assertTrue(click(shop[0], "Hair"));
+        Activity hair = AccountSteps.start(AccountSteps.nextIntent(3));
+        assertTrue(AccountSteps.await(5, () -> laidOut(hair, "No products") != null));
     }
 
     @Test
