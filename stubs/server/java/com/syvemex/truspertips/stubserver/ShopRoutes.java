@@ -20,6 +20,11 @@ class ShopRoutes implements Routes {
         if (req.is("GET", "product", "list") || req.is("GET", "product", "newArrival")) {
             return StubServer.envelope(Json.obj("list", page(req, products(req, store, req.is("GET", "product", "newArrival")))));
         }
+        if (req.is("GET", "product", "shop", "*", "list")) {
+            // a shop's products, the ones its countAllAvailableProduct counts, filtered and a page at a time
+            req.query.put("shopId", req.seg(2));
+            return StubServer.envelope(Json.obj("list", page(req, products(req, store, false))));
+        }
         if (req.is("GET", "product", "facet", "search") || req.is("GET", "product", "facet", "category", "all")) {
             return StubServer.envelope(Json.obj("productList", page(req, products(req, store, false)),
                     "facetList", new ArrayList<Object>()));

@@ -736,7 +736,6 @@ public class StubServer {
         }
         if (req.is("GET", "promotion", "museCode", "prescription")) return envelope(store.museCodesJson(user));
         if (req.is("GET", "product", "multi", "*")) return envelope(Json.obj("list", store.productsJson(req.seg(2), null)));
-        if (req.is("GET", "product", "shop", "*", "list")) return envelope(Json.obj("list", store.productsJson(null, req.seg(2))));
         if (req.is("GET", "product", "*") && store.product(req.seg(1)) != null) {
             Map<String, Object> product = store.product(req.seg(1));
             if (product == null) return envelopeError(404, 404, "No such product");

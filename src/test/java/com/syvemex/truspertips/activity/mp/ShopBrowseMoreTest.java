@@ -2,6 +2,7 @@ package com.syvemex.truspertips.activity.mp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +46,7 @@ import java.util.Map;
 
 /**
  * Shop browse's "more" pages: a category of the main page's Shop tab (an empty one with its note), the old main
- * page's see-more of Top Brands (best selling first), a store's more products and tips, and a brand request
+ * page's see-more of Top Brands (best selling first), a store's more products and tips (as many as it counts), and a brand request
  * from the wish list.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +132,13 @@ public class ShopBrowseMoreTest {
         // The tips about the store are those on its products
         assertTrue(AccountSteps.await(5, () -> list.getAdapter().getCount() == 1));
         assertNotNull(laidOut(tips, "Serum before moisturiser"));
+
+        // A brand with prescription products lists the ten products its header counts, not those
+        Activity brand = AccountSteps.start(new Intent(RuntimeEnvironment.getApplication(), ShopProfileActivity.class)
+                .putExtra(Constants.INTENT_SHOP_ID, "s2"));
+        assertTrue(AccountSteps.await(5, () -> laidOut(brand, "Doctor Consultation") != null));
+        assertTrue(((TextView) brand.findViewById(R.id.contents)).getText().toString().startsWith("Products: 10 "));
+        assertNull(laidOut(brand, "Custom Acne Cream"));
     }
 
     @Test
