@@ -50,6 +50,8 @@ public class CheckOutTest {
     @Test
     public void placeOrderWithSavedCardIsTakenUnpaid() throws Exception {
         CheckOutActivity checkout = openCheckout();
+        // the step header sits under the title bar
+        assertTrue(checkout.findViewById(R.id.checkout_state).getTop() >= checkout.findViewById(R.id.title_bar).getBottom());
         assertEquals("STRIPE", pickPayment(checkout, "Visa ending in 4242"));
 
         View placeOrder = find(checkout.getWindow().getDecorView(), "Place order");
@@ -84,6 +86,9 @@ public class CheckOutTest {
         assertNotNull("no PayPal page", popup);
         Activity approvals = Robolectric.buildActivity(PayPalAuthorizationPopupActivity.class, popup).setup().get();
         waitFor(approvals, "0/2 completed");
+        // each shop's values under their labels
+        assertTrue(shown(approvals, "Shipping"));
+        assertTrue(shown(approvals, "Total"));
         assertFalse(approvals.findViewById(R.id.completed_button).isEnabled());
         assertFalse(StubServer.shared().store().received("POST", "/order/submit"));
     }
