@@ -2,6 +2,7 @@ package com.syvemex.truspertips.activity.mp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,8 +45,8 @@ import org.robolectric.annotation.Config;
 import java.util.Map;
 
 /**
- * Shop browse's "more" pages: a category of the main page's Shop tab, the old main
- * page's see-more of Top Brands (best selling first), a store's more products and tips, and a brand request
+ * Shop browse's "more" pages: a category of the main page's Shop tab (an empty one with its note), the old main
+ * page's see-more of Top Brands (best selling first), a store's more products and tips (as many as it counts), and a brand request
  * from the wish list.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +87,11 @@ public class ShopBrowseMoreTest {
         Intent product = AccountSteps.nextIntent(1);
         assertEquals(ProductDetailsActivity.class.getName(), product.getComponent().getClassName());
         assertEquals(((Product) list.getItemData(1)).getId(), product.getStringExtra(Constants.INTENT_PRODUCT_ID));
+
+        // A category without products says so
+        assertTrue(click(shop[0], "Hair"));
+        Activity hair = AccountSteps.start(AccountSteps.nextIntent(3));
+        assertTrue(AccountSteps.await(5, () -> laidOut(hair, "No products") != null));
     }
 
     @Test
@@ -116,8 +122,8 @@ public class ShopBrowseMoreTest {
         assertTrue(click(store.findViewById(R.id.popular_products_layout), "See All"));
         Activity products = AccountSteps.start(AccountSteps.nextIntent(3));
         ListView productList = products.findViewById(R.id.list);
-        // The store's six products, the pre-order one among them
-        assertTrue(AccountSteps.await(5, () -> productList.getAdapter().getCount() == 6));
+        // The store's nine products, the pre-order one among them
+        assertTrue(AccountSteps.await(5, () -> productList.getAdapter().getCount() == 9));
         assertNotNull(laidOut(products, "Retinol Eye Balm"));
 
         assertTrue(click(store.findViewById(R.id.popular_tip_layout), "See All"));
@@ -126,6 +132,13 @@ public class ShopBrowseMoreTest {
         // The tips about the store are those on its products
         assertTrue(AccountSteps.await(5, () -> list.getAdapter().getCount() == 1));
         assertNotNull(laidOut(tips, "Serum before moisturiser"));
+
+        // A brand with prescription products lists the ten products its header counts, not those
+        Activity brand = AccountSteps.start(new Intent(RuntimeEnvironment.getApplication(), ShopProfileActivity.class)
+                .putExtra(Constants.INTENT_SHOP_ID, "s2"));
+        assertTrue(AccountSteps.await(5, () -> laidOut(brand, "Doctor Consultation") != null));
+        assertTrue(((TextView) brand.findViewById(R.id.contents)).getText().toString().startsWith("Products: 10 "));
+        assertNull(laidOut(brand, "Custom Acne Cream"));
     }
 
     @Test
