@@ -133,12 +133,12 @@ public class ShopBrowseMoreTest {
         assertTrue(AccountSteps.await(5, () -> list.getAdapter().getCount() == 1));
         assertNotNull(laidOut(tips, "Serum before moisturiser"));
 
-        // A brand with prescription products lists the ten products its header counts, not those
+        // A brand with prescription products lists the eleven products its header counts, not those
         Activity brand = AccountSteps.start(new Intent(RuntimeEnvironment.getApplication(), ShopProfileActivity.class)
                 .putExtra(Constants.INTENT_SHOP_ID, "s2"));
         assertTrue(AccountSteps.await(5, () -> laidOut(brand, "Doctor Consultation") != null));
-        assertTrue(((TextView) brand.findViewById(R.id.contents)).getText().toString().startsWith("Products: 10 "));
-        assertNull(laidOut(brand, "Custom Acne Cream"));
+        assertTrue(((TextView) brand.findViewById(R.id.contents)).getText().toString().startsWith("Products: 11 "));
+        assertNull(laidOut(brand, "The Anti-Aging Night Cream"));
     }
 
     @Test
