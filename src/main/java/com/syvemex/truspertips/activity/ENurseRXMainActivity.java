@@ -405,11 +405,6 @@ public class ENurseRXMainActivity extends BaseMainActivity {
         searchView.setOnClickListener((v) -> {
             startActivity(new Intent(getActivity(), SearchProductStoreTipActivity.class));
         });
-        // Hidden gestures: a long press on the logo switches the debug tools; with the tools on, long presses open their shortcuts.
-        logo.setOnLongClickListener(v -> { toggleDebugTool(v); return true; });
-        DebugTools.setViewDebug(logoLabel, this::openShortCut, "Debug shortcuts");
-        DebugTools.setViewDebug(bottomTabLayoutVH.itemView, this::toggleTabWidget, "Show or hide the tab widget");
-        DebugTools.setViewDebug(coinsView, this::openRxProductFeed, "Body cream Rx feed");
         cartView.setOnClickListener((v) -> {
             IntentManager.Page.openShoppingCart(getActivity(), null, 0, getActivity(), "Home Page");
         });

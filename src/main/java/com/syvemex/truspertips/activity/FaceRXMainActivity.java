@@ -305,7 +305,6 @@ public class FaceRXMainActivity extends BaseMainActivity
             tabWidget.getChildTabViewAt(i).setOnClickListener(tabClickListener);
         }
         searchView.setOnClickListener(v -> startActivity(new Intent(getActivity(), SearchProductStoreTipActivity.class)));
-        topBar.setOnLongClickListener(this::toggleDebugTool);
 
         cartView.setOnClickListener(v -> IntentManager.Page.openShoppingCart(getActivity(), null, 0, getActivity(), "Home Page"));
         addTipView.setOnClickListener(v ->

@@ -225,7 +225,8 @@ public class LaunchActivity extends BasicActivity {
         Intent[] redirectIntents = new Intent[2];
         // Every branch except ADD_TIP and the default fills both slots, main page first and target
         // second, so back navigation returns to the main page. In SAMPLE_BOX a missing or
-        // unparsable category leaves slot 1 null, and the main page alone is started.
+        // unparsable category leaves slot 1 null, and that null array element is then passed to
+        // startActivities.
         if (launchTipId != -1) {
             redirectIntents[0] = IntentManager.MainPage.generateRestartMainIntent(application);
             redirectIntents[1] = IntentManager.Tip.generateNormalViewTipIntent(application)
@@ -268,9 +269,6 @@ public class LaunchActivity extends BasicActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            }
-            if (redirectIntents[1] == null) {
-                intent = redirectIntents[0];
             }
         } else {
             // default to main

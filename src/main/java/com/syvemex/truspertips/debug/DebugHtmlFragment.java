@@ -12,7 +12,6 @@ import com.syvemex.truspertips.api.RetrofitApi;
 import com.syvemex.truspertips.api.result.MarketPlaceHttpResponseResult;
 import com.syvemex.truspertips.network.ApiFactory;
 import com.syvemex.truspertips.network.callback.BasicHttpResultResponseCallback;
-import com.syvemex.truspertips.utils.BuildEnvironmentManager;
 import com.syvemex.truspertips.utils.CustomHtml;
 import com.syvemex.truspertips.utils.TrusperUtils;
 
@@ -35,7 +34,7 @@ public class DebugHtmlFragment extends DebugToolBaseFragment {
         super.createButtons();
         // The load field starts with a sample address, so the Load button starts out enabled even
         // though the watcher below has not fired yet.
-        urlEdit = createEditText(BuildEnvironmentManager.getInstance().getTeapotServerAddress() + "/test.txt");
+        urlEdit = createEditText("http://192.168.31.5:9000/test.txt");
         loadButton = createButton("Load Url", v -> {
             String url = urlEdit.getText().toString().trim();
             // Only http and https URLs are fetched; anything else, including an empty field, just

@@ -21,7 +21,6 @@ import androidx.work.WorkerParameters;
 
 import com.syvemex.truspertips.ChajiApplication;
 import com.syvemex.truspertips.fragment.DeepLinkHandleFragment;
-import com.syvemex.truspertips.utils.BuildEnvironmentManager;
 import com.syvemex.truspertips.utils.IntentManager;
 import com.syvemex.truspertips.utils.MuselyHelper;
 import com.syvemex.truspertips.utils.TrusperUtils;
@@ -60,7 +59,7 @@ public class DebugSockets {
     public static final int DATA_LEN = 4096; // 数据最大长度 4k
 
     /** WebSocket 地址，形如 ws://127.0.0.1:2244 or wss://xxxx.com/echo */
-    private static final String defaultWebSocketServer = Uri.parse(BuildEnvironmentManager.getInstance().getTeapotServerAddress()).getHost() + ":" + BROADCAST_PORT;
+    private static final String defaultWebSocketServer = "192.168.31.5" + ":" + BROADCAST_PORT;
     public static String webSocketServer = defaultWebSocketServer;
 
     private static DebugSockets instance;

@@ -63,6 +63,8 @@ public class DebugToolBaseFragment extends BasicFragment {
             showTitleBarPopup(true);
             return true;
         });
+
+        finishInstantly();
     }
 
     @Override

@@ -46,8 +46,8 @@ import java.util.Map;
  * The debug tools: whether they show, the debug panel (DebugToolFragment), the environment
  * switch, long-click debug actions on views, and small dialogs used by the debug pages.
  *
- * The tools show in debuggable builds, when the system property "musely.debug" is "true", or once
- * switched on from the main page's hidden toggle (kept in preferences).
+ * The tools show in debuggable builds, or once switched on from the main page's hidden toggle
+ * (kept in preferences).
  */
 public class DebugTools {
 
@@ -71,7 +71,7 @@ public class DebugTools {
     }
 
     public static boolean shouldShowDebugTool() {
-        if (BuildConfig.DEBUG || "true".equalsIgnoreCase(System.getProperty("musely.debug"))) {
+        if (BuildConfig.DEBUG) {
             return true;
         }
         Context context = ChajiApplication.getContext();
@@ -298,11 +298,6 @@ public class DebugTools {
             builder.setMessage(message);
         }
         return builder;
-    }
-
-    public static AlertDialog showInputDialog(Context context, String title, String message, String hint, String defaultValue,
-                                              String okText, String cancelText, LoginRunnable okRunnable) {
-        return showInputDialog(context, title, message, hint, defaultValue, okText, cancelText, okRunnable, null);
     }
 
     /**

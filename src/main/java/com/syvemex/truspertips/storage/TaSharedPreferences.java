@@ -55,10 +55,6 @@ public class TaSharedPreferences {
         return preferences != null ? preferences.getFloat(key, defaultValue) : defaultValue;
     }
 
-    public boolean putFloat(String key, float value) {
-        return editor != null && editor.putFloat(key, value).commit();
-    }
-
     public Set<String> getStringSet(String key, Set<String> defaultValue) {
         return preferences != null ? preferences.getStringSet(key, defaultValue) : defaultValue;
     }

@@ -20,30 +20,14 @@ public class LogUtils {
         }
     }
 
-    public static void d(String tag, Object msg, Throwable tr) {
-        if (enabled) {
-            Log.d(str(tag), str(msg), tr);
-        }
-    }
-
     public static void v(String tag, Object msg) {
         if (enabled) {
             Log.v(str(tag), str(msg));
         }
     }
 
-    public static void i(String tag, Object msg) {
-        if (enabled) {
-            Log.i(str(tag), str(msg));
-        }
-    }
-
     public static void w(String tag, Object msg) {
         Log.w(str(tag), str(msg));
-    }
-
-    public static void w(String tag, Object msg, Throwable tr) {
-        Log.w(str(tag), str(msg), tr);
     }
 
     public static void e(String tag, Object msg) {

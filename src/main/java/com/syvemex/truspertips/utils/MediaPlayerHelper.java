@@ -9,21 +9,6 @@ public class MediaPlayerHelper {
 
     private static MediaPlayer mediaPlayer;
 
-    /** Plays the audio at the address (a path or url), looping, replacing what played before. */
-    public static void play(String url) {
-        stop();
-        try {
-            mediaPlayer = new MediaPlayer();
-            mediaPlayer.setDataSource(url);
-            mediaPlayer.setLooping(true);
-            mediaPlayer.setOnPreparedListener(MediaPlayer::start);
-            mediaPlayer.prepareAsync();
-        } catch (Exception e) {
-            LogUtils.w("MediaPlayerHelper", "play: " + e.getMessage());
-            stop();
-        }
-    }
-
     public static void start() {
         if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
             try {

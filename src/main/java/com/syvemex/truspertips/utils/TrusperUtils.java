@@ -860,19 +860,6 @@ public class TrusperUtils {
         return "just now".equals(str) || str.contains("/") ? str : str + " ago";
     }
 
-    /** countDate of a time given as milliseconds text or "yyyy-MM-dd HH:mm:ss". */
-    public static String countDate(String time) {
-        if (TextUtils.isEmpty(time)) {
-            return "";
-        }
-        try {
-            return countDate(new Date(Long.parseLong(time.trim())));
-        } catch (NumberFormatException e) {
-            long ms = convertToDateTimeMilliseconds(time);
-            return ms > 0 ? countDate(new Date(ms)) : time;
-        }
-    }
-
     public static String countDateWithoutAgo(Date date) {
         if (date == null) {
             return "";
@@ -898,24 +885,12 @@ public class TrusperUtils {
         return date == null ? "" : new SimpleDateFormat("MMM dd, yyyy", Locale.US).format(date);
     }
 
-    public static String dateConversion(long time) {
-        return dateConversion(new Date(time));
-    }
-
     public static String dateConversion2(Date date) {
         return date == null ? "" : new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.US).format(date);
     }
 
-    public static String dateConversion2(long time) {
-        return dateConversion2(new Date(time));
-    }
-
     public static String dateConversionAgo(Date date) {
         return countDate(date);
-    }
-
-    public static String dateConversionAgo(long time) {
-        return countDate(new Date(time));
     }
 
     /** "2021-06-01 10:00:00" from the date, in the time zone given (local when null). */
@@ -1014,10 +989,6 @@ public class TrusperUtils {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(birthday);
         return getAgeByBirthday(calendar);
-    }
-
-    public static int getAgeByBirthday(long birthday) {
-        return getAgeByBirthday(new Date(birthday));
     }
 
     // ---------------------------------------------------------------- preferences and user
@@ -1180,14 +1151,6 @@ public class TrusperUtils {
     }
 
     /** Whether a notice shown with the probability (0-100, or 0-1) comes up this time. */
-    public static boolean getIsDispalyFeedNotice(String probability) {
-        try {
-            return getIsDispalyFeedNotice(Double.parseDouble(probability));
-        } catch (Exception e) {
-            return false;
-        }
-    }
-
     public static boolean getIsDispalyFeedNotice(double probability) {
         double p = probability > 1 ? probability / 100.0 : probability;
         return new Random().nextDouble() < p;

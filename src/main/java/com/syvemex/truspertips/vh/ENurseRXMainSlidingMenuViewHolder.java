@@ -419,7 +419,7 @@ public class ENurseRXMainSlidingMenuViewHolder extends CustomBaseViewHolder {
                 Map<String, Object> params = new HashMap<String, Object>();
                 params.put("From", "Tip Feed");
                 GlobalAnalytics.getInstance().log("CLICK_ADD_TIP_BUTTON", params);
-                addTipBottomPopupWindow.showDialog(addTipView, (Bundle) null, (Bundle) null);
+                addTipBottomPopupWindow.showDialog(addTipView, null, null);
             }
         });
     }

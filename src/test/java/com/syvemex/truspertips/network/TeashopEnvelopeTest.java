@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * The teashop envelope through Retrofit: a list under data.list reaches onSucceed as beans, and a
+ * The teashop envelope through Retrofit: a bare list as data reaches onSucceed as beans, and a
  * refused request's envelope (errorCode, error) reaches onFailed, as the Rx screens read them.
  */
 @RunWith(RobolectricTestRunner.class)

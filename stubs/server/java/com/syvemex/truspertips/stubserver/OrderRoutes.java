@@ -228,7 +228,7 @@ class OrderRoutes implements Routes {
                 }
                 if (mine) list.add(groupBuyJson(store, group, userId));
             }
-            return StubServer.envelope(Json.obj("list", list));
+            return StubServer.envelope(list);
         }
         if (req.is("GET", "groupBuy", "*")) {
             Map<String, Object> group = find(store.list("groupBuys"), req.seg(1));
@@ -366,7 +366,7 @@ class OrderRoutes implements Routes {
                 Map<String, Object> usage = Json.map(o);
                 if (Json.num(usage, "ownerId", -1) == userId) list.add(Json.obj("fullName", Json.str(usage, "fullName", ""), "usedAt", System.currentTimeMillis() + Json.num(usage, "usedDays", 0) * DAY));
             }
-            return StubServer.envelope(Json.obj("list", list));
+            return StubServer.envelope(list);
         }
         if (req.is("GET", "promotion", "vipReferral")) {
             // Only a VIP muse (a seeded quota) has referral codes of her own

@@ -451,14 +451,14 @@ class RxRoutes implements Routes {
                 for (Object o : prescriptionsJson(store, userId)) {
                     if (req.query.getOrDefault("status", "").isEmpty() || statuses.contains(Json.str(Json.map(o), "status", ""))) list.add(o);
                 }
-                return StubServer.envelope(Json.obj("list", list));
+                return StubServer.envelope(list);
             }
             if (req.is("GET", "rx", "prescription", "extUserId", "*", "renewable")) {
                 List<Object> list = new ArrayList<>();
                 for (Object o : prescriptionsJson(store, userId)) {
                     if (Json.bool(Json.map(o), "renewable", false)) list.add(o);
                 }
-                return StubServer.envelope(Json.obj("list", list));
+                return StubServer.envelope(list);
             }
             if (req.is("GET", "rx", "prescription", "extUserId", "*", "autoLoadCoin")) {
                 return StubServer.envelope(Json.bool(user, "rxAutoLoadCoin", false));
@@ -486,7 +486,7 @@ class RxRoutes implements Routes {
         if (req.is("GET", "rx", "prescription", "extId", "*", "switchables")) {
             List<Object> list = new ArrayList<>();
             for (Map<String, Object> other : switchables(store, pr)) list.add(prescriptionJson(store, other));
-            return StubServer.envelope(Json.obj("list", list));
+            return StubServer.envelope(list);
         }
         if (!"PUT".equals(req.method) && !"POST".equals(req.method)) return null;
         Map<String, Object> body = req.body.trim().startsWith("{") ? Json.parseObject(req.body) : new LinkedHashMap<>();

@@ -688,7 +688,7 @@ public class StubServer {
         }
         if (req.is("GET", "order", "my", "stats")) return envelope(Json.num(user, "lastOrderTime", 0));
         if (req.is("GET", "membership", "status")) return envelope(store.membershipJson(user));
-        if (req.is("GET", "product", "category", "list")) return envelope(store.categoriesJson());
+        if (req.is("GET", "product", "category", "list")) return envelope(store.categoriesJson().get("list"));
         if (req.is("GET", "rx", "product", "buyable")) return envelope(Json.obj("list", store.rxProductsJson()));
         if (req.is("GET", "rx", "prescription", "extUserId", "*", "latestPerProduct")) {
             // The app names the user by the TeaDoctor user id it stored (getTeaDoctorUserId).
@@ -701,7 +701,8 @@ public class StubServer {
             // One a product: the latest created
             Json.array(latest.get("list")).removeIf(o -> all.stream().anyMatch(p -> p != o && Json.num(Json.map(p), "createdAt", 0) > Json.num(Json.map(o), "createdAt", 0)
                     && Json.str(Json.map(Json.map(p).get("product")), "id", "").equals(Json.str(Json.map(Json.map(o).get("product")), "id", null))));
-            return envelope(latest);
+            // A bare array: the app reads this answer as a plain list
+            return envelope(latest.get("list"));
         }
         if (req.is("GET", "cart")) return envelope(store.cartJson(user, req.query.get("promoCode")));
         if (req.is("POST", "cart", "item")) {

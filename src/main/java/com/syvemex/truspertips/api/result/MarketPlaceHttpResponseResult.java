@@ -121,10 +121,6 @@ public class MarketPlaceHttpResponseResult extends HttpResponseResult {
         return error;
     }
 
-    public void setError(String error) {
-        this.error = error;
-    }
-
     public int getErrorCode() {
         return errorCode;
     }

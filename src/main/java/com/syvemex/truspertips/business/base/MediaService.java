@@ -274,10 +274,6 @@ public class MediaService {
 		}
 	}
 
-	public MediaIdentifier uploadAsset(File file) {
-		return file == null ? null : uploadAsset(TrusperUtils.getMediaIdentifierWithFile(file));
-	}
-
 	/**
 	 * With no handler the upload runs on the calling thread and its result is returned; with a
 	 * handler it runs on a new thread, this method returns null, and the handler is called on that

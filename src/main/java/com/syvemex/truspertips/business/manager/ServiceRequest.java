@@ -40,10 +40,6 @@ public class ServiceRequest {
         Object parse(HttpResponseResult result) throws Exception;
     }
 
-    public static String teapot(String path) {
-        return join(BuildEnvironmentManager.getInstance().getTeapotServerAddress(), path);
-    }
-
     public static String teashop(String path) {
         return join(BuildEnvironmentManager.getInstance().getTeashopServerAddress(), path);
     }

@@ -2816,7 +2816,7 @@ public class NormalProductDetailFragment extends BasicFragment implements OnClic
 
 	@Override
 	public boolean finish() {
-		finishInstantly();
+		getActivity().finish();
 		return true;
 	}
 

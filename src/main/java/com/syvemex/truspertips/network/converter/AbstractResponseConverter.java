@@ -23,10 +23,6 @@ public abstract class AbstractResponseConverter<T> implements Converter<Response
         return this;
     }
 
-    public boolean isTeashop() {
-        return isTeashop;
-    }
-
     public AbstractResponseConverter<T> setGson(Gson gson) {
         if (gson != null) {
             this.gson = gson;

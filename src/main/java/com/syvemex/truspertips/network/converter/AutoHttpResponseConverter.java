@@ -62,10 +62,7 @@ public class AutoHttpResponseConverter extends HttpResponseConverter {
 
             if (object instanceof JSONObject) {
                 // With isList a single object is wrapped, so {"a":1} is handled like [{"a":1}].
-                if (isList && ((JSONObject) object).optJSONArray("list") != null) {
-                    // A list wrapped as {"list":[...]} (teashop data.list) is read from "list".
-                    object = ((JSONObject) object).getJSONArray("list");
-                } else if (isList) {
+                if (isList) {
                     JSONArray jsonArray = new JSONArray();
                     jsonArray.put(object);
                     object = jsonArray;

@@ -31,6 +31,6 @@ public class MembershipInfoView extends SimpleTextDataView<MembershipModel> {
         if (data == null) {
             return;
         }
-        show(data.isMuse() ? "Muse member" : "Member", data.getExpireAt() > 0 ? "Renews " + new java.text.SimpleDateFormat("MMM dd, yyyy", java.util.Locale.US).format(new java.util.Date(data.getExpireAt())) : null);
+        show(data.isMuse() ? "Muse member" : "Member", data.getExpireAt() > 0 ? (data.isAutoRenew() ? "Renews " : "Ends ") + new java.text.SimpleDateFormat("MMM dd, yyyy", java.util.Locale.US).format(new java.util.Date(data.getExpireAt())) : null);
     }
 }

@@ -20,13 +20,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.facebook.FacebookSdk;
 import com.syvemex.truspertips.AccountSteps;
 import com.syvemex.truspertips.R;
-import com.syvemex.truspertips.activity.MainActivity;
 import com.syvemex.truspertips.adpater.delegate.BasicCommonAdapter;
-import com.syvemex.truspertips.fragment.NewShopFragment;
 import com.syvemex.truspertips.fragment.ShopHomeTabFragment;
 import com.syvemex.truspertips.fragment.enurse.RxScreensBase;
 import com.syvemex.truspertips.model.marketplace.Product;
-import com.syvemex.truspertips.model.marketplace.Shop;
 import com.syvemex.truspertips.stubserver.Json;
 import com.syvemex.truspertips.stubserver.StubServer;
 import com.syvemex.truspertips.utils.BuildEnvironmentManager;
@@ -44,9 +41,8 @@ import org.robolectric.annotation.Config;
 import java.util.Map;
 
 /**
- * Shop browse's "more" pages: a category of the main page's Shop tab, the old main
- * page's see-more of Top Brands (best selling first), a store's more products and tips, and a brand request
- * from the wish list.
+ * Shop browse's "more" pages: a category of the main page's Shop tab, a store's more products and tips, and a
+ * brand request from the wish list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RxScreensBase.PlainTabHost.class, RxScreensBase.PlainTabSpec.class})
@@ -89,26 +85,6 @@ public class ShopBrowseMoreTest {
     }
 
     @Test
-    public void topBrandsSeeMoreListsBestSellingFirst() throws Exception {
-        View section = find(shopTab(), "Top brands");
-        while (section.findViewById(R.id.shop_list_layout) == null) section = (View) section.getParent();
-        // Six brands and a "see more" cell
-        ViewGroup topBrands = section.findViewById(R.id.shop_list_layout);
-        assertEquals(7, topBrands.getChildCount());
-        topBrands.getChildAt(6).performClick();
-        Activity page = AccountSteps.start(AccountSteps.nextIntent(3));
-        ListView list = page.findViewById(R.id.list);
-        assertTrue(AccountSteps.await(5, () -> list.getAdapter().getCount() == 8));
-        assertEquals("Ember Apothecary", ((Shop) list.getAdapter().getItem(0)).getName());
-        assertEquals("Moonflower Skin", ((Shop) list.getAdapter().getItem(1)).getName());
-
-        list.performItemClick(list, 0, 0);
-        Intent store = AccountSteps.nextIntent(1);
-        assertEquals(ShopProfileActivity.class.getName(), store.getComponent().getClassName());
-        assertEquals("f23-b4", store.getStringExtra(Constants.INTENT_SHOP_ID));
-    }
-
-    @Test
     public void storeMoreProductsAndTips() throws Exception {
         Activity store = AccountSteps.start(new Intent(RuntimeEnvironment.getApplication(), ShopProfileActivity.class)
                 .putExtra(Constants.INTENT_SHOP_ID, "aiuzh8ni"));
@@ -141,25 +117,6 @@ public class ShopBrowseMoreTest {
         Map<String, Object> request = Json.map(server.store().list("brandRequests").get(0));
         assertEquals("Aurora Skin", request.get("brandName"));
         assertEquals("Night oil", request.get("productName"));
-    }
-
-    /** The old main page as the debug page's page launcher opens it, on its Shop tab: its Top brands are there only. */
-    private static View shopTab() throws Exception {
-        FragmentActivity main = (FragmentActivity) AccountSteps.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        AccountSteps.settle(2);
-        assertTrue(click(main.getWindow().getDecorView(), "Shop"));
-        View view = null;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof NewShopFragment) view = fragment.getView();
-        }
-        final View tab = view;
-        assertTrue(AccountSteps.await(10, () -> {
-            tab.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-            tab.layout(0, 0, 1080, 20000);
-            return find(tab, "Best sellers") != null && find(tab, "Top brands") != null;
-        }));
-        return tab;
     }
 
     private static View laidOut(Activity page, String text) {

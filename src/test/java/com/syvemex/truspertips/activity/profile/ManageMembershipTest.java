@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,14 +23,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.Locale;
+import java.util.Map;
 
 /**
  * G29: a Muse member's membership page (Manage My Membership on the membership page) shows until when it runs and
- * cancels it.
+ * cancels it; the membership page then tells when it ends. No seeded account is a member: the test makes Mia one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ManageMembershipTest {
@@ -44,22 +46,29 @@ public class ManageMembershipTest {
 
     @Test
     public void aMemberSeesTheEndDateAndCancels() throws Exception {
+        StubServer.shared().reset();
+        Map<String, Object> mia = StubServer.shared().store().user(24001);
+        mia.put("membership", "NORMAL_MUSE");
+        mia.put("membershipStartDays", -10);
+        mia.put("membershipExpireDays", 355);
+        mia.put("membershipAutoRenew", true);
         MuselyHelper.setToken(StubServer.shared().store().tokenFor("mia@example.com"));
         // the membership page's Manage My Membership
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         IntentManager.CommonFragment.viewMuseMembership(from, 0, null);
-        Activity membership = Robolectric.buildActivity(CommonFragmentActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
-        Intent manage = null;
+        Activity membership = Robolectric.buildActivity(CommonFragmentActivity.class, shadowOf(from).getNextStartedActivityForResult().intent).setup().get();
+        ShadowActivity.IntentForResult manage = null;
         for (int i = 0; i < 100 && manage == null; i++) {
             settle();
             membership.findViewById(R.id.manage_my_membership).performClick();
-            manage = shadowOf(membership).getNextStartedActivity();
+            manage = shadowOf(membership).getNextStartedActivityForResult();
         }
-        ManagerMembershipActivity page = Robolectric.buildActivity(ManagerMembershipActivity.class, manage).setup().get();
+        ManagerMembershipActivity page = Robolectric.buildActivity(ManagerMembershipActivity.class, manage.intent).setup().get();
         TextView detail = page.findViewById(R.id.detail_txt);
         for (int i = 0; i < 100 && !detail.getText().toString().startsWith("Your membership"); i++) settle();
-        // The seeded membership runs for 355 more days
-        String end = new SimpleDateFormat("MM/dd/yyyy").format(new Date(System.currentTimeMillis() + 355L * 86400000L));
+        // The membership set above runs for 355 more days
+        Date endDate = new Date(System.currentTimeMillis() + 355L * 86400000L);
+        String end = new SimpleDateFormat("MM/dd/yyyy").format(endDate);
         assertEquals("Your membership will be active until " + end, detail.getText().toString());
 
         page.findViewById(R.id.cancel_membership).performClick();
@@ -68,11 +77,27 @@ public class ManageMembershipTest {
         for (int i = 0; i < 100 && !page.isFinishing(); i++) settle();
         assertTrue(page.isFinishing());
         assertEquals(Boolean.FALSE, StubServer.shared().store().user(24001).get("membershipAutoRenew"));
+
+        // Back on the membership page: no renewal any more, the membership ends
+        shadowOf(membership).receiveResult(manage.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        String ends = "Ends " + new SimpleDateFormat("MMM dd, yyyy", Locale.US).format(endDate);
+        for (int i = 0; i < 100 && !hasText(membership.findViewById(R.id.membership_info), ends); i++) settle();
+        assertTrue(hasText(membership.findViewById(R.id.membership_info), ends));
     }
 
     private static void settle() throws InterruptedException {
         Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView) return text.contentEquals(((TextView) view).getText());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     private static void clickText(View view, String text) {
