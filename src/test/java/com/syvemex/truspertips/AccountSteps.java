@@ -5,18 +5,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.syvemex.truspertips.stubserver.StubServer;
 import com.syvemex.truspertips.utils.MuselyHelper;
 
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import java.time.Duration;
 
-/** Taps shared by the account jobs' tests: start the app from its launcher, log in, reach the main page. */
+/**
+ * Taps shared by the jobs' tests: start the app from its launcher, log in, reach the main page, follow the pages
+ * it starts, find and tap by text. RxScreens gives the same steps to the Rx tests that extend it.
+ */
 public final class AccountSteps {
+    @Implements(TabHost.class) public static class PlainTabHost extends ShadowViewGroup { }
+    @Implements(TabHost.TabSpec.class) public static class PlainTabSpec { }
 
     private AccountSteps() {
     }
@@ -68,18 +80,81 @@ public final class AccountSteps {
 
     /** Runs the main looper while the stand-in answers. */
     public static void settle(int seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 10; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        idle(seconds * 10);
     }
 
     /** Waits up to seconds for the condition, running the main looper. */
     public static boolean await(int seconds, java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < seconds * 10 && !done.getAsBoolean(); i++) {
+            idle(1);
+        }
+        return done.getAsBoolean();
+    }
+
+    /** Each turn: 50 ms for the stand-in, then 100 ms of the main looper. */
+    private static void idle(long turns) throws InterruptedException {
+        for (long i = 0; i < turns; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        return done.getAsBoolean();
+    }
+
+    /** The steps for tests that extend it, logged in as ann@example.com; waits are in milliseconds. */
+    public abstract static class RxScreens {
+        protected static StubServer server;
+
+        @BeforeClass
+        public static void startServer() throws Exception {
+            server = server();
+        }
+
+        /** The main page, reached from the launcher through the email login page. */
+        protected Activity mainPage() throws Exception {
+            Activity main = toMainPage("ann@example.com", "rose-petal-1");
+            // The main page finishes its start-up calls (the doctor server's log-in among them) before a tap
+            settle(5000);
+            return main;
+        }
+
+        /** The next activity the app starts, started (waits up to 30 s). */
+        protected static Activity next() throws Exception {
+            Intent intent = nextIntent(60);
+            if (intent == null) return null;
+            Activity activity = start(intent);
+            settle(1500);
+            return activity;
+        }
+
+        protected static void settle(long millis) throws InterruptedException {
+            idle(millis / 50);
+        }
+
+        /** Taps the visible view with this text (or its nearest clickable parent) and lets the answers come in. */
+        protected static void tap(Activity activity, String text) throws InterruptedException {
+            View view = find(activity.getWindow().getDecorView(), text);
+            for (int i = 0; i < 20 && view == null; i++) {
+                settle(500);
+                view = find(activity.getWindow().getDecorView(), text);
+            }
+            if (view == null) {
+                throw new AssertionError("no view with text " + text + " on " + activity.getClass().getSimpleName()
+                        + " " + activity.getIntent().getExtras());
+            }
+            while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+            view.performClick();
+            settle(1500);
+        }
+
+        protected static View find(View view, String text) {
+            if (view == null || view.getVisibility() != View.VISIBLE) return null;
+            if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) return view;
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    View found = find(((ViewGroup) view).getChildAt(i), text);
+                    if (found != null) return found;
+                }
+            }
+            return null;
+        }
     }
 }

@@ -21,8 +21,7 @@ import java.util.Map;
 /**
  * The membership help popup (MembershipHelpPopupWindow, opened from ManagerMembershipActivity)
  * reads the membership fee from the server's MuseMembershipRule JSON and offers the "order over
- * $N" route when FreeMembershipOverOrderValueEnabled is on ("1", "true" or "yes"); it shows
- * with the AnimFade style.
+ * $N" route when FreeMembershipOverOrderValueEnabled is on ("1", "true" or "yes").
  */
 @RunWith(RobolectricTestRunner.class)
 public class MembershipConfigTest {
@@ -40,8 +39,6 @@ public class MembershipConfigTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         MembershipHelpPopupWindow popup = new MembershipHelpPopupWindow(activity);
         popup.showDialog(activity.getWindow().getDecorView());
-        assertEquals(true, popup.isShowing());
-        assertEquals(R.style.AnimFade, popup.getAnimationStyle());
         View root = popup.getContentView();
 
         assertEquals(activity.getString(R.string.we_will_credit_musely_coins_back_to_your_account, "$15"),

@@ -22,7 +22,6 @@ import com.syvemex.truspertips.AccountSteps;
 import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.adpater.delegate.BasicCommonAdapter;
 import com.syvemex.truspertips.fragment.ShopHomeTabFragment;
-import com.syvemex.truspertips.fragment.enurse.RxScreensBase;
 import com.syvemex.truspertips.model.marketplace.Product;
 import com.syvemex.truspertips.stubserver.Json;
 import com.syvemex.truspertips.stubserver.StubServer;
@@ -45,7 +44,7 @@ import java.util.Map;
  * brand request from the wish list.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RxScreensBase.PlainTabHost.class, RxScreensBase.PlainTabSpec.class})
+@Config(shadows = {AccountSteps.PlainTabHost.class, AccountSteps.PlainTabSpec.class})
 public class ShopBrowseMoreTest {
 
     private static StubServer server;

@@ -18,7 +18,6 @@ import com.syvemex.truspertips.AccountSteps;
 import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.business.base.UploadIntentService;
 import com.syvemex.truspertips.db.manager.AppConfigDBManager;
-import com.syvemex.truspertips.fragment.enurse.RxScreensBase;
 import com.syvemex.truspertips.stubserver.Json;
 import com.syvemex.truspertips.stubserver.StubServer;
 import com.syvemex.truspertips.utils.IntentManager;
@@ -41,7 +40,7 @@ import java.util.Map;
  * like's "+ Add to a collection" puts the tip into the chosen collection, and a comment reaches the tip.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h1400dp", shadows = {RxScreensBase.PlainTabHost.class, RxScreensBase.PlainTabSpec.class})
+@Config(qualifiers = "w400dp-h1400dp", shadows = {AccountSteps.PlainTabHost.class, AccountSteps.PlainTabSpec.class})
 public class TipLikeAndCollectTest {
 
     @BeforeClass

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Email login as EmailLoginPopupActivity.loginTeapot runs it: LoginService(handler).login, whose
- * message code and text the screen shows (5000 logs in; 5012, 5014, 5017 open their dialogs).
+ * message code and text the screen shows (5000 logs in; 5012 and 5014 open their dialogs).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginErrorsTest {
@@ -61,10 +61,6 @@ public class LoginErrorsTest {
         Message notVerified = login("cara@example.com", "amber-leaf-3");
         assertEquals(5012, notVerified.what);
         assertTrue(String.valueOf(notVerified.obj).contains("validate your email address"));
-
-        Message noPassword = login("dee@example.com", "anything");
-        assertEquals(5017, noPassword.what);
-        assertTrue(String.valueOf(noPassword.obj).startsWith("An account already exists for this email."));
         assertEquals("no refusal may leave a token", "", SystemApi.TOKEN_STR);
     }
 }

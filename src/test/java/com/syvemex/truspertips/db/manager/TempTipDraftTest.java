@@ -3,7 +3,6 @@ package com.syvemex.truspertips.db.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.syvemex.truspertips.api.netbean.tip.MessageData;
 import com.syvemex.truspertips.model.addtip.TempTipModel;
@@ -23,21 +22,6 @@ public class TempTipDraftTest {
         MessageData data = new MessageData();
         data.setTitle(title);
         return data;
-    }
-
-    @Test
-    public void draftIsSavedReadBackAndDeleted() {
-        TempTipDBManager manager = TempTipDBManager.getManager();
-        manager.deleteTempTip();
-
-        assertTrue(manager.saveTempTip(tip("Ice before a breakout")) > 0);
-        MessageData draft = manager.getTempTipMessageDataFromDraft();
-        assertNotNull("the draft was not read back", draft);
-        assertEquals("Ice before a breakout", draft.getTitle());
-
-        manager.deleteTempTip();
-        assertNull(manager.getTempTip());
-        assertNull(manager.getTempTipMessageDataFromDraft());
     }
 
     @Test

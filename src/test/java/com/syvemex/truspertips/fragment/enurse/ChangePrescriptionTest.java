@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 
+import com.syvemex.truspertips.AccountSteps;
 import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.stubserver.Json;
 
@@ -25,8 +26,8 @@ import java.util.Map;
  * stand-in never pays, then a switch to the other active acne prescription (free), whose refill history shows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RxScreensBase.PlainTabHost.class, RxScreensBase.PlainTabSpec.class})
-public class ChangePrescriptionTest extends RxScreensBase {
+@Config(shadows = {AccountSteps.PlainTabHost.class, AccountSteps.PlainTabSpec.class})
+public class ChangePrescriptionTest extends AccountSteps.RxScreens {
 
     private static void tapInPopup(String text) throws InterruptedException {
         View root = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();

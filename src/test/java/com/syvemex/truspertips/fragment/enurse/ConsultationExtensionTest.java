@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.syvemex.truspertips.AccountSteps;
 import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.stubserver.Json;
 
@@ -22,8 +23,8 @@ import java.util.Map;
 
 /** H38: from the eNurse tab's treatment, the doctor's extend link, then Confirm: the consult order is taken, unpaid, and the app says it failed. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RxScreensBase.PlainTabHost.class, RxScreensBase.PlainTabSpec.class})
-public class ConsultationExtensionTest extends RxScreensBase {
+@Config(shadows = {AccountSteps.PlainTabHost.class, AccountSteps.PlainTabSpec.class})
+public class ConsultationExtensionTest extends AccountSteps.RxScreens {
 
     @Test
     public void extensionOrderIsTakenUnpaid() throws Exception {

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.EditText;
 
+import com.syvemex.truspertips.AccountSteps;
 import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.stubserver.Json;
 import com.syvemex.truspertips.utils.Constants;
@@ -21,8 +22,8 @@ import java.util.Map;
 
 /** H32: a doctor visit for the rosacea cream: shipping state, the doctor, a new visit and its questionnaire answered. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RxScreensBase.PlainTabHost.class, RxScreensBase.PlainTabSpec.class})
-public class DoctorVisitTest extends RxScreensBase {
+@Config(shadows = {AccountSteps.PlainTabHost.class, AccountSteps.PlainTabSpec.class})
+public class DoctorVisitTest extends AccountSteps.RxScreens {
 
     @Test
     public void visitCreatedAndQuestionsAnswered() throws Exception {

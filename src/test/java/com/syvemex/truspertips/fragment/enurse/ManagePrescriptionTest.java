@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.Switch;
 
+import com.syvemex.truspertips.AccountSteps;
 import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.fragment.ReactivateAutoRefillFragment;
 import com.syvemex.truspertips.stubserver.Json;
@@ -30,8 +31,8 @@ import java.util.Map;
  * the reactivation page then lists it and turns Auto-Refill back on.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RxScreensBase.PlainTabHost.class, RxScreensBase.PlainTabSpec.class})
-public class ManagePrescriptionTest extends RxScreensBase {
+@Config(shadows = {AccountSteps.PlainTabHost.class, AccountSteps.PlainTabSpec.class})
+public class ManagePrescriptionTest extends AccountSteps.RxScreens {
 
     private Map<String, Object> prescription() {
         return Json.map(Json.array(server.store().latestPrescriptionsJson(101).get("list")).get(0));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.syvemex.truspertips.AccountSteps;
 import com.syvemex.truspertips.utils.IntentManager;
 
 import org.junit.Test;
@@ -15,8 +16,8 @@ import org.robolectric.annotation.Config;
 
 /** H35: the eNurse tab's treatment opens its prescription detail and its treatment history. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RxScreensBase.PlainTabHost.class, RxScreensBase.PlainTabSpec.class})
-public class MyTreatmentsTest extends RxScreensBase {
+@Config(shadows = {AccountSteps.PlainTabHost.class, AccountSteps.PlainTabSpec.class})
+public class MyTreatmentsTest extends AccountSteps.RxScreens {
 
     @Test
     public void prescriptionDetailAndHistoryShow() throws Exception {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.syvemex.truspertips.AccountSteps;
 import com.syvemex.truspertips.fragment.rx.renew.RenewPrescriptionPaymentV3Fragment;
 import com.syvemex.truspertips.stubserver.Json;
 import com.syvemex.truspertips.utils.IntentManager;
@@ -25,8 +26,8 @@ import java.util.Map;
  * the renewal is confirmed to the renewed visit's address (kept unpaid: the payment failure shows).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RxScreensBase.PlainTabHost.class, RxScreensBase.PlainTabSpec.class})
-public class RenewPrescriptionTest extends RxScreensBase {
+@Config(shadows = {AccountSteps.PlainTabHost.class, AccountSteps.PlainTabSpec.class})
+public class RenewPrescriptionTest extends AccountSteps.RxScreens {
 
     @Test
     public void renewalChosenStartsItsCheckupVisit() throws Exception {

@@ -10,6 +10,7 @@ import android.app.Dialog;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.syvemex.truspertips.AccountSteps;
 import com.syvemex.truspertips.stubserver.Json;
 
 import org.junit.Test;
@@ -27,8 +28,8 @@ import java.util.Map;
  * and the payment failure shows. The acne cream is added with its cleanser and day cream bundle.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RxScreensBase.PlainTabHost.class, RxScreensBase.PlainTabSpec.class})
-public class RxCartCheckoutTest extends RxScreensBase {
+@Config(shadows = {AccountSteps.PlainTabHost.class, AccountSteps.PlainTabSpec.class})
+public class RxCartCheckoutTest extends AccountSteps.RxScreens {
 
     @Test
     public void addedToCartAndOrderSubmittedUnpaid() throws Exception {

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import com.syvemex.truspertips.AccountSteps;
 import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.stubserver.Json;
 import com.syvemex.truspertips.utils.IntentManager;
@@ -31,8 +32,8 @@ import java.util.Map;
 
 /** H33: the two skin photos of the open hair visit, chosen from the library and sent to the doctor. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RxScreensBase.PlainTabHost.class, RxScreensBase.PlainTabSpec.class})
-public class SkinPhotosTest extends RxScreensBase {
+@Config(shadows = {AccountSteps.PlainTabHost.class, AccountSteps.PlainTabSpec.class})
+public class SkinPhotosTest extends AccountSteps.RxScreens {
 
     @Test
     public void twoPhotosUploaded() throws Exception {

@@ -1,7 +1,6 @@
 package com.syvemex.truspertips.fragment.enurse2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -19,19 +16,15 @@ import android.widget.TextView;
 
 import com.syvemex.truspertips.AccountSteps;
 import com.syvemex.truspertips.R;
-import com.syvemex.truspertips.activity.CommonFragmentActivity;
 import com.syvemex.truspertips.activity.ENurseStartJourneyActivity;
 import com.syvemex.truspertips.api.netbean.journey.JourneyProgressData;
 import com.syvemex.truspertips.stubserver.Json;
 import com.syvemex.truspertips.stubserver.StubServer;
-import com.syvemex.truspertips.utils.Constants;
 import com.syvemex.truspertips.utils.IntentManager;
-import com.syvemex.truspertips.utils.MuselyHelper;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -40,8 +33,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-
-import java.time.Duration;
 
 /**
  * The eNurse tab's "Journey history" of the seeded journey 7: one page per step (Day 1 done with its photo, Day 15
@@ -57,38 +48,6 @@ public class JourneyHistoryCheckUpTest {
     }
 
     @Test
-    public void historyShowsTheStepsAndStartsTheDueCheckUp() throws Exception {
-        MuselyHelper.setToken(StubServer.shared().store().tokenFor("ann@example.com"));
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        Bundle bundle = new Bundle();
-        bundle.putString("from", "eNurse");
-        IntentManager.Page.go2ENurseHistory(from, 7, "", bundle);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        Activity page = Robolectric.buildActivity(CommonFragmentActivity.class, intent).setup().get();
-        View button = null;
-        for (int i = 0; i < 100 && button == null; i++) {
-            settle(page);
-            button = find(page.getWindow().getDecorView(), "Start Day 15 Check-Up");
-        }
-        assertNotNull("no check-up button on the due step", button);
-        assertTrue(StubServer.shared().store().received("GET", "vj/j/7/p"));
-
-        button.performClick();
-        Intent checkUp = null;
-        for (int i = 0; i < 100 && checkUp == null; i++) {
-            settle(page);
-            checkUp = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        assertNotNull("the check-up did not open", checkUp);
-        assertEquals(ENurseStartJourneyActivity.class.getName(), checkUp.getComponent().getClassName());
-        JourneyProgressData progress = (JourneyProgressData) checkUp.getSerializableExtra(IntentManager.IntentKey.JOURNEY_PROGRESS_DATA);
-        assertEquals(26002, progress.getCurrentStepProgressData().getStepId());
-        assertEquals(1, progress.getCheckupDoneCount());
-        assertEquals(1, progress.getPreviousProgressDataList().get(0).getAllPhotos().size());
-    }
-
-    @Test
     public void checkUpPhotosAreUploaded() throws Exception {
         StubServer server = StubServer.shared();
         server.reset();
@@ -98,7 +57,15 @@ public class JourneyHistoryCheckUpTest {
         tap(main, "Journey history");
         Activity history = AccountSteps.start(AccountSteps.nextIntent(5));
         tap(history, "Start Day 15 Check-Up");
-        Activity page = AccountSteps.start(AccountSteps.nextIntent(5));
+        assertTrue(server.store().received("GET", "vj/j/7/p"));
+        // The check-up opens at the due step (26002), after Day 1 done with its photo
+        Intent checkUp = AccountSteps.nextIntent(5);
+        assertEquals(ENurseStartJourneyActivity.class.getName(), checkUp.getComponent().getClassName());
+        JourneyProgressData progress = (JourneyProgressData) checkUp.getSerializableExtra(IntentManager.IntentKey.JOURNEY_PROGRESS_DATA);
+        assertEquals(26002, progress.getCurrentStepProgressData().getStepId());
+        assertEquals(1, progress.getCheckupDoneCount());
+        assertEquals(1, progress.getPreviousProgressDataList().get(0).getAllPhotos().size());
+        Activity page = AccountSteps.start(checkUp);
         AccountSteps.settle(2);
         // Front, left and right: each camera tile's photo chosen from the library (the crop page that follows
         // writes over the copy taken)
@@ -148,12 +115,6 @@ public class JourneyHistoryCheckUpTest {
     private static void click(View view) {
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
-    }
-
-    private static void settle(Activity page) throws InterruptedException {
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        layOut(page);
     }
 
     private static void layOut(Activity page) {
