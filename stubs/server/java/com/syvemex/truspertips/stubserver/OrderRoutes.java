@@ -290,6 +290,20 @@ class OrderRoutes implements Routes {
             // Nothing is ever paid here: the charge of the membership fails
             return StubServer.envelopeError(200, 12004, "Payment could not be completed. Please check your payment method and try again.");
         }
+        if (req.is("PUT", "stripe", "customer", "billingAddress")) {
+            // The sign-up's billing address (form text: name, street, city, zip, state) kept on the user's card
+            Map<String, Object> customer = Json.map(store.object("stripeCustomers").get(String.valueOf(userId)));
+            if (customer.isEmpty()) return StubServer.envelopeError(200, 12004, "No card on file");
+            Map<String, String> address = new LinkedHashMap<>();
+            StubServer.parseQuery(req.body, address);
+            customer.put("billingAddress", address);
+            return StubServer.envelope(customer);
+        }
+        if (req.is("POST", "membership", "freeTrial")) {
+            // A trial is charged when it ends, and nothing is ever charged here: it is refused, the user stays unpaid
+            String message = "Payment could not be completed. Please check your payment method and try again.";
+            return StubServer.json(200, Json.obj("error", message, "errorCode", 12004, "moreInfo", message, "data", null));
+        }
         if (req.is("POST", "membership", "cancel")) {
             user.put("membershipAutoRenew", false);
             user.put("membershipCancelled", true);
