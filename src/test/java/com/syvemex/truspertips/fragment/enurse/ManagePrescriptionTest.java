@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.syvemex.truspertips.AccountSteps;
 import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.fragment.ReactivateAutoRefillFragment;
 import com.syvemex.truspertips.stubserver.Json;
@@ -33,8 +34,8 @@ import java.util.Map;
  * the reactivation page then lists it and turns Auto-Refill back on.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RxScreensBase.PlainTabHost.class, RxScreensBase.PlainTabSpec.class})
-public class ManagePrescriptionTest extends RxScreensBase {
+@Config(shadows = {AccountSteps.PlainTabHost.class, AccountSteps.PlainTabSpec.class})
+public class ManagePrescriptionTest extends AccountSteps.RxScreens {
 
     private Map<String, Object> prescription() {
         return Json.map(Json.array(server.store().latestPrescriptionsJson(101).get("list")).get(0));

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.syvemex.truspertips.AccountSteps;
 import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.stubserver.Json;
 import com.syvemex.truspertips.utils.IntentManager;
@@ -31,8 +32,8 @@ import java.util.Map;
  * payment failure shows).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RxScreensBase.PlainTabHost.class, RxScreensBase.PlainTabSpec.class})
-public class RenewPrescriptionTest extends RxScreensBase {
+@Config(shadows = {AccountSteps.PlainTabHost.class, AccountSteps.PlainTabSpec.class})
+public class RenewPrescriptionTest extends AccountSteps.RxScreens {
 
     @Test
     public void renewalChosenStartsItsCheckupVisit() throws Exception {
