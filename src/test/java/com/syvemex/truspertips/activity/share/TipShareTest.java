@@ -30,10 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** A tip's Share, then Copy: the stand-in's share link is copied and the share is reported to it. */
+/** A tip's Share, then Facebook (its login page opens), then Copy: the stand-in's share link is copied and the share is reported to it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
 public class TipShareTest {
@@ -65,6 +66,9 @@ public class TipShareTest {
         facebook.performClick();
         for (int i = 0; i < 100 && !asksFacebookLogin(); i++) settle();
         assertTrue(asksFacebookLogin());
+        // Yes opens the Facebook library's login page, which the manifest declares
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes").performClick();
+        assertEquals("com.facebook.FacebookActivity", shadowOf(share).getNextStartedActivity().getComponent().getClassName());
         View copy = find(share.getWindow().getDecorView(), "Copy");
         while (!copy.isClickable()) copy = (View) copy.getParent();
         copy.performClick();
@@ -75,6 +79,7 @@ public class TipShareTest {
         assertNotNull(clipboard.getPrimaryClip());
         assertTrue(String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()).contains("/musely/web/tips/1002"));
         assertEquals(1L, Json.num(server.store().tip(1002), "shares", 0));
+        assertEquals("Link copied to clipboard", ShadowToast.getTextOfLatestToast());
     }
 
     private static boolean asksFacebookLogin() {
