@@ -10,9 +10,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
-
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.business.base.UploadIntentService;
@@ -20,7 +19,6 @@ import com.syvemex.truspertips.business.user.LoginService;
 import com.syvemex.truspertips.db.manager.TempCommontDBManager;
 import com.syvemex.truspertips.stubserver.StubServer;
 import com.syvemex.truspertips.utils.Constants;
-import com.syvemex.truspertips.utils.ToolbarBehavior;
 import com.syvemex.truspertips.widget.CommentInputView;
 import com.syvemex.truspertips.widget.CommentToolbar;
 
@@ -30,12 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDisplay;
 
 import java.time.Duration;
 
 /**
- * A comment typed on a post page and sent: the typed text reaches the page's toolbar through the
- * comment input's own watcher, Send stores it for the upload service, and the service posts it to
+ * A comment typed on a post page and sent: the keyboard shows the page's toolbar, the typed text
+ * reaches it through the comment input's own watcher, Send stores it for the upload service, and the service posts it to
  * the post's reply path.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -79,11 +78,14 @@ public class PostCommentTest {
         PostDetailActivity page = Robolectric.buildActivity(PostDetailActivity.class, intent).setup().get();
         settle(3);
 
-        CommentInputView input = page.findViewById(R.id.pinned_header_view);
+        // the comment row under the post: its keyboard shows the page's toolbar
+        CommentInputView input = commentRow(page.findViewById(R.id.recycler));
         EditText field = input.getInputEditText();
         field.requestFocus();
-        field.setText("Which night cream do you use?");
+        keyboard(page.getWindow().getDecorView(), true);
         CommentToolbar toolBar = page.findViewById(R.id.tool_bar);
+        assertEquals(View.VISIBLE, toolBar.getVisibility());
+        field.setText("Which night cream do you use?");
         assertEquals("Which night cream do you use?", toolBar.getMessage());
 
         page.findViewById(R.id.send_icon).performClick();
@@ -101,8 +103,28 @@ public class PostCommentTest {
         Robolectric.buildIntentService(UploadIntentService.class, upload).create().startCommand(0, 1);
         settle(3);
         assertTrue(server.store().requests().contains("POST /musely/teapot/tp/r1/a/vtr/t/7001"));
-        // The send hid the toolbar; the keyboard's next opening shows it again (its ToolbarBehavior)
+        // The send hid the toolbar; the next tap on the comment row shows it again
         assertEquals(View.GONE, toolBar.getVisibility());
-        assertTrue(((CoordinatorLayout.LayoutParams) toolBar.getLayoutParams()).getBehavior() instanceof ToolbarBehavior);
+        keyboard(page.getWindow().getDecorView(), false);
+        commentRow(page.findViewById(R.id.recycler)).getInputEditText().requestFocus();
+        keyboard(page.getWindow().getDecorView(), true);
+        assertEquals(View.VISIBLE, toolBar.getVisibility());
+    }
+
+    /** The soft keyboard opens or closes: the window's visible frame is half its height, or all of it. */
+    private static void keyboard(View root, boolean open) {
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(open ? root.getHeight() / 2 : root.getHeight());
+        root.getViewTreeObserver().dispatchOnGlobalLayout();
+    }
+
+    private static CommentInputView commentRow(View view) {
+        if (view instanceof CommentInputView) return (CommentInputView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                CommentInputView found = commentRow(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
