@@ -159,7 +159,7 @@ public class GroupProfileActivity extends BasicActivity {
         if (title != null && TextUtils.isEmpty(getIntent().getStringExtra(Constants.INTENT_TITLE_TEXT))) {
             title.setText(group.getName());
         }
-        membersView.setText(group.getMembersNumber() + " members");
+        membersView.setText(getResources().getQuantityString(R.plurals.group_members, (int) group.getMembersNumber(), group.getMembersNumber()));
         bodyView.setText(group.getBody());
         if (group.getProfilePic() != null && !TextUtils.isEmpty(group.getProfilePic().getThumbnailURL())) {
             TaImageLoader.load2(getContext(), group.getProfilePic().getThumbnailURL(), imageView);

@@ -170,7 +170,7 @@ public class MyChatPinnedAdapter extends BaseAdapter {
                 GroupData group = item.groupData;
                 name = group.getName();
                 image = group.getProfilePic() != null ? group.getProfilePic().getMainURL() : null;
-                desc = mContext.getString(R.string.vhd_group_members, group.getMembersNumber());
+                desc = mContext.getResources().getQuantityString(R.plurals.group_members, (int) group.getMembersNumber(), group.getMembersNumber());
             } else if (item.tipTopicData != null) {
                 name = item.tipTopicData.getShortName();
             } else if (item.chatData != null) {

@@ -57,7 +57,7 @@ public class GroupAdapter extends BasicAdvancedAdapter<GroupData> {
                 return;
             }
             nameView.setText(group.getName());
-            descView.setText(mContext.getString(R.string.vhd_group_members, group.getMembersNumber()));
+            descView.setText(mContext.getResources().getQuantityString(R.plurals.group_members, (int) group.getMembersNumber(), group.getMembersNumber()));
             if (group.getProfilePic() != null) {
                 TaImageLoader.load2(mContext, group.getProfilePic().getMainURL(), imageView);
             }

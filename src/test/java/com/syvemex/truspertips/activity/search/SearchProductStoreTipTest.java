@@ -1,10 +1,12 @@
 package com.syvemex.truspertips.activity.search;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +14,11 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.syvemex.truspertips.R;
+import com.syvemex.truspertips.activity.group.GroupProfileActivity;
+import com.syvemex.truspertips.fragment.SearchGroupFragment;
 import com.syvemex.truspertips.stubserver.StubServer;
 import com.syvemex.truspertips.utils.MuselyHelper;
 
@@ -24,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** The search page from the top bar: a keyword searched finds the shop's products and stores that match it. */
+/** The search page from the top bar: a keyword searched finds the shop's products, stores and groups that match it. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchProductStoreTipTest {
 
@@ -56,6 +62,22 @@ public class SearchProductStoreTipTest {
         searchEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(page, "Vitamin C Serum");
         assertFalse(shown(page, "Rose Toner"));
+
+        // the Groups tab has no filter; a group found opens its page with its one member
+        searchEdit.setText("makeup");
+        searchEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(page, "Makeup Lovers");
+        View groups = null;
+        for (Fragment fragment : page.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SearchGroupFragment) groups = fragment.getView();
+        }
+        assertNull(find(groups, "Filter"));
+        View group = find(groups, "Makeup Lovers");
+        while (!group.isClickable()) group = (View) group.getParent();
+        group.performClick();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        Activity groupPage = Robolectric.buildActivity(GroupProfileActivity.class, next).setup().get();
+        waitFor(groupPage, "1 member");
     }
 
     private static void waitFor(Activity page, String text) throws InterruptedException {

@@ -40,7 +40,7 @@ public class GroupsListVHD extends SimpleVHDelegate {
             GroupData group = (GroupData) item;
             View row = inflateRow(parent, R.layout.layout_vhd_row,
                     group.getProfilePic() != null ? group.getProfilePic().getMainURL() : null, group.getName(),
-                    mContext.getString(R.string.vhd_group_members, group.getMembersNumber()));
+                    mContext.getResources().getQuantityString(R.plurals.group_members, (int) group.getMembersNumber(), group.getMembersNumber()));
             row.setOnClickListener(v -> {
                 Intent intent = new Intent(mContext, GroupProfileActivity.class);
                 intent.putExtra(Constants.INTENT_GROUP_ID, group.getId());
