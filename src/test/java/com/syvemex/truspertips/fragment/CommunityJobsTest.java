@@ -3,6 +3,7 @@ package com.syvemex.truspertips.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import com.syvemex.truspertips.stubserver.StubServer;
 import com.syvemex.truspertips.utils.Constants;
 import com.syvemex.truspertips.utils.IntentManager;
 import com.syvemex.truspertips.widget.custom.MuselyExerciseCheckListItem;
+import com.syvemex.truspertips.widget.recycler.PullLoadMoreRecyclerView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -190,6 +192,41 @@ public class CommunityJobsTest {
         Map<String, Object> ann = server.store().user(101);
         assertTrue(Json.array(ann.get("pendingFriendIds")).contains(104L));
         assertFalse(Json.array(ann.get("followIds")).contains(104L));
+    }
+
+    @Test
+    public void blockAndUnblockFromAProfileKeepsItsSections() throws Exception {
+        Activity main = signIn();
+        // Ben's profile from his tip's page
+        click(main.getWindow().getDecorView(), "Tips");
+        settle(3);
+        click(main.getWindow().getDecorView(), "Spot patch overnight");
+        Activity tip = start(nextIntent(5));
+        settle(2);
+        click(tip.getWindow().getDecorView(), "Ben Ortiz");
+        Activity profile = start(nextIntent(5));
+        settle(3);
+        View page = profile.getWindow().getDecorView();
+        // Ann follows Ben, Ben follows Ann, and they are friends
+        assertEquals("1", ((TextView) profile.findViewById(R.id.followers)).getText().toString());
+        assertEquals("1", ((TextView) profile.findViewById(R.id.following)).getText().toString());
+        assertEquals("1", ((TextView) profile.findViewById(R.id.friends)).getText().toString());
+        assertNull(find(page, "Block User"));
+        RecyclerView sections = ((PullLoadMoreRecyclerView) profile.findViewById(R.id.recycler)).getRecyclerView();
+        int items = sections.getAdapter().getItemCount();
+        // the name's popup: only the rows that hold something, then block and unblock
+        click(page, "Ben Ortiz");
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        List<String> shown = texts(popup);
+        shown.removeIf(String::isEmpty);
+        assertEquals("[Block this user]", shown.toString());
+        click(popup, "Block this user");
+        settle(2);
+        assertTrue(Json.array(server.store().user(101).get("blockedIds")).contains(102L));
+        click(popup, "Unblock this user");
+        settle(3);
+        assertFalse(Json.array(server.store().user(101).get("blockedIds")).contains(102L));
+        assertEquals(items, sections.getAdapter().getItemCount());
     }
 
     @Test

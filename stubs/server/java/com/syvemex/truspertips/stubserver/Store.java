@@ -899,10 +899,10 @@ public class Store {
                 "ut", created,
                 "trp", Json.num(user, "rewardPoints", 0),
                 "rli", Json.num(user, "rewardLevel", 0),
-                "nfr", Json.num(user, "friends", 0),
+                "nfr", Json.array(user.get("friendIds")).size(),
                 "ngr", Json.num(user, "groups", 0),
-                "nfg", Json.num(user, "followers", 0),
-                "nfd", Json.num(user, "following", 0),
+                "nfg", countFollowersOf(id),
+                "nfd", Json.array(user.get("followIds")).size(),
                 "nt", countTipsOf(id),
                 "nst", 0,
                 "nfv", 0,
@@ -942,6 +942,14 @@ public class Store {
         json.put("fos", followed ? (followsBack ? "m" : "fd") : "");
         json.put("bk", Json.array(viewer.get("blockedIds")).contains(id) ? 1 : 0);
         return json;
+    }
+
+    private int countFollowersOf(long userId) {
+        int n = 0;
+        for (Map<String, Object> other : users.values()) {
+            if (Json.array(other.get("followIds")).contains(userId)) n++;
+        }
+        return n;
     }
 
     private int countTipsOf(long userId) {

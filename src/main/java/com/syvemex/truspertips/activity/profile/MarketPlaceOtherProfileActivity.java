@@ -807,14 +807,14 @@ public class MarketPlaceOtherProfileActivity extends BasicActivity implements Vi
     }
 
     /**
-     * Reloads all sections only on an HTTP 204 reply. refresh() does not clear datas first.
+     * Reloads all sections, as a pull does, only on an HTTP 204 reply.
      */
     private void unBlockUser() {
         BlockService.getInstance().unBlockUser(userData.getUserId(), new BasicHttpResponseHandler(new Handler()) {
             @Override
             public void onSucceed(HttpResponseResult result, Object returnObj) {
                 if (result.getResultCode() == 204) {
-                    refresh();
+                    pullLoadMoreRecyclerView.refresh();
                 }
             }
         });
