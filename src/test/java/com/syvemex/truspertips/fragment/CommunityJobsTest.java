@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -270,11 +271,18 @@ public class CommunityJobsTest {
         settle(3);
         assertEquals("1", ((TextView) add.findViewById(R.id.number_friends_who_joined)).getText().toString());
         assertEquals("1", ((TextView) add.findViewById(R.id.number_people_my_friends_invited)).getText().toString());
-        add.findViewById(R.id.friend_who_joined_button).performClick();
+        // at the foot of the page, each counter sits in its button with its label
+        ListView page = add.findViewById(R.id.channelList);
+        page.setSelection(page.getCount() - 1);
+        settle(1);
+        View joinedButton = add.findViewById(R.id.friend_who_joined_button);
+        assertEquals("[1, Friends who joined]", texts(joinedButton).toString());
+        assertTrue(joinedButton.getHeight() > 0);
+        click(add.getWindow().getDecorView(), "Friends who joined");
         Activity joined = start(nextIntent(3));
         settle(2);
         assertTrue(texts(joined.getWindow().getDecorView()).contains("Lena Voss"));
-        add.findViewById(R.id.who_my_friends_invited_button).performClick();
+        click(add.getWindow().getDecorView(), "Who my friends invited");
         Activity theirs = start(nextIntent(3));
         settle(2);
         assertTrue(texts(theirs.getWindow().getDecorView()).contains("Omar Reyes"));
