@@ -244,6 +244,10 @@ public class CommunityJobsTest {
         settle(3);
         assertTrue(server.store().received("PUT", "/vch/ch/2000/ce/22002"));
         assertTrue(texts(challenge.getWindow().getDecorView()).contains("5"));
+        // the rows are built again: the checked one shows its check mark, the others do not
+        items = items(challenge.getWindow().getDecorView(), new ArrayList<>());
+        assertTrue(texts(items.get(1)).contains("\u2713 Done"));
+        assertTrue(texts(items.get(0)).contains("Mark done"));
     }
 
     @Test

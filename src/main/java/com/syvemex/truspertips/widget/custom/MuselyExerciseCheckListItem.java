@@ -10,8 +10,9 @@ import android.widget.TextView;
 import com.syvemex.truspertips.api.netbean.challenge.ExerciseData;
 
 /**
- * One exercise of a challenge check list: its title, the body weight when asked, and a "Done"
- * button (getRightLayout) reported to the CompleteExerciseListener unless clicks are forbidden.
+ * One exercise of a challenge check list: its title, the body weight when asked, and a button
+ * (getRightLayout) that reads "Mark done", or "✓ Done" once the exercise is checked off, reported to
+ * the CompleteExerciseListener unless clicks are forbidden.
  */
 public class MuselyExerciseCheckListItem extends BasicDataView<Object> {
 
@@ -52,7 +53,6 @@ public class MuselyExerciseCheckListItem extends BasicDataView<Object> {
         texts.addView(weightView);
         rightLayout = new LinearLayout(context);
         doneView = new TextView(context);
-        doneView.setText("Done");
         doneView.setTextColor(0xffff6f61);
         rightLayout.addView(doneView);
         rightLayout.setOnClickListener(v -> {
@@ -98,7 +98,11 @@ public class MuselyExerciseCheckListItem extends BasicDataView<Object> {
     @Override
     protected void bindData(Object data) {
         if (data instanceof ExerciseData) {
-            titleView.setText(((ExerciseData) data).getTitle());
+            ExerciseData exercise = (ExerciseData) data;
+            titleView.setText(exercise.getTitle());
+            // A checked-off exercise shows its check mark; an open one offers to check it off
+            doneView.setText(exercise.isCompleted() ? "\u2713 Done" : "Mark done");
+            rightLayout.setSelected(exercise.isCompleted());
         }
     }
 }
