@@ -16,6 +16,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -265,6 +267,22 @@ public class CommunityJobsTest {
         assertFalse(texts(page.getWindow().getDecorView()).contains("Cara sent you a friend request."));
         Intent popup = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AcceptFriendPopupActivity.class.getName(), popup.getComponent().getClassName());
+        // a tap on Ben's reply opens the discussion it was made in
+        tap(find(page.getWindow().getDecorView(), "Ben replied to your discussion: A plain ceramide cream works for me."));
+        Intent discussion = nextIntent(2);
+        assertEquals(PostDetailActivity.class.getName(), discussion.getComponent().getClassName());
+        assertEquals(7002L, discussion.getLongExtra(Constants.HELPOUTID, 0));
+    }
+
+    /** A finger's tap on the middle of the view, as the window dispatches it. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test

@@ -249,7 +249,10 @@ class CommunityRoutes implements Routes {
         return null;
     }
 
-    /** The seed's entries of this kind for the user as a message list {"mdl":{"_":n,"md":[...]}}, newest first. */
+    /**
+     * The seed's entries of this kind for the user as a message list {"mdl":{"_":n,"md":[...]}}, newest first; an entry
+     * naming a post ("postId") carries it as the attached message "rm".
+     */
     private static Map<String, Object> messages(Store store, String key, long userId) {
         List<Object> list = new ArrayList<>();
         for (Object o : store.list(key)) {
@@ -260,6 +263,10 @@ class CommunityRoutes implements Routes {
             md.put("ut", md.get("ct"));
             Map<String, Object> from = store.user(Json.num(item, "fromUserId", -1));
             if (from != null) md.put("o", store.userJson(from));
+            Map<String, Object> post = store.post(Json.num(item, "postId", -1));
+            // the discussion ("h") the entry is about, which the row opens
+            if (post != null) md.put("rm", Json.obj("i", Json.num(post, "id", 0), "mt", "h",
+                    "t", Json.str(post, "title", ""), "b", Json.str(post, "text", "")));
             list.add(0, md);
         }
         return Json.obj("mdl", Json.obj("_", list.size(), "md", list));
