@@ -3,6 +3,7 @@ package com.syvemex.truspertips.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +16,12 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -38,6 +42,7 @@ import com.syvemex.truspertips.stubserver.StubServer;
 import com.syvemex.truspertips.utils.Constants;
 import com.syvemex.truspertips.utils.IntentManager;
 import com.syvemex.truspertips.widget.custom.MuselyExerciseCheckListItem;
+import com.syvemex.truspertips.widget.recycler.PullLoadMoreRecyclerView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -193,6 +198,41 @@ public class CommunityJobsTest {
     }
 
     @Test
+    public void blockAndUnblockFromAProfileKeepsItsSections() throws Exception {
+        Activity main = signIn();
+        // Ben's profile from his tip's page
+        click(main.getWindow().getDecorView(), "Tips");
+        settle(3);
+        click(main.getWindow().getDecorView(), "Spot patch overnight");
+        Activity tip = start(nextIntent(5));
+        settle(2);
+        click(tip.getWindow().getDecorView(), "Ben Ortiz");
+        Activity profile = start(nextIntent(5));
+        settle(3);
+        View page = profile.getWindow().getDecorView();
+        // Ann follows Ben, Ben follows Ann, and they are friends
+        assertEquals("1", ((TextView) profile.findViewById(R.id.followers)).getText().toString());
+        assertEquals("1", ((TextView) profile.findViewById(R.id.following)).getText().toString());
+        assertEquals("1", ((TextView) profile.findViewById(R.id.friends)).getText().toString());
+        assertNull(find(page, "Block User"));
+        RecyclerView sections = ((PullLoadMoreRecyclerView) profile.findViewById(R.id.recycler)).getRecyclerView();
+        int items = sections.getAdapter().getItemCount();
+        // the name's popup: only the rows that hold something, then block and unblock
+        click(page, "Ben Ortiz");
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        List<String> shown = texts(popup);
+        shown.removeIf(String::isEmpty);
+        assertEquals("[Block this user]", shown.toString());
+        click(popup, "Block this user");
+        settle(2);
+        assertTrue(Json.array(server.store().user(101).get("blockedIds")).contains(102L));
+        click(popup, "Unblock this user");
+        settle(3);
+        assertFalse(Json.array(server.store().user(101).get("blockedIds")).contains(102L));
+        assertEquals(items, sections.getAdapter().getItemCount());
+    }
+
+    @Test
     public void dailyChallengeExerciseIsCheckedOff() throws Exception {
         Activity main = signIn();
         main.findViewById(R.id.daily_challenge).performClick();
@@ -206,6 +246,10 @@ public class CommunityJobsTest {
         settle(3);
         assertTrue(server.store().received("PUT", "/vch/ch/2000/ce/22002"));
         assertTrue(texts(challenge.getWindow().getDecorView()).contains("5"));
+        // the rows are built again: the checked one shows its check mark, the others do not
+        items = items(challenge.getWindow().getDecorView(), new ArrayList<>());
+        assertTrue(texts(items.get(1)).contains("\u2713 Done"));
+        assertTrue(texts(items.get(0)).contains("Mark done"));
     }
 
     @Test
@@ -223,6 +267,22 @@ public class CommunityJobsTest {
         assertFalse(texts(page.getWindow().getDecorView()).contains("Cara sent you a friend request."));
         Intent popup = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AcceptFriendPopupActivity.class.getName(), popup.getComponent().getClassName());
+        // a tap on Ben's reply opens the discussion it was made in
+        tap(find(page.getWindow().getDecorView(), "Ben replied to your discussion: A plain ceramide cream works for me."));
+        Intent discussion = nextIntent(2);
+        assertEquals(PostDetailActivity.class.getName(), discussion.getComponent().getClassName());
+        assertEquals(7002L, discussion.getLongExtra(Constants.HELPOUTID, 0));
+    }
+
+    /** A finger's tap on the middle of the view, as the window dispatches it. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test
@@ -233,11 +293,18 @@ public class CommunityJobsTest {
         settle(3);
         assertEquals("1", ((TextView) add.findViewById(R.id.number_friends_who_joined)).getText().toString());
         assertEquals("1", ((TextView) add.findViewById(R.id.number_people_my_friends_invited)).getText().toString());
-        add.findViewById(R.id.friend_who_joined_button).performClick();
+        // at the foot of the page, each counter sits in its button with its label
+        ListView page = add.findViewById(R.id.channelList);
+        page.setSelection(page.getCount() - 1);
+        settle(1);
+        View joinedButton = add.findViewById(R.id.friend_who_joined_button);
+        assertEquals("[1, Friends who joined]", texts(joinedButton).toString());
+        assertTrue(joinedButton.getHeight() > 0);
+        click(add.getWindow().getDecorView(), "Friends who joined");
         Activity joined = start(nextIntent(3));
         settle(2);
         assertTrue(texts(joined.getWindow().getDecorView()).contains("Lena Voss"));
-        add.findViewById(R.id.who_my_friends_invited_button).performClick();
+        click(add.getWindow().getDecorView(), "Who my friends invited");
         Activity theirs = start(nextIntent(3));
         settle(2);
         assertTrue(texts(theirs.getWindow().getDecorView()).contains("Omar Reyes"));

@@ -1,10 +1,12 @@
 package com.syvemex.truspertips.activity.search;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +14,11 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.syvemex.truspertips.R;
+import com.syvemex.truspertips.activity.group.GroupProfileActivity;
+import com.syvemex.truspertips.fragment.SearchGroupFragment;
 import com.syvemex.truspertips.stubserver.StubServer;
 import com.syvemex.truspertips.utils.MuselyHelper;
 
@@ -25,8 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 /**
- * The search page from the top bar: a keyword searched finds the shop's products, stores and tips
- * that match it; a tab shows its popular ones under their header only while nothing matches.
+ * The search page from the top bar: a keyword searched finds the shop's products, stores, tips and groups that match
+ * it; a tab shows its popular ones under their header only while nothing matches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchProductStoreTipTest {
@@ -63,6 +69,22 @@ public class SearchProductStoreTipTest {
         // A tip found takes the popular ones' header away.
         waitFor(page, "Serum before moisturiser");
         assertFalse(shown(page, "Here are some popular tips"));
+
+        // the Groups tab has no filter; a group found opens its page with its one member
+        searchEdit.setText("makeup");
+        searchEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(page, "Makeup Lovers");
+        View groups = null;
+        for (Fragment fragment : page.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SearchGroupFragment) groups = fragment.getView();
+        }
+        assertNull(find(groups, "Filter"));
+        View group = find(groups, "Makeup Lovers");
+        while (!group.isClickable()) group = (View) group.getParent();
+        group.performClick();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        Activity groupPage = Robolectric.buildActivity(GroupProfileActivity.class, next).setup().get();
+        waitFor(groupPage, "1 member");
     }
 
     private static void waitFor(Activity page, String text) throws InterruptedException {
