@@ -91,15 +91,7 @@ public class ShopProductJobsTest {
         assertTrue(shown(page, "Sold by Ben's Brushes"));
         // the bar's Add to cart puts the cover's sku in the cart and opens it
         page.findViewById(R.id.add_to_cart).performClick();
-        Intent cart = null;
-        for (int i = 0; i < 100 && cart == null; i++) {
-            idle();
-            cart = shadowOf(page).getNextStartedActivity();
-        }
-        assertNotNull("the cart did not open", cart);
-        assertEquals(ShoppingCartActivity.class.getName(), cart.getComponent().getClassName());
-        String lines = String.valueOf(StubServer.shared().store().userByEmail("ann@example.com").get("cart"));
-        assertTrue(lines, lines.contains("p42-v1-a"));
+        assertCartOpensWith(page, "p42-v1-a");
         View videoPage = ((FragmentActivity) page).getSupportFragmentManager().findFragmentById(R.id.container).getView();
         click(find(videoPage.findViewById(R.id.indicator_layout), "Related"));
         waitFor(page, "Blending Sponge");
@@ -149,15 +141,7 @@ public class ShopProductJobsTest {
         assertTrue(shown(page, "5 selected"));
 
         page.findViewById(R.id.continue_to_cart).performClick();
-        Intent cart = null;
-        for (int i = 0; i < 100 && cart == null; i++) {
-            idle();
-            cart = shadowOf(page).getNextStartedActivity();
-        }
-        assertNotNull("the cart did not open", cart);
-        assertEquals(ShoppingCartActivity.class.getName(), cart.getComponent().getClassName());
-        String lines = String.valueOf(StubServer.shared().store().userByEmail("ann@example.com").get("cart"));
-        assertTrue(lines, lines.contains("p42-sb-a"));
+        assertCartOpensWith(page, "p42-sb-a");
     }
 
     /** Taps the next sample's "Add", scrolling down the list when none shows. */
@@ -247,5 +231,18 @@ public class ShopProductJobsTest {
             }
         }
         return null;
+    }
+
+    /** The cart page opens, and Ann's cart holds the sku. */
+    private static void assertCartOpensWith(Activity page, String sku) throws Exception {
+        Intent cart = null;
+        for (int i = 0; i < 100 && cart == null; i++) {
+            idle();
+            cart = shadowOf(page).getNextStartedActivity();
+        }
+        assertNotNull("the cart did not open", cart);
+        assertEquals(ShoppingCartActivity.class.getName(), cart.getComponent().getClassName());
+        String lines = String.valueOf(StubServer.shared().store().userByEmail("ann@example.com").get("cart"));
+        assertTrue(lines, lines.contains(sku));
     }
 }
