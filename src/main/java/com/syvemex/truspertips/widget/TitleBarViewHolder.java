@@ -11,7 +11,8 @@ import com.syvemex.truspertips.R;
 /**
  * Holds the views of a page's top bar (the included title bar layout): back button (back, or
  * comment_title_left where the page's click check names that id), title, an
- * optional title icon, left text, and a right icon and right text.
+ * optional title icon, left text, and a right icon and right text (right_text, or
+ * comment_title_right_text where the page's click check names that id).
  */
 public class TitleBarViewHolder {
     public View rootView;
@@ -36,6 +37,9 @@ public class TitleBarViewHolder {
         leftText = rootView.findViewById(R.id.left_text);
         right = rootView.findViewById(R.id.right);
         rightText = rootView.findViewById(R.id.right_text);
+        if (rightText == null) {
+            rightText = rootView.findViewById(R.id.comment_title_right_text);
+        }
     }
 
     /**
