@@ -1,5 +1,6 @@
 package com.syvemex.truspertips.model;
 
+import com.syvemex.truspertips.api.netbean.base.MediaIdentifier;
 import com.syvemex.truspertips.api.netbean.user.UserData;
 
 /**
@@ -77,6 +78,21 @@ public class UserModel extends UserData {
 
     public void setNetPath(String netPath) {
         this.netPath = netPath;
+    }
+
+    /**
+     * The photo: the one set on this model, else the photo URL (netPath) that logins and profile
+     * loads keep from the user JSON's "p".
+     */
+    @Override
+    public MediaIdentifier getMediaIdentifier() {
+        MediaIdentifier photo = super.getMediaIdentifier();
+        if (photo == null && netPath != null && netPath.length() > 0) {
+            photo = new MediaIdentifier();
+            photo.setMainURL(netPath);
+            photo.setThumbnailURL(netPath);
+        }
+        return photo;
     }
 
     public String getOwnerId() {
