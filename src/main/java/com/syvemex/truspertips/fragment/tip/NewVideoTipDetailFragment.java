@@ -22,7 +22,8 @@ import java.util.Map;
 
 /**
  * Video tip detail page: loads the tip its starter passed (IntentKey.TIP_ID) as the photo-tip page
- * does, then shows it in the video tip page (VideoTipDetailFragment) with its comments
+ * does, then shows it in the video tip page (VideoTipDetailFragment, by its id when it has one, so
+ * that page tells the owner's own tip) with its comments
  * (NewTipCommentsFragment) below; shrinkMinimum folds the details away so the comment input below
  * has the room.
  */
@@ -89,7 +90,8 @@ public class NewVideoTipDetailFragment extends BasicFragment {
         NewTipCommentsFragment commentsFragment = new NewTipCommentsFragment();
         commentsFragment.setData(messageData);
         getChildFragmentManager().beginTransaction()
-                .replace(detailLayout.getId(), VideoTipDetailFragment.newInstance(messageData))
+                .replace(detailLayout.getId(), tipId > 0 ? VideoTipDetailFragment.newInstance(tipId)
+                        : VideoTipDetailFragment.newInstance(messageData))
                 .replace(commentsLayout.getId(), commentsFragment)
                 .commitAllowingStateLoss();
     }
