@@ -59,6 +59,7 @@ public class SubscriptionIntervalTest {
         ChangeSubscriptionFrequencyActivity page = Robolectric.buildActivity(ChangeSubscriptionFrequencyActivity.class, change).setup().get();
         View intervalRow = page.findViewById(R.id.interval_item);
         assertTrue("the interval row is enabled", intervalRow.isEnabled());
+        assertEquals("the interval row holds its value", intervalRow, page.findViewById(R.id.interval_value).getParent());
         intervalRow.performClick();
         // The interval wheel: EVERY 2 WEEKS, EVERY MONTH, EVERY 2 MONTHS; pick the last and press Done
         PopupWindow wheelPopup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
