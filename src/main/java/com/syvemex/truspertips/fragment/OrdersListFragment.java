@@ -62,7 +62,11 @@ public class OrdersListFragment extends BasicFragment {
         adapter = new BasicAdvancedAdapter<OrderItem>(getContext(), data) {
             @Override
             protected View createItemView(ViewGroup parent, int viewType) {
-                return new OrderItemView(parent.getContext());
+                OrderItemView view = new OrderItemView(parent.getContext());
+                // The row's tap, not its inner root's or its product's, opens the item's status page here.
+                view.setRootViewClickable(false);
+                view.findViewById(R.id.product_item_layout).setClickable(false);
+                return view;
             }
 
             @Override

@@ -541,6 +541,8 @@ class OrderRoutes implements Routes {
             item.put("productImg", store.expand("{root}/musely/web/img/product-" + Json.str(item, "productId", "") + ".png"));
             item.put("shop_name", Json.str(order, "shopName", ""));
             item.put("statusStr", statusText(Json.str(item, "status", "")));
+            Map<String, Object> product = store.product(Json.str(item, "productId", ""));
+            if (item.get("productViewType") == null) item.put("productViewType", product == null ? "NO_OP" : Json.str(product, "viewType", "REGULAR"));
             if (item.get("updatedAt") == null) item.put("updatedAt", json.get(order.get("shippedDays") != null ? "shippedAt" : "createdAt"));
             items.add(item);
         }

@@ -136,6 +136,13 @@ public class OrderItem implements Serializable {
                 e.printStackTrace();
             }
         }
+        if (!json.isNull("productViewType")) {
+            try {
+                this.productViewType = Product.ViewType.valueOf(json.optString("productViewType"));
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public int getAmount() {
