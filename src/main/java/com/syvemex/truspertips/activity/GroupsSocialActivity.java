@@ -2,6 +2,7 @@ package com.syvemex.truspertips.activity;
 
 import android.os.Bundle;
 
+import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.activity.FragmentHostActivity;
 import com.syvemex.truspertips.fragment.GroupFragment;
 
@@ -13,6 +14,11 @@ public class GroupsSocialActivity extends FragmentHostActivity {
     @Override
     protected Class<?> fragmentClass() {
         return GroupFragment.class;
+    }
+
+    @Override
+    protected int defaultTitle() {
+        return R.string.groups;
     }
 
     @Override

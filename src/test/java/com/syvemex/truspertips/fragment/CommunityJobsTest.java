@@ -179,8 +179,9 @@ public class CommunityJobsTest {
         GroupsSocialActivity groups = (GroupsSocialActivity) start(next);
         settle(3);
         RecyclerView list = groups.getFragment().getView().findViewById(R.id.recycler);
-        // the header and Ann's one group
+        // the header and Ann's one group, in a list that fills the page
         assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(groups.getFragment().getView().getHeight(), list.getHeight());
     }
 
     @Test
@@ -260,6 +261,7 @@ public class CommunityJobsTest {
         List<String> texts = texts(page.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Cara sent you a friend request."));
         assertTrue(texts.toString(), texts.contains("Ben started the discussion Best everyday lip tint."));
+        assertTrue(page.findViewById(R.id.tab_layout).getHeight() < page.findViewById(R.id.view_pager).getHeight());
         // accepting Cara's friend request makes friends
         click(page.getWindow().getDecorView(), "Accept");
         settle(2);

@@ -1,5 +1,6 @@
 package com.syvemex.truspertips.activity.profile;
 
+import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.activity.FragmentHostActivity;
 import com.syvemex.truspertips.fragment.FriendFragment;
 
@@ -11,5 +12,10 @@ public class FriendsListActivity extends FragmentHostActivity {
     @Override
     protected Class<?> fragmentClass() {
         return FriendFragment.class;
+    }
+
+    @Override
+    protected int defaultTitle() {
+        return R.string.friends;
     }
 }
