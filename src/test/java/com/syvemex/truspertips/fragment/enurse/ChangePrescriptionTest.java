@@ -2,6 +2,7 @@ package com.syvemex.truspertips.fragment.enurse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -66,6 +67,8 @@ public class ChangePrescriptionTest extends AccountSteps.RxScreens {
         // the dosage change visit is priced from the prescription's change-dosage sku
         assertNotNull(find(payment.getWindow().getDecorView(), "Doctor visit fee"));
         assertNotNull(find(payment.getWindow().getDecorView(), "$10.00"));
+        // the fee and total come before Confirm
+        assertTrue(payment.findViewById(R.id.confirm).getTop() > payment.findViewById(R.id.rx_service_cart).getTop());
         tap(payment, "Confirm");
         tapInPopup("Confirm");
 

@@ -1,6 +1,7 @@
 package com.syvemex.truspertips.fragment.enurse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -84,6 +85,8 @@ public class RenewPrescriptionTest extends AccountSteps.RxScreens {
         assertNotNull(find(confirmation.getWindow().getDecorView(), "$10.00"));
         TextView upcoming = ((ViewGroup) confirmation.findViewById(R.id.upcoming_layout)).getChildAt(0).findViewById(R.id.name);
         assertTrue(upcoming.getText().toString().endsWith("Will be filled on " + new SimpleDateFormat("MMM dd, yyyy").format(new Date()) + "*"));
+        // one Confirm: the bar below the page
+        assertFalse(confirmation.findViewById(R.id.confirm).isShown());
         tap(confirmation, "Confirm");
         List<Object> orders = server.store().list("rxOrderSubmissions");
         // one item: the renewal visit of the renewed one

@@ -95,6 +95,11 @@ public class JourneyHistoryCheckUpTest {
             shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
             AccountSteps.settle(1);
         }
+        // the right side's photo shows at the size of its Add photo tile
+        layOut(page);
+        List<View> tiles = new ArrayList<>();
+        cameras(page.getWindow().getDecorView(), tiles);
+        assertEquals(tiles.get(2).getHeight(), ((View) tiles.get(2).getParent()).findViewById(R.id.image).getHeight());
         tap(page, "Next");
         // The Day 15 step (26002) holds the three photos
         assertTrue(AccountSteps.await(10, () -> Json.array(Json.map(Json.map(server.store().object("journeyProgress")
