@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -32,12 +33,10 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.imageio.ImageIO;
+import java.util.stream.IntStream;
 
 /**
  * The eNurse tab's "Journey history" of the seeded journey 7: one page per step (Day 1 done with its photo, Day 15
@@ -99,9 +98,6 @@ public class JourneyHistoryCheckUpTest {
         // The Day 15 step (26002) holds the three photos
         assertTrue(AccountSteps.await(10, () -> Json.array(Json.map(Json.map(server.store().object("journeyProgress")
                 .get("7")).get("26002")).get("medias")).size() == 3));
-        // each photo is kept as sent and served back (not a 1x1 stand-in)
-        Object first = Json.array(Json.map(Json.map(server.store().object("journeyProgress").get("7")).get("26002")).get("medias")).get(0);
-        assertTrue(ImageIO.read(new URL(Json.str(Json.map(first), "mu", ""))).getWidth() > 1);
 
         // With two check-ups' photos the history offers the compare page: a collage as high as a photo side, Share and
         // Save off until two photos are picked
@@ -112,6 +108,13 @@ public class JourneyHistoryCheckUpTest {
             settle(again);
             create = again.findViewById(R.id.create_photo);
         }
+        // Day 15 shows the three photos sent, each filling its 150dp tile (the placeholder is 24px)
+        ViewGroup photos = again.findViewById(R.id.images);
+        assertTrue(AccountSteps.await(10, () -> {
+            layOut(again);
+            return photos.getChildCount() == 3 && IntStream.range(0, 3).allMatch(i -> ((ImageView) photos.getChildAt(i)
+                    .findViewById(R.id.image)).getDrawable().getIntrinsicWidth() >= 150);
+        }));
         click(create);
         Activity compare = AccountSteps.start(AccountSteps.nextIntent(5));
         settle(compare);
