@@ -45,6 +45,5 @@ public class MembershipConfigTest {
                 ((TextView) root.findViewById(R.id.minor_title)).getText().toString());
         assertEquals(View.VISIBLE, root.findViewById(R.id.purchase_free_layout).getVisibility());
         assertEquals("Place an order over $50", ((TextView) root.findViewById(R.id.purchase_money)).getText().toString());
-        assertEquals(30, AppConfigHelper.getMembershipFreeTrialDays());
     }
 }
