@@ -17,11 +17,8 @@ import android.widget.TextView;
 import com.syvemex.truspertips.AccountSteps;
 import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.business.base.UploadIntentService;
-import com.syvemex.truspertips.db.manager.AppConfigDBManager;
 import com.syvemex.truspertips.stubserver.Json;
 import com.syvemex.truspertips.stubserver.StubServer;
-import com.syvemex.truspertips.utils.IntentManager;
-import com.syvemex.truspertips.utils.MuselyHelper;
 import com.syvemex.truspertips.widget.pulltorefresh.PullToRefreshGridView;
 
 import org.junit.BeforeClass;
@@ -54,14 +51,11 @@ public class TipLikeAndCollectTest {
     @Test
     public void likeThenAddToACollection() throws Exception {
         StubServer server = StubServer.shared();
-        MuselyHelper.setToken(server.store().tokenFor("ann@example.com"));
-        // The app config that the launcher loads at start
-        MuselyHelper.fetchAppConfig();
-        for (int i = 0; i < 200 && AppConfigDBManager.getManager().getAppConfigForKey("tryoutEnabled") == null; i++) settle();
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity main = AccountSteps.toMainPage("ann@example.com", "rose-petal-1");
+        tap(main.getWindow().getDecorView(), "Tips");
         // Ben's expert tip, liked 12 times, not by Ann
-        IntentManager.Tip.view(from, 21001L, "tips", from, 0, false, null);
-        Activity tip = open(shadowOf(from).getNextStartedActivity());
+        assertTrue(AccountSteps.await(10, () -> tap(main.getWindow().getDecorView(), "Spot patch overnight")));
+        Activity tip = open(AccountSteps.nextIntent(5));
         TextView like = tip.findViewById(R.id.like_button);
         for (int i = 0; i < 200 && !"12".equals(String.valueOf(like.getText())); i++) settle();
 
@@ -70,10 +64,9 @@ public class TipLikeAndCollectTest {
         assertEquals("13", String.valueOf(like.getText()));
         assertEquals(13L, Json.num(server.store().tip(21001), "likes", 0));
         assertTrue(Json.array(server.store().user(101).get("likedTips")).contains(21001L));
-        // The menu's "Tips I Liked" holds it
-        Intent liked = new Intent(from, CreatedLikedSavedTipsActivity.class)
-                .putExtra("type", CreatedLikedSavedTipsActivity.LIKED).putExtra("title", "Tips I Liked");
-        Activity likedPage = Robolectric.buildActivity(CreatedLikedSavedTipsActivity.class, liked).setup().get();
+        // The drawer's More, Tips, "Tips I Liked" holds it
+        for (int item : new int[]{R.id.more, R.id.tips, R.id.tips_i_liked}) main.findViewById(item).performClick();
+        Activity likedPage = open(AccountSteps.nextIntent(5));
         View likedTip = null;
         for (int i = 0; i < 200 && likedTip == null; i++) {
             settle();
