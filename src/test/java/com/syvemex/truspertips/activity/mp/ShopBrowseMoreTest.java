@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -91,8 +92,10 @@ public class ShopBrowseMoreTest {
 
     @Test
     public void storeMoreProductsAndTips() throws Exception {
-        Activity store = AccountSteps.start(new Intent(RuntimeEnvironment.getApplication(), ShopProfileActivity.class)
-                .putExtra(Constants.INTENT_SHOP_ID, "aiuzh8ni"));
+        Activity main = AccountSteps.toMainPage("ann@example.com", "rose-petal-1");
+        main.findViewById(R.id.search_view).performClick();
+        Activity search = AccountSteps.start(AccountSteps.nextIntent(3));
+        Activity store = store(search, "trusper", "Trusper Store");
         assertTrue(AccountSteps.await(5, () -> laidOut(store, "Hydrating Night Cream") != null));
         assertTrue(click(store.findViewById(R.id.popular_products_layout), "See All"));
         Activity products = AccountSteps.start(AccountSteps.nextIntent(3));
@@ -109,10 +112,10 @@ public class ShopBrowseMoreTest {
         assertNotNull(laidOut(tips, "Serum before moisturiser"));
 
         // A brand with prescription products lists the eleven products its header counts, not those
-        Activity brand = AccountSteps.start(new Intent(RuntimeEnvironment.getApplication(), ShopProfileActivity.class)
-                .putExtra(Constants.INTENT_SHOP_ID, "s2"));
+        Activity brand = store(search, "glow", "Glow Lab");
         assertTrue(AccountSteps.await(5, () -> laidOut(brand, "Doctor Consultation") != null));
-        assertTrue(((TextView) brand.findViewById(R.id.contents)).getText().toString().startsWith("Products: 11 "));
+        assertTrue(AccountSteps.await(5, () -> ((TextView) brand.findViewById(R.id.contents)).getText().toString()
+                .startsWith("Products: 11 ")));
         assertNull(laidOut(brand, "The Anti-Aging Night Cream"));
     }
 
@@ -129,6 +132,16 @@ public class ShopBrowseMoreTest {
         Map<String, Object> request = Json.map(server.store().list("brandRequests").get(0));
         assertEquals("Aurora Skin", request.get("brandName"));
         assertEquals("Night oil", request.get("productName"));
+    }
+
+    /** The store that the search page finds for the keyword, opened by a tap on its name. */
+    private static Activity store(Activity search, String keyword, String name) throws Exception {
+        EditText edit = search.findViewById(R.id.search_edit);
+        edit.setText(keyword);
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(AccountSteps.await(5, () -> laidOut(search, name) != null));
+        assertTrue(click(search.getWindow().getDecorView(), name));
+        return AccountSteps.start(AccountSteps.nextIntent(3));
     }
 
     private static View laidOut(Activity page, String text) {
