@@ -14,9 +14,11 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syvemex.truspertips.AccountSteps;
 import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.stubserver.StubServer;
-import com.syvemex.truspertips.utils.MuselyHelper;
 import com.syvemex.truspertips.widget.popupWindows.SimpleMessagePopup;
 
 import org.junit.BeforeClass;
@@ -31,9 +33,8 @@ import java.time.Duration;
 import antistatic.spinnerwheel.AbstractWheel;
 
 /**
- * F25: a subscription's detail page, opened by its item's id as a cancelled subscription order's
- * confirmation opens it, changes the delivery interval through the frequency page; the shop keeps the new interval. Cancelling it
- * from the page stops it.
+ * F25: a subscription's detail page, opened from its order in My Orders, changes the delivery interval through the
+ * frequency page; the shop keeps the new interval. Cancelling it from the page stops it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionIntervalTest {
@@ -46,10 +47,19 @@ public class SubscriptionIntervalTest {
 
     @Test
     public void theIntervalIsChangedFromTheSubscriptionPage() throws Exception {
-        MuselyHelper.setToken(StubServer.shared().store().tokenFor("ann@example.com"));
-        SubscriptionDetailActivity detail = Robolectric.buildActivity(SubscriptionDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SubscriptionDetailActivity.class).putExtra("subscriptionId", "o24-s1-1"))
-                .setup().get();
+        Activity main = AccountSteps.toMainPage("ann@example.com", "rose-petal-1");
+        // The drawer's My Orders: the subscribed Lip Tint's row, then its status page's "View subscription details"
+        main.findViewById(R.id.orders).performClick();
+        Activity orders = AccountSteps.start(AccountSteps.nextIntent(5));
+        View[] row = new View[1];
+        assertTrue(AccountSteps.await(5, () -> (row[0] = find(orders.getWindow().getDecorView(), "Lip Tint")) != null));
+        while (!(row[0].getParent() instanceof RecyclerView)) row[0] = (View) row[0].getParent();
+        row[0].performClick();
+        Activity status = AccountSteps.start(AccountSteps.nextIntent(5));
+        View viewSubscription = status.findViewById(R.id.view_subscription_detail);
+        assertTrue(AccountSteps.await(5, viewSubscription::isShown));
+        viewSubscription.performClick();
+        Activity detail = AccountSteps.start(AccountSteps.nextIntent(5));
         TextView frequency = detail.findViewById(R.id.receive_frequency_text);
         for (int i = 0; i < 100 && !frequency.getText().toString().contains("EVERY MONTH"); i++) settle();
         assertTrue(frequency.getText().toString(), frequency.getText().toString().contains("1 unit EVERY MONTH"));
@@ -71,7 +81,7 @@ public class SubscriptionIntervalTest {
         shadowOf(detail).receiveResult(change, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         for (int i = 0; i < 100 && !frequency.getText().toString().contains("EVERY 2 MONTHS"); i++) settle();
         assertTrue(frequency.getText().toString(), frequency.getText().toString().contains("1 unit EVERY 2 MONTHS"));
-        assertTrue(StubServer.shared().store().received("PUT", "subscription/o24-s1-1"));
+        assertTrue(StubServer.shared().store().received("PUT", "subscription/o24-s1"));
 
         // Skip next shipment, Skip it: the page shows the next date the shop answers with
         TextView nextDate = detail.findViewById(R.id.unit_shipped_date);
@@ -100,7 +110,16 @@ public class SubscriptionIntervalTest {
         View reactivate = detail.findViewById(R.id.reactivate_subscription);
         for (int i = 0; i < 100 && reactivate.getVisibility() != View.VISIBLE; i++) settle();
         assertEquals(View.VISIBLE, reactivate.getVisibility());
-        assertTrue(StubServer.shared().store().received("PUT", "subscription/item/o24-s1-1/cancel"));
+        assertTrue(StubServer.shared().store().received("PUT", "subscription/item/o24-s1/cancel"));
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static void settle() throws InterruptedException {
