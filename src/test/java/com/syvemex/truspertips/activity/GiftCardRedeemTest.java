@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.facebook.FacebookSdk;
+import com.syvemex.truspertips.AccountSteps;
 import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.activity.mp.CheckOutActivity;
 import com.syvemex.truspertips.activity.mp.OrderDetailActivity;
@@ -23,7 +24,6 @@ import com.syvemex.truspertips.activity.setting.SettingMainActivity;
 import com.syvemex.truspertips.model.marketplace.OrderVO;
 import com.syvemex.truspertips.stubserver.StubServer;
 import com.syvemex.truspertips.utils.Constants;
-import com.syvemex.truspertips.utils.DeepLinkHelper;
 import com.syvemex.truspertips.utils.BuildEnvironmentManager;
 import com.syvemex.truspertips.utils.IntentManager;
 import com.syvemex.truspertips.utils.MuselyHelper;
@@ -80,8 +80,12 @@ public class GiftCardRedeemTest {
         assertEquals(25.0, ((Number) StubServer.shared().store().user(101).get("giftCardBalance")).doubleValue(), 0.001);
 
         // The gift card link (trusper://redeemgc) with the used code: its page tells the shop's reason
-        List<Intent> link = DeepLinkHelper.getInstance().redeemGiftCard(page, Uri.parse("trusper://redeemgc?code=O24GIFT25CODE001"));
-        Activity linkPage = open(link.get(link.size() - 1));
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("trusper://redeemgc?code=O24GIFT25CODE001"));
+        AccountSteps.start(view.setClassName(RuntimeEnvironment.getApplication(), LaunchActivity.class.getName()));
+        Intent link = AccountSteps.nextIntent(10);
+        while (link != null && !link.hasExtra(Constants.GIFT_CARD_CODE)) link = AccountSteps.nextIntent(3);
+        assertNotNull("the link's page opens", link);
+        Activity linkPage = open(link);
         linkPage.findViewById(R.id.redeem_button).performClick();
         View reason = null;
         for (int i = 0; i < 100 && reason == null; i++) {
