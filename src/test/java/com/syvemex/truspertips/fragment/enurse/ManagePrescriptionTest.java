@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.RadioGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -72,8 +71,7 @@ public class ManagePrescriptionTest extends AccountSteps.RxScreens {
 
         tap(manage, "Cancel all future refills");
         Activity reasons = next();
-        // The reason's radio button sits outside its group until issue 18's layout mend (shared): check it through the group.
-        ((RadioGroup) reasons.findViewById(R.id.rg)).check(R.id.reason_other);
+        tap(reasons, "Other");
         tap(reasons, "Continue");
         Activity other = next();
         ((EditText) other.findViewById(R.id.edit_reason)).setText("Moving abroad");
