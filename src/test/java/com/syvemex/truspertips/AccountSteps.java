@@ -78,7 +78,7 @@ public final class AccountSteps {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** Runs the main looper while the stand-in answers. */
+    /** Runs the main looper for this many seconds (of its clock) while the stand-in answers. */
     public static void settle(int seconds) throws InterruptedException {
         idle(seconds * 10);
     }
@@ -99,7 +99,7 @@ public final class AccountSteps {
         }
     }
 
-    /** The steps for tests that extend it, logged in as ann@example.com; waits are in milliseconds. */
+    /** The steps for tests that extend it, logged in as ann@example.com; waits are in seconds, as settle's. */
     public abstract static class RxScreens {
         protected static StubServer server;
 
@@ -112,28 +112,24 @@ public final class AccountSteps {
         protected Activity mainPage() throws Exception {
             Activity main = toMainPage("ann@example.com", "rose-petal-1");
             // The main page finishes its start-up calls (the doctor server's log-in among them) before a tap
-            settle(5000);
+            settle(10);
             return main;
         }
 
-        /** The next activity the app starts, started (waits up to 30 s). */
+        /** The next activity the app starts, started (waits up to 60 s). */
         protected static Activity next() throws Exception {
             Intent intent = nextIntent(60);
             if (intent == null) return null;
             Activity activity = start(intent);
-            settle(1500);
+            settle(3);
             return activity;
-        }
-
-        protected static void settle(long millis) throws InterruptedException {
-            idle(millis / 50);
         }
 
         /** Taps the visible view with this text (or its nearest clickable parent) and lets the answers come in. */
         protected static void tap(Activity activity, String text) throws InterruptedException {
             View view = find(activity.getWindow().getDecorView(), text);
             for (int i = 0; i < 20 && view == null; i++) {
-                settle(500);
+                settle(1);
                 view = find(activity.getWindow().getDecorView(), text);
             }
             if (view == null) {
@@ -142,7 +138,7 @@ public final class AccountSteps {
             }
             while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
             view.performClick();
-            settle(1500);
+            settle(3);
         }
 
         protected static View find(View view, String text) {

@@ -34,7 +34,7 @@ public class ChangePrescriptionTest extends AccountSteps.RxScreens {
         View view = find(root, text);
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
-        settle(2000);
+        AccountSteps.settle(4);
     }
 
     @Test
@@ -62,7 +62,7 @@ public class ChangePrescriptionTest extends AccountSteps.RxScreens {
         tap(date, "Next");
         ShadowActivity.IntentForResult dateRequest = shadowOf(payment).getNextStartedActivityForResult();
         shadowOf(payment).receiveResult(dateRequest.intent, shadowOf(date).getResultCode(), shadowOf(date).getResultIntent());
-        settle(2000);
+        AccountSteps.settle(4);
         // the dosage change visit is priced from the prescription's change-dosage sku
         assertNotNull(find(payment.getWindow().getDecorView(), "Doctor visit fee"));
         assertNotNull(find(payment.getWindow().getDecorView(), "$10.00"));

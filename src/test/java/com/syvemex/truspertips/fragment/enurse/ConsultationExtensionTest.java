@@ -33,16 +33,16 @@ public class ConsultationExtensionTest extends AccountSteps.RxScreens {
         tap(main, "Detail");
         Activity detail = next();
         View extend = detail.findViewById(R.id.doctor_extend);
-        for (int i = 0; i < 20 && !extend.isShown(); i++) settle(500);
+        for (int i = 0; i < 20 && !extend.isShown(); i++) AccountSteps.settle(1);
         assertTrue("the extend link is not shown", extend.isShown());
         extend.performClick();
         Activity page = next();
         // the visit and the consult product are in
         TextView expires = page.findViewById(R.id.extension_expired_time);
-        for (int i = 0; i < 20 && expires.getText().length() == 0; i++) settle(500);
-        settle(2000);
+        for (int i = 0; i < 20 && expires.getText().length() == 0; i++) AccountSteps.settle(1);
+        AccountSteps.settle(4);
         page.findViewById(R.id.confirm).performClick();
-        settle(1500);
+        AccountSteps.settle(3);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue("no failure shown", dialog != null && dialog.isShowing()

@@ -56,7 +56,7 @@ public class ManagePrescriptionTest extends AccountSteps.RxScreens {
         Switch rewards = manage.findViewById(R.id.opt_switch);
         rewards.setPressed(true);
         rewards.performClick();
-        settle(1500);
+        AccountSteps.settle(3);
         assertNotNull(find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "The Anti-Aging Night Cream"));
 
         tap(manage, "Change refill date");
@@ -85,7 +85,7 @@ public class ManagePrescriptionTest extends AccountSteps.RxScreens {
         assertNotNull(find(reactivate.getWindow().getDecorView(), "Auto-Refill is OFF"));
         tap(reactivate, "Turn on");
         find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Confirm").performClick();
-        settle(1500);
+        AccountSteps.settle(3);
         assertEquals("ACTIVE", prescription().get("status"));
         // the page then tells it is done, and no longer offers to turn it on
         assertNotNull(find(reactivate.getWindow().getDecorView(), "Auto-Refill is on again. Your refills will ship on schedule."));

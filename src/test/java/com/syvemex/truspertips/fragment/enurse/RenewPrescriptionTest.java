@@ -79,7 +79,7 @@ public class RenewPrescriptionTest extends AccountSteps.RxScreens {
         Activity later = next();
         tap(later, "Take photos later");
         Activity confirmation = next();
-        settle(3000);
+        AccountSteps.settle(6);
         assertNotNull(find(confirmation.getWindow().getDecorView(), "Doctor Visit"));
         assertNotNull(find(confirmation.getWindow().getDecorView(), "$10.00"));
         TextView upcoming = ((ViewGroup) confirmation.findViewById(R.id.upcoming_layout)).getChildAt(0).findViewById(R.id.name);

@@ -51,11 +51,11 @@ public class RxCartCheckoutTest extends AccountSteps.RxScreens {
         tap(survey, "Social media");
         tap(survey, "Instagram");
         ((FaceRxTrafficSourceSurveyV3Fragment) ((FragmentActivity) survey).getSupportFragmentManager().getFragments().get(0)).nextButton.performClick();
-        settle(1500);
+        AccountSteps.settle(3);
         assertEquals("Instagram", Json.map(server.store().list("rxReferReports").get(0)).get("channel"));
         // kept for the visit, so the visit's channel is known
         assertTrue(Json.array(Json.map(server.store().list("rxReferReports").get(0)).get("extIds")).contains("25004"));
-        settle(3000);
+        AccountSteps.settle(6);
         // the price rows carry their labels
         assertNotNull(find(checkout.getWindow().getDecorView(), "One-time doctor visit"));
         assertNotNull(find(checkout.getWindow().getDecorView(), "Subtotal"));
@@ -78,7 +78,7 @@ public class RxCartCheckoutTest extends AccountSteps.RxScreens {
         Activity picker = next();
         tap(picker, "Add & Continue");
         shadowOf(acne).receiveResult(shadowOf(acne).getNextStartedActivityForResult().intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        settle(2000);
+        AccountSteps.settle(4);
         assertNotNull(find(acne.getWindow().getDecorView(), "$89"));
 
         // The Red Set's Add to Cart offers the cream alone as well as the set it preselects

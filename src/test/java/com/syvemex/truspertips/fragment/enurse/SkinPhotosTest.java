@@ -51,10 +51,10 @@ public class SkinPhotosTest extends AccountSteps.RxScreens {
         cameras(page.getWindow().getDecorView(), cameras);
         for (int i = 0; i < 2; i++) {
             cameras.get(i).performClick();
-            settle(500);
+            AccountSteps.settle(1);
             PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             find(menu.getContentView(), "Choose from library").performClick();
-            settle(500);
+            AccountSteps.settle(1);
             ShadowActivity.IntentForResult pick;
             while ((pick = shadowOf(page).getNextStartedActivityForResult()) != null
                     && !Intent.ACTION_PICK.equals(pick.intent.getAction())) {
@@ -64,10 +64,10 @@ public class SkinPhotosTest extends AccountSteps.RxScreens {
                 Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-            settle(1000);
+            AccountSteps.settle(2);
         }
         tap(page, "Upload");
-        settle(4000);
+        AccountSteps.settle(8);
 
         Map<String, Object> doc = server.store().teadocUserOf(server.store().user(101));
         Map<String, Object> visit = Json.map(Json.map(Json.array(server.store().visitListJson(doc, "25003").get("list")).get(0)).get("vd"));
