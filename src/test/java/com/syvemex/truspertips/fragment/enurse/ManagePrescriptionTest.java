@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.RadioGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -57,7 +56,7 @@ public class ManagePrescriptionTest extends AccountSteps.RxScreens {
         Switch rewards = manage.findViewById(R.id.opt_switch);
         rewards.setPressed(true);
         rewards.performClick();
-        settle(1500);
+        AccountSteps.settle(3);
         assertNotNull(find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "The Anti-Aging Night Cream"));
 
         tap(manage, "Change refill date");
@@ -72,8 +71,7 @@ public class ManagePrescriptionTest extends AccountSteps.RxScreens {
 
         tap(manage, "Cancel all future refills");
         Activity reasons = next();
-        // The reason's radio button sits outside its group until issue 18's layout mend (shared): check it through the group.
-        ((RadioGroup) reasons.findViewById(R.id.rg)).check(R.id.reason_other);
+        tap(reasons, "Other");
         tap(reasons, "Continue");
         Activity other = next();
         ((EditText) other.findViewById(R.id.edit_reason)).setText("Moving abroad");
@@ -87,7 +85,7 @@ public class ManagePrescriptionTest extends AccountSteps.RxScreens {
         assertNotNull(find(reactivate.getWindow().getDecorView(), "Auto-Refill is OFF"));
         tap(reactivate, "Turn on");
         find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Confirm").performClick();
-        settle(1500);
+        AccountSteps.settle(3);
         assertEquals("ACTIVE", prescription().get("status"));
         // the page then tells it is done, and no longer offers to turn it on
         assertNotNull(find(reactivate.getWindow().getDecorView(), "Auto-Refill is on again. Your refills will ship on schedule."));
