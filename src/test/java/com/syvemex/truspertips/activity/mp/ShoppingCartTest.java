@@ -65,6 +65,7 @@ public class ShoppingCartTest {
         // The Rose Toner line's quantity button reads 2; pick 3.
         View quantity = find(cart.getWindow().getDecorView(), "2");
         assertNotNull(quantity);
+        assertEquals("Quantity: 2", ((TextView) ((ViewGroup) quantity.getParent()).getChildAt(0)).getText().toString());
         quantity.performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         ListView numbers = list(picker.getWindow().getDecorView());
