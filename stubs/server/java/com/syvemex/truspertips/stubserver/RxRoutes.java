@@ -629,9 +629,7 @@ class RxRoutes implements Routes {
         json.put("changeableNextRefillDate", !"CLOSED".equals(Json.str(pr, "status", "")));
         json.put("reactivatable", "INACTIVE".equals(Json.str(pr, "status", "")) && "RECURRENCE".equals(Json.str(pr, "type", "")));
         json.put("hasNextRefill", "ACTIVE".equals(Json.str(pr, "status", "")));
-        // Auto-Refill can be turned on (refills ordered) when it is off: cancelled, or a one-time treatment
-        json.put("autoRefillable", "INACTIVE".equals(Json.str(pr, "status", ""))
-                || ("ACTIVE".equals(Json.str(pr, "status", "")) && "ONE_TIME".equals(Json.str(pr, "type", ""))));
+        json.put("autoRefillable", autoRefillable(pr));
         json.put("items", Json.list(Json.obj("prescriptionId", Json.str(pr, "id", ""), "skuId", Json.str(pr, "skuId", ""),
                 "quantity", 1, "product", json.get("product"), "renewSkuId", Json.str(pr, "renewSkuId", ""),
                 "renewWithoutDoctorConsultSkuId", Json.str(pr, "renewWithoutDoctorConsultSkuId", ""),
@@ -639,6 +637,12 @@ class RxRoutes implements Routes {
                 "changeDosageWithoutDoctorConsultSkuId", Json.str(pr, "changeDosageWithoutDoctorConsultSkuId", ""))));
         if (pr.get("cancelReason") != null) json.put("cancelReason", Json.str(pr, "cancelReason", ""));
         return json;
+    }
+
+    /** Auto-Refill can be turned on (refills ordered) when it is off: cancelled, or a one-time treatment. */
+    static boolean autoRefillable(Map<String, Object> pr) {
+        return "INACTIVE".equals(Json.str(pr, "status", ""))
+                || ("ACTIVE".equals(Json.str(pr, "status", "")) && "ONE_TIME".equals(Json.str(pr, "type", "")));
     }
 
     /** The refill orders of a prescription (OrderVO), from the seed's rxPrescriptionOrders. */

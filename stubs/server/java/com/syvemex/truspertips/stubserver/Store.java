@@ -1271,7 +1271,6 @@ public class Store {
             if (sku.get("extraObj") != null) json.put("extraObj", sku.get("extraObj"));
             if (sku.get("spec1") != null) json.put("spec1", Json.str(sku, "spec1", ""));
             if (sku.get("containerCapacity") != null) json.put("containerCapacity", Json.num(sku, "containerCapacity", 0));
-            if (sku.get("spec1") != null) json.put("spec1", Json.str(sku, "spec1", ""));
             skus.add(json);
         }
         Map<String, Object> json = Json.obj(

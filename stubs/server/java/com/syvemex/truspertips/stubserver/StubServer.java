@@ -701,6 +701,7 @@ public class StubServer {
             // One a product: the latest created
             Json.array(latest.get("list")).removeIf(o -> all.stream().anyMatch(p -> p != o && Json.num(Json.map(p), "createdAt", 0) > Json.num(Json.map(o), "createdAt", 0)
                     && Json.str(Json.map(Json.map(p).get("product")), "id", "").equals(Json.str(Json.map(Json.map(o).get("product")), "id", null))));
+            for (Object o : Json.array(latest.get("list"))) Json.map(o).put("autoRefillable", RxRoutes.autoRefillable(Json.map(o)));
             // A bare array: the app reads this answer as a plain list
             return envelope(latest.get("list"));
         }
