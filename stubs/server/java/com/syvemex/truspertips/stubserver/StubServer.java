@@ -52,8 +52,9 @@ public class StubServer {
     /** The seed file in the source tree, used when the class path has no seed.json. */
     public static final String SEED_SOURCE_PATH = "stubs/server/resources/com/syvemex/truspertips/stubserver/seed.json";
 
+    /** A seeded picture: one opaque pixel of a plain solid colour, which fills the view it is shown in. */
     private static final byte[] PNG_1X1 = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=");
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGO4ubgbAARgAgg68Se0AAAAAElFTkSuQmCC");
 
     /** The route groups in files of their own, asked in turn after this class's routes. */
     static final List<Routes> ROUTES = Arrays.asList(new AccountRoutes(), new TipRoutes(), new CommunityRoutes(),
