@@ -145,6 +145,7 @@ public class GiftCardRedeemTest {
         // The order page gets the unpaid order that the shop answered with
         OrderVO order = (OrderVO) ((List<?>) result.getSerializableExtra(Constants.INTENT_ORDER_VO_LIST)).get(0);
         assertEquals("UNPAID", order.getPaidStatus());
+        assertEquals("Trusper Store", order.getShopName());
     }
 
     /** A gift pack code opens the pack's products; the picked one goes to checkout with the gift's code applied, and the

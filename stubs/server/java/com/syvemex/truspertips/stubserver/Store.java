@@ -1318,6 +1318,7 @@ public class Store {
             json.put("skuMappings", mappings);
         }
         if (product.get("viewType") != null) json.put("viewType", Json.str(product, "viewType", ""));
+        if (product.get("highMsrp") != null) json.put("highMsrp", Json.dbl(product, "highMsrp", 0));
         if (product.get("special_type_assets") != null) json.put("special_type_assets", product.get("special_type_assets"));
         if (product.get("myReview") != null) json.put("myReview", product.get("myReview"));
         if (category != null) {

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.facebook.FacebookSdk;
 import com.syvemex.truspertips.AccountSteps;
 import com.syvemex.truspertips.R;
+import com.syvemex.truspertips.activity.ChangeEmailPopupActivity;
 import com.syvemex.truspertips.adpater.delegate.BasicCommonAdapter;
 import com.syvemex.truspertips.fragment.ShopHomeTabFragment;
 import com.syvemex.truspertips.model.marketplace.Product;
@@ -41,7 +42,7 @@ import org.robolectric.annotation.Config;
 import java.util.Map;
 
 /**
- * Shop browse's "more" pages: a category of the main page's Shop tab (an empty one with its note), a store's more
+ * Shop browse's "more" pages: a category of the main page's Shop tab (an empty one with its note) and the gift pack it lists, bought as a gift; a store's more
  * products and tips (as many as it counts), and a brand request from the wish list.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +88,17 @@ public class ShopBrowseMoreTest {
         assertTrue(click(shop[0], "Hair"));
         Activity hair = AccountSteps.start(AccountSteps.nextIntent(3));
         assertTrue(AccountSteps.await(5, () -> laidOut(hair, "No products") != null));
+
+        // The gift pack the tab lists is bought as a gift: Buy eGift goes to checkout with the recipient row and its Edit
+        assertTrue(click(laidOut(shop[0], "Seasonal eGift Pack"), "Seasonal eGift Pack"));
+        Activity pack = AccountSteps.start(AccountSteps.nextIntent(3));
+        assertTrue(AccountSteps.await(5, () -> laidOut(pack, "Buy eGift") != null));
+        ((EditText) pack.findViewById(R.id.recipient_email)).setText("cara@example.com");
+        assertTrue(click(pack.getWindow().getDecorView(), "Buy eGift"));
+        Activity checkout = AccountSteps.start(AccountSteps.nextIntent(5));
+        assertTrue(AccountSteps.await(5, () -> laidOut(checkout, "cara@example.com") != null));
+        checkout.findViewById(R.id.recipient_email_edit).performClick();
+        assertEquals(ChangeEmailPopupActivity.class.getName(), shadowOf(checkout).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
@@ -97,8 +109,8 @@ public class ShopBrowseMoreTest {
         assertTrue(click(store.findViewById(R.id.popular_products_layout), "See All"));
         Activity products = AccountSteps.start(AccountSteps.nextIntent(3));
         ListView productList = products.findViewById(R.id.list);
-        // The store's nine products, the pre-order one among them
-        assertTrue(AccountSteps.await(5, () -> productList.getAdapter().getCount() == 9));
+        // The store's twelve products, the pre-order one and the eGift cards and pack among them
+        assertTrue(AccountSteps.await(5, () -> productList.getAdapter().getCount() == 12));
         assertNotNull(laidOut(products, "Retinol Eye Balm"));
 
         assertTrue(click(store.findViewById(R.id.popular_tip_layout), "See All"));
@@ -108,11 +120,11 @@ public class ShopBrowseMoreTest {
         assertTrue(AccountSteps.await(5, () -> list.getAdapter().getCount() == 1));
         assertNotNull(laidOut(tips, "Serum before moisturiser"));
 
-        // A brand with prescription products lists the eleven products its header counts, not those
+        // A brand with prescription products lists the nine products its header counts, not those
         Activity brand = AccountSteps.start(new Intent(RuntimeEnvironment.getApplication(), ShopProfileActivity.class)
                 .putExtra(Constants.INTENT_SHOP_ID, "s2"));
         assertTrue(AccountSteps.await(5, () -> laidOut(brand, "Doctor Consultation") != null));
-        assertTrue(((TextView) brand.findViewById(R.id.contents)).getText().toString().startsWith("Products: 11 "));
+        assertTrue(((TextView) brand.findViewById(R.id.contents)).getText().toString().startsWith("Products: 9 "));
         assertNull(laidOut(brand, "The Anti-Aging Night Cream"));
     }
 
