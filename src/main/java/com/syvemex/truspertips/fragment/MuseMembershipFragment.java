@@ -95,7 +95,7 @@ public class MuseMembershipFragment extends BasicFragment implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        if (v == button) {
+        if (v == button || v.getId() == R.id.start_muse) {
             if (MuselyHelper.isAnonymousUser()) {
                 startActivity(new Intent(getContext(), LoginPopupActivity.class).putExtra("guest", true));
             } else if (membershipModel != null) {

@@ -277,15 +277,8 @@ class OrderRoutes implements Routes {
 
         // ---- membership (G29)
         if (req.is("GET", "membership", "transactions")) {
-            List<Object> list = new ArrayList<>();
-            for (Object o : store.list("membershipTransactions")) {
-                Map<String, Object> payment = Json.map(o);
-                if (Json.num(payment, "userId", -1) == userId) {
-                    list.add(Json.obj("createdAt", System.currentTimeMillis() + Json.num(payment, "days", 0) * DAY,
-                            "description", Json.str(payment, "description", ""), "amount", Json.dbl(payment, "amount", 0)));
-                }
-            }
-            return StubServer.envelope(Json.obj("list", list));
+            // Nothing is ever paid here, so no membership payment is listed
+            return StubServer.envelope(Json.obj("list", new ArrayList<Object>()));
         }
         if (req.is("POST", "membership", "purchase")) {
             // Nothing is ever paid here: the charge of the membership fails
@@ -304,6 +297,17 @@ class OrderRoutes implements Routes {
             // A trial is charged when it ends, and nothing is ever charged here: it is refused, the user stays unpaid
             String message = "Payment could not be completed. Please check your payment method and try again.";
             return StubServer.json(200, Json.obj("error", message, "errorCode", 12004, "moreInfo", message, "data", null));
+        }
+        if (req.is("GET", "membership", "promoCode", "*")) {
+            // The sign-up's promo check: a code is valid when the seed's promo codes hold it
+            for (Object o : store.list("promoCodes")) {
+                Map<String, Object> promo = Json.map(o);
+                if (req.seg(2).equalsIgnoreCase(Json.str(promo, "code", ""))) {
+                    return StubServer.envelope(Json.obj("promoCode", Json.str(promo, "code", ""), "description", Json.str(promo, "description", "")));
+                }
+            }
+            return StubServer.json(200, Json.obj("error", "This promo code is not valid.", "errorCode", 10010,
+                    "moreInfo", "This promo code is not valid.", "data", null));
         }
         if (req.is("POST", "membership", "cancel")) {
             user.put("membershipAutoRenew", false);

@@ -1650,8 +1650,8 @@ public class Store {
     }
 
     /**
-     * The user's membership (MembershipModel): the seed's "membership" status, else
-     * NEW_NORMAL_USER, its start and end from the seed's day offsets and its renewal; never paid, no free promotion.
+     * The user's membership (MembershipModel): the user's "membership" status (set only by a test's own call), else
+     * NEW_NORMAL_USER, its start and end from the user's day offsets and its renewal; never paid, no free promotion.
      */
     public synchronized Map<String, Object> membershipJson(Map<String, Object> user) {
         return Json.obj(

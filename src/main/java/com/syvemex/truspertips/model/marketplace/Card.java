@@ -20,11 +20,10 @@ public class Card implements Serializable {
     public Card() {
     }
 
-    /** A card known only by its id, brand and last digits, as a saved payment method gives them. */
-    Card(String id, String brand, String last4) {
+    /** A saved payment method's card: its JSON (brand, last digits, expiry) under the payment method's id. */
+    Card(String id, JSONObject json) {
+        this(json);
         this.id = id;
-        this.brand = brand;
-        this.last4 = last4;
     }
 
     public Card(JSONObject json) {

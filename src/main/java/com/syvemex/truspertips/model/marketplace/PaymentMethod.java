@@ -9,6 +9,7 @@ public class PaymentMethod implements Serializable {
     private String gateway;
     private String last4;
     private Card.TokenizationMethod tokenizationMethod;
+    private Card card;
 
     public PaymentMethod() {
     }
@@ -29,6 +30,7 @@ public class PaymentMethod implements Serializable {
         if (!json.isNull("last4")) {
             this.last4 = json.optString("last4");
         }
+        this.card = new Card(exId, json);
     }
 
     public String getBrand() {
@@ -55,8 +57,8 @@ public class PaymentMethod implements Serializable {
         return json == null ? null : new PaymentMethod(json);
     }
 
-    /** The saved card this payment method stands for (id, brand, last digits). */
+    /** The saved card this payment method stands for (id, brand, last digits, expiry). */
     public Card convertToCard() {
-        return new Card(exId, brand, last4);
+        return card != null ? card : new Card(exId, null);
     }
 }
