@@ -82,7 +82,10 @@ public class TeaDoctorFeedbackViewHolder extends CustomBaseViewHolder {
                         }
                     }
                 }
-                ratingBar.setOnRatingBarChangeListener((bar, rating, fromUser) -> inputChangeAny |= fromUser);
+                ratingBar.setOnRatingBarChangeListener((bar, rating, fromUser) -> {
+                    inputChangeAny |= fromUser;
+                    refreshSubmitButton();
+                });
                 questionsLayout.addView(ratingBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 ratingViews.add(ratingBar);
                 commentViews.add(null);
@@ -111,6 +114,21 @@ public class TeaDoctorFeedbackViewHolder extends CustomBaseViewHolder {
                 commentViews.add(editText);
             }
         }
+        refreshSubmitButton();
+    }
+
+    /**
+     * Submitting is only allowed once every rating question has stars, as the chat's feedback
+     * form allows it (TeaDoctorChatDetailItemVHDGroup.refreshSubmitButton).
+     */
+    public void refreshSubmitButton() {
+        boolean canSubmit = true;
+        for (RatingBar ratingBar : ratingViews) {
+            if (ratingBar != null && ratingBar.getRating() <= 0) {
+                canSubmit = false;
+            }
+        }
+        submitButton.setEnabled(canSubmit);
     }
 
     public boolean hasComment() {

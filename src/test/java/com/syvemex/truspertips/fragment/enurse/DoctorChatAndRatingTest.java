@@ -1,6 +1,7 @@
 package com.syvemex.truspertips.fragment.enurse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,6 +124,8 @@ public class DoctorChatAndRatingTest {
             stars = findRating(page.getWindow().getDecorView());
         }
         assertNotNull("no rating question", stars);
+        // no stars yet: nothing to submit
+        assertFalse(page.findViewById(R.id.submit).isEnabled());
         stars.setRating(4);
         page.findViewById(R.id.submit).performClick();
         for (int i = 0; i < 100 && !StubServer.shared().store().received("POST", "/fb/i/26201"); i++) {
