@@ -1271,7 +1271,6 @@ public class Store {
             if (sku.get("extraObj") != null) json.put("extraObj", sku.get("extraObj"));
             if (sku.get("spec1") != null) json.put("spec1", Json.str(sku, "spec1", ""));
             if (sku.get("containerCapacity") != null) json.put("containerCapacity", Json.num(sku, "containerCapacity", 0));
-            if (sku.get("spec1") != null) json.put("spec1", Json.str(sku, "spec1", ""));
             skus.add(json);
         }
         Map<String, Object> json = Json.obj(
@@ -1319,6 +1318,7 @@ public class Store {
             json.put("skuMappings", mappings);
         }
         if (product.get("viewType") != null) json.put("viewType", Json.str(product, "viewType", ""));
+        if (product.get("highMsrp") != null) json.put("highMsrp", Json.dbl(product, "highMsrp", 0));
         if (product.get("special_type_assets") != null) json.put("special_type_assets", product.get("special_type_assets"));
         if (product.get("myReview") != null) json.put("myReview", product.get("myReview"));
         if (category != null) {
@@ -1650,8 +1650,8 @@ public class Store {
     }
 
     /**
-     * The user's membership (MembershipModel): the seed's "membership" status, else
-     * NEW_NORMAL_USER, its start and end from the seed's day offsets and its renewal; never paid, no free promotion.
+     * The user's membership (MembershipModel): the user's "membership" status (set only by a test's own call), else
+     * NEW_NORMAL_USER, its start and end from the user's day offsets and its renewal; never paid, no free promotion.
      */
     public synchronized Map<String, Object> membershipJson(Map<String, Object> user) {
         return Json.obj(

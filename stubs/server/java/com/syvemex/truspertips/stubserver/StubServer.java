@@ -52,8 +52,9 @@ public class StubServer {
     /** The seed file in the source tree, used when the class path has no seed.json. */
     public static final String SEED_SOURCE_PATH = "stubs/server/resources/com/syvemex/truspertips/stubserver/seed.json";
 
+    /** A seeded picture: one opaque pixel of a plain solid colour, which fills the view it is shown in. */
     private static final byte[] PNG_1X1 = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=");
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGO4ubgbAARgAgg68Se0AAAAAElFTkSuQmCC");
 
     /** The route groups in files of their own, asked in turn after this class's routes. */
     static final List<Routes> ROUTES = Arrays.asList(new AccountRoutes(), new TipRoutes(), new CommunityRoutes(),
@@ -701,6 +702,7 @@ public class StubServer {
             // One a product: the latest created
             Json.array(latest.get("list")).removeIf(o -> all.stream().anyMatch(p -> p != o && Json.num(Json.map(p), "createdAt", 0) > Json.num(Json.map(o), "createdAt", 0)
                     && Json.str(Json.map(Json.map(p).get("product")), "id", "").equals(Json.str(Json.map(Json.map(o).get("product")), "id", null))));
+            for (Object o : Json.array(latest.get("list"))) Json.map(o).put("autoRefillable", RxRoutes.autoRefillable(Json.map(o)));
             // A bare array: the app reads this answer as a plain list
             return envelope(latest.get("list"));
         }
