@@ -75,12 +75,12 @@ public class JourneyHistoryCheckUpTest {
         assertEquals(1, progress.getPreviousProgressDataList().get(0).getAllPhotos().size());
         Activity page = AccountSteps.start(checkUp);
         AccountSteps.settle(2);
-        // Front, left and right: each camera tile's photo chosen from the library (the crop page that follows
-        // writes over the copy taken)
+        // Front, left and right: the open section's camera tile (a section folds with its photo), its photo chosen from
+        // the library (the crop page that follows writes over the copy taken)
         for (int i = 0; i < 3; i++) {
             List<View> cameras = new ArrayList<>();
             cameras(page.getWindow().getDecorView(), cameras);
-            click(cameras.get(i));
+            click(cameras.get(0));
             AccountSteps.settle(1);
             PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             click(find(menu.getContentView(), "Choose from library"));
@@ -99,7 +99,7 @@ public class JourneyHistoryCheckUpTest {
         layOut(page);
         List<View> tiles = new ArrayList<>();
         cameras(page.getWindow().getDecorView(), tiles);
-        assertEquals(tiles.get(2).getHeight(), ((View) tiles.get(2).getParent()).findViewById(R.id.image).getHeight());
+        assertEquals(tiles.get(0).getHeight(), ((View) tiles.get(0).getParent()).findViewById(R.id.image).getHeight());
         tap(page, "Next");
         // The Day 15 step (26002) holds the three photos
         assertTrue(AccountSteps.await(10, () -> Json.array(Json.map(Json.map(server.store().object("journeyProgress")
