@@ -130,7 +130,8 @@ public class AssetUploadUtils {
                 }
             }
         } else {
-            addParts(array, 0, identifier.getLargeURL(), identifier.getMainURL(), identifier.getThumbnailURL());
+            addParts(array, 0, identifier.getLargeURL(), identifier.getMainURL(), identifier.getThumbnailURL(),
+                    identifier.pageType == TipPageType.TYPE_VIDEO ? identifier.getLargeURL() : null);
         }
         return array;
     }
@@ -140,35 +141,37 @@ public class AssetUploadUtils {
         PhotoModel photo = picture.getPhotoModel();
         String image = picture.imgContent;
         if (photo == null) {
-            addParts(array, index, image, image, image);
+            addParts(array, index, image, image, image, null);
             return;
         }
         String main = !TextUtils.isEmpty(photo.getmPath()) ? photo.getmPath() : image;
         addParts(array, index, !TextUtils.isEmpty(photo.getlPath()) ? photo.getlPath() : main, main,
-                !TextUtils.isEmpty(photo.gettPath()) ? photo.gettPath() : main);
+                !TextUtils.isEmpty(photo.gettPath()) ? photo.gettPath() : main, null);
     }
 
+    /** A video page's video (its large part) goes up as a video, the other parts as pictures. */
     private static void addParts(SparseArray<List<AssetUploadModel>> array, int index, String large, String main,
-                                 String thumbnail) {
+                                 String thumbnail, String video) {
         List<AssetUploadModel> list = new ArrayList<>();
-        addPart(list, "large", large);
-        addPart(list, "main", main);
-        addPart(list, "thumbnail", thumbnail);
+        addPart(list, "large", large, video);
+        addPart(list, "main", main, video);
+        addPart(list, "thumbnail", thumbnail, video);
         if (!list.isEmpty()) {
             array.put(index, list);
         }
     }
 
-    private static void addPart(List<AssetUploadModel> list, String key, String path) {
+    private static void addPart(List<AssetUploadModel> list, String key, String path, String video) {
         if (TextUtils.isEmpty(path) || !FileUtils.isLocal(path)) {
             return;
         }
         AssetUploadModel model = new AssetUploadModel();
         model.setKey(key);
         model.setValue(path.startsWith("file:") ? android.net.Uri.parse(path).getPath() : path);
-        model.setContentType(path.toLowerCase().endsWith(".gif") ? Constants.UPLOAD_GIF_CONTENTTYPE
-                : Constants.UPLOAD_IMAGE_CONTENTTYPE);
-        model.setTypes(Constants.MEDIACLASS_PICTURE);
+        boolean isVideo = path.equals(video);
+        model.setContentType(isVideo ? Constants.UPLOAD_VIDEO_CONTENTYPE : path.toLowerCase().endsWith(".gif")
+                ? Constants.UPLOAD_GIF_CONTENTTYPE : Constants.UPLOAD_IMAGE_CONTENTTYPE);
+        model.setTypes(isVideo ? Constants.MEDIACLASS_VIDEO : Constants.MEDIACLASS_PICTURE);
         list.add(model);
     }
 }

@@ -7,6 +7,7 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /** The stand-in server's routes for sign-up, verification codes, guest upgrade, settings, profile and addresses (jobs A1-B7). */
 class AccountRoutes implements Routes {
@@ -176,24 +177,43 @@ class AccountRoutes implements Routes {
             user.put("password", password);
             return StubServer.noContent();
         }
-        // A photo asset (multipart): {"mi": media identifier}
+        // An asset (multipart): {"mi": media identifier}; a video part makes a video asset ("lu" the video), else a picture
         if (req.is("POST", "as")) {
             List<Object> assets = store.list("assets");
             long id = 20000 + assets.size();
             String url = store.expand("{root}/musely/web/img/asset-" + id + ".png");
-            Map<String, Object> media = Json.obj("i", id, "lc", "i", "lt", "i", "mu", url, "tu", url,
+            // the file parts of the upload are kept: web/img/asset-{id}.png serves its first picture, web/video/asset-{id}.mp4 its video
+            String[] picture = null, video = null;
+            for (String[] part : fileParts(req)) {
+                if (part[0].startsWith("video/") && video == null) video = part;
+                if (!part[0].startsWith("video/") && picture == null) picture = part;
+            }
+            Map<String, Object> media = Json.obj("i", id, "lc", video != null ? "v" : "p",
+                    "lt", video != null ? "v" : picture != null && picture[0].contains("gif") ? "g" : "j",
+                    "lu", video != null ? store.expand("{root}/musely/web/video/asset-" + id + ".mp4") : url, "mu", url, "tu", url,
                     "mw", 200, "mh", 200, "tw", 64, "th", 64);
-            // the file part of the upload is kept, and web/img/asset-{id}.png serves it
-            String body = new String(req.bytes, StandardCharsets.ISO_8859_1);
-            String type = String.valueOf(req.header("Content-Type"));
-            int head = body.indexOf("filename=");
-            int start = head < 0 ? -1 : body.indexOf("\r\n\r\n", head);
-            int end = start < 0 || !type.contains("boundary=") ? -1 : body.indexOf("\r\n--" + type.substring(type.indexOf("boundary=") + 9), start);
-            assets.add(Json.obj("id", id, "userId", userId, "bytes", end < 0 ? req.bytes.length : end - start - 4,
-                    "data", end < 0 ? null : Base64.getEncoder().encodeToString(body.substring(start + 4, end).getBytes(StandardCharsets.ISO_8859_1))));
+            assets.add(Json.obj("id", id, "userId", userId, "bytes", video != null ? video[1].length() : picture != null ? picture[1].length() : req.bytes.length,
+                    "data", picture == null ? null : Base64.getEncoder().encodeToString(picture[1].getBytes(StandardCharsets.ISO_8859_1)),
+                    "video", video == null ? null : Base64.getEncoder().encodeToString(video[1].getBytes(StandardCharsets.ISO_8859_1))));
             return StubServer.json(201, Json.obj("mi", media));
         }
         return null;
+    }
+
+    /** The file parts of a multipart upload in order: {content type, bytes as ISO-8859-1 text}. */
+    private static List<String[]> fileParts(StubServer.Request req) {
+        List<String[]> parts = new ArrayList<>();
+        String type = String.valueOf(req.header("Content-Type"));
+        if (!type.contains("boundary=")) return parts;
+        String body = "\r\n" + new String(req.bytes, StandardCharsets.ISO_8859_1);
+        for (String part : body.split(Pattern.quote("\r\n--" + type.substring(type.indexOf("boundary=") + 9)))) {
+            int end = part.indexOf("\r\n\r\n");
+            String head = end < 0 ? "" : part.substring(0, end).toLowerCase();
+            if (!head.contains("filename=")) continue;
+            int at = head.indexOf("content-type:");
+            parts.add(new String[] {at < 0 ? "" : head.substring(at + 13).split("\r\n")[0].trim(), part.substring(end + 4)});
+        }
+        return parts;
     }
 
     // ---------------------------------------------------------------- teashop: addresses and cart email

@@ -811,6 +811,20 @@ public class StubServer {
             }
             return new Response(200, "image/png", PNG_1X1);
         }
+        if (last.endsWith(".mp4")) {
+            // an uploaded video (POST as) as it was sent, else the seeded tips' short video (6 s)
+            for (Object o : store.list("assets")) {
+                Map<String, Object> asset = Json.map(o);
+                if (last.equals("asset-" + Json.num(asset, "id", 0) + ".mp4") && asset.get("video") != null) {
+                    return new Response(200, "video/mp4", Base64.getDecoder().decode(Json.str(asset, "video", "")));
+                }
+            }
+            try (InputStream in = StubServer.class.getResourceAsStream("tip-video.mp4")) {
+                return new Response(200, "video/mp4", readAll(in));
+            } catch (IOException e) {
+                return notServed(req);
+            }
+        }
         String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Musely</title></head><body>"
                 + "<h1>Musely</h1><p>Stand-in page for /" + String.join("/", req.path).replace("<", "&lt;")
                 + "</p></body></html>";
