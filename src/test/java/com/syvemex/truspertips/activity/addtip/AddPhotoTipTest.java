@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,15 +52,17 @@ import java.util.Map;
 
 /**
  * A photo tip from the add-tip sheet: a picked picture and a text page (chosen in the picker's drop-down), a
- * title and a topic, previewed and published; it is then among "Tips I Created".
+ * title and a topic, previewed and published; it is then among "Tips I Created". A video tip likewise: a video of
+ * the camera roll, previewed and published with its video uploaded.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
 public class AddPhotoTipTest {
 
-    /** The device's photo library: one picture. */
+    /** The device's library: one picture, and one video. */
     public static class Photos extends ContentProvider {
         static String path;
+        static String video;
 
         @Override
         public boolean onCreate() {
@@ -67,8 +71,9 @@ public class AddPhotoTipTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data", "date_modified"});
-            cursor.addRow(new Object[]{1L, path, 1700000000L});
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data", "date_modified", "duration", "width", "height", "orientation"});
+            boolean videos = uri.getPath().contains("video");
+            if (!videos || video != null) cursor.addRow(new Object[]{1L, videos ? video : path, 1700000000L, 6000L, 96, 160, 0});
             return cursor;
         }
 
@@ -103,7 +108,7 @@ public class AddPhotoTipTest {
 
     @Test
     public void publishAPhotoTip() throws Exception {
-        StubServer server = StubServer.shared();
+        StubServer server = signIn();
         File png = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "face.png");
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
@@ -111,12 +116,6 @@ public class AddPhotoTipTest {
                     "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII="));
         }
         Photos.path = png.getAbsolutePath();
-        Robolectric.setupContentProvider(Photos.class, "media");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MuselyHelper.setToken(server.store().tokenFor("ann@example.com"));
-        MuselyHelper.fetchAppConfig();
-        for (int i = 0; i < 200 && AppConfigDBManager.getManager().getAppConfigForKey("tryoutEnabled") == null; i++) settle();
 
         // The add-tip sheet's "Photo Tip"
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
@@ -153,12 +152,7 @@ public class AddPhotoTipTest {
         // A title; Preview asks for a topic first
         ((EditText) add.findViewById(R.id.edit_title)).setText("Cool rinse for calm skin");
         add.findViewById(R.id.preview).performClick();
-        Activity topic = child(add);
-        ListView topics = (ListView) field(topic, "lvChooseTopic");
-        for (int i = 0; i < topics.getChildCount(); i++) {
-            if (find(topics.getChildAt(i), "Hair") != null) topics.performItemClick(topics.getChildAt(i), i, i);
-        }
-        back(add, topic);
+        chooseHair(add);
 
         // Preview, Publish, and Publish on the share page
         add.findViewById(R.id.preview).performClick();
@@ -175,16 +169,7 @@ public class AddPhotoTipTest {
         back(add, preview);
 
         // The upload service publishes the tip
-        Intent service;
-        do {
-            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (service != null && !UploadIntentService.class.getName().equals(service.getComponent().getClassName()));
-        assertNotNull("no upload started", service);
-        Robolectric.buildIntentService(UploadIntentService.class, service).create().get().onStartCommand(service, 0, 1);
-        for (int i = 0; i < 100 && server.store().tip(21100) == null; i++) settle();
-        Map<String, Object> tip = server.store().tip(21100);
-        assertNotNull("no tip published", tip);
-        assertEquals("Cool rinse for calm skin", tip.get("title"));
+        Map<String, Object> tip = published(server, "Cool rinse for calm skin");
         assertEquals(101L, Json.num(tip, "userId", 0));
         assertEquals(3L, Json.num(tip, "topicId", 0));
         assertTrue("no uploaded picture on " + tip, String.valueOf(tip.get("media")).contains("/asset-"));
@@ -199,6 +184,92 @@ public class AddPhotoTipTest {
             found = find(created.getWindow().getDecorView(), "Cool rinse for calm skin");
         }
         assertNotNull("not among Tips I Created", found);
+    }
+
+    @Test
+    public void publishAVideoTip() throws Exception {
+        StubServer server = signIn();
+        // A 6 s video of the library (where the app reads it without a copy)
+        File mp4 = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "rinse.mp4");
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-nostdin", "-loglevel", "error", "-y", "-f", "lavfi", "-i",
+                "testsrc=duration=6:size=96x160:rate=5", mp4.getAbsolutePath()).inheritIO().start().waitFor());
+        // Robolectric's retriever reads no files: it is told the video's length
+        ShadowMediaMetadataRetriever.addMetadata(mp4.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "6000");
+        Photos.video = mp4.getAbsolutePath();
+
+        // The add-tip sheet's "Video Tip": the tutorial's Get started opens the editor, and it the camera
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        IntentManager.Tip.add(from, true);
+        Activity tutorial = child(from);
+        click(tutorial, "Get started");
+        Activity add = child(tutorial);
+        Activity camera = child(add);
+
+        // The camera roll's video, Next, the camera's Next, and Finish (Confirm) on the video's page
+        camera.findViewById(R.id.clip_layout).performClick();
+        Activity pick = child(camera);
+        lastItem(pick).performClick();
+        click(pick, "Next(1)");
+        camera = child(pick);
+        camera.findViewById(R.id.next_view).performClick();
+        Activity summary = child(camera);
+        summary.findViewById(R.id.finish_edit).performClick();
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Confirm");
+
+        // A title and a topic, the preview, then Publish and Publish on the share page
+        ((EditText) add.findViewById(R.id.edit_title)).setText("Evening rinse in a minute");
+        add.findViewById(R.id.topic_layout).performClick();
+        chooseHair(add);
+        add.findViewById(R.id.play).performClick();
+        assertNotNull("no preview", find(child(add).getWindow().getDecorView(), "Evening rinse in a minute"));
+        add.findViewById(R.id.publish).performClick();
+        Activity share = child(add);
+        click(share, "Publish");
+        back(add, share);
+
+        // The published tip's page is the uploaded video: a video asset
+        String media = Json.write(published(server, "Evening rinse in a minute").get("media"));
+        assertTrue("no uploaded video on " + media, media.contains("\"lc\":\"v\"") && media.contains("/video/asset-"));
+    }
+
+    /** Ann signed in, the app's config loaded, the camera and storage allowed, the device's library served. */
+    private static StubServer signIn() throws Exception {
+        StubServer server = StubServer.shared();
+        Robolectric.setupContentProvider(Photos.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        MuselyHelper.setToken(server.store().tokenFor("ann@example.com"));
+        MuselyHelper.fetchAppConfig();
+        for (int i = 0; i < 200 && AppConfigDBManager.getManager().getAppConfigForKey("tryoutEnabled") == null; i++) settle();
+        return server;
+    }
+
+    /** The topic page the editor opened: Hair, back to the editor. */
+    private void chooseHair(Activity add) throws Exception {
+        Activity topic = child(add);
+        ListView topics = (ListView) field(topic, "lvChooseTopic");
+        for (int i = 0; i < topics.getChildCount(); i++) {
+            if (find(topics.getChildAt(i), "Hair") != null) topics.performItemClick(topics.getChildAt(i), i, i);
+        }
+        back(add, topic);
+    }
+
+    /** Runs the upload the editor started; the tip it published under this title. */
+    private static Map<String, Object> published(StubServer server, String title) throws Exception {
+        Intent service;
+        do {
+            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (service != null && !UploadIntentService.class.getName().equals(service.getComponent().getClassName()));
+        assertNotNull("no upload started", service);
+        Robolectric.buildIntentService(UploadIntentService.class, service).create().get().onStartCommand(service, 0, 1);
+        for (int i = 0; i < 100; i++) {
+            for (long id = 21100; id < 21110; id++) {
+                Map<String, Object> tip = server.store().tip(id);
+                if (tip != null && title.equals(tip.get("title"))) return tip;
+            }
+            settle();
+        }
+        throw new AssertionError("no tip published as " + title);
     }
 
     private Activity child(Activity from) throws Exception {
