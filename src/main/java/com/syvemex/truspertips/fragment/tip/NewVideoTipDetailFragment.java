@@ -24,7 +24,7 @@ import java.util.Map;
  * Video tip detail page: loads the tip its starter passed (IntentKey.TIP_ID) as the photo-tip page
  * does, then shows it in the video tip page (VideoTipDetailFragment, by its id when it has one, so
  * that page tells the owner's own tip) with its comments
- * (NewTipCommentsFragment) below; shrinkMinimum folds the details away so the comment input below
+ * (NewTipCommentsFragment) below, each taking half the page; shrinkMinimum folds the details away so the comment input below
  * has the room.
  */
 public class NewVideoTipDetailFragment extends BasicFragment {
@@ -44,8 +44,7 @@ public class NewVideoTipDetailFragment extends BasicFragment {
             commentsLayout = new FrameLayout(getContext());
             commentsLayout.setId(View.generateViewId());
             layout.addView(detailLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-            layout.addView(commentsLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT));
+            layout.addView(commentsLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
             rootView = layout;
         }
         return rootView;
