@@ -125,6 +125,36 @@ public final class AccountSteps {
             return activity;
         }
 
+        /** The page the Detail of the main page's treatment card with this name opens. */
+        protected static Activity detail(Activity main, String name) throws Exception {
+            View detail = null;
+            for (View card = find(main.getWindow().getDecorView(), name); detail == null; card = (View) card.getParent()) {
+                detail = find(card, "Detail");
+            }
+            while (!detail.isClickable()) detail = (View) detail.getParent();
+            detail.performClick();
+            return next();
+        }
+
+        /** From an expired prescription's page: Renew, its checkup visit started, the questions answered: the photos page. */
+        protected static Activity renewalPhotos(Activity prescription) throws Exception {
+            tap(prescription, "Renew");
+            Activity selection = next();
+            tap(selection, "Renew or Change Prescriptions (1)");
+            Activity checkup = next();
+            tap(checkup, "Start");
+            Activity questionnaire = next();
+            tap(questionnaire, "Oily");
+            tap(questionnaire, "Next");
+            tap(questionnaire, "Acne");
+            tap(questionnaire, "Next");
+            ((EditText) questionnaire.findViewById(R.id.edit)).setText("None");
+            tap(questionnaire, "Next");
+            Activity hello = next();
+            tap(hello, "Confirm & Continue");
+            return next();
+        }
+
         /** Taps the visible view with this text (or its nearest clickable parent) and lets the answers come in. */
         protected static void tap(Activity activity, String text) throws InterruptedException {
             View view = find(activity.getWindow().getDecorView(), text);

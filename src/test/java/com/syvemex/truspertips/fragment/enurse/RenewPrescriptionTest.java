@@ -8,13 +8,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.syvemex.truspertips.AccountSteps;
 import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.stubserver.Json;
-import com.syvemex.truspertips.utils.IntentManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,22 +37,13 @@ public class RenewPrescriptionTest extends AccountSteps.RxScreens {
     @Test
     public void renewalChosenStartsItsCheckupVisit() throws Exception {
         server.reset();
-        Activity main = mainPage();
-        // As a row of the treatments list opens its prescription
-        IntentManager.FaceRx.viewPrescriptionPage(main, "25002", null, "");
-        Activity detail = next();
+        Activity detail = detail(mainPage(), "Dark Spot Cream");
         // expired: it can be renewed, but neither turned on nor cancelled
         assertNull(find(detail.getWindow().getDecorView(), "Turn on"));
         assertNull(find(detail.getWindow().getDecorView(), "Cancel"));
-        tap(detail, "Renew");
-        Activity selection = next();
-        tap(selection, "Renew or Change Prescriptions (1)");
-        Activity checkup = next();
-        tap(checkup, "Start");
-        Activity questionnaire = next();
+        // Renew: its checkup visit starts and its questions are answered
+        Activity photos = renewalPhotos(detail);
 
-        assertEquals("TeaDocQuestionnairesFragment", ((androidx.fragment.app.FragmentActivity) questionnaire)
-                .getSupportFragmentManager().getFragments().get(0).getClass().getSimpleName());
         Map<String, Object> doc = server.store().teadocUserOf(server.store().user(101));
         String renewVisit = null;
         for (Object o : Json.array(server.store().visitListJson(doc, "").get("list"))) {
@@ -65,17 +54,7 @@ public class RenewPrescriptionTest extends AccountSteps.RxScreens {
         assertNotNull(renewVisit);
         assertTrue(server.store().received("GET", "/renewable"));
 
-        // The questions answered, the photos left for later: the payment page prices the renewal visit (the
-        // prescription's renew sku) and fills the renewed cream from today
-        tap(questionnaire, "Oily");
-        tap(questionnaire, "Next");
-        tap(questionnaire, "Acne");
-        tap(questionnaire, "Next");
-        ((EditText) questionnaire.findViewById(R.id.edit)).setText("None");
-        tap(questionnaire, "Next");
-        Activity hello = next();
-        tap(hello, "Confirm & Continue");
-        Activity photos = next();
+        // The payment page prices the renewal visit (the prescription's renew sku) and fills the renewed cream from today
         tap(photos, "Not ready yet");
         Activity later = next();
         tap(later, "Take photos later");

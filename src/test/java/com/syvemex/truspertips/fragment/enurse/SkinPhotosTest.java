@@ -8,14 +8,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.PopupWindow;
 
 import com.syvemex.truspertips.AccountSteps;
 import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.stubserver.Json;
-import com.syvemex.truspertips.utils.IntentManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** H33: the two skin photos of the open hair visit, chosen from the library and sent to the doctor. */
+/** H33: the two skin photos of a renewal visit, chosen from the library and sent to the doctor. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AccountSteps.PlainTabHost.class, AccountSteps.PlainTabSpec.class})
 public class SkinPhotosTest extends AccountSteps.RxScreens {
@@ -40,12 +38,9 @@ public class SkinPhotosTest extends AccountSteps.RxScreens {
         server.reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        Activity main = mainPage();
-        Bundle args = new Bundle();
-        args.putString("visitId", "25003");
-        // As the visit's next step (photos) is opened
-        IntentManager.FaceRx.uploadFaceRxPhotos(main, args, 0, true);
-        Activity page = next();
+        // The expired dark spot cream renewed: its renewal visit asks for the photos
+        Activity page = renewalPhotos(detail(mainPage(), "Dark Spot Cream"));
+        String visitId = page.getIntent().getStringExtra("visitId");
 
         List<View> cameras = new ArrayList<>();
         cameras(page.getWindow().getDecorView(), cameras);
@@ -70,7 +65,7 @@ public class SkinPhotosTest extends AccountSteps.RxScreens {
         AccountSteps.settle(8);
 
         Map<String, Object> doc = server.store().teadocUserOf(server.store().user(101));
-        Map<String, Object> visit = Json.map(Json.map(Json.array(server.store().visitListJson(doc, "25003").get("list")).get(0)).get("vd"));
+        Map<String, Object> visit = Json.map(Json.map(Json.array(server.store().visitListJson(doc, visitId).get("list")).get(0)).get("vd"));
         assertEquals(2, Json.array(visit.get("asd")).size());
         for (Object quest : Json.array(visit.get("qtd"))) {
             if ("as".equals(Json.map(quest).get("tp"))) assertEquals(true, Json.map(quest).get("f"));
