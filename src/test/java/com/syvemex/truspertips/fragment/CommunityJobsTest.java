@@ -40,7 +40,6 @@ import com.syvemex.truspertips.activity.profile.MuselyCheckListActivity;
 import com.syvemex.truspertips.stubserver.Json;
 import com.syvemex.truspertips.stubserver.StubServer;
 import com.syvemex.truspertips.utils.Constants;
-import com.syvemex.truspertips.utils.IntentManager;
 import com.syvemex.truspertips.widget.custom.MuselyExerciseCheckListItem;
 import com.syvemex.truspertips.widget.recycler.PullLoadMoreRecyclerView;
 
@@ -256,7 +255,9 @@ public class CommunityJobsTest {
     @Test
     public void notificationsShowYouAndNewsTabs() throws Exception {
         Activity main = signIn();
-        Activity page = start(IntentManager.Page.getNotificationsPage(main, 0, null));
+        // The drawer's Notifications
+        main.findViewById(R.id.notifications).performClick();
+        Activity page = start(nextIntent(5));
         settle(6);
         List<String> texts = texts(page.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Cara sent you a friend request."));

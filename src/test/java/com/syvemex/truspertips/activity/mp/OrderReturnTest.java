@@ -15,10 +15,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.syvemex.truspertips.AccountSteps;
 import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.stubserver.StubServer;
-import com.syvemex.truspertips.utils.IntentManager;
-import com.syvemex.truspertips.utils.MuselyHelper;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,9 +44,10 @@ public class OrderReturnTest {
 
     @Test
     public void aShippedItemIsReturnedFromMyOrders() throws Exception {
-        MuselyHelper.setToken(StubServer.shared().store().tokenFor("ann@example.com"));
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        Activity orders = open(IntentManager.Page.getOrdersPage(from, 0, null));
+        Activity main = AccountSteps.toMainPage("ann@example.com", "rose-petal-1");
+        // The drawer's My Orders
+        main.findViewById(R.id.orders).performClick();
+        Activity orders = next(main);
 
         // The first row is the seeded shipped order's Clay Mask
         RecyclerView list = findList(orders.getWindow().getDecorView());
