@@ -150,6 +150,7 @@ public class GiftCardRedeemTest {
         OrderVO order = (OrderVO) ((List<?>) result.getSerializableExtra(Constants.INTENT_ORDER_VO_LIST)).get(0);
         assertEquals("UNPAID", order.getPaidStatus());
         assertEquals("Trusper Store", order.getShopName());
+        assertEquals("cara@example.com", order.getValidOrderItems().get(0).getRecipientEmail());
     }
 
     /** A gift pack code opens the pack's products; the picked one goes to checkout with the gift's code applied, and the

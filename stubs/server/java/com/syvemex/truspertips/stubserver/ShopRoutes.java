@@ -357,7 +357,7 @@ class ShopRoutes implements Routes {
     }
 
     /**
-     * Order submit (form params skuIds=..., addressId, payType, promoCode, buyNowSkuId/buyNowAmount, buyNowSkus[i].skuId/.amount):
+     * Order submit (form params skuIds=..., addressId, payType, promoCode, buyNowSkuId/buyNowAmount/buyNowExtra, buyNowSkus[i].skuId/.amount):
      * the order is taken, one per shop, and never paid: the answer is error 12000 with the unpaid orders, each with
      * its payment error (12004, try again). The promo code (a gift pack's amount among them) comes off the orders in
      * turn; when it covers them all (a $0 total) they are taken without a charge, listed in My Orders, and the code's
@@ -391,8 +391,16 @@ class ShopRoutes implements Routes {
             List<Object> items = new ArrayList<>();
             for (Object i : Json.array(group.get("cartItems"))) {
                 Map<String, Object> item = Json.map(i);
-                items.add(Json.obj("skuId", item.get("skuId"), "productId", item.get("productId"),
-                        "productName", item.get("productName"), "amount", item.get("amount"), "price", item.get("price")));
+                Map<String, Object> line = Json.obj("skuId", item.get("skuId"), "productId", item.get("productId"),
+                        "productName", item.get("productName"), "amount", item.get("amount"), "price", item.get("price"),
+                        "productType", Json.str(Json.map(item.get("product")), "productType", "REGULAR"));
+                // a gift bought now keeps its extra (gift pack gp*, gift card gc* or FaceRx keys) and answers its recipient
+                Map<String, Object> gift = Json.parseObject(first(form, "buyNowExtra"));
+                if (!gift.isEmpty()) {
+                    line.put("extra", gift);
+                    line.put("recipientEmail", Json.str(gift, "gpRecipientEmail", Json.str(gift, "gcRecipientEmail", Json.str(gift, "recipientEmail", null))));
+                }
+                items.add(line);
             }
             String orderNo = "f23-" + (10000 + store.list("shopOrders").size());
             double off = Math.min(discount, Json.dbl(group, "totalFee", 0));
