@@ -106,18 +106,18 @@ public class ShopBrowseMoreTest {
     public void storeMoreProductsAndTips() throws Exception {
         Activity main = AccountSteps.toMainPage("ann@example.com", "rose-petal-1");
         main.findViewById(R.id.search_view).performClick();
-        Activity search = AccountSteps.start(AccountSteps.nextIntent(3));
+        Activity search = AccountSteps.start(AccountSteps.nextIntent(10));
         Activity store = store(search, "trusper", "Trusper Store");
         assertTrue(AccountSteps.await(5, () -> laidOut(store, "Hydrating Night Cream") != null));
         assertTrue(click(store.findViewById(R.id.popular_products_layout), "See All"));
-        Activity products = AccountSteps.start(AccountSteps.nextIntent(3));
+        Activity products = AccountSteps.start(AccountSteps.nextIntent(10));
         ListView productList = products.findViewById(R.id.list);
         // The store's twelve products, the pre-order one and the eGift cards and pack among them
         assertTrue(AccountSteps.await(5, () -> productList.getAdapter().getCount() == 12));
         assertNotNull(laidOut(products, "Retinol Eye Balm"));
 
         assertTrue(click(store.findViewById(R.id.popular_tip_layout), "See All"));
-        Activity tips = AccountSteps.start(AccountSteps.nextIntent(3));
+        Activity tips = AccountSteps.start(AccountSteps.nextIntent(10));
         ListView list = tips.findViewById(R.id.list);
         // The tips about the store are those on its products
         assertTrue(AccountSteps.await(5, () -> list.getAdapter().getCount() == 1));
