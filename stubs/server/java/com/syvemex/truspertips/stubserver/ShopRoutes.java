@@ -165,6 +165,7 @@ class ShopRoutes implements Routes {
                     Json.map(cart.get(cart.size() - 1)).put("preferStartDate", line.get("preferStartDate"));
                 }
             }
+            subscribe(oneOff, req.query.get("interval"), req.query.get("subscriptionType"));
             if ("1".equals(req.query.get("groupBuy"))) {
                 // A group buy is bought at the group's price: its discount (a new group's too: 20%) off the price
                 double rate = 0.2;
@@ -381,6 +382,7 @@ class ShopRoutes implements Routes {
             if (line != null) store.addToCart(cart, skuId, (int) Json.num(line, "quantity", 1));
         }
         if (Json.array(cart.get("cart")).isEmpty()) return StubServer.envelopeError(400, 400, "Nothing to order");
+        subscribe(cart, first(form, "interval"), first(form, "subscriptionType"));
         Map<String, Object> priced = store.cartJson(cart, first(form, "promoCode"));
         double discount = Json.dbl(priced, "discountFee", 0);
         boolean free = Json.dbl(priced, "totalPrice", 0) <= 0;
@@ -403,6 +405,7 @@ class ShopRoutes implements Routes {
                     "goodsFee", group.get("goodsFee"), "discountFee", off, "totalFee", Json.dbl(group, "totalFee", 0) - off,
                     "taxFee", 0.0, "logisticsFee", 0.0, "handlingFee", 0.0, "createdAt", System.currentTimeMillis(), "orderItems", items);
             if (!free) order.put("errorCode", 12004);
+            if (!first(form, "interval").isEmpty()) subscription(store, userId, order, group, first(form, "interval"), first(form, "subscriptionType"));
             store.list("shopOrders").add(order);
             orders.add(order);
             if (free) {
@@ -439,6 +442,32 @@ class ShopRoutes implements Routes {
         }
         return StubServer.json(200, Json.obj("error", "Payment declined", "errorCode", 12000,
                 "moreInfo", "The stand-in server takes no payment", "data", orders));
+    }
+
+    /** Makes each line of a one-off cart a subscribe-and-save line when the app asks an interval (a type with it). */
+    private static void subscribe(Map<String, Object> cart, String interval, String type) {
+        if (interval == null || interval.isEmpty()) return;
+        for (Object o : Json.array(cart.get("cart"))) Json.map(o).putAll(Json.obj("interval", interval, "subscriptionType", type));
+    }
+
+    /**
+     * The subscription that a subscribe-and-save order starts, named on the order (subscriptionId): active when its
+     * first order is taken (a $0 one), else inactive, as that order stays unpaid.
+     */
+    private static void subscription(Store store, long userId, Map<String, Object> order, Map<String, Object> group, String interval, String type) {
+        String id = Json.str(order, "id", "") + "-s";
+        List<Object> items = new ArrayList<>();
+        for (Object o : Json.array(group.get("cartItems"))) {
+            Map<String, Object> item = Json.map(o);
+            items.add(Json.obj("id", id + "-" + (items.size() + 1), "productId", item.get("productId"), "skuId", item.get("skuId"),
+                    "productName", item.get("productName"), "shopId", order.get("shopId"), "shopName", order.get("shopName"),
+                    "price", item.get("price"), "amount", item.get("amount"), "subscribeInfoList", Json.map(item.get("sku")).get("subscribeInfo")));
+        }
+        store.list("subscriptions").add(Json.obj("id", id, "userId", userId, "status", "UNPAID".equals(order.get("status")) ? "INACTIVE" : "ACTIVE",
+                "type", type, "intervalType", interval, "lastOrderId", order.get("id"), "lastOrderStatus", order.get("status"),
+                "itemSubTotal", order.get("goodsFee"), "shippingFee", 0.0, "taxFee", 0.0, "discountFee", order.get("discountFee"),
+                "totalFee", order.get("totalFee"), "addressId", order.get("addressId"), "items", items));
+        order.put("subscriptionId", id);
     }
 
     /** A form body's values by name. */

@@ -1271,6 +1271,7 @@ public class Store {
             if (sku.get("extraObj") != null) json.put("extraObj", sku.get("extraObj"));
             if (sku.get("spec1") != null) json.put("spec1", Json.str(sku, "spec1", ""));
             if (sku.get("containerCapacity") != null) json.put("containerCapacity", Json.num(sku, "containerCapacity", 0));
+            if (sku.get("subscribeInfo") != null) json.put("subscribeInfo", sku.get("subscribeInfo"));
             if (sku.get("spec1") != null) json.put("spec1", Json.str(sku, "spec1", ""));
             skus.add(json);
         }
@@ -1413,10 +1414,17 @@ public class Store {
             double price = Json.dbl(sku, "discountedPrice", Json.dbl(sku, "price", Json.dbl(product, "price", 0)));
             // a line bought at a group buy's price carries the group's discount
             if (entry.get("discountRate") != null) price = Math.round(price * (1 - Json.dbl(entry, "discountRate", 0)) * 100) / 100.0;
+            // a subscribe-and-save line (one with an interval) is priced at the sku's subscribe option of its type (else its first)
+            Map<String, Object> option = null;
+            for (Object o : entry.get("interval") == null ? new ArrayList<>() : Json.array(sku.get("subscribeInfo"))) {
+                if (option == null || Json.str(entry, "subscriptionType", "").equals(Json.str(Json.map(o), "type", null))) option = Json.map(o);
+            }
+            if (option != null) price = Json.dbl(option, "price", price);
             json.putAll(Json.obj("productId", Json.str(product, "id", ""), "productName", Json.str(product, "name", ""),
                     "title", Json.str(sku, "title", ""), "shopId", Json.str(product, "shopId", ""),
                     "price", price, "marketPrice", price, "finalPrice", price * Json.num(entry, "quantity", 1),
                     "product", productJson));
+            if (option != null) json.putAll(Json.obj("interval", entry.get("interval"), "subscribeInfo", option));
             if (product.get("rxServiceCategory") != null) {
                 json.put("rxServiceCategory", Json.str(sku, "rxServiceCategory", Json.str(product, "rxServiceCategory", "")));
                 json.put("prescriptionInfo", Json.obj("prescriptionType", Json.str(entry, "prescriptionType", "RECURRENCE")));

@@ -112,6 +112,9 @@ public class CartItem implements Serializable {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        if (json.optJSONObject("subscribeInfo") != null) {
+            this.subscribeInfo = new SubscribeInfo(json.optJSONObject("subscribeInfo"));
+        }
         if (!json.isNull("title")) {
             this.title = json.optString("title");
         }
