@@ -63,6 +63,10 @@ public class SubscriptionIntervalTest {
         TextView frequency = detail.findViewById(R.id.receive_frequency_text);
         for (int i = 0; i < 100 && !frequency.getText().toString().contains("EVERY MONTH"); i++) settle();
         assertTrue(frequency.getText().toString(), frequency.getText().toString().contains("1 unit EVERY MONTH"));
+        // Its product row opens Lip Tint's page, which offers the subscribe option
+        detail.findViewById(R.id.product_item).performClick();
+        Activity product = AccountSteps.start(AccountSteps.nextIntent(5));
+        assertTrue(AccountSteps.await(10, () -> (row[0] = find(product.getWindow().getDecorView(), "Subscribe and save")) != null && row[0].isShown()));
 
         detail.findViewById(R.id.change_frequency).performClick();
         Intent change = shadowOf(detail).getNextStartedActivityForResult().intent;
