@@ -538,6 +538,7 @@ class OrderRoutes implements Routes {
         if (order.get("paidDays") != null) json.put("paidAt", now + Json.num(order, "paidDays", 0) * DAY);
         if (order.get("shippedDays") != null) json.put("shippedAt", now + Json.num(order, "shippedDays", 0) * DAY);
         json.put("buyerId", String.valueOf(Json.num(order, "buyerId", 0)));
+        if (order.get("logisticsOrderNo") != null) json.put("trackingLink", store.expand("{root}/musely/web/tracking/" + Json.str(order, "id", "")));
         List<Object> items = new ArrayList<>();
         for (Object o : Json.array(order.get("orderItems"))) {
             Map<String, Object> item = new LinkedHashMap<>(Json.map(o));

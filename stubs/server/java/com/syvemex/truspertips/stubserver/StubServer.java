@@ -813,6 +813,18 @@ public class StubServer {
             }
             return new Response(200, "image/png", PNG_1X1);
         }
+        if (req.is("GET", "tracking", "*")) {
+            // an order's tracking page (its trackingLink): the carrier and number that the order shipped with
+            for (Object o : store.list("orders")) {
+                Map<String, Object> order = Json.map(o);
+                if (!req.seg(1).equals(Json.str(order, "id", "")) || order.get("logisticsOrderNo") == null) continue;
+                String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Tracking Information</title></head><body>"
+                        + "<p>Carrier: " + Json.str(order, "logisticsCompany", "").replace("<", "&lt;") + "</p><p>Tracking number: "
+                        + Json.str(order, "logisticsOrderNo", "").replace("<", "&lt;") + "</p></body></html>";
+                return new Response(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+            }
+            return notServed(req);
+        }
         if (last.endsWith(".mp4")) {
             // an uploaded video (POST as) as it was sent, else the seeded tips' short video (6 s)
             for (Object o : store.list("assets")) {

@@ -57,6 +57,10 @@ public class OrderReturnTest {
         for (int i = 0; i < 100 && !"Return this item".equals(text(status, R.id.cancel_this_order)); i++) settle(status);
         // The item's product row, which opens the product, holds its name
         assertEquals("Clay Mask", ((TextView) status.findViewById(R.id.product_item_layout).findViewById(R.id.title)).getText().toString());
+        // Its tracking row opens the order's tracking page
+        status.findViewById(R.id.tracking).performClick();
+        assertEquals(StubServer.shared().root() + "/musely/web/tracking/o24-1001",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("url"));
         // Its order's details: the total after the order number has its label
         status.findViewById(R.id.view_order_detail).performClick();
         Activity details = next(status);
