@@ -109,6 +109,8 @@ public class ShopBrowseMoreTest {
         Activity search = AccountSteps.start(AccountSteps.nextIntent(10));
         Activity store = store(search, "trusper", "Trusper Store");
         assertTrue(AccountSteps.await(5, () -> laidOut(store, "Hydrating Night Cream") != null));
+        // See All opens the list once the shop itself has come (its header counts its products)
+        assertTrue(AccountSteps.await(5, () -> ((TextView) store.findViewById(R.id.contents)).length() > 0));
         assertTrue(click(store.findViewById(R.id.popular_products_layout), "See All"));
         Activity products = AccountSteps.start(AccountSteps.nextIntent(10));
         ListView productList = products.findViewById(R.id.list);
