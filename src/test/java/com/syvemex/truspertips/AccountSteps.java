@@ -143,16 +143,20 @@ public final class AccountSteps {
             tap(selection, "Renew or Change Prescriptions (1)");
             Activity checkup = next();
             tap(checkup, "Start");
-            Activity questionnaire = next();
+            answerVisitQuestions(next());
+            Activity hello = next();
+            tap(hello, "Confirm & Continue");
+            return next();
+        }
+
+        /** The visit questionnaire: oily skin, acne, no medication. */
+        protected static void answerVisitQuestions(Activity questionnaire) throws InterruptedException {
             tap(questionnaire, "Oily");
             tap(questionnaire, "Next");
             tap(questionnaire, "Acne");
             tap(questionnaire, "Next");
             ((EditText) questionnaire.findViewById(R.id.edit)).setText("None");
             tap(questionnaire, "Next");
-            Activity hello = next();
-            tap(hello, "Confirm & Continue");
-            return next();
         }
 
         /** Taps the visible view with this text (or its nearest clickable parent) and lets the answers come in. */

@@ -42,14 +42,7 @@ public class DoctorVisitTest extends AccountSteps.RxScreens {
         tap(doctor, "Next");
         Activity visit = next();
         tap(visit, "Next");
-        Activity questions = next();
-
-        tap(questions, "Oily");
-        tap(questions, "Next");
-        tap(questions, "Acne");
-        tap(questions, "Next");
-        ((EditText) questions.findViewById(R.id.edit)).setText("None");
-        tap(questions, "Next");
+        answerVisitQuestions(next());
 
         Map<String, Object> doc = server.store().teadocUserOf(server.store().user(101));
         Map<String, Object> created = null;
