@@ -826,13 +826,17 @@ public class StubServer {
             return notServed(req);
         }
         if (last.endsWith(".mp4")) {
-            // an uploaded video (POST as) as it was sent, else the seeded tips' short video (6 s)
+            // an uploaded video (POST as) as it was sent, or a seeded video tip's short video (6 s) at the address its tip
+            // hands out (Store.tipJson: video/tip-{id}.mp4 of a video tip without media); no other .mp4 is served
             for (Object o : store.list("assets")) {
                 Map<String, Object> asset = Json.map(o);
                 if (last.equals("asset-" + Json.num(asset, "id", 0) + ".mp4") && asset.get("video") != null) {
                     return new Response(200, "video/mp4", Base64.getDecoder().decode(Json.str(asset, "video", "")));
                 }
             }
+            Map<String, Object> tip = req.path.size() == 2 && "video".equals(req.seg(0)) && last.matches("tip-\\d{1,18}\\.mp4")
+                    ? store.tip(Long.parseLong(last.substring(4, last.length() - 4))) : null;
+            if (tip == null || !Json.bool(tip, "video", false) || tip.get("media") instanceof List) return notServed(req);
             try (InputStream in = StubServer.class.getResourceAsStream("tip-video.mp4")) {
                 return new Response(200, "video/mp4", readAll(in));
             } catch (IOException e) {
