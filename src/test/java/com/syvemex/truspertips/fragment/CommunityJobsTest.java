@@ -32,6 +32,7 @@ import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.activity.AcceptFriendPopupActivity;
 import com.syvemex.truspertips.activity.GroupsSocialActivity;
 import com.syvemex.truspertips.activity.chat.PostDetailActivity;
+import com.syvemex.truspertips.activity.group.GroupCreateActivity;
 import com.syvemex.truspertips.activity.addfriend.MLMAddFriendsActivity;
 import com.syvemex.truspertips.activity.helpout.AddPhotoPostActivity;
 import com.syvemex.truspertips.business.base.UploadIntentService;
@@ -181,6 +182,12 @@ public class CommunityJobsTest {
         // the header and Ann's one group, in a list that fills the page
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(groups.getFragment().getView().getHeight(), list.getHeight());
+        assertTrue(list.getHeight() > 0);
+        // Create a group, found by its word, is a 48dp tap target that opens the group form
+        View create = find(groups.getWindow().getDecorView(), groups.getString(R.string.community_create_group));
+        assertTrue(create.getHeight() >= 48 * groups.getResources().getDisplayMetrics().density);
+        click(groups.getWindow().getDecorView(), groups.getString(R.string.community_create_group));
+        assertEquals(GroupCreateActivity.class.getName(), nextIntent(2).getComponent().getClassName());
     }
 
     @Test
@@ -215,6 +222,8 @@ public class CommunityJobsTest {
         assertEquals("1", ((TextView) profile.findViewById(R.id.following)).getText().toString());
         assertEquals("1", ((TextView) profile.findViewById(R.id.friends)).getText().toString());
         assertNull(find(page, "Block User"));
+        // no shop is set for a profile, so no store row offers to open one
+        assertNull(find(page, "Go to Ben's Store"));
         RecyclerView sections = ((PullLoadMoreRecyclerView) profile.findViewById(R.id.recycler)).getRecyclerView();
         int items = sections.getAdapter().getItemCount();
         // the name's popup: only the rows that hold something, then block and unblock
@@ -263,6 +272,9 @@ public class CommunityJobsTest {
         assertTrue(texts.toString(), texts.contains("Cara sent you a friend request."));
         assertTrue(texts.toString(), texts.contains("Ben started the discussion Best everyday lip tint."));
         assertTrue(page.findViewById(R.id.tab_layout).getHeight() < page.findViewById(R.id.view_pager).getHeight());
+        // the title bar's back, title and right button sit in one row
+        assertTrue(page.findViewById(R.id.back).getRight() <= page.findViewById(R.id.title).getLeft()
+                && page.findViewById(R.id.title).getRight() <= page.findViewById(R.id.right).getLeft());
         // accepting Cara's friend request makes friends
         click(page.getWindow().getDecorView(), "Accept");
         settle(2);
