@@ -273,7 +273,7 @@ public class CommunityJobsTest {
         assertTrue(texts.toString(), texts.contains("Ben started the discussion Best everyday lip tint."));
         assertTrue(page.findViewById(R.id.tab_layout).getHeight() < page.findViewById(R.id.view_pager).getHeight());
         // the title bar's back, title and right button sit in one row
-        assertTrue(page.findViewById(R.id.back).getRight() <= page.findViewById(R.id.title).getLeft()
+        assertTrue(page.findViewById(R.id.comment_title_left).getRight() <= page.findViewById(R.id.title).getLeft()
                 && page.findViewById(R.id.title).getRight() <= page.findViewById(R.id.right).getLeft());
         // accepting Cara's friend request makes friends
         click(page.getWindow().getDecorView(), "Accept");
@@ -287,6 +287,9 @@ public class CommunityJobsTest {
         Intent discussion = nextIntent(2);
         assertEquals(PostDetailActivity.class.getName(), discussion.getComponent().getClassName());
         assertEquals(7002L, discussion.getLongExtra(Constants.HELPOUTID, 0));
+        // the title bar's back closes the page
+        page.findViewById(R.id.comment_title_left).performClick();
+        assertTrue(page.isFinishing());
     }
 
     /** A finger's tap on the middle of the view, as the window dispatches it. */
