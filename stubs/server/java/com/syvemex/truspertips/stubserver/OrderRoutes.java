@@ -293,19 +293,14 @@ class OrderRoutes implements Routes {
             customer.put("billingAddress", address);
             return StubServer.envelope(customer);
         }
-        if (req.is("POST", "membership", "freeTrial")) {
-            // A trial is charged when it ends, and nothing is ever charged here: it is refused, the user stays unpaid
+        if (req.is("POST", "membership", "freeTrial") || req.is("POST", "membership", "promoCode")) {
+            // A trial is charged when it ends, and nothing is ever charged here; a promo code membership would be one
+            // never paid for: both are refused, the user stays unpaid
             String message = "Payment could not be completed. Please check your payment method and try again.";
             return StubServer.json(200, Json.obj("error", message, "errorCode", 12004, "moreInfo", message, "data", null));
         }
         if (req.is("GET", "membership", "promoCode", "*")) {
-            // The sign-up's promo check: a code is valid when the seed's promo codes hold it
-            for (Object o : store.list("promoCodes")) {
-                Map<String, Object> promo = Json.map(o);
-                if (req.seg(2).equalsIgnoreCase(Json.str(promo, "code", ""))) {
-                    return StubServer.envelope(Json.obj("promoCode", Json.str(promo, "code", ""), "description", Json.str(promo, "description", "")));
-                }
-            }
+            // The sign-up's promo check: no membership code is seeded (the seed's promo codes are the shop's order codes), so none is valid
             return StubServer.json(200, Json.obj("error", "This promo code is not valid.", "errorCode", 10010,
                     "moreInfo", "This promo code is not valid.", "data", null));
         }

@@ -1,13 +1,16 @@
 package com.syvemex.truspertips.activity.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -34,6 +38,7 @@ import java.util.Map;
 /**
  * G29: a Muse member's membership page (Manage My Membership on the membership page) shows until when it runs and
  * cancels it; the membership page then tells when it ends. No seeded account is a member: the test makes Mia one.
+ * A shop order code is no membership code: the sign-up's promo check refuses it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ManageMembershipTest {
@@ -83,6 +88,34 @@ public class ManageMembershipTest {
         String ends = "Ends " + new SimpleDateFormat("MMM dd, yyyy", Locale.US).format(endDate);
         for (int i = 0; i < 100 && !hasText(membership.findViewById(R.id.membership_info), ends); i++) settle();
         assertTrue(hasText(membership.findViewById(R.id.membership_info), ends));
+    }
+
+    @Test
+    public void aShopOrderCodeIsNoMembershipPromoCode() throws Exception {
+        StubServer.shared().reset();
+        MuselyHelper.setToken(StubServer.shared().store().tokenFor("ann@example.com"));
+        // the membership page's Start my free trial opens the sign-up
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        IntentManager.CommonFragment.viewMuseMembership(from, 0, null);
+        Activity membership = Robolectric.buildActivity(CommonFragmentActivity.class, shadowOf(from).getNextStartedActivityForResult().intent).setup().get();
+        ShadowActivity.IntentForResult signUp = null;
+        for (int i = 0; i < 100 && signUp == null; i++) {
+            settle();
+            membership.findViewById(R.id.button).performClick();
+            signUp = shadowOf(membership).getNextStartedActivityForResult();
+        }
+        Activity page = Robolectric.buildActivity(MuseMemberShipSignupActivity.class, signUp.intent).setup().get();
+        // The shop's order code GLOW10 is not valid here, and no free one-year membership is offered
+        ((EditText) page.findViewById(R.id.promo_code_text)).setText("GLOW10");
+        page.findViewById(R.id.promo_code_apply).performClick();
+        // (the check's progress dialog shows first)
+        Dialog alert = null;
+        for (int i = 0; i < 100 && (alert == null || !hasText(alert.getWindow().getDecorView(), "This promo code is not valid.")); i++) {
+            settle();
+            alert = ShadowDialog.getLatestDialog();
+        }
+        assertTrue(hasText(alert.getWindow().getDecorView(), "This promo code is not valid."));
+        assertFalse(hasText(page.getWindow().getDecorView(), "Start my free one-year membership"));
     }
 
     private static void settle() throws InterruptedException {
