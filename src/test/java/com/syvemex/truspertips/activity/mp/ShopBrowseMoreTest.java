@@ -95,6 +95,8 @@ public class ShopBrowseMoreTest {
         Activity pack = AccountSteps.start(AccountSteps.nextIntent(3));
         assertTrue(AccountSteps.await(5, () -> laidOut(pack, "Buy eGift") != null));
         ((EditText) pack.findViewById(R.id.recipient_email)).setText("cara@example.com");
+        // the name it asks for is the sender's, the order's "From"
+        assertEquals("Enter your name", ((EditText) pack.findViewById(R.id.recipient_name)).getHint().toString());
         assertTrue(click(pack.getWindow().getDecorView(), "Buy eGift"));
         Activity checkout = AccountSteps.start(AccountSteps.nextIntent(5));
         assertTrue(AccountSteps.await(5, () -> laidOut(checkout, "cara@example.com") != null));
