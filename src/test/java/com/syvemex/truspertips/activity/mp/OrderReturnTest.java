@@ -73,6 +73,10 @@ public class OrderReturnTest {
 
         Activity returnPage = next(status);
         assertEquals(ReturnItemsActivity.class, returnPage.getClass());
+        // Its quantity, tapped to change it, is a 48dp tap target, its number centred apart from the label
+        TextView quantity = returnPage.findViewById(R.id.number_text);
+        float dp = quantity.getResources().getDisplayMetrics().density;
+        assertTrue(quantity.getWidth() >= 48 * dp && quantity.getHeight() >= 48 * dp && quantity.getLayout().getLineLeft(0) > 0);
         // The reason and condition wheels write their pick into these fields
         ((TextView) returnPage.findViewById(R.id.reason)).setText("Damaged");
         ((TextView) returnPage.findViewById(R.id.condition)).setText("Unopened");
