@@ -604,7 +604,7 @@ class RxRoutes implements Routes {
         return null;
     }
 
-    private static List<Object> prescriptionsJson(Store store, long userId) {
+    static List<Object> prescriptionsJson(Store store, long userId) {
         List<Object> list = Json.array(store.latestPrescriptionsJson(userId).get("list"));
         for (Object o : list) {
             Map<String, Object> json = Json.map(o);

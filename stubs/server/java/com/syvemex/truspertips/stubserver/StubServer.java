@@ -697,14 +697,14 @@ public class StubServer {
             if (!String.valueOf(userId).equals(ext) && !String.valueOf(store.teadocUserIdOf(userId)).equals(ext)) {
                 return envelopeError(403, 403, "Not your prescriptions");
             }
-            Map<String, Object> latest = store.latestPrescriptionsJson(userId);
-            List<Object> all = new ArrayList<>(Json.array(latest.get("list")));
+            // Each a prescription as the prescription routes give it (its items carry its sku)
+            List<Object> latest = RxRoutes.prescriptionsJson(store, userId);
+            List<Object> all = new ArrayList<>(latest);
             // One a product: the latest created
-            Json.array(latest.get("list")).removeIf(o -> all.stream().anyMatch(p -> p != o && Json.num(Json.map(p), "createdAt", 0) > Json.num(Json.map(o), "createdAt", 0)
+            latest.removeIf(o -> all.stream().anyMatch(p -> p != o && Json.num(Json.map(p), "createdAt", 0) > Json.num(Json.map(o), "createdAt", 0)
                     && Json.str(Json.map(Json.map(p).get("product")), "id", "").equals(Json.str(Json.map(Json.map(o).get("product")), "id", null))));
-            for (Object o : Json.array(latest.get("list"))) Json.map(o).put("autoRefillable", RxRoutes.autoRefillable(Json.map(o)));
             // A bare array: the app reads this answer as a plain list
-            return envelope(latest.get("list"));
+            return envelope(latest);
         }
         if (req.is("GET", "cart")) return envelope(store.cartJson(user, req.query.get("promoCode")));
         if (req.is("POST", "cart", "item")) {

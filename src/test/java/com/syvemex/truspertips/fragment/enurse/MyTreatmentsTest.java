@@ -1,5 +1,6 @@
 package com.syvemex.truspertips.fragment.enurse;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,14 +8,22 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.syvemex.truspertips.AccountSteps;
+import com.syvemex.truspertips.R;
+import com.syvemex.truspertips.stubserver.Json;
 import com.syvemex.truspertips.utils.IntentManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-/** H35: the eNurse tab's treatment opens its prescription detail and its treatment history. */
+import java.util.Map;
+
+/**
+ * H35: the eNurse tab's treatment opens its prescription detail and its treatment history; My Treatments' Order
+ * refills turns a cancelled treatment back on.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AccountSteps.PlainTabHost.class, AccountSteps.PlainTabSpec.class})
 public class MyTreatmentsTest extends AccountSteps.RxScreens {
@@ -45,5 +54,33 @@ public class MyTreatmentsTest extends AccountSteps.RxScreens {
         Activity list = next();
         assertNotNull(find(list.getWindow().getDecorView(), "Prescription status: ACTIVE"));
         assertNull(find(list.getWindow().getDecorView(), "Dark Spot Cream"));
+    }
+
+    @Test
+    public void orderRefillsTurnsCancelledTreatmentOn() throws Exception {
+        server.reset();
+        // the night cream's refills cancelled (Manage's Cancel all future refills)
+        Map<String, Object> prescription = null;
+        for (Object o : server.store().list("prescriptions")) {
+            if ("pr-1".equals(Json.map(o).get("id"))) prescription = Json.map(o);
+        }
+        prescription.put("status", "INACTIVE");
+        Activity main = mainPage();
+        main.findViewById(R.id.prescriptions).performClick();
+        Activity treatments = next();
+        assertNotNull(find(treatments.getWindow().getDecorView(), "Inactive"));
+        tap(treatments, "Order refills");
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes").performClick();
+        AccountSteps.settle(3);
+        assertEquals("ACTIVE", prescription.get("status"));
+        // its next refill date is asked for, as the Manage page asks
+        Activity schedule = next();
+        tap(schedule, "Save");
+        assertTrue(server.store().received("PUT", "/rx/prescription/extId/9001/refillDate"));
+
+        main.findViewById(R.id.prescriptions).performClick();
+        Activity again = next();
+        assertNotNull(find(again.getWindow().getDecorView(), "Active"));
+        assertNull(find(again.getWindow().getDecorView(), "Order refills"));
     }
 }
