@@ -1652,6 +1652,8 @@ public class Store {
             }
             json.put("reviewed", reviewed);
             json.put("reviewable", Json.bool(pr, "shipped", false) && !reviewed);
+            // paid with the card the user has on file
+            json.put("paymentMethod", object("stripeCustomers").get(String.valueOf(userId)));
             list.add(json);
         }
         return Json.obj("list", list);

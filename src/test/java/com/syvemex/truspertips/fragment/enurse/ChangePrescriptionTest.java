@@ -67,6 +67,7 @@ public class ChangePrescriptionTest extends AccountSteps.RxScreens {
         // the dosage change visit is priced from the prescription's change-dosage sku
         assertNotNull(find(payment.getWindow().getDecorView(), "Doctor visit fee"));
         assertNotNull(find(payment.getWindow().getDecorView(), "$10.00"));
+        assertNotNull(find(payment.getWindow().getDecorView(), "Visa ending in 4242"));
         // the fee and total come before Confirm
         assertTrue(payment.findViewById(R.id.confirm).getTop() > payment.findViewById(R.id.rx_service_cart).getTop());
         tap(payment, "Confirm");

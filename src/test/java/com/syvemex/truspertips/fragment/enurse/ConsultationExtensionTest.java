@@ -41,6 +41,8 @@ public class ConsultationExtensionTest extends AccountSteps.RxScreens {
         TextView expires = page.findViewById(R.id.extension_expired_time);
         for (int i = 0; i < 20 && expires.getText().length() == 0; i++) AccountSteps.settle(1);
         AccountSteps.settle(4);
+        // paid with the card on file
+        assertEquals("Visa ending in 4242", ((TextView) page.findViewById(R.id.bank_card)).getText().toString());
         page.findViewById(R.id.confirm).performClick();
         AccountSteps.settle(3);
 

@@ -62,6 +62,8 @@ public class RenewPrescriptionTest extends AccountSteps.RxScreens {
         AccountSteps.settle(6);
         assertNotNull(find(confirmation.getWindow().getDecorView(), "Doctor Visit"));
         assertNotNull(find(confirmation.getWindow().getDecorView(), "$10.00"));
+        // paid with the card on file
+        assertNotNull(find(confirmation.getWindow().getDecorView(), "Visa ending in 4242"));
         TextView upcoming = ((ViewGroup) confirmation.findViewById(R.id.upcoming_layout)).getChildAt(0).findViewById(R.id.name);
         assertTrue(upcoming.getText().toString().endsWith("Will be filled on " + new SimpleDateFormat("MMM dd, yyyy").format(new Date()) + "*"));
         // one Confirm: the bar below the page
