@@ -1272,6 +1272,7 @@ public class Store {
             if (sku.get("spec1") != null) json.put("spec1", Json.str(sku, "spec1", ""));
             if (sku.get("containerCapacity") != null) json.put("containerCapacity", Json.num(sku, "containerCapacity", 0));
             if (sku.get("subscribeInfo") != null) json.put("subscribeInfo", sku.get("subscribeInfo"));
+            if (sku.get("groupBuyInfo") != null) json.put("groupBuyInfo", sku.get("groupBuyInfo"));
             skus.add(json);
         }
         Map<String, Object> json = Json.obj(

@@ -95,6 +95,17 @@ public class ProductDetailsTest {
         ShadowActivity askShadow = shadowOf(askPage);
         shadowOf(page).receiveResult(askIntent, askShadow.getResultCode(), askShadow.getResultIntent());
         waitFor(page, "Is it good for dry skin?");
+
+        // Rose Toner offers buying together: picked, its "?" is a 48dp tap target whose tap shows the discount hint
+        IntentManager.Product.openProductDetails(from, 0, "p1", null);
+        ProductDetailsActivity rose = Robolectric.buildActivity(ProductDetailsActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        waitFor(rose, "$14.40");
+        rose.findViewById(R.id.group_buy_layout).performClick();
+        View question = rose.findViewById(R.id.group_buy_question);
+        float dp48 = 48 * rose.getResources().getDisplayMetrics().density;
+        assertTrue(shown(rose, "?") && question.getWidth() >= dp48 && question.getHeight() >= dp48);
+        question.performClick();
+        assertNotNull(find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Buy together with friends and each of you saves 20%."));
     }
 
     private static void idle() throws InterruptedException {
