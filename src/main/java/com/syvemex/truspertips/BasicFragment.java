@@ -155,8 +155,8 @@ public abstract class BasicFragment extends Fragment {
         // initView and initData run.
         initViewEvent();
         // The view model is scoped to the activity, so every fragment in it shares one update
-        // flag. The observer is tied to the fragment's own lifecycle, not the view's.
-        ViewModelProviders.of(getActivity()).get(NeedUpdateViewModel.class).getLiveData().observe(this, needUpdate -> {
+        // flag. The observer is tied to the view's lifecycle when a view exists, else the fragment's.
+        ViewModelProviders.of(getActivity()).get(NeedUpdateViewModel.class).getLiveData().observe(getView() != null ? getViewLifecycleOwner() : this, needUpdate -> {
             update(needUpdate);
         });
     }
