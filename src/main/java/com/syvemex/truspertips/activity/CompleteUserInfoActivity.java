@@ -488,7 +488,8 @@ public class CompleteUserInfoActivity extends BasicPopupActivity implements View
 
         });
 
-        MediaIdentifier mediaIdentifier = TrusperUtils.getMediaIdentifierWithFile(mCurrentPhotoFile);
+        // Only a crop finished in this screen sets avatarUri, so the temp file is sent only then.
+        MediaIdentifier mediaIdentifier = TrusperUtils.getMediaIdentifierWithFile(avatarUri != null ? mCurrentPhotoFile : null);
 
         // The progress dialog opens before the request and every handler result closes it.
         TrusperUtils.showEmptyProgress(getContext());
