@@ -288,7 +288,7 @@ public class EGiftPackDetailActivity extends BasicActivity implements View.OnCli
                 if(product.isAvailableForPurchase() && product.getAmount() >= 1) {
                     outOfStockView.setVisibility(View.GONE);
                 } else {
-                    outOfStockView.setVisibility(View.GONE);
+                    outOfStockView.setVisibility(View.VISIBLE);
                 }
             }
         }
