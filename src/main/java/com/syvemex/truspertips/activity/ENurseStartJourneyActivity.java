@@ -86,10 +86,12 @@ public class ENurseStartJourneyActivity extends BasicActivity{
 
             journeyId=journeyProgressData.getJourneyId();
             stepProgressData=journeyProgressData.getCurrentStepProgressData();
-            // There is no current step to run, so the screen closes before any layout is set. The
-            // return keeps super.onCreate from being skipped and then reached below.
+            // There is no current step to run, so the screen closes. The layout is still set and
+            // super.onCreate still called before the return, as the platform requires.
             if(stepProgressData==null){
                 finish();
+                setContentView(R.layout.activity_e_nurse_start_journey);
+                super.onCreate(savedInstanceState);
                 return;
             }
             stepData=stepProgressData.getStepData();
@@ -113,6 +115,8 @@ public class ENurseStartJourneyActivity extends BasicActivity{
 
         }else{
             finish();
+            setContentView(R.layout.activity_e_nurse_start_journey);
+            super.onCreate(savedInstanceState);
             return;
         }
         setContentView(R.layout.activity_e_nurse_start_journey);
