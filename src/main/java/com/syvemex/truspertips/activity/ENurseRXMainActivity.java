@@ -497,9 +497,10 @@ public class ENurseRXMainActivity extends BaseMainActivity {
                 mTabHost.setCurrentTabByTag(TAB_ENURSE);
             } else if (Constants.INTENT_MAIN_SHOP.equals(page) || seeMore || Constants.INTENT_MAIN_SHOP_FACERX.equals(page)) {
                 mTabHost.setCurrentTabByTag(TAB_SHOP);
-                // The fragment is looked up by the current tag right after switching; if it is not
-                // yet created, the sub-page selection below is skipped.
-                Fragment fragment = getSupportFragmentManager().findFragmentByTag(mTabHost.getCurrentTabTag());
+                // The fragment is looked up after the tab's fragment transaction has run, so the
+                // sub-page selection below reaches it even when it was not yet attached.
+                mTabHost.post(() -> {
+                Fragment fragment = getSupportFragmentManager().findFragmentByTag(TAB_SHOP);
                 if (fragment instanceof FaceRXShopTabFragment) {
                     FaceRXShopTabFragment shopTabFragment = (FaceRXShopTabFragment) fragment;
                     String buyExternalId = intent.getStringExtra("Rx");
@@ -517,6 +518,7 @@ public class ENurseRXMainActivity extends BaseMainActivity {
                         shopTabFragment.buyFaceRx(buyExternalId);
                     }
                 }
+                });
             } else if (Constants.INTENT_MAIN_TIPS.equalsIgnoreCase(page)) {
                 mTabHost.setCurrentTabByTag(TAB_TIPS);
                 Fragment fragment = getSupportFragmentManager().findFragmentByTag(mTabHost.getCurrentTabTag());

@@ -397,32 +397,35 @@ public class FaceRXMainActivity extends BaseMainActivity
         else if (Constants.INTENT_MAIN_SHOP.equals(mainPage) || seeMore)
         {
             mTabHost.setCurrentTabByTag(TAB_SHOP);
-            Fragment fragment = getSupportFragmentManager().findFragmentByTag(mTabHost.getCurrentTabTag());
-            // The fragment is looked up right after switching tabs; if it is not yet attached, the
-            // lookup gives null and the Rx and tag extras are ignored for this call.
-            if (fragment instanceof FaceRXShopTabFragment)
+            // The fragment is looked up after the tab's fragment transaction has run, so the Rx
+            // and tag extras reach the shop fragment even when it was not yet attached.
+            mTabHost.post(() ->
             {
-                FaceRXShopTabFragment shopTabFragment = (FaceRXShopTabFragment) fragment;
-                String rx = intent.getStringExtra("Rx");
-                if (!TextUtils.isEmpty(rx))
+                Fragment fragment = getSupportFragmentManager().findFragmentByTag(TAB_SHOP);
+                if (fragment instanceof FaceRXShopTabFragment)
                 {
-                    // With an Rx extra the shop fragment goes to page 0 and starts buyFaceRx with
-                    // that type; otherwise it goes to page 1 and scrolls to the section named by
-                    // the "tag" extra when there is one.
-                    shopTabFragment.setCurrentItem(0);
-                    String type = rx;
-                    shopTabFragment.buyFaceRx(type);
-                }
-                else
-                {
-                    shopTabFragment.setCurrentItem(1);
-                    String tab = intent.getStringExtra("tag");
-                    if (!TextUtils.isEmpty(tab))
+                    FaceRXShopTabFragment shopTabFragment = (FaceRXShopTabFragment) fragment;
+                    String rx = intent.getStringExtra("Rx");
+                    if (!TextUtils.isEmpty(rx))
                     {
-                        shopTabFragment.scrollToShopSection(tab);
+                        // With an Rx extra the shop fragment goes to page 0 and starts buyFaceRx with
+                        // that type; otherwise it goes to page 1 and scrolls to the section named by
+                        // the "tag" extra when there is one.
+                        shopTabFragment.setCurrentItem(0);
+                        String type = rx;
+                        shopTabFragment.buyFaceRx(type);
+                    }
+                    else
+                    {
+                        shopTabFragment.setCurrentItem(1);
+                        String tab = intent.getStringExtra("tag");
+                        if (!TextUtils.isEmpty(tab))
+                        {
+                            shopTabFragment.scrollToShopSection(tab);
+                        }
                     }
                 }
-            }
+            });
         }
         else if (Constants.INTENT_MAIN_TIPS.equalsIgnoreCase(mainPage))
         {

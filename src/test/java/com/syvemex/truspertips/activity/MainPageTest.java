@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,12 +20,14 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.syvemex.truspertips.AccountSteps;
 import com.syvemex.truspertips.R;
+import com.syvemex.truspertips.fragment.FaceRXShopTabFragment;
 import com.syvemex.truspertips.fragment.enurse2.ENurse2TabFragment;
 import com.syvemex.truspertips.receiver.CustomFirebaseMessagingService;
 import com.syvemex.truspertips.receiver.GcmIntentService;
@@ -87,6 +90,26 @@ public class MainPageTest {
         Activity tip = AccountSteps.start(AccountSteps.nextIntent(5));
         assertTrue("the tip did not open", AccountSteps.await(10,
                 () -> find(tip.getWindow().getDecorView(), "Sunscreen every morning") != null));
+    }
+
+    @Test
+    public void cartLinkOpensTheShopTabOnItsShopPage() throws Exception {
+        AccountSteps.toMainPage("ann@example.com", "rose-petal-1");
+        while (AccountSteps.nextIntent(0) != null) {
+            // drop what the page started on its own
+        }
+        // A cart link opens the main page under the cart on the shop tab, which shows its shop page (Natural Finds)
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("trusper://cart"));
+        AccountSteps.start(view.setClassName(RuntimeEnvironment.getApplication(), LaunchActivity.class.getName()));
+        Intent page = AccountSteps.nextIntent(10);
+        while (page != null && !page.getComponent().getClassName().equals(ENurseRXMainActivity.class.getName())) {
+            page = AccountSteps.nextIntent(3);
+        }
+        FragmentActivity main = (FragmentActivity) AccountSteps.start(page);
+        AccountSteps.settle(2);
+        Fragment shop = main.getSupportFragmentManager().findFragmentByTag(ENurseRXMainActivity.TAB_SHOP);
+        assertTrue("no shop tab shown", shop instanceof FaceRXShopTabFragment && shop.isVisible());
+        assertEquals("not on the Natural Finds page", 1, ((ViewPager) shop.getView().findViewById(R.id.view_pager)).getCurrentItem());
     }
 
     @Test
