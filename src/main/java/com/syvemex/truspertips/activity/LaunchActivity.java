@@ -116,17 +116,17 @@ public class LaunchActivity extends BasicActivity {
                     finish();
                 }
             } else {
-                // Without a token and without a required login, a guest token is fetched. Its
-                // onFinish calls handleIntent again, so handleIntent can run twice: once from the
-                // delayed post and once from here.
+                // Without a token and without a required login, a guest token is fetched. The
+                // delayed handleIntent is cancelled because the guest login onFinish calls it.
+                mHandler.removeCallbacksAndMessages(null);
                 getNewGuestToken();
             }
         }
     }
 
     private void handleIntent() {
-        // Every call to handleIntent increments the open counter, including a second call made
-        // from the guest login onFinish.
+        // Every call to handleIntent increments the open counter, including a call made from the
+        // guest login onFinish.
         int openedNum = TrusperUtils.getOpenUpdateAppNum(getContext());
         TrusperUtils.setOpenUpdateAppNum(getContext(), ++openedNum);
 
@@ -225,8 +225,7 @@ public class LaunchActivity extends BasicActivity {
         Intent[] redirectIntents = new Intent[2];
         // Every branch except ADD_TIP and the default fills both slots, main page first and target
         // second, so back navigation returns to the main page. In SAMPLE_BOX a missing or
-        // unparsable category leaves slot 1 null, and that null array element is then passed to
-        // startActivities.
+        // unparsable category leaves slot 1 null, and then only the main page is started.
         if (launchTipId != -1) {
             redirectIntents[0] = IntentManager.MainPage.generateRestartMainIntent(application);
             redirectIntents[1] = IntentManager.Tip.generateNormalViewTipIntent(application)
@@ -270,6 +269,7 @@ public class LaunchActivity extends BasicActivity {
                     e.printStackTrace();
                 }
             }
+            if (redirectIntents[1] == null) intent = redirectIntents[0];
         } else {
             // default to main
             intent = IntentManager.MainPage.generateMainIntent(getActivity());
