@@ -209,9 +209,8 @@ public class PayPalAuthorizationPopupActivity extends BasicActivity implements V
                     CartDataCheckoutPaypalView view = (CartDataCheckoutPaypalView) childView;
 
                     PaymentApprovalVO vo = view.getPaymentApprovalVO();
-                    // A row whose approval is null would fail here, so every row must have
-                    // received an approval from the map.
-                    if (!TextUtils.isEmpty(vo.getToken())) {
+                    // A row whose approval is null is treated like one without a token.
+                    if (vo != null && !TextUtils.isEmpty(vo.getToken())) {
                         // 点击的Authorized
                         if (vo.result) {
                             view.setAuthorizedResult(true);
