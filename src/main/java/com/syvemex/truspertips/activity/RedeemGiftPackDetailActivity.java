@@ -467,9 +467,11 @@ public class RedeemGiftPackDetailActivity extends BasicActivity implements View.
             if (dataObject != null) {
                 productId = dataObject.getId();
                 if (dataObject.getFirstSkus() != null) {
-                    // When there is no SKU, skuId keeps the value from the previous product bound
-                    // to this recycled view.
+                    // When there is no SKU, skuId is cleared so this recycled view does not keep
+                    // the value from the previous product bound to it.
                     skuId = dataObject.getFirstSkus().getId();
+                } else {
+                    skuId = null;
                 }
                 yourFriendsPickView.setVisibility(dataObject.isFriendPicked() ? View.VISIBLE : View.GONE);
 
