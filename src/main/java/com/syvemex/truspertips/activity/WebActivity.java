@@ -1,7 +1,9 @@
 package com.syvemex.truspertips.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
@@ -154,6 +156,7 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
                 && event.getRepeatCount() == 0) {// 表示按返回键
             if (webView.canGoBack()) {
                 webView.goBack();
+                return true;
             } else {
                 finish();
             }
@@ -223,7 +226,8 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
                     return true;
                 }
             } else if (scheme.equals("com.syvemex.trusper") && !TextUtils.isEmpty(uri.getQuery())) {
-                long tipId = Long.parseLong(uri.getQuery().replaceAll("\\D+", ""));
+                String tipDigits = uri.getQuery().replaceAll("\\D+", "");
+                long tipId = TextUtils.isEmpty(tipDigits) ? -1 : Long.parseLong(tipDigits);
                 if (tipId > -1) {
                     Intent intent = IntentManager.Tip.generateNormalViewTipIntent(getActivity());
                     intent.putExtra("tipId", tipId);
@@ -252,6 +256,7 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
                     Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
+                    intent.setSelector(null);
                     startActivity(intent);
                     return true;
                 } catch (Exception e) {
@@ -290,8 +295,23 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+        public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+            new AlertDialog.Builder(getActivity())
+                    .setMessage(origin + " wants to use your location.")
+                    .setCancelable(false)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, true, false);
+                        }
+                    })
+                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, false, false);
+                        }
+                    })
+                    .show();
         }
     }
 
