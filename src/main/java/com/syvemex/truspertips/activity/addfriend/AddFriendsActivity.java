@@ -35,6 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.regex.Matcher;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -297,10 +298,10 @@ public class AddFriendsActivity extends BasicActivity implements
 					// with group "Hikers" becomes "Join Hikers! ".
 					shareMesssage = groupShareTextArray[new Random()
 							.nextInt(groupShareTextArray.length)];
-					// replaceAll treats the replacement as a regex replacement, so a group name
-					// containing "$" or "\" changes the output or throws.
+					// The group name is quoted so replaceAll inserts it literally, even when it
+					// contains "$" or "\".
 					shareMesssage = shareMesssage.replaceAll("\\{gn\\}",
-							groupData.getName());
+							Matcher.quoteReplacement(groupData.getName()));
 					shareMesssageWithLink = shareMesssage;
 					shareMesssage = shareMesssage.replaceAll("\\{sl\\}", "");
 					TrusperUtils.showEmptyProgress(this);
@@ -401,7 +402,7 @@ public class AddFriendsActivity extends BasicActivity implements
 
 									shareMesssage = groupShareTextArray[randomGroupShareText];
 									shareMesssage = shareMesssage.replaceAll("\\{gn\\}",
-											groupData.getName());
+											Matcher.quoteReplacement(groupData.getName()));
 									
 									shareMesssageWithLink = shareMesssage;
 									shareMesssage = shareMesssage.replaceAll("\\{sl\\}","");
