@@ -468,14 +468,13 @@ public class FriendsOnMuselyActivity extends BasicActivity implements View.OnCli
             List<InvitedUserData> dataList = getActiveFriendsFromData();
             if (dataList != null && dataList.size() > 0) {
                 int removePosition = addFbPosition - dataList.size() + 1;
-                addFbPosition = addFbPosition - dataList.size() + 1;
                 // On the last batch the "Load more" row is removed and replaced by the
                 // inactive-friends marker after the new rows.
                 if (isLoadFbActiveFriendsFinish) {
                     datas.remove(removePosition);
                     dataList.add(showInActiveInFb);
                 }
-                datas.addAll(addFbPosition, dataList);
+                datas.addAll(removePosition, dataList);
             } else {
                 // With no active friends left, only the inactive marker is inserted.
                 datas.add(addFbPosition, showInActiveInFb);
