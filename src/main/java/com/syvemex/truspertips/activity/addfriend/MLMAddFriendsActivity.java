@@ -445,12 +445,12 @@ public class MLMAddFriendsActivity extends BasicActivity implements View.OnClick
                             try {
                                 JSONObject jsonObject = new JSONObject(msg.obj.toString());
                                 // If parsing fails, the fields keep their earlier values, possibly
-                                // null. The intent is still sent either way, with whatever subject
-                                // and body the fields hold at that point.
+                                // null, and no intent is sent.
                                 JSONObject templateData = jsonObject.getJSONObject("tmd");
                                 emailSubject = templateData.getString("ms");
                                 emailBody = templateData.getString("mbt");
                             } catch (JSONException e) {
+                                break;
                             }
 
                             email.putExtra(android.content.Intent.EXTRA_SUBJECT, emailSubject);
