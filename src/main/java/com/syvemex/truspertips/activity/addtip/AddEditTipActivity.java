@@ -778,7 +778,7 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
                             p.tPath = youtubeSearchVideo.getThumbnails_default_url();
                             iden.setPhotoModel(p);
                             addMediaBehind(iden);
-                            adapter.notifyItemInserted(adapter.index2Position(getLastInsertedPosition()));
+                            adapter.notifyItemInserted(adapter.index2Position(getLastInsertedPosition() - 1));
                         }
                     }
                     break;
@@ -786,9 +786,9 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
                 case 3010: {
                     List<MediaIdentifier> mediaIdentifiers = (ArrayList<MediaIdentifier>) data.getSerializableExtra(Constants.PHOTO_LIST);
                     if (mediaIdentifiers != null && mediaIdentifiers.size() > 0) {
-                        // Captures the size before insertion so the range notification starts
-                        // where the new pages were placed.
-                        int oldSize = mMediaIdentifierList.size();
+                        // Captures the insert index before insertion so the range notification
+                        // starts where the new pages were placed.
+                        int oldSize = getLastInsertedPosition();
                         for (MediaIdentifier mIdentifier : mediaIdentifiers) {
                             addMediaBehind(mIdentifier);
                         }
@@ -880,12 +880,12 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
                     break;
                 case 3020:
                     // A product result that returns a photo becomes an image page with a product
-                    // URL. It replaces the entry at the last inserted position.
+                    // URL. It is added as a new page before the placeholders.
                     if (model != null) {
                         MediaIdentifier iden = new MediaIdentifier(TipPageType.TYPE_IMAGE, "", model.lPath);
                         iden.productUrl = webUrl;
-                        mMediaIdentifierList.set(getLastInsertedPosition(), iden);
-                        notifyItemChangedOrInserted(getLastInsertedPosition());
+                        addMediaBehind(iden);
+                        notifyItemChangedOrInserted(-1);
                     } else {
                         index = data.getIntExtra(Constants.INTENT_INDEX, -1);
                         List<ProductSearch> productSearchList = (ArrayList<ProductSearch>) data.getSerializableExtra(Constants.INTENT_PRODUCTS);
@@ -1564,12 +1564,12 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
 
     private void notifyItemChangedOrInserted(int pos) {
         // A pos of -1 means getOrAddMedia just appended a page, which now sits directly before the
-        // placeholders. So the insert is reported at getLastInsertedPosition, converted to an
-        // adapter position to account for the header row.
+        // placeholders. So the insert is reported one before getLastInsertedPosition, converted to
+        // an adapter position to account for the header row.
         if (pos != -1) {
             adapter.notifyItemChanged(adapter.index2Position(pos));
         } else {
-            adapter.notifyItemInserted(adapter.index2Position(getLastInsertedPosition()));
+            adapter.notifyItemInserted(adapter.index2Position(getLastInsertedPosition() - 1));
         }
     }
 
