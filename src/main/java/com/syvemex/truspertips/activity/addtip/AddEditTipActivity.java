@@ -1692,6 +1692,16 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
             this.intent = intent;
         }
 
+        private void onFailed() {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    TrusperUtils.dismissProgress();
+                    Toast.makeText(getActivity(), "Failed to download the video", Toast.LENGTH_SHORT).show();
+                }
+            });
+        }
+
         @Override
         public void run() {
             URL url = null;
@@ -1713,12 +1723,14 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
                 msg.obj = videoPath;
                 msg.what = DOWNLOAD_VIDEO;
                 // The message is sent only after the file is fully written and flushed. On an
-                // exception nothing is posted.
+                // exception the progress is dismissed instead.
                 handler.sendMessage(msg);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                onFailed();
             } catch (IOException e) {
                 e.printStackTrace();
+                onFailed();
             } finally {
                 if (os != null) {
                     try {

@@ -1077,6 +1077,19 @@ public class AddEditVideoTipActivity extends BasicActivity implements View.OnCli
             this.postRunnable = postRunnable;
         }
 
+        private void onFailed() {
+            new File(this.videoPath).delete();
+            if (this.handler != null) {
+                this.handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        TrusperUtils.dismissProgress();
+                        Toast.makeText(AddEditVideoTipActivity.this, "Failed to download the video", Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
+        }
+
         @Override
         public void run() {
 
@@ -1138,7 +1151,8 @@ public class AddEditVideoTipActivity extends BasicActivity implements View.OnCli
                 EditVideoBundle.setVideoList(videoList);
 
                 // The result is posted to the main-thread handler, which updates the bundle path
-                // and runs the follow-up there. On an exception no message is sent.
+                // and runs the follow-up there. On an exception the partial file is removed and
+                // the progress is dismissed instead.
                 if (this.handler != null) {
                     Message msg = this.handler.obtainMessage();
                     msg.obj = this.videoPath;
@@ -1148,9 +1162,11 @@ public class AddEditVideoTipActivity extends BasicActivity implements View.OnCli
             }
             catch (MalformedURLException e) {
                 e.printStackTrace();
+                onFailed();
             }
             catch (IOException e) {
                 e.printStackTrace();
+                onFailed();
             }
             finally {
                 // 100 is set in finally, so a failed download also counts as done.
