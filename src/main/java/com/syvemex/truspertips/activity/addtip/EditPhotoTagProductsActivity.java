@@ -158,6 +158,8 @@ public class EditPhotoTagProductsActivity extends BasicActivity implements View.
             mediaIdentifierList.add(mediaIdentifier);
         }
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("cropFile") != null)
+            cropFile = new File(savedInstanceState.getString("cropFile"));
 
         // A remote photo is downloaded up front (with ORIGINAL as the target filter) so that crop
         // and filters later have a local file and OriginalBitmap to work from.
@@ -546,7 +548,7 @@ public class EditPhotoTagProductsActivity extends BasicActivity implements View.
     }
 
     /**
-     * The values match the what codes: 1 comes from sendMessage(filterType, 1) and 3 from
+     * The values match the what codes: 1 comes from sendMessage(filterType, 1, photoModel) and 3 from
      * FilterPhotoRunnable.
      */
     private static final int MESS_FILTER_IMG_DONE = 3;
@@ -633,7 +635,7 @@ public class EditPhotoTagProductsActivity extends BasicActivity implements View.
                                         photoModel.setmWidth(OriginalBitmap.getWidth());
                                         photoModel.setmHeight(OriginalBitmap.getHeight());
                                     }
-                                    sendMessage(filterType, 1);
+                                    sendMessage(filterType, 1, photoModel);
                                 }
 
                                 @Override
@@ -642,13 +644,17 @@ public class EditPhotoTagProductsActivity extends BasicActivity implements View.
                             });
                 } else {
                     String realPath = file.getAbsolutePath();
-                    // This decodes on the main thread, and unlike the local branch it does not
-                    // check for null, so a file that fails to decode throws here.
+                    // This decodes on the main thread; a file that fails to decode shows the
+                    // load failure message.
                     OriginalBitmap = TrusperUtils.getSmallPhotoByWidth(realPath, ChajiApplication.getInstance().windowsWidth);
+                    if (OriginalBitmap == null) {
+                        Toast.makeText(getActivity(), R.string.image_loading_failure, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     photoModel.setmPath(realPath);
                     photoModel.setmWidth(OriginalBitmap.getWidth());
                     photoModel.setmHeight(OriginalBitmap.getHeight());
-                    sendMessage(filterType, 1);
+                    sendMessage(filterType, 1, photoModel);
                 }
             } else {//本地地址
                 TrusperUtils.showEmptyProgress(getActivity());
@@ -662,7 +668,7 @@ public class EditPhotoTagProductsActivity extends BasicActivity implements View.
                         if (OriginalBitmap != null) {
                             photoModel.setmWidth(OriginalBitmap.getWidth());
                             photoModel.setmHeight(OriginalBitmap.getHeight());
-                            sendMessage(filterType, 1);
+                            sendMessage(filterType, 1, photoModel);
                         }
                     }
                 }.start();
@@ -683,6 +689,14 @@ public class EditPhotoTagProductsActivity extends BasicActivity implements View.
         Message msg = handler.obtainMessage();
         msg.obj = obj;
         msg.what = arg1;
+        handler.sendMessage(msg);
+    }
+
+    private void sendMessage(FilterType filterType, int arg1, PhotoModel photoModel) {
+        Message msg = handler.obtainMessage();
+        msg.obj = photoModel;
+        msg.what = arg1;
+        msg.getData().putSerializable("type", filterType);
         handler.sendMessage(msg);
     }
 
@@ -850,6 +864,8 @@ public class EditPhotoTagProductsActivity extends BasicActivity implements View.
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        if (cropFile != null)
+            outState.putString("cropFile", cropFile.getAbsolutePath());
     }
 
     /**
@@ -964,7 +980,7 @@ public class EditPhotoTagProductsActivity extends BasicActivity implements View.
                 Bundle data = msg.getData();
                 data.putString("path", file.getAbsolutePath());
                 data.putSerializable("type", filterType != null ? filterType : photoModel.filterType);
-                msg.obj = file.getAbsolutePath();
+                msg.obj = photoModel;
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 if (image != null && image.destImage != null && !image.destImage.isRecycled()) {
@@ -983,9 +999,8 @@ public class EditPhotoTagProductsActivity extends BasicActivity implements View.
             // while the filter runs.
             TrusperUtils.dismissProgress();
             super.handleMessage(msg);
-            // Results go to the current page, not the page that asked for them; swiping during a
-            // filter run applies it to the wrong photo.
-            PhotoModel photoModel1 = mediaIdentifierList.get(viewPager.getCurrentItem()).getPhotoModel();
+            // Results go to the photo that asked for them, carried in msg.obj.
+            PhotoModel photoModel1 = (PhotoModel) msg.obj;
             switch (msg.what) {
                 case MESS_FILTER_IMG_DONE:
                     Bundle data = msg.getData();
@@ -999,17 +1014,19 @@ public class EditPhotoTagProductsActivity extends BasicActivity implements View.
                         photoModel1.setmPath(filePaths);//原始图片，保存路径为mPath
                     } else {
                         photoModel1.setFilterPath(filePaths);//不是原始图片，保存路径为filterPath
-                        MediaIdentifier mediaIdentifier = mediaIdentifierList.get(viewPager.getCurrentItem());
-                        if (mediaIdentifier != null && mediaIdentifier.getAssetID() > 0)
-                            mediaIdentifier.setAssetID(0);//设置为0，自动更新，否则新的修改也不会保存
+                        for (MediaIdentifier mediaIdentifier : mediaIdentifierList) {
+                            if (mediaIdentifier != null && mediaIdentifier.getPhotoModel() == photoModel1 && mediaIdentifier.getAssetID() > 0)
+                                mediaIdentifier.setAssetID(0);//设置为0，自动更新，否则新的修改也不会保存
+                        }
                     }
 
                     photoAdapter.notifyDataSetChanged();
-                    updateFilterType(filterTypes);
+                    if (photoModel1 == mediaIdentifierList.get(viewPager.getCurrentItem()).getPhotoModel())
+                        updateFilterType(filterTypes);
                     break;
                 case MESS_TAKE_PHOTO_DONE:
                     TrusperUtils.showEmptyProgress(getActivity());
-                    FilterType filterType = (FilterType) msg.obj;
+                    FilterType filterType = (FilterType) msg.getData().getSerializable("type");
 
                     switch (filterType) {
                         case X_PRO:
