@@ -98,6 +98,7 @@ public class GoogleSearchWebActivity extends BasicActivity implements View.OnCli
             case R.id.btnOk:
                 // Takes a snapshot of the WebView as it is shown, saved at quality 70. Nothing
                 // happens if the file cannot be written.
+                url = webView.getUrl();
                 final File file = TrusperUtils.getFilePathByBitmap(getDrawing(),
                         TrusperUtils.getTempImageFileName(), 70);
                 if (file != null) {
