@@ -146,6 +146,8 @@ public class ChatSearchActivity extends BasicActivity {
                         // Cleared before both requests go out, so results from the previous
                         // keyword are not mixed in.
                         datas.clear();
+                        isRefresh = true;
+                        offSet = 0;
                         keyWord = keyWorkString;
                         Map<String, String> param = new HashMap<String, String>();
                         param.put("Search Query", "" + keyWord);
@@ -170,6 +172,10 @@ public class ChatSearchActivity extends BasicActivity {
             public void onPullDownToRefresh(PullToRefreshBase<PinnedSectionListView> refreshView) {
                 // Shares the in-progress guard with pull-up.
                 if (isRefreshing) return;
+                if (keyWord == null) {
+                    listView.onRefreshComplete();
+                    return;
+                }
                 isRefresh = true;
                 // A pull-down restarts paging from the first page.
                 offSet = 0;
