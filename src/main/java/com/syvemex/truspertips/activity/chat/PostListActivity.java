@@ -55,10 +55,14 @@ public class PostListActivity extends BasicActivity implements View.OnClickListe
         bundle.putInt("type", getIntent().getIntExtra("type", 0));
         bundle.putInt("topicId", getIntent().getIntExtra("topicId", -1));
         bundle.putString("topicName", topicName);
-        fragment = new PostListFragment();
-        fragment.setArguments(bundle);
-        // Called from initView, so a fresh fragment is added every time the activity is created.
-        getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commit();
+        // Called from initView; a fragment restored with saved state is reused, otherwise a fresh one is added.
+        if (getSupportFragmentManager().findFragmentById(R.id.content) instanceof PostListFragment) {
+            fragment = (PostListFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+        } else {
+            fragment = new PostListFragment();
+            fragment.setArguments(bundle);
+            getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commit();
+        }
 
     }
 
