@@ -176,7 +176,7 @@ public class PhotoAlbumActivity extends BasicActivity {
 			Intent intent = new Intent(getContext(), PhotoActivity.class);
 			PhotoAibum a = aibumList.get(position);
 			intent.putExtra("aibum", a);
-			intent.putExtra("title", a.getName().toUpperCase());
+			intent.putExtra("title", a.getName() == null ? "" : a.getName().toUpperCase());
 			// Request code 1024 must match the check in onActivityResult.
 			startActivityForResult(intent, 1024);
 		}
