@@ -263,11 +263,18 @@ public class PickPhotoActivity extends BasicAddTipPageActivity implements View.O
                         PhotoModel photoModel = new PhotoModel();
                         photoModel.setSelected(true);
                         photoModel.setmPath(takePhotoFile.getAbsolutePath());
-                        // In multi-select mode the new shot is selected and put first. In post
-                        // mode it replaces the single selection instead.
-                        if (!isFromPost)
-                            choiceImages.add(0, photoModel);
-                        else if (currentItem != null)
+                        // In multi-select mode the new shot is selected and put first while the
+                        // limit allows. In post mode it replaces the single selection instead.
+                        if (!isFromPost) {
+                            if (photoSizeLimit == 1 && choiceImages.size() > 0) {
+                                choiceImages.get(0).setSelected(false);
+                                choiceImages.clear();
+                            }
+                            if (photoSizeLimit > 0 && choiceImages.size() >= photoSizeLimit)
+                                photoModel.setSelected(false);
+                            else
+                                choiceImages.add(0, photoModel);
+                        } else if (currentItem != null)
                             currentItem.setSelected(false);
                         // Post mode never fills choiceImages, so there the label can read "skip"
                         // even with a photo selected.
