@@ -561,6 +561,7 @@ public class CheckOutActivity extends BasicActivity implements View.OnClickListe
 
         String buyNowSkusJSONArrStr = intent.getStringExtra("buyNowSkusJSONArrStr");
         skuPrescriptionTypes.clear();
+        buyNowSkusJSONArray = null;
         if (!TextUtils.isEmpty(buyNowSkusJSONArrStr)) {
             try {
                 buyNowSkusJSONArray = new JSONArray(buyNowSkusJSONArrStr);
@@ -3446,9 +3447,8 @@ public class CheckOutActivity extends BasicActivity implements View.OnClickListe
     }
 
     private boolean isAndroidPayReady() {
-        // Assumes cart is not null. It is only reached after earlier checks or when a cart has
-        // loaded.
-        return !TextUtils.isEmpty(androidPayStripeToken) || (cart.getTotalPrice() <= 0 && !isFaceRx);
+        // Without a loaded cart, only a held token counts as ready.
+        return !TextUtils.isEmpty(androidPayStripeToken) || (cart != null && cart.getTotalPrice() <= 0 && !isFaceRx);
     }
 
     @Override
