@@ -73,6 +73,9 @@ public class CustomerReviewsActivity extends BasicActivity {
 
     private OrderItemComment myReview;
     private int page;
+    // Remembers the item count at the last load so that stopping at the bottom again does
+    // not request the same page twice before it arrives.
+    private int lastItemCount = -1;
     private boolean isEnd;
     private Comments comments;
 
@@ -122,8 +125,11 @@ public class CustomerReviewsActivity extends BasicActivity {
                     // appended; later pages only append.
                     if (page == 0) {
                         CustomerReviewsActivity.this.orderItemCommentList.clear();
+                        lastItemCount = -1;
                     }
-                    CustomerReviewsActivity.this.orderItemCommentList.addAll(orderItemCommentList);
+                    if (orderItemCommentList != null) {
+                        CustomerReviewsActivity.this.orderItemCommentList.addAll(orderItemCommentList);
+                    }
                     adapter.notifyDataSetChanged();
                     // page counts pages already loaded, so the next request asks for this value;
                     // the first request sends no page parameter at all.
@@ -139,7 +145,7 @@ public class CustomerReviewsActivity extends BasicActivity {
                     if (comments.getMyReview() != null) {
                         myReview = comments.getMyReview();
                     } else {
-                        if (myReview != null) {
+                        if (myReview != null && orderItemCommentList != null) {
                             TrusperUtils.getUserInfo(getContext()).getShopId();
                             for (OrderItemComment reviewItem : orderItemCommentList) {
                                 if (String.valueOf(myReview.getId()).equals(reviewItem.getId())) {
@@ -407,9 +413,6 @@ public class CustomerReviewsActivity extends BasicActivity {
         });
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             boolean isScrollDown = false;
-            // Remembers the item count at the last load so that stopping at the bottom again does
-            // not request the same page twice before it arrives.
-            int lastItemCount = -1;
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
