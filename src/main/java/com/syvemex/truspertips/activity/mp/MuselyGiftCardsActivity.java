@@ -310,7 +310,7 @@ public class MuselyGiftCardsActivity extends BasicActivity implements View.OnCli
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         if (s != null && !TextUtils.isEmpty(s.toString())) {
-            String content = s.toString();
+            String content = s.toString().replace("-", "");
             int length = content.length();
             // The listener is detached first because the setText calls below would otherwise call
             // this method again and recurse.
@@ -334,8 +334,8 @@ public class MuselyGiftCardsActivity extends BasicActivity implements View.OnCli
                 redeemButton.setBackgroundResource(R.drawable.round_3_muse_green_bg);
             } else if (length > CODE_MAX_LENGTH) {
                 redeemButton.setEnabled(true);
-                // Pasting 20 characters keeps the first 16. Nothing is ever filtered, so dashes in
-                // pasted text count towards the length.
+                // Pasting 20 characters keeps the first 16. Dashes are stripped first, so they do
+                // not count towards the length.
                 giftCardCode.setText(content.toUpperCase().substring(0, CODE_MAX_LENGTH));
                 redeemButton.setBackgroundResource(R.drawable.round_3_muse_green_bg);
             }
