@@ -1403,10 +1403,10 @@ public class OldProductDetailsActivity extends BasicActivity implements View.OnC
                     }
                 });
                 // Rows with one value or fewer are hidden, but a single value is still filled in
-                // so isProductReady reads it; a null values array throws on the inner length
-                // check.
+                // so isProductReady reads it; a null values array is hidden with nothing filled
+                // in.
                 if (skuMappings[i].getMappingValues() == null || skuMappings[i].getMappingValues().length <= 1) {
-                    if (skuMappings[i].getMappingValues().length == 1) {
+                    if (skuMappings[i].getMappingValues() != null && skuMappings[i].getMappingValues().length == 1) {
                         ((TextView) textView).setText(skuMappings[i].getMappingValues()[0]);
                     }
                     inflate.setVisibility(View.GONE);
@@ -1929,7 +1929,7 @@ public class OldProductDetailsActivity extends BasicActivity implements View.OnC
                 }
                 break;
             case R.id.seller_label:
-                if (product != null) {
+                if (product != null && shop != null) {
                     // Uses the shop field from the last initProduct; it is null when the product
                     // had no shop.
                     if (TextUtils.isEmpty(shop.getBrandSupportNumber())) {

@@ -2115,7 +2115,7 @@ public class NormalProductDetailFragment extends BasicFragment implements OnClic
 			break;
 		case R.id.seller_label:
 			if (MuselyHelper.loginIntercept(getContext(), v, "To contact this brand")) {return;}
-			if (product != null) {
+			if (product != null && shop != null) {
 				// Brands without a support number go straight to chat. Others first get a popup
 				// with chat and call options.
 				if (TextUtils.isEmpty(shop.getBrandSupportNumber())) {
