@@ -759,12 +759,12 @@ public class OrderItemStatusActivity extends BasicActivity implements
 				addressGroup.setVisibility(View.GONE);
 				address.setVisibility(View.GONE);
 				// Payment error codes above 12000 map to string resources named with an underscore
-				// before the code. A code with no matching resource gives id 0, and getString then
-				// throws.
+				// before the code. A code with no matching resource gives id 0, and the generic
+				// message is shown instead.
 				if (errorCode > 12000) {
 					int resId = getResources().getIdentifier("_" + errorCode,
 							"string", getPackageName());
-					String paymentErrorMsg = getString(resId);
+					String paymentErrorMsg = resId != 0 ? getString(resId) : "Unknown Error";
 					paymentFaileView.setText(paymentErrorMsg);
 					// Only the codes in this list allow a retry through tryAgainView. All others
 					// hide it and may link the support email.
