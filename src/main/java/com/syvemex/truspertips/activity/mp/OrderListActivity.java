@@ -42,11 +42,13 @@ public class OrderListActivity extends BasicActivity {
         filterBtn = (Button) findViewById(R.id.filter_btn);
         fragmentContainer = (LinearLayout) findViewById(R.id.fragment_container);
 
-        orderListFragment = new OrdersListFragment();
+        orderListFragment = (OrdersListFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 
-        // The fragment is added on every creation. initView does not check for one left over from
-        // a saved state.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, orderListFragment).commit();
+        // The fragment is added only when none was restored from a saved state.
+        if (orderListFragment == null) {
+            orderListFragment = new OrdersListFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, orderListFragment).commit();
+        }
 
         bottomMenu = new BottomMenuBasicPopupWindow(getActivity());
         // This is an ARGB value: fully opaque, with the remaining bytes giving the color.
