@@ -234,6 +234,11 @@ public class ReturnItemsActivity extends BasicActivity implements View.OnClickLi
         shipMyselfView.setOnClickListener(this);
         quantityPicker.setOnClickListener(this);
 
+        // initData closes the screen before creating these when there is nothing to show.
+        if(wheelPopupWindow == null) {
+            return;
+        }
+
         wheelPopupWindow.setDoneListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -427,12 +432,13 @@ public class ReturnItemsActivity extends BasicActivity implements View.OnClickLi
 
         refundItems.clear();
         int quantity = Integer.parseInt(quantityPicker.getText().toString());
-        // In cancel mode every item is sent with the same quantity read from the picker. That
-        // value was set from the first item's refundable amount, because the picker is hidden in
-        // this mode.
+        // In cancel mode every item with some amount left is sent with its own refundable amount,
+        // because the picker is hidden in this mode.
         if(isCancel) {
             for(OrderItem oi : orderItems) {
-                refundItems.add(new RefundItem(oi.getId(), quantity));
+                if(oi.getRefundableAmount() > 0) {
+                    refundItems.add(new RefundItem(oi.getId(), oi.getRefundableAmount()));
+                }
             }
         } else {
             refundItems.add(new RefundItem(orderItem.getId(), quantity));

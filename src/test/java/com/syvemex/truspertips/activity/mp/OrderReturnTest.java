@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvemex.truspertips.AccountSteps;
 import com.syvemex.truspertips.R;
+import com.syvemex.truspertips.stubserver.Json;
 import com.syvemex.truspertips.stubserver.StubServer;
 
 import org.junit.BeforeClass;
@@ -28,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 
 /**
  * F24: from My Orders a shipped item's status page asks for a return; the request reaches the shop,
@@ -113,6 +116,37 @@ public class OrderReturnTest {
         for (int i = 0; i < 100 && refund.getText().length() == 0; i++) settle(detail);
         assertEquals("Refund: $49.00", refund.getText().toString());
         assertEquals("Sold by: Glow Lab", ((TextView) detail.findViewById(R.id.shop_name)).getText().toString());
+    }
+
+    @Test
+    public void cancellingAnUnshippedOrderAsksForEachItemsOwnQuantity() throws Exception {
+        // The unshipped order now holds two Lip Tints and one Clay Mask; its Cancel asks the shop for 2 and 1
+        Map<String, Object> order = null;
+        for (Object o : StubServer.shared().store().list("orders")) if ("o24-1002".equals(Json.map(o).get("id"))) order = Json.map(o);
+        List<Object> items = Json.array(order.get("orderItems"));
+        Json.map(items.get(0)).put("amount", 2);
+        Json.map(items.get(0)).put("refundableAmount", 2);
+        items.add(Json.obj("id", "o24-1002-2", "productId", "p2", "skuId", "p2-a", "productName", "Clay Mask", "price", 24.5,
+                "amount", 1, "refundableAmount", 1, "status", "UNSHIPPED", "returnable", false, "cancelable", true));
+        Activity main = AccountSteps.toMainPage("ann@example.com", "rose-petal-1");
+        main.findViewById(R.id.orders).performClick();
+        Activity orders = next(main);
+        RecyclerView list = findList(orders.getWindow().getDecorView());
+        for (int i = 0; i < 100 && list.getChildCount() < 2; i++) settle(orders);
+        list.getChildAt(1).performClick();
+        Activity status = next(orders);
+        TextView title = status.findViewById(R.id.product_item_layout).findViewById(R.id.title);
+        for (int i = 0; i < 100 && !"Lip Tint".contentEquals(title.getText()); i++) settle(status);
+        ((View) status.findViewById(R.id.cancel_this_order).findViewById(R.id.text).getParent()).performClick();
+
+        Activity cancelPage = next(status);
+        ((TextView) cancelPage.findViewById(R.id.reason)).setText("Changed my mind");
+        cancelPage.findViewById(R.id.button).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Confirm");
+        // The shop takes the cancel, which leaves nothing of either item to refund
+        assertEquals(ConfirmationActivity.class, next(cancelPage).getClass());
+        assertEquals(0L, Json.num(Json.map(items.get(0)), "refundableAmount", -1));
+        assertEquals(0L, Json.num(Json.map(items.get(1)), "refundableAmount", -1));
     }
 
     private static String text(Activity a, int frameId) {
