@@ -949,7 +949,13 @@ public class ShopProfileActivity extends BasicActivity implements View.OnClickLi
         Map map = new HashMap();
         map.put("n", String.valueOf(2));
         map.put("o", "d");
-        TipsService.getInstance().getUserCreatedTipList(Long.parseLong(shop.getOwnerExtUserId()), map, new BasicHttpResponseHandler(new Handler()) {
+        long ownerId;
+        try {
+            ownerId = Long.parseLong(shop.getOwnerExtUserId());
+        } catch (NumberFormatException e) {
+            return;
+        }
+        TipsService.getInstance().getUserCreatedTipList(ownerId, map, new BasicHttpResponseHandler(new Handler()) {
             @Override
             public void onSucceed(HttpResponseResult result, Object ob) {
                 if (ob instanceof List) {
