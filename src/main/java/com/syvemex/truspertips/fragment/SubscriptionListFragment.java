@@ -275,7 +275,8 @@ public class SubscriptionListFragment extends BasicFragment {
                 } else {
                     status.setText("Next order place on:");
 
-                    String placedDate = new SimpleDateFormat("MMMM dd").format(data.getEstimateNextOrderDate());
+                    String placedDate = data.getEstimateNextOrderDate() == null ? ""
+                            : new SimpleDateFormat("MMMM dd").format(data.getEstimateNextOrderDate());
                     date.setText(placedDate);
                 }
             }

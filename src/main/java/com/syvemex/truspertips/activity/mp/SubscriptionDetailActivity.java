@@ -431,8 +431,10 @@ public class SubscriptionDetailActivity extends BasicActivity implements View.On
             } else {
                 productItemView.setVisibility(View.GONE);
             }
-            // A quantity of 0 or less, or a missing interval, hides the frequency sentence.
-            if (quantity > 0 && !TextUtils.isEmpty(subscription.getIntervalType())) {
+            // A quantity of 0 or less, a missing interval or a missing next order date hides the
+            // frequency sentence.
+            if (quantity > 0 && !TextUtils.isEmpty(subscription.getIntervalType())
+                    && subscription.getEstimateNextOrderDate() != null) {
                 String quantityStr = String.format("%d unit", quantity);
                 String interval = subscription.getIntervalType().replace("_", " ");
                 // The day of the month always gets the "th" suffix. For example, the 2nd renders
