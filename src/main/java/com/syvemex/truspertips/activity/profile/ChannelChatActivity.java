@@ -171,7 +171,11 @@ public class ChannelChatActivity extends BasicActivity implements View.OnClickLi
                         // starts at the first newly appended server item.
                         int pos = channelItemDataList.size();
                         channelItemDataList.addAll(list);
-                        adapter.notifyItemRangeChanged(pos, list.size());
+                        if (tempList.isEmpty()) {
+                            adapter.notifyItemRangeInserted(pos, list.size());
+                        } else {
+                            adapter.notifyDataSetChanged();
+                        }
                         recyclerView.scrollToPosition(channelItemDataList.size() - 1);
                     }
                 }
