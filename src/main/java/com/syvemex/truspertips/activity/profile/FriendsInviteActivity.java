@@ -165,7 +165,7 @@ public class FriendsInviteActivity extends BasicActivity
 			});
 
 			// Only daily and weekly challenges set sharedStr and challengeTypeStr; for any other
-			// type both stay null, and the Messenger and SMS paths call replaceAll on sharedStr.
+			// type both stay null, and the Messenger and SMS paths treat a null sharedStr as empty text.
 			ChallengeType challengeType = challengeData.getType();
 			if(ChallengeType.DAILY_EXERCISE.equals(challengeType)) {
 				sharedStr = AppConfigHelper.getDailyChallengeShareText(getContext());
@@ -224,7 +224,7 @@ public class FriendsInviteActivity extends BasicActivity
 	protected void inviteFriendsFromFBMessenger() {
 		// Messenger gets the link as urlString, so the placeholder is removed from the description
 		// rather than filled in.
-		String desc = sharedStr.replaceAll("\\{sl\\}", "");
+		String desc = sharedStr == null ? "" : sharedStr.replaceAll("\\{sl\\}", "");
 		TaFacebookUtils.TaFacebookShareContent shareContent = new TaFacebookUtils.TaFacebookShareContent();
 		shareContent.description = desc;
 		shareContent.urlString = sharedLink;
@@ -304,8 +304,8 @@ public class FriendsInviteActivity extends BasicActivity
 
 	protected void inviteFriendsFromSMS() {
 		// replaceAll reads the replacement as a pattern too, so a "$" or "\" in the link would be
-		// treated specially; a null sharedLink makes this call throw.
-		String text = sharedStr.replaceAll("\\{sl\\}", sharedLink);
+		// treated specially; a null sharedLink is replaced by empty text.
+		String text = sharedStr == null ? "" : sharedStr.replaceAll("\\{sl\\}", sharedLink == null ? "" : sharedLink);
 		// The bare "sms:" URI opens the messaging app with no recipient, letting the user pick
 		// one; the text goes in through the sms_body extra.
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:"));
