@@ -370,6 +370,9 @@ public class InquiriesListFragment extends BasicFragment {
                     imageHead.setTag(userImgUrl);
                     Context context = imageHead.getContext();
                     TaImageLoader.load2(context, userImgUrl, imageHead, TaImageLoader.gettipTabOptions());
+                } else if (userImgUrl == null) {
+                    imageHead.setTag(null);
+                    imageHead.setImageDrawable(null);
                 }
 
 

@@ -212,6 +212,9 @@ public class InquiriesActivity extends BasicActivity implements View.OnClickList
                             if (imageUrl != null && !imageUrl.equals(imageHead.getTag())) {
                                 imageHead.setTag(imageUrl);
                                 TaImageLoader.load2(imageHead.getContext(), imageUrl, imageHead, TaImageLoader.gettipTabOptions());
+                            } else if (imageUrl == null) {
+                                imageHead.setTag(null);
+                                imageHead.setImageDrawable(null);
                             }
 
                             // Cleared first so a recycled row never keeps the previous channel's
