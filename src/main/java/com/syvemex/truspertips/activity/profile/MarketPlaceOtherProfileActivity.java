@@ -520,6 +520,7 @@ public class MarketPlaceOtherProfileActivity extends BasicActivity implements Vi
             public void onBlockUser() {
                 // The local block state and popup text flip at once, without waiting for the
                 // server response.
+                if (userData == null) return;
                 if (userData.getBlockType() == 1) {
                     unBlockUser();
                     userData.setBlockType(0);
