@@ -242,12 +242,13 @@ public class MuselyCheckListActivity extends BasicActivity implements View.OnCli
                 recyclerView.setPullLoadMoreCompleted();
             }
         };
-        // Fills the "Done" product popup. Products are appended to models and the list is never
-        // cleared, so every refresh adds the same page again.
+        // Fills the "Done" product popup. models is cleared and refilled with the latest page on
+        // each response.
         productHandler=new BasicHttpResponseHandler(new Handler()){
             @Override
             public void onSucceed(HttpResponseResult result, Object data) {
                 if (data instanceof List) {
+                    models.clear();
                     for (Product product : (List<Product>) data) {
                         ShopProfileSuperModel model = new ShopProfileSuperModel();
                         model.product = product;
@@ -364,7 +365,7 @@ public class MuselyCheckListActivity extends BasicActivity implements View.OnCli
                 MuselyExerciseCheckListItem item = new MuselyExerciseCheckListItem(getContext());
                 // The signed-in user's checklist rows are marked visible on this tip only when the
                 // challenge participant is that same user.
-                if (this.challengeData.getParticipant().getUserId() == TrusperUtils.getUserInfo(getContext()).getId()) {
+                if (this.challengeData.getParticipant() != null && this.challengeData.getParticipant().getUserId() == TrusperUtils.getUserInfo(getContext()).getId()) {
                     item.setVisableOnThisTip(true);
                 }
                 if ((ExerciseType.bws.equals(data.getType()) || ExerciseType.bw.equals(data.getType())) && challengeData.getParticipant() != null && challengeData.getParticipant().getUserMetricData() != null) {
