@@ -282,7 +282,7 @@ public class RewardStatusActivity extends BasicActivity implements View.OnClickL
                             perkName = getIntent().getStringExtra("perkName");
                             if (perkName != null && !TextUtils.isEmpty(perkName)) {
                                 perkClick = true;
-                                tabHost.setCurrentTab(1);
+                                radioGroup.check(R.id.perk_rb);
                                 // The return skips the open-type handling, so a perk deep link
                                 // always wins over the "type" extra.
                                 return;
