@@ -206,9 +206,10 @@ public class StatusLevelProgressActivity extends BasicActivity implements View.O
                     if (currentLevelId <= 0) {
                         currentLevelId = rewardStatusData.getRewardLevelId();
                         fetchStatusLevel(currentLevelId);
-                        // This early return skips dismissProgress, so the loading indicator stays
-                        // up on this path.
-                        return;
+                        if (getContext() != null) {
+                            TaUserPreference.getInstance(getContext()).setLastSeeds(
+                                    rewardStatusData.getRewardPointsNum());
+                        }
                     } else {
                         // Points are saved only after the current level is known.
                         if (getContext() != null) {
