@@ -632,7 +632,7 @@ public class SettingMainActivity extends BasicActivity implements View.OnClickLi
                             @Override
                             public void handleMessage(Message msg) {
                                 // Whatever the outcome, the progress is dismissed and the screen
-                                // finishes with RESULT_OK and INTENT_IS_LOGOUT. Local credentials
+                                // finishes. RESULT_OK with INTENT_IS_LOGOUT is set and local credentials
                                 // are cleared only when the server message code is 5000.
                                 TrusperUtils.dismissProgress();
                                 super.handleMessage(msg);
@@ -672,8 +672,8 @@ public class SettingMainActivity extends BasicActivity implements View.OnClickLi
                                     userModel.reset();
                                     TrusperUtils.setUserInfo(getApplicationContext(), userModel);
                                     TrusperUtils.logout(getContext());
+                                    setResult(Activity.RESULT_OK, returnIntent);
                                 }
-                                setResult(Activity.RESULT_OK, returnIntent);
                                 finish();
                             }
                         });
@@ -747,9 +747,11 @@ public class SettingMainActivity extends BasicActivity implements View.OnClickLi
                                 }
 
                                 // Any code other than 5000 or 5001 also reaches this point: the
-                                // screen finishes with the hard delete flag even though no local
-                                // data was cleared.
-                                setResult(Activity.RESULT_OK, returnIntent);
+                                // screen finishes, but the hard delete flag is returned only when
+                                // code 5000 cleared the local data.
+                                if (msg.what == 5000) {
+                                    setResult(Activity.RESULT_OK, returnIntent);
+                                }
                                 if (!isDelay) {
                                     finish();
                                 }
