@@ -162,6 +162,7 @@ public class SettingWebBrowoseActivity extends BasicActivity{
                             Intent intent=Intent.parseUri(weburl, Intent.URI_INTENT_SCHEME);
                             intent.addCategory(Intent.CATEGORY_BROWSABLE);
                             intent.setComponent(null);
+                            intent.setSelector(null);
                             startActivity(intent);
                             return true;
                         } catch (Exception e) {
