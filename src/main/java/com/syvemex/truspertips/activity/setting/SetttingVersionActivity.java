@@ -54,10 +54,10 @@ public class SetttingVersionActivity extends BasicActivity implements View.OnCli
 				// Without a version string neither the label nor the button appears, and only the
 				// body text is shown.
 				if (aboutVersion.getVersion() != null && !"".equals(aboutVersion.getVersion())) {
-					// This compares version strings lexicographically, not numerically, so "1.10"
-					// sorts before "1.9". If the installed version is equal or newer, the
+					// This compares version strings numerically part by part, so "1.10"
+					// sorts after "1.9". If the installed version is equal or newer, the
 					// current-version label is shown; otherwise the update button is shown.
-					if (versionName.compareTo(aboutVersion.getVersion()) >= 0) {
+					if (compareVersions(versionName, aboutVersion.getVersion()) >= 0) {
 						textVersion_type.setVisibility(View.VISIBLE);
 					} else {
 						button.setVisibility(View.VISIBLE);
@@ -126,6 +126,25 @@ public class SetttingVersionActivity extends BasicActivity implements View.OnCli
 		// The lookup starts 400 ms after the view is built.
 		handler.sendEmptyMessageDelayed(300, 400);
 	}
+	private static int compareVersions(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String sa = i < pa.length ? pa[i].trim() : "0";
+			String sb = i < pb.length ? pb[i].trim() : "0";
+			int c;
+			try {
+				c = Long.valueOf(sa).compareTo(Long.valueOf(sb));
+			} catch (NumberFormatException e) {
+				c = sa.compareTo(sb);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
+	}
+
 	@Override
 	protected void setEvent() {
 
