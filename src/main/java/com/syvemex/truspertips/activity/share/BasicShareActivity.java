@@ -392,6 +392,7 @@ public class BasicShareActivity extends BasicActivity implements View.OnClickLis
         Intent data = new Intent();
         data.putExtra(Constants.TYPE, ShareToType.SHARE_TO_GROUPS.ordinal());
         setShareResult(RESULT_OK, data);
+        finish();
     }
 
     private void prepareSharingToFriends() {
