@@ -113,8 +113,9 @@ public class ThemeDetailRoundActivity extends BasicActivity implements View.OnCl
             }
         }
         // With neither an id extra nor a theme object there is nothing to load, so the screen
-        // closes before any view is created.
+        // closes before any data is requested.
         if (TextUtils.isEmpty(themeId)) {
+            super.onCreate(savedInstanceState);
             finish();
             return;
         }
