@@ -198,6 +198,7 @@ public class AddTipVideoCaptionActivity extends BasicVideoPlayActivity implement
 
     @Override
     public void cancel() {
+        isEditVideoAnnotation = false;
         isAdding = false;
     }
 
@@ -787,6 +788,9 @@ public class AddTipVideoCaptionActivity extends BasicVideoPlayActivity implement
         // Removes pending posts of the frame Runnable. Messages already sent to the handler are
         // not affected.
         handler.removeCallbacks(createFrameBitmap);
+        if (metadataRetriever != null) {
+            metadataRetriever.release();
+        }
     }
 
     private boolean isCanAddCaption;
@@ -835,7 +839,7 @@ public class AddTipVideoCaptionActivity extends BasicVideoPlayActivity implement
                 int right = screenWidth - TrusperUtils.dip2px(getContext(), 5) - layoutParams.width;
 
                 // width of one second of video on the thumbnail strip
-                int milliSecondWidth = (int) ((screenWidth - TrusperUtils.dip2px(getContext(), 100)) / (player.getDuration() / 1000));
+                int milliSecondWidth = (int) ((screenWidth - TrusperUtils.dip2px(getContext(), 100)) / (player.getDuration() / 1000f));
                 // Within one second of the right limit, "add here" is grayed out and taps are
                 // ignored, leaving room for at least a one-second caption.
                 if ((X - _xDelta) > (right - milliSecondWidth)) {
