@@ -205,6 +205,14 @@ public class ChooseCollectionActivity extends BasicActivity implements
 
 			@Override
 			public void onError(HttpResponseResult response, Object obj) {
+				getActivity().runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						isLoading = false;
+						gridView.onRefreshComplete();
+					}
+				});
 			}
 
 		};
@@ -322,8 +330,8 @@ public class ChooseCollectionActivity extends BasicActivity implements
 			@Override
 			public void onPullDownToRefresh(
 					PullToRefreshBase<GridView> refreshView) {
-				// isLoading is cleared only in the service callback or the search success handler.
-				// A failed search leaves it set, and further pulls are ignored.
+				// isLoading is cleared in the service callback and in the search success and error
+				// handlers.
 				if (isLoading) {
 					return;
 				}
