@@ -181,19 +181,23 @@ public class ClipVideoActivity extends BasicVideoPlayActivity {
                                     finish();
                                     return;
                                 }
+                                // The view and the data entry are removed together to keep child
+                                // indexes aligned with datas.
+                                seekBar.removeViewAt(position);
+                                datas.remove(position);
+                                // Step back one when a clip before the current one was removed, or
+                                // when the current index now lies past the end of the list.
+                                if (position < currentPosition || currentPosition >= datas.size()) {
+                                    currentPosition -= 1;
+                                }
                                 // cut to next view
                                 if (player != null) {
                                     // Remembered before the player is rebuilt, because cutPlayer
                                     // always starts playback and the pause is reapplied
                                     // afterwards.
                                     boolean shouldPlay = player.getPlayWhenReady();
-                                    // When the last clip is the current one, step back one so the
-                                    // index stays inside the list after removal.
-                                    if (currentPosition == datas.size() - 1) {
-                                        currentPosition -= 1;
-                                    }
-                                    // The player is switched before the clip is removed from
-                                    // datas, so the index still refers to the pre-removal list.
+                                    // The player is switched after the clip is removed from
+                                    // datas, so the index refers to the updated list.
                                     setCurrentPosition(currentPosition);
                                     releasePlayer();
                                     cutPlayer(currentPosition);
@@ -201,10 +205,6 @@ public class ClipVideoActivity extends BasicVideoPlayActivity {
                                         pausePlay();
                                     }
                                 }
-                                // The view and the data entry are removed together to keep child
-                                // indexes aligned with datas.
-                                seekBar.removeViewAt(position);
-                                datas.remove(position);
                                 updateClipLabels();
                                 isModify = true;
                             }
