@@ -365,6 +365,7 @@ public class CommentsActivity extends BasicActivity implements PullLoadMoreRecyc
       MessageData tipData = toolBar.getAttachedTip();
       try {
         JSONObject jsonObject = new JSONObject();
+        message = mesgStr;
         JSONArray array = checkUser();
         // The mention list "mu" and its timestamp "li" are sent only when some picked friend
         // matched and the text still contains "@".

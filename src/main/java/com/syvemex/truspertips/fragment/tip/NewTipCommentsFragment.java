@@ -388,6 +388,7 @@ public class NewTipCommentsFragment extends BasicFragment implements
         MessageData attachedTip = toolBar.getAttachedTip();//带TIP
         try {
             JSONObject content = new JSONObject();
+            this.message = text;
             JSONArray array = checkUser();
             // Mentions are sent only if a stored friend name matched and the text still has an
             // "@". "li" carries the local send time in milliseconds.
@@ -497,8 +498,7 @@ public class NewTipCommentsFragment extends BasicFragment implements
 
     private JSONArray checkUser() {
         JSONArray array = new JSONArray();
-        // this.message is never assigned in this class, so it stays null here and the mention
-        // array is always empty.
+        // this.message is set by postMessage; while it is null the mention array is empty.
         if (this.message == null) {
             return array;
         }
