@@ -334,6 +334,7 @@ public class CreatedLikedSavedTipsActivity extends BasicActivity implements View
             @Override
             public void onClick(View v) {
                 scrollToTop();
+                pickedTopic = false;
                 popupWindow.showDialog(topicsList);
             }
         });
