@@ -161,10 +161,18 @@ public class EditVideoTipSummaryActivity extends BasicVideoPlayActivity implemen
                     // emptied before any new selection is added.
                     productList.clear();
                 }
-                // Appends the popup's current selection after pruning, so a product that was kept
-                // and also returned as selected can appear twice in the list.
+                // Appends the popup's current selection after pruning, skipping any product that
+                // was kept so each product appears only once in the list.
                 if(selectedProducts.size()>0){
-                    productList.addAll(selectedProducts);
+                    List<String> keptIds = new ArrayList<>();
+                    for (Product item : productList) {
+                        keptIds.add(item.getId());
+                    }
+                    for (Product item : selectedProducts) {
+                        if (!keptIds.contains(item.getId())) {
+                            productList.add(item);
+                        }
+                    }
                 }
                 // The product list is stored in the shared bundle so that it is the same list this
                 // screen reads back in initData.
@@ -442,6 +450,10 @@ public class EditVideoTipSummaryActivity extends BasicVideoPlayActivity implemen
                     subtitleData.sort();
                     break;
                 case INTENT_REQUEST_CODE_MUSIC:
+                    value = EditVideoBundle.getVideoPath();
+                    if (value != null) {
+                        videoPath = value;
+                    }
                     try {
                         // Music is mixed into a new file recorded in the bundle, so the Uri is
                         // rebuilt from the bundle path.
