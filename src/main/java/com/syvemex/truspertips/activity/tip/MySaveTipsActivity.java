@@ -356,7 +356,10 @@ public class MySaveTipsActivity extends BasicActivity implements View.OnClickLis
 		// Every load path goes through this guard, so a reset handler must set needLoading back to
 		// true before calling getValue, or the request is dropped. A page shorter than pageSize,
 		// or an empty one, clears the flag and stops pull-up loading.
-		if(!needLoading) return;
+		if(!needLoading){
+			popularListView.onRefreshComplete();
+			return;
+		}
 		// The blocking progress shows only when the list is empty or a search is running; a
 		// pull-up with rows already shown relies on the list's own refresh indicator.
 		if(popularList == null || popularList.size() == 0 || isSearch){
