@@ -56,6 +56,7 @@ public class NewVideoPreviewActivity extends BasicVideoPlayActivity implements V
     private TextView loopPlayStatus;
     private int loopPlayPosition;
     private boolean isLoopPlay;
+    private ObjectAnimator playingAnimator;
 
     private List<String> frameList = new ArrayList<>();
     private float progressMaxWidth;
@@ -153,6 +154,7 @@ public class NewVideoPreviewActivity extends BasicVideoPlayActivity implements V
                 break;
             case R.id.play_state:
                 playOrPause(true);
+                handler.removeMessages(MESSAGE_NUMBER);
                 handler.sendEmptyMessageDelayed(MESSAGE_NUMBER, VIDEO_CLIP_TIME);
                 break;
             case R.id.done:
@@ -201,6 +203,7 @@ public class NewVideoPreviewActivity extends BasicVideoPlayActivity implements V
                         loopPlayImage.setImageResource(R.drawable.play_in_video_detail);
                         loopPlayStatus.setText("Play");
                         playOrPause(false);
+                        handler.removeMessages(MESSAGE_NUMBER);
                     }
                 }
                 break;
@@ -250,11 +253,15 @@ public class NewVideoPreviewActivity extends BasicVideoPlayActivity implements V
             View view = clipsLayout.getChildAt(i).findViewById(R.id.playing);
             if (i == position) {
                 view.setVisibility(View.VISIBLE);
+                if (playingAnimator != null) {
+                    playingAnimator.cancel();
+                }
                 ObjectAnimator animator = ObjectAnimator.ofFloat(view, "alpha", 0.f, 1.0f);
                 animator.setDuration(500);
                 animator.setRepeatCount(ObjectAnimator.INFINITE);
                 animator.setRepeatMode(ObjectAnimator.REVERSE);
                 animator.start();
+                playingAnimator = animator;
             } else {
                 view.setVisibility(View.GONE);
             }
@@ -378,9 +385,9 @@ public class NewVideoPreviewActivity extends BasicVideoPlayActivity implements V
         createPopup();
 
         int screenWidth = getResources().getDisplayMetrics().widthPixels - TrusperUtils.dip2px(getContext(), 40);
-        // This is the pixel width of 3 s if the whole video fits the screen. A duration under 1 s
-        // makes duration 0 here, and this division by zero throws.
-        long width = screenWidth * (VIDEO_CLIP_TIME / 1000) / duration;
+        // This is the pixel width of 3 s if the whole video fits the screen, computed from the
+        // duration in ms.
+        long width = screenWidth * VIDEO_CLIP_TIME / player.getDuration();
         // If 3 s already fills more than the minimum thumb width, the strip fits the screen.
         // Otherwise the thumb stays at 60dp and the strip becomes wider and scrolls, at rate ×
         // 60dp.
@@ -510,6 +517,9 @@ public class NewVideoPreviewActivity extends BasicVideoPlayActivity implements V
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
+        if (playingAnimator != null) {
+            playingAnimator.cancel();
+        }
     }
 
     Handler handler = new Handler() {
