@@ -2665,6 +2665,7 @@ public class TipsDetailActivity extends BasicActivity implements
     }
 
     private HttpResponseHandler getCommentsListResponseHandler;
+    private Runnable getCommentsListRunnable;
     /**
      * Fetches 10 comments at a time in descending order, paging after the sort key of the last
      * loaded comment. The input placeholder is never used as the page anchor. hasMore is true only
@@ -2693,8 +2694,9 @@ public class TipsDetailActivity extends BasicActivity implements
                 pams.put("a", lastComment.getSortKey());
             }
         }
-        // One handler is created and kept. It captures the runnable from the first call only, so
-        // later calls run that first runnable again.
+        // One handler is created and kept. The runnable of the latest call is stored in a field,
+        // and the handler runs it once when that request finishes.
+        getCommentsListRunnable = runnable;
         if (getCommentsListResponseHandler == null) {
             getCommentsListResponseHandler = new BasicHttpResponseHandler(handler) {
                 boolean hasMore;
@@ -2726,8 +2728,10 @@ public class TipsDetailActivity extends BasicActivity implements
                         commentInputView.setTextHint(getString(R.string.bethefrist));
                     }
 
-                    if (runnable != null) {
-                        runnable.run();
+                    Runnable done = getCommentsListRunnable;
+                    getCommentsListRunnable = null;
+                    if (done != null) {
+                        done.run();
                     }
                 }
             };
