@@ -93,7 +93,7 @@ public class FriendGroupActivity extends BasicActivity
         friendFragment.setRefreshListener(this);
         getSupportFragmentManager()
                 .beginTransaction()
-                .add(R.id.content_layout, friendFragment)
+                .replace(R.id.content_layout, friendFragment)
                 .commit();
     }
 

@@ -128,7 +128,7 @@ public class TopicTipsActivity extends BasicActivity implements View.OnClickList
         topicTipFragment = TopicTipFragmentNew.newInstance(habitTagMode ? 1 : 0);
         topicTipFragment.setParentTopicName(topicName);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.tips_fragment_layout, topicTipFragment);
+        transaction.replace(R.id.tips_fragment_layout, topicTipFragment);
         transaction.commit();
         hideSoftKeyboard();
     }

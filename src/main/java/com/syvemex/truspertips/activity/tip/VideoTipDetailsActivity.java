@@ -215,13 +215,13 @@ public class VideoTipDetailsActivity extends BasicActivity{
     protected void initData() {
         if (currentPosition != -1) {
             VideoTipDetailFragment fragment = VideoTipDetailFragment.newInstance(tipIdList.get(currentPosition));
-            getSupportFragmentManager().beginTransaction().add(R.id.container_layout, fragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container_layout, fragment).commit();
 
         } else {
             // With no position, a full MessageData is preferred so the fragment can show it
             // without a lookup by id.
             VideoTipDetailFragment fragment=mMessageData!=null?VideoTipDetailFragment.newInstance(mMessageData):VideoTipDetailFragment.newInstance(tipId);
-            getSupportFragmentManager().beginTransaction().add(R.id.container_layout, fragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container_layout, fragment).commit();
         }
     }
 
