@@ -2,6 +2,7 @@ package com.syvemex.truspertips.activity.tip;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -44,7 +45,7 @@ public class TrimTipVideoActivity extends BasicActivity {
     @Override
     protected void initData() {
         trimVideoBean = (TrimVideoBean) getIntent().getSerializableExtra("trimVideo");
-        duration = trimVideoBean == null ? 0 : TaVideoHelper.getVideoDuration(trimVideoBean.video);
+        duration = trimVideoBean == null ? 0 : TaVideoHelper.getVideoDuration(sourceVideo());
         startBar.setMax(duration);
         endBar.setMax(duration);
         endBar.setProgress(duration);
@@ -74,6 +75,10 @@ public class TrimTipVideoActivity extends BasicActivity {
         }
     }
 
+    private String sourceVideo() {
+        return TextUtils.isEmpty(trimVideoBean.trimmedVideo) ? trimVideoBean.video : trimVideoBean.trimmedVideo;
+    }
+
     private void showRange() {
         rangeText.setText(getString(R.string.tips_trim_video_range, startBar.getProgress() / 1000f, endBar.getProgress() / 1000f));
     }
@@ -85,7 +90,7 @@ public class TrimTipVideoActivity extends BasicActivity {
         }
         final String dest = TrusperUtils.getVideoFileNameTime().getAbsolutePath();
         TrusperUtils.showEmptyProgress(getContext());
-        FFmpegUtil.trimVideo(trimVideoBean.video, dest, startBar.getProgress(), endBar.getProgress(), true, () -> runOnUiThread(() -> {
+        FFmpegUtil.trimVideo(sourceVideo(), dest, startBar.getProgress(), endBar.getProgress(), true, () -> runOnUiThread(() -> {
             TrusperUtils.dismissProgress();
             trimVideoBean.trimmedVideo = dest;
             trimVideoBean.updateDuration();
