@@ -187,8 +187,8 @@ public class VerticalTipDetailActivity extends BasicActivity implements View.OnC
         protected void addTipComment(Intent intent, long tipID, long messageID, MessageData messageData) {
 
             // Broadcasts missing a positive tip id, a positive message id or a message are
-            // ignored. The receiver does not check that tipID matches this screen's tip.
-            if (tipID > 0 && messageID > 0 && messageData != null) {
+            // ignored, as are broadcasts whose tipID is not this screen's tip.
+            if (tipID > 0 && tipID == tipId && messageID > 0 && messageData != null) {
 
                 List<MessageData> list = adapter.getCommentsList();
                 if (list.size() > 0) {
