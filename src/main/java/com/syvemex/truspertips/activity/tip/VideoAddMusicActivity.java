@@ -243,8 +243,9 @@ public class VideoAddMusicActivity  extends BasicVideoPlayActivity implements Vi
             }
         }
 
-        // The sound icon reflects the "_no" marker in the original path, not removeBackground.
+        // The sound icon and removeBackground both reflect the "_no" marker in the original path.
         if(originalVideoPath.contains("_no")){
+            removeBackground=true;
             soundState.setImageResource(R.drawable.sound_off);
         }else{
             soundState.setImageResource(R.drawable.sound_on);
