@@ -188,12 +188,12 @@ public class VideoTipDetailsActivity extends BasicActivity{
                 editor.putBoolean("videoDetailGuide",true);
                 editor.commit();
                 guideImage.setImageResource(R.drawable.video_guide);
-                scrollView.setVisibility(View.GONE);
+                scrollView.setVisibility(View.INVISIBLE);
                 scrollView.post(new Runnable() {
                     public void run() {
                          guideImage.setVisibility(View.VISIBLE);
                         scrollView.fullScroll(ScrollView.FOCUS_DOWN);
-                        scrollView.setVisibility(View.GONE);
+                        scrollView.setVisibility(View.VISIBLE);
                     }
                 });
 
