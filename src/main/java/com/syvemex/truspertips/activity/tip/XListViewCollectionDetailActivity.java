@@ -64,7 +64,7 @@ public class XListViewCollectionDetailActivity extends BasicActivity implements 
     private CollectionTipAdapter tipsAdapter;
     private List<MessageData> tips;
     private boolean isRefresh;
-    private int index;
+    private int index = -1;
     private View finishBtn;
     private boolean deleteState;
     private boolean isOwner = false;
@@ -199,7 +199,9 @@ public class XListViewCollectionDetailActivity extends BasicActivity implements 
             public void onSuccess(HttpResponseResult result, final Object obj) {
                 // This runs after the server confirms the delete and removes by the stored index.
                 // index is then set to -1.
-                tipsAdapter.deleteItem(index);
+                if(index >= 0) {
+                    tipsAdapter.deleteItem(index);
+                }
                 index = -1;
             }
 
@@ -226,12 +228,11 @@ public class XListViewCollectionDetailActivity extends BasicActivity implements 
             @Override
             public void onSuccess(HttpResponseResult result, final Object obj) {
                 if(obj instanceof List){
-                    // Search results are appended on the calling thread. Only the adapter
-                    // notification moves to the UI thread.
-                    tips.addAll((List<MessageData>) obj);
+                    // Search results are appended and the adapter notified on the UI thread.
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            tips.addAll((List<MessageData>) obj);
                             tipsAdapter.notifyDataSetChanged();
                             if(tips.size() == 0){
                                 noResultText.setText(getResources().getString(R.string.no_results));
@@ -310,6 +311,7 @@ public class XListViewCollectionDetailActivity extends BasicActivity implements 
                             dlg.dismiss();
                         }
                         else{
+                            dlg.dismiss();
                             deleteTipFromFolder((MessageData) tipsAdapter.getItem(position));
                         }
                     }
@@ -327,6 +329,7 @@ public class XListViewCollectionDetailActivity extends BasicActivity implements 
                 xListView.setPullRefreshEnable(true);
                 tips.clear();
                 searchEdit.setText("");
+                queryStr = null;
                 getTips();
             }
 
@@ -339,6 +342,11 @@ public class XListViewCollectionDetailActivity extends BasicActivity implements 
                     return;
                 }
                 isRefresh = false;
+                if(!TextUtils.isEmpty(queryStr)){
+                    searchTipFromFolder();
+                    xListView.stopLoadMore();
+                    return;
+                }
                 getTips();
             }
         });
@@ -409,6 +417,7 @@ public class XListViewCollectionDetailActivity extends BasicActivity implements 
             case R.id.delete_btn:
                 noResultText.setVisibility(View.GONE);
                 searchEdit.setText("");
+                queryStr = null;
                 isRefresh = true;
                 noMoreTips = false;
                 xListView.setPullRefreshEnable(true);
@@ -524,7 +533,7 @@ public class XListViewCollectionDetailActivity extends BasicActivity implements 
 
     private void searchTipFromFolder(){
         Map map = new HashMap();
-        map.put("fid", ""+folderData.id);
+        map.put("fid", ""+(folderData != null ? folderData.id : folderId));
         map.put("n", "20");
         map.put("q", queryStr);
         if (tips != null && tips.size() > 0) {
