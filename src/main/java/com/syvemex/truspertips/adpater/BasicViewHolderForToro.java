@@ -42,6 +42,8 @@ public abstract class BasicViewHolderForToro<T> extends BasicViewHolder<T>
     protected boolean autoMute = true;
     protected boolean autoHideController;
     protected Runnable autoHideControllerRunnable;
+    private CustomNestedScrollView monitoredScrollView;
+    private CustomNestedScrollView.OnScrollChangedListener scrollStopListener;
 
     public BasicViewHolderForToro(Context context, @LayoutRes int layoutRes) {
         this(LayoutInflater.from(context).inflate(layoutRes, null));
@@ -69,6 +71,7 @@ public abstract class BasicViewHolderForToro<T> extends BasicViewHolder<T>
                 // Leaving the window always releases the player, whether or not a Container
                 // manages it.
                 release();
+                stopMonitoringScrollView();
             }
         });
     }
@@ -149,9 +152,9 @@ public abstract class BasicViewHolderForToro<T> extends BasicViewHolder<T>
             String url = mediaUri.toString();
 
             String proxyUrl = VideoProxy.getProxyUrl(mContext, url);
-            // The proxy URL is used only when it matches the original string, so in practice the
-            // same URI comes back.
-            if (!TextUtils.isEmpty(proxyUrl) && proxyUrl.equals(url)) {
+            // The proxy URL is used only when it differs from the original string, so the local
+            // cached address is returned when one exists.
+            if (!TextUtils.isEmpty(proxyUrl) && !proxyUrl.equals(url)) {
                 try {
                     Uri localUri = Uri.parse(proxyUrl);
                     return localUri;
@@ -366,6 +369,14 @@ public abstract class BasicViewHolderForToro<T> extends BasicViewHolder<T>
         super.notifyScrollStateChanged(parent, scrollState);
     }
 
+    private void stopMonitoringScrollView() {
+        if (monitoredScrollView != null && monitoredScrollView.getOnScrollChangedListener() == scrollStopListener) {
+            monitoredScrollView.setOnScrollChangedListener(null);
+        }
+        monitoredScrollView = null;
+        scrollStopListener = null;
+    }
+
     // Walks up the view tree and attaches an auto-play listener to the first CustomNestedScrollView without one
     public void monitorScrollViewStateInParent() {
         View parent = itemView;
@@ -378,7 +389,7 @@ public abstract class BasicViewHolderForToro<T> extends BasicViewHolder<T>
                 // A scroll view that already has a listener is skipped and the walk goes on
                 // upward; it stops after attaching one.
                 if (nestedScrollView.getOnScrollChangedListener() == null) {
-                    nestedScrollView.setOnScrollChangedListener(new CustomNestedScrollView.OnScrollChangedListener() {
+                    CustomNestedScrollView.OnScrollChangedListener listener = new CustomNestedScrollView.OnScrollChangedListener() {
                         @Override
                         public void onScrollStopped(CustomNestedScrollView view) {
                             autoPlay();
@@ -388,7 +399,10 @@ public abstract class BasicViewHolderForToro<T> extends BasicViewHolder<T>
                         public void onScrollChanged(CustomNestedScrollView view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
 
                         }
-                    });
+                    };
+                    nestedScrollView.setOnScrollChangedListener(listener);
+                    monitoredScrollView = nestedScrollView;
+                    scrollStopListener = listener;
                     return;
                 }
             }
