@@ -347,6 +347,7 @@ public class CommentsRecyclerAdapter extends BasicAdvancedAdapter<MessageData> {
 
             updateLikeView();
 
+            chatMore.setVisibility(View.VISIBLE);
             timeView.setText(TrusperUtils.dateConversion(data.getCreatedTime()));
 
 
@@ -680,7 +681,7 @@ public class CommentsRecyclerAdapter extends BasicAdvancedAdapter<MessageData> {
 
             SpannableString ss = new SpannableString(content);
 
-            if (replyUserList == null) {
+            if (replyUserList == null || replyUserList.isEmpty()) {
                 tvMsgContent2.setText(ss);
                 return;
             }
