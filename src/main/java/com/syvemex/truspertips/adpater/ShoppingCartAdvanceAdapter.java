@@ -166,8 +166,9 @@ public class ShoppingCartAdvanceAdapter extends BasicAdvancedAdapter<ShoppingCar
             for (CartDataOrWishListData cartDataOrWishListData : data) {
                 if(cartDataOrWishListData.type == CartDataOrWishListData.TYPE_CARTDATA && cartDataOrWishListData.cartData!=null){
                     List<CartItem> cartItems = cartDataOrWishListData.cartData.getCartItems();
-                    // Unlike the view holders, this does not null-check the item list, so a cart
-                    // row with cartData set but no item list throws here.
+                    // Like the view holders, a cart row with cartData set but no item list is
+                    // skipped.
+                    if(cartItems == null) continue;
                     for (CartItem cartItem : cartItems) {
                         String id= "";
                         if("productId".equals(type)){
