@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.adpater.BasicAdvancedAdapter;
@@ -219,6 +220,9 @@ public class InviteFBFriendsAdapter extends BasicAdvancedAdapter<InviteFBFriends
 					RequestOptions pictureOptions = TaImageLoader.getPictureOptions();
 
 					TaImageLoader.load2(photoView.getContext(),url, photoView,pictureOptions);
+				} else {
+					Glide.with(photoView.getContext()).clear(photoView);
+					photoView.setImageDrawable(null);
 				}
 				long userId =userData.getUserId();
 				inviteView.setTag(userId);
