@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.api.netbean.user.UserData;
@@ -111,12 +112,16 @@ public class RewardPointMessageAdapter extends BaseAdapter {
             holder.rewardPointsLayout.setVisibility(View.GONE);
         }
 
-        // With no user or media, the photo view is left as it was, so a recycled row may still
-        // show the previous sender's image.
+        // With no user or media, any pending load is cleared and the photo view is emptied.
         if(list.get(position).userData != null && list.get(position).userData.getMediaIdentifier() != null)
         {
             TaImageLoader.load2(context, list.get(position).userData.getMediaIdentifier().getThumbnailURL(),
                     holder.photo, headerOptions);
+        }
+        else
+        {
+            Glide.with(context).clear(holder.photo);
+            holder.photo.setImageDrawable(null);
         }
 
         return view;
