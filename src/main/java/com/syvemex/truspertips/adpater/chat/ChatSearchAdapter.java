@@ -204,9 +204,9 @@ public class ChatSearchAdapter extends BaseAdapter implements PinnedSectionListV
             holder.txtMembers.setText(groupData.getMembersNumber() + "");
         } else if (getItemViewType(position) == VIEW_TYPE_DATA_CHAT) {
             // holder.chatNumText and holder.responseNumLayout are never assigned in getView, so
-            // these calls receive null fields.
-            holder.chatNumText.setVisibility(View.GONE);
-            holder.responseNumLayout.setVisibility(View.GONE);
+            // these calls are skipped while the fields are null.
+            if (holder.chatNumText != null) holder.chatNumText.setVisibility(View.GONE);
+            if (holder.responseNumLayout != null) holder.responseNumLayout.setVisibility(View.GONE);
             holder.likeNumText.setVisibility(View.GONE);
 
             MessageData messageData = getItem(position).chatData;
@@ -246,8 +246,8 @@ public class ChatSearchAdapter extends BaseAdapter implements PinnedSectionListV
             }
 
             // holder.responseNumText is never assigned in getView either.
-            holder.responseNumText.setText(TrusperUtils.numConvert(messageData.getChatCommentsNumber()) + "");
-            holder.responseNumLayout.setVisibility(View.VISIBLE);
+            if (holder.responseNumText != null) holder.responseNumText.setText(TrusperUtils.numConvert(messageData.getChatCommentsNumber()) + "");
+            if (holder.responseNumLayout != null) holder.responseNumLayout.setVisibility(View.VISIBLE);
 
             int likedNumber = messageData.getLikedNumber();
             // Zero or negative like counts leave the label hidden by the reset above.
