@@ -62,9 +62,11 @@ public class VHDelegateManager {
                 }
             }
         } else {
-            // Removing a tag shifts the positions of later tags down, while their SparseArray keys
-            // stay the same. Lookups by tag then hit the wrong delegate.
-            tags.remove(dataClassName);
+            // The removed tag's slot is kept empty, so later tags keep the positions that match
+            // their SparseArray keys.
+            if (index >= 0) {
+                tags.set(index, null);
+            }
             VHDelegate vhDg = delegates.get(index);
             delegates.remove(index);
             if (vhDg instanceof VHDelegateGroup) {
@@ -91,9 +93,8 @@ public class VHDelegateManager {
         } else if (data != null) {
             index = tags.indexOf(data.getClass().getName());
         }
-        // The index is also checked against the delegate count, so keys beyond the count are never
-        // reached.
-        if (index >= 0 && index < delegates.size()) {
+        // A key with no delegate yields null, so the default is returned.
+        if (index >= 0) {
             VHDelegate vhDelegate = delegates.get(index);
             if (vhDelegate instanceof VHDelegateGroup) {
                 vhDelegate = ((VHDelegateGroup) vhDelegate).getVHDelegate(data);
@@ -111,9 +112,9 @@ public class VHDelegateManager {
 
 
     public int getItemViewType(Object data) {
-        // This is the position in the SparseArray, which matches the key only while keys are
-        // contiguous from 0. It is -1 for items with no delegate.
-        return delegates.indexOfValue(getVHDelegate(data));
+        // This is the delegate's key in the SparseArray. It is -1 for items with no delegate.
+        int position = delegates.indexOfValue(getVHDelegate(data));
+        return position >= 0 ? delegates.keyAt(position) : -1;
     }
 
     public int getItemViewType(String tag) {
