@@ -274,8 +274,8 @@ public class ENurse2CheckUpVHD extends SimpleVHDelegate {
                     @Override
                     public void onChanged(JourneyDashboardData data) {
                         if (data != null) {
-                            // This reapplies the stored dashboardData, not the value just emitted.
-                            setDashboardData(dashboardData);
+                            // This applies the value just emitted.
+                            setDashboardData(data);
                         }
                     }
                 };
