@@ -65,9 +65,9 @@ public class ENurseBannerVHD extends SimpleVHDelegate {
                 titleView.setVisibility(defaultVisibility);
 
                 JourneyStepProgressData stepProgressData = data.getCurrentStepProgressData();
-                // No current step, or the whole journey done, shows the completed state; the day
-                // label falls back to "All" when the step has no step data.
-                if (stepProgressData == null || data.isJourneyAllCompleted()) {
+                // No current step, a step with no step data, or the whole journey done, shows the
+                // completed state; the day label falls back to "All" when the step has no step data.
+                if (stepProgressData == null || stepProgressData.getStepData() == null || data.isJourneyAllCompleted()) {
                     String dayStr = "All";
                     if (stepProgressData != null && stepProgressData.getStepData() != null) {
                         dayStr = stepProgressData.getStepData().getDayStr();
