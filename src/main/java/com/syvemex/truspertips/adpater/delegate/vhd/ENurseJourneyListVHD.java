@@ -100,10 +100,11 @@ public class ENurseJourneyListVHD extends SimpleVHDelegate {
                 journeyId = data.getId();
                 isEnrolled = data.isEnrolled();
                 String eNurseCode = data.getENurseCode();
-                // rxType updates only when short text is present, so otherwise a recycled holder
-                // keeps the previous row's value.
+                // rxType is taken only when short text is present; otherwise it is cleared.
                 if (!TextUtils.isEmpty(data.getShortText())) {
                     rxType = data.getRxType();
+                } else {
+                    rxType = null;
                 }
                 titleView.setText(data.getS1());
                 // The image reloads only when the URL changes or none is cached yet.
