@@ -13,6 +13,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
@@ -139,6 +141,8 @@ public class MuselyWorksVHD extends SimpleVHDelegate {
         public TextView shareButton;
 
         public String desc;
+        private LiveData<CardData> detailLiveData;
+        private Observer<CardData> detailObserver;
         /**
          * Read when pages are created and data is bound, so call showAll before setData for the
          * mode to reach the media pages.
@@ -366,13 +370,20 @@ public class MuselyWorksVHD extends SimpleVHDelegate {
                 // Voting is shown only with debug tools on, while the contest has not ended, and
                 // only for cards marked MW21.
                 setVoteLayoutVisible(DebugTools.shouldShowDebugTool() && MuselyHelper.isMuselyWorksContest2021NotEnd() && cardData.isMW21());
+                if (detailLiveData != null && detailObserver != null) {
+                    detailLiveData.removeObserver(detailObserver);
+                    detailLiveData = null;
+                    detailObserver = null;
+                }
                 if (getContext() instanceof LifecycleOwner) {
-                    // A new observer is attached on every bind, tied to the hosting activity's
-                    // lifecycle, so detail updates posted elsewhere (for example by refreshCard)
-                    // reach this card.
-                    SingleViewModelProviders.ofViewModel(CardDataListViewModel.class).getDetailLiveData(mData.getId()).observe((LifecycleOwner) getContext(), (data) -> {
+                    // The observer replaces the one from the previous bind and is tied to the
+                    // hosting activity's lifecycle, so detail updates posted elsewhere (for
+                    // example by refreshCard) reach this card.
+                    detailObserver = (data) -> {
                         updateData(data);
-                    });
+                    };
+                    detailLiveData = SingleViewModelProviders.ofViewModel(CardDataListViewModel.class).getDetailLiveData(mData.getId());
+                    detailLiveData.observe((LifecycleOwner) getContext(), detailObserver);
                 }
                 // Starts the counter at the first page, since binding does not trigger onPageShow
                 // by itself.
