@@ -204,9 +204,9 @@ public class RelatedTipAdapter extends BasicAdvancedAdapter<MessageData> {
         }
 
         /**
-         * Expects getUserData() to be non-null. Thumbnail and media URL fields stay from the
-         * previous bind when the new item provides none, since they are only assigned, never
-         * cleared.
+         * Expects getUserData() to be non-null. The media URL fields stay from the previous bind
+         * when the new item provides none, since they are only assigned, never cleared; the
+         * thumbnail URL is cleared for a non-video tip and no thumbnail is shown without one.
          */
         @Override
         public void setData(MessageData data) {
@@ -254,6 +254,7 @@ public class RelatedTipAdapter extends BasicAdvancedAdapter<MessageData> {
                 } catch (Exception e) {
                 }
             } else {
+                thumbImageUrl = null;
                 List<MediaIdentifier> mediaIdentifierList = data.getMediaIdentifierList();
 
                 if (mediaIdentifierList != null) {
@@ -270,6 +271,8 @@ public class RelatedTipAdapter extends BasicAdvancedAdapter<MessageData> {
 
             if (!TextUtils.isEmpty(thumbImageUrl)) {
                 TaImageLoader.load(mContext, thumbImageUrl, imageView);
+            } else {
+                imageView.setImageDrawable(null);
             }
 
             title.setOnClickListener(new View.OnClickListener() {

@@ -60,8 +60,8 @@ public class NewExpertTipVHD extends SimpleVHDelegate {
         protected TextView shareView;
 
         /**
-         * These keep their last value across binds, so a tip with no valid URL still shows the
-         * thumbnail of the previously bound tip.
+         * These hold the media URLs of the currently bound tip; a tip with no valid URL shows no
+         * thumbnail.
          */
         protected String thumbImageUrl;
         protected String previewVideoUrl;
@@ -158,6 +158,7 @@ public class NewExpertTipVHD extends SimpleVHDelegate {
                     }
                 } else {
                     mediaUri = null;
+                    thumbImageUrl = null;
                     List<MediaIdentifier> mediaIdentifierList = messageData.getMediaIdentifierList();
                     if (mediaIdentifierList != null) {
                         // The first entry with a valid main URL becomes the thumbnail; nulls and
@@ -176,6 +177,8 @@ public class NewExpertTipVHD extends SimpleVHDelegate {
                 }
                 if (!TextUtils.isEmpty(thumbImageUrl)) {
                     TaImageLoader.load(mContext, thumbImageUrl, imageView, ImageView.ScaleType.CENTER_CROP);
+                } else {
+                    imageView.setImageDrawable(null);
                 }
 
                 UserData userData = messageData.getUserData();
@@ -189,6 +192,10 @@ public class NewExpertTipVHD extends SimpleVHDelegate {
                         occupationName = "Community Editors";
                     }
                     expertTagView.setText(occupationName);
+                } else {
+                    usernameView.setText("");
+                    usernameView.setTag(null);
+                    expertTagView.setText("");
                 }
 
                 // Each counter is hidden at zero rather than showing "0".
