@@ -89,6 +89,9 @@ public class TreatmentVHD extends SimpleVHDelegate {
                 } else if(data.isNeckRx()) {
                     titleView.setText(R.string.enurse_neck);
                     imageView.setImageResource(R.drawable.neck_cream_product);
+                } else {
+                    titleView.setText("");
+                    imageView.setImageDrawable(null);
                 }
                 statusView.setText(String.format("Prescription status: %s", data.getStatus()));
 
