@@ -174,6 +174,7 @@ public class ProductDetailHeaderVHD extends SimpleVHDelegate {
         private String initSubscribeId;
         private boolean isGroupBuyInitial;
         private boolean autoGroupBuy;
+        private boolean autoGroupBuyPosted;
         protected AssetMediaViewPagerLayout imagesViewPagerLayout;
         protected TextView effectiveDiscountBannerView;
 
@@ -584,7 +585,8 @@ public class ProductDetailHeaderVHD extends SimpleVHDelegate {
                     }
                     // The 1.5 second delay lets the layout settle before the checkout button is
                     // clicked automatically.
-                    if (autoGroupBuy && buyTogetherButton != null) {
+                    if (autoGroupBuy && !autoGroupBuyPosted && buyTogetherButton != null) {
+                        autoGroupBuyPosted = true;
                         buyTogetherButton.postDelayed(new Runnable() {
                             @Override
                             public void run() {
