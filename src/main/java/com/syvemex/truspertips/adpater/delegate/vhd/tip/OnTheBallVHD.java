@@ -210,6 +210,7 @@ public class OnTheBallVHD extends SimpleVHDelegate {
                     } catch (Exception e) {
                     }
                 } else {
+                    thumbImageUrl = null;
                     List<MediaIdentifier> mediaIdentifiers = notification.getMediaIdentifierList();
                     if (mediaIdentifiers != null) {
                         // Use the first media entry with a valid URL as the thumbnail
@@ -223,15 +224,19 @@ public class OnTheBallVHD extends SimpleVHDelegate {
                     }
                 }
 
-                // With no thumbnail the image view's visibility is left as it was.
+                // With no thumbnail the image is cleared and the view's visibility is left as it was.
                 if (!TextUtils.isEmpty(thumbImageUrl)) {
                     TaImageLoader.load(mContext, thumbImageUrl, imageView);
                     imageView.setVisibility(View.VISIBLE);
+                } else {
+                    TaImageLoader.clear(mContext, imageView);
+                    imageView.setImageDrawable(null);
                 }
 
                 userData = notification.getUserData();
 
                 if (userData != null) {
+                    userLayout.setVisibility(View.VISIBLE);
                     userView.setText(userData.getFullName());
                     MediaIdentifier ui = userData.getMediaIdentifier();
                     if (ui != null) {
