@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.activity.profile.MarketPlaceOtherProfileActivity;
@@ -130,6 +131,9 @@ public class GroupInvitedFriendsGridAdapter extends BaseAdapter {
                 holder.lastName1.setText(tipData.getLastName());
                 if (tipData.getMediaIdentifier() != null) {
                     TaImageLoader.load2(holder.head1.getContext(), tipData.getMediaIdentifier().getMainURL(), holder.head1,headerOptions);
+                } else {
+                    Glide.with(holder.head1.getContext()).clear(holder.head1);
+                    holder.head1.setImageDrawable(null);
                 }
 
         }
