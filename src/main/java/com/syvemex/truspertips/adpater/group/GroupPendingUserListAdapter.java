@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.api.netbean.user.UserData;
@@ -90,8 +91,8 @@ public class GroupPendingUserListAdapter extends BaseAdapter {
             holder.denyBtn = view.findViewById(R.id.denyBtn);
             holder.operation = view.findViewById(R.id.operation);
 
-            // Which buttons show is decided only when a row is inflated: a set accept text means
-            // the single operation button, otherwise accept and deny.
+            // Which buttons show is decided when a row is inflated and again on every bind: a set
+            // accept text means the single operation button, otherwise accept and deny.
             if (acceptBtnText!=null){
                 holder.operation.setVisibility(View.VISIBLE);
                 holder.operation.setText(acceptBtnText);
@@ -112,9 +113,15 @@ public class GroupPendingUserListAdapter extends BaseAdapter {
                 holder.lastName.setText(tipData.getLastName());
                 if (tipData.getMediaIdentifier() != null) {
                     TaImageLoader.load2(holder.head.getContext(), tipData.getMediaIdentifier().getMainURL(), holder.head,headerOptions);
+                } else {
+                    Glide.with(holder.head).clear(holder.head);
+                    holder.head.setImageDrawable(null);
                 }
 
                 long userId = tipData.getUserId();
+                holder.operation.setVisibility(acceptBtnText!=null ? View.VISIBLE : View.GONE);
+                holder.denyBtn.setVisibility(acceptBtnText!=null ? View.GONE : View.VISIBLE);
+                holder.acceptBtn.setVisibility(acceptBtnText!=null ? View.GONE : View.VISIBLE);
                 // A match hides every button in the row; stop at the first match.
                 if (hiddenAcceptBtnIds!=null&&hiddenAcceptBtnIds.length>0){
                     for (long id : hiddenAcceptBtnIds) {
