@@ -78,6 +78,10 @@ public class ShopReviewsAdapter extends AdvancedAdapter<ShopReviewsAdapter.ItemV
 
         final ItemView itemView = (ItemView) holder;
 
+        if(itemView.commentWatcher != null){
+            itemView.comment.removeTextChangedListener(itemView.commentWatcher);
+        }
+
         TaImageLoader.load2(itemView.image.getContext(), review.img, itemView.image, options);
 
         if(review.myReview != null && review.myReview.order != null && review.myReview.order.orderItems != null){
@@ -106,7 +110,10 @@ public class ShopReviewsAdapter extends AdvancedAdapter<ShopReviewsAdapter.ItemV
         itemView.shopName.setText(review.name);
 
         // A non-empty review id marks an existing review. Its saved answers are loaded back into
-        // the radio groups.
+        // the radio groups, which are cleared first.
+        itemView.group1.clearCheck();
+        itemView.group2.clearCheck();
+        itemView.group3.clearCheck();
         if(review.myReview != null && !TextUtils.isEmpty(review.myReview.id)){
             ((TextView)itemView.editReviewText).setText("Edit Review");
             itemView.editReview.setVisibility(View.VISIBLE);
@@ -151,7 +158,8 @@ public class ShopReviewsAdapter extends AdvancedAdapter<ShopReviewsAdapter.ItemV
             itemView.editReview.setVisibility(View.GONE);
         }
 
-        itemView.ratingBar.setRating(review.myReview.score);
+        itemView.ratingBar.setOnRatingBarChangeListener(null);
+        itemView.ratingBar.setRating(review.myReview != null ? review.myReview.score : 0);
 
         itemView.ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
@@ -186,7 +194,7 @@ public class ShopReviewsAdapter extends AdvancedAdapter<ShopReviewsAdapter.ItemV
             }
         });
 
-        itemView.comment.addTextChangedListener(new TextWatcher() {
+        itemView.commentWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -204,7 +212,8 @@ public class ShopReviewsAdapter extends AdvancedAdapter<ShopReviewsAdapter.ItemV
                 review.reviewStr = s.toString();
 
             }
-        });
+        };
+        itemView.comment.addTextChangedListener(itemView.commentWatcher);
 
         itemView.submit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -218,7 +227,9 @@ public class ShopReviewsAdapter extends AdvancedAdapter<ShopReviewsAdapter.ItemV
                     paramsMap.put("Store ID", review.id);
                     paramsMap.put("Rating", "" + itemView.ratingBar.getRating());
                     paramsMap.put("Content", itemView.comment.getText().toString());
-                    paramsMap.put("Order #", review.myReview.order.orderNo);
+                    if(review.myReview.order != null){
+                        paramsMap.put("Order #", review.myReview.order.orderNo);
+                    }
 
                     JSONObject ob = new JSONObject();
 
@@ -226,9 +237,12 @@ public class ShopReviewsAdapter extends AdvancedAdapter<ShopReviewsAdapter.ItemV
                         ob.put("shopId", review.id);
 
                         // When the review has no order item id of its own, the id of the first
-                        // item in the order is sent.
+                        // item in the order, if any, is sent.
                         if(TextUtils.isEmpty(review.myReview.orderItemId)){
-                            ob.put("orderItemId", review.myReview.order.orderItems.get(0).orderItemId);
+                            if(review.myReview.order != null && review.myReview.order.orderItems != null
+                                    && !review.myReview.order.orderItems.isEmpty()){
+                                ob.put("orderItemId", review.myReview.order.orderItems.get(0).orderItemId);
+                            }
                         }else {
                             ob.put("orderItemId", review.myReview.orderItemId);
                         }
@@ -325,6 +339,7 @@ public class ShopReviewsAdapter extends AdvancedAdapter<ShopReviewsAdapter.ItemV
         EditText comment;
         View submit;
         View contentLayout;
+        TextWatcher commentWatcher;
 
         RadioGroup group1;
         RadioGroup group2;
