@@ -179,8 +179,11 @@ public class MessageRecyclerAdapter extends BasicAdvancedAdapter<MessageData> {
                 });
 
                 // Returning here skips the resets below, so attachedLayout, the extra text colour,
-                // its tag and hasSampleProduct keep whatever state they had. Only the visibility
-                // changes made before this check apply to wpr rows.
+                // its tag and hasSampleProduct are reset here before returning.
+                attachedLayout.setVisibility(View.GONE);
+                extraMessage.setTextColor(mContext.getResources().getColor(R.color.txt_black));
+                extraMessage.setTag(null);
+                hasSampleProduct=false;
                 return;
             }
 
