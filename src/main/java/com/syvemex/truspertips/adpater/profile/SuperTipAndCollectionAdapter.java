@@ -188,16 +188,16 @@ public class SuperTipAndCollectionAdapter extends
     LayoutInflater inflater = LayoutInflater.from(parent.getContext());
     switch (viewType) {
       case VIEW_TYPE_HEAD:
-        // Inflated with no parent, so the root's layout attributes are not applied. The bind step
-        // checks the layout params' type before casting them.
+        // Inflated against the parent without attaching, so layout params exist at the first bind.
+        // The bind step checks the layout params' type before casting them.
         viewHolder = new HeadItemView(
             inflater.inflate(R.layout.profile_tip_head,
-                null));
+                parent, false));
         break;
       case VIEW_TYPE_FOOT:
         viewHolder = new FootItemView(
             inflater.inflate(R.layout.profile_tip_foot,
-                null));
+                parent, false));
         break;
       case VIEW_TYPE_TIP:
         // Tip and ad cells are built in code and bound through autoSetDataInView. That is why they
