@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.api.netbean.user.UserData;
@@ -92,11 +93,14 @@ public class UserAdapter extends AdvancedAdapter<RecyclerView.ViewHolder> {
     itemView.firstName1.setText(data.getFirstName());
     itemView.lastName1.setText(data.getLastName());
 
-    // The avatar is loaded only when media is present. Otherwise the view keeps whatever image it
-    // had.
+    // The avatar is loaded only when media is present. Otherwise any pending load is cleared and the
+    // image is removed.
     if (data.getMediaIdentifier()!=null) {
       TaImageLoader.load2(itemView.head1.getContext(), data.getMediaIdentifier().getMainURL(), itemView.head1,
           headerOptions);
+    } else {
+      Glide.with(itemView.head1).clear(itemView.head1);
+      itemView.head1.setImageDrawable(null);
     }
   }
 
