@@ -229,8 +229,8 @@ public class SearchThreeAdapter extends BaseExpandableListAdapter {
         if (tree.isChecked()) {
             holder.layout.setVisibility(View.VISIBLE);
             holder.showChild.setImageResource(R.drawable.triangle_down);
-            // Falls back to one row's height when the node has no child list; the loop below would
-            // still throw on a null list.
+            // Falls back to one row's height when the node has no child list; the loop below then
+            // adds nothing.
             int width = height;
             if (null != (tree.getChilds())) {
                 // Example: 3 children with a row height of 40px give a 120px container.
@@ -238,10 +238,13 @@ public class SearchThreeAdapter extends BaseExpandableListAdapter {
             }
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, width);
             holder.layout.setLayoutParams(lp);
-            // Views are appended without clearing first, so binding the same recycled expanded row
-            // twice adds duplicate third-level entries.
-            for (TopicModel topicModel1 : tree.getChilds()) {
-                holder.layout.addView(getThreeView(topicModel1));
+            // Views are cleared before appending, so rebinding a recycled expanded row shows only
+            // this node's third-level entries.
+            holder.layout.removeAllViews();
+            if (null != tree.getChilds()) {
+                for (TopicModel topicModel1 : tree.getChilds()) {
+                    holder.layout.addView(getThreeView(topicModel1));
+                }
             }
         } else {
             holder.showChild.setImageResource(R.drawable.triangle_right);
