@@ -54,6 +54,8 @@ public class SearchUserRecyclerAdapter extends BasicAdvancedAdapter<UserData> {
                 descView.setText(user.getOccupation());
                 if (user.getMediaIdentifier() != null) {
                     TaImageLoader.load2(mContext, user.getMediaIdentifier().getMainURL(), imageView);
+                } else {
+                    imageView.setImageDrawable(null);
                 }
             }
         };
