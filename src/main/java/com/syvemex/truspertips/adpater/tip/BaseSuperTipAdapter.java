@@ -133,6 +133,8 @@ public class BaseSuperTipAdapter extends BasicAdvancedAdapter<SuperTipData> {
             }
             if (!TextUtils.isEmpty(image)) {
                 TaImageLoader.load2(mContext, image, imageView);
+            } else {
+                imageView.setImageDrawable(null);
             }
         }
     }
