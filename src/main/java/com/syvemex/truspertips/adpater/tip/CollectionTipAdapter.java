@@ -100,6 +100,8 @@ public class CollectionTipAdapter extends BaseAdapter {
         MediaIdentifier media = tip.getFirstMedia();
         if (media != null && !TextUtils.isEmpty(media.getMainURL())) {
             TaImageLoader.load2(mContext, media.getMainURL(), imageView);
+        } else {
+            imageView.setImageDrawable(null);
         }
         View deleteView = convertView.findViewById(R.id.delete);
         deleteView.setVisibility(showDelete ? View.VISIBLE : View.GONE);
