@@ -38,6 +38,8 @@ public class FolderListAdapter extends BasicAdapter<FolderData> {
                 }
                 if (folder.picture != null) {
                     TaImageLoader.load2(mContext, folder.picture.getMainURL(), (android.widget.ImageView) itemView.findViewById(R.id.image));
+                } else {
+                    ((android.widget.ImageView) itemView.findViewById(R.id.image)).setImageDrawable(null);
                 }
                 ((android.widget.TextView) itemView.findViewById(R.id.name)).setText(folder.name);
                 ((android.widget.TextView) itemView.findViewById(R.id.desc)).setText(mContext.getString(R.string.vhd_tips_count, folder.numberOfTips));
