@@ -55,6 +55,8 @@ public class LeaderAdapter extends BaseAdapter {
         ((TextView) convertView.findViewById(R.id.desc)).setText(user.getOccupation());
         if (user.getMediaIdentifier() != null) {
             TaImageLoader.load2(mContext, user.getMediaIdentifier().getMainURL(), (ImageView) convertView.findViewById(R.id.image));
+        } else {
+            ((ImageView) convertView.findViewById(R.id.image)).setImageDrawable(null);
         }
         return convertView;
     }
