@@ -234,10 +234,11 @@ public class RelatedTipAdapter extends BasicAdvancedAdapter<MessageData> {
                 msg.setVisibility(View.GONE);
             }
 
-            // Only ever hides the social row, never shows it again, so a recycled holder keeps it
-            // hidden even for an item that has counts.
+            // Hides the social row when every count is zero and shows it otherwise.
             if (data.getFavoredNumber() == 0 && data.getSharedNumber() == 0 && data.getCommentsNumber() == 0) {
                 socialLayout.setVisibility(View.GONE);
+            } else {
+                socialLayout.setVisibility(View.VISIBLE);
             }
 
             MediaIdentifier firstVideoMedia = data.getFirstVideoMedia();
@@ -331,8 +332,8 @@ public class RelatedTipAdapter extends BasicAdvancedAdapter<MessageData> {
 
 
     /**
-     * Product holder. The product field is not cleared between binds, so an item without product
-     * data shows the previously bound product.
+     * Product holder. The product field is reset on each bind, so an item without product data
+     * shows no product.
      */
     public static class ProductViewHolder extends BasicViewHolder<MessageData> {
 
@@ -417,10 +418,14 @@ public class RelatedTipAdapter extends BasicAdvancedAdapter<MessageData> {
             // Assumes the media list is non-null and has at least one entry.
             MediaIdentifier media = data.getMediaIdentifierList().get(0);
             AssetProductData assetProductData = media.getAssetProductData();
+            product = null;
             if (assetProductData != null) {
                 product = assetProductData.getProduct();
                 userName.setText(assetProductData.getS1());
                 title.setText(assetProductData.getS3());
+            } else {
+                userName.setText("");
+                title.setText("");
             }
 
             // A productSearch product takes precedence over the asset product when both exist.
@@ -500,6 +505,12 @@ public class RelatedTipAdapter extends BasicAdvancedAdapter<MessageData> {
                 });
 
                 MuselyHelper.updateSeedValueInProductItem(itemView,discountedPrice,product);
+            } else {
+                imageView.setImageDrawable(null);
+                imageView.setOnClickListener(null);
+                discountedPrice.setText("");
+                ratingLayout.setVisibility(View.INVISIBLE);
+                stockStatus.setVisibility(View.GONE);
             }
         }
     }
