@@ -182,6 +182,7 @@ public class TipFeedAdapter extends BaseSuperTipAdapter {
                         notAvailableView.setTextColor(mContext.getResources().getColor(R.color.musely_coral));
 
                     } else if (amount < 1) {
+                        notAvailableView.setVisibility(View.VISIBLE);
                         notAvailableView.setText(product.isHasNewerVersion() ? R.string.new_version_available : R.string.temporarily_out_of_stock);
                         notAvailableView.setTextColor(mContext.getResources().getColor(R.color.musely_coral));
                     } else {
@@ -195,6 +196,8 @@ public class TipFeedAdapter extends BaseSuperTipAdapter {
                     notAvailableView.setTextColor(mContext.getResources().getColor(R.color.musely_green));
                     scoreLayout.setVisibility(View.INVISIBLE);
                 } else {
+                    priceLayout.setVisibility(View.VISIBLE);
+                    notAvailableView.setVisibility(View.VISIBLE);
                     notAvailableView.setText(product.isHasNewerVersion() ? R.string.new_version_available : R.string.temporarily_out_of_stock);
                     notAvailableView.setTextColor(mContext.getResources().getColor(R.color.coral));
                 }
