@@ -130,6 +130,9 @@ public class TipProductAdapter extends BaseAdapter {
                 assetProductData = mediaIdentifier.getAssetProductData();
                 if (assetProductData == null || assetProductData.isNotAvailable()) {
                     isProductAvailable = false;
+                    productTitle.setText("");
+                    shopName.setText("");
+                    ratingLayout.setVisibility(View.GONE);
                 } else {
                     productTitle.setText(assetProductData.getS3());
                     shopName.setText(TextUtils.isEmpty(mediaIdentifier.getPromoterShopName()) ? assetProductData.getS1() : mediaIdentifier.getPromoterShopName());
@@ -164,11 +167,12 @@ public class TipProductAdapter extends BaseAdapter {
                     // -1 and never wins unless all three are missing.
                     double marketPrice = Math.max(Math.max(localPrice, onlinePrice), faceRxPrice);
                     double price;
-                    // The selling price is the lowest positive price, but a missing local price
-                    // (-1) beats a valid online price. For example, local 20 and online 15 give
-                    // 15, and adding faceRx 12 gives 12.
+                    // The selling price is the lowest positive price. For example, local 20 and
+                    // online 15 give 15, and adding faceRx 12 gives 12.
                     if (onlinePrice <= 0) {
                         price = localPrice;
+                    } else if (localPrice <= 0) {
+                        price = onlinePrice;
                     } else {
                         price = Math.min(localPrice, onlinePrice);
                     }
