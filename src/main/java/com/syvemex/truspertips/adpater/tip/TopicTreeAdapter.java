@@ -211,18 +211,18 @@ public class TopicTreeAdapter extends BaseExpandableListAdapter {
             int lisHeight = height;
             if (treeNode.getChilds() != null) {
                 // With 3 children and a 40px row height the container is set to 120px; with null
-                // children it stays one row high, yet the loop below still reads getChilds and
-                // will throw.
+                // children it stays one row high and the loop below adds nothing.
                 lisHeight = height * treeNode.getChilds().size();
             }
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, lisHeight);
             holder.layout.setLayoutParams(params);
-            for (int i = 0; i < treeNode.getChilds().size(); i++) {
+            holder.layout.removeAllViews();
+            for (int i = 0; treeNode.getChilds() != null && i < treeNode.getChilds().size(); i++) {
                 TopicModel topicModelTree = (TopicModel) treeNode.getChilds().get(i);
 
                 View threeView = getThreeView(i, topicModelTree);
-                // Views are appended without clearing first, so a recycled row already holding
-                // children grows duplicates on rebind.
+                // The container is cleared before the loop, so a recycled row shows only this
+                // node's children on rebind.
                 holder.layout.addView(threeView);
             }
         } else {
