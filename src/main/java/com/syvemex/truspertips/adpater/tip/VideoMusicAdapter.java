@@ -144,7 +144,9 @@ public class VideoMusicAdapter extends BaseExpandableItemAdapter<VideoMusicAdapt
 
     private void cancelAllMusic() {
         for (MusicModel model : mData) {
-            // Throws if any group has a null track list, unlike getChildCount, which tolerates it.
+            // Groups with a null track list are skipped, as getChildCount tolerates them.
+            if (model.getList() == null)
+                continue;
             for (MusicModel mm : model.getList()) {
                 mm.setSelected(false);
             }
