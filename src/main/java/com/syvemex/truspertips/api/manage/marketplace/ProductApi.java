@@ -51,8 +51,7 @@ public class ProductApi extends BasicApi {
     //商品列表
     @Deprecated
     public void getProductAll(String urlParams, HttpResponseHandler httpResponseHandler) {
-        // Callers get no callback on exceptions here either; only the result code is set, and that
-        // result is then discarded.
+        // On an exception the result code is set to 404 and the handler gets onError.
         HttpResponseResult result = new HttpResponseResult();
         String url = MarketplaceApi.PRODUCT_ALL;
         if (!TextUtils.isEmpty(urlParams)) {
@@ -69,6 +68,9 @@ public class ProductApi extends BasicApi {
             }
         } catch (Exception e) {
             result.setResultCode(404);
+            if (httpResponseHandler != null) {
+                httpResponseHandler.onError(result, null);
+            }
         }
     }
 
@@ -178,6 +180,9 @@ public class ProductApi extends BasicApi {
             }
         } catch (Exception e) {
             result.setResultCode(404);
+            if (httpResponseHandler != null) {
+                httpResponseHandler.onError(result, null);
+            }
         }
     }
 
