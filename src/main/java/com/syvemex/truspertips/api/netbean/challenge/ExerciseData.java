@@ -24,6 +24,13 @@ public class ExerciseData implements Serializable {
         if (!json.isNull("title")) {
             this.title = json.optString("title");
         }
+        if (!json.isNull("shareType")) {
+            try {
+                this.shareType = ExerciseData.ShareType.valueOf(json.optString("shareType"));
+            } catch (IllegalArgumentException e) {
+                // an unknown value keeps the default
+            }
+        }
         if (!json.isNull("type")) {
             try {
                 this.type = ExerciseType.valueOf(json.optString("type"));
