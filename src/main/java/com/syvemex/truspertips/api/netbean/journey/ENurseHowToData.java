@@ -40,8 +40,17 @@ public class ENurseHowToData implements Serializable {
         if (json.optJSONObject("dayApplication") != null) {
             this.dayApplication = new HowToInstruction(json.optJSONObject("dayApplication"));
         }
+        if (json.optJSONObject("last") != null) {
+            this.last = new FoldableSection(json.optJSONObject("last"));
+        }
         if (!json.isNull("lastNoticeText")) {
             this.lastNoticeText = json.optString("lastNoticeText");
+        }
+        if (json.optJSONObject("pre1") != null) {
+            this.pre1 = new FoldableSection(json.optJSONObject("pre1"));
+        }
+        if (json.optJSONObject("pre2") != null) {
+            this.pre2 = new FoldableSection(json.optJSONObject("pre2"));
         }
         if (json.optJSONObject("prepare") != null) {
             this.prepare = new HowToInstruction(json.optJSONObject("prepare"));
