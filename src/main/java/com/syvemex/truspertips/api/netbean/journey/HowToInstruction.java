@@ -31,6 +31,13 @@ public class HowToInstruction implements Serializable {
                 this.images.add(imagesArray.optString(i));
             }
         }
+        JSONArray stepsArray = json.optJSONArray("steps");
+        if (stepsArray != null) {
+            this.steps = new ArrayList<>();
+            for (int i = 0; i < stepsArray.length(); i++) {
+                this.steps.add(new HowToInstruction.HowToInstructionStep(stepsArray.optJSONObject(i)));
+            }
+        }
         if (!json.isNull("title")) {
             this.title = json.optString("title");
         }
