@@ -559,6 +559,10 @@ public class MessageData implements Serializable, TaJsonifyInterface {
                 String[] strArr = (String[])value;
                 for (int i = 0; i < strArr.length;i++)
                     campaigNames.add(strArr[i]);
+            }else if (value instanceof JSONArray){
+                JSONArray nameArr = (JSONArray)value;
+                for (int i = 0; i < nameArr.length();i++)
+                    campaigNames.add(nameArr.getString(i));
             }
         }
 
@@ -1560,12 +1564,12 @@ public class MessageData implements Serializable, TaJsonifyInterface {
             }else if (!TextUtils.isEmpty(body)){
                 dataJSON.put("b",body);
             }
-            // A positive group id sends "g" and omits "v". Otherwise "v" is sent with whatever
-            // form the visibility field currently holds.
+            // A positive group id sends "g" and omits "v". Otherwise "v" is sent as the code, even
+            // if the visibility field currently holds its label.
             if(groupID > 0)
                 dataJSON.put("g",groupID);
             else
-                dataJSON.put("v", visibility);
+                dataJSON.put("v", visibility == null ? null : getOriginalVisibility());
             // Only the message id of the attachment is posted. The single attachMessageData is
             // preferred over the list head.
             if ((this.attachMessageData != null) || ((this.attachMessageDataList != null) && (!this.attachMessageDataList.isEmpty()) && (this.attachMessageDataList.get(0) != null))){
