@@ -1083,11 +1083,11 @@ public class UserData implements Serializable, Parcelable {
         if (!TextUtils.isEmpty(description)) {
             userObject.put("b", description);
         }
-        // getDescriptionJsonStr never returns an empty string, so this always replaces any raw "b"
-        // written above with the structured {"occ","abt"} form. That form is "{}" when both parts
-        // are empty.
+        // For a structured body, or once occupation or about has been set (the edit page sets
+        // about, even to ""), this replaces any raw "b" written above with the structured
+        // {"occ","abt"} form. That form is "{}" when both parts are empty.
         String bodyJson = getDescriptionJsonStr();
-        if (!TextUtils.isEmpty(bodyJson)) {
+        if (newBody > 0 || occupation != null || about != null) {
             userObject.put("b", bodyJson);
         }
         if (!TextUtils.isEmpty(businessName)) {
@@ -1130,8 +1130,8 @@ public class UserData implements Serializable, Parcelable {
         userObject.put("mf", maxFriends);
         userObject.put("mm", myMentor);
         userObject.put("nd", disLikedTipsNum);
-        userObject.put("nfd", followedNum);
-        userObject.put("nfg", followingNum);
+        userObject.put("nfd", followingNum);
+        userObject.put("nfg", followedNum);
         userObject.put("nfo", followedByNum);
         userObject.put("nfr", friendsNum);
         userObject.put("ngr", groupsNum);
