@@ -1,6 +1,7 @@
 package com.syvemex.truspertips.business;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.syvemex.truspertips.BasicActivity;
@@ -329,31 +330,31 @@ public class CartService {
 
 	/**
 	 * Card fields are sent as a card[...] form string. Address parts are added only when non-empty
-	 * and are not URL-encoded, so values containing & or = change the query.
+	 * and are URL-encoded.
 	 */
 	public void verifyCreditCard(final String number, final String exp_year, final String exp_month, final String cvc,
 	                             Address address, final HttpResponseHandler handler) {
 		String s = "";
 		if (!TextUtils.isEmpty(address.getCity())) {
-			s += "&card[address_city]=" + address.getCity();
+			s += "&card[address_city]=" + Uri.encode(address.getCity());
 		}
 		if (!TextUtils.isEmpty(address.getCountry())) {
-			s += "&card[address_country]=" + address.getCountry();
+			s += "&card[address_country]=" + Uri.encode(address.getCountry());
 		}
 		if (!TextUtils.isEmpty(address.getStreet())) {
-			s += "&card[address_line1]=" + address.getStreet();
+			s += "&card[address_line1]=" + Uri.encode(address.getStreet());
 		}
 		if (!TextUtils.isEmpty(address.getStreet2())) {
-			s += "&card[address_line2]=" + address.getStreet2();
+			s += "&card[address_line2]=" + Uri.encode(address.getStreet2());
 		}
 		if (!TextUtils.isEmpty(address.getState())) {
-			s += "&card[address_state]=" + address.getState();
+			s += "&card[address_state]=" + Uri.encode(address.getState());
 		}
 		if (!TextUtils.isEmpty(address.getZipcode())) {
-			s += "&card[address_zip]=" + address.getZipcode();
+			s += "&card[address_zip]=" + Uri.encode(address.getZipcode());
 		}
 		if (!TextUtils.isEmpty(address.getFullName())) {
-			s += "&card[name]=" + address.getFullName();
+			s += "&card[name]=" + Uri.encode(address.getFullName());
 		}
 		final String finalAddressParamString = s;
 		Thread thread = new Thread(new Runnable() {
