@@ -1,5 +1,8 @@
 package com.syvemex.truspertips.business;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import com.syvemex.truspertips.api.HttpResponseHandler;
 import com.syvemex.truspertips.api.manage.marketplace.ProductRequestApi;
 import com.syvemex.truspertips.business.manager.Thread;
@@ -27,8 +30,8 @@ public class ProductRequestService {
 
 	public void requestBrand(String brandName, String productName,
 			final HttpResponseHandler handler) {
-		// The names are joined without URL encoding.
-		final String param = "brandNameRequest=" + brandName + "&productNameRequest=" + productName;
+		// The names are URL encoded before they are joined.
+		final String param = "brandNameRequest=" + encodeParam(brandName) + "&productNameRequest=" + encodeParam(productName);
 		Thread thread = new Thread(new Runnable() {
 			
 			@Override
@@ -47,12 +50,18 @@ public class ProductRequestService {
 			
 			@Override
 			public void run() {
-				// Only spaces are escaped, as %20. Other reserved characters pass through
-				// unchanged, and a null key throws on the worker thread.
-				api.getRequestBrandSuggest("query=" + key.replace(" ", "%20"), handler);
+				api.getRequestBrandSuggest("query=" + encodeParam(key), handler);
 			}
 		});
 		
 		thread.start();
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

@@ -150,6 +150,22 @@ public class ShopBrowseMoreTest {
         assertEquals("Night oil", request.get("productName"));
     }
 
+    @Test
+    public void brandRequestWithAmpersandKeepsWholeNames() throws Exception {
+        // Names holding "&" reach the server whole, not cut at the "&"
+        Activity wishList = AccountSteps.start(new Intent(RuntimeEnvironment.getApplication(), WishListActivity.class));
+        AccountSteps.settle(1);
+        assertTrue(click(wishList.getWindow().getDecorView(), "Request brands"));
+        Activity page = AccountSteps.start(AccountSteps.nextIntent(3));
+        ((EditText) page.findViewById(R.id.brand_name)).setText("Dolce & Gabbana");
+        ((EditText) page.findViewById(R.id.product_name)).setText("Rose & Oud");
+        assertTrue(click(page.getWindow().getDecorView(), "Submit"));
+        assertTrue(AccountSteps.await(5, page::isFinishing));
+        Map<String, Object> request = Json.map(server.store().list("brandRequests").get(0));
+        assertEquals("Dolce & Gabbana", request.get("brandName"));
+        assertEquals("Rose & Oud", request.get("productName"));
+    }
+
     /** The store that the search page finds for the keyword, opened by a tap on its name. */
     private static Activity store(Activity search, String keyword, String name) throws Exception {
         EditText edit = search.findViewById(R.id.search_edit);
