@@ -192,7 +192,8 @@ public class EditTipService {
 					// Page types used in this list: 0 title, 1 picture, 2 text, 3 video, 4
 					// product, 5 movie, 6 music, 7 book, 8 product URL. The negative types are the
 					// trailing pages added below.
-					if (Constants.MEDIACLASS_PICTURE.equals(mediaIdentifier.getlMediaClass())) {
+					if (Constants.MEDIACLASS_PICTURE.equals(mediaIdentifier.getlMediaClass())
+							&& !Constants.MEDIATYPE_PRODUCT_URL.equals(mediaIdentifier.getlMediaType())) {
 						addPageModel = new AddPageModel();
 						addPageModel.setType(1);
 						addPageModel.setEdit(false);
@@ -423,20 +424,22 @@ public class EditTipService {
 
 			@Override
 			public void run() {
-				TempTipModel tempTipModel = TempTipDBManager.getManager().getTempTip();
-				if (tempTipModel != null) {
-					try {
-						JSONObject json = new JSONObject(tempTipModel.getJson());
-						json.put("t", title);
-						json.put("ti", topicID);
-						json.put("tti", ltopicID);
-						tempTipModel.setJson(json.toString());
-						// 清空缓存Tip
-						TempTipDBManager.getManager().deleteTempTip();
-						// 将需要被编辑的Tip放进缓存
-						TempTipDBManager.getManager().saveTempTipModel(tempTipModel);
-					} catch (JSONException e) {
-						e.printStackTrace();
+				synchronized (EditTipService.class) {
+					TempTipModel tempTipModel = TempTipDBManager.getManager().getTempTip();
+					if (tempTipModel != null) {
+						try {
+							JSONObject json = new JSONObject(tempTipModel.getJson());
+							json.put("t", title);
+							json.put("ti", topicID);
+							json.put("tti", ltopicID);
+							tempTipModel.setJson(json.toString());
+							// 清空缓存Tip
+							TempTipDBManager.getManager().deleteTempTip();
+							// 将需要被编辑的Tip放进缓存
+							TempTipDBManager.getManager().saveTempTipModel(tempTipModel);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			}
@@ -451,18 +454,20 @@ public class EditTipService {
 
 			@Override
 			public void run() {
-				TempTipModel tempTipModel = TempTipDBManager.getManager().getTempTip();
-				if (tempTipModel != null) {
-					try {
-						JSONObject json = new JSONObject(tempTipModel.getJson());
-						json.put("b", infoModel.potting().toString());
-						tempTipModel.setJson(json.toString());
-						// 清空缓存Tip
-						TempTipDBManager.getManager().deleteTempTip();
-						// 将需要被编辑的Tip放进缓存
-						TempTipDBManager.getManager().saveTempTipModel(tempTipModel);
-					} catch (JSONException e) {
-						e.printStackTrace();
+				synchronized (EditTipService.class) {
+					TempTipModel tempTipModel = TempTipDBManager.getManager().getTempTip();
+					if (tempTipModel != null) {
+						try {
+							JSONObject json = new JSONObject(tempTipModel.getJson());
+							json.put("b", infoModel.potting().toString());
+							tempTipModel.setJson(json.toString());
+							// 清空缓存Tip
+							TempTipDBManager.getManager().deleteTempTip();
+							// 将需要被编辑的Tip放进缓存
+							TempTipDBManager.getManager().saveTempTipModel(tempTipModel);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			}
@@ -613,10 +618,9 @@ public class EditTipService {
 				boolean isExist = false;
 				for (int i = 0; i < deleteAssetLocalID.length; i++) {
 					Long id = deleteAssetLocalID[i];
-					// An entry is dropped when its "i" equals any requested id, or when either the
-					// requested id or the entry's "i" is 0. A requested id of 0 therefore clears
-					// every entry, and entries with "i" of 0 are always dropped.
-					if (id.compareTo(tmp) == 0 || id == 0 || tmp == 0) {
+					// An entry is dropped when its "i" equals any requested id, or when its "i" is 0
+					// and its "localid" equals a requested id.
+					if (id.compareTo(tmp) == 0 || (tmp == 0 && id == jsonObject2.optLong("localid"))) {
 						isExist = true;
 						break;
 					}
@@ -791,16 +795,15 @@ public class EditTipService {
 
 			JSONArray jsonArray = new JSONArray();
 
-			// The output is rebuilt once per deleted id. With two ids, an entry kept by both
-			// passes appears twice.
+			// Each entry is kept once unless its "i" equals one of the deleted ids.
 			for (int j = 0; j < deleteAssetLocalID.length; j++) {
 				TempAssetDel temp = new TempAssetDel();
 				temp.setAssetid(deleteAssetLocalID[j]);
 				tempAssetDel.add(temp);
-				for (int i = 0; i < mJSONArray.length(); i++) {
-					if (!(mJSONArray.getJSONObject(i).getLong("i") == deleteAssetLocalID[j])) {
-						jsonArray.put(mJSONArray.getJSONObject(i));
-					}
+			}
+			for (int i = 0; i < mJSONArray.length(); i++) {
+				if (!containsId(deleteAssetLocalID, mJSONArray.getJSONObject(i).getLong("i"))) {
+					jsonArray.put(mJSONArray.getJSONObject(i));
 				}
 			}
 			TempAssetDelDBManager.getManager().save(tempAssetDel);
@@ -833,13 +836,13 @@ public class EditTipService {
 				TempAssetDel temp = new TempAssetDel();
 				temp.setAssetid(deleteAssetLocalID[j]);
 				tempAssetDel.add(temp);
-				for (int i = 0; i < mJSONArray.length(); i++) {
-					// The entry is kept unless both "i" and "localid" equal the id.
-					// getLong("localid") throws when the entry has no localid.
-					if (mJSONArray.getJSONObject(i).getLong("i") != deleteAssetLocalID[j]
-							|| mJSONArray.getJSONObject(i).getLong("localid") != deleteAssetLocalID[j]) {
-						jsonArray.put(mJSONArray.getJSONObject(i));
-					}
+			}
+			for (int i = 0; i < mJSONArray.length(); i++) {
+				// The entry is kept once unless its "i" or its "localid" equals one of the ids.
+				JSONObject entry = mJSONArray.getJSONObject(i);
+				boolean byLocalID = !entry.isNull("localid") && containsId(deleteAssetLocalID, entry.getLong("localid"));
+				if (!containsId(deleteAssetLocalID, entry.getLong("i")) && !byLocalID) {
+					jsonArray.put(entry);
 				}
 			}
 			TempAssetDelDBManager.getManager().save(tempAssetDel);
@@ -850,6 +853,15 @@ public class EditTipService {
 		// Reached only if no branch above matched. The caller then writes null into the page slot.
 		return null;
 
+	}
+
+	private static boolean containsId(Long[] ids, long value) {
+		for (Long id : ids) {
+			if (id == value) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
@@ -865,7 +877,9 @@ public class EditTipService {
 			@Override
 			public void run() {
 
-				removeTempMedial(position - 1);
+				synchronized (EditTipService.class) {
+					removeTempMedial(position - 1);
+				}
 
 			}
 		}).start();
