@@ -246,7 +246,7 @@ public class MediaService {
 			Call<String> call = ApiFactory.getTeapotApi(MediaApiService.class).createAsset(files);
 			try {
 				Response response = call.execute();
-				if (response.isSuccessful()) {
+				if (response.isSuccessful() && response.body() != null) {
 					return response.body().toString();
 				}
 			} catch (IOException e) {
@@ -377,7 +377,7 @@ public class MediaService {
 		Call<String> call = ApiFactory.getTeapotApi(MediaApiService.class).createAsset(parts);
 		try {
 			Response response = call.execute();
-			if (response.isSuccessful()) {
+			if (response.isSuccessful() && response.body() != null) {
 				try {
 					JSONObject json = new JSONObject(response.body().toString());
 					return MediaIdentifier.parseJSON(json);
