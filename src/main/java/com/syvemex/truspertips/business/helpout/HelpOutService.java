@@ -947,19 +947,21 @@ public class HelpOutService {
 						g = jsonObject.getLong("g");
 					}
 				}
+				boolean isSuccess;
 				if (g > -1) {
-					addHelpOut(messageModel, g);
+					isSuccess = addHelpOut(messageModel, g);
 				} else {
-					addHelpOut(messageModel);
+					isSuccess = addHelpOut(messageModel);
 				}
 
-				// Same reversed codes as saveHelpOut: 5001 after the send and 5000 on a parse
-				// error. The draft is deleted after the broadcast regardless of addHelpOut's
-				// result.
+				// As in saveHelpOut: 5000 after a successful send, 5001 after a failed one, and
+				// 5000 on a parse error. The draft is deleted only after a successful send.
 				Intent intent = new Intent(Constants.ACTION_SAVE_HELPOUT);
-				intent.putExtra(Constants.INTENT_RESPONSE_CODE, 5001);
+				intent.putExtra(Constants.INTENT_RESPONSE_CODE, isSuccess ? 5000 : 5001);
 				ChajiApplication.getInstance().sendBroadcast(intent);
-				TempHelpOutDBManager.getManager().deleteTempHelpOut();
+				if (isSuccess) {
+					TempHelpOutDBManager.getManager().deleteTempHelpOut();
+				}
 
 			} catch (JSONException ex) {
 				Intent intent = new Intent(Constants.ACTION_SAVE_HELPOUT);
@@ -1069,6 +1071,7 @@ public class HelpOutService {
 					}
 					TempHelpOutDBManager.getManager().saveHelpOutModel(tempHelpOutModel);
 				}
+			}
 
 				try {
 					JSONObject jsonObject;
@@ -1081,26 +1084,27 @@ public class HelpOutService {
 						g = jsonObject.getLong("g");
 					}
 
+					boolean isSuccess;
 					if (g > -1) {
-						addHelpOut(messageModel, g);
+						isSuccess = addHelpOut(messageModel, g);
 					} else {
-						addHelpOut(messageModel);
+						isSuccess = addHelpOut(messageModel);
 					}
 
-					// The codes here are reversed compared with savePost: 5001 is broadcast after
-					// the send, whatever its result, and 5000 is broadcast when the draft JSON
-					// cannot be parsed.
+					// 5000 is broadcast after a successful send and 5001 after a failed one; 5000
+					// is also broadcast when the draft JSON cannot be parsed.
 					Intent intent = new Intent(Constants.ACTION_SAVE_HELPOUT);
-					intent.putExtra(Constants.INTENT_RESPONSE_CODE, 5001);
+					intent.putExtra(Constants.INTENT_RESPONSE_CODE, isSuccess ? 5000 : 5001);
 					ChajiApplication.getInstance().sendBroadcast(intent);
-					TempHelpOutDBManager.getManager().deleteTempHelpOut();
+					if (isSuccess) {
+						TempHelpOutDBManager.getManager().deleteTempHelpOut();
+					}
 
 				} catch (JSONException ex) {
 					Intent intent = new Intent(Constants.ACTION_SAVE_HELPOUT);
 					intent.putExtra(Constants.INTENT_RESPONSE_CODE, 5000);
 					ChajiApplication.getInstance().sendBroadcast(intent);
 				}
-			}
 		}
 
 	}
