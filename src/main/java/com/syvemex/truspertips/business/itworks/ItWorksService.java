@@ -341,7 +341,7 @@ public class ItWorksService {
 				// If "m" exists, the stored assets are uploaded and "m" is replaced with the
 				// server's "mi" object. If there are no rows or the upload fails, "m" is dropped
 				// and the tryout is posted without media.
-				if(!mdJsonObject.isNull("m")){
+				if(mdJsonObject != null && !mdJsonObject.isNull("m")){
 					long temLocalid = mdJsonObject.getLong("m");
 					List<AssetUploadModel> list = TempAssetDBManager.getManager().getTempAsset(temLocalid);
 					if(list!=null && list.size()>0){
@@ -378,6 +378,7 @@ public class ItWorksService {
 				}
 			}
 		} catch (Exception e) {
+			sendHandlerMsg(5001, null);
 		}
 	}
 
@@ -437,7 +438,7 @@ public class ItWorksService {
 				if(!jsonObject.isNull("md")){
 					mdJsonObject = jsonObject.getJSONObject("md");
 				}
-				if(!mdJsonObject.isNull("m")){
+				if(mdJsonObject != null && !mdJsonObject.isNull("m")){
 					long temLocalid = mdJsonObject.getLong("m");
 					List<AssetUploadModel> list = TempAssetDBManager.getManager().getTempAsset(temLocalid);
 					if(list!=null && list.size()>0){
@@ -456,7 +457,7 @@ public class ItWorksService {
 					}else{
 						mdJsonObject.remove("m");
 					}
-				}else{
+				}else if(mdJsonObject != null){
 					JSONObject jsonObject2 = new JSONObject();
 					jsonObject2.put("i", originalAssetId);
 					mdJsonObject.put("m",jsonObject2);
@@ -478,6 +479,7 @@ public class ItWorksService {
 				}
 			}
 		} catch (Exception e) {
+			sendHandlerMsg(5001, null);
 		}
 	}
 
