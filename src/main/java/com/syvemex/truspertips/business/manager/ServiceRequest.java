@@ -218,6 +218,9 @@ public class ServiceRequest {
         return new Parser() {
             @Override
             public Object parse(HttpResponseResult result) throws Exception {
+                if (TextUtils.isEmpty(result.getResultData())) {
+                    return null;
+                }
                 Object json = new JSONTokener(result.getResultData()).nextValue();
                 if (!(json instanceof JSONObject)) {
                     return json;
