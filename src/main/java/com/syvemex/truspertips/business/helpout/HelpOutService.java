@@ -381,7 +381,7 @@ public class HelpOutService {
 				if (!reqResJSON.isNull("md")) {
 					jb = reqResJSON.getJSONObject("md");
 				}
-				if (!jb.isNull("m")) {
+				if (jb != null && !jb.isNull("m")) {
 					long assetID = jb.getLong("m");
 					List<AssetUploadModel> assetUploadListModel = TempAssetDBManager.getManager().getTempAsset(assetID);
 					if (assetUploadListModel != null && assetUploadListModel.size() > 0) {
@@ -407,7 +407,7 @@ public class HelpOutService {
 
 				}
 				// If the tip has no server identifier yet, "rm" keeps its local id unchanged.
-				if (isAddTip && !jb.isNull("rm")) {
+				if (isAddTip && jb != null && !jb.isNull("rm")) {
 					JSONObject tiplocalid = jb.getJSONObject("rm");
 					if (!tiplocalid.isNull("localid")) {
 						TipRecordModel tipRecordModel = TipRecordDBManager.getManager().getUpdateTimeRecord(tiplocalid.getLong("localid"));
@@ -446,6 +446,8 @@ public class HelpOutService {
 				}
 			}
 		} catch (Exception e) {
+			LogUtils.d("HelpOutService", "postCommont failed: " + e);
+			e.printStackTrace();
 		}
 
 	}

@@ -837,7 +837,7 @@ public class TipsService {
      * Second stage of posting a comment, run from the upload service. It uploads any pending
      * asset, replaces the local "m" reference with the server media object, posts the comment, and
      * broadcasts ADD_TIP_COMMENT when the server returns a positive comment ID. Every exception is
-     * swallowed, so failures leave the temp record in place with no notice.
+     * caught and logged, so failures leave the temp record in place.
      */
     public void postCommont(long localid, long tipid) {
         try {
@@ -853,9 +853,8 @@ public class TipsService {
                     aMD = jsonObject.getJSONObject("md");
                 }
 
-                // A stored comment without "md" makes aMD null, and the resulting exception ends
-                // the method silently through the outer catch.
-                if (!aMD.isNull("m")) {
+                // A stored comment without "md" is posted without it.
+                if (aMD != null && !aMD.isNull("m")) {
                     long lAssetID = aMD.getLong("m");
                     List<AssetUploadModel> aList = TempAssetDBManager
                             .getManager().getTempAsset(lAssetID);
@@ -922,7 +921,8 @@ public class TipsService {
                 }
             }
         } catch (Exception e) {
-
+            LogUtils.d("TipsService", "postCommont failed: " + e);
+            e.printStackTrace();
         }
     }
 
