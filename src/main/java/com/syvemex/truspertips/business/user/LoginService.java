@@ -262,11 +262,14 @@ public class LoginService
                     {
                         sendHandlerMsg(5017, "An account already exists for this email. Please setup a new password to complete the account registration.");
                     }
+                    else
+                    {
+                        sendHandlerMsg(5013, "Authentication Failed");
+                    }
                 }
                 else
                 {
-                    // A null result gives 5013. Any status code not listed above sends no message
-                    // at all, so the caller never hears back.
+                    // A null result, or any status code not listed above, gives 5013.
                     sendHandlerMsg(5013, "Authentication Failed");
                 }
             }
@@ -506,6 +509,10 @@ public class LoginService
                     {
                         sendHandlerMsg(5023, Constants.REGISTER_RESPONSE_TEXT_OTHER);
                     }
+                }
+                else
+                {
+                    sendHandlerMsg(5023, Constants.REGISTER_RESPONSE_TEXT_OTHER);
                 }
             }
         }).start();
