@@ -126,9 +126,16 @@ public class UserSafetyService {
 		new com.syvemex.truspertips.business.manager.Thread(new Runnable() {
 			@Override
 			public void run() {
-				// 5000 is sent whatever the request returned; failure is never reported.
-				userManageApi.requestSaveReferenceHttp(userId);
-				sendHandler(5000);
+				// 5000 is sent for a 2xx response; a missing result or any other status sends 5001.
+				HttpResponseResult result = userManageApi.requestSaveReferenceHttp(userId);
+				if( result != null && result.resultCode >= 200 && result.resultCode < 300 )
+				{
+					sendHandler(5000);
+				}
+				else
+				{
+					sendHandler(5001);
+				}
 			}
 		}).start();
 	}
