@@ -312,9 +312,12 @@ public class FeedNoticeDBManager {
             while (cursor.moveToNext()) {
 
                 item = new FeedNoticeModel();
-                // A row saved with a null page type holds "", which valueOf rejects. The exception
-                // is caught after the item was created, so a partly filled model is returned.
-                item.setAppPageType(AppPageType.valueOf(cursor.getString(cursor.getColumnIndexOrThrow(SystemDb.FEED_NOTICE_COLUMN_APP_PAGE_TYPE))));
+                // A row saved with a null page type holds "", so that case leaves the field unset
+                // instead of calling valueOf.
+                String appPageType = cursor.getString(cursor.getColumnIndexOrThrow(SystemDb.FEED_NOTICE_COLUMN_APP_PAGE_TYPE));
+                if (appPageType != null && !"".equals(appPageType)) {
+                    item.setAppPageType(AppPageType.valueOf(appPageType));
+                }
                 // Display date is read back here, yet the batch insert never writes it; it is set
                 // only through updateFeedNoticeModes.
                 item.setDispalyDate(cursor.getLong(cursor.getColumnIndexOrThrow(SystemDb.FEED_NOTICE_COLUMN_DISPALY_DATE)));
