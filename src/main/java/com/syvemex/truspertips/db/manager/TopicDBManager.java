@@ -54,13 +54,13 @@ public class TopicDBManager {
 			db.beginTransaction();
 			for (TopicModel tem:topicList) {
 				stmt.bindLong(1, tem.getTopicID());
-				stmt.bindString(2, tem.getShoreName());
-				stmt.bindString(3, tem.getMailURL());
-				stmt.bindString(4, tem.getThumbnailURL());
+				bindStringOrNull(stmt, 2, tem.getShoreName());
+				bindStringOrNull(stmt, 3, tem.getMailURL());
+				bindStringOrNull(stmt, 4, tem.getThumbnailURL());
 				stmt.bindLong(5, tem.getParentID());
 				stmt.bindLong(6, tem.getIsMiscellaneous());
 				stmt.bindLong(7, tem.getIsMyInterest());
-				stmt.bindString(8, tem.getCharacters());
+				bindStringOrNull(stmt, 8, tem.getCharacters());
 				stmt.bindLong(9, tem.getIsHidden());
 				stmt.bindLong(10, tem.getTopicType());
 				// Returning here skips setTransactionSuccessful, so endTransaction in finally
@@ -97,6 +97,14 @@ public class TopicDBManager {
 	}
 
 	
+	private static void bindStringOrNull(SQLiteStatement stmt, int index, String value) {
+		if (value == null) {
+			stmt.bindNull(index);
+		} else {
+			stmt.bindString(index, value);
+		}
+	}
+
 	// 查询所有
 	public List<TopicModel> getAllTopic() {
 		List<TopicModel> topicList = new ArrayList<TopicModel>();
@@ -555,21 +563,40 @@ public class TopicDBManager {
 	public String getTopicName(int topicId,int parentID){
 		if(parentID!=0){
 			db = dbHelper.getReadableDatabase();
-			Cursor cursor = db.rawQuery("SELECT * FROM tr_topic where is_miscellaneous=0 and topic_id="+parentID, null);
-			// The loop returns on the first row, so it acts as a single-row check.
-			while (cursor.moveToNext()) {
-				return cursor.getString(cursor.getColumnIndexOrThrow("shore_name"));
-			}
-			cursor = db.rawQuery("SELECT * FROM tr_topic where is_miscellaneous=0 and topic_id="+topicId, null);
-			while (cursor.moveToNext()) {
-				return cursor.getString(cursor.getColumnIndexOrThrow("shore_name"));
+			Cursor cursor = null;
+			try {
+				cursor = db.rawQuery("SELECT * FROM tr_topic where is_miscellaneous=0 and topic_id="+parentID, null);
+				// The loop returns on the first row, so it acts as a single-row check.
+				while (cursor.moveToNext()) {
+					return cursor.getString(cursor.getColumnIndexOrThrow("shore_name"));
+				}
+				cursor.close();
+				cursor = db.rawQuery("SELECT * FROM tr_topic where is_miscellaneous=0 and topic_id="+topicId, null);
+				while (cursor.moveToNext()) {
+					return cursor.getString(cursor.getColumnIndexOrThrow("shore_name"));
+				}
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
+				db.close();
+				dbHelper.close();
 			}
 		}
 		if(parentID==0&&topicId!=0){
 			db = dbHelper.getReadableDatabase();
-			Cursor cursor=db.rawQuery("SELECT * FROM tr_topic where is_miscellaneous=0 and topic_id="+topicId, null);
-			while (cursor.moveToNext()) {
-				return cursor.getString(cursor.getColumnIndexOrThrow("shore_name"));
+			Cursor cursor = null;
+			try {
+				cursor=db.rawQuery("SELECT * FROM tr_topic where is_miscellaneous=0 and topic_id="+topicId, null);
+				while (cursor.moveToNext()) {
+					return cursor.getString(cursor.getColumnIndexOrThrow("shore_name"));
+				}
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
+				db.close();
+				dbHelper.close();
 			}
 		}
 		return "";
