@@ -59,7 +59,13 @@ class DebugKotlinFragment : DebugToolBaseFragment() {
         // toasts are shown on the main thread.
         CoroutineScope(Dispatchers.IO).launch {
             val api = ApiFactory.getTeashopApi(TeaShopApiServiceKt::class.java)
-            val response = api.giftCardBalanceDetail()
+            val response = try {
+                api.giftCardBalanceDetail()
+            } catch (e: Exception) {
+                LogUtils.d(TAG, "Error: ${e.message}")
+                MainScope().launch { TrusperUtils.showToast("Error: ${e.message}") }
+                return@launch
+            }
             MainScope().launch {
                 if (response.isSuccessful) {
                     val data = response.body()?.data
