@@ -65,7 +65,7 @@ public class DebugLogsFragment extends DebugToolBaseFragment {
     protected Process process = null;
     protected boolean socketMode;
     protected boolean autoScrollToBottom = false;
-    protected String logName;
+    protected String logName = "log.log";
     protected boolean logcat = false;
 
     /**
@@ -211,7 +211,7 @@ public class DebugLogsFragment extends DebugToolBaseFragment {
         if (arguments != null) {
             logName = arguments.getString("logName", "log.log");
             // Socket mode is the default when the argument is missing. If there are no arguments
-            // at all, the field keeps its default of false and logName stays null.
+            // at all, the field keeps its default of false and logName stays "log.log".
             socketMode = arguments.getBoolean("socket", true);
             logcat = arguments.getBoolean("logcat");
         }
