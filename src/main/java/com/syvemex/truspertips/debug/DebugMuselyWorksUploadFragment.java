@@ -46,8 +46,8 @@ import org.json.JSONObject;
 
 /**
  * Debug screen that collects a name, a story and one image or video, uploads the media, then
- * creates a card from them. The uploaded media is kept in media so a second submit reuses it
- * instead of uploading again.
+ * creates a card from them. The uploaded media is kept in media so a second submit of the same
+ * file reuses it instead of uploading again.
  */
 public class DebugMuselyWorksUploadFragment extends DebugToolBaseFragment {
     protected EditText nameEdit;
@@ -97,6 +97,7 @@ public class DebugMuselyWorksUploadFragment extends DebugToolBaseFragment {
                         public void onActivityResult(int requestCode, int resultCode, Intent data) {
                             if (resultCode == Activity.RESULT_OK && requestCode == 3200) {
                                 mediaFile=file;
+                                media = null;
                                 refreshImage();
                             }
                         }
@@ -111,6 +112,7 @@ public class DebugMuselyWorksUploadFragment extends DebugToolBaseFragment {
                                     // The picked content is copied into a new local file so the
                                     // upload can work from a plain file path.
                                     mediaFile = TrusperUtils.getPhotoFileName();
+                                    media = null;
                                     saveLibraryImage(data, mediaFile);
                                     refreshImage();
                                 }
@@ -135,6 +137,7 @@ public class DebugMuselyWorksUploadFragment extends DebugToolBaseFragment {
 
                 if (file.exists()) {
                     mediaFile = file;
+                    media = null;
                     refreshImage();
                 }
             }
@@ -261,8 +264,8 @@ public class DebugMuselyWorksUploadFragment extends DebugToolBaseFragment {
                 }
             }
         };
-        // A media left from an earlier successful upload skips the upload entirely, even if
-        // mediaFile has since been changed to another file.
+        // A media left from an earlier successful upload of the same file skips the upload
+        // entirely; choosing another file clears it.
         if (media != null) {
             loginRunnable.run();
         } else {
