@@ -352,6 +352,9 @@ public class DebugSockets {
 
             @Override
             public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+                if (DebugSockets.this.webSocket != webSocket) {
+                    return;
+                }
                 DebugSockets.this.webSocket = null;
                 DebugTools.log(TAG, "onFailure:" + t.getMessage());
 
@@ -400,7 +403,9 @@ public class DebugSockets {
                 getInstance().sendHeartBeat();
             }
             getInstance().startWebSocket();
-            getInstance().startListening();
+            if (!getInstance().isRunning()) {
+                getInstance().startListening();
+            }
 
             return Result.success();
         }
