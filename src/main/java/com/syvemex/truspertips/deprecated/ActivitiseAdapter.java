@@ -234,7 +234,7 @@ public class ActivitiseAdapter extends BaseAdapter{
             } else {
                 try {
                     // Action "vp" parses vid as a product and "vsd" as a shop. Any other action
-                    // leaves the card's visibility and listener as the recycled row had them.
+                    // hides the card.
                     if ("vp".equals(extra.a)) {
                         holder.layoutProductStore.setVisibility(View.VISIBLE);
                         final Product product = new Product(new JSONObject(extraData.vid));
@@ -285,6 +285,8 @@ public class ActivitiseAdapter extends BaseAdapter{
                                 context.startActivity(intent);
                             }
                         });
+                    } else {
+                        holder.layoutProductStore.setVisibility(View.GONE);
                     }
 
                 } catch (Exception e) {
