@@ -84,6 +84,28 @@ public class AddEditTagsAdapter extends BasicAdvancedAdapter<HabitTagData> {
             TrusperUtils.delegateClick(habitTagDataView.getRootView(), habitTagDataView);
             ViewGroup.LayoutParams layoutParams = habitTagDataView.infoView.getLayoutParams();
             layoutParams.height = layoutParams.width = TrusperUtils.dip2px(mContext, 32);
+            // Rows taken back from the view cache are reattached without a new bind, so their
+            // checked state is refreshed from the shared list whenever they are attached.
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    refreshCheckedState();
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                }
+            });
+        }
+
+        private void refreshCheckedState() {
+            habitTagDataView.notifyCheckedChange();
+            for (int j = 0; j < childLayout.getChildCount(); j++) {
+                View child = childLayout.getChildAt(j);
+                if (child instanceof HabitTagDataView) {
+                    ((HabitTagDataView) child).notifyCheckedChange();
+                }
+            }
         }
 
         @Override
