@@ -300,6 +300,16 @@ public class AddTagsActivity extends BasicActivity implements View.OnClickListen
                     }
                 });
             }
+            else if ("none".equals(firstPageTag) && mHabitTagDatas.isEmpty()) {
+                // "Not really" replaces the tip's tags with none.
+                HabitTagsService.getInstance().setTipHabitTags(tipId, "", new BasicHttpResponseHandler(mHandler) {
+                    @Override
+                    public void onSucceed(HttpResponseResult result, Object data) {
+                        setResult(RESULT_OK, getResultIntent());
+                        finish();
+                    }
+                });
+            }
         }
         else { // 发布的时候
             publishPopupWindow.showDialog(titleBar.rightText, this, this, this);
