@@ -1154,7 +1154,6 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 				long localId2 = System.currentTimeMillis();
 				AddPageModel pageModel =new AddPageModel(localId2,1,"",productThumbnail.lPath);
 				pageModel.productUrl = productThumbnailUrl;
-                list.remove(list.size() - 3);
                 list.add(list.size() - 3, pageModel);
 
 				List<AssetUploadModel> assetUploadModelList = new ArrayList<AssetUploadModel>();
@@ -1441,7 +1440,7 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 						}
 						if(musicListAdd!=null&&musicListAdd.size()>0){
 							Map<Long,List<AssetUploadModel>> assetUploadModelmap = new HashMap<Long, List<AssetUploadModel>>();
-							MediaIdentifierModel mediaIdentifierModel = getMusicMediaIdentifierModel(assetUploadModelmap,localId7, mmbContent, textName, musicList);
+							MediaIdentifierModel mediaIdentifierModel = getMusicMediaIdentifierModel(assetUploadModelmap,localId7, mmbContent, textName, musicListAdd);
 							editTipService.editTipPage(localId7,mediaIdentifierModel,4,assetUploadModelmap,null,i_2);
 						}
 					}else{
@@ -1533,7 +1532,7 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 						}
 						if(bookListAdd!=null&&bookListAdd.size()>0){
 							Map<Long,List<AssetUploadModel>> assetUploadModelmap = new HashMap<Long, List<AssetUploadModel>>();
-							MediaIdentifierModel mediaIdentifierModel = getBookMediaIdentifierModel(assetUploadModelmap,localId8, mmbContent, textName, bookList);
+							MediaIdentifierModel mediaIdentifierModel = getBookMediaIdentifierModel(assetUploadModelmap,localId8, mmbContent, textName, bookListAdd);
 							editTipService.editTipPage(localId8,mediaIdentifierModel,3,assetUploadModelmap,null,i_3);
 						}
 					}else{
@@ -2827,9 +2826,12 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 				}
 				assetUploadModel7.setContentType(Constants.UPLOAD_JSON_CONTENTYPE);
 				assetUploadModelList.add(assetUploadModel7);
-				// The new id is the current time in milliseconds. It replaces the shared page id
-				// set on the child above.
+				// The new id is the current time in milliseconds, moved past any id already in
+				// map. It replaces the shared page id set on the child above.
 				Long newLocalId = System.currentTimeMillis();
+				while(map.containsKey(newLocalId)){
+					newLocalId++;
+				}
 				map.put(newLocalId, assetUploadModelList);
 				mediaIdentifierModel2.setLocalid(newLocalId);
 			    mediaIdentifierModel.getMediaIdentifierModelList().add(mediaIdentifierModel2);
@@ -2915,6 +2917,9 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 				assetUploadModelList.add(assetUploadModel9);
 				
 				Long newLocalId = System.currentTimeMillis();
+				while(map.containsKey(newLocalId)){
+					newLocalId++;
+				}
 				map.put(newLocalId, assetUploadModelList);
 				mediaIdentifierModel2.setLocalid(newLocalId);
 			    mediaIdentifierModel.getMediaIdentifierModelList().add(mediaIdentifierModel2);
@@ -3016,6 +3021,9 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 				assetUploadModelList.add(assetUploadModel9);
 				
 				Long newLocalId = System.currentTimeMillis();
+				while(map.containsKey(newLocalId)){
+					newLocalId++;
+				}
 				map.put(newLocalId, assetUploadModelList);
 				mediaIdentifierModel2.setLocalid(newLocalId);
 			    mediaIdentifierModel.getMediaIdentifierModelList().add(mediaIdentifierModel2);
@@ -3125,6 +3133,9 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 				assetUploadModel7.setContentType(Constants.UPLOAD_JSON_CONTENTYPE);
 				assetUploadModelList.add(assetUploadModel7);
 				Long newLocalId = System.currentTimeMillis();
+				while(map.containsKey(newLocalId)){
+					newLocalId++;
+				}
 				map.put(newLocalId, assetUploadModelList);
 				mediaIdentifierModel2.setLocalid(newLocalId);
 			    mediaIdentifierModel.getMediaIdentifierModelList().add(mediaIdentifierModel2);

@@ -984,9 +984,7 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                             //添加接口
                             if (addProducts6 != null && addProducts6.size() > 0) {
                                 Map<Long, List<AssetUploadModel>> assets = new HashMap<>();
-                                // The add call is given the full music list, not only
-                                // addProducts6. Products and movie/TV send only the added items.
-                                MediaIdentifierModel identifierModel = getMusicMediaIdentifierModel(assets, localId6, textContent6, textName, searchLink6);
+                                MediaIdentifierModel identifierModel = getMusicMediaIdentifierModel(assets, localId6, textContent6, textName, addProducts6);
                                 editTipService.editTipPage(localId6, identifierModel,
                                         4,
                                         assets, null, index6);
@@ -1051,8 +1049,7 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                             //添加接口
                             if (addProducts7 != null && addProducts7.size() > 0) {
                                 Map<Long, List<AssetUploadModel>> assets = new HashMap<>();
-                                // The book add call likewise passes the full searchLink7 list.
-                                MediaIdentifierModel identifierModel = getBookMediaIdentifierModel(assets, localId7, textContent7, textName, searchLink7);
+                                MediaIdentifierModel identifierModel = getBookMediaIdentifierModel(assets, localId7, textContent7, textName, addProducts7);
                                 editTipService.editTipPage(localId7, identifierModel,
                                         3,
                                         assets, null, index7);
@@ -1450,6 +1447,9 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
 
                 // The parent keeps the page's local id. Only the children move to a fresh key.
                 temp = System.currentTimeMillis();
+                while (assets.containsKey(temp)) {
+                    temp++;
+                }
                 assets.put(temp, assetList);
 
                 identifierModel.setLocalid(temp);
@@ -1531,6 +1531,9 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                 assetList.add(upload);
 
                 temp = System.currentTimeMillis();
+                while (assets.containsKey(temp)) {
+                    temp++;
+                }
                 assets.put(temp, assetList);
 
                 identifierModel.setLocalid(temp);
@@ -1631,6 +1634,9 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                 assetList.add(upload);
 
                 temp = System.currentTimeMillis();
+                while (assets.containsKey(temp)) {
+                    temp++;
+                }
                 assets.put(temp, assetList);
 
                 identifierModel.setLocalid(temp);
@@ -1741,10 +1747,7 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
 
                 // 同一毫秒内生成的键加一，避免覆盖
                 long nowTime = System.currentTimeMillis();
-                // This only compares against the previous key. Three items in one millisecond give
-                // t, t+1, then t again if the clock has not moved, which replaces the first item's
-                // entry.
-                if (lastAssetKey.equals(nowTime)) {
+                while (assets.containsKey(nowTime)) {
                     nowTime++;
                 }
                 lastAssetKey = nowTime;
