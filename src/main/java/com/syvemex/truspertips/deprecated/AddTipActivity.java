@@ -97,6 +97,7 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 
 	private HeaderDragGridView gridView;
 	private AddTipBy3pageAdapter adapter;
+	private long lastLocalId;
 	private AddTipBottomPopupWindow2 addTipBottomPopupWindow;
 	private BottomPopupWindow bottomPopupWindow;
     private PublishPopupWindow publishPopupWindow;
@@ -529,6 +530,11 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 					}
 				}
 				list.set(to, mPageModel);
+				// The media list is moved in step, keeping the index-1 mapping.
+				if(messageModel.getMediaIdentifierModelList()!=null&&from>0&&to>0
+						&&messageModel.getMediaIdentifierModelList().size()>=Math.max(from, to)){
+					messageModel.getMediaIdentifierModelList().add(to-1, messageModel.getMediaIdentifierModelList().remove(from-1));
+				}
 				adapter.updata(list);
 			}
 		});
@@ -804,9 +810,9 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 					startActivityForResult(intent, 3011);
 				}else{
 					for(PhotoModel photoModel:imageUrls){
-						// The page id is the current time in milliseconds, taken once for each
-						// image in the loop.
-						long localId = System.currentTimeMillis();
+						// The page id is the current time in milliseconds, moved past the last id
+						// handed out so each image in the loop gets its own.
+						long localId = nextLocalId();
 						// New pages always go just before the three fixed trailing entries. For
 						// example, with [topic, p1, addPage, addProduct, addInfo] (size 5), they
 						// are inserted at index 2, after p1.
@@ -842,7 +848,7 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 					startActivityForResult(intent, 3011);
 				}else{
 					for(PhotoModel photoModel:imageUrls1){
-						long localId = System.currentTimeMillis();
+						long localId = nextLocalId();
 						list.add(list.size()-3,new AddPageModel(localId, 1, "",photoModel.lPath));
 						List<AssetUploadModel> assetUploadModelList = new ArrayList<AssetUploadModel>();
 						MediaIdentifierModel mediaIdentifierModel = getPhotoMediaIdentifierModel(assetUploadModelList, localId, "", photoModel, "");
@@ -1140,8 +1146,8 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 				if(isEdit){
 					editTipService.editTipInfoMessage(null);
 				}else{
-					// In add mode, clearing the info does not write the temporary record.
 					messageModel.setInfoModel(null);
+					addTipService.createTempTip(messageModel);
 				}
 			}
 			adapter.updata(list);
@@ -1618,12 +1624,12 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 					if ("com.android.externalstorage.documents".equals(authority)) {
 						videoUrl1 = Environment.getExternalStorageDirectory() + "/" + split[1];
 					} else if ("com.android.providers.downloads.documents".equals(authority)) {
-						// The downloads document id is used directly as the row id, so it must be
-						// numeric.
-						Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+						// The downloads document id is used directly as the row id; a non-numeric
+						// id leaves the path unset.
 						String[] selectionArgs = null;
 						String selection = null;
 						try {
+							Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
 						    cursor = getContentResolver().query(contentUri,null, 
 									  selection,selectionArgs,null);
 							if (cursor != null && cursor.moveToFirst()) {
@@ -1746,6 +1752,12 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
         }
 		// Runs after every successful result so that the preview button matches the new list size.
 		updateRightButton();
+	}
+
+	private long nextLocalId() {
+		long id = Math.max(System.currentTimeMillis(), lastLocalId + 1);
+		lastLocalId = id;
+		return id;
 	}
 
 	/**
@@ -2414,7 +2426,7 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 
 				MediaIdentifierModel mediaIdentifierModel4 = new MediaIdentifierModel();
 				mediaIdentifierModel4.setLocalid(localId2);
-				mediaIdentifierModel4.setlMediaClass(Constants.MEDIACLASS_MUSIC);
+				mediaIdentifierModel4.setlMediaClass(Constants.MEDIACLASS_BOOK);
 				mediaIdentifierModel4.setlMediaType(Constants.MEDIATYPE_AMAZON_BOOK);
 				mediaIdentifierModel4.setType("o");
 				mediaIdentifierModel4.setCaption(textContent);
@@ -2947,7 +2959,7 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 
 				MediaIdentifierModel mediaIdentifierModel2 = new MediaIdentifierModel();
 				mediaIdentifierModel2.setLocalid(localId2);
-				mediaIdentifierModel2.setlMediaClass(Constants.MEDIACLASS_MUSIC);
+				mediaIdentifierModel2.setlMediaClass(Constants.MEDIACLASS_BOOK);
 				mediaIdentifierModel2.setlMediaType(Constants.MEDIATYPE_AMAZON_BOOK);
 				mediaIdentifierModel2.setType("o");
 				mediaIdentifierModel2.setCaption(textContent);

@@ -123,6 +123,7 @@ public class AddTipBy3pageActivity extends BasicActivity implements View.OnClick
     private LinearLayout layoutDup;
     private View tipsOnTips;
     private TipsService tipsService;
+    private long lastLocalId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -388,8 +389,9 @@ public class AddTipBy3pageActivity extends BasicActivity implements View.OnClick
             // writes back the saved item at 'to'.
             @Override
             public void onChange(int from, int to) {
-                // The media list in messageModel is not reordered here. Page order reaches the
-                // service only through pagePositionAdjustment when previewing or publishing.
+                // The media list in messageModel is moved in step, keeping the index-1 mapping. Page
+                // order reaches the service only through pagePositionAdjustment when previewing or
+                // publishing.
                 AddPageModel temp = list.get(from);
 
                 if (from < to) {
@@ -402,6 +404,10 @@ public class AddTipBy3pageActivity extends BasicActivity implements View.OnClick
                     }
                 }
                 list.set(to, temp);
+                if (messageModel.getMediaIdentifierModelList() != null && from > 0 && to > 0
+                        && messageModel.getMediaIdentifierModelList().size() >= Math.max(from, to)) {
+                    messageModel.getMediaIdentifierModelList().add(to - 1, messageModel.getMediaIdentifierModelList().remove(from - 1));
+                }
                 adapter.updata(list);
             }
         });
@@ -660,6 +666,7 @@ public class AddTipBy3pageActivity extends BasicActivity implements View.OnClick
                     } else {
                         list.get(list.size() - 1).addInfo = null;
                         messageModel.setInfoModel(null);
+                        addTipService.createTempTip(messageModel);
                     }
                     adapter.updata(list);
 
@@ -802,7 +809,7 @@ public class AddTipBy3pageActivity extends BasicActivity implements View.OnClick
                             for (PhotoModel photoModelTemp : photoModelList) {
                                 // Each image gets its own local id from the clock. The id ties the
                                 // grid item, its media entry and its temp asset together.
-                                long imgLocalId = System.currentTimeMillis();
+                                long imgLocalId = nextLocalId();
                                 list.add(list.size() - 2, new AddPageModel(imgLocalId, 1, "", photoModelTemp.lPath));
                                 ArrayList<AssetUploadModel> uploadModelList = new ArrayList<>();
                                 MediaIdentifierModel media = getPhotoMediaIdentifierModel(uploadModelList, imgLocalId, "", photoModelTemp, "");
@@ -824,7 +831,7 @@ public class AddTipBy3pageActivity extends BasicActivity implements View.OnClick
                             startActivityForResult(intent3, 3011);
                         } else {
                             for (PhotoModel photoModelTemp : photoModelList1) {
-                                long imgLocalId = System.currentTimeMillis();
+                                long imgLocalId = nextLocalId();
                                 list.add(list.size() - 2, new AddPageModel(imgLocalId, 1, "", photoModelTemp.lPath));
                                 ArrayList<AssetUploadModel> uploadModelList = new ArrayList<>();
                                 MediaIdentifierModel media = getPhotoMediaIdentifierModel(uploadModelList, imgLocalId, "", photoModelTemp, "");
@@ -853,9 +860,9 @@ public class AddTipBy3pageActivity extends BasicActivity implements View.OnClick
                             if ("com.android.externalstorage.documents".equals(authority)) {
                                 path = Environment.getExternalStorageDirectory() + "/" + idArray[1];
                             } else if ("com.android.providers.downloads.documents".equals(authority)) {
-                                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
                                 Cursor cursor = null;
                                 try {
+                                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
                                     cursor = getContentResolver().query(contentUri, null, null, null, null);
                                     if (cursor != null && cursor.moveToFirst()) {
                                         path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
@@ -1795,7 +1802,7 @@ public class AddTipBy3pageActivity extends BasicActivity implements View.OnClick
             for (int i = 0; i < bookList.size(); i++) {
                 MediaIdentifierModel mediaTemp = new MediaIdentifierModel();
                 mediaTemp.setLocalid(localId);
-                mediaTemp.setlMediaClass(Constants.MEDIACLASS_MUSIC);
+                mediaTemp.setlMediaClass(Constants.MEDIACLASS_BOOK);
                 mediaTemp.setlMediaType(Constants.MEDIATYPE_AMAZON_BOOK);
                 mediaTemp.setType("o");
                 mediaTemp.setCaption(caption);
@@ -2012,6 +2019,12 @@ public class AddTipBy3pageActivity extends BasicActivity implements View.OnClick
             }
         }
         return media;
+    }
+
+    private long nextLocalId() {
+        long id = Math.max(System.currentTimeMillis(), lastLocalId + 1);
+        lastLocalId = id;
+        return id;
     }
 
     /**

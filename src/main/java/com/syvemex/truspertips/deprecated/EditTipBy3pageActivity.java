@@ -83,6 +83,7 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
     private EditTipService editTipService;
     private EditTipService preViewTipService;
     private TipsService tipsService;
+    private long lastLocalId;
     /**
      * Tip id passed in by the caller. Preview and upload both use it, and -1 means the intent had
      * no id.
@@ -755,7 +756,7 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                             startActivityForResult(pintent, 3011);
                         } else {
                             for (PhotoModel photo6 : photos) {
-                                long temp = System.currentTimeMillis();
+                                long temp = nextLocalId();
                                 list.add(list.size() - 2, new AddPageModel(temp, 1, "", photo6.lPath));
                                 List<AssetUploadModel> assetUpload = new ArrayList<>();
                                 MediaIdentifierModel identifierModel = getPhotoMediaIdentifierModel(assetUpload, temp, "", photo6, "");
@@ -785,7 +786,7 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                             startActivityForResult(pintent, 3011);
                         } else {
                             for (PhotoModel photo6 : photos2) {
-                                long temp = System.currentTimeMillis();
+                                long temp = nextLocalId();
                                 list.add(list.size() - 2, new AddPageModel(temp, 1, "", photo6.lPath));
                                 List<AssetUploadModel> assetUpload = new ArrayList<>();
                                 MediaIdentifierModel identifierModel = getPhotoMediaIdentifierModel(assetUpload, temp, "", photo6, "");
@@ -1109,6 +1110,12 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
             // is, when the size is over 3.
             updateRightButton();
         }
+    }
+
+    private long nextLocalId() {
+        long id = Math.max(System.currentTimeMillis(), lastLocalId + 1);
+        lastLocalId = id;
+        return id;
     }
 
     /**
@@ -1562,7 +1569,7 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                 identifierModel = new MediaIdentifierModel();
 
                 identifierModel.setLocalid(temp);
-                identifierModel.setlMediaClass(Constants.MEDIACLASS_MUSIC);
+                identifierModel.setlMediaClass(Constants.MEDIACLASS_BOOK);
                 identifierModel.setlMediaType(Constants.MEDIATYPE_AMAZON_BOOK);
                 identifierModel.setType("o");
                 identifierModel.setCaption(textContent);
