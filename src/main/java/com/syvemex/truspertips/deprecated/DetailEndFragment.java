@@ -428,8 +428,8 @@ public class DetailEndFragment extends BasicFragment implements PullLoadMoreRecy
                     @SuppressWarnings("unchecked")
                     List<MessageData> tipsData = (List<MessageData>) result;
                     // The size is taken before appending so the inserted range starts at the old
-                    // end. For example, 10 old items and 10 new ones give an insert at 10, count
-                    // 10.
+                    // end, after the header row. For example, 10 old items and 10 new ones give an
+                    // insert at 11, count 10.
                     int size = relatedList.size();
                     for (MessageData data : tipsData) {
                         relatedList.add(tipToSuperTip(data));
@@ -441,7 +441,7 @@ public class DetailEndFragment extends BasicFragment implements PullLoadMoreRecy
                     // Results that arrive after the user left the related tab are still stored,
                     // but the grid and load-more state are left untouched.
                     if (relatedRadio.isChecked()) {
-                        tipAdapter.notifyItemRangeInserted(size, tipsData.size());
+                        tipAdapter.notifyItemRangeInserted(size + 1, tipsData.size());
                         // A page shorter than PAGE_SIZE is taken as the last one.
                         if (tipsData.size() < PAGE_SIZE) {
                             recycler.setHasMore(false);
@@ -595,7 +595,7 @@ public class DetailEndFragment extends BasicFragment implements PullLoadMoreRecy
                     break;
                 }
                 tipAdapter.insertData(ele.first, tipToSuperTip(ele.second));
-                tipAdapter.notifyItemInserted(ele.first);
+                tipAdapter.notifyItemInserted(ele.first + 1);
                 tempList.add(ele);
             }
             adMessageData.removeAll(tempList);
