@@ -138,8 +138,8 @@ public class DetailSecondFragment extends BasicFragment implements View.OnClickL
     private BuyDialog buyDialog;
 
     /**
-     * The second overload leaves campaignPresentationMode null, and BtnOnClickListener calls
-     * equals on that field.
+     * The second overload leaves campaignPresentationMode null, and BtnOnClickListener compares
+     * that field with the known modes.
      */
     public static Fragment newInstance(MediaIdentifier identifier, MessageData messageData, CampaignPresentationMode campaignPresentationMode) {
         DetailSecondFragment fragment = new DetailSecondFragment();
@@ -406,6 +406,7 @@ public class DetailSecondFragment extends BasicFragment implements View.OnClickL
 
     private void showPicture() {
         imageLayout.setVisibility(View.VISIBLE);
+        TaImageLoader.load2(showView.getContext(), imagePath, showView, noOptions);
         final CampaignMediaData campaignMediaData = identifier.getCampaignMediaData();
         if (campaignMediaData != null){
             rela_money.setVisibility(View.VISIBLE);
@@ -1081,7 +1082,7 @@ public class DetailSecondFragment extends BasicFragment implements View.OnClickL
             String cmdLink=cmd.getLink();
             // In single-window mode, the link opens in a popup. Two events are logged per campaign
             // name, and the same map is cleared and refilled for each one.
-            if (campaignPresentationMode.equals(CampaignPresentationMode.MULTI_PRODUCT_PER_TIP)){
+            if (CampaignPresentationMode.MULTI_PRODUCT_PER_TIP.equals(campaignPresentationMode)){
                 webwindow.setUrl(cmdLink);
                 webwindow.setTitleStr("");
                 webwindow.setType(2);
@@ -1096,7 +1097,7 @@ public class DetailSecondFragment extends BasicFragment implements View.OnClickL
                     map.put("assetId",identifier.getAssetID()+"");
                     FlurryAnalytics.getInstance().log("Campaign"+cn+"ProductClicks", map, true);
                 }
-            }else if (campaignPresentationMode.equals(CampaignPresentationMode.MULTI_PRODUCT_PER_TIP_EXT_BROWSER)){
+            }else if (CampaignPresentationMode.MULTI_PRODUCT_PER_TIP_EXT_BROWSER.equals(campaignPresentationMode)){
                 // In external-browser mode, the link is handed to any browsable activity. Nothing
                 // is logged in this mode.
                 Intent brower = new Intent("android.intent.action.VIEW", Uri.parse(cmdLink));
