@@ -1342,14 +1342,14 @@ public class ExploreTipsAdapter extends TipFeedAdapter {
                     // Drops the trailing comma, e.g. ["a ", "b"] becomes "a,b". The list is
                     // already known to be non-empty here, so the length is at least 1.
                     String productIds = stringBuffer.substring(0, stringBuffer.length() - 1);
-                    // The request is made on every bind and its result is applied to whatever
-                    // theme this holder shows when it returns. If the holder was recycled in
-                    // between, the product strip can belong to a different theme.
+                    // The request is made on every bind and its result is applied only if this
+                    // holder still shows the theme it was requested for.
+                    final ThemeData requestedTheme = themeData;
                     ProductService.getInstance().getMultiProductList(productIds, new BasicHttpResponseHandler(new Handler()) {
                         @Override
                         public void onSucceed(HttpResponseResult result, Object content) {
-                            if (content instanceof ArrayList) {
-                                initProductListInTheme(productListMaster, productListLayout, themeData, (ArrayList<Product>) content);
+                            if (content instanceof ArrayList && requestedTheme == themeData) {
+                                initProductListInTheme(productListMaster, productListLayout, requestedTheme, (ArrayList<Product>) content);
                             }
                         }
                     });
