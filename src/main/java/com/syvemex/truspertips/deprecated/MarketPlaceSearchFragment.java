@@ -469,9 +469,13 @@ public class MarketPlaceSearchFragment extends BasicFragment implements View.OnC
                 MotionEvent motionEvent = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_UP, 0, 0, 0);
                 inputEdTouchListener.onTouch(inputEd, motionEvent);
                 // Selecting the groups tab fires the tab listener, which already runs a search.
-                // The explicit call below issues a second group request.
+                // The explicit call below runs only when the tab was already selected, because
+                // reselecting a tab does not search.
+                boolean groupsAlreadySelected = groupsTab == selectedTab;
                 groupsTab.select();
-                getGroupSearchValue();
+                if (groupsAlreadySelected) {
+                    getGroupSearchValue();
+                }
             }
         }
     }
