@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -58,6 +59,7 @@ public class SubShopFragmentOld extends BasicFragment {
      */
     private boolean isEnd = false;
     private boolean isTopProduct = false;
+    private boolean isLoading = false;
 
     public void setTopProduct(boolean isTopProduct) {
         this.isTopProduct = isTopProduct;
@@ -110,7 +112,12 @@ public class SubShopFragmentOld extends BasicFragment {
             @Override
             public void onSuccess(HttpResponseResult httpResponseResult, final Object object) {
                 TrusperUtils.dismissProgress();
-                getActivity().runOnUiThread(new Runnable() {
+                isLoading = false;
+                FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (object instanceof List) {
@@ -146,9 +153,15 @@ public class SubShopFragmentOld extends BasicFragment {
             @Override
             public void onError(HttpResponseResult httpResponseResult, Object object) {
                 TrusperUtils.dismissProgress();
-                getActivity().runOnUiThread(new Runnable() {
+                isLoading = false;
+                FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        lastItemCount = -1;
                         swipeRefreshLayout.setRefreshing(false);
                         if (adapter.getItemCount() > 0) {
                             noResultsView.setVisibility(View.GONE);
@@ -180,8 +193,10 @@ public class SubShopFragmentOld extends BasicFragment {
             public void onRefresh() {
                 page = 0;
                 isEnd = false;
+                lastItemCount = -1;
                 // Cleared before the request, so the grid empties while the refresh is in flight.
                 products.clear();
+                adapter.notifyDataSetChanged();
                 SubShopFragmentOld.this.getProductList();
             }
         });
@@ -247,6 +262,7 @@ public class SubShopFragmentOld extends BasicFragment {
                 params.put("sort", "SALES,DESC");
             }
             swipeRefreshLayout.setRefreshing(true);
+            isLoading = true;
             ProductService.getInstance().getProductList(TrusperUtils.generateUrlParamFromMap(params, null), handler);
         }
     }
@@ -261,6 +277,7 @@ public class SubShopFragmentOld extends BasicFragment {
         // Unlike the other two requests, this one always sends page, including 0.
         params.put("page",String.valueOf(page));
         swipeRefreshLayout.setRefreshing(true);
+        isLoading = true;
         ProductService.getInstance().getProductListByCategory(TrusperUtils.generateUrlParamFromMap(params, null),handler);
     }
 
@@ -272,12 +289,12 @@ public class SubShopFragmentOld extends BasicFragment {
         if(keyword == null || keyword.length() == 0){
             return;
         }
-        // Every search call clears the list and isEnd, so results replace rather than extend,
-        // whatever page is.
+        // Every search call clears isEnd; only the first page clears the list, so later pages
+        // extend the results.
         isEnd = false;
         if (products == null) {
             products = new ArrayList<>();
-        } else {
+        } else if (page == 0) {
             products.clear();
         }
 
@@ -288,15 +305,16 @@ public class SubShopFragmentOld extends BasicFragment {
         }
         params.put("size", String.valueOf(PAGE_SIZE));
         swipeRefreshLayout.setRefreshing(true);
+        isLoading = true;
         ProductService.getInstance().searchProduct(params, handler);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // Refetches whenever the list is empty on resume, also after an empty result, so a visible
-        // fragment retries each time it resumes.
-        if(products.size() == 0) {
+        // Refetches whenever the list is empty on resume and no request is pending, also after an
+        // empty result, so a visible fragment retries each time it resumes.
+        if(products.size() == 0 && !isLoading) {
             getProductList();
         }
     }

@@ -117,6 +117,10 @@ public class RewardProductFragment extends BasicFragment implements View.OnClick
             public void onSuccess(HttpResponseResult responseResult, final Object object) {
                 // The callback may arrive off the main thread, so adapter changes are posted to
                 // the UI thread.
+                if (getActivity() == null) {
+                    TrusperUtils.dismissProgress();
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -238,6 +238,7 @@ public class TopicTipFragmentNew extends BasicFragment implements PullLoadMoreRe
         isHeader = true;
         currentPage = 0;
         tipsMixProduct.clear();
+        tipsAdapter.notifyDataSetChanged();
         ((TopicTipsActivity) getActivity()).editText.setText("");
         ((TopicTipsActivity) getActivity()).editText.reset();
         getValue();

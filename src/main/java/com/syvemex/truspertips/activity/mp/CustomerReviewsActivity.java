@@ -160,6 +160,12 @@ public class CustomerReviewsActivity extends BasicActivity {
             }
 
             @Override
+            public void onFailed(HttpResponseResult result) {
+                // A failed page leaves the count unchanged, so the next scroll may ask again.
+                lastItemCount = -1;
+            }
+
+            @Override
             public void onFinish(HttpResponseResult result, Object object) {
                 // Runs after success or failure, so the spinner started in getReviews always
                 // stops.

@@ -2394,6 +2394,9 @@ public class NormalProductDetailFragment extends BasicFragment implements OnClic
 								// Adds up item amounts across all shops in the returned cart to
 								// update the badge, then opens the cart screen.
 								final int count = totalCount;
+								if (getActivity() == null) {
+									return;
+								}
 								getActivity().runOnUiThread(new Runnable() {
 									@Override
 									public void run() {

@@ -1020,8 +1020,11 @@ public class ProductDetailCoverFragment extends BasicFragment implements View.On
 
 
                                 // The total of item amounts across every cart group is delivered
-                                // on the UI thread; this fails if the fragment has already left
-                                // its activity.
+                                // on the UI thread; nothing is delivered once the fragment has
+                                // left its activity.
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 getActivity().runOnUiThread(new Runnable() {
 
                                     @Override
