@@ -465,9 +465,9 @@ public class SubTipsSingleLaneFragment extends TaSubTipsFragment
                                         superTipData.dataType = 16;
                                         tempProductList.add(superTipData);
                                     }
-                                    if (isBackTip) {
-                                        mixTopicTipsAndProducts();
-                                    }
+                                }
+                                if (isBackTip) {
+                                    mixTopicTipsAndProducts();
                                 }
                             }
                         }
@@ -476,7 +476,12 @@ public class SubTipsSingleLaneFragment extends TaSubTipsFragment
                         public void onFinish(HttpResponseResult responseResult, Object object) {
                             // The flag is set even on failure so a lost product request cannot
                             // hold the tips back forever.
-                            isBackProduct = true;
+                            if (!isBackProduct) {
+                                isBackProduct = true;
+                                if (isBackTip) {
+                                    mixTopicTipsAndProducts();
+                                }
+                            }
                         }
                     }));
         }
@@ -616,6 +621,7 @@ public class SubTipsSingleLaneFragment extends TaSubTipsFragment
                         loadMoreFeatured = false;
                     } else {
                         featruedTips = tips;
+                        featuredTipsBack = true;
                         if (featruedTips != null) {
                             addFeaturedTips(feedNotice);
                         }
@@ -1473,7 +1479,7 @@ public class SubTipsSingleLaneFragment extends TaSubTipsFragment
                                         return;
                                     }
                                     tipDatas.add(adsPositionIndex + PREFIX_POSITION, superTipData);
-                                    adapter.notifyItemInserted(adsPositionIndex + 1);
+                                    adapter.notifyItemInserted(adsPositionIndex + PREFIX_POSITION);
                                 }
                             }
                         }, 0, placementId, adsPositionIndex);
