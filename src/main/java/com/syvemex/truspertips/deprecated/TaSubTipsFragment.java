@@ -68,7 +68,13 @@ public class TaSubTipsFragment extends SubTipsFragment {
         productHandler = new BasicHttpResponseHandler(new Handler()) {
             @Override
             public void onFinish(HttpResponseResult result, Object data) {
-
+                if (!isBackProduct) {
+                    tempProductList.clear();
+                    isBackProduct = true;
+                    if (isBackTip) {
+                        showValue();
+                    }
+                }
             }
 
             @Override
@@ -130,21 +136,24 @@ public class TaSubTipsFragment extends SubTipsFragment {
                 int tipIndex = 0;
                 for (int i = 0; i < tempProductList.size(); i++) {
                     for (int k = 0; k < tipNum; k++) {
-                        // The size - 1 bound leaves out the last tip, and the check against 20
-                        // caps the count at one page.
-                        if (tipIndex < 20 && tipIndex < tempTipList.size() - 1) {
+                        // The check against 20 caps the count at one page.
+                        if (tipIndex < 20 && tipIndex < tempTipList.size()) {
                             mTempList.add(tempTipList.get(tipIndex));
                             tipIndex++;
                         }
                     }
                     if ((i + 1) % 2 == 0 && rightNum != 0) {
-                        if (tipIndex < 20 && tipIndex < tempTipList.size() - 1) {
+                        if (tipIndex < 20 && tipIndex < tempTipList.size()) {
                             mTempList.add(tempTipList.get(tipIndex));
                             tipIndex++;
                         }
                         rightNum--;
                     }
                     mTempList.add(tempProductList.get(i));
+                }
+                while (tipIndex < 20 && tipIndex < tempTipList.size()) {
+                    mTempList.add(tempTipList.get(tipIndex));
+                    tipIndex++;
                 }
             }
             int lastCount = tipDatas.size();

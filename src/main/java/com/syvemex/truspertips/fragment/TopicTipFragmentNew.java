@@ -165,8 +165,14 @@ public class TopicTipFragmentNew extends BasicFragment implements PullLoadMoreRe
             }
 
             // Loading is only ended here once the tip request has also returned, so whichever
-            // response arrives last closes the spinner.
+            // response arrives last closes the spinner. A failed product request still counts as
+            // answered, so the tips are shown alone.
             public void onFinish(HttpResponseResult result, Object bean) {
+                if (!isBackProduct) {
+                    tempProductList.clear();
+                    isBackProduct = true;
+                    showValue();
+                }
                 if (isBackTip) {
                     recyclerView.setPullLoadMoreCompleted();
                     TrusperUtils.dismissProgress();
@@ -406,8 +412,8 @@ public class TopicTipFragmentNew extends BasicFragment implements PullLoadMoreRe
 
                     int tipCount = 0, productCount = 0;
                     // The loop runs once per fetched product, so every product is added even after
-                    // the tips run out. Tips beyond countTip * products + mod stay in tempTipList
-                    // and are not shown.
+                    // the tips run out. Tips beyond countTip * products + mod are appended after
+                    // the last product.
                     while (productCount < tempProductList.size()) {
 
                         //for tips
@@ -434,6 +440,10 @@ public class TopicTipFragmentNew extends BasicFragment implements PullLoadMoreRe
 
                         //for products
                         tipsMixProduct.add(tempProductList.get(productCount - 1));
+                    }
+                    while (tipCount < 20 && tipCount < tempTipList.size()) {
+                        tipsMixProduct.add(tempTipList.get(tipCount));
+                        tipCount++;
                     }
 
                     tipsAdapter.notifyDataSetChanged();
