@@ -839,6 +839,9 @@ public class TipsFragmentNew extends BasicFragment implements PinnedHeaderExpand
     }
 
     public boolean hideSlideMenu(MotionEvent e1, MotionEvent e2) {
+        if (e1 == null || e2 == null) {
+            return false;
+        }
         //判读用户是否滑动
         if (e2.getX() - e1.getX() > Math.abs(e2.getY() - e1.getY())) {
             if (e2.getX() - e1.getX() > 200) {
