@@ -90,6 +90,7 @@ public class TipsListInShopFragment extends BasicFragment {
             @Override
             public void onRefresh() {
                 isEnd = false;
+                lastItemCount = -1;
                 datas.clear();
                 shopAdapter.notifyDataSetChanged();
                 getTipList();
@@ -97,7 +98,6 @@ public class TipsListInShopFragment extends BasicFragment {
             }
         });
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            private int lastItemCount = -1;
             //最后一个可见的item的位置
             private int[] lastVisibleItem = new int[2];
 
@@ -132,6 +132,8 @@ public class TipsListInShopFragment extends BasicFragment {
     }
 
     private boolean isEnd;
+
+    private int lastItemCount = -1;
 
     private void getTipList() {
         // Cleared here and set again when a short page comes back.
@@ -191,7 +193,7 @@ public class TipsListInShopFragment extends BasicFragment {
         // Reloads when the fragment starts with an empty list, for example when the first request
         // returned nothing.
         if (datas != null) {
-            if (datas.isEmpty()) {
+            if (datas.isEmpty() && !swipeRefreshLayout.isRefreshing()) {
                 getTipList();
             }
         }
