@@ -62,6 +62,9 @@ public class TopicTipFragment extends BasicFragment {
 
         TopicTipFragment tipForYouFragment = new TopicTipFragment();
         tipForYouFragment.currentItem = num;
+        Bundle args = new Bundle();
+        args.putInt("num", num);
+        tipForYouFragment.setArguments(args);
         return tipForYouFragment;
     }
 
@@ -87,6 +90,11 @@ public class TopicTipFragment extends BasicFragment {
     };
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null) {
+            currentItem = args.getInt("num", currentItem);
+            title = args.getString("title", title);
+        }
         view = inflater.inflate(R.layout.fragment_topic_tip_list, container, false);
         initViewEvent();
         return view;
@@ -141,6 +149,9 @@ public class TopicTipFragment extends BasicFragment {
 
     public void setParentTopicName(String topicName) {
         title = topicName;
+        if (getArguments() != null) {
+            getArguments().putString("title", topicName);
+        }
     }
 
     PLA_AdapterView.OnItemClickListener itemClickListener = new PLA_AdapterView.OnItemClickListener() {
