@@ -225,6 +225,7 @@ public abstract class BasicVideoPlayActivity extends BasicActivity implements Pl
         // The source is prepared again after a playback error (needRetrySource). A content URI
         // that needs a storage-permission request is skipped until a later call.
         if (needNewPlayer || needRetrySource) {
+            needRetrySource = true;
             if (contentUri != null && !Util.maybeRequestReadExternalStoragePermission(this, contentUri)) {
                 DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(getContext(), Util.getUserAgent(getActivity(), "chaji"), BANDWIDTH_METER);
                 ExtractorMediaSource mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(contentUri);

@@ -231,8 +231,8 @@ public abstract class BasicVideoPlayFragment extends BasicFragment implements Pl
     }
 
     protected void initializePlayer() {
-        // An existing player is reused, and it only gets a new source when an earlier error has
-        // set needRetrySource.
+        // An existing player is reused, and it only gets a new source when an earlier error or an
+        // unfinished prepare has set needRetrySource.
         boolean needNewPlayer = (player == null);
 
         if (needNewPlayer) {
@@ -249,12 +249,13 @@ public abstract class BasicVideoPlayFragment extends BasicFragment implements Pl
         }
 
         if (needNewPlayer || needRetrySource) {
+            needRetrySource = true;
             if (contentUri != null)
                 if (!Util.maybeRequestReadExternalStoragePermission(this.getActivity(), contentUri)) {
                     DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(getContext(), Util.getUserAgent(getActivity(), "chaji"), BANDWIDTH_METER);
                     ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
                     MediaSource videoSource = new ExtractorMediaSource(contentUri, dataSourceFactory, extractorsFactory, null, null);
-                    player.prepare(videoSource);
+                    player.prepare(videoSource, false, false);
 
                     initSubTitle();
                     needRetrySource = false;

@@ -842,7 +842,7 @@ public class VideoTipDetailFragment extends BasicFragment implements AudioCapabi
             ExtractorMediaSource videoSource = new ExtractorMediaSource(contentUri, dataSourceFactory, extractorsFactory, null, null);
 
             // Prepare the player with the source.
-            player.prepare(videoSource);
+            player.prepare(videoSource, false, false);
             List<TaVideoAnnotation> videoAnnotationList = null;
             TaVideoAnnotationReader reader = new TaVideoAnnotationReader();
             if(messageData != null && messageData.getFirstVideoMedia() != null){
