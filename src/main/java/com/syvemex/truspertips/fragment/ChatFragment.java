@@ -296,6 +296,8 @@ public class ChatFragment extends BasicFragment implements View.OnClickListener,
                 // first load's progress is dismissed by showData.
                 if (true == seeMore) {
                     TrusperUtils.dismissProgress();
+                } else if (isRefreshing) {
+                    showData();
                 }
             }
         });
@@ -406,6 +408,8 @@ public class ChatFragment extends BasicFragment implements View.OnClickListener,
                 isPopularGroupsResponse = true;
                 if (true == seeMore) {
                     TrusperUtils.dismissProgress();
+                } else if (isRefreshing) {
+                    showData();
                 }
             }
         });
