@@ -409,6 +409,7 @@ public class CommunityHomeTabFragment extends BasicFragment implements View.OnCl
         Map<String, String> map = new HashMap();
         // Asks for 7 trending tips.
         map.put("n", String.valueOf(7));
+        final CountDownLatch latch = countDown;
         TipsService.getInstance().getCommunityFeedTrendingTips(map, new BasicHttpResponseHandler() {
 
             @Override
@@ -429,7 +430,7 @@ public class CommunityHomeTabFragment extends BasicFragment implements View.OnCl
                 if (trendingTipsData.data == null || ((List) trendingTipsData.data).size() == 0) {
                     removeItem(trendingTipsData);
                 }
-                stopRefreshing();
+                if (latch == countDown) stopRefreshing();
             }
         });
     }
@@ -442,6 +443,7 @@ public class CommunityHomeTabFragment extends BasicFragment implements View.OnCl
 
         // Asks for 5 discussions.
         paramsMap.put("n", String.valueOf(5));
+        final CountDownLatch latch = countDown;
 
         String urlParams = TrusperUtils.generateUrlParamFromMap(paramsMap, null);
         ViewRequestsService.getInstance().retrieveTipRequestThreads(urlParams, new BasicUIHttpResponseHandler(getActivity(), new Handler()) {
@@ -462,7 +464,7 @@ public class CommunityHomeTabFragment extends BasicFragment implements View.OnCl
                 if (popularDiscussionsData.data == null || ((List) popularDiscussionsData.data).size() == 0) {
                     removeItem(popularDiscussionsData);
                 }
-                stopRefreshing();
+                if (latch == countDown) stopRefreshing();
             }
         });
     }
@@ -473,6 +475,7 @@ public class CommunityHomeTabFragment extends BasicFragment implements View.OnCl
         // Asks for 4 recommended muses. "ntl" is sent as 5.
         paramsMap.put("n", String.valueOf(4));
         paramsMap.put("ntl", "5");
+        final CountDownLatch latch = countDown;
         ApiFactory.getTeapotApi(UserApiService.class).getRecommendedMuses(paramsMap).enqueue(new BasicHttpResultResponseCallback(getActivity()) {
             @Override
             public void onSucceed(HttpResponseResult result, Object data) {
@@ -491,7 +494,7 @@ public class CommunityHomeTabFragment extends BasicFragment implements View.OnCl
                 if (popularMusesData.data == null || ((List) popularMusesData.data).size() == 0) {
                     removeItem(popularMusesData);
                 }
-                stopRefreshing();
+                if (latch == countDown) stopRefreshing();
             }
         });
     }
@@ -539,6 +542,14 @@ public class CommunityHomeTabFragment extends BasicFragment implements View.OnCl
 
                     List<ThreadData> threadDataLists = threadDataList.getThreadDataList();
                     if (threadDataLists != null && threadDataLists.size() > 0) {
+                        // With "n" set to 20, a full page suggests more exist. The test runs before
+                        // challenge posts are removed, so filtered items do not end paging early.
+                        pullLoadMoreRecyclerView.setHasMore(threadDataLists.size() >= 20);
+                        // The sort key of the last post on the page becomes the cursor for the next
+                        // page. If that post has no MessageData, the previous key stays.
+                        MessageData messageData = threadDataLists.get(threadDataLists.size() - 1).getMessageData();
+                        if (messageData != null)
+                            myFollowingLastKey = messageData.getSortKey();
                         // Challenge posts are not shown in the following feed
                         for (Iterator<ThreadData> i = threadDataLists.iterator(); i.hasNext(); ) {
                             ThreadData t = i.next();
@@ -549,10 +560,6 @@ public class CommunityHomeTabFragment extends BasicFragment implements View.OnCl
                                 i.remove();
                             }
                         }
-                        // With "n" set to 20, a full page suggests more exist. The test runs after
-                        // challenge posts are removed, so a page with filtered items can end
-                        // paging early.
-                        pullLoadMoreRecyclerView.setHasMore(threadDataLists.size() >= 20);
                         if (threadDataLists.size() > 0) {
                             removeItem(noFollowing);
                             // The header is added only with the first page's posts. addItem
@@ -561,11 +568,6 @@ public class CommunityHomeTabFragment extends BasicFragment implements View.OnCl
                             if(myFollowingPage==0){
                                 addItem(followingHeader);
                             }
-                            // The sort key of the last kept post becomes the cursor for the next
-                            // page. If that post has no MessageData, the previous key stays.
-                            MessageData messageData = threadDataLists.get(threadDataLists.size() - 1).getMessageData();
-                            if (messageData != null)
-                                myFollowingLastKey = messageData.getSortKey();
                             adapter.addData(threadDataLists);
                             // adapter.addData appends posts to the same list, so sorting again
                             // moves them back below the section headers.

@@ -308,6 +308,7 @@ public class SocialHomeTabFragment extends BasicFragment implements View.OnClick
     }
 
     protected void getNewestDiscussions() {
+        final CountDownLatch latch = countDown;
         Map<String, String> params = new HashMap<String, String>();
         params.put("k", "trct");
         params.put("fv", "p");
@@ -338,13 +339,14 @@ public class SocialHomeTabFragment extends BasicFragment implements View.OnClick
                             removeItem(newestDiscussionsData);
                         }
 
-                        stopRefreshing();
+                        if (latch == countDown) stopRefreshing();
                     }
 
                 });
     }
 
     protected void getTrendingDiscussions() {
+        final CountDownLatch latch = countDown;
         Map<String, String> params = new HashMap<String, String>();
         params.put("k", "tru");
         params.put("fv", "p");
@@ -371,13 +373,14 @@ public class SocialHomeTabFragment extends BasicFragment implements View.OnClick
                             removeItem(trendingDiscussionsData);
                         }
 
-                        stopRefreshing();
+                        if (latch == countDown) stopRefreshing();
                     }
 
                 });
     }
 
     protected void getMyGroups() {
+        final CountDownLatch latch = countDown;
         HashMap<String, String> params = new HashMap<>();
         params.put("ihf", "1");
         params.put("k", "lct");
@@ -403,12 +406,13 @@ public class SocialHomeTabFragment extends BasicFragment implements View.OnClick
                     removeItem(myGroupsData);
                 }
 
-                stopRefreshing();
+                if (latch == countDown) stopRefreshing();
             }
         });
     }
 
     protected void getPopularGroups() {
+        final CountDownLatch latch = countDown;
         HashMap<String, String> params = new HashMap<>();
         params.put("fggmsN", "m");
         params.put("fgsp", "F");
@@ -435,12 +439,13 @@ public class SocialHomeTabFragment extends BasicFragment implements View.OnClick
                     removeItem(popularGroupsData);
                 }
 
-                stopRefreshing();
+                if (latch == countDown) stopRefreshing();
             }
         });
     }
 
     protected void getPopularMuses() {
+        final CountDownLatch latch = countDown;
         Map<String, String> params = new HashMap<String, String>();
         params.put("n", String.valueOf(4));
         params.put("ntl", "5");
@@ -465,7 +470,7 @@ public class SocialHomeTabFragment extends BasicFragment implements View.OnClick
                     removeItem(popularMusesData);
                 }
 
-                stopRefreshing();
+                if (latch == countDown) stopRefreshing();
             }
         });
     }
@@ -516,9 +521,17 @@ public class SocialHomeTabFragment extends BasicFragment implements View.OnClick
                             updateUnreadMessageView(threadDataList.getUnreadSocialFeedActivityNumber(), userData != null && userData.getMediaIdentifier() != null ? userData.getMediaIdentifier().getCover(0) : "");
                             List<ThreadData> threadDatas = threadDataList.getThreadDataList();
                             if (threadDatas != null && threadDatas.size() > 0) {
-                                // Posts whose message type is "ch" are dropped before anything
-                                // else. The size checks, the has-more flag and the next sort key
-                                // below all use only the posts that remain.
+                                // More pages are offered only while the server fills a whole page
+                                // of 20; the test runs before challenge posts are dropped.
+                                pullLoadMoreRecyclerView.setHasMore(threadDatas.size() >= 20);
+                                // The next request continues after the last post of the page. If
+                                // that post has no message data, the previous key is kept.
+                                MessageData lastMessageData = threadDatas.get(threadDatas.size() - 1).getMessageData();
+                                if (lastMessageData != null) {
+                                    myFollowingLastKey = lastMessageData.getSortKey();
+                                }
+                                // Posts whose message type is "ch" are dropped before they are
+                                // shown.
                                 for (Iterator iterator = threadDatas.iterator(); iterator.hasNext(); ) {
                                     ThreadData threadData = (ThreadData) iterator.next();
                                     MessageData messageData = threadData.getMessageData();
@@ -529,9 +542,6 @@ public class SocialHomeTabFragment extends BasicFragment implements View.OnClick
                                     }
                                 }
 
-                                // More pages are offered only while the remaining posts fill a
-                                // whole page of 20.
-                                pullLoadMoreRecyclerView.setHasMore(threadDatas.size() >= 20);
                                 if (threadDatas.size() > 0) {
                                     removeItem(noFollowing);
 
@@ -539,12 +549,6 @@ public class SocialHomeTabFragment extends BasicFragment implements View.OnClick
                                     // later pages append posts without a second header.
                                     if (myFollowingPage == 0) {
                                         addItem(followingHeader);
-                                    }
-                                    // The next request continues after the last remaining post. If
-                                    // that post has no message data, the previous key is kept.
-                                    MessageData messageData = (MessageData) threadDatas.get(threadDatas.size() - 1).getMessageData();
-                                    if (messageData != null) {
-                                        myFollowingLastKey = messageData.getSortKey();
                                     }
                                     adapter.addData(threadDatas);
                                     // New posts are appended and then re-sorted together with the
