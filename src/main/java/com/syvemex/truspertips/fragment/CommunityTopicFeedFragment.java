@@ -283,7 +283,6 @@ public class CommunityTopicFeedFragment extends BasicFragment {
      * gathered in data2, and data keeps its old contents until both have finished.
      */
     protected void refresh() {
-        data.clear();
         countDown = new CountDownLatch(2);
         data2.clear();
         getExpertTips();
