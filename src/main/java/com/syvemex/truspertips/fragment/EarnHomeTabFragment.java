@@ -229,7 +229,7 @@ public class EarnHomeTabFragment extends BasicFragment implements PullLoadMoreRe
         // The spinner is released only once this counter reaches 3. Each onFinish callback adds
         // one, whichever requests they belong to, and onRefresh resets it to 0. Adding or removing
         // a request changes when the pull-to-refresh state ends.
-        if (stopRefreshingFlag >= 3) {
+        if (stopRefreshingFlag == 3) {
             pullLoadMoreRecyclerView.setPullLoadMoreCompleted();
             pullLoadMoreRecyclerView.scrollToTop();
         }
