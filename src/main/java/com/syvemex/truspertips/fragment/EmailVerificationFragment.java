@@ -134,7 +134,9 @@ public class EmailVerificationFragment extends BasicFragment {
         super.initDataAfterSetEvent();
         // Sends a code automatically on entry, through the click path, so the resend analytics
         // event is also logged on first open.
-        resendButton.performClick();
+        if(!TextUtils.isEmpty(email)) {
+            resendButton.performClick();
+        }
     }
 
     @Override
