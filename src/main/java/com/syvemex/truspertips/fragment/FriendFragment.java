@@ -251,7 +251,8 @@ public class FriendFragment extends BasicFragment implements View.OnClickListene
             public void onRefresh() {
                 isRefresh = true;
                 // Pull-to-refresh always reloads the friends list, even while a search keyword is
-                // set.
+                // set. The keyword is dropped so later load-more calls stay on the friends list.
+                searchKeyWord = null;
                 getFriendData(false);
             }
         });
@@ -533,13 +534,13 @@ public class FriendFragment extends BasicFragment implements View.OnClickListene
             public void onSucceed(HttpResponseResult result, Object obj) {
                 if (obj instanceof String) {
                     try {
-                        // On a JSON error the previous subject and body are kept. The intent is
-                        // still sent, possibly with null extras.
+                        // On a JSON error no intent is sent.
                         JSONObject jsonResult = new JSONObject((String) obj);
                         JSONObject tmd = jsonResult.getJSONObject("tmd");
                         emailSubject = tmd.getString("ms");
                         emailBody = tmd.getString("mbt");
                     } catch (JSONException e) {
+                        return;
                     }
 
                     email.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
