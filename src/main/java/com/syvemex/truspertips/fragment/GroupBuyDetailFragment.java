@@ -301,8 +301,8 @@ public class GroupBuyDetailFragment extends BasicFragment implements View.OnClic
                 shopNameView.setText(product.getShopName());
             }
             groupBuyPriceView.setText("$" + TrusperUtils.formatPrice3(groupBuy.getPrice()));
-            // Truncates, not rounds: a rate of 0.255 gives "25%".
-            groupBuyDiscount = (int)(groupBuy.getDiscountRate() * 100.0) +"%";
+            // Rounds to the nearest whole percent.
+            groupBuyDiscount = (int) Math.round(groupBuy.getDiscountRate() * 100.0) +"%";
             groupBuyDiscountView.setText(String.format("(%s savings)", groupBuyDiscount));
             boughtDiscountView.setText(String.format("(%s discount earned)", groupBuyDiscount));
             double originalPrice = groupBuy.getOriginalPrice();
@@ -332,10 +332,9 @@ public class GroupBuyDetailFragment extends BasicFragment implements View.OnClic
                 }
             }
             List<GroupBuyMember> prospects = groupBuy.getProspects();
-            // An empty or missing list keeps the previously added views, because removeAllViews is
-            // skipped.
+            // Previous views are always cleared, so an empty or missing list shows no prospects.
+            interestedLayout.removeAllViews();
             if (prospects != null && prospects.size() > 0) {
-                interestedLayout.removeAllViews();
                 for (GroupBuyMember gbm : prospects) {
                     interestedLayout.addView(createGroupBuyMemberView(gbm));
                 }

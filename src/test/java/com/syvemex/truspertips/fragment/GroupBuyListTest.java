@@ -121,6 +121,27 @@ public class GroupBuyListTest {
         assertFalse(none.findViewById(R.id.view_order).isShown());
     }
 
+    @Test
+    public void aGroupBuyShowsItsDiscountRoundedToTheNearestPercent() throws Exception {
+        // A discount rate of 0.29 shows as 29% savings, not truncated to 28%
+        for (Object o : StubServer.shared().store().list("groupBuys")) {
+            if ("o24-g1".equals(((Map<?, ?>) o).get("id"))) ((Map<String, Object>) o).put("discountRate", 0.29);
+        }
+        try {
+            MuselyHelper.setToken(StubServer.shared().store().tokenFor("ann@example.com"));
+            Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+            Bundle args = new Bundle();
+            args.putString(Constants.INTENT_GROUP_BUY_ID, "o24-g1");
+            IntentManager.CommonFragment.launchFragmentIntent(from, GroupBuyDetailFragment.class, args, 0);
+            Activity detail = open(shadowOf(from).getNextStartedActivity());
+            TextView savings = detail.findViewById(R.id.group_buy_discount);
+            for (int i = 0; i < 100 && savings.getText().length() == 0; i++) settle(detail);
+            assertEquals("(29% savings)", savings.getText().toString());
+        } finally {
+            StubServer.shared().reset();
+        }
+    }
+
     private static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) return view;

@@ -210,10 +210,10 @@ public class ProductGroupBuyLayout extends BasicDataView<Sku> {
 
         if (groupBuyInfo != null) {
             groupBuyPrice.setText("$" + TrusperUtils.formatPrice3(groupBuyInfo.getPrice()));
-            // The percentage is a fraction and is truncated when converted. Example: 0.155 becomes
-            // "Save  15%".
-            groupBuyDiscount.setText(String.format("Save  %d%%", (int) (groupBuyInfo.getPercentage() * 100.0)));
-            groupBuyPopupTextView.setText(getResources().getString(R.string.buy_together_discount_info, (int) (groupBuyInfo.getPercentage() * 100.0) + "%"));
+            // The percentage is a fraction and is rounded to the nearest whole percent. Example:
+            // 0.29 becomes "Save  29%".
+            groupBuyDiscount.setText(String.format("Save  %d%%", (int) Math.round(groupBuyInfo.getPercentage() * 100.0)));
+            groupBuyPopupTextView.setText(getResources().getString(R.string.buy_together_discount_info, (int) Math.round(groupBuyInfo.getPercentage() * 100.0) + "%"));
             groupBuyLayout.setVisibility(View.VISIBLE);
             groupBuyBottomLine.setVisibility(View.VISIBLE);
         } else {
