@@ -77,6 +77,7 @@ public class FriendFragment extends BasicFragment implements View.OnClickListene
     protected UserSafetyService userFriendsService;
     protected List<UserData> userDataList;
     protected boolean isRefresh;
+    private boolean isLoadingMore;
     protected UserAdapter adapter;
     protected boolean isEnd;
     private GridLayoutManager layoutManager;
@@ -184,6 +185,7 @@ public class FriendFragment extends BasicFragment implements View.OnClickListene
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                isLoadingMore = false;
                 switch(msg.what) {
                     case 5000:
                         // A null result list leaves the rows untouched, but the empty hint and
@@ -263,9 +265,10 @@ public class FriendFragment extends BasicFragment implements View.OnClickListene
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Load more only when idle, not refreshing, not at the end, and the last
                 // completely visible position is the final adapter item (the header counts in
-                // getItemCount). The same mode as the current list is reused: search if a keyword
-                // is set, friends otherwise.
-                if(!isRefresh && !isEnd && newState == RecyclerView.SCROLL_STATE_IDLE&& lastVisiblePosition == recyclerView.getAdapter().getItemCount() -1) {
+                // getItemCount), and no page is still loading. The same mode as the current list
+                // is reused: search if a keyword is set, friends otherwise.
+                if(!isRefresh && !isEnd && !isLoadingMore && newState == RecyclerView.SCROLL_STATE_IDLE&& lastVisiblePosition == recyclerView.getAdapter().getItemCount() -1) {
+                    isLoadingMore = true;
                     swipe.setRefreshing(true);
                     if (TextUtils.isEmpty(searchKeyWord)) {
                         getFriendData(false);

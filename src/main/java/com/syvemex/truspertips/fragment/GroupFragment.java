@@ -60,6 +60,7 @@ public class GroupFragment extends BasicFragment implements View.OnClickListener
     protected boolean isEnd;
     private String searchKeyWord;
     protected boolean isRefresh;
+    private boolean isLoadingMore;
     protected UserSafetyService userGroupsService;
 
     private boolean isVisible;//当前Fragment是否可见
@@ -122,6 +123,7 @@ public class GroupFragment extends BasicFragment implements View.OnClickListener
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
+                isLoadingMore = false;
                 // Only message 5000 is handled; any other message leaves the list and the spinner
                 // untouched.
                 if (msg.what == 5000) {
@@ -176,6 +178,7 @@ public class GroupFragment extends BasicFragment implements View.OnClickListener
             @Override
             public void onRefresh() {
                 isRefresh = true;
+                searchKeyWord = null;
                 getGroupData(false);
             }
         });
@@ -186,9 +189,10 @@ public class GroupFragment extends BasicFragment implements View.OnClickListener
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 // Loads the next page only when scrolling stops on the last completely visible
                 // item. The adapter count includes the header, so with 15 groups the trigger
-                // position is 15. No request is made while a refresh is running or after the last
-                // page.
-                if (!isRefresh && !isEnd && newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition == recyclerView.getAdapter().getItemCount() - 1) {
+                // position is 15. No request is made while a refresh or another page is loading,
+                // or after the last page.
+                if (!isRefresh && !isEnd && !isLoadingMore && newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition == recyclerView.getAdapter().getItemCount() - 1) {
+                    isLoadingMore = true;
                     swipe.setRefreshing(true);
                     // Paging keeps the mode of the last submitted search. An empty keyword falls
                     // back to the user's own groups.
@@ -376,6 +380,7 @@ public class GroupFragment extends BasicFragment implements View.OnClickListener
                     return;
                 }
                 isRefresh = true;
+                searchKeyWord = null;
                 getGroupData(false);
             }
         }
