@@ -727,6 +727,7 @@ public class MarketPlaceProfileFragment extends BasicFragment implements View.On
                 moreCollections.clear();
                 adapter.notifyDataSetChanged();
                 isEnd = false;
+                fbAdTip = null;
                 likeTipBack = false;
                 createTipBack = false;
                 draftTipBack = false;
@@ -1776,10 +1777,13 @@ public class MarketPlaceProfileFragment extends BasicFragment implements View.On
     }
 
     private void showUserInfoPopup() {
+        // userData stays null until the first profile response, so nothing is shown before then.
+        if (userData == null) {
+            return;
+        }
         PopupWindowProfileInfo popup = new PopupWindowProfileInfo(getActivity());
         popup.setEditMyInfoVisable();
         popup.setEditMyInFoListener(this);
-        // userData must already be loaded here; it stays null until the first profile response.
         popup.setAge(userData.getAge());
 
         popup.setSex(userData.getGender() == 1 ? R.drawable.male_icon_selected_larger
@@ -1981,13 +1985,26 @@ public class MarketPlaceProfileFragment extends BasicFragment implements View.On
                 case 4:
                     getUserInfo();
                     break;
-                // Created tips are reloaded only when the returned screen reports a deleted tip.
+                // The tip and collection sections are reloaded only when the returned screen
+                // reports a deleted tip.
                 case 5:
                     boolean tipChanged =
                             data != null ? data.getBooleanExtra(Constants.INTENT_DEL_TIP, false)
                                     : false;
                     if (tipChanged) {
+                        datas.clear();
+                        moreCreatedTips.clear();
+                        moreDraftTips.clear();
+                        moreLikedTips.clear();
+                        moreCollections.clear();
+                        adapter.notifyDataSetChanged();
+                        likeTipBack = false;
+                        createTipBack = false;
+                        draftTipBack = false;
+                        getLikeTipList();
                         getCreateTipList();
+                        getDraftTipList();
+                        getCollectionData();
                     }
                     break;
                 case 6:
