@@ -618,6 +618,7 @@ public class MuselyWorks2021ContestFragment extends BasicFragment {
                             if(list != null && !list.isEmpty()) {
                                 imagesPath.clear();
                                 imagesPath.addAll(list);
+                                medias.clear();
                                 updateImages();
                                 showAttachedPhotoLayout();
                             }
@@ -760,6 +761,7 @@ public class MuselyWorks2021ContestFragment extends BasicFragment {
         }
         for (int i = 0; i < size; i++) {
             if(!(medias.valueAt(i) instanceof MediaIdentifier)) {
+                TrusperUtils.dismissProgress();
                 TrusperUtils.showAlertDialog("Upload failed. Please try again later.", getContext());
                 return false;
             }
