@@ -822,8 +822,8 @@ public class MusesFragment extends BasicFragment implements PullLoadMoreRecycler
     /**
      * Expands a show-more row of type 6 or 7, inserting up to one page from its stack just above
      * that row, and removing the row once the stack is empty. For example, with the stack 6,5,4,3
-     * and 3 per page: 6, 5 and 4 are popped, and each is inserted at i. This gives the order 4,5,6
-     * above the row, and 3 is left for the next tap.
+     * and 3 per page: 3, 4 and 5 are taken from the tail and inserted in turn above the row. This
+     * gives the order 3,4,5 above the row, and 6 is left for the next tap.
      */
     public void showMore(int type) {
         for (int i = 0; i < datas.size(); i++) {
@@ -842,8 +842,8 @@ public class MusesFragment extends BasicFragment implements PullLoadMoreRecycler
                 // 拿出剩余muses
                 if (s != null) {
                     for (int j = 0; j < maxN && !s.isEmpty(); j++) {
-                        MusesData m = s.pop();
-                        datas.add(i, m);
+                        MusesData m = s.removeLast();
+                        datas.add(i + j, m);
                     }
                 }
                 if (s.isEmpty()) {
