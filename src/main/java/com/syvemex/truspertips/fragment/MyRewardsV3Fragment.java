@@ -74,8 +74,8 @@ public class MyRewardsV3Fragment extends BasicFragment {
         setTitle("My Rewards");
         setTitleBarBottomLineVisible(true);
 
-        // Dismissed only in getOptInOutStatus's onFinish. If that method returns early for a user
-        // without an id, nothing in this class dismisses the indicator.
+        // Dismissed by getOptInOutStatus, in its onFinish or on its early return for a user
+        // without an id.
         TrusperUtils.showEmptyProgress(getContext());
         getRewards();
         getOptInOutStatus();
@@ -147,6 +147,7 @@ public class MyRewardsV3Fragment extends BasicFragment {
         // Zero or negative means no linked id, so no request is made and the switch keeps its
         // layout default.
         if (teaDoctorUserId <= 0) {
+            TrusperUtils.dismissProgress();
             return;
         }
 

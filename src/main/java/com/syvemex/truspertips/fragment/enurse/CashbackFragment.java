@@ -78,9 +78,8 @@ public class CashbackFragment extends BasicFragment {
         // the doubled %% prints a literal percent sign.
         TrusperUtils.setTextViewHtml(label2View, String.format("Earn <b>%d%% cashback</b> in\nMusely Rewards!*",
                 AppConfigHelper.getMuselyCashbackPercentage()));
-        // The progress shown here is dismissed only in the opt-in status callback's onFinish; when
-        // there is no doctor user id that request never starts, and getRewards does not dismiss
-        // it.
+        // The progress shown here is dismissed by getOptInOutStatus, in its callback's onFinish or
+        // on its early return when there is no doctor user id.
         TrusperUtils.showEmptyProgress(getContext());
         getRewards();
         getOptInOutStatus();
@@ -141,6 +140,7 @@ public class CashbackFragment extends BasicFragment {
         // Without a positive doctor user id there is no account to query, so the switch keeps its
         // layout default.
         if (doctorUserId <= 0) {
+            TrusperUtils.dismissProgress();
             return;
         }
         HashMap<String, Object> params = new HashMap<>();
