@@ -207,6 +207,9 @@ public class NewProductListFragment extends BasicFragment {
                 int categoryId = ((MPCategory2)extra).getId();
                 // The chosen category goes into the fixed params, so it is sent with every later
                 // request until another category is picked.
+                if(fixedParams == null){
+                    fixedParams = new HashMap<>();
+                }
                 fixedParams.put("CategoryIds", String.valueOf(categoryId));
                 productCategoryPopup.dismiss();
                 // Paging is reset before the request so the new category's results replace the
@@ -460,6 +463,7 @@ public class NewProductListFragment extends BasicFragment {
         } else {
             params.put("keyword",searchStr);
             if(filterParams != null){
+                Map<String, String> filterParams = new HashMap<>(this.filterParams);
                 //facets filter 和 fixedParams 合并
                 if (filterParams.containsKey("facets")
                 && fixedParams != null && fixedParams.containsKey("facets")) {
