@@ -383,6 +383,15 @@ public class NewShopFragment extends BasicFragment implements View.OnClickListen
                 if (data instanceof List) {
                     List<Product> products = (List<Product>) data;
 
+                    // The first page replaces any favorites already in the feed.
+                    if (popularProductPage == 0) {
+                        for (int i = NewShopFragment.this.data.size() - 1; i >= 0; i--) {
+                            if (NewShopFragment.this.data.get(i).type == ItemType.TYPE_MUSELY_FAVORITES.ordinal()) {
+                                NewShopFragment.this.data.remove(i);
+                            }
+                        }
+                    }
+
                     if (products != null && products.size() > 0) {
                         for (Product product : products) {
                             Stub stub = new Stub(ItemType.TYPE_MUSELY_FAVORITES.ordinal());
