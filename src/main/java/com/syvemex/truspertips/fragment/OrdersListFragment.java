@@ -45,6 +45,8 @@ public class OrdersListFragment extends BasicFragment {
     /** Next page to request; 0 is the first. */
     protected int page = 0;
     protected String status;
+    /** Bumped on each refresh so that replies to earlier requests are ignored. */
+    protected int requestGeneration = 0;
 
     @Override
     protected int getLayoutResourceId() {
@@ -124,12 +126,15 @@ public class OrdersListFragment extends BasicFragment {
             return;
         }
         page = 0;
+        requestGeneration++;
         data.clear();
+        adapter.notifyDataSetChanged();
         pullLoadMoreRecyclerView.setHasMore(true);
         getOrderList();
     }
 
     protected void getOrderList() {
+        final int generation = requestGeneration;
         String params = "page=" + page + "&size=10";
         if (!TextUtils.isEmpty(status)) {
             params += "&status=" + status;
@@ -137,6 +142,9 @@ public class OrdersListFragment extends BasicFragment {
         OrderService.getInstance().myOrder(params, new BasicUIHttpResponseHandler(getActivity(), new Handler()) {
             @Override
             public void onSucceed(HttpResponseResult result, Object value) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 if (value instanceof List) {
                     List<OrderVO> orders = (List<OrderVO>) value;
                     for (OrderVO order : orders) {

@@ -79,6 +79,7 @@ public class PrescriptionRefillOrdersListFragment extends OrdersListFragment {
 
     @Override
     protected void getOrderList() {
+        final int generation = requestGeneration;
         HashMap<String, Object> params = new HashMap<>();
         params.put("page", page);
         params.put("size", 10);
@@ -98,6 +99,9 @@ public class PrescriptionRefillOrdersListFragment extends OrdersListFragment {
 
             @Override
             public void onSucceed(HttpResponseResult result, Object value) {
+                if (generation != requestGeneration) {
+                    return;
+                }
 
                 // The result may be a plain list or a wrapper holding one, depending on which
                 // endpoint answered.
