@@ -59,6 +59,7 @@ public class PopularStoresFragment extends BasicFragment implements View.OnClick
     private int page;
     private int [] lastVisibleItem = new int[2];
     private boolean isEnd  = false;
+    private int lastItemCount = -1;
     private String keyword;
     private boolean searchMode = false;
 
@@ -146,6 +147,7 @@ public class PopularStoresFragment extends BasicFragment implements View.OnClick
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            lastItemCount = -1;
                             swipeRefreshLayout.setRefreshing(false);
                             if(adapter.getItemCount() > 0)
                                 noResultsView.setVisibility(View.GONE);
@@ -177,7 +179,6 @@ public class PopularStoresFragment extends BasicFragment implements View.OnClick
 
         swipeRefreshLayout.setOnRefreshListener(this);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            int lastItemCount = -1;
             boolean isScrollDown = false;
 
             @Override
@@ -288,8 +289,10 @@ public class PopularStoresFragment extends BasicFragment implements View.OnClick
         // shows only its own page.
         if(shops == null)
             shops = new ArrayList<>();
-        else
+        else {
             shops.clear();
+            adapter.notifyDataSetChanged();
+        }
 
         Map<String,String> params = new HashMap<>();
         params.put("keyword",keyword);
@@ -307,9 +310,9 @@ public class PopularStoresFragment extends BasicFragment implements View.OnClick
     @Override
     public void onResume() {
         super.onResume();
-        // Returning with an empty list triggers a refresh; this also runs while a first load is
-        // still pending.
-        if(shops.size() == 0)
+        // Returning with an empty list triggers a refresh; a first load from loadData that is
+        // still pending is not repeated.
+        if(shops.size() == 0 && !(hasLoadedOnce && swipeRefreshLayout.isRefreshing()))
             onRefresh();
     }
 
@@ -345,6 +348,7 @@ public class PopularStoresFragment extends BasicFragment implements View.OnClick
         // shows rows from a different query.
         page = 0;
         isEnd = false;
+        lastItemCount = -1;
         shops.clear();
         adapter.notifyDataSetChanged();
         if(!searchMode)
