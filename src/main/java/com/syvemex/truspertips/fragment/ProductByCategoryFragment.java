@@ -149,6 +149,9 @@ public class ProductByCategoryFragment extends BasicFragment
         // Copy the view's default params so the first request already carries its sort and filter
         // defaults.
         sortFilterMap.putAll(filterSortProductView.getParams());
+        if (isHoliday && !TextUtils.isEmpty(sortKey)) {
+            sortFilterMap.put("sort", sortKey);
+        }
 
         // The category filter is offered only when a category ID is present; the menus can be
         // rebuilt later from facets in updateFacetsSearch.
@@ -256,8 +259,11 @@ public class ProductByCategoryFragment extends BasicFragment
      * Get category list
      */
     public void getCategoryProductList() {
-        // Without a category ID no request is made, so the refresh spinner set earlier stays on.
+        // Without a category ID no request is made, so the refresh spinner is stopped and the
+        // empty state is updated.
         if (TextUtils.isEmpty(catId)) {
+            recycler.setPullLoadMoreCompleted();
+            handlerResult(null);
             return;
         }
         recycler.setRefreshing(true);
