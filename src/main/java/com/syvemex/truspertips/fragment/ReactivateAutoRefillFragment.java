@@ -328,9 +328,19 @@ public class ReactivateAutoRefillFragment extends BasicFragment {
             });
         }else{
             UserApiService teaPot = ApiFactory.getTeapotApi(UserApiService.class);
-            // This callback overrides no onFinish, so if the profile call fails or returns no
-            // UserData, the progress shown above is never dismissed on this path.
+            // If the profile call fails or returns no UserData, onFinish dismisses the progress
+            // shown above and shows the empty state.
             teaPot.getMyProfile().enqueue(new BasicHttpResultResponseCallback(getFragment()) {
+                boolean chained;
+
+                @Override
+                public void onFinish(HttpResponseResult result, Object obj) {
+                    if (!chained) {
+                        TrusperUtils.dismissProgress();
+                        showNoResultsLayout(prescriptions.isEmpty());
+                    }
+                }
+
                 @Override
                 public void onSucceed(HttpResponseResult result, Object obj) {
                     if (obj instanceof UserData){
@@ -344,6 +354,7 @@ public class ReactivateAutoRefillFragment extends BasicFragment {
                             model.setMuse(user.getMuse());
                             TrusperUtils.setUserInfo(ReactivateAutoRefillFragment.this.getContext(), model);
 
+                            chained = true;
                             getPrescriptions(user.getUserId());
                         }
                     }
