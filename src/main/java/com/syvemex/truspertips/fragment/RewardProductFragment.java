@@ -1,5 +1,6 @@
 package com.syvemex.truspertips.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -117,11 +118,12 @@ public class RewardProductFragment extends BasicFragment implements View.OnClick
             public void onSuccess(HttpResponseResult responseResult, final Object object) {
                 // The callback may arrive off the main thread, so adapter changes are posted to
                 // the UI thread.
-                if (getActivity() == null) {
+                Activity activity = getActivity();
+                if (activity == null) {
                     TrusperUtils.dismissProgress();
                     return;
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (object instanceof ArrayList && RewardProductFragment.this.products != null) {
