@@ -322,12 +322,19 @@ public class SPFLandingFragment extends BasicFragment {
             }
             if (price != null && price.size() > 0) {
                 if (price.size() >= 2) {
-                    return String.format("$%d - $%d", price.get(0), price.get(1));
+                    return String.format("$%s - $%s", formatPrice(price.get(0)), formatPrice(price.get(1)));
                 } else {
-                    return String.format("$%d", price.get(0));
+                    return String.format("$%s", formatPrice(price.get(0)));
                 }
             }
             return "";
+        }
+
+        private static String formatPrice(Object value) {
+            if (value instanceof Number) {
+                return TrusperUtils.formatPriceToEqualInt(((Number) value).doubleValue());
+            }
+            return String.valueOf(value);
         }
 
         /**
