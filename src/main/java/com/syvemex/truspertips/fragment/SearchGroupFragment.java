@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.flurry.android.FlurryAgent;
 import com.syvemex.truspertips.R;
@@ -146,16 +147,21 @@ public class SearchGroupFragment extends SearchBasicFragment<GroupData> {
             groupContentView.setText(item.getBody());
 
             MediaIdentifier media = item.getProfilePic();
-            // With no picture the view keeps whatever image it had before, which can be an image
-            // from a recycled row.
+            // With no picture the view is cleared, so no image from a recycled row stays behind.
             if (media != null) {
                 TaImageLoader.load2(groupImageView.getContext(), media.getMainURL(), groupImageView, headerOptions);
+            } else {
+                Glide.with(groupImageView).clear(groupImageView);
+                groupImageView.setImageDrawable(null);
             }
             groupImageView.setVisibility(View.VISIBLE);
 
             media = item.getBackgroundPic();
             if (media != null) {
                 TaImageLoader.load2(bgImageView.getContext(), media.getMainURL(), bgImageView, headerOptions);
+            } else {
+                Glide.with(bgImageView).clear(bgImageView);
+                bgImageView.setImageDrawable(null);
             }
         }
     }
