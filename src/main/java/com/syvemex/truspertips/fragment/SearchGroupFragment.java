@@ -44,6 +44,8 @@ import java.util.Map;
 public class SearchGroupFragment extends SearchBasicFragment<GroupData> {
 
     protected List<GroupData> recommendedProducts = new ArrayList<>();
+    // Counts search requests so that only the response of the latest one updates the list.
+    private int searchGeneration;
 
     @Override
     protected void initView() {
@@ -175,6 +177,7 @@ public class SearchGroupFragment extends SearchBasicFragment<GroupData> {
     @Override
     public void search(String filter){
         super.search(filter);
+        final int generation = ++searchGeneration;
         pinnedLayout.setVisibility(View.GONE);
         // An empty query sends no request and logs nothing; the base search still runs first.
         if (TextUtils.isEmpty(filter))
@@ -199,6 +202,8 @@ public class SearchGroupFragment extends SearchBasicFragment<GroupData> {
 
             @Override
             public void onSucceed(HttpResponseResult result, Object newData) {
+                if (generation != searchGeneration)
+                    return;
                 if (newData instanceof List) {
                     List newDatas = (List) newData;
                     FlurryAgent.logEvent("SearchGroup");
@@ -215,6 +220,8 @@ public class SearchGroupFragment extends SearchBasicFragment<GroupData> {
 
             @Override
             public void onFinish(HttpResponseResult result, Object data) {
+                if (generation != searchGeneration)
+                    return;
                 TrusperUtils.dismissProgress();
                 recyclerView.setPullLoadMoreCompleted();
 

@@ -39,6 +39,8 @@ public class SearchProductFragment extends SearchBasicFragment<Product> {
     private Map<String, String> sortFilterMap = new HashMap<>();
     private List<Bucket> allBrands = new ArrayList<>();
     private ProductFilterHelper productFilterHelper;
+    // Counts search requests so that only the response of the latest one updates the list.
+    private int searchGeneration;
 
     @Override
     protected void initView() {
@@ -135,6 +137,7 @@ public class SearchProductFragment extends SearchBasicFragment<Product> {
     @Override
     public void search(String filter) {
         super.search(filter);
+        final int generation = ++searchGeneration;
         if (TextUtils.isEmpty(filter)) {
             return;
         }
@@ -160,6 +163,8 @@ public class SearchProductFragment extends SearchBasicFragment<Product> {
         ProductService.getInstance().getProductFacetAllCategory(params, new BasicHttpResponseHandler(mHandler) {
             @Override
             public void onSucceed(HttpResponseResult result, Object newData) {
+                if (generation != searchGeneration)
+                    return;
 
                 FlurryAgent.logEvent("SearchProduct");
                 if (newData instanceof FacetProduct) {
@@ -186,6 +191,8 @@ public class SearchProductFragment extends SearchBasicFragment<Product> {
 
             @Override
             public void onFinish(HttpResponseResult result, Object data) {
+                if (generation != searchGeneration)
+                    return;
                 TrusperUtils.dismissProgress();
                 recyclerView.setPullLoadMoreCompleted();
 

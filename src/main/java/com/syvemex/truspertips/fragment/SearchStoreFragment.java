@@ -40,6 +40,8 @@ public class SearchStoreFragment extends SearchBasicFragment<Shop> {
     protected String sort;
     protected CustomFilterView typeFilterView;
     protected CustomFilterView sortFilterView;
+    // Counts search requests so that only the response of the latest one updates the list.
+    private int searchGeneration;
 
     @Override
     protected void initView() {
@@ -117,6 +119,7 @@ public class SearchStoreFragment extends SearchBasicFragment<Shop> {
     @Override
     public void search(String query) {
         super.search(query);
+        final int generation = ++searchGeneration;
 
         // An empty query sends no request, so the list and headers keep whatever state the base
         // class left.
@@ -147,6 +150,8 @@ public class SearchStoreFragment extends SearchBasicFragment<Shop> {
                 .getShopFacetSearch(paramsMap).enqueue(new BasicHttpResultResponseCallback(getActivity()) {
             @Override
             public void onSucceed(HttpResponseResult responseResult, Object result) {
+                if (generation != searchGeneration)
+                    return;
                 FlurryAgent.logEvent("SearchStore");
                 // Reset first, so a response that is not a FacetShop or has no results stops
                 // load-more.
@@ -174,6 +179,8 @@ public class SearchStoreFragment extends SearchBasicFragment<Shop> {
 
             @Override
             public void onFinish(HttpResponseResult responseResult, Object result) {
+                if (generation != searchGeneration)
+                    return;
                 TrusperUtils.dismissProgress();
                 recyclerView.setPullLoadMoreCompleted();
                 // onFinish also runs after failures, so an empty list shows the no-results header

@@ -53,6 +53,8 @@ public class SearchTipFragment extends SearchBasicFragment<MessageData>{
     private OnTipItemClickListener listener;
 
     private CustomFilterView tipFilterView;
+    // Counts search requests so that only the response of the latest one updates the list.
+    private int searchGeneration;
 
     /**
      * Handler for the popup's three buttons. Clicks from any other view are ignored before any
@@ -177,6 +179,7 @@ public class SearchTipFragment extends SearchBasicFragment<MessageData>{
     @Override
     public void search(String query) {
         super.search(query);
+        final int generation = ++searchGeneration;
 
         if (TextUtils.isEmpty(query))
             return;
@@ -214,6 +217,8 @@ public class SearchTipFragment extends SearchBasicFragment<MessageData>{
         TipsService.getInstance().tipSearchList(paramsMap, new BasicHttpResponseHandler(mHandler) {
             @Override
             public void onSucceed(HttpResponseResult responseResult, Object result) {
+                if (generation != searchGeneration)
+                    return;
                 FlurryAgent.logEvent("SearchTips");
                 if (result instanceof List) {
                     List<MessageData> entityList = (List<MessageData>) result;
@@ -230,6 +235,8 @@ public class SearchTipFragment extends SearchBasicFragment<MessageData>{
 
             @Override
             public void onFinish(HttpResponseResult responseResult, Object result) {
+                if (generation != searchGeneration)
+                    return;
                 TrusperUtils.dismissProgress();
                 recyclerView.setPullLoadMoreCompleted();
                 // Runs on both success and failure. Unlike the store tab, page is not reset here,
