@@ -68,6 +68,10 @@ public class SubscriptionListFragment extends BasicFragment {
      * Filter sent as active=1 or 0; also picks the wording of the empty-list message.
      */
     protected boolean active = true;
+    /**
+     * Incremented for each list request; only the reply to the latest request is applied.
+     */
+    private int requestSeq = 0;
 
     @Nullable
     @Override
@@ -192,9 +196,13 @@ public class SubscriptionListFragment extends BasicFragment {
             adapter.notifyDataSetChanged();
         }
 
+        final int seq = ++requestSeq;
         SubscriptionService.getInstance().getSubscriptionList(params, new BasicUIHttpResponseHandler(getActivity(), new Handler()) {
             @Override
             public void onSucceed(com.syvemex.truspertips.api.result.HttpResponseResult response, Object data) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 if (data != null && data instanceof List) {
                     List list = (List) data;
                     // Cleared again on success in case another load added rows between the request
@@ -215,6 +223,9 @@ public class SubscriptionListFragment extends BasicFragment {
 
             @Override
             public void onFinish(com.syvemex.truspertips.api.result.HttpResponseResult response, Object data) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 // Runs after success or failure: stops the pull spinners, then swaps between the
                 // list and the empty message based on the data held.
                 pullLoadMoreRecyclerView.setPullLoadMoreCompleted();
