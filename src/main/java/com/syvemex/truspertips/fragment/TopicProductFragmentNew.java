@@ -82,9 +82,8 @@ public class TopicProductFragmentNew extends BasicFragment  implements
 
     @Override
     protected void initData() {
-        // Outside TopicTipsActivity the topic id is 0, but onRefresh, onLoadMore, search,
-        // getProductList and the fling listener still cast the activity and would throw a
-        // ClassCastException.
+        // Outside TopicTipsActivity the topic id is 0, but onRefresh, onLoadMore, search and
+        // getProductList still cast the activity and would throw a ClassCastException.
         if (getActivity() instanceof TopicTipsActivity) {
             topicId = ((TopicTipsActivity) getActivity()).topicId;
         } else {
@@ -175,6 +174,9 @@ public class TopicProductFragmentNew extends BasicFragment  implements
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 // velocityY is in pixels per second; only flings faster than 100 move the header,
                 // downward shows it and upward hides it.
+                if (!(getActivity() instanceof TopicTipsActivity)) {
+                    return false;
+                }
                 if (velocityY > 100.f) {
                     ((TopicTipsActivity) getActivity()).showHeader();
                 } else if (velocityY < -100.f) {
