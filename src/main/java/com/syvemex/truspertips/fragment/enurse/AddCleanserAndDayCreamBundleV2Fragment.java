@@ -641,13 +641,12 @@ public class AddCleanserAndDayCreamBundleV2Fragment extends BasicFragment {
 
         @Override
         public void draw(Canvas canvas) {
-            // Sizes come from the intrinsic size, not the bounds. A ColorDrawable normally reports
-            // -1 for this, so the circles do not follow the view's size.
-            centerX = this.getIntrinsicWidth() / 2;
-            centerY = this.getIntrinsicHeight() / 2;
-            radius = Math.min(this.getIntrinsicWidth(), this.getIntrinsicHeight()) / 3;
+            // Sizes come from the bounds, so the circles follow the view's size.
+            centerX = this.getBounds().centerX();
+            centerY = this.getBounds().centerY();
+            radius = Math.min(this.getBounds().width(), this.getBounds().height()) / 3;
             if (checked) {
-                canvas.drawCircle(centerX, centerY, Math.min(this.getIntrinsicWidth(), this.getIntrinsicHeight()) / 2, checkedPaint);
+                canvas.drawCircle(centerX, centerY, Math.min(this.getBounds().width(), this.getBounds().height()) / 2, checkedPaint);
             }
             canvas.drawCircle(centerX, centerY, radius, paint);
         }
