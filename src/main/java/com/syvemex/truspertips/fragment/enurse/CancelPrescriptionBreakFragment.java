@@ -106,10 +106,12 @@ public class CancelPrescriptionBreakFragment extends BasicFragment {
         if (initDate > today.getTimeInMillis()) {
             today.setTimeInMillis(initDate);
         }
-        // Any start outside [earliest, latest] falls back to the earliest date; when the latest
-        // date is unset (0) this is always true, so the picker starts at the earliest date.
-        if (today.getTimeInMillis() < earliestRefillDate || today.getTimeInMillis() > latestRefillDate) {
-            today.setTimeInMillis(earliestRefillDate);
+        // Any start outside the bounds applied to the picker falls back to the earliest date, or
+        // to the latest date when the earliest is unset; an unset bound is not checked.
+        if ((earliestRefillDate > 0 && today.getTimeInMillis() < earliestRefillDate)
+                || (latestRefillDate > 0 && latestRefillDate > earliestRefillDate
+                && today.getTimeInMillis() > latestRefillDate)) {
+            today.setTimeInMillis(earliestRefillDate > 0 ? earliestRefillDate : latestRefillDate);
         }
         datePicker.init(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH),
                 (view, year, monthOfYear, dayOfMonth) -> {
