@@ -440,7 +440,7 @@ public class ENurseTabFragment extends BasicFragment implements ScrollToTopListe
                     // The popup appears only when the server grants a positive number of points;
                     // zero or negative grants show nothing.
                     if (reward.rewardPoint > 0) {
-                        startActivity(new Intent(getContext(), ThanksPurchasingFaceRxPopupActivity.class).putExtra("coins", reward.rewardPoint));
+                        mActivity.startActivity(new Intent(mActivity, ThanksPurchasingFaceRxPopupActivity.class).putExtra("coins", reward.rewardPoint));
                         return;
                     }
                 }
