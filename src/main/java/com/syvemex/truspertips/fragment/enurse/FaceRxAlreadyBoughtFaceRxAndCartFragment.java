@@ -160,6 +160,7 @@ public class FaceRxAlreadyBoughtFaceRxAndCartFragment extends BasicFragment {
         // A null canNotBuyTypes is treated like "nothing purchasable". The summary is hidden and
         // Continue leads to treatments.
         if (allCanNotBuy || canNotBuyTypes == null) {
+            allCanNotBuy = true;
             orderSummaryLayout.setVisibility(View.GONE);
             bottomContinueButton.setText("Continue to My Treatments");
         } else {
