@@ -395,6 +395,9 @@ public class FaceRxUploadPhotosNewFragment extends BasicFragment {
             if (vh.hasPhoto() && realIndex >= 0) {
                 List<String> files = new ArrayList<>();
                 for (CustomUploadPhotoSectionViewHolder customVH : vhs) {
+                    if (customVH == vh) {
+                        realIndex = files.size();
+                    }
                     if (customVH.hasPhoto()) {
                         files.add(customVH.getPhotoPath());
                     }

@@ -354,12 +354,16 @@ public class ENurseUploadPhotosNewFragment extends BasicFragment {
 
         if (vhs.get(index).hasPhoto()) {
             ArrayList<String> paths = new ArrayList<>();
+            int realIndex = 0;
             for (CustomUploadPhotoSectionViewHolder vh : vhs) {
+                if (vh == vhs.get(index)) {
+                    realIndex = paths.size();
+                }
                 if (vh.hasPhoto()) {
                     paths.add(vh.getPhotoPath());
                 }
             }
-            IntentManager.Photo.previewPhotos(getContext(), index, paths);
+            IntentManager.Photo.previewPhotos(getContext(), realIndex, paths);
         }
     }
 
