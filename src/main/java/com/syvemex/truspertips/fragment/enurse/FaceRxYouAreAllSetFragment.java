@@ -97,7 +97,7 @@ public class FaceRxYouAreAllSetFragment extends BasicFragment {
         }
 
         if (teaVisit != null) {
-            if (!TextUtils.isEmpty(visitId)) {
+            if (TextUtils.isEmpty(visitId)) {
                 visitId = String.valueOf(teaVisit.getI());
             }
             // A visit whose questionnaire is not finished always shows the incomplete layout, even
