@@ -55,6 +55,8 @@ public class HeyDocChatDetailFragment extends BasicFragment {
 
     private List data = new ArrayList<>();
 
+    private Integer lastFetchedId;
+
     private BasicCommonAdapter adapter;
 
     private EditText inputTextView;
@@ -218,8 +220,11 @@ public class HeyDocChatDetailFragment extends BasicFragment {
     protected void getMessages() {
         Map<String, String> queryMap = new HashMap<>();
         queryMap.put("limit", String.valueOf(10));
-        // The last element is taken as the newest, so data must stay sorted by ascending id.
-        if (data.size() > 0) {
+        // The newest polled id is used; without one, the last element is taken as the newest, so
+        // data must stay sorted by ascending id.
+        if (lastFetchedId != null) {
+            queryMap.put("after", String.valueOf(lastFetchedId));
+        } else if (data.size() > 0) {
             HeyDocMessage message = (HeyDocMessage) data.get(data.size() - 1);
             queryMap.put("after", String.valueOf(message.getId()));
         }
@@ -235,14 +240,28 @@ public class HeyDocChatDetailFragment extends BasicFragment {
                         data.addAll(messages);
 
                     } else {
-                        // A poll and a send can both deliver the same message, so anything with an
-                        // id not above the current newest is dropped to avoid duplicates.
-                        int lastId = ((HeyDocMessage) data.get(data.size() - 1)).getId();
+                        // A poll and a send can both deliver the same message, so a message whose
+                        // id is already held is dropped; others are inserted in ascending id order.
                         for (int i = 0; i < messages.size(); i++) {
                             HeyDocMessage message = messages.get(i);
-                            if (message.getId() > lastId) {
-                                data.add(message);
+                            int pos = data.size();
+                            while (pos > 0 && ((HeyDocMessage) data.get(pos - 1)).getId() > message.getId()) {
+                                pos--;
                             }
+                            if (pos == 0 || ((HeyDocMessage) data.get(pos - 1)).getId() != message.getId()) {
+                                data.add(pos, message);
+                            }
+                        }
+                    }
+                    // A poll that found nothing still sets the mark, so a message sent later
+                    // does not become the point that the next poll starts after.
+                    if (lastFetchedId == null) {
+                        lastFetchedId = 0;
+                    }
+                    for (int i = 0; i < messages.size(); i++) {
+                        int id = messages.get(i).getId();
+                        if (id > lastFetchedId) {
+                            lastFetchedId = id;
                         }
                     }
                     adapter.notifyDataSetChanged();
@@ -326,7 +345,7 @@ public class HeyDocChatDetailFragment extends BasicFragment {
                 if (result instanceof HeyDocMessage) {
                     HeyDocMessage message = (HeyDocMessage) result;
                     // The sent message is appended without an id check; a poll arriving later
-                    // skips it because its id is not above the last id.
+                    // skips it because its id is already held.
                     data.add(message);
                     adapter.notifyDataSetChanged();
                     adapter.notifyItemInserted(data.size() - 1);
