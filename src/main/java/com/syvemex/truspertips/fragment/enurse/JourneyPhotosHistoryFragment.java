@@ -165,9 +165,10 @@ public class JourneyPhotosHistoryFragment extends BasicFragment {
     }
 
     protected void getData() {
-        // Anonymous users make no request. The progress shown in initData is then never dismissed
-        // by this callback.
+        // Anonymous users make no request. The progress shown in initData is then dismissed here,
+        // since this callback never runs.
         if (MuselyHelper.isAnonymousUser()) {
+            TrusperUtils.dismissProgress();
             return;
         }
         // Requests up to 1000 progress entries in the local time zone.
@@ -179,6 +180,8 @@ public class JourneyPhotosHistoryFragment extends BasicFragment {
                 params.put("lts", "");
             }
             ApiFactory.getTeapotApi(JourneyApiService.class).getProgress(String.valueOf(journeyId), params).enqueue(journeyProgressCallback);
+        } else {
+            TrusperUtils.dismissProgress();
         }
     }
 
