@@ -106,6 +106,7 @@ public class PrescriptionV2Fragment extends BasicFragment {
 	private View rejectedCloseButton;
 	private View rejectedLayoutReasonButton;
 	private ScrollView scrollView;
+	private String observedRequestedExtId;
 
 	@Override
 	protected int getLayoutResourceId() {
@@ -501,16 +502,19 @@ public class PrescriptionV2Fragment extends BasicFragment {
 									} else {
 										// When the requested prescription changes, this page
 										// reloads too, since the two are linked.
-										prescriptionViewModel
-												.getDetailLiveData(upcomingPrescription.getExternalId())
-												.observe(PrescriptionV2Fragment.this.getFragment(), new Observer<Prescription>() {
-													@Override
-													public void onChanged(Prescription prescription) {
-														TrusperUtils.showEmptyProgress(PrescriptionV2Fragment.this.getContext());
-														getPrescription();
-														getTeaDocVisitDetail();
-													}
-												});
+										if (!TextUtils.equals(observedRequestedExtId, upcomingPrescription.getExternalId())) {
+											observedRequestedExtId = upcomingPrescription.getExternalId();
+											prescriptionViewModel
+													.getDetailLiveData(upcomingPrescription.getExternalId())
+													.observe(PrescriptionV2Fragment.this.getFragment(), new Observer<Prescription>() {
+														@Override
+														public void onChanged(Prescription prescription) {
+															TrusperUtils.showEmptyProgress(PrescriptionV2Fragment.this.getContext());
+															getPrescription();
+															getTeaDocVisitDetail();
+														}
+													});
+										}
 
 										getTeaDocVisitDetail(extId, new LoginRunnable() {
 											@Override
