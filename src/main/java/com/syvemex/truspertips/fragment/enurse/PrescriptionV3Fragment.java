@@ -95,6 +95,7 @@ public class PrescriptionV3Fragment extends BasicFragment {
     private Prescription prescription;
     private TeaDocVisitData teaVisit;
     private Prescription requestedPrescription;
+    private String observedRequestedPrescriptionId;
     private TeaDocChannelFeedbackData feedbackData;
 
     private DoctorInfoSectionViewHolder doctorVH;
@@ -395,11 +396,14 @@ public class PrescriptionV3Fragment extends BasicFragment {
                             }
                         } else {
                             // For a request that is not rejected, any change to its detail live
-                            // data refreshes this whole screen. A new observer is added each time
-                            // this branch runs.
-                            prescriptionViewModel.getDetailLiveData(requestedPrescriptionId).observe(getFragment(), prescription -> {
-                                refresh();
-                            });
+                            // data refreshes this whole screen. The observer is added once per
+                            // requested prescription id.
+                            if(!requestedPrescriptionId.equals(observedRequestedPrescriptionId)) {
+                                observedRequestedPrescriptionId = requestedPrescriptionId;
+                                prescriptionViewModel.getDetailLiveData(requestedPrescriptionId).observe(getFragment(), prescription -> {
+                                    refresh();
+                                });
+                            }
                             // The request's own visit is passed to the callback instead of being
                             // stored in teaVisit, so this screen's visit is not overwritten. It is
                             // also cached in the shared visit live data, where the view holders
