@@ -255,9 +255,10 @@ public class FaceRxFeed2Fragment extends BasicFragment implements ScrollToTopLis
         continue;
       }
       startButton.setText(buttonText);
-      // When the item is already selected in selection mode, every start button is hidden.
-      // Visibility is never set back to VISIBLE here.
-      if (selectionMode && selected) {
+      // When the item is already selected in selection mode, every start button except the shop
+      // button is hidden, so the item can still be removed. Visibility is never set back to
+      // VISIBLE here.
+      if (selectionMode && selected && startButton != shopButton) {
         startButton.setVisibility(View.GONE);
       }
     }

@@ -491,9 +491,9 @@ public class NeckProductFeedFragment extends BasicFragment implements ScrollToTo
         String neckPrice = AppConfigHelper.getNeckCreamPrice();
         for (TextView button : startButtons) {
             button.setText(buttonText);
-            // Once an item is already selected, every start button is hidden instead of showing
-            // "Remove from my treatment".
-            if (selectionMode && selected) {
+            // Once an item is already selected, every start button except the shop button is
+            // hidden; the shop button shows "Remove from my treatment".
+            if (selectionMode && selected && button != shopButton) {
                 button.setVisibility(View.GONE);
             }
         }

@@ -103,8 +103,8 @@ public class PrivateCreamFeedFragment extends BasicFragment implements ScrollToT
         startButton2 = (TextView) findViewById(R.id.start_2);
         startButton3 = (TextView) findViewById(R.id.start_3);
 
-        // The order of these views has no effect, but every button added here gets the same text
-        // and is hidden when the item is already selected.
+        // The order of these views has no effect, but every button added here gets the same text,
+        // and all but the shop button are hidden when the item is already selected.
         startButtons.add(shopButton);
         startButtons.add(startButton1);
         startButtons.add(startButton2);
@@ -255,8 +255,8 @@ public class PrivateCreamFeedFragment extends BasicFragment implements ScrollToT
         for (TextView view : startButtons) {
             view.setText(buttonText);
             // When this is opened as a picker for an item that is already chosen, every start
-            // button is hidden, including the shop button, which is what triggers removal.
-            if (selectionMode && selected) {
+            // button is hidden except the shop button, which is what triggers removal.
+            if (selectionMode && selected && view != shopButton) {
                 view.setVisibility(View.GONE);
             }
         }

@@ -299,7 +299,8 @@ public class SpotPeelFeedFragment extends BasicFragment implements ScrollToTopLi
     }
 
     /**
-     * With selectionMode and selected both true, every start button is hidden. A null or empty
+     * With selectionMode and selected both true, every start button except the shop button is
+     * hidden, so the item can still be removed. A null or empty
      * price keeps the layout's own text in priceView.
      */
     private void updateStartButtons() {
@@ -307,7 +308,7 @@ public class SpotPeelFeedFragment extends BasicFragment implements ScrollToTopLi
         for (TextView startButton : startButtons) {
             startButton.setText(buttonText);
 
-            if (selectionMode && selected) {
+            if (selectionMode && selected && startButton != shopButton) {
                 startButton.setVisibility(View.GONE);
             }
         }
