@@ -528,7 +528,7 @@ public class RenewPrescriptionPrevFragment extends BasicFragment {
                 super.onFailed(result, data);
 
                 // Failures other than a handled 401 show the default error dialog.
-                if (!handled401) {
+                if (!handled401 && isContextValid()) {
                     TrusperUtils.showApiFailedDialog(RenewPrescriptionPrevFragment.this.getContext(), RenewPrescriptionPrevFragment.this.getString(R.string.hey_doctor_api_failed_default_text), result);
                     TrusperUtils.dismissProgress();
                 }

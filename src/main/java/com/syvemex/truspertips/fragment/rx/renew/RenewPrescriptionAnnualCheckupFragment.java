@@ -238,7 +238,7 @@ public class RenewPrescriptionAnnualCheckupFragment extends BasicFragment {
             public void onFailed(HttpResponseResult result, Object obj) {
                 super.onFailed(result, obj);
                 // When the base callback already handled a 401, no failure dialog is shown here.
-                if (!handled401) {
+                if (!handled401 && isContextValid()) {
                     TrusperUtils.showApiFailedDialog(getContext(), getString(R.string.hey_doctor_api_failed_default_text), result);
                     TrusperUtils.dismissProgress();
                 }
