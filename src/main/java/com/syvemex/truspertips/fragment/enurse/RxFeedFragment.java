@@ -337,7 +337,7 @@ public class RxFeedFragment extends BasicFeedFragment {
         // Clicks are simulated only while the fragment is attached, because the views and context
         // are needed.
         if (isAdded()) {
-            shopButton.performClick();
+            shop3Button.performClick();
         }
     }
 
@@ -463,10 +463,9 @@ public class RxFeedFragment extends BasicFeedFragment {
     }
 
     protected void getVisitDetail(final int visitId) {
-        TrusperUtils.showEmptyProgress(getContext());
-        // When TeaDoctor is disabled no request is sent, yet the progress indicator above has
-        // already been shown.
+        // When TeaDoctor is disabled no request is sent, so no progress indicator is shown.
         if (AppConfigHelper.isTeaDoctorEnabled()) {
+            TrusperUtils.showEmptyProgress(getContext());
             ApiFactory.getTeaDoctorApi().getVisit(String.valueOf(visitId)).enqueue(new BasicHeyDoctorHttpResultResponseCallback((BasicActivity) getActivity(),
                     () -> getVisitDetail(visitId)) {
 
