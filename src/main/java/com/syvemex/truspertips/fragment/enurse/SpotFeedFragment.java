@@ -311,9 +311,10 @@ public class SpotFeedFragment extends BasicFragment implements ScrollToTopListen
         String price = AppConfigHelper.getSpotCreamPrice();
         for (TextView button : startButtons) {
             button.setText(buttonText);
-            // Once the cream is already selected in selection mode, all start buttons are hidden.
-            // Any other state leaves their visibility untouched.
-            if (selectionMode && selected) {
+            // Once the cream is already selected in selection mode, all start buttons except the
+            // shop button are hidden, so the cream can still be removed. Any other state leaves
+            // their visibility untouched.
+            if (selectionMode && selected && button != shopButton) {
                 button.setVisibility(View.GONE);
             }
         }
