@@ -167,6 +167,7 @@ public class TreatmentListFragment extends BasicFragment {
 
                 if(data instanceof List) {
                     List<Prescription> list = (List<Prescription>) data;
+                    int serverCount = list.size();
 
                     // remove those without externalId
                     Iterator iterator = list.iterator();
@@ -195,7 +196,7 @@ public class TreatmentListFragment extends BasicFragment {
 
                     // A short page means the server has no more items, e.g. 20 returned keeps
                     // load-more on, 13 returned turns it off.
-                    pullLoadMoreRecyclerView.setHasMore(list.size() >= 20);
+                    pullLoadMoreRecyclerView.setHasMore(serverCount >= 20);
                 }
             }
 
