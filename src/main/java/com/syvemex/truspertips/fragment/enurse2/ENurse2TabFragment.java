@@ -946,7 +946,7 @@ public class ENurse2TabFragment extends BasicFragment implements ScrollToTopList
                             break;
                         }
 
-                        if (lastCheckUpJourneyId.equals(d.getId())) {
+                        if (lastCheckUpJourneyId.equals(String.valueOf(d.getId()))) {
                             continue;
                         }
                         if (canCheckUpRxTypes.contains(rxType)) {
