@@ -103,6 +103,7 @@ public class ENurseUploadPhotosNewFragment extends BasicFragment {
     protected SparseArray<String> photos = new SparseArray<>();
     protected SparseArray<MediaIdentifier> uploadMedias = new SparseArray<>();
     protected List<MediaIdentifier> medias = new ArrayList<>();
+    protected int finishedUploads = 0;
 
     protected String[] captions = new String[]{"front", "left", "right"};
 
@@ -470,6 +471,7 @@ public class ENurseUploadPhotosNewFragment extends BasicFragment {
         // Clearing here drops results from an earlier, partly failed round so the handler only
         // counts uploads from this round.
         uploadMedias.clear();
+        finishedUploads = 0;
         TrusperUtils.showEmptyProgress(getContext());
         // Each photo is uploaded on its own network thread; every finished upload notifies mHandler
         for (int i = 0; i < photoCount; i++) {
@@ -499,7 +501,7 @@ public class ENurseUploadPhotosNewFragment extends BasicFragment {
                         uploadMedias.put(index, mi);
                     }
                     // A message is sent whether or not the upload succeeded, so the handler runs
-                    // once per finished photo and acts only when the count reaches photoCount.
+                    // once per finished photo and acts only when all photoCount uploads finished.
                     mHandler.sendEmptyMessage(0);
                 }
             });
@@ -512,15 +514,15 @@ public class ENurseUploadPhotosNewFragment extends BasicFragment {
             super.handleMessage(msg);
             // Messages can arrive after the fragment is detached; the UI is left alone then.
             if (isAdded() && getActivity() != null && !getActivity().isFinishing()) {
-                // With photoCount of 3, the first two messages fall through and only a state with
-                // three stored results goes on; a failed upload leaves the size below 3, so no
-                // message here reaches the failure toast and the progress stays up.
-                if (uploadMedias.size() >= photoCount) {
+                // With photoCount of 3, the first two messages fall through and only the third
+                // finished upload goes on; a failed upload leaves a gap, which reaches the failure
+                // toast below.
+                if (++finishedUploads >= photoCount) {
                     medias.clear();
                     for (int i = 0; i < photoCount; i++) {
                         MediaIdentifier mi = uploadMedias.get(i);
-                        // A gap among indexes 0..2 means a result was stored under another key;
-                        // any gap aborts the whole submit.
+                        // A gap among indexes 0..2 means that photo failed to upload; any gap
+                        // aborts the whole submit.
                         if (mi == null) {
                             TrusperUtils.dismissProgress();
                             TrusperUtils.showLongToast("Oops, upload photos failed. Please try again.");
