@@ -497,8 +497,10 @@ public class ENurseUploadPhotosNewFragment extends BasicFragment {
                     if (mi != null) {
                         mi.setCaption(captions[index]);
                         // This runs on a network thread while other threads write the same
-                        // SparseArray, which is not synchronized.
-                        uploadMedias.put(index, mi);
+                        // SparseArray, so the write is synchronized.
+                        synchronized (uploadMedias) {
+                            uploadMedias.put(index, mi);
+                        }
                     }
                     // A message is sent whether or not the upload succeeded, so the handler runs
                     // once per finished photo and acts only when all photoCount uploads finished.

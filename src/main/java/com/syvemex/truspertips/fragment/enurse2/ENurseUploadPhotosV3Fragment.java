@@ -63,6 +63,7 @@ import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -139,7 +140,7 @@ public class ENurseUploadPhotosV3Fragment extends BasicFragment {
      * Keyed by PhotoModel instance, because PhotoModel does not override equals. Insertion order
      * follows photoModels, and a null value means that photo has no uploaded media yet.
      */
-    protected Map<PhotoModel, MediaIdentifier> uploadMedias = new LinkedHashMap<>();
+    protected Map<PhotoModel, MediaIdentifier> uploadMedias = Collections.synchronizedMap(new LinkedHashMap<>());
 
     @Deprecated
     protected int currentStep = 0;
@@ -187,6 +188,7 @@ public class ENurseUploadPhotosV3Fragment extends BasicFragment {
                 // A failed reply only ends the progress and warns when the batch is not already
                 // complete.
                 if (allPhotosUploadSucceed()) {
+                    uploadStartTimes++;
                     TrusperUtils.dismissProgress();
                     if (getActivity() != null) {
                         completeAction();
@@ -636,7 +638,7 @@ public class ENurseUploadPhotosV3Fragment extends BasicFragment {
                     if (identifier != null) {
                         identifier.setCaption(photoModel.desc);
                         // This write happens on a network thread, while the handler reads the same
-                        // map on the main thread.
+                        // map on the main thread, so the map is synchronized.
                         uploadMedias.put(photoModel, identifier);
                     }
                     sendUploadOneImageFinishedResult(mark, identifier != null ? 0 : -1);
