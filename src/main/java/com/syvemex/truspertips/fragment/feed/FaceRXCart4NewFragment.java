@@ -1326,8 +1326,8 @@ public class FaceRXCart4NewFragment extends BasicFragment {
                 PrescriptionInfo prescriptionInfo = data.getPrescriptionInfo();
                 if (prescriptionInfo != null) {
                     updateSelectedByType(prescriptionInfo.getPrescriptionType());
-                    // sku is not null-checked here, although it is checked above.
-                    PrescriptionInfo skuPrescriptionInfo = sku.getPrescriptionInfo(prescriptionInfo.getPrescriptionType());
+                    // sku is null-checked here as well as above.
+                    PrescriptionInfo skuPrescriptionInfo = sku != null ? sku.getPrescriptionInfo(prescriptionInfo.getPrescriptionType()) : null;
                     if (skuPrescriptionInfo != null) {
                         double price = skuPrescriptionInfo.getTotalFee();
                         double discountPrice = data.getDiscountedPrice();
