@@ -307,8 +307,8 @@ public class FaceRxProductReviewListFragment extends BasicFragment {
 
             @Override
             public void onLoadMore() {
-                // The page is incremented before the request, so a failed load-more request does
-                // not retry that page; the next pull continues from the following page.
+                // The page is incremented before the request and is rolled back if the request
+                // fails, so the next pull retries that page.
                 page++;
                 getProductReviews();
             }
@@ -406,6 +406,7 @@ public class FaceRxProductReviewListFragment extends BasicFragment {
             params.put("sortBy", sortBy);
         }
 
+        final int requestPage = page;
         ApiFactory.getTeashopApi(ProductApiService.class).getProductReviews(productId, params).enqueue(
                 new BasicHttpResultResponseCallback(getFragment()) {
                     @Override
@@ -436,6 +437,14 @@ public class FaceRxProductReviewListFragment extends BasicFragment {
                                     addItem(recommendSpotCreamReviewItemData);
                                 }
                             }
+                        }
+                    }
+
+                    @Override
+                    public void onFailed(HttpResponseResult responseResult, Object obj) {
+                        super.onFailed(responseResult, obj);
+                        if (requestPage > 0 && page == requestPage) {
+                            page--;
                         }
                     }
 

@@ -140,7 +140,7 @@ public class FaceRxProductReviewPhotosFragment extends BasicFragment {
 
             @Override
             public void onLoadMore() {
-                // The page number is advanced before the request and is not rolled back if the
+                // The page number is advanced before the request and is rolled back if the
                 // request fails.
                 page++;
                 getProductImageReviews();
@@ -166,11 +166,15 @@ public class FaceRxProductReviewPhotosFragment extends BasicFragment {
         }
         params.put("size", String.valueOf(20));
         params.put("sortBy", "helpfulness");
+        final int requestPage = page;
         ApiFactory.getTeashopApi(ProductApiService.class).getProductImageReviews(productId, params)
                 .enqueue(new BasicHttpResultResponseCallback(getFragment()) {
+            private boolean succeeded;
+
             @Override
             public void onSucceed(HttpResponseResult result, Object data) {
                 super.onSucceed(result, data);
+                succeeded = true;
                 if (data instanceof ProductImageReviews) {
                     // This local shadows the field of the same name and never replaces it. Paged
                     // results are only appended to the outer data list.
@@ -198,6 +202,9 @@ public class FaceRxProductReviewPhotosFragment extends BasicFragment {
             @Override
             public void onFinish(HttpResponseResult result, Object data) {
                 super.onFinish(result, data);
+                if (!succeeded && requestPage > 0 && page == requestPage) {
+                    page--;
+                }
                 // The progress dialog shown in initData is dismissed after every request,
                 // including load-more and refresh, which never showed it.
                 TrusperUtils.dismissProgress();
