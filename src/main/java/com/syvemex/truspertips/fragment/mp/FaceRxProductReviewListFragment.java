@@ -89,6 +89,8 @@ public class FaceRxProductReviewListFragment extends BasicFragment {
     private static final String SORT_BY_HELPFULNESS = "helpfulness";
     private static final String SORT_BY_CREATETIME = "createTime";
     protected int page = 0;
+    // Incremented by refresh so that review responses for an earlier sort order are ignored.
+    protected int reviewsGeneration = 0;
     protected String sortBy = SORT_BY_HELPFULNESS;
 
     @Override
@@ -279,6 +281,7 @@ public class FaceRxProductReviewListFragment extends BasicFragment {
     private void refresh() {
         data.clear();
         page = 0;
+        reviewsGeneration++;
 
         addItem(productItemData);
         adapter.notifyDataSetChanged();
@@ -407,11 +410,15 @@ public class FaceRxProductReviewListFragment extends BasicFragment {
         }
 
         final int requestPage = page;
+        final int generation = reviewsGeneration;
         ApiFactory.getTeashopApi(ProductApiService.class).getProductReviews(productId, params).enqueue(
                 new BasicHttpResultResponseCallback(getFragment()) {
                     @Override
                     public void onSucceed(HttpResponseResult responseResult, Object obj) {
                         super.onSucceed(responseResult, obj);
+                        if (generation != reviewsGeneration) {
+                            return;
+                        }
                         if (obj instanceof Comments) {
                             Comments comments = (Comments) obj;
                             List<OrderItemComment> currentData = comments.getData();

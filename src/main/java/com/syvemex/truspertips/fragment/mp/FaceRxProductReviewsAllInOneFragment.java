@@ -67,6 +67,11 @@ public class FaceRxProductReviewsAllInOneFragment extends BasicFragment {
      * so the review list grows by appending pages.
      */
     protected int page = 0;
+    /**
+     * Incremented by refreshComments so that review responses for an earlier product or sort
+     * order are ignored.
+     */
+    protected int reviewsGeneration = 0;
     protected ProductVH productVH;
     protected FaceRxProductReviewListFragment.PhotosVH photosVH;
     protected FaceRxProductReviewListFragment.ReviewsHeaderVH reviewsHeaderVH;
@@ -314,6 +319,7 @@ public class FaceRxProductReviewsAllInOneFragment extends BasicFragment {
      */
     protected void refreshComments() {
         page = 0;
+        reviewsGeneration++;
         reviewContainer.clear();
         getProductReviews();
     }
@@ -326,7 +332,8 @@ public class FaceRxProductReviewsAllInOneFragment extends BasicFragment {
             IntentManager.CommonFragment.launchFragmentIntent(getContext(), FaceRxProductReviewListFragment.class, bundle, 0);
             return true;
         }, "Old version");
-        // Requests the next page. Its results are appended to the reviews already shown.
+        // Requests the next page. Its results are appended to the reviews already shown; a failed
+        // request rolls the page back, so the next tap retries it.
         seeMoreReviewsButton.setOnClickListener((v) -> {
             page++;
             TrusperUtils.showEmptyProgress(getContext());
@@ -604,11 +611,16 @@ public class FaceRxProductReviewsAllInOneFragment extends BasicFragment {
             params.put("sortBy", sortBy);
         }
 
+        final int generation = reviewsGeneration;
+        final int requestPage = page;
         ProductApiService productService = ApiFactory.getTeashopApi(ProductApiService.class);
         productService.getProductReviews(productId, params).enqueue(new BasicHttpResultResponseCallback(getFragment()) {
             @Override
             public void onSucceed(HttpResponseResult result, Object obj) {
                 super.onSucceed(result, obj);
+                if (generation != reviewsGeneration) {
+                    return;
+                }
 
                 if (obj instanceof Comments) {
                     Comments comments = (Comments) obj;
@@ -636,6 +648,14 @@ public class FaceRxProductReviewsAllInOneFragment extends BasicFragment {
                     // This runs on every page, so the rating reflects the latest Comments
                     // response.
                     ratingVH.setRating(comments);
+                }
+            }
+
+            @Override
+            public void onFailed(HttpResponseResult result, Object obj) {
+                super.onFailed(result, obj);
+                if (generation == reviewsGeneration && requestPage > 0 && page == requestPage) {
+                    page--;
                 }
             }
 
