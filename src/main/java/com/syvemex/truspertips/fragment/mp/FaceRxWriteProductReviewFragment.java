@@ -612,6 +612,7 @@ public class FaceRxWriteProductReviewFragment extends BasicFragment {
             }
 
             mHandler.removeCallbacks(null);
+            TrusperUtils.dismissProgress();
             TrusperUtils.showAlertDialog("Upload failed. Please try again later.", getContext());
         }
     };
