@@ -2445,8 +2445,7 @@ public class OldProductDetailsActivity extends BasicActivity implements View.OnC
                             intent.putExtra("CartData", (Serializable) data);
                             intent.putExtra("buyNow", true);
                             intent.putExtra("buyNowSkuId", skuId);
-                            // buyNowProductId is filled with the promoter id, not a product id.
-                            intent.putExtra("buyNowProductId", promoterId);
+                            intent.putExtra("buyNowProductId", productId);
                             intent.putExtra("buyNowAmount", buyAmount);
                             intent.putExtra("GiftCartPage", giftCartPage);
                             intent.putExtra("buyNowPromoterId", promoterId);

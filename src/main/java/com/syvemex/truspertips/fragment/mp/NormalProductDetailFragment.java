@@ -2573,7 +2573,7 @@ public class NormalProductDetailFragment extends BasicFragment implements OnClic
 							intent.putExtra("CartData", (Serializable) data);
 							intent.putExtra("buyNow", true);
 							intent.putExtra("buyNowSkuId", skuId);
-							intent.putExtra("buyNowProductId", promoterId);
+							intent.putExtra("buyNowProductId", productId);
 							intent.putExtra("buyNowAmount", buyAmount);
 							intent.putExtra("GiftCartPage", isEmailDelivery);
 							intent.putExtra("buyNowPromoterId", promoterId);

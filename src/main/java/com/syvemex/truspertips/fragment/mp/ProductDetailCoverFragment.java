@@ -952,7 +952,7 @@ public class ProductDetailCoverFragment extends BasicFragment implements View.On
                                 intent.putExtra("CartData", (Serializable) data);
                                 intent.putExtra("buyNow", true);
                                 intent.putExtra("buyNowSkuId", skuId);
-                                intent.putExtra("buyNowProductId", promoterId);
+                                intent.putExtra("buyNowProductId", productId);
                                 intent.putExtra("buyNowAmount", buyAmount);
                                 intent.putExtra("GiftCartPage", giftCartPage);
                                 intent.putExtra("buyNowPromoterId", promoterId);
@@ -997,16 +997,12 @@ public class ProductDetailCoverFragment extends BasicFragment implements View.On
             if (amount > 0 && chooseSku != null) {
                 TrusperUtils.showEmptyProgress(getContext());
                 BasicHttpResponseHandler responseHandler = null;
-                // Without checkout, no handler is passed, so the progress shown above is not
-                // dismissed here and no cart count is reported.
-                if (isGotoCheckout) {
+                // The handler dismisses the progress shown above and reports the cart count.
                     responseHandler = new BasicHttpResponseHandler(handler) {
 
                         @Override
                         public void onSucceed(HttpResponseResult result, Object data) {
-                            if (isGotoCheckout) {
-                                TrusperUtils.dismissProgress();
-                            }
+                            TrusperUtils.dismissProgress();
                             if (data instanceof CartObject) {
                                 List<CartData> list = ((CartObject) data).getList();
                                 int count = 0;
@@ -1046,7 +1042,6 @@ public class ProductDetailCoverFragment extends BasicFragment implements View.On
                             }
                         }
                     };
-                }
                 cartService.addToCart(chooseSku.getId(), amount, promoterId, tipAuthorId, responseHandler);
                 return true;
             }
