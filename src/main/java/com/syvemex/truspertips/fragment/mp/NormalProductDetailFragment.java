@@ -2266,6 +2266,9 @@ public class NormalProductDetailFragment extends BasicFragment implements OnClic
 			ingredientsLayout.setTextColor(getResources().getColor(R.color.txt_white));
 			ingredientsLayout.setBackgroundResource(R.drawable.black_right_radius_bg);
 			howUseText.setBackgroundColor(getResources().getColor(R.color.transparent));
+			if (typeNum == 2 && isHasHowToUse) {
+				howToUseLayout.setBackgroundResource(R.drawable.border_black_left_radius_bg);
+			}
 			detailLayout.setBackgroundResource(R.drawable.border_black_left_radius_bg);
 			allDetailsLayout.setVisibility(View.GONE);
 			howToUseView.setVisibility(View.GONE);

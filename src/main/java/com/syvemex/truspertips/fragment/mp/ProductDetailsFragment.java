@@ -190,6 +190,10 @@ public class ProductDetailsFragment extends BasicFragment implements View.OnClic
         if (getArguments() != null) {
             product = TrusperUtils.unpackProduct(getArguments(), getArguments().getString(Constants.INTENT_PRODUCT_ID));
         }
+        typeNum = 0;
+        isHasDetail = false;
+        isHasHowToUse = false;
+        isHasIngredient = false;
         final Resources resources = getActivity2().getResources();
 
 
@@ -561,6 +565,9 @@ public class ProductDetailsFragment extends BasicFragment implements View.OnClic
                 ingredientsLayout.setTextColor(resources.getColor(R.color.txt_white));
                 ingredientsLayout.setBackgroundResource(R.drawable.black_right_radius_bg);
                 howUseText.setBackgroundColor(resources.getColor(R.color.transparent));
+                if (typeNum == 2 && isHasHowToUse) {
+                    howToUseLayout.setBackgroundResource(R.drawable.border_black_left_radius_bg);
+                }
                 detailLayout.setBackgroundResource(R.drawable.border_black_left_radius_bg);
                 allDetailsLayout.setVisibility(View.GONE);
                 howToUseView.setVisibility(View.GONE);
@@ -586,7 +593,7 @@ public class ProductDetailsFragment extends BasicFragment implements View.OnClic
                 Intent ingredientsIntent = new Intent(getContext(), ProductDetailsTextActivity.class);
                 ingredientsIntent.putExtra("title", "Product Ingredients");
                 ingredientsIntent.putExtra("details", product.getIngredients());
-                startActivity(ingredientsIntent);
+                getActivity2().startActivity(ingredientsIntent);
                 break;
         }
     }
