@@ -1661,6 +1661,7 @@ public class OldProductDetailsActivity extends BasicActivity implements View.OnC
             isProductReady(null);
             updateStock();
 
+            canNotBuyReasonView.setVisibility(View.GONE);
             // Preorder products keep the layout chosen in initProduct; others switch between the
             // wait list and the buy bar by SKU stock.
             if (!product.isPreOrderEnabled()) {

@@ -1583,6 +1583,7 @@ public class NormalProductDetailFragment extends BasicFragment implements OnClic
 			isProductReady(null);
 			updateStock();
 
+			canNotBuyReasonView.setVisibility(View.GONE);
 			if (!product.isPreOrderEnabled()) {
 				preOrderLayout.setVisibility(View.GONE);
 				if (choosenSku.getAmount() <= 0) {

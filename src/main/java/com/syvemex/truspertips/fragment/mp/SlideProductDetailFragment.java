@@ -662,7 +662,7 @@ public class SlideProductDetailFragment extends BasicFragment implements View.On
      */
     private void chatWithSeller() {
         if (product != null) {
-            if (TextUtils.isEmpty(shop.getBrandSupportNumber())) {
+            if (shop == null || TextUtils.isEmpty(shop.getBrandSupportNumber())) {
                 goChannelChatActivity();
             } else {
                 CustomerSupportDetails customerSupportDetails = product.getShop().getCustomerSupportDetails();
@@ -759,6 +759,7 @@ public class SlideProductDetailFragment extends BasicFragment implements View.On
      */
     @Override
     public void refreshSku(Sku sku) {
+        canNotBuyReasonView.setVisibility(View.GONE);
         if (!product.isPreOrderEnabled()) {
             preOrderLayout.setVisibility(View.GONE);
             if (sku.getAmount() <= 0) {
