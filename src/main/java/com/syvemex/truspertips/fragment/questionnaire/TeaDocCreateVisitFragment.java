@@ -55,6 +55,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import okhttp3.RequestBody;
 
@@ -239,7 +240,7 @@ public class TeaDocCreateVisitFragment extends BasicFragment {
 			getUserInfo(() -> saveTeapotUser());
 			
 			String gender = maleRB.isChecked() ? "male" : "female";
-			String dob = new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
+			String dob = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.getTime());
 			saveTeaDoctorUser(gender, dob);
 		});
 		
