@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -638,6 +639,8 @@ public class PrescriptionListFragment extends BasicFragment {
         }
 
         protected TeaDocVisitData teaVisit;
+        private LiveData<TeaDocVisitData> observedVisitLiveData;
+        private final Observer<TeaDocVisitData> visitObserver = this::updateVisit;
 
         @Override
         public void setData(Prescription prescription) {
@@ -756,9 +759,8 @@ public class PrescriptionListFragment extends BasicFragment {
             // A visit already cached in the LiveData is applied right away, so a row does not show
             // without its formula until the next post.
             TeaDocVisitData currentTeaVisit = teaDocVisitDataLiveData.getValue();
-            if (currentTeaVisit != null) {
-                updateVisit(currentTeaVisit);
-            }
+            teaVisit = null;
+            updateVisit(currentTeaVisit);
 
             if (obj instanceof PrescriptionListFragment) {
                 PrescriptionListFragment listFragment = (PrescriptionListFragment)obj;
@@ -768,9 +770,11 @@ public class PrescriptionListFragment extends BasicFragment {
                 teaDocVisitDataLiveData = teaDocVisitListViewModel.getLiveData(prescription.getExternalId());
                 // The observer is tied to the fragment's lifecycle and reruns updateVisit whenever
                 // a visit is posted for this id.
-                teaDocVisitDataLiveData.observe(listFragment, teaDocVisitData -> {
-                    updateVisit(teaDocVisitData);
-                });
+                if (observedVisitLiveData != null) {
+                    observedVisitLiveData.removeObserver(visitObserver);
+                }
+                observedVisitLiveData = teaDocVisitDataLiveData;
+                teaDocVisitDataLiveData.observe(listFragment, visitObserver);
             }
 
             // Expired items hide formula and refill lines, even if updateVisit showed the formula
