@@ -1152,6 +1152,9 @@ public class RenewPrescriptionPaymentFragment extends BasicFragment {
             List<CartData> cartDatas = cart.getList();
             if (null != cartDatas && !cartDatas.isEmpty()) {
                 for (CartData cartData : cartDatas) {
+                    if (cartData.getCartItems() == null) {
+                        continue;
+                    }
                     ArrayList<String> productIds = new ArrayList<>();
                     for (CartItem item : cartData.getCartItems()) {
                         productIds.add(item.getProductId());

@@ -1201,6 +1201,9 @@ public class RenewPrescriptionPaymentV2Fragment extends BasicFragment {
             List<CartData> list = rxServiceCart.getList();
             if (list != null && !list.isEmpty()) {
                 for (CartData cartData : list) {
+                    if (cartData.getCartItems() == null) {
+                        continue;
+                    }
                     ArrayList<String> productIds = new ArrayList<>();
                     for (CartItem item : cartData.getCartItems()) {
                         productIds.add(item.getProductId());

@@ -1305,6 +1305,9 @@ public class RenewPrescriptionPaymentV3Fragment extends BasicFragment {
             List<CartData> cartDataList = rxServiceCart.getList();
             if (cartDataList != null && !cartDataList.isEmpty()) {
                 for (CartData cartData : cartDataList) {
+                    if (cartData.getCartItems() == null) {
+                        continue;
+                    }
                     CartItem item;
                     ArrayList<String> productIds = new ArrayList<>();
                     for (CartItem cartItem : cartData.getCartItems()) {
