@@ -390,10 +390,8 @@ public class TreatmentCartFragment extends BasicFragment {
             FaceRxCartInFeedBottomSection.skuDatas.clear();
             FaceRxCartInFeedBottomSection.skuDatas.putAll(this.skuDatas);
             TaUserPreference.getInstance(getContext()).saveCartSkuToLocal(this.skuDatas);
-            // A null cart does not clear the previously shared cart object.
-            if (cart != null) {
-                FaceRxCartInFeedBottomSection.cartObject = cart;
-            }
+            // An emptied cart (null) clears the shared cart object too, so the feed section hides it.
+            FaceRxCartInFeedBottomSection.cartObject = cart;
             FaceRxCartInFeedBottomSection.notifyAllCartChanged();
         }
     }
@@ -421,6 +419,7 @@ public class TreatmentCartFragment extends BasicFragment {
             cart = null;
             cartEmptyLayout.setVisibility(View.VISIBLE);
             cartContainer.clear();
+            saveCartToLocal();
             getBuyableRxProducts();
             return;
         }
@@ -1299,6 +1298,7 @@ public class TreatmentCartFragment extends BasicFragment {
                     return;
                 }
                 addOnCheckBox.setChecked(!addOnCheckBox.isChecked());
+                refreshOtcSku();
             });
             addOnCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
