@@ -180,16 +180,15 @@ public class TreatmentHistoryListFragment extends BasicFragment {
                 if (null != prescriptionData) {
                     TeaDocMedicationData medicationData = prescriptionData.getMdd();
                     // The medication category only fills n when no treatment or service supplied
-                    // one. getMdd() is used here without a null check.
-                    if (TextUtils.isEmpty(n)) {
+                    // one and medication data is present.
+                    if (TextUtils.isEmpty(n) && medicationData != null) {
                         n = medicationData.getExtraProductCategoryStr();
                     }
                 }
                 textView.setVisibility(View.VISIBLE);
-                // The switch throws a NullPointerException if getT() returns null, because a
-                // String switch calls hashCode on its value. Unknown type codes fall to the
-                // default branch, which leaves the text empty and shows only the debug label.
-                switch (data.getT()) {
+                // A null type code is switched on as an empty string. Unknown or missing type codes
+                // fall to the default branch, which leaves the text empty and shows only the debug label.
+                switch (data.getT() == null ? "" : data.getT()) {
                     case "sar": {//Auto-Refill Active(Auto-refill on/off)
                         debug = "Debug: Inactive";
                         title = String.format("%s turned %s Auto-Refill for %s.", youBoldHtml, data.isExtraAutoRefillOn() ? "on" : "off", n);
