@@ -555,6 +555,7 @@ public class TreatmentHistoryListFragment extends BasicFragment {
         }
         pageSize = 20;
         params.put("n", String.valueOf(pageSize));
+        final int requestPage = page;
         // The callback is also given a retry action, which repeats this request with the current
         // page.
         ApiFactory.getTeaDoctorApi().getTreatmentHistory(params).enqueue(new BasicHeyDoctorHttpResultResponseCallback((BasicActivity) getActivity(), () -> {
@@ -566,7 +567,9 @@ public class TreatmentHistoryListFragment extends BasicFragment {
                     TeaDocTreatmentActivityDataList tmpData = (TeaDocTreatmentActivityDataList) fastJsonResult;
                     // Results that arrive after the fragment's context is no longer valid are
                     // dropped, and page is left unchanged.
-                    if (TreatmentHistoryListFragment.this.isContextValid()) {
+                    // A reply for a page the counter has moved away from (after a refresh) is
+                    // dropped.
+                    if (TreatmentHistoryListFragment.this.isContextValid() && requestPage == page) {
                         List<TeaDocTreatmentActivityData> list = tmpData.getList();
                         // page is checked before it is incremented, so only the first page
                         // replaces the list and later pages append to it.

@@ -167,6 +167,7 @@ public class TreatmentPrescriptionListFragment extends BasicFragment {
             map.put("sctg", rxType);
         }
         int page = this.page;
+        final int requestPage = page;
         if (page > 0) {
             map.put("pg", String.valueOf(page));
         }
@@ -185,10 +186,12 @@ public class TreatmentPrescriptionListFragment extends BasicFragment {
                     if (TreatmentPrescriptionListFragment.this.isContextValid()) {
                         List<TeaDocPrescriptionData> newData = prescriptionDataList.getList();
                         int totalCount = prescriptionDataList.getTotalCount();
-                        // The page counter is read when the reply arrives, not when the request
-                        // was made. If a refresh resets it to 0 while a load-more is still in
-                        // flight, the older reply clears the list and replaces it.
-                        if (TreatmentPrescriptionListFragment.this.page == 0) {
+                        // The page this request asked for is kept, and a reply for a page the
+                        // counter has moved away from (for example after a refresh) is dropped.
+                        if (requestPage != TreatmentPrescriptionListFragment.this.page) {
+                            return;
+                        }
+                        if (requestPage == 0) {
                             data.clear();
                         }
                         if (newData != null && !newData.isEmpty()) {
@@ -209,7 +212,7 @@ public class TreatmentPrescriptionListFragment extends BasicFragment {
                         // The counter goes up even on an empty page. A page of 0 leaves out "pg",
                         // so the first request and the first reply after a refresh both stand for
                         // page 0.
-                        TreatmentPrescriptionListFragment.this.page++;
+                        TreatmentPrescriptionListFragment.this.page = requestPage + 1;
                         // A page shorter than pageSize ends paging. For example, 20 rows gives
                         // hasMore true, and 7 or null gives false.
                         pullLoadMoreRecyclerView.setHasMore(newData != null && newData.size() >= TreatmentPrescriptionListFragment.this.pageSize);
@@ -356,9 +359,12 @@ public class TreatmentPrescriptionListFragment extends BasicFragment {
                 TeaDocMedicationData mdd = data.getMdd();
                 if (mdd != null) {
                     dosageNameView.setText(data.getDosageProductAndCategory());
-                    // Name and description are set only when medication data exists, so a reused
-                    // holder may keep text from an earlier row when it is null.
+                    // Name and description are set only when medication data exists; otherwise
+                    // they are cleared so a reused holder does not keep an earlier row's text.
                     dosageDescView.setText(String.format("(%s)", mdd.getIgd()));
+                } else {
+                    dosageNameView.setText("");
+                    dosageDescView.setText("");
                 }
                 TeaDocVisitData teaDocVisitData = data.getVd();
                 // Reset on every bind because holders are reused; without it a recycled row could

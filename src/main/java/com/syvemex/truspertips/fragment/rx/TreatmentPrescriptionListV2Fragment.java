@@ -171,11 +171,13 @@ public class TreatmentPrescriptionListV2Fragment extends BasicFragment {
         // This also sets the shared pageSize field to 100. The has-more check after the response
         // compares against that field, so a different value here changes when paging stops.
         param.put("n", String.valueOf(pageSize = 100));
+        final int requestPage = page;
 
         ApiFactory.getTeaDoctorApi().getMyTreatmentsWithPrescription(param).enqueue(new BasicHeyDoctorHttpResultResponseCallback((BasicActivity) getActivity(), this::getData) {
             @Override
             public void onSucceed(HttpResponseResult result, Object data) {
-                if (data instanceof TeaDocTreatmentDataList) {
+                // A reply for a page the counter has moved away from (after a refresh) is dropped.
+                if (data instanceof TeaDocTreatmentDataList && requestPage == page) {
                     treatments = (TeaDocTreatmentDataList) data;
                     // Returns early once the context is no longer valid. treatments has already
                     // been assigned by this point, even though the rest of the handling is
