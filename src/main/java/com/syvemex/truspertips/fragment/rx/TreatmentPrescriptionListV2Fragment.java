@@ -593,14 +593,15 @@ public class TreatmentPrescriptionListV2Fragment extends BasicFragment {
                     lastFilledTime = ((TreatmentPrescriptionListV2Fragment) obj).lastFilledTime;
                 }
                 nextFillLabel.setVisibility(data.hasNextFilled() ? View.VISIBLE : View.GONE);
+                nextFillDateView.setVisibility(View.GONE);
+                expDateView.setVisibility(View.GONE);
 
                 int vi = data.getVi();
                 Prescription prescription = SingleViewModelProviders.ofViewModel(PrescriptionListViewModel.class).getValueByExtId(String.valueOf(vi));
                 if (prescription != null) {
                     long expireDate = prescription.getExpireDate();
-                    // expDateView is only made visible here, never hidden. If it is visible and
-                    // the cached prescription has no expiry, a reused holder can keep showing its
-                    // old text.
+                    // expDateView is hidden above and only made visible here when the cached
+                    // prescription has an expiry.
                     if (expireDate > 0) {
                         expDateView.setText(String.format("%s: %s",
                                 expireDate > System.currentTimeMillis() ? "Expires" : "Expired",
