@@ -336,6 +336,9 @@ public class DosageChangeSelectionFragment extends BasicFragment {
                         if (result instanceof Prescription) {
                             prescription = (Prescription) result;
                             updatePrescription();
+                            if (!canChangeDosage) {
+                                checkIfHasDosageChangePrescriptions();
+                            }
                         }
                     }
 
@@ -697,10 +700,17 @@ public class DosageChangeSelectionFragment extends BasicFragment {
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(minCal.getTimeInMillis());
 
-            // An earlier pick is kept when the popup opens again. The picker clamps it to the new
-            // minimum and maximum, but chosenDate itself is not clamped.
+            // An earlier pick is kept when the popup opens again. It is clamped to the new minimum
+            // and maximum, so chosenDate matches what the picker shows.
             if (chosenDate != null) {
                 cal.setTime(chosenDate);
+                if (cal.before(minCal)) {
+                    cal.setTimeInMillis(minCal.getTimeInMillis());
+                }
+                if (cal.after(maxCal)) {
+                    cal.setTimeInMillis(maxCal.getTimeInMillis());
+                }
+                chosenDate = cal.getTime();
             } else {
                 chosenDate = cal.getTime();
             }
