@@ -249,6 +249,7 @@ public class RelatedTipHorizontalFragment extends BasicFragment implements PullL
                         public void onSucceed(HttpResponseResult httpResponseResult, Object obj) {
                             if (obj instanceof List) {
                                 List<MessageData> list = (List<MessageData>)obj;
+                                int returnedCount = list.size();
                                 // leave out the tip that is currently being shown
                                 if(tipId > 0 && list != null && list.size() > 0) {
                                     Iterator<MessageData> iterator = list.iterator();
@@ -273,8 +274,8 @@ public class RelatedTipHorizontalFragment extends BasicFragment implements PullL
                                     lastSortKey = data.getSortKey();
 
                                     adapter.notifyItemRangeInserted(positionStart, list.size());
-                                    recyclerView.setHasMore(list.size() < pageSize);
                                 }
+                                recyclerView.setHasMore(returnedCount >= pageSize);
                             }
                         }
 
