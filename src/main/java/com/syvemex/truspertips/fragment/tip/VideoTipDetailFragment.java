@@ -452,6 +452,8 @@ public class VideoTipDetailFragment extends BasicFragment implements AudioCapabi
             // When MessageData was passed in, tipId is taken from it so that later id-based calls
             // (related tips, delete, favor) work.
             tipId = messageData.getMessageID();
+            UserData userData = messageData.getUserData();
+            if(userData != null && userModel.getId() == userData.getUserId()) isMyTip = true;
             updateLayout(messageData);
             GlobalAnalytics.getInstance().log("ADD_TIP_VIEW_VIDEO_PREVIEW_PAGE");
         }
@@ -1838,11 +1840,12 @@ public class VideoTipDetailFragment extends BasicFragment implements AudioCapabi
             case MotionEvent.ACTION_DOWN:
                 downX = event.getX();
                 downY = event.getY();
+                moveX = 0f;
+                moveY = 0f;
                 break;
             case MotionEvent.ACTION_UP:
                 // A horizontal swipe of more than 100 px goes to the next or previous tip. moveX
-                // is not reset on ACTION_DOWN, so a plain tap after a swipe reuses the last swipe
-                // distance.
+                // is reset on ACTION_DOWN, so a plain tap after a swipe counts as a tap.
                 if(moveX < -100){
                     // 下一个
                     if(getActivity() != null && getActivity() instanceof VideoTipDetailsActivity){
