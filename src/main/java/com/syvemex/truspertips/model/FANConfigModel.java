@@ -1,7 +1,9 @@
 package com.syvemex.truspertips.model;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class FANConfigModel implements Serializable {
@@ -17,6 +19,15 @@ public class FANConfigModel implements Serializable {
         }
         if (!json.isNull("placementId")) {
             this.placementId = json.optString("placementId");
+        }
+        if (!json.isNull("positions")) {
+            JSONArray array = json.optJSONArray("positions");
+            if (array != null) {
+                this.positions = new ArrayList<Integer>();
+                for (int i = 0; i < array.length(); i++) {
+                    this.positions.add(array.optInt(i));
+                }
+            }
         }
     }
 }
