@@ -3,6 +3,10 @@ package com.syvemex.truspertips.model;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OptionalDataException;
 import java.io.Serializable;
 import java.util.Date;
 
@@ -234,6 +238,28 @@ public class PhotoModel  implements Serializable{
 			return Uri.parse("file://" + mPath);
 		}
 		return null;
+	}
+
+	// Uri is not Serializable, so it is written as its string form
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		Uri uri = mUri;
+		mUri = null;
+		try {
+			out.defaultWriteObject();
+		} finally {
+			mUri = uri;
+		}
+		out.writeObject(uri != null ? uri.toString() : null);
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		try {
+			String uri = (String) in.readObject();
+			mUri = uri != null ? Uri.parse(uri) : null;
+		} catch (OptionalDataException e) {
+			// data written without a uri string
+		}
 	}
 
 
