@@ -39,10 +39,10 @@ public class FaceRXPrescriptionFormulas implements Serializable {
     }
 
     /**
-     * Unlike the other nested classes, this one is not Serializable, so serializing a filled info
-     * list with Java serialization fails.
+     * Like the outer class, this one is Serializable, so a filled info list can pass through Java
+     * serialization.
      */
-    public static class PrescriptionFormulasInfo {
+    public static class PrescriptionFormulasInfo implements Serializable {
         /**
          * name : Ingredient 1
          * percent : 0.05%
