@@ -30,6 +30,9 @@ public class FaceRxMainFeedRealUserReviews implements Serializable {
         if (!json.isNull("review")) {
             this.review = json.optString("review");
         }
+        if (!json.isNull("score")) {
+            this.score = (float) json.optDouble("score");
+        }
         if (!json.isNull("time")) {
             this.time = json.optString("time");
         }
