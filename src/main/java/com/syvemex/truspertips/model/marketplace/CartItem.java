@@ -79,6 +79,9 @@ public class CartItem implements Serializable {
         if (!json.isNull("productName")) {
             this.productName = json.optString("productName");
         }
+        if (json.optJSONObject("promoInfo") != null) {
+            this.promoInfo = new CartItem.PromoInfo(json.optJSONObject("promoInfo"));
+        }
         if (!json.isNull("rxServiceCategory")) {
             this.rxServiceCategory = json.optString("rxServiceCategory");
         }
