@@ -1,7 +1,9 @@
 package com.syvemex.truspertips.model.marketplace;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class CustomerSupportDetails implements Serializable {
@@ -20,6 +22,13 @@ public class CustomerSupportDetails implements Serializable {
             this.timeZone = json.optString("timeZone");
         }
         this.inBusinessHour = json.optBoolean("inBusinessHour", this.inBusinessHour);
+        JSONArray scheduleArray = json.optJSONArray("scheduleList");
+        if (scheduleArray != null) {
+            this.scheduleList = new ArrayList<CustomerSupportDetails.Schedule>();
+            for (int i = 0; i < scheduleArray.length(); i++) {
+                this.scheduleList.add(new CustomerSupportDetails.Schedule(scheduleArray.optJSONObject(i)));
+            }
+        }
     }
 
     public List<CustomerSupportDetails.Schedule> getScheduleList() {
