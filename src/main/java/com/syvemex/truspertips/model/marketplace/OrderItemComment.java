@@ -54,6 +54,14 @@ public class OrderItemComment implements Serializable {
         if (!json.isNull("productId")) {
             this.productId = json.optString("productId");
         }
+        JSONArray replyListArray = json.optJSONArray("replyList");
+        if (replyListArray != null) {
+            this.replyList = new OrderItemComment.ReplyList[replyListArray.length()];
+            for (int i = 0; i < replyListArray.length(); i++) {
+                this.replyList[i] = new OrderItemComment.ReplyList(replyListArray.optJSONObject(i));
+            }
+        }
+        this.score = (float) json.optDouble("score", this.score);
         this.updatedAt = json.optLong("updatedAt", this.updatedAt);
         this.addedHelpfulness = json.optBoolean("addedHelpfulness", this.addedHelpfulness);
         this.verified = json.optBoolean("verified", this.verified);
