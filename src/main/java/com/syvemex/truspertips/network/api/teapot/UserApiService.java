@@ -225,8 +225,8 @@ public interface UserApiService {
     Call<MarketPlaceHttpResponseResult> saveFacebokFans(@Body int value);
 
     /**
-     * Issues a PUT with no body to the same path putNotation writes to, so it is not a read
-     * despite its name.
+     * Issues a PUT with no body to the same path putNotation writes to; the server answers a PUT
+     * without a body with the stored value.
      */
     @ResponseConverter(typ = "teapot")
     @PUT("tp/r1/a/vmp/un/k/{key}")
