@@ -125,6 +125,9 @@ public class AutoHttpResponseConverter extends HttpResponseConverter {
 
     protected Object parseClazz(JSONObject jsonObject) {
         Object result = null;
+        if (clazz == null) {
+            return result;
+        }
         try {
             // A public constructor taking a JSONObject is preferred; Gson is used only when none
             // exists.
