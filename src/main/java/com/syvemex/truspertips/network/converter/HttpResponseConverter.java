@@ -64,8 +64,10 @@ public class HttpResponseConverter extends AbstractResponseConverter<MarketPlace
                 } else {
                     object = parseJsonStr(data);
                 }
-            } else if (!(json instanceof JSONArray)) {
-                // JSON arrays are kept as the raw string
+            } else if (json instanceof JSONArray) {
+                // JSON arrays go to the subclass hook as well
+                object = parseJsonStr(result);
+            } else {
                 object = parsePrimitiveStr(result, json);
             }
         }
