@@ -28,7 +28,7 @@ import java.util.concurrent.Executors;
  * (analytics events) and the web and mobile web pages. None of the real servers is used.
  *
  * One JDK HTTP server on 127.0.0.1 and a free port serves them all under one root, each under a
- * path holding "musely" (so the app sends its Bearer token):
+ * path holding "musely" (the app sends its Bearer token to its configured servers' host):
  * root/musely/teapot, /musely/teashop/, /musely/teadoc/, /musely/heydoc/, /musely/klaviyo/,
  * /musely/web, /musely/m — the addresses BuildEnvironmentManager builds from the setting
  * "musely.server". Use:

@@ -59,9 +59,9 @@ public class RequestHeaderInterceptor implements Interceptor {
             builder.header("Accept", "application/json");
         }
 
-        // A request counts as internal when its URL contains "trusper" or "musely" after
-        // lowercasing. A null or empty URL is also treated as internal, so it still gets the
-        // token.
+        // A request counts as internal when its URL host contains "trusper" or "musely" after
+        // lowercasing, or is the host of the configured servers (a local stand-in). A null or
+        // empty URL is also treated as internal, so it still gets the token.
         boolean isInternalUrl = false;
         HttpUrl httpUrl = originalRequest.url();
         String url = "";
@@ -69,7 +69,9 @@ public class RequestHeaderInterceptor implements Interceptor {
             url = httpUrl.toString();
             if (!TextUtils.isEmpty(url)) {
                 url = url.toLowerCase();
-                if (url.contains("trusper") || url.contains("musely")) {
+                String host = httpUrl.host().toLowerCase();
+                HttpUrl server = HttpUrl.parse(BuildEnvironmentManager.getInstance().getTeapotServerAddress());
+                if (host.contains("trusper") || host.contains("musely") || (server != null && host.equals(server.host()))) {
                     isInternalUrl = true;
                 }
             } else {
