@@ -91,9 +91,9 @@ public class AlarmReminderReceiver extends BroadcastReceiver {
         if (reminder != null) {
             intent.putExtra("reminder", reminder);
         }
-        // Request code 0 means all reminders share one PendingIntent, and the extras
-        // of the first one created may be the ones delivered.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, AlarmUtil.immutableFlag());
+        // Request code 0 means all reminders share one PendingIntent, so its extras
+        // are replaced with those of the latest reminder.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, AlarmUtil.immutableFlag() | PendingIntent.FLAG_UPDATE_CURRENT);
 
         // The channel ID is the notification ID as a string, "2". Creating a channel with an
         // existing ID does not overwrite settings the user has changed.
