@@ -36,6 +36,7 @@ import com.stripe.android.model.Card;
 import com.stripe.android.model.Token;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -184,10 +185,9 @@ public class AndroidPayUtils {
 
     public void pay(double amount, Callback paymentListener) {
         setCallback(paymentListener);
-        // String.valueOf(double) gives Java's shortest form, not a fixed two-decimal amount: 5.0
-        // becomes "5.0", 0.1 becomes "0.1", and very large or very small values come out in
-        // exponent form such as "1.0E7".
-        PaymentDataRequest request = createPaymentDataRequest(String.valueOf(amount));
+        // The amount is formatted as a fixed two-decimal string with a '.' separator, so 5.0
+        // becomes "5.00" and large values never come out in exponent form.
+        PaymentDataRequest request = createPaymentDataRequest(String.format(Locale.US, "%.2f", amount));
         Task<PaymentData> task = mPaymentsClient.loadPaymentData(request);
         // AutoResolveHelper shows the Google Pay sheet and later delivers the outcome to the
         // activity's onActivityResult under requestCode. Set that code before calling pay, because
