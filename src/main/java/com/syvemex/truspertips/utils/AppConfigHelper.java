@@ -3030,7 +3030,7 @@ public final class AppConfigHelper {
         } else if (MuselyHelper.isNeckRxType(rxCode)) {
             return getNeckRxStaySaveValue();
         } else if (MuselyHelper.isPrivateCreamType(rxCode)) {
-            return getNeckRxStaySaveValue();
+            return getPrivateRxStaySaveValue();
         } else if (MuselyHelper.isRosaceaType(rxCode)) {
             return getRosaceaRxStaySaveValue(changeRefillOption);
         } else if (MuselyHelper.isHairLossType(rxCode)) {
