@@ -560,6 +560,9 @@ public class DeepLinkHelper {
         try {
             ArrayList<Intent> intentList = new ArrayList<>();
             String url = uri.getQueryParameter("url");
+            if (!isTrustedWebUrl(url)) {
+                return null;
+            }
             String title = uri.getQueryParameter("title");
             intentList.add(IntentManager.MainPage.generateRestartMainIntent(context).setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
             intentList.add(new Intent(context, SettingWebBrowoseActivity.class).putExtra("url", url).putExtra("title", title));
@@ -568,6 +571,23 @@ public class DeepLinkHelper {
 
         }
         return null;
+    }
+
+    private static boolean isTrustedWebUrl(String url) {
+        if (TextUtils.isEmpty(url)) return false;
+        Uri webUri = Uri.parse(url);
+        String scheme = webUri.getScheme();
+        String host = webUri.getHost();
+        if (TextUtils.isEmpty(scheme) || TextUtils.isEmpty(host)) return false;
+        scheme = scheme.toLowerCase();
+        host = host.toLowerCase();
+        if (!"https".equals(scheme) && !"http".equals(scheme)) return false;
+        String serverHost = Uri.parse(BuildEnvironmentManager.getInstance().getTeapotMobileServerAddress()).getHost();
+        if (serverHost != null && host.equals(serverHost.toLowerCase())) return true;
+        for (String domain : Arrays.asList("skinapp.example", "tipsapp.example", "tipsapp-org.example", "skinapp-org.example")) {
+            if (host.equals(domain) || host.endsWith("." + domain)) return true;
+        }
+        return false;
     }
 
     @Deprecated
