@@ -226,8 +226,8 @@ public class FFmpegUtil {
                     LogUtils.d(TAG, String.format("src[%d]=%s, %sx%s", i, srcArr[i],
                             videoSize == null ? null : videoSize[0], videoSize == null ? null : videoSize[1]));
                     int w = resolution[0];
-                    // The target width is capped by the screen width, while the height argument is
-                    // ignored by scaleVideoCmd, which keeps aspect.
+                    // The target width is capped by the screen width, and scaleVideoCmd pads to the
+                    // given size while keeping aspect.
                     if (widthOld > 0 && w > widthOld) {
                         w = widthOld;
                     }
@@ -422,8 +422,10 @@ public class FFmpegUtil {
         float ratio = wr / ws - 1;
         if (Math.abs(ratio) > 0.01) {
             if (ratio > 0) {
+                w = widthOld;
                 h = (int) (widthOld / wr);
             } else {
+                h = heightOld;
                 w = (int) (heightOld * wr);
             }
         }
@@ -441,9 +443,8 @@ public class FFmpegUtil {
 
     public static RawCommand scaleVideoCmd(String src, String dest, int w, int h) {
         String vf = String.format("scale=%d:%d:force_original_aspect_ratio=decrease,pad=%d:%d:(ow-iw)/2:(oh-ih)/2", w, h, w, h);
-        // This replaces the padded filter above, so only width is enforced and height follows the
-        // aspect, rounded to even.
-        vf = String.format("scale=%d:-2", w);
+        // Square pixels are set so every scaled clip shares one sample aspect for concat.
+        vf += ",setsar=1";
         RawCommand command = RawCommand.create()
                 .addParam("-y");
 
