@@ -2869,8 +2869,7 @@ public final class MuselyHelper {
     }
 
     /**
-     * Matches by substring of the host, so any subdomain, or any host containing one of these
-     * names, counts.
+     * Matches when the host is one of these names or a subdomain of one of them.
      */
     public static boolean isMuselyUrl(final String url) {
         if (!TextUtils.isEmpty(url)) {
@@ -2880,13 +2879,17 @@ public final class MuselyHelper {
             }
             String domain = uri.getHost();
             boolean isMuselyDomain = domain != null
-                    && (domain.contains("brand-a.example")
-                    || domain.contains("brand-b.example")
-                    || domain.contains("brand-c.example")
-                    || domain.contains("brand-d.example"));
+                    && (isHostOrSubdomainOf(domain, "brand-a.example")
+                    || isHostOrSubdomainOf(domain, "brand-b.example")
+                    || isHostOrSubdomainOf(domain, "brand-c.example")
+                    || isHostOrSubdomainOf(domain, "brand-d.example"));
             return isMuselyDomain;
         }
         return false;
+    }
+
+    private static boolean isHostOrSubdomainOf(String host, String name) {
+        return host.equals(name) || host.endsWith("." + name);
     }
 
 
@@ -2907,10 +2910,10 @@ public final class MuselyHelper {
             domain = domain.toLowerCase();
             String eligibilityUrl = AppConfigHelper.getBuyFaceRXUrl();
             String tipsUrl = AppConfigHelper.getFaceRXTipsUrl();
-            boolean isMuselyDomain = domain.contains("brand-a.example")
-                    || domain.contains("brand-b.example")
-                    || domain.contains("brand-c.example")
-                    || domain.contains("brand-d.example");
+            boolean isMuselyDomain = isHostOrSubdomainOf(domain, "brand-a.example")
+                    || isHostOrSubdomainOf(domain, "brand-b.example")
+                    || isHostOrSubdomainOf(domain, "brand-c.example")
+                    || isHostOrSubdomainOf(domain, "brand-d.example");
             if (!isMuselyDomain) {
                 return false;
             }
