@@ -22,9 +22,7 @@ public class TextViewUtil {
         if (textView == null) {
             return;
         }
-        if (textView.getTag() == null) {
-            textView.setTag(textView.getText());
-        }
+        textView.setTag(textView.getText());
         final CharSequence fullText = (CharSequence) textView.getTag();
         whenLaidOut(textView, () -> {
             if (viewMore) {
