@@ -39,7 +39,7 @@ public class ToolbarBehavior extends CoordinatorLayout.Behavior<View> {
         if (!listening) {
             listening = true;
             final View root = parent.getRootView();
-            root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            final ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     Rect rect = new Rect();
@@ -53,6 +53,19 @@ public class ToolbarBehavior extends CoordinatorLayout.Behavior<View> {
                         }
                     }
                     lastVisibleHeight = visibleHeight;
+                }
+            };
+            root.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+            parent.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    root.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+                    v.removeOnAttachStateChangeListener(this);
+                    listening = false;
                 }
             });
         }
