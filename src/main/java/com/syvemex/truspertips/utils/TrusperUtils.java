@@ -1763,8 +1763,7 @@ public class TrusperUtils {
         for (String path : paths) {
             if (needHandleExternalPath(path)) {
                 String internal = getInnerSameTempPath(path);
-                fileCopy(path, internal);
-                result.add(internal);
+                result.add(fileCopy(path, internal) ? internal : path);
             } else {
                 result.add(path);
             }
@@ -1858,7 +1857,9 @@ public class TrusperUtils {
         String internal = path;
         if (needHandleExternalPath(path)) {
             internal = getInnerSameTempPath(path);
-            fileCopy(path, internal);
+            if (!fileCopy(path, internal)) {
+                internal = path;
+            }
         }
         PhotoModel model = new PhotoModel();
         model.setmPath(internal);
