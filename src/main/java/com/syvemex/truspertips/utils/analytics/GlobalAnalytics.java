@@ -929,8 +929,8 @@ public class GlobalAnalytics implements AnalyticsInterface {
         longTypeUserPropertiesMap.put(UserProperties.REGISTRATION_DATE, "Registration Date");
         stringTypeUserPropertiesMap.put(UserProperties.STATUS_LEVEL, "Status Level");
         integerTypeUserPropertiesMap.put(UserProperties.REWARD_POINT, "Reward Point");
-        stringTypeUserPropertiesMap.put(UserProperties.SOURCE_CHANNEL, "Reward Point");
-        stringTypeUserPropertiesMap.put(UserProperties.SOURCE_CAMPAIGN, "Reward Point");
+        stringTypeUserPropertiesMap.put(UserProperties.SOURCE_CHANNEL, "Source Channel");
+        stringTypeUserPropertiesMap.put(UserProperties.SOURCE_CAMPAIGN, "Source Campaign");
         integerTypeUserPropertiesMap.put(UserProperties.NUM_GROUPS, "Num Groups");
         stringTypeUserPropertiesMap.put(UserProperties.ACCOUNT_TYPE, "Account Type");
         stringTypeUserPropertiesMap.put(UserProperties.STORE_NAME, "Store Name");
