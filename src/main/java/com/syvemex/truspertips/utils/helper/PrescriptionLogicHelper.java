@@ -793,9 +793,9 @@ public class PrescriptionLogicHelper {
         public boolean isToday(long time) {
             Calendar calendar = Calendar.getInstance();
             if (time <= calendar.getTimeInMillis()) {
-                // Calendar.HOUR is the 12-hour field, so clearing it leaves AM/PM as it is. Called
-                // in the afternoon, this cut-off is noon of the current day, not midnight.
-                calendar.set(Calendar.HOUR, 0);
+                // Calendar.HOUR_OF_DAY is the 24-hour field, so clearing it sets the cut-off to
+                // midnight at the start of the current day.
+                calendar.set(Calendar.HOUR_OF_DAY, 0);
                 calendar.set(Calendar.MINUTE, 0);
                 calendar.set(Calendar.SECOND, 0);
                 calendar.set(Calendar.MILLISECOND, 0);
