@@ -216,6 +216,7 @@ public class PrescriptionPaymentHelper {
         // Without STRIPE, both Stripe and Google Pay are hidden. BRAINTREE, checked afterwards,
         // overrides this: it re-shows Google Pay, hides Stripe and turns off HealNow. The order of
         // these checks therefore matters.
+        androidPayUtils.setUseBrainTree(false);
         if (paymentTypes != null && !paymentTypes.isEmpty()) {
             extra.putSerializable("supportedPaymentTypes", (ArrayList<String>) paymentTypes);
             if (!paymentTypes.contains("STRIPE")) {
@@ -232,7 +233,7 @@ public class PrescriptionPaymentHelper {
                 extra.putBoolean("supportHealNow", false);
 
                 // After this, Google Pay tokens are reported as BRAINTREE instead of STRIPE.
-                // Nothing here resets the flag, so it stays on for later calls.
+                // The flag is reset on each call before these checks.
                 androidPayUtils.setUseBrainTree(true);
             }
             if (paymentTypes.contains("PAYPAL")) {
@@ -444,12 +445,13 @@ public class PrescriptionPaymentHelper {
     protected void androidPaySubscription() {
         // A zero or negative price falls back to the prescription's total fee. For example, with
         // no price set and a total fee of 25.0, Google Pay is charged 25.0.
-        if (totalPrice <= 0) {
+        double price = totalPrice;
+        if (price <= 0) {
             if (prescription != null) {
-                totalPrice = prescription.getTotalFee();
+                price = prescription.getTotalFee();
             }
         }
-        androidPayUtils.pay(totalPrice, (paymentData, token) -> {
+        androidPayUtils.pay(price, (paymentData, token) -> {
             if (!TextUtils.isEmpty(token)) {
                 androidPayToken = token;
                 // The token type follows the Braintree flag set while building the chooser
