@@ -169,6 +169,12 @@ public class TabFragmentViewPager {
         public CharSequence getPageTitle(int position) {
             return String.valueOf(position);
         }
+
+        @Override
+        public int getItemPosition(Object object) {
+            int index = data.indexOf(object);
+            return index >= 0 ? index : POSITION_NONE;
+        }
     }
 
     public interface TabViewHolderCreator {
