@@ -439,7 +439,7 @@ public class ShareManager {
             @Override
             public void onFailed(HttpResponseResult result, Object extra) {
                 if (callback != null) {
-                    callback.onSuccess(ShareToType.SHARE_TO_TWITTER, null, null);
+                    callback.onError(ShareToType.SHARE_TO_TWITTER, null, null);
                 }
             }
         });
