@@ -91,6 +91,13 @@ public class TwitterUtil {
                         tweets(true, activity, message, responseHandler);
                     }
                 }
+
+                @Override
+                public void onFailed(HttpResponseResult result, Object data) {
+                    if (responseHandler != null) {
+                        responseHandler.onError(result, data);
+                    }
+                }
             });
             return;
         }
