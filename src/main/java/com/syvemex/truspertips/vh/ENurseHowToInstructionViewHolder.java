@@ -171,6 +171,8 @@ public class ENurseHowToInstructionViewHolder extends BasicViewHolder<HowToInstr
 
 			stepsLayout.setVisibility(View.VISIBLE);
 		} else {
+			stepsLayout.removeAllViews();
+			stepVHs.clear();
 			stepsLayout.setVisibility(View.GONE);
 		}
 	}
