@@ -113,9 +113,13 @@ public class PostSummaryViewHolder extends BasicViewHolder<ThreadData>{
             postSummaryView.voteFromText = "Friend Post Feed";
 
             final MessageData messageData = data.getMessageData();
-            // Without MessageData no listeners are installed, and any listeners left from an
-            // earlier binding of this recycled view stay attached.
+            // Without MessageData the listeners from an earlier binding of this recycled view are
+            // cleared.
             if(messageData == null){
+                postSummaryView.setOnLikeButtonClickedListener(null);
+                postSummaryView.setOnCommentButtonClickedListener(null);
+                postSummaryView.setOnGeneralAreaClickedListener(null);
+                postSummaryView.setMoreOptionPopupWindowListener(null);
                 return;
             }
             postSummaryView.setOnLikeButtonClickedListener(new PostSummaryView.CallbackListener() {
@@ -249,8 +253,11 @@ public class PostSummaryViewHolder extends BasicViewHolder<ThreadData>{
 
                         while(iterator.hasNext()){
                             ThreadData threadData = iterator.next();
-                            // Every ThreadData in the list must have MessageData and user data
-                            // here, otherwise this line throws.
+                            // Entries without MessageData are skipped. The others must have user
+                            // data here, otherwise this line throws.
+                            if(threadData.getMessageData() == null){
+                                continue;
+                            }
                             long messageUserID = threadData.getMessageData().getUserData().getUserId();
                             if(userId==messageUserID){
                                 iterator.remove();
