@@ -98,7 +98,7 @@ public class RxPriceReviewViewHolder extends CustomBaseViewHolder {
 
         faceRxResultsVH = new FaceRxResultVHD.FaceRxResultBeforeAfter4ViewHolder(findViewById(R.id.face_rx_results));
 
-        // Initial fee text; setPrice replaces it with a fixed +20 total.
+        // Initial fee text; setPrice replaces it with the total including the fee.
         doctorPriceView.setText(String.format("+$%d one-time doctor visit", AppConfigHelper.getFaceRxDoctorVisitFee()));
 
         covidNoticeLayout = findViewById(R.id.covid_19_notice);
@@ -110,12 +110,12 @@ public class RxPriceReviewViewHolder extends CustomBaseViewHolder {
 
     /**
      * Set rxType before calling; for spot-peel the 2-month text is replaced by a per-treatment
-     * price and the savings link hidden. Example: 89 shows "$89 for 2 months" and "$109 with ...
+     * price and the savings link hidden. Example: 89 with a 20 fee shows "$89 for 2 months" and "$109 with ...
      * included".
      */
     public void setPrice(int price) {
         priceView.setText(String.format("Starting at $%d for 2 months", price));
-        doctorPriceView.setText(String.format("($%d with one-time doctor visit included)", price + 20));
+        doctorPriceView.setText(String.format("($%d with one-time doctor visit included)", price + AppConfigHelper.getFaceRxDoctorVisitFee()));
 
         if (MuselyHelper.isSpotPeelType(rxType)) {
             priceView.setText(String.format("$%s for 1 treatment", price));

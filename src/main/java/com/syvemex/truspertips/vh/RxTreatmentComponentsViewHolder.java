@@ -312,15 +312,16 @@ public class RxTreatmentComponentsViewHolder {
         }
 
         // 82 is the fallback used only when the configured price is not an integer. The summed
-        // price then falls back to 102, but the display texts still use the raw string.
+        // price then falls back to 82 plus the fee, but the display texts still use the raw string.
         int priceInt = 82;
         try {
             priceInt = Integer.parseInt(totalPrice);
         } catch (NumberFormatException e) {
             // nothing
         }
-        // The comparison sum is the price plus 20. A price of "82" gives "102".
-        String sumPrice = (priceInt + 20) + "";
+        // The comparison sum is the price plus the doctor visit fee. A price of "82" and a fee of 20
+        // give "102".
+        String sumPrice = (priceInt + AppConfigHelper.getFaceRxDoctorVisitFee()) + "";
 
         // An empty price clears the label instead of showing "$ for 2 months".
         if (!TextUtils.isEmpty(totalPrice)) {
@@ -380,15 +381,15 @@ public class RxTreatmentComponentsViewHolder {
         setTreatmentTitle("Spot Removal Treatment");
 
         String totalPrice = AppConfigHelper.getSpotCreamPrice();
-        // 60 is the fallback used only when the spot cream price is not an integer. With it the
-        // sum reads "$80".
+        // 60 is the fallback used only when the spot cream price is not an integer. With it and a
+        // fee of 20 the sum reads "$80".
         int priceInt = 60;
         try {
             priceInt = Integer.parseInt(totalPrice);
         } catch (NumberFormatException e) {
             // nothing
         }
-        String sumPrice = (priceInt + 20) + "";
+        String sumPrice = (priceInt + AppConfigHelper.getFaceRxDoctorVisitFee()) + "";
 
         if (!TextUtils.isEmpty(totalPrice)) {
             priceTextView.setText(String.format("$%s for 2 months", totalPrice));
