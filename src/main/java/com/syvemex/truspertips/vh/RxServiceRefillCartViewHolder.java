@@ -94,14 +94,16 @@ public class RxServiceRefillCartViewHolder extends BasicViewHolder<CartData> {
             return;
         }
 
-        // A value of 0 or less means no preferred date. The date view is only ever made visible
-        // here, so a reused holder keeps the previous date visible.
+        // A value of 0 or less means no preferred date. The date view is hidden in that case, so a
+        // reused holder does not keep the previous date visible.
         long fillDate = data.getPreferStartDate();
         if (fillDate > 0) {
             SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd, yyyy");
             String dateStr = dateFormat.format(new Date(fillDate));
             TrusperUtils.setTextViewHtml(orderedDateView, String.format("Will be filled on <b>%s</b>", dateStr));
             orderedDateView.setVisibility(View.VISIBLE);
+        } else {
+            orderedDateView.setVisibility(View.GONE);
         }
         ArrayList<CartItem> cartItems = data.getCartItems();
         int itemCount = 0;
