@@ -116,7 +116,7 @@ public class SpotCreamIngredientsSectionViewHolder extends CustomBaseViewHolder 
 
         hydrocortisoneView.setOnClickListener(view -> TrusperUtils.showSimpleTextPopup(
                 getContext(),
-                "A naturally occurring acid used to treat pigment in sensitive skin.",
+                "A mild corticosteroid that helps calm redness and irritation.",
                 view
         ));
 
