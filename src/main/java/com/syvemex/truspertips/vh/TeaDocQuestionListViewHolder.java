@@ -78,8 +78,8 @@ public class TeaDocQuestionListViewHolder extends BasicViewHolder<List<TeaDocQue
                     vh.showTitle(true);
                 }
                 vh.showEditButton(canEdit);
-                // Questions that cannot be edited hide the button here, but a later
-                // setCanEdit(true) shows it again for them.
+                // Questions that cannot be edited hide the button here, and a later
+                // setCanEdit keeps it hidden for them.
                 if (questionData.notEditable()) {
                     vh.showEditButton(false);
                 }
@@ -98,7 +98,7 @@ public class TeaDocQuestionListViewHolder extends BasicViewHolder<List<TeaDocQue
         this.canEdit = canEdit;
         if (null != vhs && !vhs.isEmpty()) {
             for (TeaDocQuestionViewHolder vh : vhs) {
-                vh.showEditButton(canEdit);
+                vh.showEditButton(canEdit && !vh.getData().notEditable());
             }
         }
     }
