@@ -54,9 +54,8 @@ public class TeaDocQuestionViewHolder extends BasicViewHolder<TeaDocQuestionData
             titleView.setText(data.getT());
             String question = data.getQ();
             questionView.setText(question);
-            // String.valueOf turns a null question into the text "null", which is not empty, so
-            // this fallback only applies to empty or blank text.
-            if (TextUtils.isEmpty(String.valueOf(question).trim()) && data.isOverEighteenCode()) {
+            // This fallback applies to a null, empty or blank question.
+            if ((question == null || TextUtils.isEmpty(question.trim())) && data.isOverEighteenCode()) {
                 questionView.setText("Are you over 18?");
             }
             // Hidden when the text is empty, but a question made only of spaces is still shown.
