@@ -456,7 +456,10 @@ public class TreatmentProductSection {
             super.setData(data);
             if (data != null) {
                 // The rx type from the product is taken only when none was set before, so a type
-                // given through setRxType is never replaced by the product's own type.
+                // given through setRxType is kept until the row is bound to a different product.
+                if (!TextUtils.isEmpty(productId) && !productId.equals(data.getId())) {
+                    rxType = null;
+                }
                 if (TextUtils.isEmpty(rxType) && !TextUtils.isEmpty(data.getRxType())) {
                     // setRxType is called so that the rating, name, image and description are
                     // first filled from the rx type. The product's own fields below then override
