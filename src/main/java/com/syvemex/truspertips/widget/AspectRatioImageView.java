@@ -21,6 +21,7 @@ public class AspectRatioImageView extends RoundImageView {
 
     public AspectRatioImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        maxHeightPx = getMaxHeight();
         setAdjustViewBounds(true);
     }
 
