@@ -72,6 +72,7 @@ public class CommentToolbar extends BasicDataView {
     }
 
     private File photoFile;
+    private File pendingPhotoFile;
     private Fragment attachedFragment;
 
     public void setAttachedFragment(Fragment attachedFragment) {
@@ -297,10 +298,10 @@ public class CommentToolbar extends BasicDataView {
                     @Override
                     public void onGranted() {
 
-                        // photoFile is chosen before the camera starts, so the captured image is
-                        // read back from this same path.
-                        photoFile = TrusperUtils.getPhotoFileName();
-                        TrusperUtils.doCameraFromImage(getActivity(), photoFile);
+                        // The camera output path is chosen before the camera starts, so the
+                        // captured image is read back from this same path.
+                        pendingPhotoFile = TrusperUtils.getPhotoFileName();
+                        TrusperUtils.doCameraFromImage(getActivity(), pendingPhotoFile);
                     }
                 });
                 checkUtils.checkPermission(4);
@@ -390,6 +391,7 @@ public class CommentToolbar extends BasicDataView {
             switch (requestCode) {
                 case REQUEST_TAKE_PHOTO:
                     imageSource = IMAGE_SOURCE.CAMERA;
+                    photoFile = pendingPhotoFile;
                     showImage();
                     break;
                 case REQUEST_TAKE_LIBRARY: {
@@ -415,8 +417,8 @@ public class CommentToolbar extends BasicDataView {
                 }
                 case REQUEST_ATTACH_TIP:
                     imageSource = IMAGE_SOURCE.TIP;
-                    // The picked tip replaces the preview image, but photoFile is not cleared
-                    // here.
+                    // The picked tip replaces the preview image and any attached photo.
+                    photoFile = null;
                     attachedTip = (MessageData) data.getSerializableExtra("info");
                     setAttachedTip();
                     break;
