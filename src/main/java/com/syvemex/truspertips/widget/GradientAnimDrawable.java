@@ -1,5 +1,6 @@
 package com.syvemex.truspertips.widget;
 
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 
@@ -23,5 +24,12 @@ public class GradientAnimDrawable extends TransitionDrawable {
             drawables[1].setAlpha(alpha);
         }
         invalidateSelf();
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        for (Drawable drawable : drawables) {
+            drawable.draw(canvas);
+        }
     }
 }
