@@ -66,6 +66,7 @@ public class CustomCreditCard extends LinearLayout implements CreditCardFieldDel
             creditCardText.setText(number);
         } else {
             creditCardText.setTextWithoutChange(number);
+            creditCardText.setValid(true);
         }
     }
 
