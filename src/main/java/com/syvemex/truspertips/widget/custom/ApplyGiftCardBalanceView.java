@@ -163,7 +163,9 @@ public class ApplyGiftCardBalanceView extends LinearLayout implements View.OnCli
                         choiceGiftCardListener.amountChange(Math.min(giftCardBalance,applicableLimitBalance));
                     }
                 }catch (Exception e){
-
+                    if(choiceGiftCardListener!=null){
+                        choiceGiftCardListener.amountChange(0);
+                    }
                 }
             }
         });
