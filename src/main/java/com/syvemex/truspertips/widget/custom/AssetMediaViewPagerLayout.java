@@ -89,7 +89,7 @@ public class AssetMediaViewPagerLayout extends BasicDataView<List<AssetMediaView
             public void destroyItem(ViewGroup container, int position, Object object) {
                 // Destroying a WebView that slides out also stops its playback. The offscreen
                 // limit set in bindData keeps that from happening during normal paging.
-                View view = assetViewList.get(position);
+                View view = (View) object;
                 if(view instanceof WebView){
                     WebView webView = (WebView)view;
                     webView.onPause();
@@ -100,7 +100,7 @@ public class AssetMediaViewPagerLayout extends BasicDataView<List<AssetMediaView
 
             @Override
             public int getItemPosition(Object object) {
-                return super.getItemPosition(object);
+                return POSITION_NONE;
             }
 
             @Override
@@ -128,7 +128,7 @@ public class AssetMediaViewPagerLayout extends BasicDataView<List<AssetMediaView
                     }
                     // Only the page that was left is paused and only the new one resumed, so a
                     // video never plays off screen.
-                    if (lastPosition !=position){
+                    if (lastPosition !=position && lastPosition < assetViewList.size()){
                         View view = assetViewList.get(lastPosition);
                         if(view instanceof WebView){
                             ((WebView)view).onPause();
