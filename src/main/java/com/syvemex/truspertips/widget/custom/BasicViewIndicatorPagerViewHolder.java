@@ -206,9 +206,8 @@ public abstract class BasicViewIndicatorPagerViewHolder<T> extends BasicViewHold
         datas.clear();
         assetViewList.clear();
         indicatorViewList.clear();
-        // This runs before the null check inside the loop, so a layout without the indicator view
-        // fails here.
-        indicatorLayout.removeAllViews();
+        // This runs before the loop; a layout without the indicator view skips it.
+        if (indicatorLayout != null) indicatorLayout.removeAllViews();
 
         if (data instanceof List<?>) {
             List<T> list = (List<T>) data;
@@ -216,7 +215,7 @@ public abstract class BasicViewIndicatorPagerViewHolder<T> extends BasicViewHold
 
             assetViewList.clear();
             indicatorViewList.clear();
-            indicatorLayout.removeAllViews();
+            if (indicatorLayout != null) indicatorLayout.removeAllViews();
 
             for (int i = 0; i < list.size(); i++) {
                 Object object = list.get(i);
