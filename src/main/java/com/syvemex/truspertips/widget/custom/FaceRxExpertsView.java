@@ -147,7 +147,7 @@ public class FaceRxExpertsView extends BasicDataView {
             mViewAll.setTextColor(Color.BLACK);
             mViewAll.setTextSize(16);
             mViewAll.setOnClickListener(v -> IntentManager.CommonFragment.launchFragmentIntent(getContext(), FaceRxDermatologistsFragment.class, null, 0));
-            layout.addView(mViewAll);
+            layout.addView(mViewAll, lp);
         }
         // Heights are only known after layout, so the equalising runs on the next frame and not
         // right away.
