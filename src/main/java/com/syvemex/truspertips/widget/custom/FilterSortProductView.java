@@ -135,9 +135,9 @@ public class FilterSortProductView extends BasicDataView implements PriceFilterP
      */
     public void setRelevanceSortType(boolean isRelevance) {
         if (isRelevance) {
-            // Turning relevance on also updates the bar label, but it leaves currentSortType as it
-            // was. The next request still uses the previous sort until the relevance button is
-            // tapped.
+            // Turning relevance on also updates the bar label and sets currentSortType to match,
+            // so the next request uses the relevance sort.
+            currentSortType = RELEVANCE_SORT;
             sortByPopupWindow.setDialogButton0LayoutVisibility(VISIBLE);
             sortByPopupWindow.dismiss();
             sortTxt.setText(getContext().getString(R.string.sort_by));
