@@ -239,15 +239,16 @@ public class FilterSortView extends LinearLayout implements PriceFilterPopupWind
             @Override
             public void onClick(View v) {
                 if (v instanceof TextView) {
-                    brandName = ((TextView) v).getText().toString();
+                    String name = ((TextView) v).getText().toString();
                     // "See All" is matched by its literal text, so a translated label would be
                     // treated as a brand name; it opens the full brand list and leaves the popup
-                    // open. brandName has already been set to that text.
-                    if ("See All".equals(brandName)) {
+                    // open. brandName keeps its previous value.
+                    if ("See All".equals(name)) {
                         if (allBrandListener != null) {
                             allBrandListener.seeAllBrand();
                         }
                     } else {
+                        brandName = name;
                         brandTextView.setText(brandName);
                         brandTextView.setVisibility(VISIBLE);
                         brandPopupWindow.dismiss();
