@@ -22,6 +22,6 @@ public class FreeMembershipTaskView extends SimpleTextDataView<MembershipModel> 
         if (data == null) {
             return;
         }
-        show("Earn a free membership", String.format(java.util.Locale.US, "Followers %d/%d\\nPopular tips %d/%d\\nSales %d/%d", data.getNumFollowers(), data.getMinFollowers(), data.getNumPopularTips(), data.getMinPopularTips(), data.getNumSales(), data.getMinSales()));
+        show("Earn a free membership", String.format(java.util.Locale.US, "Followers %d/%d\nPopular tips %d/%d\nSales %d/%d", data.getNumFollowers(), data.getMinFollowers(), data.getNumPopularTips(), data.getMinPopularTips(), data.getNumSales(), data.getMinSales()));
     }
 }
