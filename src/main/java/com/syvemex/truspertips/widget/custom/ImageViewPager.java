@@ -52,6 +52,11 @@ public class ImageViewPager extends ViewPager {
             public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
                 container.removeView((View) object);
             }
+
+            @Override
+            public int getItemPosition(@NonNull Object object) {
+                return PagerAdapter.POSITION_NONE;
+            }
         });
     }
 
