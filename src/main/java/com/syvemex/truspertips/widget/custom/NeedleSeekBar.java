@@ -398,8 +398,10 @@ public class NeedleSeekBar extends LinearLayout {
     protected OnDragListener defaultItemDragListener = new OnDragListener() {
         @Override
         public boolean onDrag(View v, DragEvent event) {
-            // The cast assumes the local state is a DragState; a drag from outside this bar with
-            // other local state would throw here.
+            // A drag from outside this bar carries other local state and is ignored here.
+            if (!(event.getLocalState() instanceof DragState)) {
+                return false;
+            }
             ViewGroup owner = (ViewGroup) v.getParent();
             View beDraggedView = ((DragState) event.getLocalState()).view;
             switch (event.getAction()) {
@@ -438,6 +440,7 @@ public class NeedleSeekBar extends LinearLayout {
 
         removeView(view);
         addView(view, newIndex);
+        view.setVisibility(VISIBLE);
 
         if (itemDragChangedListener != null) {
             itemDragChangedListener.onDragChanged(view, curIndex, newIndex);
