@@ -398,7 +398,7 @@ public class PostSummaryView extends BasicDataView<ThreadData> implements VoteMo
             menuItemTitles.add(String.format("%s this Post", messageData.isHidden() ? "Unhide" : "Hide"));
             menuIdentifiers.add(MENU_TAG_HIDE);
         }
-        if (!isSelf) {
+        if (!isSelf && userData != null) {
             menuItemTitles.add(String.format("Block %s", userFullName));
             menuIdentifiers.add(MENU_TAG_BLOCK);
         }
@@ -436,9 +436,14 @@ public class PostSummaryView extends BasicDataView<ThreadData> implements VoteMo
                 toggleHide(messageData);
 
             } else if (MENU_TAG_BLOCK.equals(object)) {
-                // Assumes the author is present. The Block item is added whenever the post is not
-                // the viewer's own, even with no author data.
-                long id = messageData.getUserData().getUserId();
+                // The Block item is added only when the post is not the viewer's own and has
+                // author data.
+                UserData blockedUser = messageData.getUserData();
+                if (blockedUser == null) {
+                    bottomMenu.dismiss();
+                    return;
+                }
+                long id = blockedUser.getUserId();
                 BlockService.getInstance().blockUser(id, new BasicHttpResponseHandler(new Handler()) {
                     @Override
                     public void onSucceed(HttpResponseResult response, Object customs) {
@@ -573,7 +578,9 @@ public class PostSummaryView extends BasicDataView<ThreadData> implements VoteMo
                 ((PostVotePage) postPageView).fromText = voteFromText;
             } else if (postPageView instanceof PostProductPage) {
                 UserData userData = messageData.getUserData();
-                ((PostProductPage) postPageView).tipAuthorId = "" + userData.getUserId();
+                if (userData != null) {
+                    ((PostProductPage) postPageView).tipAuthorId = "" + userData.getUserId();
+                }
             }
             postPageView.setViewWidth(widthExcludeMargin);
             // message.obj is whatever getPostType placed there and may be null.
@@ -612,9 +619,10 @@ public class PostSummaryView extends BasicDataView<ThreadData> implements VoteMo
                     intent.putExtra("from", fromText);
                     mContext.startActivity(intent);
                 } else {
-                    // Tapping one's own name does nothing. This assumes the stored user info is
-                    // present, because getId is called on the result directly.
-                    if (userData != null && userData.getUserId() != TrusperUtils.getUserInfo(getContext()).getId()) {
+                    // Tapping one's own name does nothing. Without stored user info, the author
+                    // is treated as someone else.
+                    UserModel currentUser = TrusperUtils.getUserInfo(getContext());
+                    if (userData != null && (currentUser == null || userData.getUserId() != currentUser.getId())) {
                         Map<String, String> params = new HashMap<>();
                         params.put("User ID", userId + "");
                         params.put("From", "Top Tip");
