@@ -245,6 +245,7 @@ public class TipProductAdapter extends BaseAdapter {
                     productPrice.setText(productPrice.getContext().getResources().getString(R.string.launching_soon));
                     productPrice.setTextColor(productPrice.getContext().getResources().getColor(R.color.musely_green));
                     ratingLayout.setVisibility(View.GONE);
+                    stockStatus.setVisibility(View.GONE);
                     productPrice.setGravity(Gravity.CENTER);
                     shopThisView.setVisibility(View.GONE);
                     productMarketPrice.setVisibility(View.GONE);

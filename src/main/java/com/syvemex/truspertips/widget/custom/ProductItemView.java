@@ -170,6 +170,7 @@ public class ProductItemView extends BasicDataView<Product> {
                 stockStatus.setVisibility(View.INVISIBLE);
             }
         } else {
+            stockStatus.setVisibility(View.INVISIBLE);
             productPrice.setText(outOfStockText);
             productPrice.setTextColor(mContext.getResources().getColor(R.color.musely_coral));
             if (product.isPreOrderEnabled()) {
