@@ -250,6 +250,9 @@ public class ProductSkusViewHolder extends BasicViewHolder<Product> {
             if (skuMappingArray != null
                     && (skuMappings = new ArrayList<>(Arrays.asList(product.getSkuMappings()))).size() > 0) {
                 container.clear();
+                if (dayCreamColorSkuVH != null) {
+                    layout1.removeView(dayCreamColorSkuVH.itemView);
+                }
                 dayCreamColorSkuVH = null;
                 for (SkuMapping skuMapping : skuMappings) {
                     String skuName = skuMapping.getSpecName();
