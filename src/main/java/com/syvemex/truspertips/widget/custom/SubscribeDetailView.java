@@ -2,6 +2,7 @@ package com.syvemex.truspertips.widget.custom;
 
 import android.content.Context;
 import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -62,6 +63,7 @@ public class SubscribeDetailView extends BasicDataView {
     private String subscribeInterval;
     private ArrayWheelNumberAdapter quantityAdapter;
     private int amount;
+    private Drawable intervalItemBackground;
 
 
     /**
@@ -107,6 +109,7 @@ public class SubscribeDetailView extends BasicDataView {
         quantityValueView = (TextView) findViewById(R.id.quantity_value);
         intervalValueView = (TextView) findViewById(R.id.interval_value);
         intervalIcon = findViewById(R.id.interval_icon);
+        intervalItemBackground = intervalItemView.getBackground();
         unitShippedView = (TextView) findViewById(R.id.unit_shipped);
         unitShippedDateView = (TextView) findViewById(R.id.unit_shipped_date);
         intervalPopup = new WheelVerticalBottomPopupWindow(mContext);
@@ -285,11 +288,12 @@ public class SubscribeDetailView extends BasicDataView {
                 shopName.setText("Sold by " + subscriptionItem.getShopName());
                 TaImageLoader.load2(productImg.getContext(), subscriptionItem.getProductImg(), productImg, TaImageLoader.gettipTabOptions());
                 List<SubscribeInfo> subscriptionInfoList = subscriptionItem.getSubscribeInfoList();
+                this.subscribeInfo = null;
                 if (subscriptionInfoList != null && subscriptionInfoList.size() > 0) {
 
                     for (SubscribeInfo subscribeInfo : subscriptionInfoList) {
                         // Picks the first subscribe info whose type matches the subscription type.
-                        // With no match, subscribeInfo keeps whatever an earlier bind left.
+                        // With no match, subscribeInfo stays null.
                         if (subscribeType != null && subscribeType.equals(subscribeInfo.getType())) {
                             this.subscribeInfo = subscribeInfo;
                             break;
@@ -297,9 +301,9 @@ public class SubscribeDetailView extends BasicDataView {
                     }
                 }
 
-                // The selectors were hidden above, but this call shows them again whenever
-                // subscribeInfo is non-null.
+                // This call may show the selectors again, so they are hidden once more after it.
                 updateSubscribeInfo();
+                setSelectLayoutVisibility(View.GONE);
                 setAmount(subscriptionItem.getAmount());
                 productItemView.setVisibility(View.VISIBLE);
             } else {
@@ -368,12 +372,15 @@ public class SubscribeDetailView extends BasicDataView {
                 }
             }
             // With zero or one interval there is nothing to pick, so the item is made unclickable
-            // and greyed out. The change is never reversed for this view instance, even on a later
-            // bind.
+            // and greyed out. Otherwise it is made clickable again with its original look.
             if (intervals == null || intervals.size() <= 1) {
                 intervalItemView.setClickable(false);
                 intervalIcon.setVisibility(INVISIBLE);
                 intervalItemView.setBackgroundResource(R.drawable.round_3_light_gray_bg);
+            } else {
+                intervalItemView.setClickable(true);
+                intervalIcon.setVisibility(VISIBLE);
+                intervalItemView.setBackgroundDrawable(intervalItemBackground);
             }
 
             if (!TextUtils.isEmpty(subscribeInterval)) {
