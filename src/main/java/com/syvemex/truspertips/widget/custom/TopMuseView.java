@@ -130,6 +130,11 @@ public class TopMuseView  extends BasicDataView<UserData> {
                 // The category row is hidden whenever tips exist, so the category text set above
                 // is not shown here.
                 categoryLayout.setVisibility(View.GONE);
+            } else {
+                topicId = 0;
+                category.setText("");
+                recyclerView.setAdapter(null);
+                categoryLayout.setVisibility(View.GONE);
             }
 
 
