@@ -179,6 +179,9 @@ public class TipProductPageView extends BaseTipPageView
         // each bind. Without this, state from a recycled page would carry over. Each branch below
         // makes visible only what it uses.
         notAvailableView.setVisibility(View.GONE);
+        if (stockStatus != null) {
+            stockStatus.setVisibility(View.GONE);
+        }
         launchingSoonView.setVisibility(View.GONE);
         reserveNowView.setVisibility(View.GONE);
         shopNameView.setVisibility(View.GONE);
@@ -358,6 +361,8 @@ public class TipProductPageView extends BaseTipPageView
                     stockStatus.setVisibility(GONE);
                 }
             }
+            subscribeId = "";
+            subscriptionLayout.setVisibility(View.GONE);
             List<SubscribeInfo> subscribeInfoList = sku.getSubscribeInfoList();
             if (subscribeInfoList != null && subscribeInfoList.size() > 0){
                 SubscribeInfo subscribeInfo = subscribeInfoList.get(0);
