@@ -34,6 +34,12 @@ public class PermissionDialog extends Dialog {
         tv_content = findViewById(R.id.content);
         yes_button = findViewById(R.id.yes_button);
         no_button = findViewById(R.id.no_button);
+        if (title != null) {
+            tv_title.setText(title);
+        }
+        if (content != null) {
+            tv_content.setText(content);
+        }
 
         yes_button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -59,7 +65,9 @@ public class PermissionDialog extends Dialog {
 
     public void setContent(String content) {
         this.content = content;
-
+        if (tv_content != null) {
+            tv_content.setText(this.content);
+        }
     }
 
     public void setTitle(String title) {
