@@ -18,7 +18,6 @@ import com.syvemex.truspertips.ChajiApplication;
 import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.activity.WebActivity;
 import com.syvemex.truspertips.activity.mp.ProductDetailsActivity;
-import com.syvemex.truspertips.api.SystemApi;
 import com.syvemex.truspertips.api.netbean.addtip.ProductSearch;
 import com.syvemex.truspertips.model.marketplace.Product;
 import com.syvemex.truspertips.utils.Constants;
@@ -205,7 +204,6 @@ public class ProductInfoDialog extends Dialog implements View.OnClickListener {
             Intent intent = new Intent(getContext(), WebActivity.class);
             intent.putExtra("weburl", ((com.syvemex.truspertips.api.netbean.addtip.Product) v.getTag()).getPurchaseURL());
             Map<String, String> map = new HashMap<>();
-            map.put("Authorization", "Bearer " + SystemApi.TOKEN_STR);
             intent.putExtra("extraHeaders", (Serializable) map);
             intent.putExtra("title", "PURCHASE");
             intent.putExtra("type", 1);
