@@ -179,6 +179,9 @@ public class EditProductPopupWindow extends PopupWindow {
                     if (!selectedIds.contains(product.getId())) {
                         selectedIds.add(product.getId());
                     }
+                    if (editMode && sourceList != null && !sourceList.contains(product)) {
+                        sourceList.add(product);
+                    }
                 } else {
                     selectedIds.remove(product.getId());
                     if (editMode && sourceList != null) {
