@@ -126,10 +126,9 @@ public class FilterBottomMenuPopupWindow extends PopupWindow implements View.OnC
     }
 
     public void setMenuItemsAndValues(String[] menList, Object[] values) {
-        // The values array may be shorter than the names only in the reverse sense: names must be
-        // at least as many as values. Otherwise nothing is rebuilt and the old rows stay. With
-        // more names than values, values[i] below would throw once i passes the last value.
-        if (menList == null || values == null || menList.length < values.length) {
+        // Values must be at least as many as names, since values[i] is read for every name.
+        // Otherwise nothing is rebuilt and the old rows stay.
+        if (menList == null || values == null || menList.length > values.length) {
             return ;
         }
         menuLayout.removeAllViews();
