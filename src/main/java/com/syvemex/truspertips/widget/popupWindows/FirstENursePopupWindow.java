@@ -70,7 +70,7 @@ public class FirstENursePopupWindow extends BasicPopup {
      */
     public void show(View parentView, Runnable runnable) {
         this.runnable = runnable;
-        super.show(parentView);
+        show(parentView);
     }
 
     @Override
