@@ -96,6 +96,9 @@ public class MakeUpPopupWindow extends PopupWindow implements View.OnClickListen
                     }
                     // If parsing fails, perkData keeps its earlier value, which is null on the
                     // first load.
+                    if (perkData == null) {
+                        return;
+                    }
                     extraNum = perkData.getExtraNum();
                     usageConsumedNum = perkData.getUsageConsumedNum();
                     needNum = extraNum * usageConsumedNum;
