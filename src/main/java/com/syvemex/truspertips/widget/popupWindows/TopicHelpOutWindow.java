@@ -77,9 +77,12 @@ public class TopicHelpOutWindow extends PopupWindow implements PinnedHeaderExpan
 
     @Override
     public void dismiss() {
-        // Pairs with the registration in showDialog; dismissing without a prior showDialog makes
-        // unregisterReceiver throw IllegalArgumentException.
-        mContext.unregisterReceiver(receiver);
+        // Pairs with the registration in showDialog; when no registration is active (no prior
+        // showDialog, or already dismissed) unregisterReceiver throws and that is ignored.
+        try {
+            mContext.unregisterReceiver(receiver);
+        } catch (IllegalArgumentException ignored) {
+        }
         super.dismiss();
     }
 
