@@ -43,6 +43,7 @@ public class TopicPopupWindow extends PopupWindow implements PinnedHeaderExpanda
     private TopicDBManager topicDBManager;
     private List<SuperTreeNode> superTreeNode;
     private TopicTreeAdapter adapter;
+    private boolean receiverRegistered;
 
     /**
      * Rebuilds the tree and adapter on ACTION_SAVETOPIC; getValue attaches the new adapter itself,
@@ -78,9 +79,12 @@ public class TopicPopupWindow extends PopupWindow implements PinnedHeaderExpanda
 
     @Override
     public void dismiss() {
-        // Pairs with the registration in showDialog; dismissing without it makes
-        // unregisterReceiver throw IllegalArgumentException.
-        mContext.unregisterReceiver(receiver);
+        // Pairs with the registration in showDialog; the receiver is unregistered only
+        // while that registration is in place.
+        if (receiverRegistered) {
+            receiverRegistered = false;
+            mContext.unregisterReceiver(receiver);
+        }
         super.dismiss();
     }
 
@@ -111,6 +115,7 @@ public class TopicPopupWindow extends PopupWindow implements PinnedHeaderExpanda
         IntentFilter ii = new IntentFilter();
         ii.addAction(Constants.ACTION_SAVETOPIC);
         mContext.registerReceiver(receiver, ii);
+        receiverRegistered = true;
 
         // 设置弹出窗体的View
         this.setContentView(mMenuView);
