@@ -1,14 +1,18 @@
 package com.syvemex.truspertips.activity.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 
@@ -109,6 +114,54 @@ public class PostCommentTest {
         commentRow(page.findViewById(R.id.recycler)).getInputEditText().requestFocus();
         keyboard(page.getWindow().getDecorView(), true);
         assertEquals(View.VISIBLE, toolBar.getVisibility());
+    }
+
+    /** The camera is opened from the toolbar and cancelled: the comment goes out without a photo. */
+    @Test
+    public void cancelledCameraSendsNoPhoto() throws Exception {
+        server.reset();
+        final Message[] got = new Message[1];
+        new LoginService(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                got[0] = Message.obtain(msg);
+            }
+        }).login("ann@example.com", "rose-petal-1", "p", "");
+        for (int i = 0; i < 300 && got[0] == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostDetailActivity.class)
+                .putExtra(Constants.HELPOUTID, 7001L);
+        PostDetailActivity page = Robolectric.buildActivity(PostDetailActivity.class, intent).setup().get();
+        settle(3);
+        EditText field = commentRow(page.findViewById(R.id.recycler)).getInputEditText();
+        field.requestFocus();
+        keyboard(page.getWindow().getDecorView(), true);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // as on a device, the app's external files sit inside external storage (the FileProvider root)
+        ShadowEnvironment.setExternalStorageDirectory(RuntimeEnvironment.getApplication().getExternalFilesDir(null).toPath());
+        page.findViewById(R.id.camera_icon).performClick();
+        Intent camera = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(page).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        field.setText("No photo this time");
+        page.findViewById(R.id.send_icon).performClick();
+        Intent upload = null;
+        for (int i = 0; i < 20 && upload == null; i++) {
+            settle(1);
+            for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                if (s.getComponent() != null && UploadIntentService.class.getName().equals(s.getComponent().getClassName())) {
+                    upload = s;
+                }
+            }
+        }
+        assertNotNull("no upload started", upload);
+        String stored = TempCommontDBManager.getManager().getTempCommont(upload.getLongExtra("localid", 0), 0).getJson();
+        assertTrue(stored, stored.contains("\"b\":\"No photo this time\""));
+        assertFalse(stored, stored.contains("\"m\""));
     }
 
     /** The soft keyboard opens or closes: the window's visible frame is half its height, or all of it. */
