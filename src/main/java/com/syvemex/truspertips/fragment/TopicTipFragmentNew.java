@@ -527,8 +527,9 @@ public class TopicTipFragmentNew extends BasicFragment implements PullLoadMoreRe
     protected void getMixProductValue() {
 
         // After the first page, products are fetched only while the previous batch came back full.
-        // A short batch means no more products, so the product side is marked done and empty.
-        if ((isHeader || tempProductList.size() >= product_page_size) && homeTipsMixedWithProductPercentage != 1) {
+        // A short batch, or a share that gives no products, means no more products, so the product
+        // side is marked done and empty.
+        if ((isHeader || tempProductList.size() >= product_page_size) && product_page_size > 0) {
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("size", product_page_size + "");
             params.put("sort", "TRENDING,DESC");
