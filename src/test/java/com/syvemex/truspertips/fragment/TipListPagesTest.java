@@ -16,7 +16,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.syvemex.truspertips.activity.tip.TopicTipsActivity;
+import com.syvemex.truspertips.db.manager.AppConfigDBManager;
 import com.syvemex.truspertips.stubserver.StubServer;
+import com.syvemex.truspertips.utils.AppConfigHelper;
 import com.syvemex.truspertips.utils.IntentManager;
 import com.syvemex.truspertips.utils.MuselyHelper;
 
@@ -32,6 +35,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The Tips tab's "More latest tips" opens the list of the latest published tips; a topic's expert tips
@@ -80,6 +84,19 @@ public class TipListPagesTest {
         // Skincare holds three tips (one of them a video tip); one is an expert's
         assertEquals(1, list(page.getWindow().getDecorView()).getAdapter().getItemCount());
         assertFalse(texts(page.getWindow().getDecorView()).contains("Ice before a breakout"));
+    }
+
+    @Test
+    public void topicTipsShowWithAZeroProductShare() throws Exception {
+        MuselyHelper.setToken(StubServer.shared().store().tokenFor("ann@example.com"));
+        // A product share of 0 mixes no products into a topic's tips
+        Map<String, String> config = new HashMap<>();
+        config.put(AppConfigHelper.Keys.HOME_TIPS_MIXED_WITH_PRODUCT_PERCENTAGE, "0");
+        AppConfigDBManager.getManager().deleteAllAppconfig();
+        AppConfigDBManager.getManager().saveAppConfig(config);
+        Activity page = open(new Intent(RuntimeEnvironment.getApplication(), TopicTipsActivity.class)
+                .putExtra("topicId", 3).putExtra("topicName", "Hair"));
+        assertNotNull(waitForText(page, "On the Ball: overnight curls"));
     }
 
     private static Activity open(Intent intent) throws Exception {
