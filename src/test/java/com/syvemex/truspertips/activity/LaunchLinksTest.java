@@ -14,9 +14,11 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.syvemex.truspertips.AccountSteps;
+import com.syvemex.truspertips.activity.mp.ProductByCategoryActivity;
 import com.syvemex.truspertips.activity.tip.CreatedLikedSavedTipsActivity;
 import com.syvemex.truspertips.activity.tip.VerticalTipDetailActivity;
 import com.syvemex.truspertips.fragment.MuselyWorks2021ContestFragment;
+import com.syvemex.truspertips.stubserver.StubServer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -25,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,6 +85,28 @@ public class LaunchLinksTest {
         // The 2021 contest's entries closed on its end date: the page says so over its form
         View root = contest.getWindow().getDecorView();
         assertTrue(AccountSteps.await(5, () -> shows(root, "Contest entry submission has ended.")));
+    }
+
+    @Test
+    public void productsLinkListsInItsSort() throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("trusper://products?list=HOLIDAY&sort=PRICE,ASC"));
+        AccountSteps.start(view.setClassName(RuntimeEnvironment.getApplication(), LaunchActivity.class.getName()));
+        Intent page = AccountSteps.nextIntent(10);
+        while (page != null && !page.getComponent().getClassName().equals(ProductByCategoryActivity.class.getName())) {
+            page = AccountSteps.nextIntent(3);
+        }
+        AccountSteps.start(page);
+        // The list's first request already carries the link's sort
+        StubServer server = AccountSteps.server();
+        List<String> asked = new ArrayList<>();
+        assertTrue(AccountSteps.await(10, () -> {
+            for (String line : server.store().requests()) {
+                String decoded = URLDecoder.decode(line, StandardCharsets.UTF_8);
+                if (asked.isEmpty() && decoded.contains("/product/list?") && decoded.contains("list=HOLIDAY")) asked.add(decoded);
+            }
+            return !asked.isEmpty();
+        }));
+        assertTrue(asked.get(0), asked.get(0).contains("sort=PRICE,ASC"));
     }
 
     private static boolean shows(View view, String text) {
