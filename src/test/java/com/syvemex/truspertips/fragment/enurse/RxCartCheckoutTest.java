@@ -2,6 +2,7 @@ package com.syvemex.truspertips.fragment.enurse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,5 +90,24 @@ public class RxCartCheckoutTest extends AccountSteps.RxScreens {
         assertNotNull(find(options.getWindow().getDecorView(), "The Rosacea Cream"));
         assertNotNull(find(options.getWindow().getDecorView(), "$45"));
         assertNotNull(find(options.getWindow().getDecorView(), "The Red Set"));
+    }
+
+    @Test
+    public void removedTreatmentLeavesTheCart() throws Exception {
+        server.reset();
+        Activity main = mainPage();
+        tap(main, "Shop");
+        tap(main, "The Neck Cream");
+        Activity product = next();
+        tap(product, "Add to Cart");
+        tap(product, "Checkout");
+        Activity cart = next();
+        tap(cart, "Remove");
+        assertNotNull(find(cart.getWindow().getDecorView(), "Your cart is empty"));
+        cart.onBackPressed();
+        AccountSteps.settle(2);
+        // the product page's cart bar no longer holds the removed cream, so its Checkout cannot bring it back
+        assertNull(find(product.getWindow().getDecorView(), "1 treatment selected"));
+        assertNull(find(product.getWindow().getDecorView(), "Checkout"));
     }
 }
