@@ -319,7 +319,7 @@ public abstract class BaseMainActivity extends BasicActivity {
                     if (data instanceof List) {
                         List<CredentialsData> list = (List<CredentialsData>) data;
                         String loginEmail =
-                                (String) TaPersistentPreferences.getInstance(getContext()).getLoginAccountInfo().first;
+                                TaPersistentPreferences.getInstance(getContext()).getLoginAccountInfo().first;
                         boolean findEmailAccount = false;
                         String firstEmail = "";
                         boolean needCreateNewPassword = true ;

@@ -593,7 +593,7 @@ public class ENurseRXMainActivity extends BaseMainActivity {
                                                         }
                                                     }
                                                     if (TextUtils.isEmpty(vid)) {
-                                                        vid = ((Prescription) prescriptionList.get(0)).getExternalId();
+                                                        vid = prescriptionList.get(0).getExternalId();
                                                     }
                                                 }
                                             }

@@ -537,14 +537,14 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
                         break;
                     case TYPE_PRODUCT:
                         i.setClass(getActivity(), EditProductsHomeActivity.class);
-                        i.putExtra(Constants.INTENT_PRODUCTS, (ArrayList<ProductSearch>) mediaIdentifier.getProductSearchList());
+                        i.putExtra(Constants.INTENT_PRODUCTS, mediaIdentifier.getProductSearchList());
                         i.putExtra(Constants.INTENT_TEXT_CONTENT, mediaIdentifier.textContent);
                         i.putExtra(Constants.INTENT_IS_EDIT, true);
                         startActivityForResult(i, 3020);
                         break;
                     case TYPE_MOVIES:
                         i.setClass(getActivity(), EditMMBActivity.class);
-                        i.putExtra(Constants.INTENT_MOVIE_TV_LIST, (ArrayList<MovieAndTvModel>) mediaIdentifier.getMovieTVSearchList());
+                        i.putExtra(Constants.INTENT_MOVIE_TV_LIST, mediaIdentifier.getMovieTVSearchList());
                         i.putExtra(Constants.INTENT_TEXT_NAME, mediaIdentifier.getName());
                         i.putExtra(Constants.INTENT_TEXT_CONTENT, mediaIdentifier.textContent);
                         i.putExtra(Constants.INTENT_MMB_TYPE, 1);
@@ -553,7 +553,7 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
                         break;
                     case TYPE_MUSIC:
                         i.setClass(getActivity(), EditMMBActivity.class);
-                        i.putExtra(Constants.INTENT_MUSIC_LIST, (ArrayList<ItunesSearchMusic>) mediaIdentifier.getItunesMusicSearchList());
+                        i.putExtra(Constants.INTENT_MUSIC_LIST, mediaIdentifier.getItunesMusicSearchList());
                         i.putExtra(Constants.INTENT_TEXT_NAME, mediaIdentifier.getName());
                         i.putExtra(Constants.INTENT_TEXT_CONTENT, mediaIdentifier.textContent);
                         i.putExtra(Constants.INTENT_MMB_TYPE, 2);
@@ -562,7 +562,7 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
                         break;
                     case TYPE_BOOK:
                         i.setClass(getActivity(), EditMMBActivity.class);
-                        i.putExtra(Constants.INTENT_BOOK_LIST, (ArrayList<BookItem>) mediaIdentifier.getBookItemSearchList());
+                        i.putExtra(Constants.INTENT_BOOK_LIST, mediaIdentifier.getBookItemSearchList());
                         i.putExtra(Constants.INTENT_TEXT_NAME, mediaIdentifier.getName());
                         i.putExtra(Constants.INTENT_TEXT_CONTENT, mediaIdentifier.textContent);
                         i.putExtra(Constants.INTENT_MMB_TYPE, 3);
@@ -1765,7 +1765,7 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
                         }
                         trim.add(bean);
                         media.videoList = trim;
-                        it.putExtra("videoList", (ArrayList<TrimVideoBean>) trim);
+                        it.putExtra("videoList", trim);
                         it.putExtra("subtitles", (ArrayList) media.getVideoAnnotationList());
                         it.setClass(getActivity(), CaptureVideoActivity.class);
                         go2CaptureVideo(it);

@@ -190,13 +190,13 @@ public class EditPhotoTagProductsActivity extends BasicActivity implements View.
         captionTxt = (TextView) findViewById(R.id.caption_txt);
         productTxt = (TextView) findViewById(R.id.product_txt);
         filterTxt = (TextView) findViewById(R.id.filter_txt);
-        captionSelect = (View) findViewById(R.id.caption_select);
-        productSelect = (View) findViewById(R.id.product_select);
-        filterSelect = (View) findViewById(R.id.filter_select);
-        productLayout = (View) findViewById(R.id.product_layout);
-        left = (View) findViewById(R.id.left);
-        right = (View) findViewById(R.id.right);
-        cropImage = (View) findViewById(R.id.crop_image);
+        captionSelect = findViewById(R.id.caption_select);
+        productSelect = findViewById(R.id.product_select);
+        filterSelect = findViewById(R.id.filter_select);
+        productLayout = findViewById(R.id.product_layout);
+        left = findViewById(R.id.left);
+        right = findViewById(R.id.right);
+        cropImage = findViewById(R.id.crop_image);
 
         imgContent = (ImageView) findViewById(R.id.imgContent);
         imgSaveText = (ImageView) findViewById(R.id.imgSaveText);

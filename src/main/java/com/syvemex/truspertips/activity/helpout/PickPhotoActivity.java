@@ -516,7 +516,7 @@ public class PickPhotoActivity extends BasicAddTipPageActivity implements View.O
                     if (!TrusperUtils.isExternalStorageLegacy(null)) {
                         TrusperUtils.showEmptyProgress(getContext());
                         new Thread(() -> {
-                            ArrayList<String> result = (ArrayList<String>) TrusperUtils.convert2Internal(getContext(), list);
+                            ArrayList<String> result = TrusperUtils.convert2Internal(getContext(), list);
                             photoView.post(() -> {
                                 TrusperUtils.dismissProgress();
                                 Intent intent = new Intent();

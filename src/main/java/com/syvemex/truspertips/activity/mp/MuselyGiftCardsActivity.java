@@ -82,7 +82,7 @@ public class MuselyGiftCardsActivity extends BasicActivity implements View.OnCli
 
         // The header is inflated with no parent, so its layout params are only assigned when the
         // adapter attaches it. Its width is therefore set later, in a posted runnable.
-        headerView = (View) getLayoutInflater().inflate(R.layout.header_musely_gift_card, null);
+        headerView = getLayoutInflater().inflate(R.layout.header_musely_gift_card, null);
         redeemHistoryLabel = headerView.findViewById(R.id.redeem_history_label);
         redeemButton = headerView.findViewById(R.id.redeem_button);
         buyGiftCard = headerView.findViewById(R.id.buy_gift_card);

@@ -2755,7 +2755,7 @@ public class OldProductDetailsActivity extends BasicActivity implements View.OnC
                         if (tip.getMediaIdentifierList() != null && tip.getMediaIdentifierList().size() > 0) {
                             verticalTipModels.clear();
                             VerticalTipModel model = new VerticalTipModel();
-                            MediaIdentifier mi = (MediaIdentifier) tip.getMediaIdentifierList().get(0);
+                            MediaIdentifier mi = tip.getMediaIdentifierList().get(0);
                             model.setPageType(VerticalTipModel.getTypeByMediaIdentifier(mi));
                             model.setMediaIdentifier(mi);
                             verticalTipModels.add(model);

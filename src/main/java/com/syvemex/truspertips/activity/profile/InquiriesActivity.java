@@ -231,14 +231,14 @@ public class InquiriesActivity extends BasicActivity implements View.OnClickList
                                 // leaves the line empty and the rest of the row still binds.
                                 try {
                                     if ("c".equals(type)) {
-                                        String payload = (String) channelItemData.getPayload();
+                                        String payload = channelItemData.getPayload();
                                         lastChat.setText(payload);
                                     } else if ("oi".equals(type)) {
-                                        JSONObject jsonObject = new JSONObject((String) channelItemData.getPayload());
+                                        JSONObject jsonObject = new JSONObject(channelItemData.getPayload());
                                         ChannelItemData.OrderItemInChannel orderItemInChannel = new ChannelItemData.OrderItemInChannel(jsonObject);
                                         lastChat.setText(orderItemInChannel.content);
                                     } else if ("p".equals(type)) {
-                                        JSONObject jsonObject = new JSONObject((String) channelItemData.getPayload());
+                                        JSONObject jsonObject = new JSONObject(channelItemData.getPayload());
                                         ChannelItemData.ProductInChannel productInChannel = new ChannelItemData.ProductInChannel(jsonObject);
                                         lastChat.setText(productInChannel.content);
                                     }

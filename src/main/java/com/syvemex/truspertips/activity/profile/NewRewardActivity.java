@@ -287,7 +287,7 @@ public class NewRewardActivity extends BasicActivity implements View.OnClickList
                     // amount only when the ratio is positive, which also avoids dividing by zero.
                     pending.setText(NumberFormat.getNumberInstance().format((int)data));
                     if (seedsCurrencyConvertRatio > 0) {
-                        pending.setText("$"+ TrusperUtils.formatPrice3(((double)mPendingSeeds*1.0)/(double)seedsCurrencyConvertRatio));
+                        pending.setText("$"+ TrusperUtils.formatPrice3((mPendingSeeds*1.0)/seedsCurrencyConvertRatio));
                     }
                     // The pending row is hidden when the balance is zero or negative.
                     pendingLayout.setVisibility(mPendingSeeds > 0 ? View.VISIBLE : View.GONE);

@@ -226,7 +226,7 @@ public class AddTipVideoCaptionActivity extends BasicVideoPlayActivity implement
             // width minus 100dp, 50dp on each side). Example: a 3s caption on a 60s video on a
             // 780px strip gives 0.05 * 780 = 39px.
             float v = (float) videoAnnotationDuration / (duration / 1000);
-            float temp = (float) (getResources().getDisplayMetrics().widthPixels - TrusperUtils.dip2px(getContext(), 100));
+            float temp = getResources().getDisplayMetrics().widthPixels - TrusperUtils.dip2px(getContext(), 100);
             int width = (int) (v * temp);
             // Left offset is the playback fraction times the strip width. Example: at 30000 of
             // 60000ms on a 780px strip it is 390px.
@@ -552,7 +552,7 @@ public class AddTipVideoCaptionActivity extends BasicVideoPlayActivity implement
                 // The player position is in milliseconds, while getFrameAtTime takes microseconds,
                 // hence the *1000. OPTION_CLOSEST asks for the exact frame, not the nearest key
                 // frame.
-                Bitmap bitmap = metadataRetriever.getFrameAtTime(((long) player.getCurrentPosition()) * 1000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
+                Bitmap bitmap = metadataRetriever.getFrameAtTime(player.getCurrentPosition() * 1000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
                 // The frame is decoded off the main thread, and the bitmap is handed to the
                 // handler so the ImageView is updated on the thread that created the handler.
                 Message message = handler.obtainMessage();

@@ -787,7 +787,7 @@ public class TipsDetailActivity extends BasicActivity implements
                             ) {
                         if (messageData.getCampaignMediaDataMap() != null && !messageData
                                 .getCampaignMediaDataMap().isEmpty()) {
-                            mediaIdentifier.setCampaignMediaData((CampaignMediaData) messageData
+                            mediaIdentifier.setCampaignMediaData(messageData
                             .getCampaignMediaDataMap().get(mediaIdentifier.getAssetID
                                     () + ""));
                         }
@@ -2119,7 +2119,7 @@ public class TipsDetailActivity extends BasicActivity implements
 
 
     public void showSwipeEducationAnimation() {
-        final View view = (View) findViewById(R.id.swipe_education_layout);
+        final View view = findViewById(R.id.swipe_education_layout);
 
         View arrow1 = view.findViewById(R.id.arrow1);
         View arrow2 = view.findViewById(R.id.arrow2);
@@ -2193,7 +2193,7 @@ public class TipsDetailActivity extends BasicActivity implements
     public boolean showingLikeBackEducation = false;
     public void showLikeEducationAnimation() {
         showingLikeBackEducation = true;
-        final View view = (View) findViewById(R.id.like_and_back_education_layout);
+        final View view = findViewById(R.id.like_and_back_education_layout);
         final View likeLayout  = view.findViewById(R.id.like_layout);
         TextView likeTextView = (TextView) view.findViewById(R.id.duplicate_like_button);
         if(likeTextView != null) {
@@ -2254,7 +2254,7 @@ public class TipsDetailActivity extends BasicActivity implements
                     textHint.setVisibility(View.VISIBLE);
                 }
                 textHint.setY(tranY * animatedValue);
-                textHint.setAlpha((float)animatedValue);
+                textHint.setAlpha(animatedValue);
             }
         });
         hintValueAnimator.setDuration(500);
@@ -2291,7 +2291,7 @@ public class TipsDetailActivity extends BasicActivity implements
     }
 
     private void showBackEducationAnimation() {
-        final View view = (View) findViewById(R.id.like_and_back_education_layout);
+        final View view = findViewById(R.id.like_and_back_education_layout);
         view.findViewById(R.id.like_layout).setVisibility(View.GONE);
         view.findViewById(R.id.like_hint).setVisibility(View.GONE);
         final View duplicateBackButton = view.findViewById(R.id.duplicate_back_button);
@@ -2342,7 +2342,7 @@ public class TipsDetailActivity extends BasicActivity implements
                     backHint.setVisibility(View.VISIBLE);
                 }
                 backHint.setX(tranX * animatedValue);
-                backHint.setAlpha((float)animatedValue);
+                backHint.setAlpha(animatedValue);
             }
         });
         hintValueAnimator.setDuration(500);
@@ -2362,7 +2362,7 @@ public class TipsDetailActivity extends BasicActivity implements
     }
 
     private void dismissLikeAndBackEducation(boolean dismissingFromLike) {
-        final View view = (View) findViewById(R.id.like_and_back_education_layout);
+        final View view = findViewById(R.id.like_and_back_education_layout);
         ObjectAnimator animator = ObjectAnimator.ofFloat(view, "alpha", 1f, 0f);
         animator.setDuration(500);
         animator.start();

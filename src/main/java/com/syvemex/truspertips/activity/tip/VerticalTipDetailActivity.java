@@ -699,7 +699,7 @@ public class VerticalTipDetailActivity extends BasicActivity implements View.OnC
              */
             @Override
             protected boolean handlePre(Rect rect, int position, RecyclerView parent) {
-                VerticalTipModel model = (VerticalTipModel) adapter.getItemDataAtPosition(position);
+                VerticalTipModel model = adapter.getItemDataAtPosition(position);
                 if (model != null) {
                     if (model.getPageType() == TYPE.TYPE_NORMAL_TIP
                             || model.getPageType() == TYPE.TYPE_NORMAL_TIP_VIDEO

@@ -168,7 +168,7 @@ public class MuselySeedsActivity extends BasicActivity implements View.OnClickLi
 		public int getAdvanceViewType(int position) {
 			// Any item that holds a seed pending history uses the seed layout; every other item is
 			// shown as a reward event.
-			if ( ( (RewardHistory) getItemData(position) ).seedPendingHistory != null)
+			if ( getItemData(position).seedPendingHistory != null)
 				return VIEW_TYPE_SEED_PENDING_HISTORY;
 			else
 				return VIEW_TYPE_REWARD_HISTORY;
