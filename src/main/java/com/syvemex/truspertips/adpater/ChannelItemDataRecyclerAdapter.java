@@ -63,9 +63,9 @@ public class ChannelItemDataRecyclerAdapter extends BasicAdvancedAdapter<Channel
             try {
                 String type = data.getType();
                 if ("oi".equals(type)) {
-                    text = new ChannelItemData.OrderItemInChannel(new JSONObject((String) data.getPayload())).content;
+                    text = new ChannelItemData.OrderItemInChannel(new JSONObject(data.getPayload())).content;
                 } else if ("p".equals(type)) {
-                    text = new ChannelItemData.ProductInChannel(new JSONObject((String) data.getPayload())).content;
+                    text = new ChannelItemData.ProductInChannel(new JSONObject(data.getPayload())).content;
                 } else if (data.getPayload() != null) {
                     text = String.valueOf(data.getPayload());
                 }

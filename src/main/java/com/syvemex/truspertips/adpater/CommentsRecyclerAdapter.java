@@ -576,7 +576,7 @@ public class CommentsRecyclerAdapter extends BasicAdvancedAdapter<MessageData> {
                        }
                    }else if(MENU_TAG_EDIT.equals(tag)){
                        if(mContext instanceof EditCallback){
-                           ((EditCallback)mContext).edit((MessageData) mData);
+                           ((EditCallback)mContext).edit(mData);
                        }
                    }else if(MENU_TAG_DELETE.equals(tag)){
 
@@ -584,7 +584,7 @@ public class CommentsRecyclerAdapter extends BasicAdvancedAdapter<MessageData> {
                        // a confirm dialog is shown and a direct API delete follows, but only for a
                        // positive message ID.
                        if(mContext instanceof EditCallback){
-                           ((EditCallback)mContext).delete((MessageData) mData);
+                           ((EditCallback)mContext).delete(mData);
                        }else if(mData != null && mData.getMessageID()>0){
                            // No dialog is shown if the context fails TrusperUtils.isValid.
                            if (!TrusperUtils.isValid(getContext())) {
@@ -623,7 +623,7 @@ public class CommentsRecyclerAdapter extends BasicAdvancedAdapter<MessageData> {
                        }
                    }else if(MENU_TAG_HIDE.equals(tag)){
                        if(mContext instanceof EditCallback){
-                           ((EditCallback)mContext).toggleHide((MessageData) mData);
+                           ((EditCallback)mContext).toggleHide(mData);
                        }
                    }
 

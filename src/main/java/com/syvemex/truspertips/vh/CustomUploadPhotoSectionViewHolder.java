@@ -48,7 +48,7 @@ public class CustomUploadPhotoSectionViewHolder extends CustomBaseViewHolder {
 		thumbImageView = (ImageView) findViewById(R.id.thumb_image);
 		arrow = (ImageView) findViewById(R.id.arrow);
 
-		bodySection = (View) findViewById(R.id.body_section);
+		bodySection = findViewById(R.id.body_section);
 		imageView = (ImageView) findViewById(R.id.image);
 		cameraView = (ImageView) findViewById(R.id.camera);
 

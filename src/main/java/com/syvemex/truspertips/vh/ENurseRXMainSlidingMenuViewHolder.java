@@ -129,7 +129,7 @@ public class ENurseRXMainSlidingMenuViewHolder extends CustomBaseViewHolder {
 
         // This cast assumes the holder's context is an activity, since it is created as soon as
         // the views are set up.
-        addTipBottomPopupWindow = new AddTipOptionBottomPopupWindow((Activity) getActivity());
+        addTipBottomPopupWindow = new AddTipOptionBottomPopupWindow(getActivity());
 
         // These dots are created in code and attached to their menu labels. The notification badge
         // is taken from the layout instead, because it shows a count.

@@ -37,7 +37,7 @@ public class RxRatingReviewLineViewHolder extends CustomBaseViewHolder {
 
     public void setRating(Comments comments) {
         if (comments != null) {
-            setRating(comments.getScore(), (int) comments.getCount());
+            setRating(comments.getScore(), comments.getCount());
         }
     }
 

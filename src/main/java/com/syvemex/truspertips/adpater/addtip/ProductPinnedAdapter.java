@@ -189,7 +189,7 @@ public class ProductPinnedAdapter extends BaseAdapter implements PinnedSectionLi
                 ProductSearch productOther = (ProductSearch)productListItem.data;
                 TaImageLoader.load2(holder.productImage.getContext(), productOther.getMainURL(), holder.productImage, options);
                 holder.productName.setText(productOther.getTitle()+"");
-                holder.price.setText(((com.syvemex.truspertips.api.netbean.addtip.Product) productOther.getProductList().get(0)).getPrice()+"");
+                holder.price.setText(productOther.getProductList().get(0).getPrice()+"");
                 hardSetUpOnCheckedChangeListener(holder.selectButton, productListItem, productListItem.isSelected);
                 break;
 

@@ -125,7 +125,7 @@ public class GroupInvitedFriendsGridAdapter extends BaseAdapter {
 
         //图片数据加载
         if (position < list.size()) {
-            UserData tipData = (UserData) list.get(position);
+            UserData tipData = list.get(position);
 
                 holder.firstName1.setText(tipData.getFirstName());
                 holder.lastName1.setText(tipData.getLastName());

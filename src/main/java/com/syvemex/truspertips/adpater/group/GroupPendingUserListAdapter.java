@@ -107,7 +107,7 @@ public class GroupPendingUserListAdapter extends BaseAdapter {
 
         //图片数据加载
         if (position < list.size()) {
-            UserData tipData = (UserData) list.get(position);
+            UserData tipData = list.get(position);
 
                 holder.firstName.setText(tipData.getFirstName());
                 holder.lastName.setText(tipData.getLastName());
@@ -141,7 +141,7 @@ public class GroupPendingUserListAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         if (list!=null&&position<list.size()){
-                            UserData userData = (UserData) list.remove(position);
+                            UserData userData = list.remove(position);
                             if (acceptListener!=null){
                                 acceptListener.accept(userData,true);
                             }
@@ -166,7 +166,7 @@ public class GroupPendingUserListAdapter extends BaseAdapter {
                                         // Only dialog button 2 removes the user and reports it as
                                         // accepted; every button closes the dialog.
                                         if(buttonID == 2){
-                                            UserData userData = (UserData) list.remove(position);
+                                            UserData userData = list.remove(position);
                                             acceptListener.accept(userData,true);
                                             notifyDataSetChanged();
                                         }
@@ -184,7 +184,7 @@ public class GroupPendingUserListAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         if (list!=null&&position<list.size()){
-                            UserData userData = (UserData) list.remove(position);
+                            UserData userData = list.remove(position);
                             if (acceptListener!=null){
                                 acceptListener.accept(userData,false);
                             }

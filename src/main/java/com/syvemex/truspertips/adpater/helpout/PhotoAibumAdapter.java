@@ -51,7 +51,7 @@ public class PhotoAibumAdapter extends BaseAdapter {
         PhotoAibum album = albums.get(position);
         ImageView imageView = convertView.findViewById(R.id.image);
         if (album.getBitList() != null && !album.getBitList().isEmpty()) {
-            TaImageLoader.loadImageUri(mContext, ((PhotoModel) album.getBitList().get(0)).getUri(), imageView);
+            TaImageLoader.loadImageUri(mContext, album.getBitList().get(0).getUri(), imageView);
         }
         ((TextView) convertView.findViewById(R.id.name)).setText(album.getName());
         ((TextView) convertView.findViewById(R.id.desc)).setText(String.valueOf(album.getCount()));

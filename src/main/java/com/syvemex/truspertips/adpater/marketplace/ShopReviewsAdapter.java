@@ -115,7 +115,7 @@ public class ShopReviewsAdapter extends AdvancedAdapter<ShopReviewsAdapter.ItemV
         itemView.group2.clearCheck();
         itemView.group3.clearCheck();
         if(review.myReview != null && !TextUtils.isEmpty(review.myReview.id)){
-            ((TextView)itemView.editReviewText).setText("Edit Review");
+            itemView.editReviewText.setText("Edit Review");
             itemView.editReview.setVisibility(View.VISIBLE);
             itemView.comment.setText(review.myReview.content);
 
@@ -154,7 +154,7 @@ public class ShopReviewsAdapter extends AdvancedAdapter<ShopReviewsAdapter.ItemV
 
 
         }else{
-            ((TextView)itemView.editReviewText).setText("Write a Review");
+            itemView.editReviewText.setText("Write a Review");
             itemView.editReview.setVisibility(View.GONE);
         }
 

@@ -588,8 +588,8 @@ public class ShopTabAdapter extends BasicAdvancedAdapter<Stub> {
         private void addWinnerTheme() {
             // This reads mData, not the data argument. It assumes the base class stores the stub
             // before it calls setData(Stub).
-            if (((Stub) mData).obj1 instanceof ThemeData) {
-                ThemeData wcTheme = (ThemeData) ((Stub) mData).obj1;
+            if (mData.obj1 instanceof ThemeData) {
+                ThemeData wcTheme = (ThemeData) mData.obj1;
                 if (wcTheme != null) {
                     boolean isExisted = false;
                     for (int i = 0; i < themeListLayout.getChildCount(); i++) {

@@ -194,7 +194,7 @@ public class SearchThreeAdapter extends BaseExpandableListAdapter {
             holder.secondLayot = (LinearLayout) view.findViewById(R.id.item_menu_layout);
             holder.parantLayout = (LinearLayout) view.findViewById(R.id.item_menu_parant);
             holder.titleLayout = (LinearLayout) view.findViewById(R.id.item_menu_title);
-            holder.line = (View) view.findViewById(R.id.item_mune_line);
+            holder.line = view.findViewById(R.id.item_mune_line);
             // Hidden at inflate time and shown again on bind only for topics that report children.
             holder.showChild.setVisibility(View.INVISIBLE);
             holder.parantLayout.setBackgroundColor(Color.WHITE);

@@ -218,7 +218,7 @@ public class TopicTreeAdapter extends BaseExpandableListAdapter {
             holder.layout.setLayoutParams(params);
             holder.layout.removeAllViews();
             for (int i = 0; treeNode.getChilds() != null && i < treeNode.getChilds().size(); i++) {
-                TopicModel topicModelTree = (TopicModel) treeNode.getChilds().get(i);
+                TopicModel topicModelTree = treeNode.getChilds().get(i);
 
                 View threeView = getThreeView(i, topicModelTree);
                 // The container is cleared before the loop, so a recycled row shows only this
@@ -284,7 +284,7 @@ public class TopicTreeAdapter extends BaseExpandableListAdapter {
 
         @Override
         public void onClick(View v) {
-            TopicModel t = (TopicModel) tree.getModel();
+            TopicModel t = tree.getModel();
             if (t.getChlidNum() > 0) {
                 // Toggle state is read from the container's child count rather than the checked
                 // flag, so the two must stay in step.

@@ -89,7 +89,7 @@ public class AnnouncementVHD extends SimpleVHDelegate {
             // gives 648 px high.
             ViewGroup.LayoutParams params = this.imageView.getLayoutParams();
             params.width = this.mContext.getResources().getDisplayMetrics().widthPixels;
-            params.height = (int) ((double) params.width * 3.0 / 5.0);
+            params.height = (int) (params.width * 3.0 / 5.0);
 
             setItemViewClickInner(true);
         }

@@ -112,7 +112,7 @@ public class ENursePrescriptionsVHD extends SimpleVHDelegate<List<Prescription>,
                     return 1f;
                 }
             };
-            ((BasicViewIndicatorPager) viewPager).getViewPager().setExtraHeight(TrusperUtils.dip2px(mContext, 15));
+            viewPager.getViewPager().setExtraHeight(TrusperUtils.dip2px(mContext, 15));
             viewPager.setDisableIndicator(true);
             // Page width is the screen width minus 60dp, so on a 1080px-wide screen at density 3
             // that is 1080 - 180 = 900px.

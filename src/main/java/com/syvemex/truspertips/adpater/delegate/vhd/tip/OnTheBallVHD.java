@@ -148,7 +148,7 @@ public class OnTheBallVHD extends SimpleVHDelegate {
 
             videoLayout.setOnClickListener(v -> {
                 if (mData != null) {
-                    IntentManager.Tip.view(mContext, (MessageData) mData, "", mContext, 0);
+                    IntentManager.Tip.view(mContext, mData, "", mContext, 0);
                 }
             });
 
