@@ -389,12 +389,12 @@ public class InquiriesListFragment extends BasicFragment {
                         // "c" payloads are plain text. "oi" and "p" payloads are JSON strings
                         // whose content field is shown.
                         if ("c".equals(type)) {
-                            lastChat.setText((String) channelItemData.getPayload());
+                            lastChat.setText(channelItemData.getPayload());
                         } else if ("oi".equals(type)) {
-                            ChannelItemData.OrderItemInChannel orderItem = new ChannelItemData.OrderItemInChannel(new JSONObject((String) channelItemData.getPayload()));
+                            ChannelItemData.OrderItemInChannel orderItem = new ChannelItemData.OrderItemInChannel(new JSONObject(channelItemData.getPayload()));
                             lastChat.setText(orderItem.content);
                         } else if ("p".equals(type)) {
-                            ChannelItemData.ProductInChannel orderItem = new ChannelItemData.ProductInChannel(new JSONObject((String) channelItemData.getPayload()));
+                            ChannelItemData.ProductInChannel orderItem = new ChannelItemData.ProductInChannel(new JSONObject(channelItemData.getPayload()));
                             lastChat.setText(orderItem.content);
                         }
                     } catch (JSONException e) {

@@ -407,7 +407,7 @@ public class NewENurseFragment extends BasicFragment implements ScrollToTopListe
                         // Only a positive award opens the thank-you popup; the points are passed
                         // as a long extra.
                         if (rewardPoint.rewardPoint > 0)
-                            NewENurseFragment.this.startActivity(new Intent(NewENurseFragment.this.getContext(), ThanksPurchasingFaceRxPopupActivity.class).putExtra("coins", (long) rewardPoint.rewardPoint));
+                            NewENurseFragment.this.startActivity(new Intent(NewENurseFragment.this.getContext(), ThanksPurchasingFaceRxPopupActivity.class).putExtra("coins", rewardPoint.rewardPoint));
                     }
                 }
 

@@ -76,7 +76,7 @@ public class ProductFragment
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         gridLayoutManager.setSpanSizeLookup(new CustomGridSpanSizeLookUp(adapter, gridLayoutManager));
         recyclerView.getRecyclerView().setLayoutManager(gridLayoutManager);
-        int dip = (int) TrusperUtils.dip2px(getActivity(), 0.75f);
+        int dip = TrusperUtils.dip2px(getActivity(), 0.75f);
         DividerGridItemDecoration dividerGridItemDecoration = new DividerGridItemDecoration(getResources()
                 .getColor(R.color.light_gray), dip, dip);
         recyclerView.getRecyclerView().addItemDecoration(dividerGridItemDecoration);

@@ -133,7 +133,7 @@ public class RemindersFragment extends BasicFragment implements ENurseRemindersL
         // reminders are hidden again, so only products already in use are listed.
         if (TextUtils.isEmpty(rxType)) {
             for (ENurseRemindersLayout reminders : remindersLayoutList) {
-                List<Reminder> calendarEvents = (List<Reminder>) reminders.getData();
+                List<Reminder> calendarEvents = reminders.getData();
                 if (calendarEvents == null || calendarEvents.isEmpty()) {
                     reminders.setVisibility(View.GONE);
                 }
@@ -234,7 +234,7 @@ public class RemindersFragment extends BasicFragment implements ENurseRemindersL
      */
     @Override
     public void addReminder(ENurseRemindersLayout remindersLayout, Reminder AddReminderData, Reminder AddReminderFromData) {
-        List<Reminder> data = (List<Reminder>) remindersLayout.getData();
+        List<Reminder> data = remindersLayout.getData();
         if (data == null) {
             data = new ArrayList<>();
         } else if (AddReminderData != null) {

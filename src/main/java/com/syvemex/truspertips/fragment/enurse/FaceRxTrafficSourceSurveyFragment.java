@@ -198,7 +198,7 @@ public class FaceRxTrafficSourceSurveyFragment extends BasicFragment {
         });
         categoryView.setOnClickListener(v -> spinnerVH.toggle());
         spinnerVH.setOnItemClickListener((itemView, position) -> {
-            String data = (String) spinnerVH.adapter.getItemData(position);
+            String data = spinnerVH.adapter.getItemData(position);
             categoryView.setText(data);
             spinnerVH.setVisible(false);
             initChannels(data);

@@ -387,7 +387,7 @@ public class MuselyReferralVipFragment extends BasicFragment {
                 // A tap on the code copies the raw promo code text, whatever its used state.
                 codeView.setOnClickListener(v -> {
                     if (mData != null) {
-                        String copyText = ((SimplePromoCode) mData).getPromoCode();
+                        String copyText = mData.getPromoCode();
                         ShareManager.shareToCopyLink(getContext(), copyText, null);
                     }
                 });

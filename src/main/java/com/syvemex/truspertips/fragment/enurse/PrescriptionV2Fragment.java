@@ -1706,7 +1706,7 @@ public class PrescriptionV2Fragment extends BasicFragment {
 					incompleteButton.setVisibility(View.VISIBLE);
 					if (this.visit == null) {
 						// Falls back to the visit cached in shared live data when none was set.
-						this.visit = (TeaDocVisitData) SingleViewModelProviders.ofViewModel(TeaDocVisitListViewModel.class)
+						this.visit = SingleViewModelProviders.ofViewModel(TeaDocVisitListViewModel.class)
 								.getLiveData(data.getExternalId())
 								.getValue();
 					}

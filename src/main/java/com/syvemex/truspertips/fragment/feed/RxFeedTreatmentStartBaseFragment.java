@@ -225,7 +225,7 @@ public class RxFeedTreatmentStartBaseFragment extends BasicFragment {
 
         public String getText() {
             if (null != mData) {
-                return ((ItemData)mData).text;
+                return mData.text;
             }
             // An item without data returns an empty text, which cannot match a saved selection.
             return "";

@@ -115,7 +115,7 @@ public class JourneyPageFragment extends BasicFragment {
             // Progress data comes from the arguments first, then from the shared view model, and
             // the step progress is derived from it only when it was not passed directly.
             if (journeyProgressData == null) {
-                journeyProgressData = (JourneyProgressData) jpdVM.getLiveData(journeyId).getValue();
+                journeyProgressData = jpdVM.getLiveData(journeyId).getValue();
             }
             if (stepProgressData == null && journeyProgressData != null) {
                 stepProgressData = journeyProgressData.getCurrentStepProgressData();

@@ -160,7 +160,7 @@ public class FaceRxWriteProductReviewFragment extends BasicFragment {
                         // obj is set through setObj(this) at registration, so the fragment handles
                         // the removal.
                         if (obj instanceof FaceRxWriteProductReviewFragment) {
-                            ((FaceRxWriteProductReviewFragment) obj).removePhoto((PhotoData) mData);
+                            ((FaceRxWriteProductReviewFragment) obj).removePhoto(mData);
                         }
                     }
                 });

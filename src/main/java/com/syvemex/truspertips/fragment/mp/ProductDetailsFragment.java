@@ -205,7 +205,7 @@ public class ProductDetailsFragment extends BasicFragment implements View.OnClic
                 featureLayout.removeAllViews();
                 featureDetailView.setVisibility(View.VISIBLE);
                 for (int i = 0; i < product.getFeatureDetails().size(); i++) {
-                    final Product.FeatureDetail featureDetail = (Product.FeatureDetail) product.getFeatureDetails().get(i);
+                    final Product.FeatureDetail featureDetail = product.getFeatureDetails().get(i);
                     RoundImageView imageView = new RoundImageView(getContext());
                     // A radius of 23dp on a 46dp square makes each icon a circle.
                     imageView.setRound(TrusperUtils.dip2px(getContext(), 23), TrusperUtils.dip2px(getContext(), 23));

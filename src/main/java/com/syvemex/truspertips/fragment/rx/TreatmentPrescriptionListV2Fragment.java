@@ -394,7 +394,7 @@ public class TreatmentPrescriptionListV2Fragment extends BasicFragment {
             item.setOnClickListener(v -> {
                 if (mData != null) {
                     PrescriptionFormulasPopup.showPopup(v,
-                            Arrays.asList((TeaDocPrescriptionData) mData));
+                            Arrays.asList(mData));
                 }
             });
             notShippedReasonView.setOnClickListener(v -> {

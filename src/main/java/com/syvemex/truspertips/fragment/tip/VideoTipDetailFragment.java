@@ -1515,7 +1515,7 @@ public class VideoTipDetailFragment extends BasicFragment implements AudioCapabi
             GlobalAnalytics.getInstance().log("UNLIKE_TIP");
             // The count is decremented locally for an unlike. For example, 12 becomes 11, and the
             // server is updated through putTipFavor below.
-            long favoredStatusCount = (long) messageData.getFavoredNumber();
+            long favoredStatusCount = messageData.getFavoredNumber();
             messageData.setFavoredNumber((int) --favoredStatusCount);
             likeNum.setCompoundDrawablesWithIntrinsicBounds(R.drawable.tip_detail_like_icon_white_big, 0, 0, 0);
             popLikeNum.setCompoundDrawablesWithIntrinsicBounds(R.drawable.like_icon_for_vtip_pop_up, 0, 0, 0);

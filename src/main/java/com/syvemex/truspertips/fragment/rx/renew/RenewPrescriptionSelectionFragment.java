@@ -119,7 +119,7 @@ public class RenewPrescriptionSelectionFragment extends BasicFragment {
                                 }
                             });
                     ChangeRefillOptionV2Fragment.show(getContext(),
-                            ((Prescription)mData).getProductId(), skuId,
+                            mData.getProductId(), skuId,
                             null, 100);
                 }
             });
