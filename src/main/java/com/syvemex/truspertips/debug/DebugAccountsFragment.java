@@ -95,7 +95,7 @@ public class DebugAccountsFragment extends DebugToolBaseFragment {
 
         // This is read after the adapter is set, but rows are bound only once initData loads the
         // data.
-        loginAccount = (String) TaPersistentPreferences.getInstance(getContext()).getLoginAccountInfo().first;
+        loginAccount = TaPersistentPreferences.getInstance(getContext()).getLoginAccountInfo().first;
     }
 
     @Override

@@ -103,7 +103,7 @@ public class DebugPrescriptionFragment extends DebugToolBaseFragment {
         // model. An error dialog closes the screen when neither source has one.
         if (prescription == null) {
             PrescriptionListViewModel viewModel = SingleViewModelProviders.of(this).get(PrescriptionListViewModel.class);
-            prescription = (Prescription) viewModel.getLatestLiveData().getValue();
+            prescription = viewModel.getLatestLiveData().getValue();
         }
         if (prescription != null) {
             updatePrescription(prescription);

@@ -120,7 +120,7 @@ public class AddEditTagsAdapter extends BasicAdvancedAdapter<HabitTagData> {
                     // canExpand is written onto the data object itself, and onClick reads it back
                     // through getData(), so it must be set before any click.
                     data.canExpand = true;
-                    int pd = (int) TrusperUtils.dip2px(mContext, 4);
+                    int pd = TrusperUtils.dip2px(mContext, 4);
                     habitTagDataView.iconView.setPadding(pd, pd, pd, pd);
                     habitTagDataView.iconView.setImageResource(R.drawable.down_grey_arrow);
                     // Rebinding a recycled holder collapses the children and drops the old child

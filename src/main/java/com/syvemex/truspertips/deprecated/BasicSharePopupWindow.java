@@ -129,7 +129,7 @@ public class BasicSharePopupWindow extends Dialog implements View.OnClickListene
         if (!isDialog) {
             WindowManager.LayoutParams wl = getWindow().getAttributes();
             wl.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            getWindow().setAttributes((android.view.WindowManager.LayoutParams) wl);
+            getWindow().setAttributes(wl);
         } else {
             title.setVisibility(View.VISIBLE);
             dismissIcon.setVisibility(View.VISIBLE);

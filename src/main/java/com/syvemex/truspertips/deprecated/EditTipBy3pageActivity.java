@@ -405,7 +405,7 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                         } else if (i == list.size() - 2) {
                             break;
                         } else {
-                            positionIds.add((long) list.get(i).getLocalId());
+                            positionIds.add(list.get(i).getLocalId());
                         }
                     }
                     // The order and the topic are written through a service without a handler

@@ -486,7 +486,7 @@ public class ExploreTipsAdapter extends TipFeedAdapter {
                 float areaContainer = container.height() * container.width();
 
                 View videoParent = (View) videoView.getParent();
-                float areaParent = (float) (videoParent.getWidth() * videoParent.getHeight());
+                float areaParent = videoParent.getWidth() * videoParent.getHeight();
                 // An unmeasured parent (zero area) is treated as fully visible.
                 if (areaParent <= 0) {
                     return 1;

@@ -61,7 +61,7 @@ public class TaSubTipsFragment extends SubTipsFragment {
         if (homeTipsMixedWithProductPercentage < 1.0f && homeTipsMixedWithProductPercentage > 0.0f) {
             // Example: 20 tips at a percentage of 0.25 gives 5 products per page; values of 0 or
             // of 1 and above turn mixing off.
-            product_page_size = (int) ((float) tip_page_size * homeTipsMixedWithProductPercentage);
+            product_page_size = (int) (tip_page_size * homeTipsMixedWithProductPercentage);
         } else {
             product_page_size = 0;
         }

@@ -223,10 +223,10 @@ public class TaPersistentPreferences extends TaSharedPreferences {
     public SparseArray<TipTopicData> getTipTopicDataIdArray() {
         SparseArray<TipTopicData> array = new SparseArray<>();
         for (TipTopicData data : getTipTopicDataList("")) {
-            array.put((int) data.getTopicID(), data);
+            array.put(data.getTopicID(), data);
             if (data.getTipTopicDataList() != null) {
                 for (TipTopicData child : data.getTipTopicDataList()) {
-                    array.put((int) child.getTopicID(), child);
+                    array.put(child.getTopicID(), child);
                 }
             }
         }

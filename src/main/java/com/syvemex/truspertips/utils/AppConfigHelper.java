@@ -811,7 +811,7 @@ public final class AppConfigHelper {
             // Float division keeps fractions, e.g. 25,500 seeds at a ratio of 1000 gives 25.5. The
             // result is 0 unless both the threshold and the ratio are positive and the seeds are
             // strictly above the threshold.
-            return (double) (seeds * 1f / ratio);
+            return seeds * 1f / ratio;
         }
         return 0;
     }

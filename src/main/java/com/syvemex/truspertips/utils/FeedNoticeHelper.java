@@ -336,7 +336,7 @@ public class FeedNoticeHelper {
             // The Integer key is unboxed before the compare, so this compares values and not
             // references.
             if (type == key.ordinal()) {
-                return (int) itemIndexes.get(type);
+                return itemIndexes.get(type);
             }
         }
 

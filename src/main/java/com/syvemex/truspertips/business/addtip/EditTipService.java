@@ -711,7 +711,7 @@ public class EditTipService {
 			assetUploadModel.setKey("large");
 			assetUploadModel.setValue(pageContent.getMediaIdentifierModelList().get(0).getI() + "");
 
-			MediaIdentifierModel medial = (MediaIdentifierModel) pageContent.getMediaIdentifierModelList().get(0);
+			MediaIdentifierModel medial = pageContent.getMediaIdentifierModelList().get(0);
 
 			if (Constants.MEDIACLASS_MUSIC.equals(medial.getlMediaClass())
 					&& Constants.MEDIATYPE_ITUNES_SONG.equals(medial.getlMediaType())) {

@@ -308,7 +308,7 @@ public class GroupService {
                         long groupId = -1;
                         JSONObject responseObject = new JSONObject(httpResponseResult.getResultData());
                         if (!responseObject.isNull("gd")) {
-                            JSONObject groupInfo = (JSONObject) responseObject.getJSONObject("gd");
+                            JSONObject groupInfo = responseObject.getJSONObject("gd");
                             if (!groupInfo.isNull("i")) {
                                 groupId = groupInfo.getLong("i");
                             }

@@ -83,7 +83,7 @@ public class KlaviyoAnalytics extends EmptyAnalytics {
     protected void copyGlobalEvent(String globalAnalyticsEvent, String klaviyoEvent) {
         eventMap.put(globalAnalyticsEvent,
                 TextUtils.isEmpty(klaviyoEvent)
-                        ? (String) GlobalAnalytics.getInstance().getEventMap().get(globalAnalyticsEvent)
+                        ? GlobalAnalytics.getInstance().getEventMap().get(globalAnalyticsEvent)
                         : klaviyoEvent);
     }
 

@@ -202,7 +202,7 @@ public class CustomEditTextWrapper extends ConstraintLayout {
             }else if(child instanceof ViewGroup){
                 EditText result = findFirstEditTextChild((ViewGroup) child);
                 if(result instanceof EditText){
-                    return (EditText) result;
+                    return result;
                 }
             }
         }

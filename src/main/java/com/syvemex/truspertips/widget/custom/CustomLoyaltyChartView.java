@@ -77,7 +77,7 @@ public class CustomLoyaltyChartView extends BasicDataView {
             }
 
             for (int i = 0; i < flexboxLayout.getChildCount() && i < dataList.size(); i++) {
-                Integer text = (Integer) dataList.get(i);
+                Integer text = dataList.get(i);
                 View view = flexboxLayout.getChildAt(i);
                 if (view instanceof TextView) {
                     TextView textView = (TextView) view;

@@ -233,7 +233,7 @@ public class NeedleSeekBar extends LinearLayout {
         final int available = getAvailableWidth();
         // Multiplies before dividing in integer math to keep precision. Example: available 400,
         // progress 25, max 100 gives 100px. A very large width times progress could overflow int.
-        final int px = (int) (available * getProgress() / getMax());
+        final int px = available * getProgress() / getMax();
         return getPaddingLeft() + px;
     }
 

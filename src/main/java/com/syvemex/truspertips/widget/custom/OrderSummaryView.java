@@ -238,7 +238,7 @@ public class OrderSummaryView extends BasicDataView<CartObject> {
             if (referralCashBack > 0) {
                 referralBack.setVisibility(View.VISIBLE);
                 referralBack.getLabelView().setText(
-                        Html.fromHtml(String.format("%d%% back from referral", (int) (data.getReferralCashbackRate() * 100))));
+                        Html.fromHtml(String.format("%d%% back from referral", data.getReferralCashbackRate() * 100)));
                 referralBack.setValue(String.format("$%.2f", referralCashBack));
             } else {
                 referralBack.setVisibility(View.GONE);

@@ -892,7 +892,7 @@ public class PostSummaryView extends BasicDataView<ThreadData> implements VoteMo
             voteButtonClickListener.voteClick(v, comment);
         }
         if (messageData != null) {
-            IntentManager.Post.sendUpdatePostDataBroadcast(mContext, messageData.getMessageID(), (ThreadData) mData);
+            IntentManager.Post.sendUpdatePostDataBroadcast(mContext, messageData.getMessageID(), mData);
         }
     }
 
@@ -907,11 +907,11 @@ public class PostSummaryView extends BasicDataView<ThreadData> implements VoteMo
             updateCommentsNumber(messageData.getCommentsNumber());
         }
 
-        List<MessageData> commentList = ((ThreadData) mData).getMessageDataList();
+        List<MessageData> commentList = mData.getMessageDataList();
         if (commentList == null) {
             // Attached to the thread, so later binds of the same thread see the new comment.
             commentList = new ArrayList<>();
-            ((ThreadData) mData).setMessageDataList(commentList);
+            mData.setMessageDataList(commentList);
         }
         MessageData commentData = new MessageData();
         commentData.setBody(comment);

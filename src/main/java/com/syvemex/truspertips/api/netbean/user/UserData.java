@@ -584,7 +584,7 @@ public class UserData implements Serializable, Parcelable {
         }
         // This reads app-wide preferences, so it depends on the application instance being
         // initialised.
-        String loginName = (String) TaPersistentPreferences.getInstance(ChajiApplication.getInstance()).getLoginAccountInfo().first;
+        String loginName = TaPersistentPreferences.getInstance(ChajiApplication.getInstance()).getLoginAccountInfo().first;
         if (!TextUtils.isEmpty(loginName) && TrusperUtils.checkEmail(loginName)) {
             return loginName;
         }

@@ -243,7 +243,7 @@ public class PostVotePage extends PostPageView implements
 
             // selected is a position in the bound list, so the message's media list must be in the
             // same order.
-            MediaIdentifier mediaIdentifier = (MediaIdentifier) messageData.getMediaIdentifierList().get(selected);
+            MediaIdentifier mediaIdentifier = messageData.getMediaIdentifierList().get(selected);
             mediaIdentifier.setHasVote(true);
             mediaIdentifier.setNumVote(mediaIdentifier.getNumVote() + 1);
 

@@ -331,7 +331,7 @@ public class TipProductPageView extends BaseTipPageView
             }
             skuId = sku.getId();
             if (sku.getImages() != null && sku.getImages().size() > 0){
-                TaImageLoader.load2(productImageView.getContext(), ((ProductAssetVO) sku.getImages().get(0)).getUrl(), productImageView, TaImageLoader.getIntersOptions());
+                TaImageLoader.load2(productImageView.getContext(), sku.getImages().get(0).getUrl(), productImageView, TaImageLoader.getIntersOptions());
             }
             // The SKU's discounted price replaces any range shown by bindData.
             // showFaceRxProductPrice may then change the label again.
