@@ -653,7 +653,7 @@ public class FaceRXMainActivity extends BaseMainActivity
             {
                 if (data instanceof Integer)
                 {
-                    int count = ((Integer) data).intValue();
+                    int count = (Integer) data;
                     SingleViewModelProviders.ofViewModel(CartNumberViewModel.class).getLiveData().setValue(count);
                 }
             }

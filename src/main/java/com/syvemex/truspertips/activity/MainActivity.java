@@ -1390,7 +1390,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener 
                 @Override
                 public void onSucceed(HttpResponseResult success, Object object) {
                     if (object instanceof Long) {
-                        long timestamp = ((Long) object).longValue();
+                        long timestamp = (Long) object;
                         long lastBuyerOrderTimesamp = TaUserPreference.getInstance(getContext()).getLastBuyerOrderTimesamp();
                         // The first response only records a baseline timestamp and shows no dot.
                         // Later responses show the orders dot only if the server timestamp is
@@ -1515,7 +1515,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener 
             public void onSucceed(HttpResponseResult success, Object object) {
 
                 if (object instanceof Integer) {
-                    int msgNum = ((Integer) object).intValue();
+                    int msgNum = (Integer) object;
                     int lastUnReadMessageNumber = TaUserPreference.getInstance(getContext()).getLastUnReadMessageNumber();
                     // Only messages beyond the last-seen unread count count as new. For example, 7
                     // unread with 5 recorded gives 2, and a negative result is clamped to 0.

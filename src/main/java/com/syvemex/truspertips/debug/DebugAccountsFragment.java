@@ -120,7 +120,7 @@ public class DebugAccountsFragment extends DebugToolBaseFragment {
                     TrusperUtils.getChooseDialog(getContext(), "Login", msg, "See Details", "Login",
                             () -> {
                                 DebugTools.debugData = da;
-                                IntentManager.CommonFragment.launchFragmentIntent(getContext(), DebugDataFragment.class, null, Integer.valueOf(0));
+                                IntentManager.CommonFragment.launchFragmentIntent(getContext(), DebugDataFragment.class, null, 0);
                             },
                             () -> loginAccount(da.email, da.password)
                     ).show();

@@ -385,6 +385,6 @@ public class EmailSignUpPopupActivity extends BasicPopupActivity
             }
         });
         bundle.putBoolean("popup", popupMode);
-        IntentManager.CommonFragment.launchFragmentIntent(getActivity(), EmailVerificationFragment.class, bundle, Integer.valueOf(1000));
+        IntentManager.CommonFragment.launchFragmentIntent(getActivity(), EmailVerificationFragment.class, bundle, 1000);
     }
 }

@@ -2042,7 +2042,7 @@ public class TipsDetailActivity extends BasicActivity implements
                 intent.putExtra(Constants.INTENT_TIP_ID, getIntent().getLongExtra(Constants
                         .INTENT_TIP_ID, 0));
                 intent.putExtra("isPicked", pickBtn.getTag() instanceof Boolean &&
-						( ( Boolean ) pickBtn.getTag() ).booleanValue() );
+						( Boolean ) pickBtn.getTag() );
                 setResult(RESULT_OK, intent);
             }
         }

@@ -617,7 +617,7 @@ public class HelpOutService {
 			@Override
 			public void run() {
 				createTempAssetForDB(assetUploadListMap);
-				createTempHelpOutForDB(messageModel, Long.valueOf(groupId), null);
+				createTempHelpOutForDB(messageModel, groupId, null);
 				sendHandlerMsg(5000, null);
 			}
 		}).start();
@@ -630,7 +630,7 @@ public class HelpOutService {
 			@Override
 			public void run() {
 				createTempAssetForDB(assetUploadListMap);
-				createTempHelpOutForDB(messageModel, Long.valueOf(groupId), Long.valueOf(tipId));
+				createTempHelpOutForDB(messageModel, groupId, tipId);
 				sendHandlerMsg(5000, null);
 			}
 		}).start();
@@ -643,8 +643,8 @@ public class HelpOutService {
 		Set<Long> set = assetUploadListMap.keySet();
 		for (Long localid : set) {
 
-			TempAssetDBManager.getManager().deleteTempAssetForLocalID(localid.longValue());
-			TempAssetDBManager.getManager().save(assetUploadListMap.get(localid), localid.longValue());
+			TempAssetDBManager.getManager().deleteTempAssetForLocalID(localid);
+			TempAssetDBManager.getManager().save(assetUploadListMap.get(localid), localid);
 		}
 	}
 
@@ -712,7 +712,7 @@ public class HelpOutService {
 					}
 				}
 				// Saves under the new record time, so this draft is treated as freshly created.
-				TempHelpOutDBManager.getManager().saveHelpOutModel(jb.toString(), Long.valueOf(helpOutLocalData.getRecordGeneratedTime()));
+				TempHelpOutDBManager.getManager().saveHelpOutModel(jb.toString(), helpOutLocalData.getRecordGeneratedTime());
 			} else {
 				JSONObject tempTipJson = new JSONObject(tempHelpOutModel.getJson());
 				LogUtils.log("tempTipModel > ", tempHelpOutModel.getJson());
@@ -744,7 +744,7 @@ public class HelpOutService {
 						md.put("rm", jsonObject);
 					}
 				}
-				TempHelpOutDBManager.getManager().saveHelpOutModel(jb.toString(), Long.valueOf(tempHelpOutModel.getRecordGeneratedTime()));
+				TempHelpOutDBManager.getManager().saveHelpOutModel(jb.toString(), tempHelpOutModel.getRecordGeneratedTime());
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -85,7 +85,7 @@ public class HelpOutDBManager {
             ContentValues values = new ContentValues();
             values.put("json", model.getJson());
             // The id is stored as a long, but getHelpOut reads it back with getInt.
-            values.put("helpoutid", Long.valueOf(model.getHelpOutid()));
+            values.put("helpoutid", model.getHelpOutid());
             value = db.insert(SystemDb.HELPOUT_TABLE_NAME, null, values);
         } catch (Exception ex) {
             ex.printStackTrace();
