@@ -651,7 +651,7 @@ public class DetailEndFragment extends BasicFragment implements PullLoadMoreRecy
         if (isAdded() && commentRadio.isChecked()) {
             // A null hasMore leaves the current load-more state as it is.
             if (hasMore != null) {
-                recycler.setHasMore(hasMore.booleanValue());
+                recycler.setHasMore(hasMore);
             }
             recycler.setPullLoadMoreCompleted();
             notifyDataSetChanged();

@@ -1460,7 +1460,7 @@ public class MarketPlaceSearchFragment extends BasicFragment implements View.OnC
                             // 20 tips loaded, a slot at 5 is requested now and a slot at 25 waits.
                             while (model.positions.size() > 0) {
                                 Integer integer = model.positions.get(0);
-                                int position = integer.intValue();
+                                int position = integer;
                                 // The slot must be strictly less than size - 1, so an ad is never
                                 // placed after the final loaded tip.
                                 if (position >= messageList.size() - 1) {

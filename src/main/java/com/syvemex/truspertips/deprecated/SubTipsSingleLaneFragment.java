@@ -787,7 +787,7 @@ public class SubTipsSingleLaneFragment extends TaSubTipsFragment
         // Notice positions are relative to the content below the top tips, so each loader adds the
         // single-lane count.
         int adPosition = feedNoticeHelper.getSingleLaneNumber() + pos;
-        AdRequest request = new AdRequest(getActivity(), this, feedNoticItem.getId().intValue(), feedNoticItem.getGeneric(), adPosition);
+        AdRequest request = new AdRequest(getActivity(), this, feedNoticItem.getId(), feedNoticItem.getGeneric(), adPosition);
         request.setAdListener(new AdRequest.AdListener() {
             @Override
             public void onAdClicked(Ad ad, String placementId, int feedNoticeId) {

@@ -1918,7 +1918,7 @@ public class MarketPlaceProfileFragment extends BasicFragment implements View.On
                     public void onSucceed(HttpResponseResult result, Object response) {
                         if (response != null) {
                             if (response instanceof Long) {
-                                long latestUpdatedTime = Long.valueOf((Long) response);
+                                long latestUpdatedTime = (Long) response;
                                 long lastReadTimestamp =
                                         TaUserPreference.getInstance(MarketPlaceProfileFragment.this.getActivity())
                                                 .getLastBuyerOrderTimesamp();

@@ -145,7 +145,7 @@ public class MeHomeTabFragment extends BasicFragment implements ScrollToTopListe
 		cartViewModel.getLiveData().observe(this, integer -> {
 			// A null cart count leaves the badge as it is. Zero or a negative count hides it.
 			if (integer != null) {
-				if (integer.intValue() > 0) {
+				if (integer > 0) {
 					slidingMenu.cartBadge.setBadgeCount(integer);
 					slidingMenu.cartBadge.setVisibility(View.VISIBLE);
 				} else {
@@ -629,7 +629,7 @@ public class MeHomeTabFragment extends BasicFragment implements ScrollToTopListe
 			@Override
 			public void onSucceed(HttpResponseResult result, Object body) {
 				if (body instanceof Integer) {
-					int allMessageNum = ((Integer) body).intValue();
+					int allMessageNum = (Integer) body;
 					int lastNum = TaUserPreference.getInstance(getContext()).getLastUnReadMessageNumber();
 					// Unread count is the server total minus the count stored at the last read,
 					// floored at 0. For example, with a total of 12 and a stored 9 it is 3, while

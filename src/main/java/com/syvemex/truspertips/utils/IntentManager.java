@@ -1320,7 +1320,7 @@ public class IntentManager {
         public static void preview(Context context, MessageData tipData, Boolean isVTip, Object launcher, Integer requestCode, Bundle bundle) {
             Intent intent = new Intent();
             // An explicit isVTip wins over the tip's own flag. Both null mean a normal tip.
-            boolean isVideo = isVTip != null ? isVTip.booleanValue() : (tipData != null ? tipData.isVTip() : false);
+            boolean isVideo = isVTip != null ? isVTip : (tipData != null ? tipData.isVTip() : false);
             if (isVideo)
                 intent = VideoTip.getVideoTipDetailIntent(context, null);
             else

@@ -118,7 +118,7 @@ public class MuselyReferralsFragment extends BasicFragment {
         // A long press on the back control of the title bar opens MuseCodeFragment with the same
         // arguments.
         setDebugTitleBarBackLongClick(v -> {
-            IntentManager.CommonFragment.launchFragmentIntent(getContext(), MuseCodeFragment.class, getArguments(), Integer.valueOf(0));
+            IntentManager.CommonFragment.launchFragmentIntent(getContext(), MuseCodeFragment.class, getArguments(), 0);
             return true;
         });
     }

@@ -213,7 +213,7 @@ public class RenewPrescriptionPrevFragment extends BasicFragment {
     protected void setEvent() {
         if (DebugTools.shouldShowDebugTool()) {
             setDebugTitleBarLongClick(v -> {
-                IntentManager.CommonFragment.launchFragmentIntent(getContext(), RenewPrescriptionSelectionFragment.class, getArguments(), Integer.valueOf(0));
+                IntentManager.CommonFragment.launchFragmentIntent(getContext(), RenewPrescriptionSelectionFragment.class, getArguments(), 0);
                 return true;
             });
         }
@@ -441,7 +441,7 @@ public class RenewPrescriptionPrevFragment extends BasicFragment {
                     // visit still needing it, then payment, then the prescription page once
                     // everything is done.
                     if (!visit.isQuestionnaireQuestFinished()) {
-                        IntentManager.CommonFragment.launchFragmentIntent(getContext(), TeaDocQuestionnairesFragment.class, bundle, Integer.valueOf(0));
+                        IntentManager.CommonFragment.launchFragmentIntent(getContext(), TeaDocQuestionnairesFragment.class, bundle, 0);
                     } else if (!visit.isAssetQuestFinished() || assetQuestRvi > 0) {
                         // Photo upload opens on the visit that still needs assets, which may be a
                         // linked visit instead of the primary one.
@@ -450,7 +450,7 @@ public class RenewPrescriptionPrevFragment extends BasicFragment {
                         }
                         IntentManager.FaceRx.uploadFaceRxPhotos(getContext(), bundle, 0, true);
                     } else if (!visit.isPaid()) {
-                        IntentManager.CommonFragment.launchFragmentIntent(getContext(), RenewPrescriptionPaymentV2Fragment.class, bundle, Integer.valueOf(0));
+                        IntentManager.CommonFragment.launchFragmentIntent(getContext(), RenewPrescriptionPaymentV2Fragment.class, bundle, 0);
                     } else {
                         IntentManager.FaceRx.viewPrescriptionPage(getContext(), bundle);
                     }

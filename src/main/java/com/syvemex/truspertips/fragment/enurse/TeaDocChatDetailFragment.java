@@ -286,7 +286,7 @@ public class TeaDocChatDetailFragment extends BasicFragment {
                 Bundle data = new Bundle();
                 data.putString("visitId", extId);
                 data.putString("from", "Chat");
-                IntentManager.CommonFragment.launchFragmentIntent(getContext(), ConsultationExtensionFragment.class, data, Integer.valueOf(0));
+                IntentManager.CommonFragment.launchFragmentIntent(getContext(), ConsultationExtensionFragment.class, data, 0);
             }
         }));
     }

@@ -112,7 +112,7 @@ public class JourneySuggestionPageFragment extends JourneyPageFragment {
             liveData.observe(this, new Observer<Boolean>() {
                 @Override
                 public void onChanged(Boolean aBoolean) {
-                    if (aBoolean != null && aBoolean.booleanValue()) {
+                    if (aBoolean != null && aBoolean) {
                         finishInstantly();
                     }
                 }
