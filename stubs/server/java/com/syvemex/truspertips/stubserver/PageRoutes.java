@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** The stand-in server's routes for the older pages of issue 27 (invite rewards). */
+/** The stand-in server's routes for the older pages (invite rewards). */
 class PageRoutes implements Routes {
 
     @Override

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** The stand-in server's routes for the shop product page's extra pages (issue 23): the product's editorial tip. */
+/** The stand-in server's routes for the shop product page's extra pages: the product's editorial tip. */
 class ProductRoutes implements Routes {
 
     @Override

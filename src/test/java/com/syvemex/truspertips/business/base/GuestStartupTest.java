@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Start-up data (issue 13): an init request refused for a stale token is sent once more without it.
+ * Start-up data: an init request refused for a stale token is sent once more without it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuestStartupTest {

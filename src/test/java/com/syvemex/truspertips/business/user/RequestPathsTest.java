@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * The two request paths (issue 7) against the stand-in server on loopback: the older HttpHelper
+ * The two request paths against the stand-in server on loopback: the older HttpHelper
  * path with Handler messages and BasicHttpResponseHandler, and the Retrofit path through
  * ApiFactory, UserApiService and BasicHttpResultResponseCallback; each with a refused token.
  */

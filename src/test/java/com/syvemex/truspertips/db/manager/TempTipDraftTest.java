@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The tip draft (issue 8): the add-tip screen stores its MessageData through TempTipDBManager, the
+ * The tip draft: the add-tip screen stores its MessageData through TempTipDBManager, the
  * draft popup reads it back, and "Start a new Tip" or a publish deletes it; all through DBHelper.
  */
 @RunWith(RobolectricTestRunner.class)
