@@ -41,7 +41,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * F26: Settings, Gift Card: a gift card code is redeemed; the balance shows it and the shop holds
+ * Settings, Gift Card: a gift card code is redeemed; the balance shows it and the shop holds
  * the new balance. An eGift card bought from its amount page goes through checkout to the shop's unpaid answer;
  * a gift pack code opens the pack's products and takes the picked one to checkout with the gift applied.
  */

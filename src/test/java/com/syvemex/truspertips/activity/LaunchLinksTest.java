@@ -33,8 +33,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Start-up (jobs A1 and A3) of a signed-in user: a launch action opens its page over the main page, and a link
- * from outside the app resolves to the launcher, which opens what it names (a tip; the contest page, H43).
+ * Start-up of a signed-in user: a launch action opens its page over the main page, and a link
+ * from outside the app resolves to the launcher, which opens what it names (a tip; the contest page).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchLinksTest {

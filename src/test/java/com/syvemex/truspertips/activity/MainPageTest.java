@@ -43,8 +43,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Method;
 
 /**
- * The main page (job A2): the eNurse tab still lists its cards after another tab was shown, and Firebase starts
- * from the app's resources so that the messaging service's push token reaches the server; a push message (E18)
+ * The main page: the eNurse tab still lists its cards after another tab was shown, and Firebase starts
+ * from the app's resources so that the messaging service's push token reaches the server; a push message
  * shows a notification whose tap opens its page; the drawer's Musely Upkeep page opens the tips it names.
  */
 @RunWith(RobolectricTestRunner.class)

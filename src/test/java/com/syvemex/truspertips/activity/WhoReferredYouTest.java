@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /**
- * G30: after sign-up, "Who referred you?" looks up the code typed, shows its owner, links her as
+ * After sign-up, "Who referred you?" looks up the code typed, shows its owner, links her as
  * the referrer and goes on to the main page; the referrals page shows the user's Muse code; a referral link opened
  * before login goes from the launcher to the invite page, which names the referrer.
  */

@@ -64,7 +64,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Community jobs (D13-D16, E17) as a signed-in user taps them: a new discussion with a photo, like a
+ * Community jobs as a signed-in user taps them: a new discussion with a photo, like a
  * discussion, the groups page behind "More of My Groups", a friend request and a follow from a
  * profile, the invite lists, a daily challenge's exercise checked off, and the notifications' You
  * and News tabs.

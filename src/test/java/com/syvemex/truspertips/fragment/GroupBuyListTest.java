@@ -40,7 +40,7 @@ import java.time.Duration;
 import java.util.Map;
 
 /**
- * F27: Buy Together lists the group buy a friend invited the user to; its page offers the group
+ * Buy Together lists the group buy a friend invited the user to; its page offers the group
  * price, "Buy Item" opens the product to buy into that group, and its checkout joins the group buy,
  * which the shop answers unpaid.
  */

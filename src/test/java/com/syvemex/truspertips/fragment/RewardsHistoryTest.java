@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * G28: "See history" on the rewards page shows the user's reward points history, newest first.
+ * "See history" on the rewards page shows the user's reward points history, newest first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RewardsHistoryTest {

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-/** The stand-in server's routes for sign-up, verification codes, guest upgrade, settings, profile and addresses (jobs A1-B7). */
+/** The stand-in server's routes for sign-up, verification codes, guest upgrade, settings, profile and addresses. */
 class AccountRoutes implements Routes {
 
     private static final SecureRandom RANDOM = new SecureRandom();

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** The stand-in server's routes for discussions, groups, friends, challenges and notifications (jobs D13-E17). */
+/** The stand-in server's routes for discussions, groups, friends, challenges and notifications. */
 class CommunityRoutes implements Routes {
 
     private long nextId = 22500;
@@ -16,7 +16,7 @@ class CommunityRoutes implements Routes {
 
     @Override
     public StubServer.Response teapot(StubServer.Request req, Store store, long userId, Map<String, Object> user) {
-        // D13 discussions: like, reply, new discussion
+        // discussions: like, reply, new discussion
         if (req.is("PUT", "a", "vtr", "*", "v")) {
             Map<String, Object> post = store.post(number(req.seg(2)));
             if (post == null) return StubServer.text(404, "No such post");
@@ -63,7 +63,7 @@ class CommunityRoutes implements Routes {
             return StubServer.json(200, Json.obj("md", Json.obj("i", Json.num(post, "id", 0))));
         }
 
-        // D14 groups: profile, join, search, create
+        // groups: profile, join, search, create
         if (req.is("GET", "a", "vg", "g", "*")) {
             Map<String, Object> group = group(store, number(req.seg(3)));
             return group == null ? StubServer.text(404, "No such group") : StubServer.json(200, Json.obj("gd", store.groupJson(group, userId)));
@@ -96,7 +96,7 @@ class CommunityRoutes implements Routes {
             return StubServer.json(201, Json.obj("gd", store.groupJson(group, userId)));
         }
 
-        // D15 friends: follow, friend requests, unfriend, block, search, suggestions, invites
+        // friends: follow, friend requests, unfriend, block, search, suggestions, invites
         if (req.is("PUT", "a", "vu", "u", "*", "f")) {
             long id = number(req.seg(3));
             if (store.user(id) == null) return StubServer.text(404, "No such user");
@@ -177,7 +177,7 @@ class CommunityRoutes implements Routes {
                     "ndui", descendants, "pe", joined * Json.num(store.object("communityConfig"), "invitePoints", 0))));
         }
 
-        // D16 challenges: detail for a day, complete or undo an exercise, invite friends
+        // challenges: detail for a day, complete or undo an exercise, invite friends
         if (req.is("GET", "a", "vch", "ch", "*") || req.is("PUT", "a", "vch", "ch", "*", "ce", "*")
                 || req.is("DELETE", "a", "vch", "ch", "*", "ce", "*")) {
             Map<String, Object> challenge = challenge(store, number(req.seg(3)));
@@ -224,7 +224,7 @@ class CommunityRoutes implements Routes {
                     "mbt", "<p>" + Json.str(challenge, "description", "") + "</p><p><a href=\"" + link + "\">" + title + "</a></p>")));
         }
 
-        // E17 notifications: the You tab (requests and replies to me) and the News tab (friends' activity)
+        // notifications: the You tab (requests and replies to me) and the News tab (friends' activity)
         if (req.is("GET", "a", "vr", "i")) return StubServer.json(200, messages(store, "notifications", userId));
         if (req.is("POST", "a", "vi", "ia")) return StubServer.json(200, messages(store, "activities", userId));
         if (req.is("PUT", "a", "vr", "i", "*")) {

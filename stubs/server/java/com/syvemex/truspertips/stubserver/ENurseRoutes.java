@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The stand-in server's routes for doctor chat and rating, eNurse check-ups, journeys, reviews, contest and daily check-in (jobs H38-I45). */
+/** The stand-in server's routes for doctor chat and rating, eNurse check-ups, journeys, reviews, contest and daily check-in. */
 class ENurseRoutes implements Routes {
     private static final long DAY = 24L * 60 * 60 * 1000;
     private static long nextId = 26300;

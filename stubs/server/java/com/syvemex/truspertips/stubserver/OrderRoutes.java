@@ -5,7 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The stand-in server's routes for orders, returns, subscriptions, gift cards, group buy, rewards, membership and referrals (jobs F24-G30). */
+/** The stand-in server's routes for orders, returns, subscriptions, gift cards, group buy, rewards, membership and referrals. */
 class OrderRoutes implements Routes {
 
     private static final long DAY = 24L * 3600 * 1000;
@@ -17,7 +17,7 @@ class OrderRoutes implements Routes {
 
     @Override
     public StubServer.Response teashop(StubServer.Request req, Store store, long userId, Map<String, Object> user) {
-        // ---- orders and returns (F24)
+        // ---- orders and returns
         if (req.is("GET", "order", "list")) {
             String status = req.query.get("status");
             int page = (int) Math.max(0, number(req.query.getOrDefault("page", "0")));
@@ -81,7 +81,7 @@ class OrderRoutes implements Routes {
             return StubServer.envelope(refund);
         }
 
-        // ---- subscriptions (F25)
+        // ---- subscriptions
         if (req.is("GET", "subscription", "list")) {
             String active = req.query.get("active");
             List<Object> list = new ArrayList<>();
@@ -164,7 +164,7 @@ class OrderRoutes implements Routes {
             return StubServer.envelope(json);
         }
 
-        // ---- gift cards (F26)
+        // ---- gift cards
         if (req.is("GET", "giftcard", "balance")) return StubServer.envelope(Json.dbl(user, "giftCardBalance", 0));
         if (req.is("POST", "giftcard", "redeem")) {
             String code = Json.str(Json.parseObject(req.body), "code", "").trim();
@@ -215,7 +215,7 @@ class OrderRoutes implements Routes {
             return StubServer.envelopeError(400, 400, "This gift code is not valid.");
         }
 
-        // ---- group buy (F27)
+        // ---- group buy
         if (req.is("GET", "groupBuy", "list")) {
             List<Object> list = new ArrayList<>();
             for (Object o : store.list("groupBuys")) {
@@ -275,7 +275,7 @@ class OrderRoutes implements Routes {
                     "moreInfo", "The stand-in server takes no payment", "data", json));
         }
 
-        // ---- membership (G29)
+        // ---- membership
         if (req.is("GET", "membership", "transactions")) {
             // Nothing is ever paid here, so no membership payment is listed
             return StubServer.envelope(Json.obj("list", new ArrayList<Object>()));
@@ -310,7 +310,7 @@ class OrderRoutes implements Routes {
             return StubServer.envelope(store.membershipJson(user));
         }
 
-        // ---- rewards (G28) and referrals (G30)
+        // ---- rewards and referrals
         if (req.is("GET", "rx", "prescription", "extUserId", "*", "autoLoadCoin") || req.is("PUT", "rx", "prescription", "extUserId", "*", "autoLoadCoin")) {
             if ("PUT".equals(req.method)) user.put("autoLoadCoin", Boolean.parseBoolean(req.query.getOrDefault("autoLoad", "false")));
             return StubServer.envelope(Json.bool(user, "autoLoadCoin", false));

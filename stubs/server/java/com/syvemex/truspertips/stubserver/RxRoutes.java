@@ -9,8 +9,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The stand-in server's routes for the Rx storefront, doctor visits, skin photos, Rx checkout and prescriptions
- * (jobs H31-H37): TeaDoctor visits (v/...), the TeaDoctor user (u/me...), the visit questionnaire and the basic
+ * The stand-in server's routes for the Rx storefront, doctor visits, skin photos, Rx checkout and prescriptions:
+ * TeaDoctor visits (v/...), the TeaDoctor user (u/me...), the visit questionnaire and the basic
  * questions, visit photos (f/c/VISIT, v/i/{ids}/ass), and teashop's rx/prescription/... routes. Visits keep their
  * quests ("co" consent, "qn" questionnaire, "as" photos, "pm" payment), answers and assets; prescriptions keep their
  * status, refill date, plan and cancel reason. Nothing is ever paid: an Rx order or a dosage change is recorded and

@@ -5,7 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The stand-in server's routes for shop browse, search, product page, cart, wish list and checkout (jobs F19-F23). */
+/** The stand-in server's routes for shop browse, search, product page, cart, wish list and checkout. */
 class ShopRoutes implements Routes {
 
     @Override

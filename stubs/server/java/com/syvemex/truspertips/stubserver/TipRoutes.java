@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** The stand-in server's routes for tips: feed, search, detail, likes, collections, create and share (jobs C8-C12). */
+/** The stand-in server's routes for tips: feed, search, detail, likes, collections, create and share. */
 class TipRoutes implements Routes {
 
     @Override

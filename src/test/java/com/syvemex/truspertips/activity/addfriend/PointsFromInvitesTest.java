@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /**
- * G30: the add-friends page's "points earned from invites" counter opens the invite rewards, one
+ * The add-friends page's "points earned from invites" counter opens the invite rewards, one
  * row for each friend who joined by Ann's invite, adding up to the counter; a row opens the friend.
  */
 @RunWith(RobolectricTestRunner.class)

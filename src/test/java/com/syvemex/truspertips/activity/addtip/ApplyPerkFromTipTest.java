@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.Map;
 
 /**
- * G28: on her own tip's page the author's More menu offers "Apply a perk": she buys a perk with
+ * On her own tip's page the author's More menu offers "Apply a perk": she buys a perk with
  * her coins and applies it to that tip.
  */
 @RunWith(RobolectricTestRunner.class)

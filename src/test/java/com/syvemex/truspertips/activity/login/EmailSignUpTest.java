@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Map;
 
 /**
- * Sign-up (job B5): from the launcher's login page, with an email ("Sign Up", the form, the emailed code on the
+ * Sign-up: from the launcher's login page, with an email ("Sign Up", the form, the emailed code on the
  * verification page) or a mobile number (the texted code, then a name); the stand-in creates the user and the new
  * user reaches the main page signed in.
  */

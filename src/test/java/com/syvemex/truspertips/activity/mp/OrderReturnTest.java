@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * F24: from My Orders a shipped item's status page asks for a return; the request reaches the shop,
+ * From My Orders a shipped item's status page asks for a return; the request reaches the shop,
  * the buyer has a return label generated, and the item's status page then shows the return's status.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import java.time.Duration;
 import antistatic.spinnerwheel.AbstractWheel;
 
 /**
- * F25: a subscription's detail page, opened from its order in My Orders, changes the delivery interval through the
+ * A subscription's detail page, opened from its order in My Orders, changes the delivery interval through the
  * frequency page; the shop keeps the new interval. Cancelling it from the page stops it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /**
- * G28: ben last checked in three days ago; the daily check-in offers Kiss & Makeup for the two missed days and,
+ * Ben last checked in three days ago; the daily check-in offers Kiss & Makeup for the two missed days and,
  * as he holds no Kiss & Makeup perk, "Find a tip to apply" opens the perks of Reward & Status.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * G29: a Muse member's membership page (Manage My Membership on the membership page) shows until when it runs and
+ * A Muse member's membership page (Manage My Membership on the membership page) shows until when it runs and
  * cancels it; the membership page then tells when it ends. No seeded account is a member: the test makes Mia one.
  * A shop order code is no membership code: the sign-up's promo check refuses it.
  */

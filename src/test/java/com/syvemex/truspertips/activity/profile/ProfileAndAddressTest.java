@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Profile and addresses (job B7) from the settings page: a new name and photo are saved (the photo as an asset
+ * Profile and addresses from the settings page: a new name and photo are saved (the photo as an asset
  * first), and an address added in the address book is kept, with the order email, and can be deleted.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 /**
- * Settings (job B6) from the main page's menu: a push setting is kept and shown again, the interests picked are
+ * Settings from the main page's menu: a push setting is kept and shown again, the interests picked are
  * all saved, the login info page changes the password, and deleting the account ends it and returns to the login
  * page.
  */

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Map;
 
 /**
- * H37 from Manage's Change dosage: a dosage change request through its open visit to the payment, which the
+ * From Manage's Change dosage: a dosage change request through its open visit to the payment, which the
  * stand-in never pays, then a switch to the other active acne prescription (free), whose refill history shows.
  */
 @RunWith(RobolectricTestRunner.class)

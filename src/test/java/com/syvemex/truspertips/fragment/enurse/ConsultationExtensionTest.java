@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.Map;
 
-/** H38: from the eNurse tab's treatment, the doctor's extend link, then Confirm: the consult order is taken, unpaid, and the app says it failed. */
+/** From the eNurse tab's treatment, the doctor's extend link, then Confirm: the consult order is taken, unpaid, and the app says it failed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AccountSteps.PlainTabHost.class, AccountSteps.PlainTabSpec.class})
 public class ConsultationExtensionTest extends AccountSteps.RxScreens {

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
-/** H32: a doctor visit for the rosacea cream: shipping state, the doctor, a new visit and its questionnaire answered. */
+/** A doctor visit for the rosacea cream: shipping state, the doctor, a new visit and its questionnaire answered. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AccountSteps.PlainTabHost.class, AccountSteps.PlainTabSpec.class})
 public class DoctorVisitTest extends AccountSteps.RxScreens {

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** H39: the neck treatment page, opened as its start page opens it; "How it works" shows the neck treatment's page from the server. */
+/** The neck treatment page, opened as its start page opens it; "How it works" shows the neck treatment's page from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class HowItWorksTest {
 

@@ -29,7 +29,7 @@ import java.util.Calendar;
 import java.util.Map;
 
 /**
- * H36: from the eNurse tab's treatment, Manage: change the refill date, then cancel all future refills with a reason;
+ * From the eNurse tab's treatment, Manage: change the refill date, then cancel all future refills with a reason;
  * the reactivation page then lists it and turns Auto-Refill back on.
  */
 @RunWith(RobolectricTestRunner.class)

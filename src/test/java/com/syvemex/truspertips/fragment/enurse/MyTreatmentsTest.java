@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Map;
 
 /**
- * H35: the eNurse tab's treatment opens its prescription detail and its treatment history; My Treatments' Order
+ * The eNurse tab's treatment opens its prescription detail and its treatment history; My Treatments' Order
  * refills turns a cancelled treatment back on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * H37: the expired dark spot prescription is renewed: chosen among the renewable ones, its checkup visit starts, its
+ * The expired dark spot prescription is renewed: chosen among the renewable ones, its checkup visit starts, its
  * questions are answered, and the renewal is priced and confirmed to the renewed visit's address (kept unpaid: the
  * payment failure shows).
  */

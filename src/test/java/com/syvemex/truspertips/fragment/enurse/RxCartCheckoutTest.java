@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * H31 and H34: from the Shop tab's Rx storefront the Neck Cream is added to the cart, checked out for its open visit
+ * From the Shop tab's Rx storefront the Neck Cream is added to the cart, checked out for its open visit
  * (questionnaire and photos done), the survey over the checkout answered, and the order placed: it is kept unpaid
  * and the payment failure shows. The acne cream is added with its cleanser and day cream bundle.
  */

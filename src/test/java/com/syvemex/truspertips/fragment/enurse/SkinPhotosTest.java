@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** H33: the two skin photos of a renewal visit, chosen from the library and sent to the doctor. */
+/** The two skin photos of a renewal visit, chosen from the library and sent to the doctor. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AccountSteps.PlainTabHost.class, AccountSteps.PlainTabSpec.class})
 public class SkinPhotosTest extends AccountSteps.RxScreens {

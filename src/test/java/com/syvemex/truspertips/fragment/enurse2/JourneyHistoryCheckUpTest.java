@@ -40,7 +40,7 @@ import java.util.stream.IntStream;
 
 /**
  * The eNurse tab's "Journey history" of the seeded journey 7: one page per step (Day 1 done with its photo, Day 15
- * due), and "Start Day 15 Check-Up" opens the check-up at that step, whose three photos are uploaded (H39).
+ * due), and "Start Day 15 Check-Up" opens the check-up at that step, whose three photos are uploaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JourneyHistoryCheckUpTest {
