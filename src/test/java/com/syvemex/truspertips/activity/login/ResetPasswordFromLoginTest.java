@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The email login page (first commit) and the reset-password page it opens: "Forgot password"
+ * The email login page and the reset-password page it opens: "Forgot password"
  * hands the typed email to ResetPasswordActivity, which shows it; the login button checks the
  * email and password before any request goes out; an account without a password is offered the
  * reset email.
