@@ -123,9 +123,9 @@ public class PickVideoActivity extends BasicAddTipPageActivity implements View.O
                         long chooseVideosDuration = 0;
                         // This sums the durations of the items already chosen. The tapped item is
                         // not in videos yet, so it is added separately below.
-                        for (VideoData tmp : datas) {
-                            if (videos.contains(tmp.path)) {
-                                chooseVideosDuration += tmp.duration;
+                        for (VideoData video : datas) {
+                            if (videos.contains(video.path)) {
+                                chooseVideosDuration += video.duration;
                             }
                         }
                         if (chooseVideosDuration + data.duration > durationLimit) {

@@ -796,9 +796,9 @@ public class EmailLoginPopupActivity extends BasicPopupActivity implements View.
                             boolean ownEmail = false;
                             final Pair<String, String> accountInfo = TaPersistentPreferences.getInstance(EmailLoginPopupActivity.this.getContext()).getLoginAccountInfo();
                             final String previousEmail = accountInfo.first;
-                            for (CredentialsData temp : credentialsDataList) {
-                                if (temp != null && "p".equalsIgnoreCase(temp.getType())) {
-                                    String ac = temp.getLoginName();
+                            for (CredentialsData credentials : credentialsDataList) {
+                                if (credentials != null && "p".equalsIgnoreCase(credentials.getType())) {
+                                    String ac = credentials.getLoginName();
                                     if (email.equals(ac)) {
                                         loginTeaDoctor(email, password);
                                         ownEmail = true;

@@ -532,18 +532,18 @@ public class BasicShareActivity extends BasicActivity implements View.OnClickLis
                 if (null != videoMessageData) {
                     List<MediaIdentifier> products = videoMessageData.getAllProductsMedia();
                     if (null != products && products.size() > 0) {
-                        String temp = "";
+                        String productLines = "";
                         // Adds one line per product that has both values set. For example S3
                         // "Lipstick" and S5 "x.co/1" give "Get Lipstick here: x.co/1\n". If no
                         // product qualifies, the description still gains a trailing newline.
                         for (MediaIdentifier mediaIdentifier : products) {
                             if (mediaIdentifier.getAssetProductData() != null) {
                                 if (!TextUtils.isEmpty(mediaIdentifier.getAssetProductData().getS5()) && !TextUtils.isEmpty(mediaIdentifier.getAssetProductData().getS3())) {
-                                    temp = temp + String.format("Get %s here: %s\n", mediaIdentifier.getAssetProductData().getS3(), mediaIdentifier.getAssetProductData().getS5());
+                                    productLines = productLines + String.format("Get %s here: %s\n", mediaIdentifier.getAssetProductData().getS3(), mediaIdentifier.getAssetProductData().getS5());
                                 }
                             }
                         }
-                        shareDescription = shareDescription + "\n" + temp;
+                        shareDescription = shareDescription + "\n" + productLines;
                     }
                 }
                 prepareSharingToFaceBook();

@@ -226,11 +226,11 @@ public class AddTipVideoCaptionActivity extends BasicVideoPlayActivity implement
             // width minus 100dp, 50dp on each side). Example: a 3s caption on a 60s video on a
             // 780px strip gives 0.05 * 780 = 39px.
             float v = (float) videoAnnotationDuration / (duration / 1000);
-            float temp = getResources().getDisplayMetrics().widthPixels - TrusperUtils.dip2px(getContext(), 100);
-            int width = (int) (v * temp);
+            float stripWidth = getResources().getDisplayMetrics().widthPixels - TrusperUtils.dip2px(getContext(), 100);
+            int width = (int) (v * stripWidth);
             // Left offset is the playback fraction times the strip width. Example: at 30000 of
             // 60000ms on a 780px strip it is 390px.
-            int margin = (int) (temp * (player.getCurrentPosition() / (float) player.getDuration()));
+            int margin = (int) (stripWidth * (player.getCurrentPosition() / (float) player.getDuration()));
             // Short captions are widened to at least 20dp so they can still be tapped and dragged.
             if (width < TrusperUtils.dip2px(getContext(), 20)) {
                 width = TrusperUtils.dip2px(getContext(), 20);
@@ -630,9 +630,9 @@ public class AddTipVideoCaptionActivity extends BasicVideoPlayActivity implement
                 // Stored durations and start times are in milliseconds. They are scaled against
                 // the video duration exactly as for new captions.
                 float v = taVideoAnnotation.getDuration() / 1000f / (duration / 1000);
-                float temp = getResources().getDisplayMetrics().widthPixels - TrusperUtils.dip2px(getContext(), 100);
-                int width = (int) (v * temp);
-                int margin = (int) (temp * (taVideoAnnotation.getStartTime() / player.getDuration()));
+                float stripWidth = getResources().getDisplayMetrics().widthPixels - TrusperUtils.dip2px(getContext(), 100);
+                int width = (int) (v * stripWidth);
+                int margin = (int) (stripWidth * (taVideoAnnotation.getStartTime() / player.getDuration()));
                 if (width < TrusperUtils.dip2px(getContext(), 20)) {
                     width = TrusperUtils.dip2px(getContext(), 20);
                 }

@@ -290,11 +290,11 @@ public class SearchThreeAdapter extends BaseExpandableListAdapter {
                 } else {
                     tree.setChecked(true);
                 }
-                List<TreeNode> temp = superTreeNode.getChilds();
+                List<TreeNode> children = superTreeNode.getChilds();
                 // The node is written back into its group and the group into the list, then the
                 // adapter is notified so getChildView rebuilds the row.
-                temp.set(childPosition, tree);
-                superTreeNode.setChilds(temp);
+                children.set(childPosition, tree);
+                superTreeNode.setChilds(children);
                 superTreeNodes.set(groupPosition, superTreeNode);
                 notifyDataSetChanged();
             } else {

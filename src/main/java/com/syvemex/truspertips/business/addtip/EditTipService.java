@@ -614,13 +614,13 @@ public class EditTipService {
 			}
 			for (int j = 0; j < jsonArray2.length(); j++) {
 				JSONObject jsonObject2 = jsonArray2.getJSONObject(j);
-				Long tmp = jsonObject2.getLong("i");
+				Long assetId = jsonObject2.getLong("i");
 				boolean isExist = false;
 				for (int i = 0; i < deleteAssetLocalID.length; i++) {
 					Long id = deleteAssetLocalID[i];
 					// An entry is dropped when its "i" equals any requested id, or when its "i" is 0
 					// and its "localid" equals a requested id.
-					if (id.compareTo(tmp) == 0 || (tmp == 0 && id == jsonObject2.optLong("localid"))) {
+					if (id.compareTo(assetId) == 0 || (assetId == 0 && id == jsonObject2.optLong("localid"))) {
 						isExist = true;
 						break;
 					}

@@ -52,17 +52,17 @@ public class TopicDBManager {
 			SQLiteStatement stmt = db.compileStatement(sql);
 			// 手动设置开始事务
 			db.beginTransaction();
-			for (TopicModel tem:topicList) {
-				stmt.bindLong(1, tem.getTopicID());
-				bindStringOrNull(stmt, 2, tem.getShoreName());
-				bindStringOrNull(stmt, 3, tem.getMailURL());
-				bindStringOrNull(stmt, 4, tem.getThumbnailURL());
-				stmt.bindLong(5, tem.getParentID());
-				stmt.bindLong(6, tem.getIsMiscellaneous());
-				stmt.bindLong(7, tem.getIsMyInterest());
-				bindStringOrNull(stmt, 8, tem.getCharacters());
-				stmt.bindLong(9, tem.getIsHidden());
-				stmt.bindLong(10, tem.getTopicType());
+			for (TopicModel topic:topicList) {
+				stmt.bindLong(1, topic.getTopicID());
+				bindStringOrNull(stmt, 2, topic.getShoreName());
+				bindStringOrNull(stmt, 3, topic.getMailURL());
+				bindStringOrNull(stmt, 4, topic.getThumbnailURL());
+				stmt.bindLong(5, topic.getParentID());
+				stmt.bindLong(6, topic.getIsMiscellaneous());
+				stmt.bindLong(7, topic.getIsMyInterest());
+				bindStringOrNull(stmt, 8, topic.getCharacters());
+				stmt.bindLong(9, topic.getIsHidden());
+				stmt.bindLong(10, topic.getTopicType());
 				// Returning here skips setTransactionSuccessful, so endTransaction in finally
 				// rolls back every row inserted so far in this batch, not just the failed one.
 				if (stmt.executeInsert() < 0) {
@@ -115,18 +115,18 @@ public class TopicDBManager {
 			// each type is whatever SQLite yields.
 			cursor = db.rawQuery("SELECT * FROM tr_topic where topic_type in (0,1) order by topic_type desc", null);
 			while (cursor.moveToNext()) {
-				TopicModel temp=new TopicModel();
-				temp.setTopicID(cursor.getInt(cursor.getColumnIndexOrThrow("topic_id")));
-				temp.setShoreName(cursor.getString(cursor.getColumnIndexOrThrow("shore_name")));
-				temp.setMailURL(cursor.getString(cursor.getColumnIndexOrThrow("mail_url")));
-				temp.setThumbnailURL(cursor.getString(cursor.getColumnIndexOrThrow("thumbnail_url")));
-				temp.setParentID(cursor.getInt(cursor.getColumnIndexOrThrow("parent_id")));
-				temp.setIsMiscellaneous(cursor.getInt(cursor.getColumnIndexOrThrow("is_miscellaneous")));
-				temp.setIsMyInterest(cursor.getInt(cursor.getColumnIndexOrThrow("is_my_interest")));
-				temp.setCharacters(cursor.getString(cursor.getColumnIndexOrThrow("characters")));
-				temp.setIsHidden(cursor.getInt(cursor.getColumnIndexOrThrow("is_hidden")));
-				temp.setTopicType(cursor.getInt(cursor.getColumnIndexOrThrow("topic_type")));
-				topicList.add(temp);
+				TopicModel topic=new TopicModel();
+				topic.setTopicID(cursor.getInt(cursor.getColumnIndexOrThrow("topic_id")));
+				topic.setShoreName(cursor.getString(cursor.getColumnIndexOrThrow("shore_name")));
+				topic.setMailURL(cursor.getString(cursor.getColumnIndexOrThrow("mail_url")));
+				topic.setThumbnailURL(cursor.getString(cursor.getColumnIndexOrThrow("thumbnail_url")));
+				topic.setParentID(cursor.getInt(cursor.getColumnIndexOrThrow("parent_id")));
+				topic.setIsMiscellaneous(cursor.getInt(cursor.getColumnIndexOrThrow("is_miscellaneous")));
+				topic.setIsMyInterest(cursor.getInt(cursor.getColumnIndexOrThrow("is_my_interest")));
+				topic.setCharacters(cursor.getString(cursor.getColumnIndexOrThrow("characters")));
+				topic.setIsHidden(cursor.getInt(cursor.getColumnIndexOrThrow("is_hidden")));
+				topic.setTopicType(cursor.getInt(cursor.getColumnIndexOrThrow("topic_type")));
+				topicList.add(topic);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -158,23 +158,23 @@ public class TopicDBManager {
 				cursor = db.rawQuery("SELECT * FROM tr_topic where  parent_id=0", null);
 			}
 			while (cursor.moveToNext()) {
-				TopicModel temp=new TopicModel();
-				temp.setTopicID(cursor.getInt(cursor.getColumnIndexOrThrow("topic_id")));
-				temp.setShoreName(cursor.getString(cursor.getColumnIndexOrThrow("shore_name")));
-				temp.setMailURL(cursor.getString(cursor.getColumnIndexOrThrow("mail_url")));
-				temp.setThumbnailURL(cursor.getString(cursor.getColumnIndexOrThrow("thumbnail_url")));
-				temp.setParentID(cursor.getInt(cursor.getColumnIndexOrThrow("parent_id")));
-				temp.setIsMiscellaneous(cursor.getInt(cursor.getColumnIndexOrThrow("is_miscellaneous")));
+				TopicModel topic=new TopicModel();
+				topic.setTopicID(cursor.getInt(cursor.getColumnIndexOrThrow("topic_id")));
+				topic.setShoreName(cursor.getString(cursor.getColumnIndexOrThrow("shore_name")));
+				topic.setMailURL(cursor.getString(cursor.getColumnIndexOrThrow("mail_url")));
+				topic.setThumbnailURL(cursor.getString(cursor.getColumnIndexOrThrow("thumbnail_url")));
+				topic.setParentID(cursor.getInt(cursor.getColumnIndexOrThrow("parent_id")));
+				topic.setIsMiscellaneous(cursor.getInt(cursor.getColumnIndexOrThrow("is_miscellaneous")));
 				// Interest is forced to 0 and type to 1 here, whatever the row holds, so callers
 				// must not read these two fields from this result.
-				temp.setIsMyInterest(0);
-				temp.setCharacters(cursor.getString(cursor.getColumnIndexOrThrow("characters")));
-				temp.setIsHidden(cursor.getInt(cursor.getColumnIndexOrThrow("is_hidden")));
-				temp.setTopicType(1);
+				topic.setIsMyInterest(0);
+				topic.setCharacters(cursor.getString(cursor.getColumnIndexOrThrow("characters")));
+				topic.setIsHidden(cursor.getInt(cursor.getColumnIndexOrThrow("is_hidden")));
+				topic.setTopicType(1);
 				// needType is the requested type offset by 10. For example, a request for 2 gives
 				// 12, and a request for 0 gives 10.
-				temp.setNeedType(10+topicType);
-				topicList.add(temp);
+				topic.setNeedType(10+topicType);
+				topicList.add(topic);
 			}
 
 		} catch (Exception ex) {
@@ -206,19 +206,19 @@ public class TopicDBManager {
 			db = dbHelper.getReadableDatabase();
 			cursor = db.rawQuery("SELECT * FROM tr_topic where parent_id=0 and topic_type="+topicType, null);
 			while (cursor.moveToNext()) {
-				TopicModel temp=new TopicModel();
-				temp.setTopicID(cursor.getInt(cursor.getColumnIndexOrThrow("topic_id")));
-				temp.setShoreName(cursor.getString(cursor.getColumnIndexOrThrow("shore_name")));
-				temp.setMailURL(cursor.getString(cursor.getColumnIndexOrThrow("mail_url")));
-				temp.setThumbnailURL(cursor.getString(cursor.getColumnIndexOrThrow("thumbnail_url")));
-				temp.setParentID(cursor.getInt(cursor.getColumnIndexOrThrow("parent_id")));
-				temp.setIsMiscellaneous(cursor.getInt(cursor.getColumnIndexOrThrow("is_miscellaneous")));
-				temp.setIsMyInterest(cursor.getInt(cursor.getColumnIndexOrThrow("is_my_interest")));
-				temp.setCharacters(cursor.getString(cursor.getColumnIndexOrThrow("characters")));
-				temp.setIsHidden(cursor.getInt(cursor.getColumnIndexOrThrow("is_hidden")));
-				temp.setTopicType(cursor.getInt(cursor.getColumnIndexOrThrow("topic_type")));
-				temp.setNeedType(10+topicType);
-				topicList.add(temp);
+				TopicModel topic=new TopicModel();
+				topic.setTopicID(cursor.getInt(cursor.getColumnIndexOrThrow("topic_id")));
+				topic.setShoreName(cursor.getString(cursor.getColumnIndexOrThrow("shore_name")));
+				topic.setMailURL(cursor.getString(cursor.getColumnIndexOrThrow("mail_url")));
+				topic.setThumbnailURL(cursor.getString(cursor.getColumnIndexOrThrow("thumbnail_url")));
+				topic.setParentID(cursor.getInt(cursor.getColumnIndexOrThrow("parent_id")));
+				topic.setIsMiscellaneous(cursor.getInt(cursor.getColumnIndexOrThrow("is_miscellaneous")));
+				topic.setIsMyInterest(cursor.getInt(cursor.getColumnIndexOrThrow("is_my_interest")));
+				topic.setCharacters(cursor.getString(cursor.getColumnIndexOrThrow("characters")));
+				topic.setIsHidden(cursor.getInt(cursor.getColumnIndexOrThrow("is_hidden")));
+				topic.setTopicType(cursor.getInt(cursor.getColumnIndexOrThrow("topic_type")));
+				topic.setNeedType(10+topicType);
+				topicList.add(topic);
 			}
 
 		} catch (Exception ex) {
@@ -259,8 +259,8 @@ public class TopicDBManager {
 	// 查询根据topicType
 	public List<TopicModel> getTopicTypesList(int topicType) {
 		List<TopicModel> topicList = new ArrayList<>();
-		Map<Integer ,List<TopicModel>> tempMap=new HashMap<>();
-		List<TopicModel> temps = null;
+		Map<Integer ,List<TopicModel>> childrenByParent=new HashMap<>();
+		List<TopicModel> roots = null;
 		Cursor cursor = null;
 		try {
 			db = dbHelper.getReadableDatabase();
@@ -268,53 +268,53 @@ public class TopicDBManager {
 			// depend on that order.
 			cursor = db.rawQuery("SELECT * FROM tr_topic where topic_type="+topicType+" order by parent_id asc ", null);
 			while (cursor.moveToNext()) {
-				TopicModel temp=new TopicModel();
-				temp.setTopicID(cursor.getInt(cursor.getColumnIndexOrThrow("topic_id")));
-				temp.setShoreName(cursor.getString(cursor.getColumnIndexOrThrow("shore_name")));
-				temp.setMailURL(cursor.getString(cursor.getColumnIndexOrThrow("mail_url")));
-				temp.setThumbnailURL(cursor.getString(cursor.getColumnIndexOrThrow("thumbnail_url")));
-				temp.setParentID(cursor.getInt(cursor.getColumnIndexOrThrow("parent_id")));
-				temp.setIsMiscellaneous(cursor.getInt(cursor.getColumnIndexOrThrow("is_miscellaneous")));
-				temp.setIsMyInterest(cursor.getInt(cursor.getColumnIndexOrThrow("is_my_interest")));
-				temp.setCharacters(cursor.getString(cursor.getColumnIndexOrThrow("characters")));
-				temp.setIsHidden(cursor.getInt(cursor.getColumnIndexOrThrow("is_hidden")));
-				temp.setTopicType(cursor.getInt(cursor.getColumnIndexOrThrow("topic_type")));
+				TopicModel topic=new TopicModel();
+				topic.setTopicID(cursor.getInt(cursor.getColumnIndexOrThrow("topic_id")));
+				topic.setShoreName(cursor.getString(cursor.getColumnIndexOrThrow("shore_name")));
+				topic.setMailURL(cursor.getString(cursor.getColumnIndexOrThrow("mail_url")));
+				topic.setThumbnailURL(cursor.getString(cursor.getColumnIndexOrThrow("thumbnail_url")));
+				topic.setParentID(cursor.getInt(cursor.getColumnIndexOrThrow("parent_id")));
+				topic.setIsMiscellaneous(cursor.getInt(cursor.getColumnIndexOrThrow("is_miscellaneous")));
+				topic.setIsMyInterest(cursor.getInt(cursor.getColumnIndexOrThrow("is_my_interest")));
+				topic.setCharacters(cursor.getString(cursor.getColumnIndexOrThrow("characters")));
+				topic.setIsHidden(cursor.getInt(cursor.getColumnIndexOrThrow("is_hidden")));
+				topic.setTopicType(cursor.getInt(cursor.getColumnIndexOrThrow("topic_type")));
 				// A row counts as a root if it has no parent or names itself as parent. For
 				// example, topic 5 with parent 5 is a root and never its own child.
-				if(temp.getParentID()==0||temp.getParentID()==temp.getTopicID()){
-					topicList.add(temp);
+				if(topic.getParentID()==0||topic.getParentID()==topic.getTopicID()){
+					topicList.add(topic);
 				}else{
 					// Children are grouped by parent id in one pass. Only one level is built; a
 					// grandchild is filed under its own parent's id and is never attached below a
 					// root.
-					if(tempMap.containsKey(temp.getParentID())){
-						List<TopicModel> children=tempMap.get(temp.getParentID());
+					if(childrenByParent.containsKey(topic.getParentID())){
+						List<TopicModel> children=childrenByParent.get(topic.getParentID());
 						if(children==null||children.size()==0){
 							children=new ArrayList<>();
 						}
-						children.add(temp);
-						tempMap.put(temp.getParentID(),children);
+						children.add(topic);
+						childrenByParent.put(topic.getParentID(),children);
 					}else{
 						List<TopicModel> children=new ArrayList<>();
-						children.add(temp);
-						tempMap.put(temp.getParentID(),children);
+						children.add(topic);
+						childrenByParent.put(topic.getParentID(),children);
 					}
 				}
 
 
 			}
 
-			temps=new ArrayList<>();
-			for(TopicModel tem:topicList){
+			roots=new ArrayList<>();
+			for(TopicModel topic:topicList){
 				// Children whose parent is not among the roots of this type are collected but
 				// never returned. chlidNum is left at the model's default when a root has no
 				// children.
-				if(tempMap.get(tem.getTopicID())!=null){
-					tem.setChlidNum(tempMap.get(tem.getTopicID()).size());
+				if(childrenByParent.get(topic.getTopicID())!=null){
+					topic.setChlidNum(childrenByParent.get(topic.getTopicID()).size());
 				}
 				// Gets null, not an empty list, when the root has no children.
-				tem.setChlidTopicList(tempMap.get(tem.getTopicID()));
-				temps.add(tem);
+				topic.setChlidTopicList(childrenByParent.get(topic.getTopicID()));
+				roots.add(topic);
 			}
 
 
@@ -333,9 +333,9 @@ public class TopicDBManager {
 				dbHelper.close();
 			}
 		}
-		// Stays null if the query throws before temps is assigned, so callers can get null here.
+		// Stays null if the query throws before roots is assigned, so callers can get null here.
 		// The other list methods return an empty list instead.
-		return temps;
+		return roots;
 	}
 
 	// 查询根据父节点
@@ -356,20 +356,20 @@ public class TopicDBManager {
 			db = dbHelper.getReadableDatabase();
 			cursor = db.rawQuery("SELECT * FROM tr_topic"+condition, null);
 			while (cursor.moveToNext()) {
-				TopicModel temp=new TopicModel();
-				temp.setTopicID(cursor.getInt(cursor.getColumnIndexOrThrow("topic_id")));
-				temp.setShoreName(cursor.getString(cursor.getColumnIndexOrThrow("shore_name")));
-				temp.setMailURL(cursor.getString(cursor.getColumnIndexOrThrow("mail_url")));
-				temp.setThumbnailURL(cursor.getString(cursor.getColumnIndexOrThrow("thumbnail_url")));
-				temp.setParentID(cursor.getInt(cursor.getColumnIndexOrThrow("parent_id")));
-				temp.setIsMiscellaneous(cursor.getInt(cursor.getColumnIndexOrThrow("is_miscellaneous")));
-				temp.setIsMyInterest(cursor.getInt(cursor.getColumnIndexOrThrow("is_my_interest")));
-				temp.setCharacters(cursor.getString(cursor.getColumnIndexOrThrow("characters")));
-				temp.setIsHidden(cursor.getInt(cursor.getColumnIndexOrThrow("is_hidden")));
-				temp.setTopicType(cursor.getInt(cursor.getColumnIndexOrThrow("topic_type")));
+				TopicModel topic=new TopicModel();
+				topic.setTopicID(cursor.getInt(cursor.getColumnIndexOrThrow("topic_id")));
+				topic.setShoreName(cursor.getString(cursor.getColumnIndexOrThrow("shore_name")));
+				topic.setMailURL(cursor.getString(cursor.getColumnIndexOrThrow("mail_url")));
+				topic.setThumbnailURL(cursor.getString(cursor.getColumnIndexOrThrow("thumbnail_url")));
+				topic.setParentID(cursor.getInt(cursor.getColumnIndexOrThrow("parent_id")));
+				topic.setIsMiscellaneous(cursor.getInt(cursor.getColumnIndexOrThrow("is_miscellaneous")));
+				topic.setIsMyInterest(cursor.getInt(cursor.getColumnIndexOrThrow("is_my_interest")));
+				topic.setCharacters(cursor.getString(cursor.getColumnIndexOrThrow("characters")));
+				topic.setIsHidden(cursor.getInt(cursor.getColumnIndexOrThrow("is_hidden")));
+				topic.setTopicType(cursor.getInt(cursor.getColumnIndexOrThrow("topic_type")));
 				// Same offset as the other queries. For example, needType 1 gives 11.
-				temp.setNeedType(10+needType);
-				topicList.add(temp);
+				topic.setNeedType(10+needType);
+				topicList.add(topic);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -398,19 +398,19 @@ public class TopicDBManager {
 			db = dbHelper.getReadableDatabase();
 			cursor = db.rawQuery("SELECT * FROM tr_topic"+condition, null);
 			while (cursor.moveToNext()) {
-				TopicModel temp=new TopicModel();
-				temp.setTopicID(cursor.getInt(cursor.getColumnIndexOrThrow("topic_id")));
-				temp.setShoreName(cursor.getString(cursor.getColumnIndexOrThrow("shore_name")));
-				temp.setMailURL(cursor.getString(cursor.getColumnIndexOrThrow("mail_url")));
-				temp.setThumbnailURL(cursor.getString(cursor.getColumnIndexOrThrow("thumbnail_url")));
-				temp.setParentID(cursor.getInt(cursor.getColumnIndexOrThrow("parent_id")));
-				temp.setIsMiscellaneous(cursor.getInt(cursor.getColumnIndexOrThrow("is_miscellaneous")));
-				temp.setIsMyInterest(cursor.getInt(cursor.getColumnIndexOrThrow("is_my_interest")));
-				temp.setCharacters(cursor.getString(cursor.getColumnIndexOrThrow("characters")));
-				temp.setIsHidden(cursor.getInt(cursor.getColumnIndexOrThrow("is_hidden")));
-				temp.setTopicType(cursor.getInt(cursor.getColumnIndexOrThrow("topic_type")));
-				temp.setNeedType(10+needType);
-				topicList.add(temp);
+				TopicModel topic=new TopicModel();
+				topic.setTopicID(cursor.getInt(cursor.getColumnIndexOrThrow("topic_id")));
+				topic.setShoreName(cursor.getString(cursor.getColumnIndexOrThrow("shore_name")));
+				topic.setMailURL(cursor.getString(cursor.getColumnIndexOrThrow("mail_url")));
+				topic.setThumbnailURL(cursor.getString(cursor.getColumnIndexOrThrow("thumbnail_url")));
+				topic.setParentID(cursor.getInt(cursor.getColumnIndexOrThrow("parent_id")));
+				topic.setIsMiscellaneous(cursor.getInt(cursor.getColumnIndexOrThrow("is_miscellaneous")));
+				topic.setIsMyInterest(cursor.getInt(cursor.getColumnIndexOrThrow("is_my_interest")));
+				topic.setCharacters(cursor.getString(cursor.getColumnIndexOrThrow("characters")));
+				topic.setIsHidden(cursor.getInt(cursor.getColumnIndexOrThrow("is_hidden")));
+				topic.setTopicType(cursor.getInt(cursor.getColumnIndexOrThrow("topic_type")));
+				topic.setNeedType(10+needType);
+				topicList.add(topic);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -432,23 +432,23 @@ public class TopicDBManager {
 	public TopicModel getTopicByID(int topicId) {
 		// Never returns null. If no row matches or the query fails, this is a fresh model with
 		// default field values.
-		TopicModel temp = new TopicModel();
+		TopicModel topic = new TopicModel();
 		Cursor cursor = null;
 		try {
 			db = dbHelper.getReadableDatabase();
 			cursor = db.rawQuery("SELECT * FROM tr_topic where topic_id="+topicId, null);
 			// topic_id is read as unique; only the first matching row is used.
 			if (cursor.moveToNext()) {
-				temp.setTopicID(cursor.getInt(cursor.getColumnIndexOrThrow("topic_id")));
-				temp.setShoreName(cursor.getString(cursor.getColumnIndexOrThrow("shore_name")));
-				temp.setMailURL(cursor.getString(cursor.getColumnIndexOrThrow("mail_url")));
-				temp.setThumbnailURL(cursor.getString(cursor.getColumnIndexOrThrow("thumbnail_url")));
-				temp.setParentID(cursor.getInt(cursor.getColumnIndexOrThrow("parent_id")));
-				temp.setIsMiscellaneous(cursor.getInt(cursor.getColumnIndexOrThrow("is_miscellaneous")));
-				temp.setIsMyInterest(cursor.getInt(cursor.getColumnIndexOrThrow("is_my_interest")));
-				temp.setCharacters(cursor.getString(cursor.getColumnIndexOrThrow("characters")));
-				temp.setIsHidden(cursor.getInt(cursor.getColumnIndexOrThrow("is_hidden")));
-				temp.setTopicType(cursor.getInt(cursor.getColumnIndexOrThrow("topic_type")));
+				topic.setTopicID(cursor.getInt(cursor.getColumnIndexOrThrow("topic_id")));
+				topic.setShoreName(cursor.getString(cursor.getColumnIndexOrThrow("shore_name")));
+				topic.setMailURL(cursor.getString(cursor.getColumnIndexOrThrow("mail_url")));
+				topic.setThumbnailURL(cursor.getString(cursor.getColumnIndexOrThrow("thumbnail_url")));
+				topic.setParentID(cursor.getInt(cursor.getColumnIndexOrThrow("parent_id")));
+				topic.setIsMiscellaneous(cursor.getInt(cursor.getColumnIndexOrThrow("is_miscellaneous")));
+				topic.setIsMyInterest(cursor.getInt(cursor.getColumnIndexOrThrow("is_my_interest")));
+				topic.setCharacters(cursor.getString(cursor.getColumnIndexOrThrow("characters")));
+				topic.setIsHidden(cursor.getInt(cursor.getColumnIndexOrThrow("is_hidden")));
+				topic.setTopicType(cursor.getInt(cursor.getColumnIndexOrThrow("topic_type")));
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -463,7 +463,7 @@ public class TopicDBManager {
 				dbHelper.close();
 			}
 		}
-		return temp;
+		return topic;
 	}
 	
 	// 查询根据主题ids
@@ -476,18 +476,18 @@ public class TopicDBManager {
 			// "3,7,12". An empty string yields "in ()".
 			cursor = db.rawQuery("SELECT * FROM tr_topic where topic_id in ("+ids+")", null);
 			while (cursor.moveToNext()) {
-				TopicModel temp=new TopicModel();
-				temp.setTopicID(cursor.getInt(cursor.getColumnIndexOrThrow("topic_id")));
-				temp.setShoreName(cursor.getString(cursor.getColumnIndexOrThrow("shore_name")));
-				temp.setMailURL(cursor.getString(cursor.getColumnIndexOrThrow("mail_url")));
-				temp.setThumbnailURL(cursor.getString(cursor.getColumnIndexOrThrow("thumbnail_url")));
-				temp.setParentID(cursor.getInt(cursor.getColumnIndexOrThrow("parent_id")));
-				temp.setIsMiscellaneous(cursor.getInt(cursor.getColumnIndexOrThrow("is_miscellaneous")));
-				temp.setIsMyInterest(cursor.getInt(cursor.getColumnIndexOrThrow("is_my_interest")));
-				temp.setCharacters(cursor.getString(cursor.getColumnIndexOrThrow("characters")));
-				temp.setIsHidden(cursor.getInt(cursor.getColumnIndexOrThrow("is_hidden")));
-				temp.setTopicType(cursor.getInt(cursor.getColumnIndexOrThrow("topic_type")));
-				topicList.add(temp);
+				TopicModel topic=new TopicModel();
+				topic.setTopicID(cursor.getInt(cursor.getColumnIndexOrThrow("topic_id")));
+				topic.setShoreName(cursor.getString(cursor.getColumnIndexOrThrow("shore_name")));
+				topic.setMailURL(cursor.getString(cursor.getColumnIndexOrThrow("mail_url")));
+				topic.setThumbnailURL(cursor.getString(cursor.getColumnIndexOrThrow("thumbnail_url")));
+				topic.setParentID(cursor.getInt(cursor.getColumnIndexOrThrow("parent_id")));
+				topic.setIsMiscellaneous(cursor.getInt(cursor.getColumnIndexOrThrow("is_miscellaneous")));
+				topic.setIsMyInterest(cursor.getInt(cursor.getColumnIndexOrThrow("is_my_interest")));
+				topic.setCharacters(cursor.getString(cursor.getColumnIndexOrThrow("characters")));
+				topic.setIsHidden(cursor.getInt(cursor.getColumnIndexOrThrow("is_hidden")));
+				topic.setTopicType(cursor.getInt(cursor.getColumnIndexOrThrow("topic_type")));
+				topicList.add(topic);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
