@@ -342,8 +342,8 @@ public class FindFriendsOnTrusperActivity extends BasicActivity implements View.
                             public void handleMessage(Message msg) {
                                 TrusperUtils.dismissProgress();
 
-                                Intent star = new Intent(getActivity(), FindFacebookFriendsOnTrusperActivity.class);
-                                startActivity(star);
+                                Intent friendsIntent = new Intent(getActivity(), FindFacebookFriendsOnTrusperActivity.class);
+                                startActivity(friendsIntent);
                             }
                         }).postReportPermissions(graphResponse.getRequest().getAccessToken().getToken());
                     }

@@ -403,9 +403,9 @@ public class ApplyPerkItemsActivity extends BasicActivity implements View.OnClic
         protected View createItemView(ViewGroup viewGroup, int viewType) {
             // The callback is read when each view is created, so setCallback must be called before
             // the first item is laid out.
-            PerkItemView able = new PerkItemView(mContext);
-            able.setCallback(callback);
-            return able;
+            PerkItemView perkItemView = new PerkItemView(mContext);
+            perkItemView.setCallback(callback);
+            return perkItemView;
         }
     }
 }

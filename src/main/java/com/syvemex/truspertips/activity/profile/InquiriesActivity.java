@@ -296,9 +296,9 @@ public class InquiriesActivity extends BasicActivity implements View.OnClickList
                     if (imageView != null) {
                         ViewGroup parent = (ViewGroup) imageView.getParent();
                         for (int i = 0; i < parent.getChildCount(); i++) {
-                            View view1 = parent.getChildAt(i);
-                            if (view1 instanceof BadgeView) {
-                                ((BadgeView) view1).setBadgeCount(0);
+                            View child = parent.getChildAt(i);
+                            if (child instanceof BadgeView) {
+                                ((BadgeView) child).setBadgeCount(0);
                                 break;
                             }
                         }

@@ -191,8 +191,8 @@ public class MySaveTipsActivity extends BasicActivity implements View.OnClickLis
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			String songWend = s.toString();
-			if(songWend.length()>0){
+			String text = s.toString();
+			if(text.length()>0){
 				searchTv.setVisibility(View.GONE);
 			}else{
 				searchTv.setVisibility(View.VISIBLE);
