@@ -797,7 +797,7 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
                     break;
                 }
                 case 3011: {
-                    boolean isShowDelTip = data.getBooleanExtra(Constants.INTENT_DEL_TIP, false);
+                    boolean pageDeleted = data.getBooleanExtra(Constants.INTENT_DEL_TIP, false);
                     index = data.getIntExtra(Constants.INTENT_INDEX, -1);
 
                     List<MediaIdentifier> mediaIdentifiers = (ArrayList<MediaIdentifier>) data.getSerializableExtra(Constants.PHOTO_LIST);
@@ -808,7 +808,7 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
                     // The edited image page is replaced by the returned pages in its place. When
                     // the delete flag is set, it is simply removed.
                     mMediaIdentifierList.remove(index);
-                    if (!isShowDelTip) {
+                    if (!pageDeleted) {
                         mMediaIdentifierList.addAll(index, mediaIdentifiers);
                     }
                     adapter.notifyDataSetChanged();

@@ -182,8 +182,8 @@ public class VideoTipDetailsActivity extends BasicActivity{
             // The flag is written before the guide is shown, so the guide appears at most once per
             // install even if this screen is left early.
             SharedPreferences sp = getSharedPreferences("first_click_tab", Context.MODE_PRIVATE);
-            final boolean isShow= sp.getBoolean("videoDetailGuide", false);
-            if (!isShow){
+            final boolean guideShown= sp.getBoolean("videoDetailGuide", false);
+            if (!guideShown){
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putBoolean("videoDetailGuide",true);
                 editor.commit();
