@@ -156,9 +156,9 @@ public class TopicTipFragmentNew extends BasicFragment implements PullLoadMoreRe
                 if (bean instanceof List) {
                     List<Product> products = (List<Product>) bean;
                     for (int i = 0; i < products.size(); i++) {
-                        ShopProfileSuperModel temp = new ShopProfileSuperModel();
-                        temp.product = products.get(i);
-                        tempProductList.add(temp);
+                        ShopProfileSuperModel model = new ShopProfileSuperModel();
+                        model.product = products.get(i);
+                        tempProductList.add(model);
                     }
                     showValue();
                 }

@@ -818,7 +818,7 @@ public class FaceRxUploadPhotosNewFragment extends BasicFragment {
      */
     public void submitAssets() {
         Map<String, String> properties = new HashMap<>();
-        List<String> tmp = new ArrayList<>();
+        List<String> uploadedTypes = new ArrayList<>();
         properties.put("Visit ID", visitIdsStr);
         JSONObject json = new JSONObject();
         JSONObject asd = new JSONObject();
@@ -834,7 +834,7 @@ public class FaceRxUploadPhotosNewFragment extends BasicFragment {
                     item.put("fi", fi);
                     item.put("t", assetTypes[i]);
                     if (i >= 0 && i < assetTypeStrArr.length) {
-                        tmp.add(assetTypeStrArr[i]);
+                        uploadedTypes.add(assetTypeStrArr[i]);
                     }
                     list.put(item);
                 } catch (JSONException e) {
@@ -848,7 +848,7 @@ public class FaceRxUploadPhotosNewFragment extends BasicFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        properties.put("Type", Arrays.toString(tmp.toArray(new String[]{})));
+        properties.put("Type", Arrays.toString(uploadedTypes.toArray(new String[]{})));
         RequestBody body = ApiServiceHelper.createJsonBody(json.toString());
         // The request goes to the whole id string, so merged visits receive the assets together.
         // The lambda is the retry action.

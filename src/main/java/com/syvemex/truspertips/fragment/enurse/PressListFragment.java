@@ -105,11 +105,11 @@ public class PressListFragment extends BasicFragment {
             public void run() {
                 MuselyPressHandler handler = new MuselyPressHandler();
                 try {
-                    List<PressArticle> tmp = handler.parsePressXml();
+                    List<PressArticle> parsed = handler.parsePressXml();
                     // An empty or failed parse leaves articles null, which sends the handler to
                     // the browser fallback.
-                    if (tmp != null && !tmp.isEmpty()) {
-                        articles = tmp;
+                    if (parsed != null && !parsed.isEmpty()) {
+                        articles = parsed;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

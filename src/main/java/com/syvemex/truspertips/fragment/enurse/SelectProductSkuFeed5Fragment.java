@@ -180,11 +180,11 @@ public class SelectProductSkuFeed5Fragment extends BasicFragment {
                 // The list is only applied when the callback gets a non-empty List. An empty or
                 // non-list result leaves the screen without rows and the button unchanged.
                 if (obj instanceof List) {
-                    List<Product> temp = (List<Product>) obj;
-                    if (!temp.isEmpty()) {
+                    List<Product> loadedProducts = (List<Product>) obj;
+                    if (!loadedProducts.isEmpty()) {
                         products.clear();
 
-                        for (Product product : temp) {
+                        for (Product product : loadedProducts) {
                             // Only products whose id was requested are kept, and they stay in the
                             // order of the full product list, not the order of productIdList.
                             if (productIdList.contains(product.getId())) {

@@ -311,20 +311,20 @@ public class ConfirmMultiRefillsFragment extends BasicFragment {
             }
 
             // Collects the remaining rows in display order and skips rows that have no data.
-            ArrayList<TeaDocSkuWrapper> temp = new ArrayList<>();
+            ArrayList<TeaDocSkuWrapper> refills = new ArrayList<>();
             Iterator<ConfirmDateItemViewHolder> iterator = vhs.iterator();
 
             while (iterator.hasNext()) {
                 ConfirmDateItemViewHolder vh = iterator.next();
                 TeaDocSkuWrapper data = vh.getData();
                 if (data != null) {
-                    temp.add(data);
+                    refills.add(data);
                 }
 
             }
 
             Intent intent = new Intent();
-            intent.putExtra("data", temp);
+            intent.putExtra("data", refills);
             setResult(Activity.RESULT_OK, intent);
             finishInstantly();
         });

@@ -632,11 +632,11 @@ public class RenewPrescriptionPaymentFragment extends BasicFragment {
                 if (obj instanceof TeaDocVisitDataList) {
                     List<TeaDocVisitData> visitDataList = ((TeaDocVisitDataList) obj).getList();
                     if (null != visitDataList && !visitDataList.isEmpty()) {
-                        for (TeaDocVisitData temp : visitDataList) {
+                        for (TeaDocVisitData visit : visitDataList) {
                             // Publishes each fetched visit to the shared view model by its id and
                             // by ref, so other screens see the latest state.
-                            SingleViewModelProviders.of(getFragment()).get(TeaDocVisitListViewModel.class).getLiveData(String.valueOf(temp.getI())).setValue(temp);
-                            SingleViewModelProviders.of(getFragment()).get(TeaDocVisitListViewModel.class).setValueByRef(temp);
+                            SingleViewModelProviders.of(getFragment()).get(TeaDocVisitListViewModel.class).getLiveData(String.valueOf(visit.getI())).setValue(visit);
+                            SingleViewModelProviders.of(getFragment()).get(TeaDocVisitListViewModel.class).setValueByRef(visit);
                         }
                     }
                 }
