@@ -126,10 +126,10 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
         // Title and topic are copied from the first header entry. A list without a type 0 entry
         // leaves both null.
         if (list != null) {
-            for (AddPageModel temp : list) {
-                if (temp.type == 0) {
-                    topic = temp.topic;
-                    tipTitle = temp.tipTitle;
+            for (AddPageModel page : list) {
+                if (page.type == 0) {
+                    topic = page.topic;
+                    tipTitle = page.tipTitle;
                     break;
                 }
             }

@@ -936,8 +936,8 @@ public class ExploreTipsAdapter extends TipFeedAdapter {
             List<TopicModel> newList = new ArrayList<>();
 
             Map<Integer, TopicModel> map = new HashMap<>();
-            for (TopicModel temp : topicList) {
-                map.put(temp.getTopicID(), temp);
+            for (TopicModel topic : topicList) {
+                map.put(topic.getTopicID(), topic);
             }
 
             // Non-integer entries are skipped. Ids listed twice appear twice, and ids unknown to

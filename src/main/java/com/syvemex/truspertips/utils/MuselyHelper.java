@@ -2970,9 +2970,9 @@ public final class MuselyHelper {
         List<String> rxTypeList = new ArrayList<>(FaceRxProductConfig.getSupportedFamilyCodes());
         PrescriptionListViewModel viewModel = SingleViewModelProviders.ofViewModel(PrescriptionListViewModel.class);
         for (String type : rxTypeList) {
-            Prescription ppp = viewModel.getValueByType(type);
-            if (ppp != null) {
-                prescriptions.add(ppp);
+            Prescription prescription = viewModel.getValueByType(type);
+            if (prescription != null) {
+                prescriptions.add(prescription);
             }
         }
         return prescriptions;
