@@ -497,16 +497,16 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                     if (index == -1) {
                         if (!TextUtils.isEmpty(textContent)) {
                             // Local ids for new pages come from the current time in milliseconds.
-                            long temp = System.currentTimeMillis();
+                            long newLocalId = System.currentTimeMillis();
                             MediaIdentifierModel model = new MediaIdentifierModel();
                             model.setCaption(textContent);
-                            model.setLocalid(temp);
+                            model.setLocalid(newLocalId);
                             model.setType("t");
                             // New pages go just before the two trailing tiles. The position passed
                             // on is size-3 after the insert, which is the new page's own index.
                             // Example: size 3 becomes 4 after the insert, and the page is at 1.
-                            list.add(list.size() - 2, new AddPageModel(temp, 2, textContent, ""));
-                            editTipService.editTipPage(temp,
+                            list.add(list.size() - 2, new AddPageModel(newLocalId, 2, textContent, ""));
+                            editTipService.editTipPage(newLocalId,
                                     model,
                                     1,
                                     null, null, list.size() - 3);
@@ -545,16 +545,16 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                     // it deletes that page.
                     if (index2 == -1) {
                         if (photo != null) {
-                            long temp2 = System.currentTimeMillis();
+                            long newLocalId = System.currentTimeMillis();
                             String productUrl2 = data.getStringExtra(Constants.INTENT_WEB_URL);
-                            AddPageModel model = new AddPageModel(temp2, 1, textContent2, photo.lPath);
+                            AddPageModel model = new AddPageModel(newLocalId, 1, textContent2, photo.lPath);
                             model.productUrl = productUrl2;
                             list.add(list.size() - 2, model);
                             List<AssetUploadModel> assetUpload = new ArrayList<>();
-                            MediaIdentifierModel identifierModel = getPhotoMediaIdentifierModel(assetUpload, temp2, textContent2, photo, "");
+                            MediaIdentifierModel identifierModel = getPhotoMediaIdentifierModel(assetUpload, newLocalId, textContent2, photo, "");
                             Map<Long, List<AssetUploadModel>> assets = new HashMap<>();
-                            assets.put(temp2, assetUpload);
-                            editTipService.editTipPage(temp2, identifierModel,
+                            assets.put(newLocalId, assetUpload);
+                            editTipService.editTipPage(newLocalId, identifierModel,
                                     2,
                                     assets, null, list.size() - 3);
                         }
@@ -590,17 +590,17 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                     long localId4 = data.getLongExtra(Constants.INTENT_LOCAL_ID, -1);
                     if (photo4 != null) {
                         String productUrl = data.getStringExtra(Constants.INTENT_WEB_URL);
-                        long temp = System.currentTimeMillis();
-                        AddPageModel addPage = new AddPageModel(temp, 1, "", photo4.lPath);
+                        long newLocalId = System.currentTimeMillis();
+                        AddPageModel addPage = new AddPageModel(newLocalId, 1, "", photo4.lPath);
                         addPage.productUrl = productUrl;
                         list.add(list.size() - 2, addPage);
                         adapter = new AddTipBy3pageAdapter(getContext(), list);
                         gridView.setAdapter(adapter);
                         List<AssetUploadModel> assetUpload = new ArrayList<>();
-                        MediaIdentifierModel identifierModel = getProductUrlMediaIdentifierModel(assetUpload, temp, "", photo4, productUrl);
+                        MediaIdentifierModel identifierModel = getProductUrlMediaIdentifierModel(assetUpload, newLocalId, "", photo4, productUrl);
                         Map<Long, List<AssetUploadModel>> assets = new HashMap<>();
-                        assets.put(temp, assetUpload);
-                        editTipService.editTipPage(temp, identifierModel,
+                        assets.put(newLocalId, assetUpload);
+                        editTipService.editTipPage(newLocalId, identifierModel,
                                 2,
                                 assets, null, list.size() - 3);
                     } else {
@@ -613,13 +613,13 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                         if (searchLink != null && searchLink.size() > 0) {
                             String textContent4 = data.getStringExtra(Constants.INTENT_TEXT_CONTENT);
                             if (index4 == -1) {
-                                long temp = System.currentTimeMillis();
-                                AddPageModel addPage = new AddPageModel(temp, 4, textContent4, searchLink.get(0).getMainURL());
+                                long newLocalId = System.currentTimeMillis();
+                                AddPageModel addPage = new AddPageModel(newLocalId, 4, textContent4, searchLink.get(0).getMainURL());
                                 addPage.productList = searchLink;
                                 list.add(list.size() - 2, addPage);
                                 Map<Long, List<AssetUploadModel>> assets = new HashMap<>();
-                                MediaIdentifierModel identifierModel = getProductMediaIdentifierModel(assets, temp, textContent4, searchLink);
-                                editTipService.editTipPage(temp, identifierModel,
+                                MediaIdentifierModel identifierModel = getProductMediaIdentifierModel(assets, newLocalId, textContent4, searchLink);
+                                editTipService.editTipPage(newLocalId, identifierModel,
                                         6,
                                         assets, null, list.size() - 3);
                             } else {
@@ -681,8 +681,8 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                     long localId3 = data.getLongExtra(Constants.INTENT_LOCAL_ID, -1);
                     if (index3 == -1) {
                         if (!TextUtils.isEmpty(videoPath)) {
-                            long temp3 = System.currentTimeMillis();
-                            AddPageModel addPageModel = new AddPageModel(temp3, 3, textContent3, photo2.lPath);
+                            long newLocalId = System.currentTimeMillis();
+                            AddPageModel addPageModel = new AddPageModel(newLocalId, 3, textContent3, photo2.lPath);
                             addPageModel.videoContent = videoPath;
                             addPageModel.youtubeSearchVideo = searchVideo;
                             list.add(list.size() - 2, addPageModel);
@@ -693,13 +693,13 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                             // anything else as a local file. The flag changes the media type and
                             // which assets are uploaded.
                             if (videoPath.startsWith("http://") || videoPath.startsWith("https://")) {
-                                identifierModel = getVeidoMediaIdentifierModel(assets, temp3, textContent3, photo2, videoPath, true);
+                                identifierModel = getVeidoMediaIdentifierModel(assets, newLocalId, textContent3, photo2, videoPath, true);
                             } else {
-                                identifierModel = getVeidoMediaIdentifierModel(assets, temp3, textContent3, photo2, videoPath, false);
+                                identifierModel = getVeidoMediaIdentifierModel(assets, newLocalId, textContent3, photo2, videoPath, false);
                             }
                             Map<Long, List<AssetUploadModel>> assetUpload = new HashMap<>();
-                            assetUpload.put(temp3, assets);
-                            editTipService.editTipPage(temp3, identifierModel,
+                            assetUpload.put(newLocalId, assets);
+                            editTipService.editTipPage(newLocalId, identifierModel,
                                     2,
                                     assetUpload, null, list.size() - 3);
                         }
@@ -756,13 +756,13 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                             startActivityForResult(pintent, 3011);
                         } else {
                             for (PhotoModel photo6 : photos) {
-                                long temp = nextLocalId();
-                                list.add(list.size() - 2, new AddPageModel(temp, 1, "", photo6.lPath));
+                                long newLocalId = nextLocalId();
+                                list.add(list.size() - 2, new AddPageModel(newLocalId, 1, "", photo6.lPath));
                                 List<AssetUploadModel> assetUpload = new ArrayList<>();
-                                MediaIdentifierModel identifierModel = getPhotoMediaIdentifierModel(assetUpload, temp, "", photo6, "");
+                                MediaIdentifierModel identifierModel = getPhotoMediaIdentifierModel(assetUpload, newLocalId, "", photo6, "");
                                 Map<Long, List<AssetUploadModel>> assets = new HashMap<>();
-                                assets.put(temp, assetUpload);
-                                editTipService.editTipPage(temp, identifierModel,
+                                assets.put(newLocalId, assetUpload);
+                                editTipService.editTipPage(newLocalId, identifierModel,
                                         2,
                                         assets, null, list.size() - 3);
 
@@ -786,13 +786,13 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                             startActivityForResult(pintent, 3011);
                         } else {
                             for (PhotoModel photo6 : photos2) {
-                                long temp = nextLocalId();
-                                list.add(list.size() - 2, new AddPageModel(temp, 1, "", photo6.lPath));
+                                long newLocalId = nextLocalId();
+                                list.add(list.size() - 2, new AddPageModel(newLocalId, 1, "", photo6.lPath));
                                 List<AssetUploadModel> assetUpload = new ArrayList<>();
-                                MediaIdentifierModel identifierModel = getPhotoMediaIdentifierModel(assetUpload, temp, "", photo6, "");
+                                MediaIdentifierModel identifierModel = getPhotoMediaIdentifierModel(assetUpload, newLocalId, "", photo6, "");
                                 Map<Long, List<AssetUploadModel>> assets = new HashMap<>();
-                                assets.put(temp, assetUpload);
-                                editTipService.editTipPage(temp, identifierModel,
+                                assets.put(newLocalId, assetUpload);
+                                editTipService.editTipPage(newLocalId, identifierModel,
                                         2,
                                         assets, null, list.size() - 3);
                             }
@@ -869,19 +869,19 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                         String textContent5 = data.getStringExtra(Constants.INTENT_TEXT_CONTENT);
                         String textName = data.getStringExtra(Constants.INTENT_TEXT_NAME);
                         if (index5 == -1) {
-                            long temp = System.currentTimeMillis();
+                            long newLocalId = System.currentTimeMillis();
                             AddPageModel addPage;
                             if (searchLink.get(0).movie != null) {
-                                addPage = new AddPageModel(temp, 5, textContent5, searchLink.get(0).movie.getPage_img_url());
+                                addPage = new AddPageModel(newLocalId, 5, textContent5, searchLink.get(0).movie.getPage_img_url());
                             } else {
-                                addPage = new AddPageModel(temp, 5, textContent5, searchLink.get(0).tv.getPage_img_url());
+                                addPage = new AddPageModel(newLocalId, 5, textContent5, searchLink.get(0).tv.getPage_img_url());
                             }
                             addPage.movieTvList = searchLink;
                             addPage.textName = textName;
                             list.add(list.size() - 2, addPage);
                             Map<Long, List<AssetUploadModel>> assets = new HashMap<>();
-                            MediaIdentifierModel identifierModel = getMovieTvMediaIdentifierModel(assets, temp, textContent5, textName, searchLink);
-                            editTipService.editTipPage(temp, identifierModel,
+                            MediaIdentifierModel identifierModel = getMovieTvMediaIdentifierModel(assets, newLocalId, textContent5, textName, searchLink);
+                            editTipService.editTipPage(newLocalId, identifierModel,
                                     5,
                                     assets, null, list.size() - 3);
                         } else {
@@ -954,18 +954,18 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                         String textContent6 = data.getStringExtra(Constants.INTENT_TEXT_CONTENT);
                         String textName = data.getStringExtra(Constants.INTENT_TEXT_NAME);
                         if (index6 == -1) {
-                            long temp6 = System.currentTimeMillis();
-                            AddPageModel addPage = new AddPageModel(temp6, 6, textContent6, searchLink6.get(0).getArtworkUrl100());
+                            long newLocalId = System.currentTimeMillis();
+                            AddPageModel addPage = new AddPageModel(newLocalId, 6, textContent6, searchLink6.get(0).getArtworkUrl100());
                             addPage.musicList = searchLink6;
                             addPage.textName = textName;
                             list.add(list.size() - 2, addPage);
 
                             Map<Long, List<AssetUploadModel>> assets = new HashMap<>();
-                            MediaIdentifierModel identifierModel = getMusicMediaIdentifierModel(assets, temp6, textContent6, textName, searchLink6);
+                            MediaIdentifierModel identifierModel = getMusicMediaIdentifierModel(assets, newLocalId, textContent6, textName, searchLink6);
                             // Music pages are sent with page type 4, while movie/TV use 5, books
                             // 3, and photo and video 2. The numbers passed to editTipPage differ
                             // from bean.type.
-                            editTipService.editTipPage(temp6, identifierModel, 4, assets, null, list.size() - 3);
+                            editTipService.editTipPage(newLocalId, identifierModel, 4, assets, null, list.size() - 3);
                         } else {
                             list.get(index6).textContent = textContent6;
                             list.get(index6).textName = textName;
@@ -1021,15 +1021,15 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                         String textContent7 = data.getStringExtra(Constants.INTENT_TEXT_CONTENT);
                         String textName = data.getStringExtra(Constants.INTENT_TEXT_NAME);
                         if (index7 == -1) {
-                            long temp7 = System.currentTimeMillis();
-                            AddPageModel addPage = new AddPageModel(temp7, 7, textContent7, searchLink7.get(0).getMediumImageURL());
+                            long newLocalId = System.currentTimeMillis();
+                            AddPageModel addPage = new AddPageModel(newLocalId, 7, textContent7, searchLink7.get(0).getMediumImageURL());
                             addPage.bookList = searchLink7;
                             addPage.textName = textName;
                             list.add(list.size() - 2, addPage);
 
                             Map<Long, List<AssetUploadModel>> assets = new HashMap<>();
-                            MediaIdentifierModel identifierModel = getBookMediaIdentifierModel(assets, temp7, textContent7, textName, searchLink7);
-                            editTipService.editTipPage(temp7, identifierModel,
+                            MediaIdentifierModel identifierModel = getBookMediaIdentifierModel(assets, newLocalId, textContent7, textName, searchLink7);
+                            editTipService.editTipPage(newLocalId, identifierModel,
                                     3,
                                     assets, null, list.size() - 3);
                         } else {
@@ -1121,7 +1121,7 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
     /**
      * 上传接口包含 图片文件
      */
-    private MediaIdentifierModel getPhotoMediaIdentifierModel(List<AssetUploadModel> assets, long temp, String textContent, PhotoModel photo, String productUrl) {
+    private MediaIdentifierModel getPhotoMediaIdentifierModel(List<AssetUploadModel> assets, long localId, String textContent, PhotoModel photo, String productUrl) {
         // Builds a photo page's descriptor and fills assets with the large, thumbnail and main
         // files plus a graphic-info JSON entry holding all three sizes. The caller keys this list
         // by the page's local id. productUrl is not used here.
@@ -1129,7 +1129,7 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
         AssetUploadModel upload = null;
         identifierModel = new MediaIdentifierModel();
 
-        identifierModel.setLocalid(temp);
+        identifierModel.setLocalid(localId);
         identifierModel.setlMediaClass(Constants.MEDIACLASS_PICTURE);
         identifierModel.setlMediaType(Constants.MEDIATYPE_IMAGE_JPEG);
         identifierModel.setType("o");
@@ -1187,12 +1187,12 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
     /**
      * 上传接口包含 商品链接地址
      */
-    private MediaIdentifierModel getProductUrlMediaIdentifierModel(List<AssetUploadModel> assets, long temp, String textContent, PhotoModel photo, String productUrl) {
+    private MediaIdentifierModel getProductUrlMediaIdentifierModel(List<AssetUploadModel> assets, long localId, String textContent, PhotoModel photo, String productUrl) {
         MediaIdentifierModel identifierModel = null;
         AssetUploadModel upload = null;
         identifierModel = new MediaIdentifierModel();
 
-        identifierModel.setLocalid(temp);
+        identifierModel.setLocalid(localId);
         identifierModel.setlMediaClass(Constants.MEDIACLASS_PICTURE);
         identifierModel.setlMediaType(Constants.MEDIATYPE_PRODUCT_URL);
         identifierModel.setType("o");
@@ -1262,12 +1262,12 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
     /**
      * 上传接口包含 视频文件
      */
-    private MediaIdentifierModel getVeidoMediaIdentifierModel(List<AssetUploadModel> assets, long temp, String textContent, PhotoModel photo, String videoPath, boolean isHttp) {
+    private MediaIdentifierModel getVeidoMediaIdentifierModel(List<AssetUploadModel> assets, long localId, String textContent, PhotoModel photo, String videoPath, boolean isHttp) {
         MediaIdentifierModel identifierModel = null;
         AssetUploadModel upload = null;
         identifierModel = new MediaIdentifierModel();
 
-        identifierModel.setLocalid(temp);
+        identifierModel.setLocalid(localId);
         identifierModel.setlMediaClass(Constants.MEDIACLASS_VIDEO);
         if (isHttp) {
             identifierModel.setlMediaType(Constants.MEDIATYPE_VIDEO_YOUTUDE);
@@ -1347,9 +1347,9 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
     /**
      * 上传接口包含 电影电视剧
      */
-    private MediaIdentifierModel getMovieTvMediaIdentifierModel(Map<Long, List<AssetUploadModel>> assets, long temp, String textContent, String textName, ArrayList<MovieAndTvModel> list) {
+    private MediaIdentifierModel getMovieTvMediaIdentifierModel(Map<Long, List<AssetUploadModel>> assets, long localId, String textContent, String textName, ArrayList<MovieAndTvModel> list) {
         MediaIdentifierModel mtIdentifierModel = new MediaIdentifierModel();
-        mtIdentifierModel.setLocalid(temp);
+        mtIdentifierModel.setLocalid(localId);
         mtIdentifierModel.setlMediaClass(Constants.MEDIACLASS_MOVIE);
         mtIdentifierModel.setlMediaType(Constants.MEDIATYPE_TMDB_MOVIE);
         mtIdentifierModel.setType("o");
@@ -1363,7 +1363,7 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                 MediaIdentifierModel identifierModel = null;
                 identifierModel = new MediaIdentifierModel();
 
-                identifierModel.setLocalid(temp);
+                identifierModel.setLocalid(localId);
                 identifierModel.setlMediaClass(Constants.MEDIACLASS_MOVIE);
                 identifierModel.setlMediaType(Constants.MEDIATYPE_TMDB_MOVIE);
                 identifierModel.setType("o");
@@ -1453,13 +1453,13 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                 assetList.add(upload);
 
                 // The parent keeps the page's local id. Only the children move to a fresh key.
-                temp = System.currentTimeMillis();
-                while (assets.containsKey(temp)) {
-                    temp++;
+                localId = System.currentTimeMillis();
+                while (assets.containsKey(localId)) {
+                    localId++;
                 }
-                assets.put(temp, assetList);
+                assets.put(localId, assetList);
 
-                identifierModel.setLocalid(temp);
+                identifierModel.setLocalid(localId);
                 mtIdentifierModel.getMediaIdentifierModelList().add(identifierModel);
             }
         }
@@ -1469,9 +1469,9 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
     /**
      * 上传接口包含 音乐
      */
-    private MediaIdentifierModel getMusicMediaIdentifierModel(Map<Long, List<AssetUploadModel>> assets, long temp, String textContent, String textName, ArrayList<ItunesSearchMusic> list) {
+    private MediaIdentifierModel getMusicMediaIdentifierModel(Map<Long, List<AssetUploadModel>> assets, long localId, String textContent, String textName, ArrayList<ItunesSearchMusic> list) {
         MediaIdentifierModel mtIdentifierModel = new MediaIdentifierModel();
-        mtIdentifierModel.setLocalid(temp);
+        mtIdentifierModel.setLocalid(localId);
         mtIdentifierModel.setlMediaClass(Constants.MEDIACLASS_MUSIC);
         mtIdentifierModel.setlMediaType(Constants.MEDIATYPE_ITUNES_SONG);
         mtIdentifierModel.setType("o");
@@ -1485,7 +1485,7 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                 MediaIdentifierModel identifierModel = null;
                 identifierModel = new MediaIdentifierModel();
 
-                identifierModel.setLocalid(temp);
+                identifierModel.setLocalid(localId);
                 identifierModel.setlMediaClass(Constants.MEDIACLASS_MUSIC);
                 identifierModel.setlMediaType(Constants.MEDIATYPE_ITUNES_SONG);
                 identifierModel.setType("o");
@@ -1537,13 +1537,13 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                 upload.setContentType(Constants.UPLOAD_JSON_CONTENTYPE);
                 assetList.add(upload);
 
-                temp = System.currentTimeMillis();
-                while (assets.containsKey(temp)) {
-                    temp++;
+                localId = System.currentTimeMillis();
+                while (assets.containsKey(localId)) {
+                    localId++;
                 }
-                assets.put(temp, assetList);
+                assets.put(localId, assetList);
 
-                identifierModel.setLocalid(temp);
+                identifierModel.setLocalid(localId);
                 mtIdentifierModel.getMediaIdentifierModelList().add(identifierModel);
             }
         }
@@ -1553,9 +1553,9 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
     /**
      * 上传接口包含 图书
      */
-    private MediaIdentifierModel getBookMediaIdentifierModel(Map<Long, List<AssetUploadModel>> assets, long temp, String textContent, String textName, ArrayList<BookItem> list) {
+    private MediaIdentifierModel getBookMediaIdentifierModel(Map<Long, List<AssetUploadModel>> assets, long localId, String textContent, String textName, ArrayList<BookItem> list) {
         MediaIdentifierModel mtIdentifierModel = new MediaIdentifierModel();
-        mtIdentifierModel.setLocalid(temp);
+        mtIdentifierModel.setLocalid(localId);
         mtIdentifierModel.setlMediaClass(Constants.MEDIACLASS_BOOK);
         mtIdentifierModel.setlMediaType(Constants.MEDIATYPE_AMAZON_BOOK);
         mtIdentifierModel.setType("o");
@@ -1568,7 +1568,7 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                 MediaIdentifierModel identifierModel = null;
                 identifierModel = new MediaIdentifierModel();
 
-                identifierModel.setLocalid(temp);
+                identifierModel.setLocalid(localId);
                 identifierModel.setlMediaClass(Constants.MEDIACLASS_BOOK);
                 identifierModel.setlMediaType(Constants.MEDIATYPE_AMAZON_BOOK);
                 identifierModel.setType("o");
@@ -1640,13 +1640,13 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                 upload.setContentType(Constants.UPLOAD_JSON_CONTENTYPE);
                 assetList.add(upload);
 
-                temp = System.currentTimeMillis();
-                while (assets.containsKey(temp)) {
-                    temp++;
+                localId = System.currentTimeMillis();
+                while (assets.containsKey(localId)) {
+                    localId++;
                 }
-                assets.put(temp, assetList);
+                assets.put(localId, assetList);
 
-                identifierModel.setLocalid(temp);
+                identifierModel.setLocalid(localId);
                 mtIdentifierModel.getMediaIdentifierModelList().add(identifierModel);
             }
         }
@@ -1657,9 +1657,9 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
     /**
      * 上传接口包含 产品
      */
-    private MediaIdentifierModel getProductMediaIdentifierModel(Map<Long, List<AssetUploadModel>> assets, long temp, String textContent, ArrayList<ProductSearch> list) {
+    private MediaIdentifierModel getProductMediaIdentifierModel(Map<Long, List<AssetUploadModel>> assets, long localId, String textContent, ArrayList<ProductSearch> list) {
         MediaIdentifierModel mtIdentifierModel = new MediaIdentifierModel();
-        mtIdentifierModel.setLocalid(temp);
+        mtIdentifierModel.setLocalid(localId);
         mtIdentifierModel.setlMediaClass(Constants.MEDIACLASS_PRODUCT);
         mtIdentifierModel.setlMediaType(Constants.MEDIATYPE_PRODUCT);
         mtIdentifierModel.setType("o");
@@ -1676,7 +1676,7 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                 MediaIdentifierModel identifierModel = null;
                 identifierModel = new MediaIdentifierModel();
 
-                identifierModel.setLocalid(temp);
+                identifierModel.setLocalid(localId);
                 identifierModel.setlMediaClass(Constants.MEDIACLASS_PRODUCT);
                 identifierModel.setType("o");
                 identifierModel.setCaption(textContent);
