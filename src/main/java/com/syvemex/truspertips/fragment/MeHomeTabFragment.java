@@ -505,13 +505,13 @@ public class MeHomeTabFragment extends BasicFragment implements ScrollToTopListe
 		String countPresent = "supressChallengeIntroPopupCount" + currentChallengeId;
 		SharedPreferences sPrefs = TrusperUtils.getPrefs(getContext());
 
-		int id = sPrefs.getInt(countPresent, 0);
-		boolean b = id <= count;
+		int shownCount = sPrefs.getInt(countPresent, 0);
+		boolean b = shownCount <= count;
 		if (b) {
-			id++;
+			shownCount++;
 			// commit() writes synchronously, so the new count is stored before the next page
 			// starts.
-			TrusperUtils.getPrefs(getContext()).edit().putInt(countPresent, id).commit();
+			TrusperUtils.getPrefs(getContext()).edit().putInt(countPresent, shownCount).commit();
 		}
 		return b;
 	}
