@@ -26,7 +26,7 @@ public class GlobalAnalytics implements AnalyticsInterface {
      * filled only by setup() and is never cleared, so it stays empty for the "s" environment and
      * every fan-out then does nothing.
      */
-    private List<AnalyticsInterface> analyticsMap = new ArrayList<AnalyticsInterface>();
+    private List<AnalyticsInterface> analyticsProviders = new ArrayList<AnalyticsInterface>();
     /**
      * Maps each event constant below to the display name that providers may send instead of the
      * constant. Constants without an entry here have no display name.
@@ -976,7 +976,7 @@ public class GlobalAnalytics implements AnalyticsInterface {
     /**
      * Fills the event-name and user-property lookup tables and registers the providers that every
      * call is fanned out to. It must run only once per instance. A second call would append every
-     * provider to analyticsMap again, and each event would then be delivered twice to each
+     * provider to analyticsProviders again, and each event would then be delivered twice to each
      * provider.
      */
     @Override
@@ -997,10 +997,10 @@ public class GlobalAnalytics implements AnalyticsInterface {
             // Providers are called in the order they are added here, for every fan-out method
             // below. If one of them throws, the providers after it in the list do not receive that
             // call.
-            analyticsMap.add(AmplitudeAnalytics.getInstance());
-            analyticsMap.add(FacebookAnalytics.getInstance());
-            analyticsMap.add(TrusperAnalytics.getInstance());
-            analyticsMap.add(KlaviyoAnalytics.getInstance());
+            analyticsProviders.add(AmplitudeAnalytics.getInstance());
+            analyticsProviders.add(FacebookAnalytics.getInstance());
+            analyticsProviders.add(TrusperAnalytics.getInstance());
+            analyticsProviders.add(KlaviyoAnalytics.getInstance());
         }
     }
 
@@ -1011,7 +1011,7 @@ public class GlobalAnalytics implements AnalyticsInterface {
     @Override
     public void reset() {
 
-        for (AnalyticsInterface ai : analyticsMap) {
+        for (AnalyticsInterface ai : analyticsProviders) {
             ai.reset();
         }
     }
@@ -1024,7 +1024,7 @@ public class GlobalAnalytics implements AnalyticsInterface {
     public void log(String eventName) {
         LogUtils.d(TAG, eventName);
         if (!TextUtils.isEmpty(eventName)) {
-            for (AnalyticsInterface ai : analyticsMap) {
+            for (AnalyticsInterface ai : analyticsProviders) {
                 ai.log(eventName);
             }
         }
@@ -1050,7 +1050,7 @@ public class GlobalAnalytics implements AnalyticsInterface {
             // provider receives the same adjusted map object. Any change made by one provider is
             // visible to the providers after it, and to the caller.
             TrusperUtils.fixMap(map);
-            for (AnalyticsInterface ai : analyticsMap) {
+            for (AnalyticsInterface ai : analyticsProviders) {
                 ai.log(eventName, map);
             }
         }
@@ -1065,7 +1065,7 @@ public class GlobalAnalytics implements AnalyticsInterface {
     public void log(String eventName, boolean shouldIgnoreEventMap) {
         LogUtils.d(TAG, "shouldIgnoreEventMap:"+shouldIgnoreEventMap+ eventName);
 
-        for (AnalyticsInterface ai : analyticsMap) {
+        for (AnalyticsInterface ai : analyticsProviders) {
             ai.log(eventName, shouldIgnoreEventMap);
         }
     }
@@ -1081,7 +1081,7 @@ public class GlobalAnalytics implements AnalyticsInterface {
             log(eventName, shouldIgnoreEventMap);
         } else {
             LogUtils.d(TAG, "shouldIgnoreEventMap:"+shouldIgnoreEventMap+", " + eventName + ", " + map.toString  ());
-            for (AnalyticsInterface ai : analyticsMap) {
+            for (AnalyticsInterface ai : analyticsProviders) {
                 ai.log(eventName, map, shouldIgnoreEventMap);
             }
         }
@@ -1109,7 +1109,7 @@ public class GlobalAnalytics implements AnalyticsInterface {
     public void logRevenue(double revenue) {
         if (revenue > 0) {
             LogUtils.d(TAG, "logRevenue:" + revenue);
-            for (AnalyticsInterface ai : analyticsMap) {
+            for (AnalyticsInterface ai : analyticsProviders) {
                 ai.logRevenue(revenue);
             }
         }
@@ -1124,7 +1124,7 @@ public class GlobalAnalytics implements AnalyticsInterface {
     public void logRevenue(String id, String revenueType, int quantity, double price) {
         if (quantity > 0) {
             LogUtils.d(TAG, "logRevenue: id: " + id + ", revenueType: " + revenueType + ", quantity: " + quantity + ", price " + price);
-            for (AnalyticsInterface ai : analyticsMap) {
+            for (AnalyticsInterface ai : analyticsProviders) {
                 ai.logRevenue(id, revenueType, quantity, price);
             }
         }
@@ -1149,7 +1149,7 @@ public class GlobalAnalytics implements AnalyticsInterface {
             return;
         }
         LogUtils.d(TAG, "logRevenue: id: " + ids.toString() + ", revenueType: " + revenueType + ", revenue " + revenue);
-        for (AnalyticsInterface ai : analyticsMap) {
+        for (AnalyticsInterface ai : analyticsProviders) {
             ai.logOrderRevenue(ids, revenueType, revenue);
         }
 
@@ -1169,7 +1169,7 @@ public class GlobalAnalytics implements AnalyticsInterface {
         } else {
             LogUtils.d(TAG, "setUserProperties: \"" + keyName + "\" as " + "\"" + value + "\"");
         }
-        for (AnalyticsInterface ai : analyticsMap) {
+        for (AnalyticsInterface ai : analyticsProviders) {
             ai.setUserProperties(keyName, value);
         }
     }
