@@ -181,11 +181,11 @@ public class InquiriesListFragment extends BasicFragment {
     private void getMyChannelList() {
         ChannelService.getInstance().getMyChannels("ni=1", new BasicUIHttpResponseHandler(getActivity(), mHandler) {
             @Override
-            public void onSucceed(HttpResponseResult result, Object netTag) {
-                if (netTag instanceof List) {
+            public void onSucceed(HttpResponseResult result, Object resultObj) {
+                if (resultObj instanceof List) {
                     int numberUnread = 0;
-                    List<ChannelData> dataList = (List<ChannelData>) netTag;
-                    // The list is cleared only when netTag is a List. On any other result the old
+                    List<ChannelData> dataList = (List<ChannelData>) resultObj;
+                    // The list is cleared only when resultObj is a List. On any other result the old
                     // rows stay.
                     data.clear();
                     for (ChannelData channelData : dataList) {
@@ -246,7 +246,7 @@ public class InquiriesListFragment extends BasicFragment {
             }
 
             @Override
-            public void onFinish(HttpResponseResult response, Object netTag) {
+            public void onFinish(HttpResponseResult response, Object resultObj) {
                 // Runs on success and on failure, so the spinner always stops. The empty view
                 // follows whatever the adapter holds.
                 pullLoadMoreRecyclerView.setPullLoadMoreCompleted();

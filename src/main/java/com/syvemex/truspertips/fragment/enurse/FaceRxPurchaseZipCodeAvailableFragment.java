@@ -408,7 +408,7 @@ public class FaceRxPurchaseZipCodeAvailableFragment extends BasicFragment {
         UserSafetyService.getInstance().updateUserData(userData, -1L, null, new BasicUIHttpResponseHandler(getActivity(), mHandler) {
 
             @Override
-            public void onSucceed(HttpResponseResult failureJson, Object bizObject) {
+            public void onSucceed(HttpResponseResult result, Object data) {
                 UserModel userModel = TrusperUtils.getUserInfo(getContext());
                 userModel.setFirstName(firstName);
                 userModel.setLastName(lastName);
@@ -511,9 +511,9 @@ public class FaceRxPurchaseZipCodeAvailableFragment extends BasicFragment {
 
         LoginService.getInstance().getCredentialsTypesForEmail(email, new BasicUIHttpResponseHandler(getContext(), new Handler()) {
             @Override
-            public void onSucceed(HttpResponseResult failureJson, Object bizObject) {
-                if (bizObject instanceof String) {
-                    String type = (String) bizObject;
+            public void onSucceed(HttpResponseResult result, Object data) {
+                if (data instanceof String) {
+                    String type = (String) data;
                     if (TextUtils.isEmpty(type)) {
                         // 邮箱未注册,执行传入的操作
                         if (runnable != null) {
@@ -709,7 +709,7 @@ public class FaceRxPurchaseZipCodeAvailableFragment extends BasicFragment {
 
         LoginService.getInstance().registerGuestUser(formBody.toString(), new BasicUIHttpResponseHandler(getContext(), new Handler()) {
             @Override
-            public void onSucceed(HttpResponseResult failureJson, Object bizObject) {
+            public void onSucceed(HttpResponseResult result, Object data) {
                 // 重新保存密码,强制更新
                 TaPersistentPreferences.getInstance(getContext()).setLoginAccountInfo(email, password);
                 getTeaDocTokenAfterSetPassword(email, password);

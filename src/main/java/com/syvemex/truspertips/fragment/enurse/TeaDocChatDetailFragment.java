@@ -355,11 +355,11 @@ public class TeaDocChatDetailFragment extends BasicFragment {
         callback.enqueue(new BasicHttpResultResponseCallback(getActivity()) {
 
             @Override
-            public void onSucceed(HttpResponseResult object, Object myself) {
+            public void onSucceed(HttpResponseResult result, Object resultObj) {
 
-                if (myself instanceof TeaDocChannelItemDataList) {
+                if (resultObj instanceof TeaDocChannelItemDataList) {
 
-                    TeaDocChannelItemDataList TeaDocChannelItemDataList = (TeaDocChannelItemDataList) myself;
+                    TeaDocChannelItemDataList TeaDocChannelItemDataList = (TeaDocChannelItemDataList) resultObj;
 
                     // The channel id comes from the first successful response, and later responses
                     // never change it. The input bar stays hidden until a channel is known, and
@@ -430,13 +430,13 @@ public class TeaDocChatDetailFragment extends BasicFragment {
             }
 
             @Override
-            public void onFailed(HttpResponseResult object, Object myself) {
-                super.onFailed(object, myself);
-                handleTokenExpiredResult(object);
+            public void onFailed(HttpResponseResult result, Object resultObj) {
+                super.onFailed(result, resultObj);
+                handleTokenExpiredResult(result);
             }
 
             @Override
-            public void onFinish(HttpResponseResult object, Object myself) {
+            public void onFinish(HttpResponseResult result, Object resultObj) {
                 swipeRefreshLayout.setRefreshing(false);
                 TrusperUtils.dismissProgress();
             }
@@ -508,11 +508,11 @@ public class TeaDocChatDetailFragment extends BasicFragment {
         ApiFactory.getTeaDoctorApi().addChannelItem(String.valueOf(channelId), requestBody).enqueue(new BasicHeyDoctorHttpResultResponseCallback((BasicActivity) getActivity(), () -> sendMessage(message)) {
 
             @Override
-            public void onSucceed(HttpResponseResult object, Object myself) {
+            public void onSucceed(HttpResponseResult result, Object resultObj) {
 
-                if (myself instanceof TeaDocChannelItemData) {
+                if (resultObj instanceof TeaDocChannelItemData) {
 
-                    TeaDocChannelItemData data1 = (TeaDocChannelItemData) myself;
+                    TeaDocChannelItemData data1 = (TeaDocChannelItemData) resultObj;
                     // The new item is only shown and the input cleared if a poll has not already
                     // added it. The id is recorded so the next poll will not add it again.
                     if (!channelItemIds.contains(data1.getI())) {
@@ -531,12 +531,12 @@ public class TeaDocChatDetailFragment extends BasicFragment {
             }
 
             @Override
-            public void onFailed(HttpResponseResult object, Object myself) {
-                super.onFailed(object, myself);
+            public void onFailed(HttpResponseResult result, Object resultObj) {
+                super.onFailed(result, resultObj);
             }
 
             @Override
-            public void onFinish(HttpResponseResult object, Object myself) {
+            public void onFinish(HttpResponseResult result, Object resultObj) {
                 swipeRefreshLayout.setRefreshing(false);
                 TrusperUtils.dismissProgress();
             }
@@ -686,9 +686,9 @@ public class TeaDocChatDetailFragment extends BasicFragment {
         ApiFactory.getTeaDoctorApi().createChannelFile(idMap, multipartBodyParts).enqueue(new BasicHeyDoctorHttpResultResponseCallback((BasicActivity) getActivity(), () -> uploadImage(imagePath)) {
 
             @Override
-            public void onSucceed(HttpResponseResult object, Object myself) {
-                if (myself instanceof TeaDocFileInfo) {
-                    TeaDocFileInfo fileInfo = (TeaDocFileInfo) myself;
+            public void onSucceed(HttpResponseResult result, Object resultObj) {
+                if (resultObj instanceof TeaDocFileInfo) {
+                    TeaDocFileInfo fileInfo = (TeaDocFileInfo) resultObj;
                     attachedImageId = fileInfo.getI();
                     // attachedImageId is now above 0, so send takes the sendMessage branch instead
                     // of uploading again.
@@ -697,13 +697,13 @@ public class TeaDocChatDetailFragment extends BasicFragment {
             }
 
             @Override
-            public void onFailed(HttpResponseResult object, Object myself) {
-                super.onFailed(object, myself);
+            public void onFailed(HttpResponseResult result, Object resultObj) {
+                super.onFailed(result, resultObj);
 
                 // handled401 is set by the base callback. When the failure was a token problem it
                 // already dealt with it, so the upload error dialog is skipped.
                 if (!handled401) {
-                    TrusperUtils.showApiFailedDialog(getContext(), "Upload photo failed.", object);
+                    TrusperUtils.showApiFailedDialog(getContext(), "Upload photo failed.", result);
                 }
 
                 // The progress indicator is dismissed here on failure. On success it stays up
@@ -712,8 +712,8 @@ public class TeaDocChatDetailFragment extends BasicFragment {
             }
 
             @Override
-            public void onFinish(HttpResponseResult object, Object myself) {
-                super.onFinish(object, myself);
+            public void onFinish(HttpResponseResult result, Object resultObj) {
+                super.onFinish(result, resultObj);
             }
         });
     }
@@ -753,11 +753,11 @@ public class TeaDocChatDetailFragment extends BasicFragment {
         ApiFactory.getTeaDoctorApi().submitChannelFeedback(String.valueOf(feedbackId), String.valueOf(itemId), requestBody).enqueue(new BasicHeyDoctorHttpResultResponseCallback((BasicActivity) getActivity(), () -> sendFeedback(teaDocChannelFeedbackData, teaDocChannelItemData)) {
 
             @Override
-            public void onSucceed(HttpResponseResult object, Object myself) {
+            public void onSucceed(HttpResponseResult result, Object resultObj) {
                 TrusperUtils.showToast("Submit succeed.");
 
-                if (myself instanceof TeaDocChannelFeedbackData) {
-                    TeaDocChannelFeedbackData data = (TeaDocChannelFeedbackData) myself;
+                if (resultObj instanceof TeaDocChannelFeedbackData) {
+                    TeaDocChannelFeedbackData data = (TeaDocChannelFeedbackData) resultObj;
                     // The row is updated right away from the response, and then page 0 is fetched
                     // again to pick up any new items.
                     if (teaDocChannelItemData != null) {
@@ -770,8 +770,8 @@ public class TeaDocChatDetailFragment extends BasicFragment {
             }
 
             @Override
-            public void onFailed(HttpResponseResult object, Object myself) {
-                super.onFailed(object, myself);
+            public void onFailed(HttpResponseResult result, Object resultObj) {
+                super.onFailed(result, resultObj);
 
                 if (!handled401) {
                     TrusperUtils.showToast("Submit failed, please try again later.");
@@ -779,7 +779,7 @@ public class TeaDocChatDetailFragment extends BasicFragment {
             }
 
             @Override
-            public void onFinish(HttpResponseResult object, Object myself) {
+            public void onFinish(HttpResponseResult result, Object resultObj) {
                 swipeRefreshLayout.setRefreshing(false);
                 TrusperUtils.dismissProgress();
             }

@@ -242,9 +242,9 @@ public class NewProductDetailFragment extends BasicFragment  {
     private void getInfomercialTips() {
         TipsService.getInstance().getInformationalTip(productId, new BasicUIHttpResponseHandler(getActivity(), handler) {
             @Override
-            public void onSucceed(HttpResponseResult responseResult, Object tag) {
-                if (tag instanceof List) {
-                    List<MessageData> list = (List<MessageData>) tag;
+            public void onSucceed(HttpResponseResult responseResult, Object data) {
+                if (data instanceof List) {
+                    List<MessageData> list = (List<MessageData>) data;
                     if (list != null && list.size() > 0) {
                         MessageData messageData = list.get(0);
                         MediaIdentifier mPreviewImage = messageData.getFirstMedia();
@@ -258,7 +258,7 @@ public class NewProductDetailFragment extends BasicFragment  {
             }
 
             @Override
-            public void onFinish(HttpResponseResult responseResult, Object tag) {
+            public void onFinish(HttpResponseResult responseResult, Object data) {
                 // Only an infomercial with an image as its first media is shown; otherwise the
                 // section is removed after the request ends, whether it succeeded or not.
                 if (infomercial.data == null) {
@@ -273,16 +273,16 @@ public class NewProductDetailFragment extends BasicFragment  {
         Map map = new HashMap<String, String>();
         ApiFactory.getTeashopApi(ProductApiService.class).getOftenBoughtProductList(productId, map).enqueue(new BasicHttpResultResponseCallback(getActivity()) {
             @Override
-            public void onSucceed(HttpResponseResult responseResult, Object tag) {
-                if (tag instanceof List) {
-                    List boughtData = (List) tag;
+            public void onSucceed(HttpResponseResult responseResult, Object data) {
+                if (data instanceof List) {
+                    List boughtData = (List) data;
                     oftenBoughtTogether.data = boughtData;
                     addItem(oftenBoughtTogether);
                 }
             }
 
             @Override
-            public void onFinish(HttpResponseResult responseResult, Object tag) {
+            public void onFinish(HttpResponseResult responseResult, Object data) {
                 // An empty or missing product list hides the section; a failed request leaves data
                 // null and removes it as well.
                 if (oftenBoughtTogether.data == null || ((List) oftenBoughtTogether.data).size() == 0) {
@@ -299,16 +299,16 @@ public class NewProductDetailFragment extends BasicFragment  {
         map4Request.put("size", "10");
         ProductService.getInstance().getProductRelatedList(productId, map4Request, new BasicUIHttpResponseHandler(getActivity(), handler) {
             @Override
-            public void onSucceed(HttpResponseResult responseResult, Object tag) {
-                if (tag instanceof List) {
-                    List<Product> list = (List<Product>) tag;
+            public void onSucceed(HttpResponseResult responseResult, Object data) {
+                if (data instanceof List) {
+                    List<Product> list = (List<Product>) data;
                     similarProductsData.data = list;
                     addItem(similarProductsData);
                 }
             }
 
             @Override
-            public void onFinish(HttpResponseResult responseResult, Object tag) {
+            public void onFinish(HttpResponseResult responseResult, Object data) {
                 if (similarProductsData.data == null || ((List) similarProductsData.data).size() == 0) {
                     removeItem(similarProductsData);
                 }
@@ -325,16 +325,16 @@ public class NewProductDetailFragment extends BasicFragment  {
         params4Related.put("k", "rp");
         TipsService.getInstance().getTipListAboutProduct(productId, params4Related, new BasicHttpResponseHandler(handler) {
             @Override
-            public void onSucceed(HttpResponseResult responseResult, Object tag) {
-                if (tag instanceof List) {
-                    List<MessageData> list = (List<MessageData>) tag;
+            public void onSucceed(HttpResponseResult responseResult, Object data) {
+                if (data instanceof List) {
+                    List<MessageData> list = (List<MessageData>) data;
                     relatedTipsData.data = list;
                     addItem(relatedTipsData);
                 }
             }
 
             @Override
-            public void onFinish(HttpResponseResult responseResult, Object tag) {
+            public void onFinish(HttpResponseResult responseResult, Object data) {
                 if (relatedTipsData.data == null || ((List) relatedTipsData.data).size() == 0) {
                     removeItem(relatedTipsData);
                 }
@@ -347,16 +347,16 @@ public class NewProductDetailFragment extends BasicFragment  {
         Map map = new HashMap<String, String>();
         ApiFactory.getTeashopApi(QAApiService.class).getProductQAList(productId, map).enqueue(new BasicHttpResultResponseCallback(getActivity()) {
             @Override
-            public void onSucceed(HttpResponseResult responseResult, Object tag) {
-                if (tag instanceof QAListVO) {
-                    QAListVO qaList = (QAListVO)tag;
+            public void onSucceed(HttpResponseResult responseResult, Object data) {
+                if (data instanceof QAListVO) {
+                    QAListVO qaList = (QAListVO)data;
                     questionData.data = qaList;
                     addItem(questionData);
                 }
             }
 
             @Override
-            public void onFinish(HttpResponseResult responseResult, Object tag) {
+            public void onFinish(HttpResponseResult responseResult, Object data) {
                 // This list is loaded both on first display and after posting a question, so it
                 // also dismisses the progress shown by postAQuestion.
                 pullLoadMoreRecyclerView.setPullLoadMoreCompleted();
@@ -384,12 +384,12 @@ public class NewProductDetailFragment extends BasicFragment  {
                     }
 
                     @Override
-                    public void onFailed(HttpResponseResult responseResult, Object tag) {
+                    public void onFailed(HttpResponseResult responseResult, Object data) {
                         TrusperUtils.dismissProgress();
                     }
 
                     @Override
-                    public void onFinish(HttpResponseResult responseResult, Object tag) {
+                    public void onFinish(HttpResponseResult responseResult, Object data) {
                     }
                 });
     }

@@ -53,7 +53,7 @@ public class VideoTipsList2LaneFragment extends NormalTipsFragment {
         // The handler must exist before onRefresh, because getValue passes it to the request.
         tipsResponseHandler = new BasicHttpResponseHandler(mHandler) {
             @Override
-            public void onSucceed(HttpResponseResult rdMessage, Object responseObject) {
+            public void onSucceed(HttpResponseResult result, Object responseObject) {
                 if (responseObject instanceof List) {
                     List<ThreadData> lists = (List<ThreadData>) responseObject;
                     int size = 0;
