@@ -450,15 +450,15 @@ public class SubTipsSingleLaneFragment extends TaSubTipsFragment
                     TrusperUtils.generateUrlParamFromGeneralMap(pageParams, null),
                     (new BasicHttpResponseHandler(finalTopicName, mHandler) {
                         @Override
-                        public void onSucceed(HttpResponseResult responseResult, Object object5Home) {
+                        public void onSucceed(HttpResponseResult responseResult, Object resultObj) {
                             // Drops the response if the user has moved to another topic since the
                             // request was sent.
                             if (selectedTopicModel != null && topic_id.equals(String.valueOf(selectedTopicModel.getTopicID()))) {
                                 currentPage++;
                                 tempProductList.clear();
                                 isBackProduct = true;
-                                if (object5Home instanceof List) {
-                                    List<Product> products = (List<Product>) object5Home;
+                                if (resultObj instanceof List) {
+                                    List<Product> products = (List<Product>) resultObj;
                                     for (Product product : products) {
                                         SuperTipData superTipData = new SuperTipData();
                                         superTipData.product = product;

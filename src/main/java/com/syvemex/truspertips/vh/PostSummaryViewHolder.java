@@ -277,7 +277,7 @@ public class PostSummaryViewHolder extends BasicViewHolder<ThreadData>{
                     BlockService.getInstance()
                             .blockUser(userId, new BasicHttpResponseHandler(new Handler()) {
                                 @Override
-                                public void onSucceed(HttpResponseResult result, Object userAgent) {
+                                public void onSucceed(HttpResponseResult result, Object data) {
                                     // The confirmation is shown only for HTTP 204. Other success
                                     // codes show nothing.
                                     if (result.getResultCode() == 204) {

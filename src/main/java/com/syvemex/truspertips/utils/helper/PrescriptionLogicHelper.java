@@ -116,9 +116,9 @@ public class PrescriptionLogicHelper {
                     .enqueue(new BasicHttpResultResponseCallback(context) {
 
                 @Override
-                public void onSucceed(HttpResponseResult result, Object tag) {
+                public void onSucceed(HttpResponseResult result, Object data) {
                     // The confirmation is shown only when the response body is a Prescription.
-                    if (tag instanceof Prescription) {
+                    if (data instanceof Prescription) {
                         if (changeRefillDatePopup != null) {
                             changeRefillDatePopup.showDialog(parentView, newDate);
                         }
@@ -126,7 +126,7 @@ public class PrescriptionLogicHelper {
                 }
 
                 @Override
-                public void onFailed(HttpResponseResult result, Object tag) {
+                public void onFailed(HttpResponseResult result, Object data) {
                     if (result != null) {
                         LogUtils.d(TAG, String.valueOf(result));
                         TrusperUtils.showApiFailedDialog(context, "Oops, sth wrong.", result);
@@ -134,7 +134,7 @@ public class PrescriptionLogicHelper {
                 }
 
                 @Override
-                public void onFinish(HttpResponseResult result, Object tag) {
+                public void onFinish(HttpResponseResult result, Object data) {
                     TrusperUtils.dismissProgress();
                 }
             });
@@ -209,11 +209,11 @@ public class PrescriptionLogicHelper {
 
         call.enqueue(new BasicHttpResultResponseCallback(context) {
             @Override
-            public void onSucceed(HttpResponseResult result, Object tag) {
+            public void onSucceed(HttpResponseResult result, Object data) {
                 // Follow-up work happens only when the response parses into a Prescription. Any
                 // other success payload silently does nothing beyond dismissing progress.
-                if (tag instanceof Prescription) {
-                    Prescription rx = (Prescription) tag;
+                if (data instanceof Prescription) {
+                    Prescription rx = (Prescription) data;
 
                     // The visit, cancel and "eNurseChange" live data are all posted so that open
                     // screens keyed by this external id refresh.
@@ -246,12 +246,12 @@ public class PrescriptionLogicHelper {
             }
 
             @Override
-            public void onFailed(HttpResponseResult result, Object tag) {
+            public void onFailed(HttpResponseResult result, Object data) {
                 TrusperUtils.showApiFailedDialog(context, "Oops, cancel failed. Please try again later.", result);
             }
 
             @Override
-            public void onFinish(HttpResponseResult result, Object tag) {
+            public void onFinish(HttpResponseResult result, Object data) {
                 TrusperUtils.dismissProgress();
             }
         });
@@ -398,15 +398,15 @@ public class PrescriptionLogicHelper {
         // own progress work. On failure it is dismissed here.
         ApiFactory.getTeaDoctorApi().getDoctorAddressInfo(map).enqueue(new BasicHttpResultResponseCallback(context) {
             @Override
-            public void onSucceed(HttpResponseResult result, Object tag) {
+            public void onSucceed(HttpResponseResult result, Object data) {
                 if (runnable != null) {
                     runnable.run();
                 }
             }
 
             @Override
-            public void onFailed(HttpResponseResult result, Object tag) {
-                super.onFailed(result, tag);
+            public void onFailed(HttpResponseResult result, Object data) {
+                super.onFailed(result, data);
                 TrusperUtils.dismissProgress();
 
                 String defaultMsg = "Invalid state";
@@ -458,8 +458,8 @@ public class PrescriptionLogicHelper {
         }
         ApiFactory.getTeaDoctorApi().submitAllShippingAddress(visitId, map, body).enqueue(new BasicHttpResultResponseCallback(context) {
             @Override
-            public void onSucceed(HttpResponseResult result, Object tag) {
-                if (tag instanceof TeaDocShippingAddressData) {
+            public void onSucceed(HttpResponseResult result, Object data) {
+                if (data instanceof TeaDocShippingAddressData) {
                     LogUtils.d(TAG, "submitShippingAddress succeed.");
                 }
                 if (runnable != null) {
@@ -470,7 +470,7 @@ public class PrescriptionLogicHelper {
             // Failure only logs and shows a debug toast, and the caller's runnable is not run.
             // This callback has no onFinish override, so progress is dismissed here.
             @Override
-            public void onFailed(HttpResponseResult result, Object tag) {
+            public void onFailed(HttpResponseResult result, Object data) {
                 LogUtils.d(TAG, "submitShippingAddress failed: " + result);
                 TrusperUtils.showDebugToast("Update failed.");
                 TrusperUtils.dismissProgress();
@@ -554,9 +554,9 @@ public class PrescriptionLogicHelper {
                 .enqueue(new BasicHttpResultResponseCallback(context) {
 
             @Override
-            public void onSucceed(HttpResponseResult result, Object tag) {
-                if (tag instanceof Prescription) {
-                    Prescription rx = (Prescription) tag;
+            public void onSucceed(HttpResponseResult result, Object data) {
+                if (data instanceof Prescription) {
+                    Prescription rx = (Prescription) data;
 
                     if (runnable != null) {
                         runnable.setObj(rx);
@@ -566,12 +566,12 @@ public class PrescriptionLogicHelper {
             }
 
             @Override
-            public void onFailed(HttpResponseResult result, Object tag) {
+            public void onFailed(HttpResponseResult result, Object data) {
                 TrusperUtils.showApiFailedDialog(context, "Oops, change failed.", result);
             }
 
             @Override
-            public void onFinish(HttpResponseResult result, Object tag) {
+            public void onFinish(HttpResponseResult result, Object data) {
                 TrusperUtils.dismissProgress();
             }
         });
@@ -620,7 +620,7 @@ public class PrescriptionLogicHelper {
         ApiFactory.getTeashopApi(FaceRXApiService.class).updateAutoLoadCoin(String.valueOf(id), objectHashMap)
                 .enqueue(new BasicHttpResultResponseCallback(context) {
             @Override
-            public void onSucceed(HttpResponseResult result, Object tag) {
+            public void onSucceed(HttpResponseResult result, Object data) {
                 TrusperUtils.showToast("Update succeed.");
                 if (isChecked) {
                     // Opting in keeps progress visible while active recurring prescriptions load
@@ -658,8 +658,8 @@ public class PrescriptionLogicHelper {
             }
 
             @Override
-            public void onFailed(HttpResponseResult result, Object tag) {
-                super.onFailed(result, tag);
+            public void onFailed(HttpResponseResult result, Object data) {
+                super.onFailed(result, data);
                 TrusperUtils.showApiFailedDialog(context, "Failed, please try again later", result);
                 // On failure the switch is reverted to its prior state. This may fire the button's
                 // own change listener again.
@@ -671,7 +671,7 @@ public class PrescriptionLogicHelper {
 
             // Left empty on purpose, since progress is dismissed along each path above.
             @Override
-            public void onFinish(HttpResponseResult result, Object tag) {
+            public void onFinish(HttpResponseResult result, Object data) {
             }
         });
     }

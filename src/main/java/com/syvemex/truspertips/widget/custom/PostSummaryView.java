@@ -446,7 +446,7 @@ public class PostSummaryView extends BasicDataView<ThreadData> implements VoteMo
                 long id = blockedUser.getUserId();
                 BlockService.getInstance().blockUser(id, new BasicHttpResponseHandler(new Handler()) {
                     @Override
-                    public void onSucceed(HttpResponseResult response, Object customs) {
+                    public void onSucceed(HttpResponseResult response, Object data) {
 
                         int statusCode = response.getResultCode();
                         // Only HTTP 204 counts as a successful block. Any other success code shows
