@@ -333,7 +333,7 @@ public class CommunityTopicFeedFragment extends BasicFragment {
         }
         ViewRequestsService.getInstance().retrieveTipRequestThreads(TrusperUtils.generateUrlParamFromMap(args, null), new BasicUIHttpResponseHandler(getActivity(), new Handler()) {
             @Override
-            public void onSucceed(HttpResponseResult errCode, Object returnObj) {
+            public void onSucceed(HttpResponseResult result, Object returnObj) {
                 if (returnObj instanceof ThreadDataList) {
                     List<ThreadData> discussionDataList = ((ThreadDataList) returnObj).getThreadDataList();
                     if (discussionDataList != null && !discussionDataList.isEmpty()) {
@@ -344,7 +344,7 @@ public class CommunityTopicFeedFragment extends BasicFragment {
             }
 
             @Override
-            public void onFinish(HttpResponseResult errCode, Object returnObj) {
+            public void onFinish(HttpResponseResult result, Object returnObj) {
                 // A section with no data is dropped from the pending list before this response is
                 // counted.
                 if (discussionData.data == null || ((List) discussionData.data).size() == 0) {
@@ -364,7 +364,7 @@ public class CommunityTopicFeedFragment extends BasicFragment {
         }
         TipsService.getInstance().getCommunityTipList(queries, new BasicHttpResponseHandler() {
             @Override
-            public void onSucceed(HttpResponseResult errCode, Object returnObj) {
+            public void onSucceed(HttpResponseResult result, Object returnObj) {
                 if (returnObj instanceof List) {
                     List communityTipList = (List) returnObj;
                     if (communityTipList.size() > 0) {
@@ -375,7 +375,7 @@ public class CommunityTopicFeedFragment extends BasicFragment {
             }
 
             @Override
-            public void onFinish(HttpResponseResult errCode, Object returnObj) {
+            public void onFinish(HttpResponseResult result, Object returnObj) {
                 if (communityTipsData.data == null || ((List) communityTipsData.data).size() == 0) {
                     removeItem(communityTipsData);
                 }
@@ -393,7 +393,7 @@ public class CommunityTopicFeedFragment extends BasicFragment {
         }
         TipsService.getInstance().getExpertTipList(queries, new BasicHttpResponseHandler() {
             @Override
-            public void onSucceed(HttpResponseResult errCode, Object returnObj) {
+            public void onSucceed(HttpResponseResult result, Object returnObj) {
                 if (returnObj instanceof List) {
                     List expertTipList = (List) returnObj;
                     if (expertTipList.size() > 0) {
@@ -404,7 +404,7 @@ public class CommunityTopicFeedFragment extends BasicFragment {
             }
 
             @Override
-            public void onFinish(HttpResponseResult errCode, Object returnObj) {
+            public void onFinish(HttpResponseResult result, Object returnObj) {
                 if (expertTipsData.data == null || ((List) expertTipsData.data).size() == 0) {
                     removeItem(expertTipsData);
                 }
@@ -422,7 +422,7 @@ public class CommunityTopicFeedFragment extends BasicFragment {
         // Not null-safe: topicData is dereferenced without a check, unlike the other fetches.
         ApiFactory.getTeapotApi(UserApiService.class).getRecommendedMusesByTopic(topicData.getTopicID(), queries).enqueue(new BasicHttpResultResponseCallback(getActivity()) {
             @Override
-            public void onSucceed(HttpResponseResult errCode, Object returnObj) {
+            public void onSucceed(HttpResponseResult result, Object returnObj) {
                 if (returnObj instanceof List) {
                     List museList = (List) returnObj;
                     if (museList.size() > 0) {
@@ -433,7 +433,7 @@ public class CommunityTopicFeedFragment extends BasicFragment {
             }
 
             @Override
-            public void onFinish(HttpResponseResult errCode, Object returnObj) {
+            public void onFinish(HttpResponseResult result, Object returnObj) {
                 if (popularMusesData.data == null || ((List) popularMusesData.data).size() == 0) {
                     removeItem(popularMusesData);
                 }

@@ -178,7 +178,7 @@ public class DeepLinkHandleFragment extends BasicFragment {
             TrusperUtils.showEmptyProgress(getContext());
             BasicUIHttpResponseHandler responseHandler = new BasicUIHttpResponseHandler(getActivity(), new Handler()) {
                 @Override
-                public void onSucceed(HttpResponseResult errCode, Object obj) {
+                public void onSucceed(HttpResponseResult result, Object obj) {
                     if ((getActivity()) != null) {
                         Bundle bundle = new Bundle();
                         bundle.putString("promoCode", promoCode);
@@ -187,7 +187,7 @@ public class DeepLinkHandleFragment extends BasicFragment {
                 }
 
                 @Override
-                public void onFinish(HttpResponseResult errCode, Object obj) {
+                public void onFinish(HttpResponseResult result, Object obj) {
                     TrusperUtils.dismissProgress();
                     // Runs after success or failure and closes this screen in both cases, leaving
                     // the cart or nothing behind it.
