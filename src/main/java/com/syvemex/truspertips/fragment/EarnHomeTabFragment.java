@@ -406,8 +406,8 @@ public class EarnHomeTabFragment extends BasicFragment implements PullLoadMoreRe
         }
 
         //top selling tips
-        Map<String, String> map1 = new HashMap<>();
-        map1.put("n", String.valueOf(AppConfigHelper.getMuseTopSellingTipsNumber()));
+        Map<String, String> topSellingTipsParams = new HashMap<>();
+        topSellingTipsParams.put("n", String.valueOf(AppConfigHelper.getMuseTopSellingTipsNumber()));
         BasicHttpResultResponseCallback callback = new BasicHttpResultResponseCallback(getActivity()) {
             @Override
             public void onSucceed(HttpResponseResult httpResponseResult, Object obj) {
@@ -425,12 +425,12 @@ public class EarnHomeTabFragment extends BasicFragment implements PullLoadMoreRe
             }
         };
         TipsApiService tipsApiService = ApiFactory.getTeapotApi(TipsApiService.class);
-        tipsApiService.getNamedTips(AppConfigHelper.getTopSellingName(), map1).enqueue(callback);
+        tipsApiService.getNamedTips(AppConfigHelper.getTopSellingName(), topSellingTipsParams).enqueue(callback);
 
         //top selling products
-        Map<String, String> map2 = new HashMap<>();
-        map2.put("size", String.valueOf(AppConfigHelper.getMuseTrendingProductsNumber()));
-        map2.put("sort", getString(R.string.sort_musely_favorites));
+        Map<String, String> topSellingProductsParams = new HashMap<>();
+        topSellingProductsParams.put("size", String.valueOf(AppConfigHelper.getMuseTrendingProductsNumber()));
+        topSellingProductsParams.put("sort", getString(R.string.sort_musely_favorites));
         BasicHttpResultResponseCallback productCallback = new BasicHttpResultResponseCallback(getActivity()) {
             @Override
             public void onSucceed(HttpResponseResult httpResponseResult, Object obj) {
@@ -446,17 +446,17 @@ public class EarnHomeTabFragment extends BasicFragment implements PullLoadMoreRe
             }
         };
         ProductApiService productApiService = ApiFactory.getTeashopApi(ProductApiService.class);
-        productApiService.getProductList(map2).enqueue(productCallback);
+        productApiService.getProductList(topSellingProductsParams).enqueue(productCallback);
     }
 
     protected void getCreateInspire() {
         //trending tips
-        Map<String, String> map1 = new HashMap<>();
-        map1.put("alt", "json");
-        map1.put("fv", "p");
-        map1.put("itre", "1");
-        map1.put("k", "mftt");
-        map1.put("n", String.valueOf(AppConfigHelper.getMuseTrendingTipsNumber()));
+        Map<String, String> trendingParams = new HashMap<>();
+        trendingParams.put("alt", "json");
+        trendingParams.put("fv", "p");
+        trendingParams.put("itre", "1");
+        trendingParams.put("k", "mftt");
+        trendingParams.put("n", String.valueOf(AppConfigHelper.getMuseTrendingTipsNumber()));
         BasicHttpResultResponseCallback callback = new BasicHttpResultResponseCallback(getActivity()) {
             @Override
             public void onSucceed(HttpResponseResult httpResponseResult, Object obj) {
@@ -474,7 +474,7 @@ public class EarnHomeTabFragment extends BasicFragment implements PullLoadMoreRe
             }
         };
         TipsApiService tipsApiService = ApiFactory.getTeapotApi(TipsApiService.class);
-        tipsApiService.getTipList(map1).enqueue(callback);
+        tipsApiService.getTipList(trendingParams).enqueue(callback);
 
         // Users who must log in skip the personal tips request, so one fewer stopRefreshing call
         // comes from this method.
@@ -483,11 +483,11 @@ public class EarnHomeTabFragment extends BasicFragment implements PullLoadMoreRe
         }
 
         //my created tips
-        Map<String, String> map2 = new HashMap<>();
-        map2.put("fv", "p");
-        map2.put("k", "pt");
-        map2.put("n", String.valueOf(8));
-        BasicHttpResultResponseCallback productCallback = new BasicHttpResultResponseCallback(getActivity()) {
+        Map<String, String> createdTipsParams = new HashMap<>();
+        createdTipsParams.put("fv", "p");
+        createdTipsParams.put("k", "pt");
+        createdTipsParams.put("n", String.valueOf(8));
+        BasicHttpResultResponseCallback createdTipsCallback = new BasicHttpResultResponseCallback(getActivity()) {
             @Override
             public void onSucceed(HttpResponseResult httpResponseResult, Object obj) {
                 if (obj instanceof List) {
@@ -501,8 +501,8 @@ public class EarnHomeTabFragment extends BasicFragment implements PullLoadMoreRe
                 stopRefreshing();
             }
         };
-        TipsApiService tipsApiService2 = ApiFactory.getTeapotApi(TipsApiService.class);
-        tipsApiService2.getMyCreatedTips(map2).enqueue(productCallback);
+        TipsApiService createdTipsApiService = ApiFactory.getTeapotApi(TipsApiService.class);
+        createdTipsApiService.getMyCreatedTips(createdTipsParams).enqueue(createdTipsCallback);
     }
 
     @Override
