@@ -417,10 +417,10 @@ public class ConsultationExtensionFragment extends BasicFragment {
                 jsonObject.put("promoCode", promoCode);
             }
             JSONArray jsonArray = new JSONArray();
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("skuId", skuId);
-            jsonObject1.put("amount", 1);
-            jsonArray.put(jsonObject1);
+            JSONObject skuItem = new JSONObject();
+            skuItem.put("skuId", skuId);
+            skuItem.put("amount", 1);
+            jsonArray.put(skuItem);
             jsonObject.put("buyNowSkus", jsonArray);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -644,14 +644,14 @@ public class ENurseUploadPhotosNewFragment extends BasicFragment {
         }
         TrusperUtils.showEmptyProgress(getContext());
         JSONObject json = new JSONObject();
-        JSONObject json2 = new JSONObject();
+        JSONObject mil = new JSONObject();
         JSONArray jsonArray = new JSONArray();
         try {
             for (MediaIdentifier mi : medias) {
                 jsonArray.put(mi.toSimpleJSONObject());
             }
-            json2.put("mi", jsonArray);
-            json.put("mil", json2);
+            mil.put("mi", jsonArray);
+            json.put("mil", mil);
         } catch (JSONException e) {
             e.printStackTrace();
         }

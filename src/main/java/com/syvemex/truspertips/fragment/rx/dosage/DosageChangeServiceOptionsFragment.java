@@ -488,21 +488,21 @@ public class DosageChangeServiceOptionsFragment extends BasicFragment {
     protected void getOrCreateDosageChangeVisit(String extId, String categoryCode, LoginRunnable runnable) {
         JSONObject jsonObject = new JSONObject();
 
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject vdl = new JSONObject();
         JSONArray jsonArray = new JSONArray();
         try {
             // The request body has the shape
             // {"vdl":{"list":[{"sd":{"ctg":category,"t":"CHANGE_DOSAGE"},"rvi":oldVisitId}]}}. It
             // asks for one dosage-change visit tied to the old visit.
-            JSONObject muselyTeaVisit1 = new JSONObject();
-            JSONObject jsonObject2 = new JSONObject();
-            jsonObject2.put("ctg", categoryCode);
-            jsonObject2.put("t", "CHANGE_DOSAGE");
-            muselyTeaVisit1.put("sd", jsonObject2);
-            muselyTeaVisit1.put("rvi", extId);
-            jsonArray.put(muselyTeaVisit1);
-            jsonObject1.put("list", jsonArray);
-            jsonObject.put("vdl", jsonObject1);
+            JSONObject visit = new JSONObject();
+            JSONObject sd = new JSONObject();
+            sd.put("ctg", categoryCode);
+            sd.put("t", "CHANGE_DOSAGE");
+            visit.put("sd", sd);
+            visit.put("rvi", extId);
+            jsonArray.put(visit);
+            vdl.put("list", jsonArray);
+            jsonObject.put("vdl", vdl);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -285,13 +285,13 @@ public class DosageChangeTermsFragment extends BasicFragment
 		JSONObject vdl = new JSONObject();
 		JSONArray array = new JSONArray();
 		try {
-			JSONObject o0 = new JSONObject();
+			JSONObject visit = new JSONObject();
 			JSONObject sd = new JSONObject();
 			sd.put("ctg", rxServiceCategory);
 			sd.put("t", "CHANGE_DOSAGE");
-			o0.put("sd", sd);
-			o0.put("rvi", prevVisitId);
-			array.put(o0);
+			visit.put("sd", sd);
+			visit.put("rvi", prevVisitId);
+			array.put(visit);
 			vdl.put("list", array);
 			object.put("vdl", vdl);
 		} catch(JSONException e) {
