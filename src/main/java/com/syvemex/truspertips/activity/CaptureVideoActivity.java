@@ -626,9 +626,7 @@ public class CaptureVideoActivity extends BasicActivity implements View.OnClickL
             vFiles.add(v.getValidVideo());
         }
 
-        int[] videoDuration = TaVideoHelper.getVideoListDurationArray(vFiles);
-
-        return videoDuration;
+        return TaVideoHelper.getVideoListDurationArray(vFiles);
     }
 
     /**

@@ -819,8 +819,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener 
 
     // A user counts as logged in when the login intercept, asked not to prompt, does not block.
     private boolean isLogined() {
-        boolean result = !loginIntercept(false, null);
-        return result;
+        return !loginIntercept(false, null);
     }
 
     // A runnable is passed on only when a login prompt is requested. Otherwise the helper only

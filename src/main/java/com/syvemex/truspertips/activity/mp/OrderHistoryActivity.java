@@ -239,8 +239,7 @@ public class OrderHistoryActivity extends BasicActivity implements View.OnClickL
 
         @Override
         protected View createItemView(ViewGroup parent, int viewType) {
-            View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_order_history_item, parent, false);
-            return rootView;
+            return LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_order_history_item, parent, false);
         }
 
         @Override

@@ -51,8 +51,7 @@ public class OtherFriendGroupActivity extends FriendGroupActivity {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View view = inflater.inflate(R.layout.fragment_friend, container, false);
-            return view;
+            return inflater.inflate(R.layout.fragment_friend, container, false);
         }
 
         @Override

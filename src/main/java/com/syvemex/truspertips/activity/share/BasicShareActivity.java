@@ -640,9 +640,8 @@ public class BasicShareActivity extends BasicActivity implements View.OnClickLis
 
         @Override
         protected View createItemView(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext())
+            return LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_share, null);
-            return view;
         }
 
         @Override

@@ -570,8 +570,7 @@ public class VideoAddMusicActivity  extends BasicVideoPlayActivity implements Vi
         String[] linkPaths=url.split("\\?");
         String lkStr = linkPaths[0];
 
-        String newFileName=lkStr.substring(lkStr.lastIndexOf("/")+1);
-        return newFileName;
+        return lkStr.substring(lkStr.lastIndexOf("/")+1);
     }
 
     /**
