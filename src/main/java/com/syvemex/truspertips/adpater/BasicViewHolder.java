@@ -287,8 +287,7 @@ public abstract class BasicViewHolder<T> extends RecyclerView.ViewHolder impleme
                 // Needs a public constructor that takes a View; if none exists, null is returned
                 // quietly.
                 Constructor<?> contructor = clazz.getConstructor(View.class);
-                V vh = (V)contructor.newInstance(content);
-                return vh;
+                return (V)contructor.newInstance(content);
             } catch (NoSuchMethodException e) {
             } catch (IllegalAccessException e) {
                 e.printStackTrace();

@@ -156,8 +156,7 @@ public abstract class BasicViewHolderForToro<T> extends BasicViewHolder<T>
             // cached address is returned when one exists.
             if (!TextUtils.isEmpty(proxyUrl) && !proxyUrl.equals(url)) {
                 try {
-                    Uri localUri = Uri.parse(proxyUrl);
-                    return localUri;
+                    return Uri.parse(proxyUrl);
                 } catch (Exception e) {
 
                 }

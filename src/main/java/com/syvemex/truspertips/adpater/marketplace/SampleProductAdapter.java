@@ -92,9 +92,8 @@ public class SampleProductAdapter extends BasicAdvancedAdapter<Product> {
 
     @Override
     protected View createItemView(ViewGroup parent, int viewType) {
-        View rootView = LayoutInflater.from(mContext)
+        return LayoutInflater.from(mContext)
                 .inflate(R.layout.item_sample_product_list, null);
-        return rootView;
     }
 
     // 设置默认选中

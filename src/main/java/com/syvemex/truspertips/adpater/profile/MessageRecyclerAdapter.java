@@ -71,8 +71,7 @@ public class MessageRecyclerAdapter extends BasicAdvancedAdapter<MessageData> {
 
     @Override
     protected View createItemView(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(mContext).inflate(R.layout.item_message_new, parent, false);
-        return view;
+        return LayoutInflater.from(mContext).inflate(R.layout.item_message_new, parent, false);
     }
 
     public static class MessageViewHolder extends BasicViewHolder<MessageData> {
