@@ -105,8 +105,7 @@ public class DetailEndFragment extends BasicFragment implements PullLoadMoreRecy
      * The argument is not used; every instance is created the same way.
      */
     public static DetailEndFragment newInstance(String param1) {
-        DetailEndFragment fragment = new DetailEndFragment();
-        return fragment;
+        return new DetailEndFragment();
     }
 
     public RecyclerView getRecyclerView() {

@@ -96,8 +96,7 @@ public class DetailFirstFragment extends BasicFragment implements
      * TipsDetailActivity instead.
      */
     public static DetailFirstFragment newInstance(Activity activity, String tradeId) {
-        DetailFirstFragment fragment = new DetailFirstFragment();
-        return fragment;
+        return new DetailFirstFragment();
     }
 
     /**

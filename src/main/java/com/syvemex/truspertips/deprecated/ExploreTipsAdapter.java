@@ -494,8 +494,7 @@ public class ExploreTipsAdapter extends TipFeedAdapter {
 
                 // Visible video area over the full area of the video's parent, e.g. 1080x540
                 // visible of 1080x1080 gives 0.5.
-                float percentage = areaContainer / areaParent;
-                return percentage;
+                return areaContainer / areaParent;
             }
 
             return 0;

@@ -95,8 +95,7 @@ public class RightFragment extends BasicFragment implements PinnedHeaderExpandab
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         fragment = this;
-        View view = inflater.inflate(R.layout.fragment_right, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_right, container, false);
     }
 
     @Override

@@ -27,8 +27,7 @@ public class SubscriptionListAdapter extends BasicAdvancedAdapter<Subscription> 
     }
 
     protected View createItemView(ViewGroup viewGroup, int type) {
-        View v = LayoutInflater.from(mContext).inflate(R.layout.item_subcription_list, null);
-        return v;
+        return LayoutInflater.from(mContext).inflate(R.layout.item_subcription_list, null);
     }
 
 

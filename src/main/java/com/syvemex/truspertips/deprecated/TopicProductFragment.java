@@ -97,9 +97,7 @@ public class TopicProductFragment extends BasicFragment {
 
     public static TopicProductFragment newInstance() {
 
-        TopicProductFragment fragment = new TopicProductFragment();
-
-        return fragment;
+        return new TopicProductFragment();
     }
 
     @Override
