@@ -444,9 +444,7 @@ public class FriendFragment extends BasicFragment implements View.OnClickListene
     }
 
     protected String getSharedLink() {
-        String shareLink =  TrusperUtils.getShareUrl(getActivity());
-
-        return shareLink;
+        return TrusperUtils.getShareUrl(getActivity());
     }
 
     /**

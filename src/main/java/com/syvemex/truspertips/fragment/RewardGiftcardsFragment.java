@@ -46,8 +46,7 @@ public class RewardGiftcardsFragment extends BasicFragment implements RewardGift
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_reward_status_sub, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_reward_status_sub, container, false);
     }
 
     @Override
@@ -261,8 +260,7 @@ public class RewardGiftcardsFragment extends BasicFragment implements RewardGift
         // US integer format rounds to a whole number and groups thousands with commas, e.g.
         // 12345.0 becomes "12,345".
         NumberFormat format = NumberFormat.getIntegerInstance(Locale.US);
-        String str = format.format(number);
-        return str;
+        return format.format(number);
     }
 
 }

@@ -66,9 +66,7 @@ public class TopicProductFragmentNew extends BasicFragment  implements
     }
 
     public static TopicProductFragmentNew newInstance() {
-        TopicProductFragmentNew fragment = new TopicProductFragmentNew();
-
-        return fragment;
+        return new TopicProductFragmentNew();
     }
 
     @Override

@@ -52,9 +52,8 @@ public class RelatedTipHorizontalFragment extends BasicFragment implements PullL
 
         @Override
         protected View createItemView(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext())
+            return LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.layout_video_detail_related_tips_item, parent, false);
-            return view;
         }
 
         @Override
