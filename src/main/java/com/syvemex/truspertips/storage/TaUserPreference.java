@@ -150,8 +150,7 @@ public class TaUserPreference extends TaSharedPreferences {
     }
 
     public String getOrderEmail(String defaultValue) {
-        String value = getString(Key.KEY_ORDER_EMAIL, defaultValue);
-        return value;
+        return getString(Key.KEY_ORDER_EMAIL, defaultValue);
     }
 
     public void putOrderEmail(String email) {
@@ -282,8 +281,7 @@ public class TaUserPreference extends TaSharedPreferences {
     }
 
     public Set<String> getDismissedAnnouncements() {
-        Set<String> res = getStringSet(Key.KEY_DISMISSED_ANNOUNCEMENTS, new HashSet<String>());
-        return res;
+        return getStringSet(Key.KEY_DISMISSED_ANNOUNCEMENTS, new HashSet<String>());
     }
 
 
@@ -298,8 +296,7 @@ public class TaUserPreference extends TaSharedPreferences {
     }
 
     public String getGuestUserTempName() {
-        String name = getString(Key.KEY_GUEST_USER_NAME_TMP, "");
-        return name;
+        return getString(Key.KEY_GUEST_USER_NAME_TMP, "");
     }
 
     @Deprecated
@@ -310,8 +307,7 @@ public class TaUserPreference extends TaSharedPreferences {
 
     @Deprecated
     public String getHeyDoctorToken() {
-        String hdToken = getString(Key.KEY_HEY_DOCTOR_TOKEN, "");
-        return hdToken;
+        return getString(Key.KEY_HEY_DOCTOR_TOKEN, "");
     }
 
     @Deprecated
@@ -344,8 +340,7 @@ public class TaUserPreference extends TaSharedPreferences {
         String json = getString(Key.KEY_HEY_DOCTOR_USER, "");
         if (!TextUtils.isEmpty(json)) {
             Gson gson = new Gson();
-            HeyDocUser user = gson.fromJson(json, HeyDocUser.class);
-            return user;
+            return gson.fromJson(json, HeyDocUser.class);
         } else {
             return null;
         }
@@ -358,8 +353,7 @@ public class TaUserPreference extends TaSharedPreferences {
     }
 
     public String getTeaDoctorToken() {
-        String hdToken = getString(Key.KEY_TEA_DOCTOR_TOKEN, "");
-        return hdToken;
+        return getString(Key.KEY_TEA_DOCTOR_TOKEN, "");
     }
 
     public boolean hasTeaDoctorToken() {
@@ -455,8 +449,7 @@ public class TaUserPreference extends TaSharedPreferences {
         String str = getString(Key.KEY_JOURNEY_PROGRESS_DATA, "");
         if (!TextUtils.isEmpty(str)) {
             Gson gson = new Gson();
-            JourneyProgressData journeyProgressData = gson.fromJson(str, JourneyProgressData.class);
-            return journeyProgressData;
+            return gson.fromJson(str, JourneyProgressData.class);
         }
         return null;
     }
@@ -474,8 +467,7 @@ public class TaUserPreference extends TaSharedPreferences {
         String str = getString(Key.KEY_JOURNEY_CALENDAR_DATA, "");
         if (!TextUtils.isEmpty(str)) {
             Gson gson = new Gson();
-            JourneyCalendarData journeyCalendarData = gson.fromJson(str, JourneyCalendarData.class);
-            return journeyCalendarData;
+            return gson.fromJson(str, JourneyCalendarData.class);
         }
         return null;
     }
@@ -507,8 +499,7 @@ public class TaUserPreference extends TaSharedPreferences {
     }
 
     public String getUserNotationsStr() {
-        String str = getString(Key.KEY_USER_NOTATIONS, "");
-        return str;
+        return getString(Key.KEY_USER_NOTATIONS, "");
     }
 
     public void setUserNotationsStr(String notes) {
@@ -594,8 +585,7 @@ public class TaUserPreference extends TaSharedPreferences {
 
     @Deprecated
     public Map<String, Object> getExpiredVisitsNotations() {
-        Map<String, Object> expiredVisitsNotations = getUserNotations("visit.expire");
-        return expiredVisitsNotations;
+        return getUserNotations("visit.expire");
     }
 
     public boolean isShowedENurseCalendarGuide() {

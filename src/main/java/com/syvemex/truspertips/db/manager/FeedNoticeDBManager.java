@@ -219,10 +219,8 @@ public class FeedNoticeDBManager {
     public List<FeedNoticeModel> getAllFeedNotices() {
 
         String json = TrusperUtils.getPrefs(ChajiApplication.getContext()).getString(FEED_NOTICE_SAVE_KEY, "");
-        List<FeedNoticeModel> models = feedNoticeGson.fromJson(json, new TypeToken<List<FeedNoticeModel>>() {
+        return feedNoticeGson.fromJson(json, new TypeToken<List<FeedNoticeModel>>() {
         }.getType());
-
-        return models;
     }
 
     /**

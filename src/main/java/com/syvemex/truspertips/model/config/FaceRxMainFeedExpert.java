@@ -46,8 +46,7 @@ public class FaceRxMainFeedExpert implements Serializable {
             return null;
         }
 
-        FaceRxMainFeedExpert expert = new FaceRxMainFeedExpert(jsonItem);
-        return expert;
+        return new FaceRxMainFeedExpert(jsonItem);
     }
 
     /**

@@ -1899,9 +1899,7 @@ public class Product implements Serializable {
 	 * Currently always returns an empty JSONObject and serializes no fields.
 	 */
 	public JSONObject potting() {
-		final JSONObject json = new JSONObject();
-
-		return json;
+		return new JSONObject();
 	}
 	
 	public enum ProductStatus {
