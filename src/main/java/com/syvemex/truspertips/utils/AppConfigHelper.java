@@ -1150,8 +1150,7 @@ public final class AppConfigHelper {
     public static String getWinnerAnnouncementThemeId() {
         AppConfigDBManager manager = AppConfigDBManager.getManager();
         AppConfigModel appConfigItem = manager.getAppConfigForKey(Keys.WINNER_ANNOUNCEMENT_THEME_ID);
-        String id = appConfigItem.getValue();
-        return id;
+        return appConfigItem.getValue();
     }
 
     public static String getMPTopicMap(Context context) {
@@ -1481,17 +1480,13 @@ public final class AppConfigHelper {
     public static AppConfigModel getDaysUntilPrompt() {
 
         AppConfigDBManager manager = AppConfigDBManager.getManager();
-        AppConfigModel appConfigItem = manager.getAppConfigForKey(Keys.DAYS_UNTIL_PROMPT);
-
-        return appConfigItem;
+        return manager.getAppConfigForKey(Keys.DAYS_UNTIL_PROMPT);
     }
 
     public static AppConfigModel getUsesUntilPrompt() {
 
         AppConfigDBManager manager = AppConfigDBManager.getManager();
-        AppConfigModel appConfigItem = manager.getAppConfigForKey(Keys.USES_UNTIL_PROMPT);
-
-        return appConfigItem;
+        return manager.getAppConfigForKey(Keys.USES_UNTIL_PROMPT);
     }
 
     public static String getUsesUntilPromptForOldUser() {
@@ -2260,16 +2255,14 @@ public final class AppConfigHelper {
     }
 
     public static String getFaceRxProductId() {
-        String val = getAppConfigStringValue(Keys.FACE_RX_PRODUCT_ID,
+        return getAppConfigStringValue(Keys.FACE_RX_PRODUCT_ID,
                 localDefaultValue("ca5bqixj", "3igez1rm"));
-        return val;
     }
 
     @Deprecated
     public static String getFaceRxProductSkuId() {
-        String val = getAppConfigStringValue(Keys.FACE_RX_PRODUCT_SKU_ID,
+        return getAppConfigStringValue(Keys.FACE_RX_PRODUCT_SKU_ID,
                 localDefaultValue("j4ti7k", "1ro2vlmx"));
-        return val;
     }
 
     @Deprecated
@@ -2284,16 +2277,14 @@ public final class AppConfigHelper {
     }
 
     public static String getSpotRxProductId() {
-        String val = getAppConfigStringValue(Keys.SPOT_RX_PRODUCT_ID,
+        return getAppConfigStringValue(Keys.SPOT_RX_PRODUCT_ID,
                 localDefaultValue("59ldmqmz", "ca5czwvr"));
-        return val;
     }
 
     @Deprecated
     public static String getSpotRxProductSkuId() {
-        String val = getAppConfigStringValue(Keys.SPOT_RX_PRODUCT_SKU_ID,
+        return getAppConfigStringValue(Keys.SPOT_RX_PRODUCT_SKU_ID,
                 localDefaultValue("1ro4qhyx", "59y3nawj"));
-        return val;
     }
 
     public static String getSpotRxProductSkuId(boolean isFullSet) {
@@ -2308,56 +2299,46 @@ public final class AppConfigHelper {
 
     @Deprecated
     public static String getFaceRxProductNightCreamOnlySkuId() {
-        String val = getAppConfigStringValue(Keys.FACE_RX_PRODUCT_Night_CREAM_ONLY_SKU_ID,
+        return getAppConfigStringValue(Keys.FACE_RX_PRODUCT_Night_CREAM_ONLY_SKU_ID,
                 localDefaultValue("cai2d18f", "3it2sonm"));
-        return val;
     }
 
     public static String getNeckRxProductId() {
-        String val = getAppConfigStringValue(Keys.NECK_RX_PRODUCT_ID,
+        return getAppConfigStringValue(Keys.NECK_RX_PRODUCT_ID,
                 localDefaultValue("1rbeqgrl", "70qehvy4"));
-        return val;
     }
 
     public static String getNeckRxProductSkuId() {
-        String val = getAppConfigStringValue(Keys.NECK_RX_PRODUCT_SKU_ID,
+        return getAppConfigStringValue(Keys.NECK_RX_PRODUCT_SKU_ID,
                 localDefaultValue("59y1rclf", "1ro36xg1"));
-        return val;
     }
 
     public static String getCleanserAndDayCreamBundleProductId() {
-        String val = localDefaultValue("8rvd5hlx", "aj0biwsm");
-        return val;
+        return localDefaultValue("8rvd5hlx", "aj0biwsm");
     }
 
     public static String getCleanserAndDayCreamBundleProductSkuId() {
-        String val = localDefaultValue("1ro2v2rt", "ajd0wn7y");
-        return val;
+        return localDefaultValue("1ro2v2rt", "ajd0wn7y");
     }
 
     public static String getDayCreamProductId() {
-        String val = localDefaultValue("aj0cr8ti", "59lcpn5v");
-        return val;
+        return localDefaultValue("aj0cr8ti", "59lcpn5v");
     }
 
     public static String getDayCreamProductSkuId() {
-        String val = localDefaultValue("8s80yv2d", "cai0iefj");
-        return val;
+        return localDefaultValue("8s80yv2d", "cai0iefj");
     }
 
     public static String getCleanserProductId() {
-        String val = localDefaultValue("59le97qj", "3igez4xe");
-        return val;
+        return localDefaultValue("59le97qj", "3igez4xe");
     }
 
     public static String getCleanserProductSkuId() {
-        String val = localDefaultValue("1ro440x5", "7133kdq4");
-        return val;
+        return localDefaultValue("1ro440x5", "7133kdq4");
     }
 
     public static String getDayCreamProductBundleSkuId() {
-        String val = localDefaultValue("cai06dhj", "j3lci8");
-        return val;
+        return localDefaultValue("cai06dhj", "j3lci8");
     }
     public static String getSpotPeelProductId() {
         return FaceRxProductConfig.getProductIdByCode("spot-peel");
@@ -2796,9 +2777,7 @@ public final class AppConfigHelper {
     }
 
     public static long getFaceRxDoctorVisitFee() {
-        long defVal = getAppConfigLongValue(Keys.FACE_RX_DOCTOR_VISIT_FEE, 20);
-
-        return defVal;
+        return getAppConfigLongValue(Keys.FACE_RX_DOCTOR_VISIT_FEE, 20);
     }
 
     @Deprecated

@@ -1551,7 +1551,6 @@ public class DeepLinkHelper {
         if (intentList == null) {
             return null;
         }
-        Intent[] array = intentList.toArray(new Intent[intentList.size()]);
-        return array;
+        return intentList.toArray(new Intent[intentList.size()]);
     }
 }

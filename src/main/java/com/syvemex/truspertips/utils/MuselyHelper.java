@@ -295,8 +295,7 @@ public final class MuselyHelper {
         if (!TextUtils.isEmpty(result)) {
             try {
                 JSONObject obj = new JSONObject(result);
-                SampleCategory category = new SampleCategory(obj);
-                return category;
+                return new SampleCategory(obj);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -312,8 +311,7 @@ public final class MuselyHelper {
         if (!TextUtils.isEmpty(result)) {
             try {
                 JSONObject obj = new JSONObject(result);
-                GiftCategory category = new GiftCategory(obj);
-                return category;
+                return new GiftCategory(obj);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -2878,12 +2876,11 @@ public final class MuselyHelper {
                 return false;
             }
             String domain = uri.getHost();
-            boolean isMuselyDomain = domain != null
+            return domain != null
                     && (isHostOrSubdomainOf(domain, "brand-a.example")
                     || isHostOrSubdomainOf(domain, "brand-b.example")
                     || isHostOrSubdomainOf(domain, "brand-c.example")
                     || isHostOrSubdomainOf(domain, "brand-d.example"));
-            return isMuselyDomain;
         }
         return false;
     }

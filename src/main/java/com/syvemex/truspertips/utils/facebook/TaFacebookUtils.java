@@ -559,11 +559,10 @@ public class TaFacebookUtils {
 
     //case - url field
     public static ShareLinkContent createShareLinkContent(String url, String quote) {
-        ShareLinkContent content = new ShareLinkContent.Builder()
+        return new ShareLinkContent.Builder()
                 .setContentUrl(Uri.parse(url))
                 .setQuote(quote)
                 .build();
-        return content;
     }
 
     //case - image file
@@ -572,9 +571,8 @@ public class TaFacebookUtils {
                 .setImageUrl(Uri.parse("file://" + imagePath))
                 .setCaption(caption)
                 .build();
-        SharePhotoContent content = new SharePhotoContent.Builder()
+        return new SharePhotoContent.Builder()
                 .addPhoto(photo).build();
-        return content;
     }
 
     //case - video
@@ -590,14 +588,12 @@ public class TaFacebookUtils {
                     .setImageUrl(Uri.parse("file://" + previewImagePath)).build();
         }
 
-        ShareVideoContent content = new ShareVideoContent.Builder()
+        return new ShareVideoContent.Builder()
                 .setVideo(shareVideo)
                 .setContentTitle(title)
                 .setContentDescription(description)
                 .setPreviewPhoto(previewPhoto)
                 .build();
-
-        return content;
     }
 
     /**
