@@ -231,8 +231,7 @@ public class DebugPrescriptionFragment extends DebugToolBaseFragment {
             Class clazz = object.getClass();
             Field field2 = clazz.getDeclaredField(field);
             field2.setAccessible(true);
-            Object value = field2.get(object);
-            return value;
+            return field2.get(object);
         } catch (Exception e) {
             e.printStackTrace();
         }

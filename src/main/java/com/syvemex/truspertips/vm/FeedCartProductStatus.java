@@ -48,8 +48,7 @@ public class FeedCartProductStatus extends ShareListViewModel<String> {
      */
     public static MutableLiveData<String> getMonitor(String familyCode) {
         FeedCartProductStatus feedCartProductStatus = SingleViewModelProviders.ofViewModel(FeedCartProductStatus.class);
-        MutableLiveData<String> liveData = feedCartProductStatus.getLiveData(familyCode);
-        return liveData;
+        return feedCartProductStatus.getLiveData(familyCode);
     }
 
     /**
@@ -58,8 +57,7 @@ public class FeedCartProductStatus extends ShareListViewModel<String> {
      */
     public static MutableLiveData<Boolean> getCartMonitor() {
         UpdateListViewModel updateListViewModelProvider = SingleViewModelProviders.ofViewModel(UpdateListViewModel.class);
-        MutableLiveData<Boolean> liveData = updateListViewModelProvider.getLiveData("botttomCart");
-        return liveData;
+        return updateListViewModelProvider.getLiveData("botttomCart");
     }
 
     /**

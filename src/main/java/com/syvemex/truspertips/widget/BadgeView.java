@@ -104,11 +104,10 @@ public class BadgeView extends AppCompatTextView {
         if (lp instanceof FrameLayout.LayoutParams) {
             return (FrameLayout.LayoutParams) lp;
         }
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+        return new FrameLayout.LayoutParams(
                 lp != null ? lp.width : ViewGroup.LayoutParams.WRAP_CONTENT,
                 lp != null ? lp.height : ViewGroup.LayoutParams.WRAP_CONTENT,
                 Gravity.RIGHT | Gravity.TOP);
-        return params;
     }
 
     /** Puts the badge over target: both share a FrameLayout in target's old place. */

@@ -623,8 +623,7 @@ public class CommentToolbar extends BasicDataView {
     private MediaIdentifier saveImages() {
         if (photoFile == null)
             return null;
-        MediaIdentifier mediaIdentifier = TrusperUtils.wrapImageFile(photoFile.getAbsolutePath());
-        return mediaIdentifier;
+        return TrusperUtils.wrapImageFile(photoFile.getAbsolutePath());
     }
 
     private void hideSoftKeyboard() {

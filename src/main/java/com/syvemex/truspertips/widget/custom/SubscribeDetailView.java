@@ -360,8 +360,7 @@ public class SubscribeDetailView extends BasicDataView {
                     public CharSequence getItemText(int index) {
                         CharSequence item = super.getItemText(index);
                         if (item != null) {
-                            String itemString = item.toString().replace("_", " ");
-                            return itemString;
+                            return item.toString().replace("_", " ");
                         }
                         return item;
                     }

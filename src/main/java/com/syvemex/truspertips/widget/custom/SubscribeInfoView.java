@@ -177,8 +177,7 @@ public class SubscribeInfoView extends BasicDataView<SubscribeInfo> {
                         public CharSequence getItemText(int index) {
                             CharSequence item = super.getItemText(index);
                             if (item != null) {
-                                String itemString = item.toString().replace("_", " ");
-                                return itemString;
+                                return item.toString().replace("_", " ");
                             }
                             return item;
                         }
