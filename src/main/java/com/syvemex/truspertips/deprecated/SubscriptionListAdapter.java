@@ -70,12 +70,10 @@ public class SubscriptionListAdapter extends BasicAdvancedAdapter<Subscription> 
                         status.setText("Order will be shipped by:");
                         // Pattern MMMM dd gives the full month name and a two-digit day, such as
                         // "March 05", in the default locale.
-                        String res = new SimpleDateFormat("MMMM dd").format(bean.getEstimateNextShipDate());
-                        date.setText(res);
+                        date.setText(new SimpleDateFormat("MMMM dd").format(bean.getEstimateNextShipDate()));
                     } else {
                         status.setText("Next order place on:");
-                        String res = new SimpleDateFormat("MMMM dd").format(bean.getEstimateNextOrderDate());
-                        date.setText(res);
+                        date.setText(new SimpleDateFormat("MMMM dd").format(bean.getEstimateNextOrderDate()));
                     }
                 }
             }
