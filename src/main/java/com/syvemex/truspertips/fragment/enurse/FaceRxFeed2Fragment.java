@@ -1,5 +1,6 @@
 package com.syvemex.truspertips.fragment.enurse;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
@@ -315,8 +316,7 @@ public class FaceRxFeed2Fragment extends BasicFragment implements ScrollToTopLis
         intent.putExtra("skin", !selected);
         intent.putExtra("face-rx", !selected);
         intent.putExtra(Constants.INTENT_SKU_ID, AppConfigHelper.getFaceRxProductSkuId());
-        // -1 is Activity.RESULT_OK.
-        getActivity().setResult(-1, intent);
+        getActivity().setResult(Activity.RESULT_OK, intent);
         getActivity().finish();
       } else {
         // When needLogin returns true, flow goes straight to proceedTo(). Otherwise a progress

@@ -1,5 +1,6 @@
 package com.syvemex.truspertips.fragment.mp;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -782,8 +783,7 @@ public class FaceRxProductReviewListFragment extends BasicFragment {
                 if (activity instanceof BasicActivity) {
                     BasicActivity basicActivity = (BasicActivity) activity;
                     basicActivity.addOnActivityResultCallback(1000, (requestCode, resultCode, data) -> {
-                        // -1 is Activity.RESULT_OK
-                        if (resultCode == -1) {
+                        if (resultCode == Activity.RESULT_OK) {
                             String message = "Review submitted.";
                             if (data != null) {
                                 message = data.getStringExtra("message");

@@ -205,9 +205,8 @@ public class ConfirmMultiRefillsFragment extends BasicFragment {
             ((BasicActivity)getActivity()).addOnActivityResultCallback(100, new ActivityResultCallback() {
                 @Override
                 public void onActivityResult(int requestCode, int resultCode, Intent data1) {
-                    // -1 is Activity.RESULT_OK. The item's date changes only when the picker
-                    // returns a positive date.
-                    if (resultCode == -1 && data1 != null) {
+                    // The item's date changes only when the picker returns a positive date.
+                    if (resultCode == Activity.RESULT_OK && data1 != null) {
                         long dateLong = data1.getLongExtra("date", 0);
                         if (dateLong > 0) {
                             data.date = dateLong;
