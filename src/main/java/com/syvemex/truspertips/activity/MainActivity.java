@@ -754,7 +754,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener 
 
     private void processDeepLinkData() {
         String deepLinkDataInMainActivity = "";
-        SharedPreferences prefs = getSharedPreferences("DeepLinkData", 0);
+        SharedPreferences prefs = getSharedPreferences("DeepLinkData", Context.MODE_PRIVATE);
         if (prefs != null) {
             // The stored deep-link payload is read and then removed. Each payload is processed
             // once even if this screen is created again.
@@ -1659,7 +1659,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener 
 
             List<CartData> datas = car.getList();
 
-            SharedPreferences prefs = getActivity().getSharedPreferences("OUT_OF_STOCK_DATA", 0);
+            SharedPreferences prefs = getActivity().getSharedPreferences("OUT_OF_STOCK_DATA", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
 
             boolean shown = false;

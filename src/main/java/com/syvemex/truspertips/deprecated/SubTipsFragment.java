@@ -1,5 +1,6 @@
 package com.syvemex.truspertips.deprecated;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -184,7 +185,7 @@ public class SubTipsFragment extends BasicFragment implements AdvancedAdapter.On
             }
         });
 
-        preferences = getContext().getSharedPreferences("first_click_tab", 0);
+        preferences = getContext().getSharedPreferences("first_click_tab", Context.MODE_PRIVATE);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override

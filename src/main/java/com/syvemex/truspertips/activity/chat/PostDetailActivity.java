@@ -813,7 +813,7 @@ public class PostDetailActivity extends BasicActivity implements View.OnClickLis
             tipId = replyTo.getLocalID();
         }
 
-        SharedPreferences sp = getSharedPreferences("ChatLastUpdateTime", 0);
+        SharedPreferences sp = getSharedPreferences("ChatLastUpdateTime", Context.MODE_PRIVATE);
         if (sp != null && messageData != null) {
             SharedPreferences.Editor editor = sp.edit();
             // Both "last update" times are stored 30000 ms (30 s) past the send time, keyed by the
@@ -822,7 +822,7 @@ public class PostDetailActivity extends BasicActivity implements View.OnClickLis
             editor.commit();
         }
 
-        SharedPreferences sp2 = getSharedPreferences("GroupLastActivityUpdateTime", 0);
+        SharedPreferences sp2 = getSharedPreferences("GroupLastActivityUpdateTime", Context.MODE_PRIVATE);
         // Without a group extra the key is "-1".
         long groupId = getIntent().getLongExtra(Constants.INTENT_GROUP_ID, -1);
         if (sp2 != null) {
