@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -208,8 +209,7 @@ public class FindFriendsOnTrusperActivity extends BasicActivity implements View.
         lv_trusper = (ListView) findViewById(R.id.lv_trusper);
         search_trusper_friend_Hint = (TextView) findViewById(R.id.search_hint);
         trusper_friend_inputEd = (EditTextDel) findViewById(R.id.search_i);
-        // 0x13 is Gravity.CENTER_VERTICAL | Gravity.LEFT.
-        trusper_friend_inputEd.setGravity(0x13);
+        trusper_friend_inputEd.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // The adapter is created only once. Later loads fill it through addList instead of
         // swapping it out.
@@ -279,9 +279,8 @@ public class FindFriendsOnTrusperActivity extends BasicActivity implements View.
     View.OnKeyListener keyListener = new View.OnKeyListener() {
         @Override
         public boolean onKey(View view, int i, KeyEvent keyEvent) {
-            // A value of 1 is KeyEvent.ACTION_UP, so only the key release triggers a search. The
-            // press is ignored and passed on.
-            if (keyEvent.getAction() == 1) {
+            // Only the key release triggers a search. The press is ignored and passed on.
+            if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
                 String keys = trusper_friend_inputEd.getText().toString();
                 if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     if (imm.isActive()) {
