@@ -306,13 +306,12 @@ public abstract class BasicVideoPlayFragment extends BasicFragment implements Pl
 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        // State 3 is ready, 2 is buffering and 4 is ended. The spinner is hidden first and shown
-        // again only while buffering with play intent on.
-        isPlayFinished = playbackState == 4;
+        // The spinner is hidden first and shown again only while buffering with play intent on.
+        isPlayFinished = playbackState == Player.STATE_ENDED;
 
         if (progressBar != null) progressBar.setVisibility(View.GONE);
         if (playWhenReady) {
-            if (playbackState == 3) {
+            if (playbackState == Player.STATE_READY) {
 
                 // The duration is read only once the player is ready and set to play, and it is
                 // passed on to the subtitle helper.
@@ -320,7 +319,7 @@ public abstract class BasicVideoPlayFragment extends BasicFragment implements Pl
                 if (subtitleHelper != null)
                     subtitleHelper.setDuration(duration);
 
-            } else if (playbackState == 2) {
+            } else if (playbackState == Player.STATE_BUFFERING) {
                 if (progressBar != null)
                     progressBar.setVisibility(View.VISIBLE);
             }
