@@ -12,6 +12,7 @@ import android.view.ViewParent;
 import android.widget.ScrollView;
 
 import androidx.annotation.LayoutRes;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerControlView;
@@ -360,9 +361,8 @@ public abstract class BasicViewHolderForToro<T> extends BasicViewHolder<T>
 
     @Override
     public void notifyScrollStateChanged(ViewGroup parent, int scrollState) {
-        // 0 is the idle scroll state, so play or pause is decided once scrolling stops, before
-        // children are told.
-        if (scrollState == 0) {
+        // Play or pause is decided once scrolling stops, before children are told.
+        if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
             autoPlay();
         }
         super.notifyScrollStateChanged(parent, scrollState);
