@@ -959,7 +959,7 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
         }
 
         // Result code 4001 means a page source was chosen, and the matching picker is then opened.
-        if (resultCode == 4001) {
+        if (resultCode == Constants.CHOICE_OTHER_TIP_TYPE) {
             ImageSource.TipPageType pageType = (ImageSource.TipPageType) data.getSerializableExtra("source");
             switch (pageType) {
                 case TEXT_ONLY:

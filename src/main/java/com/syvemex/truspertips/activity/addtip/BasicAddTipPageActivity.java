@@ -105,7 +105,7 @@ public abstract class BasicAddTipPageActivity extends BasicActivity implements V
         currentTipType = type;
         Intent data = new Intent();
         data.putExtra("source", type);
-        setResult(4001, data);
+        setResult(Constants.CHOICE_OTHER_TIP_TYPE, data);
         finish();
     }
 
