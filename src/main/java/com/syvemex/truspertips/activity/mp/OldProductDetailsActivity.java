@@ -2704,7 +2704,7 @@ public class OldProductDetailsActivity extends BasicActivity implements View.OnC
                             productAdapter.notifyDataSetChanged();
                             page++;
                             // A page with fewer than 10 items marks the end of the list.
-                            if (productsList.size() < 10) {
+                            if (productsList.size() < PAGE_SIZE) {
                                 isEnd = true;
                             }
                         }
@@ -2794,7 +2794,7 @@ public class OldProductDetailsActivity extends BasicActivity implements View.OnC
 
     private void getTipValue() {
         Map<String, String> params = new HashMap<>();
-        int pageSize = 10;
+        int pageSize = PAGE_SIZE;
         params.put("n", String.valueOf(pageSize));
         params.put("alt", "json");
         params.put("k", "rp");
