@@ -185,27 +185,27 @@ public class FriendsOnMuselyActivity extends BasicActivity implements View.OnCli
     @Override
     protected void initData() {
         fbTitleData = new InviteFBFriendsAdapter.InvitedUserData();
-        fbTitleData.dataType = 0;
+        fbTitleData.dataType = InviteFBFriendsAdapter.VIEW_TYPE_TITLE;
         fbTitleData.titleText = "My Facebook friends already on Musely:";
 
         muselyTitleData = new InviteFBFriendsAdapter.InvitedUserData();
-        muselyTitleData.dataType = 0;
+        muselyTitleData.dataType = InviteFBFriendsAdapter.VIEW_TYPE_TITLE;
         muselyTitleData.titleText = "My Musely Friends:";
 
         loadMoreTitleData = new InviteFBFriendsAdapter.InvitedUserData();
-        loadMoreTitleData.dataType = 3;
+        loadMoreTitleData.dataType = InviteFBFriendsAdapter.VIEW_TYPE_LOAD_MORE;
         loadMoreTitleData.titleText = "Load more";
 
         showInActiveInMy = new InviteFBFriendsAdapter.InvitedUserData();
-        showInActiveInMy.dataType = 5;
+        showInActiveInMy.dataType = InviteFBFriendsAdapter.VIEW_TYPE_SHOW_MY_INACTIVE;
         showInActiveInMy.titleText = "Show Inactive Musely friends";
 
         showInActiveInFb = new InviteFBFriendsAdapter.InvitedUserData();
-        showInActiveInFb.dataType = 4;
+        showInActiveInFb.dataType = InviteFBFriendsAdapter.VIEW_TYPE_SHOW_FB_INACTIVE;
         showInActiveInFb.titleText = "Show Inactive Facebook friends";
 
         loadFbInActiveFinish = new InviteFBFriendsAdapter.InvitedUserData();
-        loadFbInActiveFinish.dataType = 6;
+        loadFbInActiveFinish.dataType = InviteFBFriendsAdapter.VIEW_TYPE_SHOW_FB_DOWN_INACTIVE;
         loadFbInActiveFinish.titleText = "My Inactive Facebook friends";
 
         if (responseHandler == null) {
@@ -217,13 +217,13 @@ public class FriendsOnMuselyActivity extends BasicActivity implements View.OnCli
                         // A trailing "Show Inactive Musely friends" row (type 5) is taken off
                         // before new users are appended. This keeps it from ending up in the
                         // middle of the list.
-                        if (datas.size() > 0 && datas.get(datas.size() - 1).dataType == 5) {
+                        if (datas.size() > 0 && datas.get(datas.size() - 1).dataType == InviteFBFriendsAdapter.VIEW_TYPE_SHOW_MY_INACTIVE) {
                             datas.remove(datas.size() - 1);
                         }
                         // When a later page of inactive friends comes back empty, the trailing
                         // section title (type 0) has nothing under it and is dropped. This does
                         // not apply on the first load.
-                        if (datas.size() > 0 && userDataList.size() == 0 && !isFirstLoadMyInActiveFriend && datas.get(datas.size() - 1).dataType == 0) {
+                        if (datas.size() > 0 && userDataList.size() == 0 && !isFirstLoadMyInActiveFriend && datas.get(datas.size() - 1).dataType == InviteFBFriendsAdapter.VIEW_TYPE_TITLE) {
                             datas.remove(datas.size() - 1);
                         }
 
@@ -233,7 +233,7 @@ public class FriendsOnMuselyActivity extends BasicActivity implements View.OnCli
                                 InvitedUserData data = new InvitedUserData();
                                 data.userData = user;
                                 data.isFromFB = false;
-                                data.dataType = 1;
+                                data.dataType = InviteFBFriendsAdapter.VIEW_TYPE_FROM_MUSELY;
                                 // The invited flag is rebuilt from the locally saved list for this
                                 // challengeId and endTime, so rows show as invited again after
                                 // reopening.
@@ -464,7 +464,7 @@ public class FriendsOnMuselyActivity extends BasicActivity implements View.OnCli
         // to 4 and "Load more" at 5. The next 4 move it to 8, and 8-4+1 puts it back at 5, where
         // the new rows are inserted. This works only because the FB block sits at the top of
         // datas.
-        if (dataType == 3) {//fb first 4
+        if (dataType == InviteFBFriendsAdapter.VIEW_TYPE_LOAD_MORE) {//fb first 4
             List<InvitedUserData> dataList = getActiveFriendsFromData();
             if (dataList != null && dataList.size() > 0) {
                 int removePosition = addFbPosition - dataList.size() + 1;
@@ -479,14 +479,14 @@ public class FriendsOnMuselyActivity extends BasicActivity implements View.OnCli
                 // With no active friends left, only the inactive marker is inserted.
                 datas.add(addFbPosition, showInActiveInFb);
             }
-        } else if (dataType == 4) {
+        } else if (dataType == InviteFBFriendsAdapter.VIEW_TYPE_SHOW_FB_INACTIVE) {
             // The "Show Inactive Facebook friends" row is replaced in place by the inactive FB
             // friends, if there are any.
             datas.remove(position);
             if (inActiveFriends != null && inActiveFriends.size() > 0) {
                 datas.addAll(position, inActiveFriends);
             }
-        } else if (dataType == 5) {
+        } else if (dataType == InviteFBFriendsAdapter.VIEW_TYPE_SHOW_MY_INACTIVE) {
             // My inactive friends are requested only once. Because isLoadMyActiveFriendsFinish is
             // already true, getFriendsData asks with ac=0.
             if (isClickMyInActive == false) {
@@ -577,7 +577,7 @@ public class FriendsOnMuselyActivity extends BasicActivity implements View.OnCli
                             InvitedUserData data = new InvitedUserData();
                             data.userData = userData;
                             data.isFromFB = false;
-                            data.dataType = 1;
+                            data.dataType = InviteFBFriendsAdapter.VIEW_TYPE_FROM_MUSELY;
                             data.isInvited = false;
                             datas.add(data);
                             // The adapter is refreshed once per added user, not once per batch.
@@ -621,7 +621,7 @@ public class FriendsOnMuselyActivity extends BasicActivity implements View.OnCli
                             InvitedUserData data = new InvitedUserData();
                             data.userData = user;
                             data.isFromFB = true;
-                            data.dataType = 2;
+                            data.dataType = InviteFBFriendsAdapter.VIEW_TYPE_FROM_FB;
 
                             // Users are sorted by the active flag "1" or "0". Users with any other
                             // value are left out of both lists.
