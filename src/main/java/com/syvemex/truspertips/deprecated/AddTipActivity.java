@@ -351,7 +351,7 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
                                     @Override
                                     public void onPermissionGranted() {
                                         Intent intent = new Intent(getActivity(), MyVideoRecorder.class);
-                                        startActivityForResult(intent, 3004);
+                                        startActivityForResult(intent, Constants.CAMERA_VIDEO_WITH_DATA);
                                     }
                                 });
                     }
@@ -371,7 +371,7 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
                                     @Override
                                     public void onPermissionGranted() {
                                         Intent intent = new Intent(getActivity(), PhotoAlbumActivity.class);
-                                        startActivityForResult(intent, 3100);
+                                        startActivityForResult(intent, Constants.PHOTO_PICKED_WITH_DATA);
                                     }
                                 });
                     }
@@ -402,7 +402,7 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 					Intent intent = new Intent(getActivity(), AddTipByChooseTopicActivity.class);
 					intent.putExtra(Constants.INTENT_IS_EDIT, true);
 					intent.putExtra("from", "AddTip");
-					startActivityForResult(intent, 3013);
+					startActivityForResult(intent, Constants.EDIT_TOPIC_WITH_DATA);
 			 
 					break;
 
@@ -414,7 +414,7 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 					intentEditPhoto.putExtra(Constants.INTENT_INDEX, i);
 					intentEditPhoto.putExtra(Constants.INTENT_LOCAL_ID, model.localId);
 					intentEditPhoto.putExtra(Constants.INTENT_IS_EDIT, true);
-					startActivityForResult(intentEditPhoto, 3011);
+					startActivityForResult(intentEditPhoto, Constants.EDIT_IMAGE_WITH_DATA);
 			 
 					break;
 
@@ -423,7 +423,7 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 					intentEditText.putExtra(Constants.INTENT_TEXT_CONTENT,model.textContent);
 					intentEditText.putExtra(Constants.INTENT_INDEX, i);
 					intentEditText.putExtra(Constants.INTENT_LOCAL_ID, model.localId);
-					startActivityForResult(intentEditText,3012);
+					startActivityForResult(intentEditText,Constants.EDIT_TEXT_WITH_DATA);
 			 
 					break;
 
@@ -436,7 +436,7 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 					intentYoutube.putExtra(Constants.INTENT_INDEX, i);
 					intentYoutube.putExtra(Constants.INTENT_LOCAL_ID, model.localId);
 					intentYoutube.putExtra(Constants.INTENT_IS_EDIT, true);
-					startActivityForResult(intentYoutube,3014);
+					startActivityForResult(intentYoutube,Constants.EDIT_VIDEO_WITH_DATA);
 					break;
 
 				case 4:
@@ -445,7 +445,7 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 					intentProduct.putExtra(Constants.INTENT_TEXT_CONTENT,model.textContent);
 					intentProduct.putExtra(Constants.INTENT_INDEX, i);
 					intentProduct.putExtra(Constants.INTENT_LOCAL_ID, model.localId);
-					startActivityForResult(intentProduct,3020);
+					startActivityForResult(intentProduct,Constants.EDIT_PRODUCT_WITH_DATA);
 			 
 					break;
 
@@ -453,13 +453,13 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 				// then comes back with index -1 and adds a new page.
 				case -4:
 					intent = new Intent(getActivity(), EditProductsHomeActivity.class);
-					startActivityForResult(intent, 3020);
+					startActivityForResult(intent, Constants.EDIT_PRODUCT_WITH_DATA);
 					break;
 
 				case -2:
 					Intent intentMedia = new Intent(getActivity(),AddInfoActivity.class);
 					intentMedia.putExtra(Constants.INTENT_ADD_INFO,model.addInfo);
-					startActivityForResult(intentMedia,3030);
+					startActivityForResult(intentMedia,Constants.EDIT_INFO_WITH_DATA);
 					break;
 					
 				// The fixed add-page entry opens the media picker popup.
@@ -475,7 +475,7 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 					intentMovie.putExtra(Constants.INTENT_MMB_TYPE, 1);
 					intentMovie.putExtra(Constants.INTENT_INDEX, i);
 					intentMovie.putExtra(Constants.INTENT_LOCAL_ID, model.localId);
-					startActivityForResult(intentMovie, 3021);
+					startActivityForResult(intentMovie, Constants.EDIT_MOVIE_TV_WITH_DATA);
 			 
 					break;
 					
@@ -487,7 +487,7 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 					intentMusic.putExtra(Constants.INTENT_MMB_TYPE, 2);
 					intentMusic.putExtra(Constants.INTENT_INDEX, i);
 					intentMusic.putExtra(Constants.INTENT_LOCAL_ID, model.localId);
-					startActivityForResult(intentMusic, 3022);
+					startActivityForResult(intentMusic, Constants.EDIT_MUSIC_WITH_DATA);
 			 
 					break;
 					
@@ -499,7 +499,7 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 					intentBook.putExtra(Constants.INTENT_MMB_TYPE, 3);
 					intentBook.putExtra(Constants.INTENT_INDEX, i);
 					intentBook.putExtra(Constants.INTENT_LOCAL_ID, model.localId);
-					startActivityForResult(intentBook, 3023);
+					startActivityForResult(intentBook, Constants.EDIT_BOOK_WITH_DATA);
 			 
 					break;
 					
@@ -616,7 +616,7 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 					Intent intent = new Intent(getActivity(), AddTipByChooseTopicActivity.class);
 					intent.putExtra(Constants.INTENT_IS_EDIT, true);
 					intent.putExtra("from", "AddTip");
-					startActivityForResult(intent, 3013);
+					startActivityForResult(intent, Constants.EDIT_TOPIC_WITH_DATA);
 				}else{	
 					TrusperUtils.showEmptyProgress(this);
 					saveTipTitle();
@@ -643,7 +643,7 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 									    intent.putExtra("message",(MessageData)msg.obj);
 									    intent.putExtra(Constants.INTENT_LAUNCH_TYPE, 2);
 										intent.putExtra("type", 1);
-										startActivityForResult(intent, 3041);
+										startActivityForResult(intent, Constants.EDIT_TIP_WITH_DATA);
 									}
 									break;
 								default:
@@ -670,7 +670,7 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 											intent.putExtra("message",helpOutTip);
 											intent.putExtra(Constants.INTENT_LAUNCH_TYPE, 1);
 											intent.putExtra("type", 1);
-											startActivityForResult(intent, 3040);
+											startActivityForResult(intent, Constants.ADD_TIP_WITH_DATA);
 										}
 									break;
 									default:
@@ -799,7 +799,7 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 			return;
 		}
 		switch (requestCode) {
-		case 3300:
+		case Constants.GOOGLE_IMAGE_WITH_DATA:
 			ArrayList<PhotoModel> imageUrls = (ArrayList<PhotoModel>)arg2.getSerializableExtra(Constants.INTENT_GOOGLE_IMAGE);
 			if(imageUrls!=null){
 				// A single picked image goes to the photo editor first, which returns as 3011 with
@@ -807,7 +807,7 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 				if(imageUrls.size()==1){
 					Intent intent = new Intent(getActivity(), EditPhotoActivity.class);
 					intent.putExtra(Constants.INTENT_PHOTO_PATH, imageUrls.get(0).lPath);
-					startActivityForResult(intent, 3011);
+					startActivityForResult(intent, Constants.EDIT_IMAGE_WITH_DATA);
 				}else{
 					for(PhotoModel photoModel:imageUrls){
 						// The page id is the current time in milliseconds, moved past the last id
@@ -839,13 +839,13 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 				}
 			}
 			break;
-		case 3100:
+		case Constants.PHOTO_PICKED_WITH_DATA:
 			ArrayList<PhotoModel> imageUrls1 = (ArrayList<PhotoModel>)arg2.getSerializableExtra(Constants.INTENT_GOOGLE_IMAGE);
 			if(imageUrls1!=null){
 				if(imageUrls1.size()==1){
 					Intent intent = new Intent(getActivity(), EditPhotoActivity.class);
 					intent.putExtra(Constants.INTENT_PHOTO_PATH, imageUrls1.get(0).lPath);
-					startActivityForResult(intent, 3011);
+					startActivityForResult(intent, Constants.EDIT_IMAGE_WITH_DATA);
 				}else{
 					for(PhotoModel photoModel:imageUrls1){
 						long localId = nextLocalId();
@@ -870,12 +870,12 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 			break;	
 		// The camera wrote to filePath, which was chosen before the capture, so the photo editor
 		// opens on that file.
-		case 3200:
+		case TrusperUtils.REQUEST_CODE_CAMERA:
 			Intent intent = new Intent(getActivity(), EditPhotoActivity.class);
 			intent.putExtra(Constants.INTENT_PHOTO_PATH, filePath);
-			startActivityForResult(intent, 3011);
+			startActivityForResult(intent, Constants.EDIT_IMAGE_WITH_DATA);
 			break;
-		case 3011:
+		case Constants.EDIT_IMAGE_WITH_DATA:
 			PhotoModel model = (PhotoModel) arg2.getSerializableExtra(Constants.INTENT_PHOTO);
 			String textContent = arg2.getStringExtra(Constants.INTENT_TEXT_CONTENT);
 			int i = arg2.getIntExtra(Constants.INTENT_INDEX, -1);
@@ -943,13 +943,13 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 			adapter.setFirstPageTopic(true);
 			gridView.setAdapter(adapter);
 			break;
-		case 3004:
+		case Constants.CAMERA_VIDEO_WITH_DATA:
 			String videoPath = arg2.getStringExtra(Constants.INTENT_VIDEO_PATH);
 			Intent intentVideo = new Intent(getActivity(), EditVideoActivity.class);
 			intentVideo.putExtra(Constants.INTENT_VIDEO_PATH,videoPath);
-			startActivityForResult(intentVideo, 3014);
+			startActivityForResult(intentVideo, Constants.EDIT_VIDEO_WITH_DATA);
 			break;
-		case 3014:
+		case Constants.EDIT_VIDEO_WITH_DATA:
 			PhotoModel videoThumbnail = (PhotoModel) arg2.getSerializableExtra(Constants.INTENT_PHOTO);
 			String videoUrl = arg2.getStringExtra(Constants.INTENT_VIDEO_PATH);
 			String video_textContent = arg2.getStringExtra(Constants.INTENT_TEXT_CONTENT);
@@ -1030,7 +1030,7 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 			gridView.setAdapter(adapter);
 			break;
 			
-		case 3013:
+		case Constants.EDIT_TOPIC_WITH_DATA:
 			TopicModel topicModel2= (TopicModel) arg2.getSerializableExtra(Constants.INTENT_TOPIC);
 			topic = topicModel2;
 			// The first topic choice replaces the placeholder with a real topic entry. Later
@@ -1056,7 +1056,7 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 			gridView.setAdapter(adapter);
 			break;
 			
-		case 3012:
+		case Constants.EDIT_TEXT_WITH_DATA:
 			String content = arg2.getStringExtra(Constants.INTENT_TEXT_CONTENT);
 			int ii = arg2.getIntExtra(Constants.INTENT_INDEX, -1);
 			long localId3 = arg2.getLongExtra(Constants.INTENT_LOCAL_ID,-1);
@@ -1114,7 +1114,7 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 			adapter.setFirstPageTopic(true);
 			gridView.setAdapter(adapter);
 			break;
-		case 3030:
+		case Constants.EDIT_INFO_WITH_DATA:
 			// The info result belongs to the last entry of list, the fixed add-info item. A null
 			// result clears the info.
 			if(arg2.getSerializableExtra(Constants.INTENT_ADD_INFO)!=null){
@@ -1152,7 +1152,7 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 			}
 			adapter.updata(list);
 			break;
-		case 3020:
+		case Constants.EDIT_PRODUCT_WITH_DATA:
 			PhotoModel productThumbnail = (PhotoModel) arg2.getSerializableExtra(Constants.INTENT_PHOTO);
 			long localId3_1 = arg2.getLongExtra(Constants.INTENT_LOCAL_ID,-1);
 			if(productThumbnail!=null){
@@ -1265,7 +1265,7 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 				}
 			}
 			break;
-		case 3021:
+		case Constants.EDIT_MOVIE_TV_WITH_DATA:
 			int i_1 = arg2.getIntExtra(Constants.INTENT_INDEX, -1);
 			long localId5 = arg2.getLongExtra(Constants.INTENT_LOCAL_ID,-1);
 			ArrayList<MovieAndTvModel> movieTvList =(ArrayList<MovieAndTvModel>) arg2.getSerializableExtra(Constants.INTENT_MOVIE_TV_LIST);
@@ -1376,7 +1376,7 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 			}
 				
 			break;
-		case 3022:
+		case Constants.EDIT_MUSIC_WITH_DATA:
 			
 			int i_2 = arg2.getIntExtra(Constants.INTENT_INDEX, -1);
 			long localId7 = arg2.getLongExtra(Constants.INTENT_LOCAL_ID,-1);
@@ -1467,7 +1467,7 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 			}
 				
 			break;
-		case 3023:
+		case Constants.EDIT_BOOK_WITH_DATA:
 			
 			int i_3 = arg2.getIntExtra(Constants.INTENT_INDEX, -1);
 			long localId8 = arg2.getLongExtra(Constants.INTENT_LOCAL_ID,-1);
@@ -1559,7 +1559,7 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 			}
 				
 			break;
-		case 3040:
+		case Constants.ADD_TIP_WITH_DATA:
             String intentType2 = arg2.getStringExtra(Constants.INTENT_ADD_TIP_SAVE_TYPE);
             Intent uploadIntent = new Intent(getActivity(), UploadIntentService.class);
             // A 3048 caller gets the upload intent back as its result, with the preview message
@@ -1587,7 +1587,7 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
             finish();
 			break;
 			
-		case 3041:
+		case Constants.EDIT_TIP_WITH_DATA:
             String intentType = arg2.getStringExtra(Constants.INTENT_ADD_TIP_SAVE_TYPE);
             Intent serviceIntentForPreviewTip = new Intent(getActivity(), UploadIntentService.class);
             serviceIntentForPreviewTip.putExtra("localID", tipId);
@@ -1608,7 +1608,7 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 			}
 			break;
 
-		case 3005:
+		case Constants.VIDEO_PICKED_WITH_DATA:
 			if(arg2!=null){
 				Uri uri = arg2.getData();
 				
@@ -1678,7 +1678,7 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 					
 					Intent intentYoutube1 = new Intent(getActivity(), EditVideoActivity.class);
 					intentYoutube1.putExtra(Constants.INTENT_VIDEO_PATH,videoUrl1);
-					startActivityForResult(intentYoutube1, 3014);
+					startActivityForResult(intentYoutube1, Constants.EDIT_VIDEO_WITH_DATA);
 					
 				}else{
 					// Non-document URIs: content URIs are looked up for their data column, and
@@ -1694,7 +1694,7 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 									String video = videoCursor.getString(columnIndex);
 									Intent intentYoutube1 = new Intent(getActivity(), EditVideoActivity.class);
 									intentYoutube1.putExtra(Constants.INTENT_VIDEO_PATH,video);
-									startActivityForResult(intentYoutube1, 3014);
+									startActivityForResult(intentYoutube1, Constants.EDIT_VIDEO_WITH_DATA);
 								}
 							}
 						} catch (Exception e) {
@@ -1709,12 +1709,12 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 						String video = uri.getPath();
 						Intent intentYoutube1 = new Intent(getActivity(), EditVideoActivity.class);
 						intentYoutube1.putExtra(Constants.INTENT_VIDEO_PATH,video);
-						startActivityForResult(intentYoutube1, 3014);
+						startActivityForResult(intentYoutube1, Constants.EDIT_VIDEO_WITH_DATA);
 					}
 				}
 			}
 			break;
-		case 3006:
+		case Constants.YOUTUBE_VIDEO_WITH_DATA:
 			YoutubeSearchVideo youtubeVideo = (YoutubeSearchVideo)arg2.getSerializableExtra(Constants.INTENT_YOUTUBE);
 			String youtubeVideoPath = arg2.getStringExtra(Constants.INTENT_VIDEO_PATH);
 			// In edit mode, the chosen YouTube video goes through the video editor, which returns
@@ -1723,7 +1723,7 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 				Intent intentYoutubeEdit = new Intent(getActivity(), EditVideoActivity.class);
 				intentYoutubeEdit.putExtra(Constants.INTENT_VIDEO_PATH, youtubeVideoPath);
 				intentYoutubeEdit.putExtra(Constants.INTENT_YOUTUBE, youtubeVideo);
-				startActivityForResult(intentYoutubeEdit, 3014);
+				startActivityForResult(intentYoutubeEdit, Constants.EDIT_VIDEO_WITH_DATA);
 				break;
 			}
 			if(!TextUtils.isEmpty(youtubeVideoPath)){

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.syvemex.truspertips.activity.addtip.MyVideoRecorder;
 import com.syvemex.truspertips.activity.helpout.PhotoAlbumActivity;
+import com.syvemex.truspertips.utils.Constants;
 import com.syvemex.truspertips.utils.TrusperUtils;
 
 import java.io.File;
@@ -100,7 +101,7 @@ public class AddTipBottomPopupWindow2 extends PopupWindow {
             mediaListener.onTakeVideo();
             return;
         }
-        activity.startActivityForResult(new Intent(activity, MyVideoRecorder.class), 3004);
+        activity.startActivityForResult(new Intent(activity, MyVideoRecorder.class), Constants.CAMERA_VIDEO_WITH_DATA);
     }
 
     private void pickPhoto() {
@@ -109,6 +110,6 @@ public class AddTipBottomPopupWindow2 extends PopupWindow {
             mediaListener.onPickPhoto();
             return;
         }
-        activity.startActivityForResult(new Intent(activity, PhotoAlbumActivity.class), 3100);
+        activity.startActivityForResult(new Intent(activity, PhotoAlbumActivity.class), Constants.PHOTO_PICKED_WITH_DATA);
     }
 }

@@ -289,7 +289,7 @@ public class AddTipBy3pageActivity extends BasicActivity implements View.OnClick
                         intent.putExtra(Constants.INTENT_TOPIC, topic);
                         // The request code 3013 is handled in onActivityResult and updates the
                         // title page and the draft.
-                        startActivityForResult(intent, 3013);
+                        startActivityForResult(intent, Constants.EDIT_TOPIC_WITH_DATA);
                         break;
                     // photo page
                     case 1:
@@ -300,7 +300,7 @@ public class AddTipBy3pageActivity extends BasicActivity implements View.OnClick
                         intent.putExtra(Constants.INTENT_INDEX, position);
                         intent.putExtra(Constants.INTENT_LOCAL_ID, clickModel.localId);
                         intent.putExtra(Constants.INTENT_IS_EDIT, true);
-                        startActivityForResult(intent, 3011);
+                        startActivityForResult(intent, Constants.EDIT_IMAGE_WITH_DATA);
                         break;
                     // text page
                     case 2:
@@ -308,13 +308,13 @@ public class AddTipBy3pageActivity extends BasicActivity implements View.OnClick
                         intent.putExtra(Constants.INTENT_TEXT_CONTENT, clickModel.textContent);
                         intent.putExtra(Constants.INTENT_INDEX, position);
                         intent.putExtra(Constants.INTENT_LOCAL_ID, clickModel.localId);
-                        startActivityForResult(intent, 3012);
+                        startActivityForResult(intent, Constants.EDIT_TEXT_WITH_DATA);
                         break;
                     // "add info" item
                     case -2:
                         intent = new Intent(getActivity(), AddInfoActivity.class);
                         intent.putExtra(Constants.INTENT_ADD_INFO, clickModel.addInfo);
-                        startActivityForResult(intent, 3030);
+                        startActivityForResult(intent, Constants.EDIT_INFO_WITH_DATA);
                         break;
                     // video page
                     case 3:
@@ -326,7 +326,7 @@ public class AddTipBy3pageActivity extends BasicActivity implements View.OnClick
                         intent.putExtra(Constants.INTENT_INDEX, position);
                         intent.putExtra(Constants.INTENT_LOCAL_ID, clickModel.localId);
                         intent.putExtra(Constants.INTENT_IS_EDIT, true);
-                        startActivityForResult(intent, 3014);
+                        startActivityForResult(intent, Constants.EDIT_VIDEO_WITH_DATA);
                         break;
                     // "add page" item
                     case -1:
@@ -341,7 +341,7 @@ public class AddTipBy3pageActivity extends BasicActivity implements View.OnClick
                         intent.putExtra(Constants.INTENT_TEXT_CONTENT, clickModel.textContent);
                         intent.putExtra(Constants.INTENT_INDEX, position);
                         intent.putExtra(Constants.INTENT_LOCAL_ID, clickModel.localId);
-                        startActivityForResult(intent, 3020);
+                        startActivityForResult(intent, Constants.EDIT_PRODUCT_WITH_DATA);
                         break;
                     // movie / tv page
                     case 5:
@@ -354,7 +354,7 @@ public class AddTipBy3pageActivity extends BasicActivity implements View.OnClick
                         intent.putExtra(Constants.INTENT_MMB_TYPE, 1);
                         intent.putExtra(Constants.INTENT_INDEX, position);
                         intent.putExtra(Constants.INTENT_LOCAL_ID, clickModel.localId);
-                        startActivityForResult(intent, 3021);
+                        startActivityForResult(intent, Constants.EDIT_MOVIE_TV_WITH_DATA);
                         break;
                     // music page
                     case 6:
@@ -365,7 +365,7 @@ public class AddTipBy3pageActivity extends BasicActivity implements View.OnClick
                         intent.putExtra(Constants.INTENT_MMB_TYPE, 2);
                         intent.putExtra(Constants.INTENT_INDEX, position);
                         intent.putExtra(Constants.INTENT_LOCAL_ID, clickModel.localId);
-                        startActivityForResult(intent, 3022);
+                        startActivityForResult(intent, Constants.EDIT_MUSIC_WITH_DATA);
                         break;
                     // book page
                     case 7:
@@ -376,7 +376,7 @@ public class AddTipBy3pageActivity extends BasicActivity implements View.OnClick
                         intent.putExtra(Constants.INTENT_MMB_TYPE, 3);
                         intent.putExtra(Constants.INTENT_INDEX, position);
                         intent.putExtra(Constants.INTENT_LOCAL_ID, clickModel.localId);
-                        startActivityForResult(intent, 3023);
+                        startActivityForResult(intent, Constants.EDIT_BOOK_WITH_DATA);
                         break;
                 }
             }
@@ -464,7 +464,7 @@ public class AddTipBy3pageActivity extends BasicActivity implements View.OnClick
                             EditTipActivity.class);
                     intent.putExtra(Constants.INTENT_TIP_TITLE, tipTitle);
                     intent.putExtra(Constants.INTENT_TOPIC, topic);
-                    startActivityForResult(intent, 3013);
+                    startActivityForResult(intent, Constants.EDIT_TOPIC_WITH_DATA);
                     return;
                 }
                 // Preview needs at least one content page beyond the three fixed items.
@@ -508,7 +508,7 @@ public class AddTipBy3pageActivity extends BasicActivity implements View.OnClick
 
                                     // The preview is opened for result 3040. Its save type decides
                                     // the visibility of the upload that follows.
-                                    startActivityForResult(intent, 3040);
+                                    startActivityForResult(intent, Constants.ADD_TIP_WITH_DATA);
                                 }
                                 break;
                         }
@@ -621,7 +621,7 @@ public class AddTipBy3pageActivity extends BasicActivity implements View.OnClick
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 //编辑Tip页面
-                case 3013:
+                case Constants.EDIT_TOPIC_WITH_DATA:
                     topic = (TopicModel) data.getSerializableExtra(Constants.INTENT_TOPIC);
                     tipTitle = data.getStringExtra(Constants.INTENT_TIP_TITLE);
                     list.get(0).topic = topic;
@@ -641,7 +641,7 @@ public class AddTipBy3pageActivity extends BasicActivity implements View.OnClick
                     adapter = new AddTipBy3pageAdapter(getContext(), list);
                     gridView.setAdapter(adapter);
                     break;
-                case 3030:
+                case Constants.EDIT_INFO_WITH_DATA:
                     // A null info result clears the info from both the last grid item and the
                     // draft.
                     if (data.getSerializableExtra(Constants.INTENT_ADD_INFO) != null) {
@@ -672,7 +672,7 @@ public class AddTipBy3pageActivity extends BasicActivity implements View.OnClick
 
                     break;
                 // back from the preview page: upload the tip
-                case 3040: {
+                case Constants.ADD_TIP_WITH_DATA: {
                     String saveType = data.getStringExtra(Constants.INTENT_ADD_TIP_SAVE_TYPE);
                     Intent uploadIntent = new Intent(getActivity(), UploadIntentService.class);
                     if (fromType == 3048) {
@@ -699,7 +699,7 @@ public class AddTipBy3pageActivity extends BasicActivity implements View.OnClick
                     break;
                 }
                 //编辑Text页面
-                case 3012:
+                case Constants.EDIT_TEXT_WITH_DATA:
                     String textContent = data.getStringExtra(Constants.INTENT_TEXT_CONTENT);
                     int textIndex = data.getIntExtra(Constants.INTENT_INDEX, -1);
                     long textLocalId = data.getLongExtra(Constants.INTENT_LOCAL_ID, -1);
@@ -745,7 +745,7 @@ public class AddTipBy3pageActivity extends BasicActivity implements View.OnClick
                     gridView.setAdapter(adapter);
                     break;
                 //编辑Alimage页面
-                case 3011:
+                case Constants.EDIT_IMAGE_WITH_DATA:
                     PhotoModel photoModel = (PhotoModel) data.getSerializableExtra(Constants.INTENT_PHOTO);
                     String photoContent = data.getStringExtra(Constants.INTENT_TEXT_CONTENT);
                     int index = data.getIntExtra(Constants.INTENT_INDEX, -1);
@@ -788,15 +788,15 @@ public class AddTipBy3pageActivity extends BasicActivity implements View.OnClick
                     gridView.setAdapter(adapter);
                     break;
                 //拍照照获得图片
-                case 3200:
+                case TrusperUtils.REQUEST_CODE_CAMERA:
                     // A camera shot goes to the photo editor and comes back through 3011 as a new
                     // page. filePath is set by the chooser popup.
                     Intent intent1 = new Intent(getActivity(), EditPhotoActivity.class);
                     intent1.putExtra(Constants.INTENT_PHOTO_PATH, filePath);
-                    startActivityForResult(intent1, 3011);
+                    startActivityForResult(intent1, Constants.EDIT_IMAGE_WITH_DATA);
                     break;
                 // one or more selected images
-                case 3100:
+                case Constants.PHOTO_PICKED_WITH_DATA:
                     ArrayList<PhotoModel> photoModelList = (ArrayList<PhotoModel>) data.getSerializableExtra(Constants.INTENT_GOOGLE_IMAGE);
                     if (photoModelList != null) {
                         // A single picked image is edited first. Several images become photo pages
@@ -804,7 +804,7 @@ public class AddTipBy3pageActivity extends BasicActivity implements View.OnClick
                         if (photoModelList.size() == 1) {
                             Intent intent3 = new Intent(getActivity(), EditPhotoActivity.class);
                             intent3.putExtra(Constants.INTENT_PHOTO_PATH, photoModelList.get(0).lPath);
-                            startActivityForResult(intent3, 3011);
+                            startActivityForResult(intent3, Constants.EDIT_IMAGE_WITH_DATA);
                         } else {
                             for (PhotoModel photoModelTemp : photoModelList) {
                                 // Each image gets its own local id from the clock. The id ties the
@@ -822,13 +822,13 @@ public class AddTipBy3pageActivity extends BasicActivity implements View.OnClick
                     }
                     break;
                 // one or more selected images
-                case 3300:
+                case Constants.GOOGLE_IMAGE_WITH_DATA:
                     ArrayList<PhotoModel> photoModelList1 = (ArrayList<PhotoModel>) data.getSerializableExtra(Constants.INTENT_GOOGLE_IMAGE);
                     if (photoModelList1 != null) {
                         if (photoModelList1.size() == 1) {
                             Intent intent3 = new Intent(getActivity(), EditPhotoActivity.class);
                             intent3.putExtra(Constants.INTENT_PHOTO_PATH, photoModelList1.get(0).lPath);
-                            startActivityForResult(intent3, 3011);
+                            startActivityForResult(intent3, Constants.EDIT_IMAGE_WITH_DATA);
                         } else {
                             for (PhotoModel photoModelTemp : photoModelList1) {
                                 long imgLocalId = nextLocalId();
@@ -843,7 +843,7 @@ public class AddTipBy3pageActivity extends BasicActivity implements View.OnClick
                         }
                     }
                     break;
-                case 3005:
+                case Constants.VIDEO_PICKED_WITH_DATA:
                     if (data != null) {
                         //获取视频的路径
                         Uri uri = data.getData();
@@ -899,7 +899,7 @@ public class AddTipBy3pageActivity extends BasicActivity implements View.OnClick
                             // case it receives null.
                             Intent videoData = new Intent(getActivity(), EditVideoActivity.class);
                             videoData.putExtra(Constants.INTENT_VIDEO_PATH, path);
-                            startActivityForResult(videoData, 3014);
+                            startActivityForResult(videoData, Constants.EDIT_VIDEO_WITH_DATA);
                         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
                             String[] projection = {MediaStore.Images.ImageColumns.DATA};
                             Cursor cursor = null;
@@ -911,7 +911,7 @@ public class AddTipBy3pageActivity extends BasicActivity implements View.OnClick
                                         path = cursor.getString(columnIndex);
                                         Intent videoData = new Intent(getActivity(), EditVideoActivity.class);
                                         videoData.putExtra(Constants.INTENT_VIDEO_PATH, path);
-                                        startActivityForResult(videoData, 3014);
+                                        startActivityForResult(videoData, Constants.EDIT_VIDEO_WITH_DATA);
                                     }
                                 }
                             } catch (Exception e) {
@@ -925,18 +925,18 @@ public class AddTipBy3pageActivity extends BasicActivity implements View.OnClick
                             path = uri.getPath();
                             Intent videoData = new Intent(getActivity(), EditVideoActivity.class);
                             videoData.putExtra(Constants.INTENT_VIDEO_PATH, path);
-                            startActivityForResult(videoData, 3014);
+                            startActivityForResult(videoData, Constants.EDIT_VIDEO_WITH_DATA);
                         }
                     }
                     break;
-                case 3004:
+                case Constants.CAMERA_VIDEO_WITH_DATA:
                     String videoPath = data.getStringExtra(Constants.INTENT_VIDEO_PATH);
                     Intent videoData = new Intent(getActivity(), EditVideoActivity.class);
                     videoData.putExtra(Constants.INTENT_VIDEO_PATH, videoPath);
-                    startActivityForResult(videoData, 3014);
+                    startActivityForResult(videoData, Constants.EDIT_VIDEO_WITH_DATA);
                     break;
                 // YouTube video chosen from search
-                case 3006: {
+                case Constants.YOUTUBE_VIDEO_WITH_DATA: {
                     YoutubeSearchVideo youtubeVideo = (YoutubeSearchVideo) data.getSerializableExtra(Constants.INTENT_YOUTUBE);
                     String youtubePath = data.getStringExtra(Constants.INTENT_VIDEO_PATH);
                     // A YouTube pick creates a video page straight away, using the video's high,
@@ -960,7 +960,7 @@ public class AddTipBy3pageActivity extends BasicActivity implements View.OnClick
                     }
                     break;
                 }
-                case 3014:
+                case Constants.EDIT_VIDEO_WITH_DATA:
                     PhotoModel photoModel1 = (PhotoModel) data.getSerializableExtra(Constants.INTENT_PHOTO);
                     String videoContent = data.getStringExtra(Constants.INTENT_VIDEO_PATH);
                     String videotextContent = data.getStringExtra(Constants.INTENT_TEXT_CONTENT);
@@ -1015,7 +1015,7 @@ public class AddTipBy3pageActivity extends BasicActivity implements View.OnClick
                     adapter = new AddTipBy3pageAdapter(getContext(), list);
                     gridView.setAdapter(adapter);
                     break;
-                case 3020:
+                case Constants.EDIT_PRODUCT_WITH_DATA:
                     photoModel = (PhotoModel) data.getSerializableExtra(Constants.INTENT_PHOTO);
                     localId = data.getLongExtra(Constants.INTENT_LOCAL_ID, -1);
                     // A returned photo means a product added by URL, which always becomes a new
@@ -1074,7 +1074,7 @@ public class AddTipBy3pageActivity extends BasicActivity implements View.OnClick
                         }
                     }
                     break;
-                case 3021:
+                case Constants.EDIT_MOVIE_TV_WITH_DATA:
                     index = data.getIntExtra(Constants.INTENT_INDEX, -1);
                     localId = data.getLongExtra(Constants.INTENT_LOCAL_ID, -1);
                     ArrayList<MovieAndTvModel> movieTvList = (ArrayList<MovieAndTvModel>) data.getSerializableExtra(Constants.INTENT_MOVIE_TV_LIST);
@@ -1128,7 +1128,7 @@ public class AddTipBy3pageActivity extends BasicActivity implements View.OnClick
                         }
                     }
                     break;
-                case 3022:
+                case Constants.EDIT_MUSIC_WITH_DATA:
                     index = data.getIntExtra(Constants.INTENT_INDEX, -1);
                     localId = data.getLongExtra(Constants.INTENT_LOCAL_ID, -1);
                     ArrayList<ItunesSearchMusic> musicList = (ArrayList<ItunesSearchMusic>) data.getSerializableExtra(Constants.INTENT_MUSIC_LIST);
@@ -1171,7 +1171,7 @@ public class AddTipBy3pageActivity extends BasicActivity implements View.OnClick
                         }
                     }
                     break;
-                case 3023:
+                case Constants.EDIT_BOOK_WITH_DATA:
                     index = data.getIntExtra(Constants.INTENT_INDEX, -1);
                     localId = data.getLongExtra(Constants.INTENT_LOCAL_ID, -1);
                     ArrayList<BookItem> bookList = (ArrayList<BookItem>) data.getSerializableExtra(Constants.INTENT_BOOK_LIST);

@@ -239,7 +239,7 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                         Intent intent = new Intent(getActivity(), EditTipActivity.class);
                         intent.putExtra(Constants.INTENT_TIP_TITLE, tipTitle);
                         intent.putExtra(Constants.INTENT_TOPIC, topic);
-                        startActivityForResult(intent, 3013);
+                        startActivityForResult(intent, Constants.EDIT_TOPIC_WITH_DATA);
                         break;
                     case -1:
                         addTipBottomPopupWindow.showDialog(comment_title_text);
@@ -247,7 +247,7 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                     case -2:
                         Intent addInfo = new Intent(getActivity(), AddInfoActivity.class);
                         addInfo.putExtra(Constants.INTENT_ADD_INFO, bean.addInfo);
-                        startActivityForResult(addInfo, 3030);
+                        startActivityForResult(addInfo, Constants.EDIT_INFO_WITH_DATA);
                         break;
                     case 1:
                         Intent imageIntent = new Intent(getActivity(), EditPhotoActivity.class);
@@ -258,14 +258,14 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                         imageIntent.putExtra(Constants.INTENT_WEB_URL, bean.productUrl);
 
                         imageIntent.putExtra(Constants.INTENT_IS_EDIT, true);
-                        startActivityForResult(imageIntent, 3011);
+                        startActivityForResult(imageIntent, Constants.EDIT_IMAGE_WITH_DATA);
                         break;
                     case 2:
                         Intent editText = new Intent(getActivity(), EditTextActivity.class);
                         editText.putExtra(Constants.INTENT_TEXT_CONTENT, bean.textContent);
                         editText.putExtra(Constants.INTENT_INDEX, arg2);
                         editText.putExtra(Constants.INTENT_LOCAL_ID, bean.localId);
-                        startActivityForResult(editText, 3012);
+                        startActivityForResult(editText, Constants.EDIT_TEXT_WITH_DATA);
                         break;
                     case 3:
                         Intent editVideo = new Intent(getActivity(), EditVideoActivity.class);
@@ -276,7 +276,7 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                         editVideo.putExtra(Constants.INTENT_INDEX, arg2);
                         editVideo.putExtra(Constants.INTENT_LOCAL_ID, bean.localId);
                         editVideo.putExtra(Constants.INTENT_IS_EDIT, true);
-                        startActivityForResult(editVideo, 3014);
+                        startActivityForResult(editVideo, Constants.EDIT_VIDEO_WITH_DATA);
                         break;
                     case 4:
                         Intent editProductsHomeActivity = new Intent(getActivity(), EditProductsHomeActivity.class);
@@ -284,7 +284,7 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                         editProductsHomeActivity.putExtra(Constants.INTENT_TEXT_CONTENT, bean.textContent);
                         editProductsHomeActivity.putExtra(Constants.INTENT_INDEX, arg2);
                         editProductsHomeActivity.putExtra(Constants.INTENT_LOCAL_ID, bean.localId);
-                        startActivityForResult(editProductsHomeActivity, 3020);
+                        startActivityForResult(editProductsHomeActivity, Constants.EDIT_PRODUCT_WITH_DATA);
                         break;
                     case 5:
                         Intent editMtmActivity = new Intent(getActivity(), EditMMBActivity.class);
@@ -296,7 +296,7 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                         editMtmActivity.putExtra(Constants.INTENT_MMB_TYPE, 1);
                         editMtmActivity.putExtra(Constants.INTENT_INDEX, arg2);
                         editMtmActivity.putExtra(Constants.INTENT_LOCAL_ID, bean.localId);
-                        startActivityForResult(editMtmActivity, 3021);
+                        startActivityForResult(editMtmActivity, Constants.EDIT_MOVIE_TV_WITH_DATA);
                         break;
                     case 6:
                         Intent editMusicActivity = new Intent(getActivity(), EditMMBActivity.class);
@@ -306,7 +306,7 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                         editMusicActivity.putExtra(Constants.INTENT_MMB_TYPE, 2);
                         editMusicActivity.putExtra(Constants.INTENT_INDEX, arg2);
                         editMusicActivity.putExtra(Constants.INTENT_LOCAL_ID, bean.localId);
-                        startActivityForResult(editMusicActivity, 3022);
+                        startActivityForResult(editMusicActivity, Constants.EDIT_MUSIC_WITH_DATA);
                         break;
                     case 7:
                         Intent editBookActivity = new Intent(getActivity(), EditMMBActivity.class);
@@ -316,7 +316,7 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                         editBookActivity.putExtra(Constants.INTENT_MMB_TYPE, 3);
                         editBookActivity.putExtra(Constants.INTENT_INDEX, arg2);
                         editBookActivity.putExtra(Constants.INTENT_LOCAL_ID, bean.localId);
-                        startActivityForResult(editBookActivity, 3023);
+                        startActivityForResult(editBookActivity, Constants.EDIT_BOOK_WITH_DATA);
                         break;
                 }
             }
@@ -391,7 +391,7 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                     Intent editTip = new Intent(getActivity(), EditTipActivity.class);
                     editTip.putExtra(Constants.INTENT_TIP_TITLE, tipTitle);
                     editTip.putExtra(Constants.INTENT_TOPIC, topic);
-                    startActivityForResult(editTip, 3013);
+                    startActivityForResult(editTip, Constants.EDIT_TOPIC_WITH_DATA);
                 } else if (list.size() <= 3) {
                     Toast.makeText(this, R.string.please_add_at_least_one_page, Toast.LENGTH_SHORT).show();
                 } else {
@@ -425,7 +425,7 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                                     intent.putExtra("message", (MessageData) msg.obj);
                                     intent.putExtra(Constants.INTENT_LAUNCH_TYPE, 2);
                                     intent.putExtra("type", 1);
-                                    startActivityForResult(intent, 3041);
+                                    startActivityForResult(intent, Constants.EDIT_TIP_WITH_DATA);
                                 }
                             }
                         }
@@ -479,7 +479,7 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                 // Header edit: the new title and topic are kept in the fields and in list[0], and
                 // sent to the service. topic is used without a null check, so the editor must
                 // return one.
-                case 3013:
+                case Constants.EDIT_TOPIC_WITH_DATA:
                     topic = (TopicModel) data.getSerializableExtra(Constants.INTENT_TOPIC);
                     tipTitle = data.getStringExtra(Constants.INTENT_TIP_TITLE);
                     list.get(0).topic = topic;
@@ -488,7 +488,7 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                     adapter = new AddTipBy3pageAdapter(getContext(), list);
                     gridView.setAdapter(adapter);
                     break;
-                case 3012:
+                case Constants.EDIT_TEXT_WITH_DATA:
                     String textContent = data.getStringExtra(Constants.INTENT_TEXT_CONTENT);
                     int index = data.getIntExtra(Constants.INTENT_INDEX, -1);
                     long localId = data.getLongExtra(Constants.INTENT_LOCAL_ID, -1);
@@ -536,7 +536,7 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                     adapter = new AddTipBy3pageAdapter(getContext(), list);
                     gridView.setAdapter(adapter);
                     break;
-                case 3011:
+                case Constants.EDIT_IMAGE_WITH_DATA:
                     final PhotoModel photo = (PhotoModel) data.getSerializableExtra(Constants.INTENT_PHOTO);
                     String textContent2 = data.getStringExtra(Constants.INTENT_TEXT_CONTENT);
                     int index2 = data.getIntExtra(Constants.INTENT_INDEX, -1);
@@ -585,7 +585,7 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                 // A non-null photo means a product page built from a pasted link. It is stored as
                 // type 1 and uploaded with the product URL assets. Without a photo, the result is
                 // the product-search list.
-                case 3020:
+                case Constants.EDIT_PRODUCT_WITH_DATA:
                     final PhotoModel photo4 = (PhotoModel) data.getSerializableExtra(Constants.INTENT_PHOTO);
                     long localId4 = data.getLongExtra(Constants.INTENT_LOCAL_ID, -1);
                     if (photo4 != null) {
@@ -672,7 +672,7 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                         }
                     }
                     break;
-                case 3014:
+                case Constants.EDIT_VIDEO_WITH_DATA:
                     final PhotoModel photo2 = (PhotoModel) data.getSerializableExtra(Constants.INTENT_PHOTO);
                     String videoPath = data.getStringExtra(Constants.INTENT_VIDEO_PATH);
                     String textContent3 = data.getStringExtra(Constants.INTENT_TEXT_CONTENT);
@@ -736,15 +736,15 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                     break;
                 // The picker results 3006, 3005 and 3004 only open the video editor with the
                 // chosen source. The page itself is created when that editor answers 3014.
-                case 3006:
+                case Constants.YOUTUBE_VIDEO_WITH_DATA:
                     YoutubeSearchVideo searchVideo2 = (YoutubeSearchVideo) data.getSerializableExtra(Constants.INTENT_YOUTUBE);
                     String videoPath2 = data.getStringExtra(Constants.INTENT_VIDEO_PATH);
                     Intent intent5 = new Intent(getActivity(), EditVideoActivity.class);
                     intent5.putExtra(Constants.INTENT_VIDEO_PATH, videoPath2);
                     intent5.putExtra(Constants.INTENT_YOUTUBE, searchVideo2);
-                    startActivityForResult(intent5, 3014);
+                    startActivityForResult(intent5, Constants.EDIT_VIDEO_WITH_DATA);
                     break;
-                case 3300:
+                case Constants.GOOGLE_IMAGE_WITH_DATA:
                     ArrayList<PhotoModel> photos = (ArrayList<PhotoModel>) data.getSerializableExtra(Constants.INTENT_GOOGLE_IMAGE);
                     if (photos != null) {
                         // A single picked image goes through the photo editor. Several images are
@@ -753,7 +753,7 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                         if (photos.size() == 1) {
                             Intent pintent = new Intent(getActivity(), EditPhotoActivity.class);
                             pintent.putExtra(Constants.INTENT_PHOTO_PATH, photos.get(0).lPath);
-                            startActivityForResult(pintent, 3011);
+                            startActivityForResult(pintent, Constants.EDIT_IMAGE_WITH_DATA);
                         } else {
                             for (PhotoModel photo6 : photos) {
                                 long newLocalId = nextLocalId();
@@ -772,18 +772,18 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                         }
                     }
                     break;
-                case 3100:
+                case Constants.PHOTO_PICKED_WITH_DATA:
                     Intent imageIntent2 = new Intent(getActivity(), EditPhotoActivity.class);
                     imageIntent2.putExtra(Constants.INTENT_PHOTO_PATH, filePath);
-                    startActivityForResult(imageIntent2, 3011);
+                    startActivityForResult(imageIntent2, Constants.EDIT_IMAGE_WITH_DATA);
                     break;
-                case 3200:
+                case TrusperUtils.REQUEST_CODE_CAMERA:
                     ArrayList<PhotoModel> photos2 = (ArrayList<PhotoModel>) data.getSerializableExtra(Constants.INTENT_GOOGLE_IMAGE);
                     if (photos2 != null) {
                         if (photos2.size() == 1) {
                             Intent pintent = new Intent(getActivity(), EditPhotoActivity.class);
                             pintent.putExtra(Constants.INTENT_PHOTO_PATH, photos2.get(0).lPath);
-                            startActivityForResult(pintent, 3011);
+                            startActivityForResult(pintent, Constants.EDIT_IMAGE_WITH_DATA);
                         } else {
                             for (PhotoModel photo6 : photos2) {
                                 long newLocalId = nextLocalId();
@@ -801,7 +801,7 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                         }
                     }
                     break;
-                case 3005:
+                case Constants.VIDEO_PICKED_WITH_DATA:
                     if (data != null) {
                         Uri uri = data.getData();
                         // A content URI is resolved to a file path through the "_data" column. Any
@@ -817,7 +817,7 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                                     String path = cursor.getString(column_index);
                                     Intent videoIntent = new Intent(getActivity(), EditVideoActivity.class);
                                     videoIntent.putExtra(Constants.INTENT_VIDEO_PATH, path);
-                                    startActivityForResult(videoIntent, 3014);
+                                    startActivityForResult(videoIntent, Constants.EDIT_VIDEO_WITH_DATA);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -826,17 +826,17 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                             String path = uri.getPath();
                             Intent videoIntent = new Intent(getActivity(), EditVideoActivity.class);
                             videoIntent.putExtra(Constants.INTENT_VIDEO_PATH, path);
-                            startActivityForResult(videoIntent, 3014);
+                            startActivityForResult(videoIntent, Constants.EDIT_VIDEO_WITH_DATA);
                         }
                     }
                     break;
-                case 3004:
+                case Constants.CAMERA_VIDEO_WITH_DATA:
                     String videoPath3 = data.getStringExtra(Constants.INTENT_VIDEO_PATH);
                     Intent intent6 = new Intent(getActivity(), EditVideoActivity.class);
                     intent6.putExtra(Constants.INTENT_VIDEO_PATH, videoPath3);
-                    startActivityForResult(intent6, 3014);
+                    startActivityForResult(intent6, Constants.EDIT_VIDEO_WITH_DATA);
                     break;
-                case 3041:
+                case Constants.EDIT_TIP_WITH_DATA:
                     // A save type from the preview means publish with that visibility. Otherwise a
                     // delete flag returns this tip's index to the caller with RESULT_OK.
                     String saveType = data.getStringExtra(Constants.INTENT_ADD_TIP_SAVE_TYPE);
@@ -857,7 +857,7 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                         }
                     }
                     break;
-                case 3021:
+                case Constants.EDIT_MOVIE_TV_WITH_DATA:
                     int index5 = data.getIntExtra(Constants.INTENT_INDEX, -1);
                     long localId5 = data.getLongExtra(Constants.INTENT_LOCAL_ID, -1);
                     ArrayList<MovieAndTvModel> searchLink = (ArrayList<MovieAndTvModel>) data.getSerializableExtra(Constants.INTENT_MOVIE_TV_LIST);
@@ -944,7 +944,7 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                         }
                     }
                     break;
-                case 3022:
+                case Constants.EDIT_MUSIC_WITH_DATA:
                     int index6 = data.getIntExtra(Constants.INTENT_INDEX, -1);
                     long localId6 = data.getLongExtra(Constants.INTENT_LOCAL_ID, -1);
                     ArrayList<ItunesSearchMusic> searchLink6 = (ArrayList<ItunesSearchMusic>) data.getSerializableExtra(Constants.INTENT_MUSIC_LIST);
@@ -1011,7 +1011,7 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                     }
                     break;
 
-                case 3023:
+                case Constants.EDIT_BOOK_WITH_DATA:
                     int index7 = data.getIntExtra(Constants.INTENT_INDEX, -1);
                     long localId7 = data.getLongExtra(Constants.INTENT_LOCAL_ID, -1);
                     ArrayList<BookItem> searchLink7 = (ArrayList<BookItem>) data.getSerializableExtra(Constants.INTENT_BOOK_LIST);
@@ -1075,7 +1075,7 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                         }
                     }
                     break;
-                case 3030:
+                case Constants.EDIT_INFO_WITH_DATA:
                     AddInfoModel info = (AddInfoModel) data.getSerializableExtra(Constants.INTENT_ADD_INFO);
                     if (info != null) {
                         // Info always lives on the last entry, the "add info" tile. A null result

@@ -163,7 +163,7 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
                                     Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                                     intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 60);
                                     intent.putExtra("EXTRA_VIDEO_QUALITY", 0);
-                                    startActivityForResult(intent, 3004);
+                                    startActivityForResult(intent, Constants.CAMERA_VIDEO_WITH_DATA);
                                 }
                             });
                         }
@@ -526,21 +526,21 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
                         i.setClass(getActivity(), EditTextActivity.class);
                         i.putExtra(Constants.INTENT_TEXT_CONTENT, txt);
                         i.putExtra(Constants.INTENT_IS_EDIT, true);
-                        startActivityForResult(i, 3012);
+                        startActivityForResult(i, Constants.EDIT_TEXT_WITH_DATA);
                         break;
                     case TYPE_IMAGE:
                         i.setClass(getActivity(), EditPhotoTagProductsActivity.class);
                         i.putExtra(Constants.MEDIAIDENTIFIER, mediaIdentifier);
                         i.putExtra(Constants.INTENT_IS_EDIT, true);
                         i.putExtra(Constants.INTENT_INDEX, position);
-                        startActivityForResult(i, 3011);
+                        startActivityForResult(i, Constants.EDIT_IMAGE_WITH_DATA);
                         break;
                     case TYPE_PRODUCT:
                         i.setClass(getActivity(), EditProductsHomeActivity.class);
                         i.putExtra(Constants.INTENT_PRODUCTS, mediaIdentifier.getProductSearchList());
                         i.putExtra(Constants.INTENT_TEXT_CONTENT, mediaIdentifier.textContent);
                         i.putExtra(Constants.INTENT_IS_EDIT, true);
-                        startActivityForResult(i, 3020);
+                        startActivityForResult(i, Constants.EDIT_PRODUCT_WITH_DATA);
                         break;
                     case TYPE_MOVIES:
                         i.setClass(getActivity(), EditMMBActivity.class);
@@ -549,7 +549,7 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
                         i.putExtra(Constants.INTENT_TEXT_CONTENT, mediaIdentifier.textContent);
                         i.putExtra(Constants.INTENT_MMB_TYPE, 1);
                         i.putExtra(Constants.INTENT_IS_EDIT, true);
-                        startActivityForResult(i, 3021);
+                        startActivityForResult(i, Constants.EDIT_MOVIE_TV_WITH_DATA);
                         break;
                     case TYPE_MUSIC:
                         i.setClass(getActivity(), EditMMBActivity.class);
@@ -558,7 +558,7 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
                         i.putExtra(Constants.INTENT_TEXT_CONTENT, mediaIdentifier.textContent);
                         i.putExtra(Constants.INTENT_MMB_TYPE, 2);
                         i.putExtra(Constants.INTENT_IS_EDIT, true);
-                        startActivityForResult(i, 3022);
+                        startActivityForResult(i, Constants.EDIT_MUSIC_WITH_DATA);
                         break;
                     case TYPE_BOOK:
                         i.setClass(getActivity(), EditMMBActivity.class);
@@ -567,7 +567,7 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
                         i.putExtra(Constants.INTENT_TEXT_CONTENT, mediaIdentifier.textContent);
                         i.putExtra(Constants.INTENT_MMB_TYPE, 3);
                         i.putExtra(Constants.INTENT_IS_EDIT, true);
-                        startActivityForResult(i, 3023);
+                        startActivityForResult(i, Constants.EDIT_BOOK_WITH_DATA);
                         break;
                     case TYPE_VIDEO:
                     case TYPE_YOUTUBE:
@@ -631,7 +631,7 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
                             }, null);
                         } else {
                             i.setClass(getActivity(), EditVideoActivity.class);
-                            startActivityForResult(i, 3014);
+                            startActivityForResult(i, Constants.EDIT_VIDEO_WITH_DATA);
                         }
                         break;
                 }
@@ -665,7 +665,7 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
                             intent.setClass(getActivity(), EditTextActivity.class);
                             intent.putExtra(Constants.INTENT_INDEX, position);
                             intent.putExtra(Constants.INTENT_TEXT_CONTENT, identifier.textContent);
-                            startActivityForResult(intent, 3112);
+                            startActivityForResult(intent, Constants.EDIT_MEDIA_CAPTION);
                         }
                     }
                 }
@@ -692,8 +692,8 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
                 webUrl = data.getStringExtra(Constants.INTENT_WEB_URL);
             }
             switch (requestCode) {
-                case 3100:
-                case 3300:
+                case Constants.PHOTO_PICKED_WITH_DATA:
+                case Constants.GOOGLE_IMAGE_WITH_DATA:
                     int count = data.getIntExtra("count", 0);
                     // used by google image
                     List<PhotoModel> photoModels = (ArrayList<PhotoModel>) data.getSerializableExtra(Constants.INTENT_GOOGLE_IMAGE);
@@ -704,7 +704,7 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
                         Intent intent = new Intent(getActivity(), ImageCollageTagProductsActivity.class);
                         intent.putExtra(Constants.INTENT_GOOGLE_IMAGE, (ArrayList<PhotoModel>) photoModels);
                         intent.putExtra("count", count);
-                        startActivityForResult(intent, 3010);
+                        startActivityForResult(intent, Constants.EDIT_IMAGE_LIST_WITH_DATA);
                     } else {
                         List<MediaIdentifier> mediaIdentifiers = new ArrayList<>();
                         for (PhotoModel p : photoModels) {
@@ -716,13 +716,13 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
 
                         Intent intent = new Intent(getActivity(), EditPhotoTagProductsActivity.class);
                         intent.putExtra(Constants.PHOTO_LIST, (ArrayList<MediaIdentifier>) mediaIdentifiers);
-                        startActivityForResult(intent, 3010);
+                        startActivityForResult(intent, Constants.EDIT_IMAGE_LIST_WITH_DATA);
                     }
                     break;
-                case 3040:
+                case Constants.ADD_TIP_WITH_DATA:
                     publishTip("p", data);
                     break;
-                case 3112: {
+                case Constants.EDIT_MEDIA_CAPTION: {
                     int pos = data.getIntExtra(Constants.INTENT_INDEX, -1);
                     String content = data.getStringExtra(Constants.INTENT_TEXT_CONTENT);
                     if (pos >= 0 && pos < mMediaIdentifierList.size()) {
@@ -735,7 +735,7 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
 
                     break;
                 }
-                case 3004://__Camera__create video
+                case Constants.CAMERA_VIDEO_WITH_DATA://__Camera__create video
                     Intent intent = new Intent(getActivity(), EditVideoActivity.class);
                     if (data != null) {
                         Uri uri = data.getData();
@@ -744,9 +744,9 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
                             intent.putExtra(Constants.INTENT_VIDEO_PATH, videoPath);
                         }
                     }
-                    startActivityForResult(intent, 3014);
+                    startActivityForResult(intent, Constants.EDIT_VIDEO_WITH_DATA);
                     break;
-                case 3005: {//choose from __Camera Roll__
+                case Constants.VIDEO_PICKED_WITH_DATA: {//choose from __Camera Roll__
                     if (data == null) {
                         break;
                     }
@@ -754,17 +754,17 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
                     String videoPath = FileUtils.getPath(getContext(), uri);
                     Intent intent2 = new Intent(getActivity(), EditVideoActivity.class);
                     intent2.putExtra(Constants.INTENT_VIDEO_PATH, videoPath);
-                    startActivityForResult(intent2, 3014);
+                    startActivityForResult(intent2, Constants.EDIT_VIDEO_WITH_DATA);
                     break;
                 }
-                case 3006: {//from youtube search
+                case Constants.YOUTUBE_VIDEO_WITH_DATA: {//from youtube search
                     YoutubeSearchVideo youtubeSearchVideo = (YoutubeSearchVideo) data.getSerializableExtra(Constants.INTENT_YOUTUBE);
                     String videoPath = data.getStringExtra(Constants.INTENT_VIDEO_PATH);
                     if (editMode) {
                         Intent intent3 = new Intent(getActivity(), EditVideoActivity.class);
                         intent3.putExtra(Constants.INTENT_VIDEO_PATH, videoPath);
                         intent3.putExtra(Constants.INTENT_YOUTUBE, youtubeSearchVideo);
-                        startActivityForResult(intent3, 3014);
+                        startActivityForResult(intent3, Constants.EDIT_VIDEO_WITH_DATA);
                     } else {
                         if (!TextUtils.isEmpty(videoPath)) {
                             MediaIdentifier iden = new MediaIdentifier(TipPageType.TYPE_YOUTUBE, "", youtubeSearchVideo.getThumbnails_high_url());
@@ -783,7 +783,7 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
                     }
                     break;
                 }
-                case 3010: {
+                case Constants.EDIT_IMAGE_LIST_WITH_DATA: {
                     List<MediaIdentifier> mediaIdentifiers = (ArrayList<MediaIdentifier>) data.getSerializableExtra(Constants.PHOTO_LIST);
                     if (mediaIdentifiers != null && mediaIdentifiers.size() > 0) {
                         // Captures the insert index before insertion so the range notification
@@ -796,7 +796,7 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
                     }
                     break;
                 }
-                case 3011: {
+                case Constants.EDIT_IMAGE_WITH_DATA: {
                     boolean pageDeleted = data.getBooleanExtra(Constants.INTENT_DEL_TIP, false);
                     index = data.getIntExtra(Constants.INTENT_INDEX, -1);
 
@@ -814,7 +814,7 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
                     adapter.notifyDataSetChanged();
                     break;
                 }
-                case 3012: { //text page
+                case Constants.EDIT_TEXT_WITH_DATA: { //text page
                     String content = data.getStringExtra(Constants.INTENT_TEXT_CONTENT);
                     index = data.getIntExtra(Constants.INTENT_INDEX, -1);
                     data.getLongExtra(Constants.INTENT_LOCAL_ID, -1);
@@ -831,7 +831,7 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
                     }
                     break;
                 }
-                case 3013: //select topic
+                case Constants.EDIT_TOPIC_WITH_DATA: //select topic
                     topic = (TopicModel) data.getSerializableExtra(Constants.INTENT_TOPIC);
                     if (topic != null) {
                         mMessageData.setTopicID(topic.getParentID());
@@ -840,8 +840,8 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
                         mMessageData.setDeprecated(topic.getShortName(false));
                     }
                     break;
-                case 3014:
-                case 3015:
+                case Constants.EDIT_VIDEO_WITH_DATA:
+                case Constants.EDIT_CAPTURE_VIDEO_WITH_DATA:
                     String videoPath = data.getStringExtra(Constants.INTENT_VIDEO_PATH);
                     YoutubeSearchVideo youtubeSearchVideo = (YoutubeSearchVideo) data.getSerializableExtra(Constants.INTENT_YOUTUBE);
                     List<TrimVideoBean> videoList = (List<TrimVideoBean>) data.getSerializableExtra("videoList");
@@ -854,7 +854,7 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
                         // A video that comes back from the capture screen as a new page uses the
                         // saved filePath as its thumbnail in edit mode, and the returned photo
                         // otherwise. For video tips, a medium photo path wins over both.
-                        if (index == -1 && requestCode == 3015) {
+                        if (index == -1 && requestCode == Constants.EDIT_CAPTURE_VIDEO_WITH_DATA) {
                             if (editMode) {
                                 identifier.imgContent = filePath;
                             } else {
@@ -878,7 +878,7 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
                     // page first and toggles the "add" placeholder.
                     checkHasVideoMedia();
                     break;
-                case 3020:
+                case Constants.EDIT_PRODUCT_WITH_DATA:
                     // A product result that returns a photo becomes an image page with a product
                     // URL. It is added as a new page before the placeholders.
                     if (model != null) {
@@ -903,7 +903,7 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
                         }
                     }
                     break;
-                case 3021: {
+                case Constants.EDIT_MOVIE_TV_WITH_DATA: {
                     List<MovieAndTvModel> localSearch = (ArrayList<MovieAndTvModel>) data.getSerializableExtra(Constants.INTENT_MOVIE_TV_LIST);
                     String titleName = data.getStringExtra(Constants.INTENT_TEXT_NAME);
                     if (localSearch != null && localSearch.size() > 0) {
@@ -925,7 +925,7 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
                     }
                     break;
                 }
-                case 3022: {
+                case Constants.EDIT_MUSIC_WITH_DATA: {
                     List<ItunesSearchMusic> localSearch = (ArrayList<ItunesSearchMusic>) data.getSerializableExtra(Constants.INTENT_MUSIC_LIST);
                     if (localSearch != null && localSearch.size() > 0) {
                         MediaIdentifier iden = getOrAddMedia(index, TipPageType.TYPE_MUSIC);
@@ -939,7 +939,7 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
                     }
                     break;
                 }
-                case 3023: {//book
+                case Constants.EDIT_BOOK_WITH_DATA: {//book
                     List<BookItem> localSearch = (ArrayList<BookItem>) data.getSerializableExtra(Constants.INTENT_BOOK_LIST);
                     if (localSearch != null && localSearch.size() > 0) {
                         MediaIdentifier iden = getOrAddMedia(index, TipPageType.TYPE_BOOK);
@@ -1029,7 +1029,7 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
         Intent it = new Intent(getContext(), PickPhotoActivity.class);
         it.putExtra(Constants.PICK_PHOTO_SOURCE, ImageSource.TipPageType.IMAGE_FROM_CAMERA);
         it.putExtra("hasCollage", true);
-        startActivityForResult(it, 3100);
+        startActivityForResult(it, Constants.PHOTO_PICKED_WITH_DATA);
     }
 
     private void go2GoogleImage() {
@@ -1038,7 +1038,7 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
         GlobalAnalytics.getInstance().log("ADD_TIP_ADD_A_PAGE", params);
         Intent it = new Intent(getContext(), GoogleSearchActivity.class);
         it.putExtra(Constants.PICK_PHOTO_SOURCE, ImageSource.TipPageType.IMAGE_FROM_GOOGLE);
-        startActivityForResult(it, 3300);
+        startActivityForResult(it, Constants.GOOGLE_IMAGE_WITH_DATA);
     }
 
     private void go2Products() {
@@ -1048,7 +1048,7 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
         Intent it = new Intent(getContext(), EditProductsHomeActivity.class);
         it.putExtra(Constants.PICK_PHOTO_SOURCE, ImageSource.TipPageType.PRODUCT);
         it.putExtra("videoTip", isVideoTip);
-        startActivityForResult(it, 3020);
+        startActivityForResult(it, Constants.EDIT_PRODUCT_WITH_DATA);
     }
 
     private void go2Youtube() {
@@ -1057,7 +1057,7 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
         GlobalAnalytics.getInstance().log("ADD_TIP_ADD_A_PAGE", params);
         Intent it = new Intent(getContext(), YouTubeActivity.class);
         it.putExtra(Constants.PICK_PHOTO_SOURCE, ImageSource.TipPageType.YOUTUBE_VIDEOS);
-        startActivityForResult(it, 3006);
+        startActivityForResult(it, Constants.YOUTUBE_VIDEO_WITH_DATA);
     }
 
     private void go2MyVideo() {
@@ -1074,7 +1074,7 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
         GlobalAnalytics.getInstance().log("ADD_TIP_ADD_A_PAGE", params);
         Intent it = new Intent(getContext(), EditTextActivity.class);
         it.putExtra(Constants.PICK_PHOTO_SOURCE, ImageSource.TipPageType.TEXT_ONLY);
-        startActivityForResult(it, 3012);
+        startActivityForResult(it, Constants.EDIT_TEXT_WITH_DATA);
     }
 
     private void go2Music() {
@@ -1084,7 +1084,7 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
         Intent it = new Intent(getContext(), EditMMBActivity.class);
         it.putExtra(Constants.INTENT_MMB_TYPE, 2);
         it.putExtra(Constants.PICK_PHOTO_SOURCE, ImageSource.TipPageType.MUSICS);
-        startActivityForResult(it, 3022);
+        startActivityForResult(it, Constants.EDIT_MUSIC_WITH_DATA);
     }
 
     private void go2Movies() {
@@ -1094,7 +1094,7 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
         Intent it = new Intent(getContext(), EditMMBActivity.class);
         it.putExtra(Constants.INTENT_MMB_TYPE, 1);
         it.putExtra(Constants.PICK_PHOTO_SOURCE, ImageSource.TipPageType.MOVIES);
-        startActivityForResult(it, 3021);
+        startActivityForResult(it, Constants.EDIT_MOVIE_TV_WITH_DATA);
     }
 
     private void go2Books() {
@@ -1104,7 +1104,7 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
         Intent it = new Intent(getContext(), EditMMBActivity.class);
         it.putExtra(Constants.INTENT_MMB_TYPE, 3);
         it.putExtra(Constants.PICK_PHOTO_SOURCE, ImageSource.TipPageType.BOOKS);
-        startActivityForResult(it, 3023);
+        startActivityForResult(it, Constants.EDIT_BOOK_WITH_DATA);
     }
 
     private void go2CaptureVideo(final Intent data) {
@@ -1119,7 +1119,7 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
                         // downloaded clip. Otherwise a fresh capture screen opens. Both return
                         // under 3015.
                         Intent intent = data != null ? data : new Intent(getContext(), CaptureVideoActivity.class);
-                        startActivityForResult(intent, 3015);
+                        startActivityForResult(intent, Constants.EDIT_CAPTURE_VIDEO_WITH_DATA);
                     }
                 });
             }
@@ -1503,7 +1503,7 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
         Intent intent = new Intent(getActivity(), AddTipByChooseTopicActivity.class);
         intent.putExtra(Constants.INTENT_IS_EDIT, true);
         intent.putExtra("from", "AddTip");
-        startActivityForResult(intent, 3013);
+        startActivityForResult(intent, Constants.EDIT_TOPIC_WITH_DATA);
     }
 
 

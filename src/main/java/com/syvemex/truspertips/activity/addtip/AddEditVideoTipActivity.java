@@ -859,7 +859,7 @@ public class AddEditVideoTipActivity extends BasicActivity implements View.OnCli
         Intent intent = new Intent(getActivity(), AddTipByChooseTopicActivity.class);
         intent.putExtra(Constants.INTENT_IS_EDIT, true);
         intent.putExtra("from", "AddTip");
-        startActivityForResult(intent, 3013);
+        startActivityForResult(intent, Constants.EDIT_TOPIC_WITH_DATA);
     }
 
     private void go2CaptureVideo(final Intent intent) {
@@ -884,7 +884,7 @@ public class AddEditVideoTipActivity extends BasicActivity implements View.OnCli
                                     localintent = new Intent(getContext(), CaptureVideoActivity.class);
                                 }
 
-                                startActivityForResult(localintent, 3015);
+                                startActivityForResult(localintent, Constants.EDIT_CAPTURE_VIDEO_WITH_DATA);
                             }
                         });
             }
@@ -975,7 +975,7 @@ public class AddEditVideoTipActivity extends BasicActivity implements View.OnCli
         // Canceled results are ignored, including a canceled camera run.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 3013: {
+                case Constants.EDIT_TOPIC_WITH_DATA: {
                     //select topic
                     TopicModel selectedTopic = (TopicModel) data.getSerializableExtra(Constants.INTENT_TOPIC);
                     setTopic(selectedTopic);
@@ -1024,7 +1024,7 @@ public class AddEditVideoTipActivity extends BasicActivity implements View.OnCli
                     }
                     break;
                 }
-                case 3015: {
+                case Constants.EDIT_CAPTURE_VIDEO_WITH_DATA: {
                     //No video was recorded, so there is nothing to publish.
                     if (TextUtils.isEmpty(EditVideoBundle.getVideoPath()) && EditVideoBundle.getVideoList().isEmpty()) {
                         finish();

@@ -361,7 +361,7 @@ public class EditPhotoTagProductsActivity extends BasicActivity implements View.
                                 intent.putExtra("hasCollage", false);//可以去掉collage
                                 // Request 3011 is handled in onActivityResult, where the picked
                                 // image replaces page 0 and its filter is reset to ORIGINAL.
-                                startActivityForResult(intent, 3011);
+                                startActivityForResult(intent, Constants.EDIT_IMAGE_WITH_DATA);
 
                                 editPhotoWindow.dismiss();
                             }
@@ -520,7 +520,7 @@ public class EditPhotoTagProductsActivity extends BasicActivity implements View.
                 // Request 3052 comes back with the new caption for the page that is current when
                 // the result arrives.
                 intent.putExtra(Constants.CAPTION_CONTENT, mediaIdentifierList.get(viewPager.getCurrentItem()).getCaption());
-                startActivityForResult(intent, 3052);
+                startActivityForResult(intent, Constants.EDIT_CAPTION);
                 break;
             case R.id.left:
                 // The arrows are hidden at the ends (see onPageSelected), so the index stays in
@@ -595,7 +595,7 @@ public class EditPhotoTagProductsActivity extends BasicActivity implements View.
         updateProductContainerMargin();
         Intent intent = new Intent(getContext(), ProductsSearchActivity.class);
         intent.putExtra(Constants.TAG_PRODUCT, true);
-        startActivityForResult(intent, 3020);
+        startActivityForResult(intent, Constants.EDIT_PRODUCT_WITH_DATA);
     }
 
     @Override
@@ -769,7 +769,7 @@ public class EditPhotoTagProductsActivity extends BasicActivity implements View.
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 3300://change cover image（从google photo选择）
+                case Constants.GOOGLE_IMAGE_WITH_DATA://change cover image（从google photo选择）
                     if (data != null) {
                         ArrayList<PhotoModel> photoModels = (ArrayList<PhotoModel>) data.getSerializableExtra(Constants.INTENT_GOOGLE_IMAGE);
                         if (photoModels != null && photoModels.size() > 0) {
@@ -786,7 +786,7 @@ public class EditPhotoTagProductsActivity extends BasicActivity implements View.
                         }
                     }
                     break;
-                case 3011://change cover image（从pick photo选择）
+                case Constants.EDIT_IMAGE_WITH_DATA://change cover image（从pick photo选择）
                     // For this request data is read without a null check.
                     PhotoModel photoModel = (PhotoModel) data.getSerializableExtra("image");
                     if (photoModel != null) {
@@ -799,7 +799,7 @@ public class EditPhotoTagProductsActivity extends BasicActivity implements View.
                         photoAdapter.notifyDataSetChanged();
                     }
                     break;
-                case 3020://从productSearchActivity页面返回
+                case Constants.EDIT_PRODUCT_WITH_DATA://从productSearchActivity页面返回
                     ArrayList<ProductSearch> selectedProducts = (ArrayList<ProductSearch>) data.getSerializableExtra(Constants.INTENT_PRODUCTS);
                     if (selectedProducts != null && selectedProducts.size() > 0) {
                         // Only the first selected product is tagged, at the spot the adapter
@@ -825,7 +825,7 @@ public class EditPhotoTagProductsActivity extends BasicActivity implements View.
                         photoAdapter.notifyDataSetChanged();
                     }
                     break;
-                case 3052://添加照片说明
+                case Constants.EDIT_CAPTION://添加照片说明
                     // A null caption from the result is stored as is, but here it shows with the
                     // black caption color, not the placeholder.
                     String caption = data.getStringExtra(Constants.CAPTION_CONTENT);

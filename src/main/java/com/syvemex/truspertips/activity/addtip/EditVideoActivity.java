@@ -359,7 +359,7 @@ public class EditVideoActivity extends BasicAddTipPageActivity implements View.O
             return;
         }
         switch (requestCode) {
-            case 3004:
+            case Constants.CAMERA_VIDEO_WITH_DATA:
                 if (data != null) {
                     Uri uri = data.getData();
                     videoPath = FileUtils.getPath(getContext(), uri);
@@ -368,14 +368,14 @@ public class EditVideoActivity extends BasicAddTipPageActivity implements View.O
                     initData();
                 }
                 break;
-            case 3005:
+            case Constants.VIDEO_PICKED_WITH_DATA:
                 if (data != null) {
                     Uri uri = data.getData();
                     videoPath = FileUtils.getPath(getContext(), uri);
                     initData();
                 }
                 break;
-            case 3006:
+            case Constants.YOUTUBE_VIDEO_WITH_DATA:
                 // Unlike 3004 and 3005, this case has no null check, so it relies on the result
                 // intent carrying a YouTube object.
                 youtubeSearchVideo = (YoutubeSearchVideo) data.getSerializableExtra(Constants.INTENT_YOUTUBE);

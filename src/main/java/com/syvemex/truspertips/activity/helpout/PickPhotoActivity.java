@@ -235,7 +235,7 @@ public class PickPhotoActivity extends BasicAddTipPageActivity implements View.O
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 3010:
+                case Constants.EDIT_IMAGE_LIST_WITH_DATA:
                     // The edit screen returns the tagged photo list. Only the first entry's image
                     // is passed back to the caller, and an empty list leaves this screen open.
                     ArrayList<MediaIdentifier> identifiers = (ArrayList<MediaIdentifier>) data.getSerializableExtra(Constants.PHOTO_LIST);
@@ -252,7 +252,7 @@ public class PickPhotoActivity extends BasicAddTipPageActivity implements View.O
                     currentItem.setmPath(cropFile.getAbsolutePath());
                     go2AddPost();
                     break;
-                case 3200:
+                case TrusperUtils.REQUEST_CODE_CAMERA:
                     // The camera may return OK without writing the file, so the file is checked
                     // before use.
                     if (takePhotoFile != null && takePhotoFile.exists()) {
@@ -285,7 +285,7 @@ public class PickPhotoActivity extends BasicAddTipPageActivity implements View.O
                         adapter.notifyDataSetChanged();
                     }
                     break;
-                case 3400:
+                case Constants.COLLAGE_IMAGE_WITH_DATA:
                     setResult(RESULT_OK, data);
                     finish();
             }
@@ -319,7 +319,7 @@ public class PickPhotoActivity extends BasicAddTipPageActivity implements View.O
                     return;
                 }
                 if (viewType == -2) {// choose a collage layout
-                    startActivityForResult(new Intent(getContext(), ChooseCollageLayoutActivity.class), 3400);
+                    startActivityForResult(new Intent(getContext(), ChooseCollageLayoutActivity.class), Constants.COLLAGE_IMAGE_WITH_DATA);
                     return;
                 }
 
@@ -495,7 +495,7 @@ public class PickPhotoActivity extends BasicAddTipPageActivity implements View.O
                     Intent intent = new Intent(getActivity(), EditPhotoTagProductsActivity.class);
                     intent.putExtra(Constants.PHOTO_LIST, list);
                     intent.putExtra("fromCoverImage", true);
-                    startActivityForResult(intent, 3010);
+                    startActivityForResult(intent, Constants.EDIT_IMAGE_LIST_WITH_DATA);
                     return;
                 }
 
