@@ -523,7 +523,7 @@ public class FriendFragment extends BasicFragment implements View.OnClickListene
         startIntent.putExtra(Constants.INTENT_TITLE_TEXT, "Add a message");
         startIntent.putExtra(Constants.INTENT_TITLE_RIGHT_BUTTON_TEXT, "Share");
         startIntent.putExtra(Constants.INTENT_TEXT_NUMBER_LIMIT, 300);
-        startActivityForResult(startIntent, 3012);
+        startActivityForResult(startIntent, Constants.EDIT_TEXT_WITH_DATA);
     }
 
     protected void inviteFriendFromEmail() {

@@ -230,7 +230,7 @@ public class MLMAddFriendsActivity extends BasicActivity implements View.OnClick
                 // Result 3012 comes from the message editor opened in inviteFriendFromFacebook.
                 // The edited text becomes the post title, and it stays empty if the editor
                 // returned none.
-                case 3012: {
+                case Constants.EDIT_TEXT_WITH_DATA: {
                     // INVITE_FRIEND is logged as soon as the editor returns OK, before publishing.
                     // INVITE_FRIEND_SUCCESS is logged only in onSuccess, so the two counts can
                     // differ.
@@ -351,7 +351,7 @@ public class MLMAddFriendsActivity extends BasicActivity implements View.OnClick
         // onActivityResult, or the post is never published.
         intent.putExtra(Constants.INTENT_TEXT_NUMBER_LIMIT, 300);
 
-        startActivityForResult(intent, 3012);
+        startActivityForResult(intent, Constants.EDIT_TEXT_WITH_DATA);
     }
 
     protected void inviteFriendFromTwitter() {

@@ -554,7 +554,7 @@ public class DailyCheckInActivity extends BasicActivity implements View.OnClickL
             intent.putExtra(Constants.INTENT_TEXT_NUMBER_LIMIT, 300);
             // Request 3012 comes back through onActivityResult, which shares with whatever message
             // was typed (or none).
-            startActivityForResult(intent, 3012);
+            startActivityForResult(intent, Constants.EDIT_TEXT_WITH_DATA);
         } else {
             shareTip("");
         }
@@ -1434,7 +1434,7 @@ public class DailyCheckInActivity extends BasicActivity implements View.OnClickL
                     updateSubmitButton();
                 }
                 break;
-            case 3012:
+            case Constants.EDIT_TEXT_WITH_DATA:
                 // Sharing goes ahead only when the edit screen was confirmed. An empty message
                 // later falls back to "title by author".
                 if (resultCode == RESULT_OK) {

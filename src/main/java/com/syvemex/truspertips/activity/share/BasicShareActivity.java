@@ -425,7 +425,7 @@ public class BasicShareActivity extends BasicActivity implements View.OnClickLis
             i.putExtra(Constants.INTENT_TITLE_TEXT, "Add a message");
             i.putExtra(Constants.INTENT_TITLE_RIGHT_BUTTON_TEXT, "Share");
             i.putExtra(Constants.INTENT_TEXT_NUMBER_LIMIT, 300);
-            startActivityForResult(i, 3012);
+            startActivityForResult(i, Constants.EDIT_TEXT_WITH_DATA);
         } else {
             ShareManager.shareToFacebook(mContext, shareTitle, shareImageLink, shareDescription, shareLink, callback);
         }
@@ -521,7 +521,7 @@ public class BasicShareActivity extends BasicActivity implements View.OnClickLis
                     String comment = data.getStringExtra(Constants.ACTION_COMMENT);
                     shareToFriend(stringBuilder.length() > 0 ? stringBuilder.substring(0, stringBuilder.length() - 1) : "", comment);
                 }
-            } else if (requestCode == 3012) {
+            } else if (requestCode == Constants.EDIT_TEXT_WITH_DATA) {
                 if (null != data) {
                     // An empty message leaves any earlier shareDescription unchanged.
                     String share = data.getStringExtra(Constants.INTENT_TEXT_CONTENT);

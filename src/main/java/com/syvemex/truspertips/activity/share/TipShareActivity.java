@@ -370,7 +370,7 @@ public class TipShareActivity extends BasicShareActivity {
             intent.putExtra(Constants.INTENT_TITLE_TEXT, "Add a message");
             intent.putExtra(Constants.INTENT_TITLE_RIGHT_BUTTON_TEXT, "Share");
             intent.putExtra(Constants.INTENT_TEXT_NUMBER_LIMIT, 300);
-            startActivityForResult(intent, 3012);
+            startActivityForResult(intent, Constants.EDIT_TEXT_WITH_DATA);
         } else {
             String shareTargetLink = shareLink;
             // A tip-specific Facebook link, when present, takes priority over the generated share

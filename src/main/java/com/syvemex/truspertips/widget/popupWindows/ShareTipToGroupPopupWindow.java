@@ -173,7 +173,7 @@ public class ShareTipToGroupPopupWindow extends DialogFragment implements View.O
                 intent.putExtra(Constants.INTENT_INDEX, (int)groupData.getId());
                 intent.putExtra("message", messageData);
                 // Request code 3012 is matched in onActivityResult to send the share.
-                startActivityForResult(intent, 3012);
+                startActivityForResult(intent, Constants.EDIT_TEXT_WITH_DATA);
             }
         });
 
@@ -276,7 +276,7 @@ public class ShareTipToGroupPopupWindow extends DialogFragment implements View.O
                 case 1000:
                     getGroupsData(0);
                     break;
-                case 3012:
+                case Constants.EDIT_TEXT_WITH_DATA:
                     try {
                         // The data intent is read without a null check; only a RESULT_OK reply
                         // reaches here.
