@@ -389,7 +389,7 @@ public class TipShareActivity extends BasicShareActivity {
         intent.putExtra("isall", true);
         intent.putExtra("tipId", tipId);
         intent.putExtra(Constants.TYPE, -1);
-        startActivityForResult(intent, 1000);
+        startActivityForResult(intent, SHARE_TO_ALL_FRIENDS_REQUEST_CODE);
     }
 
     @Override
@@ -398,7 +398,7 @@ public class TipShareActivity extends BasicShareActivity {
         intent.setClass(getActivity(), FriendActivity.class);
         intent.putExtra("tipId", tipId);
         intent.putExtra(Constants.TYPE, -1);
-        startActivityForResult(intent, 1001);
+        startActivityForResult(intent, SHARE_TO_INDIVIDUALS_REQUEST_CODE);
     }
 
     @Override
