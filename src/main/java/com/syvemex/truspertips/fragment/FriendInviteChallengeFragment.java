@@ -127,7 +127,7 @@ public class FriendInviteChallengeFragment extends FriendFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 1001 with RESULT_OK shows the "invitation sent" dialog; every other result goes
         // to the parent.
-        if (resultCode == Activity.RESULT_OK && requestCode == 1001) {
+        if (resultCode == Activity.RESULT_OK && requestCode == INVITE_FROM_OUSIDE) {
             showAutoDismissDialog();
         } else {
             super.onActivityResult(requestCode, resultCode, data);
