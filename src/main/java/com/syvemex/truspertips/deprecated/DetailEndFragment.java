@@ -604,7 +604,7 @@ public class DetailEndFragment extends BasicFragment implements PullLoadMoreRecy
     public static SuperTipData tipToSuperTip(MessageData messageData) {
         SuperTipData data = new SuperTipData();
         // Data type 1 marks the entry as a plain message item for the tip adapter.
-        data.dataType = 1;
+        data.dataType = SuperTipData.NORMAL_MESSAGE_1;
         data.messageData = messageData;
         return data;
     }

@@ -320,7 +320,7 @@ public class SubTipsFragment extends BasicFragment implements AdvancedAdapter.On
         for (MessageData bean : list) {
             SuperTipData st = new SuperTipData();
             // Feed items use type 1 and so take one span; type 3 would fill the row.
-            st.dataType = 1;
+            st.dataType = SuperTipData.NORMAL_MESSAGE_1;
             st.messageData = bean;
             tipDatas.add(st);
         }

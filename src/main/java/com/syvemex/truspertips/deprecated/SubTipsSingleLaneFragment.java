@@ -1153,7 +1153,7 @@ public class SubTipsSingleLaneFragment extends TaSubTipsFragment
                     public void onSucceed(HttpResponseResult ret, Object retobj) {
                         if (retobj instanceof List) {
                             SuperTipData superTipData = new SuperTipData();
-                            superTipData.dataType = 15;
+                            superTipData.dataType = SuperTipData.VIDEO_TIPS_15;
                             superTipData.videoTips = (List<ThreadData>) retobj;
                             int position = pos + feedNoticeHelper.getSingleLaneNumber();
                             if (feedNoticeHelper.insertFeedNotice(tipDatas, position, superTipData)) {

@@ -176,7 +176,7 @@ public class TaSubTipsFragment extends SubTipsFragment {
             isBackTip = true;
             for (MessageData data : list) {
                 SuperTipData superTipData = new SuperTipData();
-                superTipData.dataType = 1;
+                superTipData.dataType = SuperTipData.NORMAL_MESSAGE_1;
                 superTipData.messageData = data;
                 tempTipList.add(superTipData);
             }
@@ -195,7 +195,7 @@ public class TaSubTipsFragment extends SubTipsFragment {
         if (adapter instanceof ExploreTipsAdapter && !TextUtils.isEmpty(campaigsInLarge)) {
             for (SuperTipData superTipData : list) {
                 if (superTipData.messageData != null
-                        && superTipData.dataType == 1
+                        && superTipData.dataType == SuperTipData.NORMAL_MESSAGE_1
                         && !superTipData.messageData.isVTip()) {
                     List<String> names = superTipData.messageData.getCampaigNames();
                     if (names != null && names.size() > 0) {
@@ -203,7 +203,7 @@ public class TaSubTipsFragment extends SubTipsFragment {
                             // This is a substring match, so a name that is part of a longer
                             // configured name also matches.
                             if (campaigsInLarge.contains(name)) {
-                                superTipData.dataType = 22;
+                                superTipData.dataType = SuperTipData.BIG_TIP_22;
                             }
                         }
                     }

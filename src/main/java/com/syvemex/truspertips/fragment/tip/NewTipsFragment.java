@@ -192,7 +192,7 @@ public class NewTipsFragment extends BasicFragment implements PullLoadMoreRecycl
     public static SuperTipData tipToSuperTip(MessageData messageData) {
         SuperTipData superTipData = new SuperTipData();
         // Type 1 marks a plain tip item for the shared adapter and its span lookup.
-        superTipData.dataType = 1;
+        superTipData.dataType = SuperTipData.NORMAL_MESSAGE_1;
         superTipData.messageData = messageData;
         return superTipData;
     }

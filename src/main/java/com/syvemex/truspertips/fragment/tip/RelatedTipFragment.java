@@ -310,7 +310,7 @@ public class RelatedTipFragment extends BasicFragment implements
 
     public static SuperTipData tipToSuperTip(MessageData messageData) {
         SuperTipData superTip = new SuperTipData();
-        superTip.dataType = 1;
+        superTip.dataType = SuperTipData.NORMAL_MESSAGE_1;
         superTip.messageData = messageData;
         return superTip;
     }

@@ -170,7 +170,7 @@ public class VideoTipsList2LaneFragment extends NormalTipsFragment {
 
     public static SuperTipData threadDataToSuperTip(ThreadData tip) {
         SuperTipData superTipData = new SuperTipData();
-        superTipData.dataType = 1;
+        superTipData.dataType = SuperTipData.NORMAL_MESSAGE_1;
         superTipData.messageData = tip.getMessageData();
         return superTipData;
     }
