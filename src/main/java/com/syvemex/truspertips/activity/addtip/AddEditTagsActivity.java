@@ -32,6 +32,7 @@ import com.syvemex.truspertips.business.HabitTagsService;
 import com.syvemex.truspertips.business.tip.SearchSuggestionService;
 import com.syvemex.truspertips.db.manager.HabitTagDBManager;
 import com.syvemex.truspertips.utils.Constants;
+import com.syvemex.truspertips.utils.IntentManager;
 import com.syvemex.truspertips.utils.TrusperUtils;
 import com.syvemex.truspertips.widget.HabitTagsLayout;
 import com.syvemex.truspertips.widget.TitleBarViewHolder;
@@ -353,7 +354,7 @@ public class AddEditTagsActivity extends BasicActivity implements View.OnClickLi
                 });
             }
         }else {
-            startActivityForResult(new Intent(getActivity(), SynchronousShareActivity.class), 6000);
+            startActivityForResult(new Intent(getActivity(), SynchronousShareActivity.class), IntentManager.RequestCode.General.INTENT_REQUEST_SYNCHRONOUS_SHARE);
         }
     }
 
@@ -494,7 +495,7 @@ public class AddEditTagsActivity extends BasicActivity implements View.OnClickLi
         if(resultCode == Activity.RESULT_OK) {
             // Request code 6000 is the share screen started by addTags. Its extras are merged over
             // this result with public visibility, so the share screen's values win on a clash.
-            if (requestCode == 6000 && data != null) {
+            if (requestCode == IntentManager.RequestCode.General.INTENT_REQUEST_SYNCHRONOUS_SHARE && data != null) {
                 Intent intent = getResultIntent();
                 intent.putExtra(Constants.INTENT_ADD_TIP_SAVE_TYPE, Constants.MESSAGE_VISIBILITY_PUBLIC);
                 if (data.getExtras() != null){

@@ -589,7 +589,7 @@ public class AddEditVideoTipActivity extends BasicActivity implements View.OnCli
                         else {
                             // Without tagging, the share page's result comes back under request
                             // 6000, which forces public visibility in onActivityResult.
-                            startActivityForResult(new Intent(getActivity(), SynchronousShareActivity.class), 6000);
+                            startActivityForResult(new Intent(getActivity(), SynchronousShareActivity.class), IntentManager.RequestCode.General.INTENT_REQUEST_SYNCHRONOUS_SHARE);
                         }
 
                     }
@@ -983,8 +983,8 @@ public class AddEditVideoTipActivity extends BasicActivity implements View.OnCli
                     break;
                 }
                 case 5000:
-                case 6000: {
-                    if (requestCode == 6000) {
+                case IntentManager.RequestCode.General.INTENT_REQUEST_SYNCHRONOUS_SHARE: {
+                    if (requestCode == IntentManager.RequestCode.General.INTENT_REQUEST_SYNCHRONOUS_SHARE) {
                         if (data != null) {
                             // Results from the share page are always published public.
                             data.putExtra(Constants.INTENT_ADD_TIP_SAVE_TYPE, Constants.MESSAGE_VISIBILITY_PUBLIC);
