@@ -409,7 +409,7 @@ public class ChooseCollectionActivity extends BasicActivity implements
 			// onActivityResult adds the tip to the new folder.
 			Intent intent = new Intent(this, EditCollectionActivity.class);
 			intent.putExtra(Constants.INTENT_COLLECTION_PERMISSION, 0);
-			startActivityForResult(intent, 4050);
+			startActivityForResult(intent, Constants.INTENT_ADD_TIP_TO_FOLDER);
 			break;
 		case R.id.delete_icon:
 			// Setting the text to "" also fires afterTextChanged, which ends search mode before
@@ -487,7 +487,7 @@ public class ChooseCollectionActivity extends BasicActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 4050:
+			case Constants.INTENT_ADD_TIP_TO_FOLDER:
 				// With request 4050 and RESULT_OK, the result intent is read for a FolderData
 				// under INTENT_FOLDER_DATA.
 				FolderData folderData = (FolderData) data.getSerializableExtra(Constants.INTENT_FOLDER_DATA);

@@ -1077,7 +1077,7 @@ public class TipsDetailActivity extends BasicActivity implements
                     intent.putExtra(Constants.INTENT_TIP_ID, tipId);
                     // Request code 4050 is handled in onActivityResult by the added-to-collection
                     // dialog.
-                    startActivityForResult(intent, 4050);
+                    startActivityForResult(intent, Constants.INTENT_ADD_TIP_TO_FOLDER);
                 }
 
             };
@@ -1853,7 +1853,7 @@ public class TipsDetailActivity extends BasicActivity implements
         if (RESULT_OK == resultCode) {
 
             switch (requestCode) {
-                case 4050:
+                case Constants.INTENT_ADD_TIP_TO_FOLDER:
                     showAddTipToFolderResult();
                     break;
                 case 3046:

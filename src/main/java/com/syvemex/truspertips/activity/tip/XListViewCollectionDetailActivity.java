@@ -412,7 +412,7 @@ public class XListViewCollectionDetailActivity extends BasicActivity implements 
                 intent.putExtra(FolderData.class.getName(), folderData);
                 // 4060 is the request code that onActivityResult checks to reload the folder after
                 // editing.
-                startActivityForResult(intent, 4060);
+                startActivityForResult(intent, Constants.INTENT_EDIT_FOLDER_DATA);
                 break;
             case R.id.delete_btn:
                 noResultText.setVisibility(View.GONE);
@@ -586,7 +586,7 @@ public class XListViewCollectionDetailActivity extends BasicActivity implements 
             setResult(RESULT_OK, data);
             finish();
         }
-        else if(resultCode == RESULT_OK && requestCode == 4060){
+        else if(resultCode == RESULT_OK && requestCode == Constants.INTENT_EDIT_FOLDER_DATA){
             // After a successful edit the header is refreshed by fetching the folder by id again.
             getFolderData(folderData != null ? folderData.id : folderId);
         }

@@ -1467,7 +1467,7 @@ public class VideoTipDetailFragment extends BasicFragment implements AudioCapabi
         GlobalAnalytics.getInstance().log("CLICK_ADD_TIP_TO_COLLECTION_BUTTON",map);
         Intent intent = new Intent(getContext(), ChooseCollectionActivity.class);
         intent.putExtra(Constants.INTENT_TIP_ID,tipId);
-        startActivityForResult(intent,4050);
+        startActivityForResult(intent,Constants.INTENT_ADD_TIP_TO_FOLDER);
     }
 
     /**

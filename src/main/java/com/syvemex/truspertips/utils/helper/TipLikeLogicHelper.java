@@ -83,7 +83,7 @@ public class TipLikeLogicHelper {
                 Intent intent = new Intent(mContext, ChooseCollectionActivity.class);
                 intent.putExtra(Constants.INTENT_TIP_ID, tipId);
                 if (mContext instanceof Activity) {
-                    ((Activity) mContext).startActivityForResult(intent, 4050);
+                    ((Activity) mContext).startActivityForResult(intent, Constants.INTENT_ADD_TIP_TO_FOLDER);
                 } else {
                     mContext.startActivity(intent);
                 }
@@ -111,7 +111,7 @@ public class TipLikeLogicHelper {
         // Only a successful result for 4050 reacts; other codes are ignored.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 4050:
+                case Constants.INTENT_ADD_TIP_TO_FOLDER:
                     showAddTipToCollectionSucceedResult();
                     break;
 
