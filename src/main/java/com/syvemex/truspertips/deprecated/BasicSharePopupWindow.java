@@ -408,7 +408,7 @@ public class BasicSharePopupWindow extends Dialog implements View.OnClickListene
     protected void shareToTwitter(String message) {
         Intent i = new Intent(mContext, TwitterActivity.class);
         i.putExtra(Intent.EXTRA_TEXT, message);
-        ((Activity) mContext).startActivityForResult(i, 3046);
+        ((Activity) mContext).startActivityForResult(i, Constants.SHARE_TWITTER);
         dismiss();
     }
 

@@ -365,7 +365,7 @@ public class MLMAddFriendsActivity extends BasicActivity implements View.OnClick
         inviteText = inviteText.replaceAll("\\{sl\\}", trusperShareUrl);
         Intent intent = new Intent(getActivity(), TwitterActivity.class);
         intent.putExtra(Intent.EXTRA_TEXT, inviteText);
-        ((Activity) getContext()).startActivityForResult(intent, 3046);
+        ((Activity) getContext()).startActivityForResult(intent, Constants.SHARE_TWITTER);
     }
 
     PinItListener pinItListener = new PinItListener() {

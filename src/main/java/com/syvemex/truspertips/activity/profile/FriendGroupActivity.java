@@ -191,7 +191,7 @@ public class FriendGroupActivity extends BasicActivity
 
         Intent tweetIntent = new Intent(getActivity(), TwitterActivity.class);
         tweetIntent.putExtra(Intent.EXTRA_TEXT, text);
-        ((Activity) getContext()).startActivityForResult(tweetIntent, 3046);
+        ((Activity) getContext()).startActivityForResult(tweetIntent, Constants.SHARE_TWITTER);
     }
 
     @Override

@@ -1672,7 +1672,7 @@ public class TipsDetailActivity extends BasicActivity implements
         Intent twitIntent = new Intent();
         twitIntent.putExtra(Intent.EXTRA_TEXT, shareText);
         twitIntent.setClass(getActivity(), TwitterActivity.class);
-        startActivityForResult(twitIntent, 3046);
+        startActivityForResult(twitIntent, Constants.SHARE_TWITTER);
     }
 
 
@@ -1856,7 +1856,7 @@ public class TipsDetailActivity extends BasicActivity implements
                 case Constants.INTENT_ADD_TIP_TO_FOLDER:
                     showAddTipToFolderResult();
                     break;
-                case 3046:
+                case Constants.SHARE_TWITTER:
                 	setShareSuccessView("tt");
                     break;
                 case FRIENDRESULT:

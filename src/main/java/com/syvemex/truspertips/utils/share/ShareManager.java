@@ -23,6 +23,7 @@ import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.activity.share.BasicShareActivity;
 import com.syvemex.truspertips.api.BasicHttpResponseHandler;
 import com.syvemex.truspertips.api.result.HttpResponseResult;
+import com.syvemex.truspertips.utils.Constants;
 import com.syvemex.truspertips.utils.PermissionCheckUtils;
 import com.syvemex.truspertips.utils.PermissionManager;
 import com.syvemex.truspertips.utils.ShareToType;
@@ -400,11 +401,11 @@ public class ShareManager {
                 public void onLoad(String localImagePath) {
                     // 3046 must match the Twitter request code checked in onActivityResult, or the
                     // stored callback is never delivered.
-                    shareToTwitterDirectly(activity, shareText, localImagePath, shareUrl, 3046, callback);
+                    shareToTwitterDirectly(activity, shareText, localImagePath, shareUrl, Constants.SHARE_TWITTER, callback);
                 }
             });
         } else {
-            shareToTwitterDirectly(activity, shareText, shareImageUrl, shareUrl, 3046, callback);
+            shareToTwitterDirectly(activity, shareText, shareImageUrl, shareUrl, Constants.SHARE_TWITTER, callback);
         }
     }
 
@@ -464,7 +465,7 @@ public class ShareManager {
             }
 
             // 3046: Twitter分享, 3049: Pinterest分享
-            if (requestCode == 3046) {
+            if (requestCode == Constants.SHARE_TWITTER) {
                 // Twitter treats any result other than RESULT_OK as a cancel, including the user
                 // backing out of the composer.
                 if (resultCode == Activity.RESULT_OK) {
@@ -474,7 +475,7 @@ public class ShareManager {
                 }
 
                 activity.setShareCallback(null);
-            } else if (requestCode == 3049) {
+            } else if (requestCode == PinterestContextWrapper.REQUEST_CODE_PIN_IT) {
                 // Pinterest is reported as success whatever the resultCode is, because the pin
                 // window gives no result this code inspects.
                 callback.onSuccess(ShareToType.SHARE_TO_PINTEREST, null, null);
