@@ -232,7 +232,7 @@ public class VideoTipsListActivity extends BasicActivity implements View.OnClick
             return;
         }
 
-        if (requestCode == 3053) {
+        if (requestCode == Constants.TIP_DETAIL) {
             List<ThreadData> gotoList = (List<ThreadData>) data.getSerializableExtra("tipList");
             int currentPosition = data.getIntExtra("currentPosition", 0);
 

@@ -1161,7 +1161,7 @@ public class IntentManager {
             intent.putExtra(IntentKey.TIP_ID_LIST, tipIds);
             intent.putExtra(IntentKey.SORT_KEY, sortKey);
             intent.putExtra(IntentKey.FROM, from);
-            ((Activity) context).startActivityForResult(intent, 3053);
+            ((Activity) context).startActivityForResult(intent, Constants.TIP_DETAIL);
         }
     }
 
