@@ -385,7 +385,7 @@ public class CompleteUserInfoActivity extends BasicPopupActivity implements View
         if ( resultCode == Activity.RESULT_OK ) {
             switch (requestCode) {
                 // cropped avatar
-                case 3000:
+                case Constants.CROP_IMAGE_WITH_DATA:
                     // The file is rebuilt if the activity was recreated while the camera, gallery
                     // or cropper was open and the field was lost.
                     if (mCurrentPhotoFile == null) {
@@ -398,7 +398,7 @@ public class CompleteUserInfoActivity extends BasicPopupActivity implements View
                     imgHead.setImageURI(resultUri);
                     break;
                 // photo taken with the camera
-                case 3200:
+                case TrusperUtils.REQUEST_CODE_CAMERA:
                     if (mCurrentPhotoFile == null) {
                         mCurrentPhotoFile = new File(Constants.TEMP_FILE_PATH, "camera_image_1.jpg");
                     }
@@ -407,10 +407,10 @@ public class CompleteUserInfoActivity extends BasicPopupActivity implements View
                     UCrop.of(Uri.fromFile(mCurrentPhotoFile), Uri.fromFile(mCurrentPhotoFile))
                             .withOptions(TrusperUtils.getUCropOptions( getContext() ))
                             .withAspectRatio(1, 1)
-                            .start(getActivity(), 3000);
+                            .start(getActivity(), Constants.CROP_IMAGE_WITH_DATA);
                     break;
                 // image picked from the gallery
-                case 3100:
+                case TrusperUtils.REQUEST_CODE_PICK_PHOTO:
                     if ( data != null ) {
                         if ( mCurrentPhotoFile == null ) {
                             mCurrentPhotoFile = new File(Constants.TEMP_FILE_PATH, "camera_image_1.jpg");
@@ -428,7 +428,7 @@ public class CompleteUserInfoActivity extends BasicPopupActivity implements View
                             UCrop.of(Uri.fromFile(mCurrentPhotoFile), Uri.fromFile(mCurrentPhotoFile))
                                     .withOptions(TrusperUtils.getUCropOptions( getContext() ))
                                     .withAspectRatio(1, 1)
-                                    .start(getActivity(), 3000);
+                                    .start(getActivity(), Constants.CROP_IMAGE_WITH_DATA);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

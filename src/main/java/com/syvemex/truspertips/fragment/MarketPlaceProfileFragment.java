@@ -978,7 +978,7 @@ public class MarketPlaceProfileFragment extends BasicFragment implements View.On
                                                                     Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                                 }
                                                 intent.putExtra(MediaStore.EXTRA_OUTPUT, mCaptureUri);
-                                                startActivityForResult(intent, 3201);
+                                                startActivityForResult(intent, Constants.CAMERA_WITH_DATA_IMAGE_0);
                                             }
                                         });
                                     }
@@ -1000,7 +1000,7 @@ public class MarketPlaceProfileFragment extends BasicFragment implements View.On
                                                 Intent intent =
                                                         new Intent(Intent.ACTION_PICK);
                                                 intent.setType("image/*");
-                                                startActivityForResult(intent, 3101);
+                                                startActivityForResult(intent, Constants.PHOTO_PICKED_WITH_DATA_IMAGE_0);
                                             }
                                         });
                                     }
@@ -1014,7 +1014,7 @@ public class MarketPlaceProfileFragment extends BasicFragment implements View.On
                                 googleSearchIntent.setClass(getActivity(),
                                         GoogleSearchActivity.class);
                                 googleSearchIntent.putExtra(Constants.INTENT_IS_EDIT, true);
-                                startActivityForResult(googleSearchIntent, 3301);
+                                startActivityForResult(googleSearchIntent, Constants.GOOGLE_IMAGE_WITH_DATA_IMAGE_0);
                                 break;
                         }
                     }
@@ -2044,7 +2044,7 @@ public class MarketPlaceProfileFragment extends BasicFragment implements View.On
 
 
                 // The first chosen search image becomes the background photo file.
-                case 3301: {
+                case Constants.GOOGLE_IMAGE_WITH_DATA_IMAGE_0: {
                     ArrayList<PhotoModel> photos =
                             (ArrayList<PhotoModel>) data
                                     .getSerializableExtra(Constants.INTENT_GOOGLE_IMAGE);
@@ -2055,7 +2055,7 @@ public class MarketPlaceProfileFragment extends BasicFragment implements View.On
                 }
                 // Gallery and camera results both go to cropping at 16:9. When the result carries
                 // no URI, the camera capture file is used.
-                case 3101: {
+                case Constants.PHOTO_PICKED_WITH_DATA_IMAGE_0: {
                     Uri mUri = Uri.fromFile(PROFILE_CAMERA_CAPTURE_FILE);
                     if (data != null && data.getData() != null) {
                         mUri = data.getData();
@@ -2064,7 +2064,7 @@ public class MarketPlaceProfileFragment extends BasicFragment implements View.On
                     UCrop.of(mUri, destination).withOptions(TrusperUtils.getUCropOptions(getContext())).withAspectRatio(16, 9).start(getContext(), this);
                     break;
                 }
-                case 3201: {
+                case Constants.CAMERA_WITH_DATA_IMAGE_0: {
                     Uri mUri = Uri.fromFile(PROFILE_CAMERA_CAPTURE_FILE);
                     if (data != null && data.getData() != null) {
                         mUri = data.getData();
