@@ -162,13 +162,13 @@ public class UploadImagePopupHelper {
                             // Registering 69 before UCrop starts lets the crop result reach this
                             // callback. The delayed re-put registers it again one second later,
                             // and only if attachView was set.
-                            activity.resultCallbackSparseArray.put(69, resultCallback);
+                            activity.resultCallbackSparseArray.put(UCrop.REQUEST_CROP, resultCallback);
                             // The crop writes to a new file from getPhotoFileName with a 1:1
                             // aspect ratio. The source image file is left as it is.
                             UCrop.of(selectedImage, Uri.fromFile(TrusperUtils.getPhotoFileName())).withOptions(TrusperUtils.getUCropOptions(getContext())).withAspectRatio(1f, 1f).start(activity);
 
                             if (attachView != null) {
-                                attachView.postDelayed(() -> activity.resultCallbackSparseArray.put(69, resultCallback), 1000);
+                                attachView.postDelayed(() -> activity.resultCallbackSparseArray.put(UCrop.REQUEST_CROP, resultCallback), 1000);
                             }
                         } else {
                             if (selectedImage != null) {
@@ -183,7 +183,7 @@ public class UploadImagePopupHelper {
                         }
                         break;
                     }
-                    case 69: {
+                    case UCrop.REQUEST_CROP: {
                         final Uri selectedImage = UCrop.getOutput(data);
                         if (selectedImage != null) {
                             String type = selectedImage.getPath();
