@@ -690,7 +690,7 @@ public class FFmpegUtil {
                 // player failed to prepare.
                 Message message = handler.obtainMessage();
                 message.obj = cmd2mp3;
-                message.what = 4100;
+                message.what = Constants.VIDEO_ADD_MUSIC;
                 handler.sendMessage(message);
             }
         }.start();

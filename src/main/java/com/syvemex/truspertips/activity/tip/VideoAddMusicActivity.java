@@ -431,7 +431,7 @@ public class VideoAddMusicActivity  extends BasicVideoPlayActivity implements Vi
                 // Takes the same path as a finished download, so both cases end in the 4101
                 // handling.
                 Message message=handler.obtainMessage();
-                message.what = 4101;
+                message.what = Constants.DOWNLOAD_VIDEO_MUSIC;
                 message.obj=downloadFilePath;
                 handler.sendMessage(message);
             }else{
@@ -466,7 +466,7 @@ public class VideoAddMusicActivity  extends BasicVideoPlayActivity implements Vi
 
             switch (msg.what){
                 // background music merge finished
-                case 4100:
+                case Constants.VIDEO_ADD_MUSIC:
                     VideoProcessingResult result = (VideoProcessingResult) msg.obj;
                     if(result != null && result.isSuccessful()){
                         cutVideo(videoFilePath);
@@ -477,7 +477,7 @@ public class VideoAddMusicActivity  extends BasicVideoPlayActivity implements Vi
                     break;
 
                 // music file is ready
-                case 4101:
+                case Constants.DOWNLOAD_VIDEO_MUSIC:
                    // The downloaded file is merged only if it still matches the current selection.
                    // A download started for an earlier pick finishes with a different name and is
                    // ignored.
@@ -611,7 +611,7 @@ public class VideoAddMusicActivity  extends BasicVideoPlayActivity implements Vi
                 FFmpegUtil.changeMusicVolume(tempMusicFilePath,musicPath);
                 Message message=handler.obtainMessage();
                 message.obj=musicPath;
-                message.what = 4101;
+                message.what = Constants.DOWNLOAD_VIDEO_MUSIC;
                 handler.sendMessage(message);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
