@@ -1426,7 +1426,7 @@ public class OldMainActivity extends BasicActivity {
                     }
 
                     break;
-                case 4000:
+                case Constants.INTENT_SEARCH_GROUP:
                     // Request 4000 carries a search keyword and switches to Search in group mode.
                     String keyword2 = data
                             .getStringExtra(Constants.INTENT_SEARCH_KEYWORD);
