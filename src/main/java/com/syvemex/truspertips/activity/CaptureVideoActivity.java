@@ -1245,6 +1245,6 @@ public class CaptureVideoActivity extends BasicActivity implements View.OnClickL
                         });
             }
         });
-        permissionCheckUtils.checkPermission(2);
+        permissionCheckUtils.checkPermission(PermissionCheckUtils.ACCESS_PHOTOS_PERMISSION);
     }
 }

@@ -164,7 +164,7 @@ public class DebugMuselyWorksUploadFragment extends DebugToolBaseFragment {
                 });
             }
         });
-        permissionCheckUtils.checkPermission(4);
+        permissionCheckUtils.checkPermission(PermissionCheckUtils.TAKE_CAMERA_PERMISSION);
     }
     /**
      * Copy failures are only printed; the file may then be missing or partial, which isAllReady

@@ -337,7 +337,7 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 
                     }
                 });
-                permission.checkPermission(4);
+                permission.checkPermission(PermissionCheckUtils.TAKE_CAMERA_PERMISSION);
             }
 
 			// The recorder returns the video path as 3004, which then opens the video editor.
@@ -357,7 +357,7 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
                     }
                 });
 
-                permission.checkPermission(4);
+                permission.checkPermission(PermissionCheckUtils.TAKE_CAMERA_PERMISSION);
 			}
 
 			// The album returns selected images as 3100.
@@ -376,7 +376,7 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
                                 });
                     }
                 });
-                permission.checkPermission(2);
+                permission.checkPermission(PermissionCheckUtils.ACCESS_PHOTOS_PERMISSION);
             }
 		});
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

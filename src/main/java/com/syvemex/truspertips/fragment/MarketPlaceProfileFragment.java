@@ -983,7 +983,7 @@ public class MarketPlaceProfileFragment extends BasicFragment implements View.On
                                         });
                                     }
                                 });
-                                permissionCheckUtils.checkPermission(4);
+                                permissionCheckUtils.checkPermission(PermissionCheckUtils.TAKE_CAMERA_PERMISSION);
                                 break;
                             }
 
@@ -1005,7 +1005,7 @@ public class MarketPlaceProfileFragment extends BasicFragment implements View.On
                                         });
                                     }
                                 });
-                                permissionCheckUtils.checkPermission(4);
+                                permissionCheckUtils.checkPermission(PermissionCheckUtils.TAKE_CAMERA_PERMISSION);
                                 break;
 
                             case R.id.choose_pic_google:

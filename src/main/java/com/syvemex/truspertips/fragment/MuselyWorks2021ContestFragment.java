@@ -659,7 +659,7 @@ public class MuselyWorks2021ContestFragment extends BasicFragment {
                 });
             }
         });
-        utils.checkPermission(4);
+        utils.checkPermission(PermissionCheckUtils.TAKE_CAMERA_PERMISSION);
     }
 
     protected void checkPrescriptions() {

@@ -1033,7 +1033,7 @@ public class IntentManager {
                     }
                 }
             });
-            permissionCheckUtils.checkPermission(4);
+            permissionCheckUtils.checkPermission(PermissionCheckUtils.TAKE_CAMERA_PERMISSION);
         }
 
         public static void pickWithPermissionCheck(Context context, Object launcher,

@@ -100,7 +100,7 @@ public class UploadImagePopupHelper {
                         });
                     }
                 });
-                permissionCheckUtils.checkPermission(4);
+                permissionCheckUtils.checkPermission(PermissionCheckUtils.TAKE_CAMERA_PERMISSION);
             }
         });
     }

@@ -304,7 +304,7 @@ public class CommentToolbar extends BasicDataView {
                         TrusperUtils.doCameraFromImage(getActivity(), pendingPhotoFile);
                     }
                 });
-                checkUtils.checkPermission(4);
+                checkUtils.checkPermission(PermissionCheckUtils.TAKE_CAMERA_PERMISSION);
                 break;
             }
             case R.id.from_library_icon: {
@@ -329,7 +329,7 @@ public class CommentToolbar extends BasicDataView {
                         });
                     }
                 });
-                checkUtils.checkPermission(4);
+                checkUtils.checkPermission(PermissionCheckUtils.TAKE_CAMERA_PERMISSION);
                 break;
             }
             case R.id.google_image_icon:

@@ -168,7 +168,7 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
                             });
                         }
                     });
-                    ut.checkPermission(4);
+                    ut.checkPermission(PermissionCheckUtils.TAKE_CAMERA_PERMISSION);
                     break;
                 case R.id.dialogButton2:
                     go2MyVideo();
@@ -1124,7 +1124,7 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
                 });
             }
         });
-        utils.checkPermission(4);
+        utils.checkPermission(PermissionCheckUtils.TAKE_CAMERA_PERMISSION);
     }
 
 

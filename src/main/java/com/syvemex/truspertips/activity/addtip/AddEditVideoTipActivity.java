@@ -889,7 +889,7 @@ public class AddEditVideoTipActivity extends BasicActivity implements View.OnCli
                         });
             }
         });
-        checkUtils.checkPermission(4);
+        checkUtils.checkPermission(PermissionCheckUtils.TAKE_CAMERA_PERMISSION);
     }
 
     private void go2EditVideo() {

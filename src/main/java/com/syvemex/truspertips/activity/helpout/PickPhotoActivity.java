@@ -315,7 +315,7 @@ public class PickPhotoActivity extends BasicAddTipPageActivity implements View.O
 
                     // The permission check code passed here (4) differs from the gallery load (2).
                     // The camera opens only in the granted callback.
-                    checkUtils.checkPermission(4);
+                    checkUtils.checkPermission(PermissionCheckUtils.TAKE_CAMERA_PERMISSION);
                     return;
                 }
                 if (viewType == -2) {// choose a collage layout
@@ -471,7 +471,7 @@ public class PickPhotoActivity extends BasicAddTipPageActivity implements View.O
 
             }
         });
-        checkUtils.checkPermission(2);
+        checkUtils.checkPermission(PermissionCheckUtils.ACCESS_PHOTOS_PERMISSION);
     }
 
     @Override

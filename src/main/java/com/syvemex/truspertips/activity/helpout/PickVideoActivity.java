@@ -238,7 +238,7 @@ public class PickVideoActivity extends BasicAddTipPageActivity implements View.O
                         });
             }
         });
-        helper.checkPermission(2);
+        helper.checkPermission(PermissionCheckUtils.ACCESS_PHOTOS_PERMISSION);
     }
 
     @Override

@@ -1983,7 +1983,7 @@ public class OldProductDetailsActivity extends BasicActivity implements View.OnC
                                     });
                                     // The request code 5 is passed to the permission check before
                                     // CALL_PHONE is requested.
-                                    permissionCheckUtils.checkPermission(5);
+                                    permissionCheckUtils.checkPermission(PermissionCheckUtils.CALL_PHONE);
                                 }
                             }
                         });

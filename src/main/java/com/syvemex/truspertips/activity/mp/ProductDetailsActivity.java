@@ -659,7 +659,7 @@ import org.json.JSONObject;
                                     });
                                 }
                             });
-                            permissionCheckUtils.checkPermission(5);
+                            permissionCheckUtils.checkPermission(PermissionCheckUtils.CALL_PHONE);
                         });
                     }
                 }

@@ -242,7 +242,7 @@ public class NewEditProfileActivity extends BasicActivity {
             });
             // The other permission request starts only after this check reports granted, through
             // onGranted above.
-            checkUtils.checkPermission(4);
+            checkUtils.checkPermission(PermissionCheckUtils.TAKE_CAMERA_PERMISSION);
         });
     }
 

@@ -425,7 +425,7 @@ public class FaceRxUploadPhotosFragment extends BasicFragment {
                         });
                     }
                 });
-                permissionCheckUtils.checkPermission(4);
+                permissionCheckUtils.checkPermission(PermissionCheckUtils.TAKE_CAMERA_PERMISSION);
             }
         });
     }

@@ -380,7 +380,7 @@ public class FaceRxUploadPhotosNewFragment extends BasicFragment {
                         });
                     }
                 });
-                checkUtils.checkPermission(4);
+                checkUtils.checkPermission(PermissionCheckUtils.TAKE_CAMERA_PERMISSION);
             }
         });
     }

@@ -457,7 +457,7 @@ public class FaceRxUploadPhotosV3Fragment extends BasicFragment {
                         });
                     }
                 });
-                utils.checkPermission(4);
+                utils.checkPermission(PermissionCheckUtils.TAKE_CAMERA_PERMISSION);
             }
         });
     }

@@ -216,7 +216,7 @@ public class JourneyPhotosCompareFragment extends BasicFragment {
                     });
                 }
             });
-            permissionUtils.checkPermission(2);
+            permissionUtils.checkPermission(PermissionCheckUtils.ACCESS_PHOTOS_PERMISSION);
 
         });
 

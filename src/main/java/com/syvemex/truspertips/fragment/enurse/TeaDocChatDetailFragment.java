@@ -663,7 +663,7 @@ public class TeaDocChatDetailFragment extends BasicFragment {
             }
         });
 
-        permissionCheckUtils.checkPermission(4);
+        permissionCheckUtils.checkPermission(PermissionCheckUtils.TAKE_CAMERA_PERMISSION);
     }
 
     private void uploadImage(final String imagePath) {

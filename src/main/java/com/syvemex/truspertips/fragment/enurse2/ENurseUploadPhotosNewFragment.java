@@ -345,7 +345,7 @@ public class ENurseUploadPhotosNewFragment extends BasicFragment {
                                 });
                     }
                 });
-                permissionCheckUtils.checkPermission(4);
+                permissionCheckUtils.checkPermission(PermissionCheckUtils.TAKE_CAMERA_PERMISSION);
             }
         });
     }

@@ -375,7 +375,7 @@ public class ENurseUploadPhotosV3Fragment extends BasicFragment {
                             });
                         }
                     });
-                    permissionCheckUtils.checkPermission(4);
+                    permissionCheckUtils.checkPermission(PermissionCheckUtils.TAKE_CAMERA_PERMISSION);
                 }
             }
         });

@@ -2170,7 +2170,7 @@ public class NormalProductDetailFragment extends BasicFragment implements OnClic
 
 								}
 							});
-							permissionCheckUtils.checkPermission(5);
+							permissionCheckUtils.checkPermission(PermissionCheckUtils.CALL_PHONE);
 						}
 					});
 				}

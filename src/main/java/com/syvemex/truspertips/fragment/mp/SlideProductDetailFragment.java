@@ -714,7 +714,7 @@ public class SlideProductDetailFragment extends BasicFragment implements View.On
                                         });
                             }
                         });
-                        permissionCheck.checkPermission(5);
+                        permissionCheck.checkPermission(PermissionCheckUtils.CALL_PHONE);
                     }
                 });
             }

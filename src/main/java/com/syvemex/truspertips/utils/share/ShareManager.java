@@ -656,7 +656,7 @@ public class ShareManager {
             }
         });
         // The argument is passed through to the permission check utility as it stands.
-        permissionCheckUtils.checkPermission(2);
+        permissionCheckUtils.checkPermission(PermissionCheckUtils.ACCESS_PHOTOS_PERMISSION);
     }
 
     /**
@@ -692,7 +692,7 @@ public class ShareManager {
                 });
             }
         });
-        permissionCheckUtils.checkPermission(2);
+        permissionCheckUtils.checkPermission(PermissionCheckUtils.ACCESS_PHOTOS_PERMISSION);
     }
 
     /**

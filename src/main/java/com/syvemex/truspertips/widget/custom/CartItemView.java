@@ -754,7 +754,7 @@ public class CartItemView extends BasicDataView {
                         }
 
                     });
-                    permissionCheckUtils.checkPermission(5);
+                    permissionCheckUtils.checkPermission(PermissionCheckUtils.CALL_PHONE);
                 }
             });
 
