@@ -238,7 +238,7 @@ public class CollectionsListFragment
             public void onClick(View view) {
                 if (getActivity() != null) {
                     getActivity().startActivityForResult(new Intent(getActivity(), EditCollectionActivity.class).
-                            putExtra(Constants.INTENT_COLLECTION_PERMISSION, 0), 1000);
+                            putExtra(Constants.INTENT_COLLECTION_PERMISSION, Constants.COLLECTION_PERMISSTION_CREATE), 1000);
                 }
             }
         });

@@ -758,7 +758,7 @@ public class MarketPlaceProfileFragment extends BasicFragment implements View.On
                             properties);
                     getActivity().startActivity(
                             new Intent(getActivity(), EditCollectionActivity.class).putExtra(
-                                    Constants.INTENT_COLLECTION_PERMISSION, 0));
+                                    Constants.INTENT_COLLECTION_PERMISSION, Constants.COLLECTION_PERMISSTION_CREATE));
                 } else if (data.foot != null) {
                     // Foot rows work in two stages. While the more-list has items, a click inlines
                     // up to 20 of them above the foot. Once it is empty, a click opens the full
@@ -1090,7 +1090,7 @@ public class MarketPlaceProfileFragment extends BasicFragment implements View.On
                 GlobalAnalytics.getInstance().log("CLICK_ADD_COLLECTION_BUTTON", properties);
                 intent = new Intent();
                 intent.setClass(getActivity(), EditCollectionActivity.class);
-                intent.putExtra(Constants.INTENT_COLLECTION_PERMISSION, 0);
+                intent.putExtra(Constants.INTENT_COLLECTION_PERMISSION, Constants.COLLECTION_PERMISSTION_CREATE);
                 startActivity(intent);
                 break;
             }

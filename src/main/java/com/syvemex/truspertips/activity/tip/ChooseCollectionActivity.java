@@ -408,7 +408,7 @@ public class ChooseCollectionActivity extends BasicActivity implements
 			// Permission 0 is passed to the collection editor. When it returns RESULT_OK,
 			// onActivityResult adds the tip to the new folder.
 			Intent intent = new Intent(this, EditCollectionActivity.class);
-			intent.putExtra(Constants.INTENT_COLLECTION_PERMISSION, 0);
+			intent.putExtra(Constants.INTENT_COLLECTION_PERMISSION, Constants.COLLECTION_PERMISSTION_CREATE);
 			startActivityForResult(intent, Constants.INTENT_ADD_TIP_TO_FOLDER);
 			break;
 		case R.id.delete_icon:

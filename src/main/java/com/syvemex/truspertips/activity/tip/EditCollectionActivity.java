@@ -40,7 +40,7 @@ public class EditCollectionActivity extends BasicActivity {
 
     @Override
     protected void initData() {
-        if (getIntent().getIntExtra(Constants.INTENT_COLLECTION_PERMISSION, 0) == 1) {
+        if (getIntent().getIntExtra(Constants.INTENT_COLLECTION_PERMISSION, Constants.COLLECTION_PERMISSTION_CREATE) == Constants.COLLECTION_PERMISSTION_EDIT) {
             folderData = (FolderData) getIntent().getSerializableExtra(FolderData.class.getName());
         }
         if (title != null) {

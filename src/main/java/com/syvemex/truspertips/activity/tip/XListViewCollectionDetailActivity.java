@@ -408,7 +408,7 @@ public class XListViewCollectionDetailActivity extends BasicActivity implements 
                 GlobalAnalytics.getInstance().log("CLICK_EDIT_COLLECTION_BUTTON");
                 Intent intent = new Intent(this, EditCollectionActivity.class);
                 // The edit screen receives permission value 1 and the current folder details.
-                intent.putExtra(Constants.INTENT_COLLECTION_PERMISSION, 1);
+                intent.putExtra(Constants.INTENT_COLLECTION_PERMISSION, Constants.COLLECTION_PERMISSTION_EDIT);
                 intent.putExtra(FolderData.class.getName(), folderData);
                 // 4060 is the request code that onActivityResult checks to reload the folder after
                 // editing.
