@@ -441,7 +441,7 @@ public class RedeemGiftPackDetailActivity extends BasicActivity implements View.
             yourFriendsPickView = findViewById(R.id.your_friends_pick);
             checkBox = (CheckBox) findViewById(R.id.check);
             productItemView = new ProductItemView(getContext(), true);
-            itemLayout.addView(productItemView, new FrameLayout.LayoutParams(-1, -2));
+            itemLayout.addView(productItemView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
             productItemView.setRootViewClickable(false);
 
             // Calling setChecked from bindData also fires this listener. pickSku ignores the call

@@ -95,7 +95,7 @@ public class DebugLogsFragment extends DebugToolBaseFragment {
     @Override
     protected void initView() {
         super.initView();
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         label = new BasicTextView(getContext());
         label.setTextSize(16);
         label.setTextIsSelectable(true);
@@ -104,7 +104,7 @@ public class DebugLogsFragment extends DebugToolBaseFragment {
         editTV.setSingleLine();
         editTV.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         buttonLayout.addView(editTV, lp);
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         pullLoadMoreRecyclerView = new PullLoadMoreRecyclerView(getContext());
         recyclerView = pullLoadMoreRecyclerView.getRecyclerView();
         buttonLayout.addView(pullLoadMoreRecyclerView, lp2);
@@ -115,7 +115,7 @@ public class DebugLogsFragment extends DebugToolBaseFragment {
             scrollView.removeAllViews();
             svParentView.removeAllViews();
             if (svLp == null) {
-                svLp = new FrameLayout.LayoutParams(-1, -1);
+                svLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             }
             svParentView.addView(buttonLayout, svLp);
             // After the swap, buttonLayout becomes the root view.

@@ -59,7 +59,7 @@ public class RxInterestedSectionsViewHolder extends CustomBaseViewHolder {
             RxInterestedSectionViewHolder vh = new RxInterestedSectionViewHolder(itemView);
             vh.setRxType(type);
 
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             lp.height = lp.width = size;
             lp.leftMargin = lp.rightMargin = TrusperUtils.dip2px(getContext(), 10);
 

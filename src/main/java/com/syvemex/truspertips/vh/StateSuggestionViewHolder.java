@@ -463,7 +463,7 @@ public class StateSuggestionViewHolder extends CustomBaseViewHolder {
             labelView.setPadding(dp_20, 0, dp_20, 0);
 
             // -1/-2 are MATCH_PARENT width and WRAP_CONTENT height.
-            RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(-1, -2);
+            RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
             labelView.setLayoutParams(lp);
 
             labelView.setTextColor(0xff000000);

@@ -699,7 +699,7 @@ public class FaceRxUploadPhotosV3Fragment extends BasicFragment {
 
             CustomUploadPhotoSectionViewHolder customUploadPhotoSectionViewHolder = new CustomUploadPhotoSectionViewHolder(getContext());
 
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.bottomMargin = TrusperUtils.dip2px(getContext(), 10);
             customUploadPhotoSectionViewHolder.itemView.setLayoutParams(layoutParams);
             // The section calls back into this fragment through obj, so it must be set before

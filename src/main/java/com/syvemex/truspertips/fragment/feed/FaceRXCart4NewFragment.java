@@ -457,7 +457,7 @@ public class FaceRXCart4NewFragment extends BasicFragment {
                             PurchaseOptionViewHolder itemHolder = new PurchaseOptionViewHolder(getContext());
                             itemHolder.obj = this;
                             itemHolder.setData(cartItem);
-                            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                             // The bottom margin is doubled (10dp sides and top, 20dp bottom) to
                             // space the cards apart.
                             layoutParams.setMargins(margin, margin, margin, margin * 2);

@@ -77,7 +77,7 @@ public class FaceRxDermatologistsFragment extends BasicFragment {
                     FaceRxMainFeedNewExpertVHD.FaceRxDermatologistItemViewHolder dermatologistVH = new FaceRxMainFeedNewExpertVHD.FaceRxDermatologistItemViewHolder(getContext());
                     dermatologistVH.setData(experts.get(i), position ++);
                     dermatologistVH.hideDesc();
-                    LinearLayout.LayoutParams itemLP = new LinearLayout.LayoutParams(-1, -2);
+                    LinearLayout.LayoutParams itemLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     // The margin is converted from 20dp for each card; the same value is reused
                     // for left, right and top.
                     int topMargin = TrusperUtils.dip2px(getContext(), 20);

@@ -78,7 +78,7 @@ public class JourneySuggestionPageFragment extends JourneyPageFragment {
             if (datas != null && !datas.isEmpty()) {
                 ENurseJourneyExpectationVHD.SurveyFeedbacksViewHolder surveyFeedbacksViewHolder = new ENurseJourneyExpectationVHD.SurveyFeedbacksViewHolder(getContext());
                 surveyFeedbacksViewHolder.setData(datas);
-                contentLayout.addView(surveyFeedbacksViewHolder.itemView, new LinearLayout.LayoutParams(-1, -2));
+                contentLayout.addView(surveyFeedbacksViewHolder.itemView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 topLabel.setVisibility(View.GONE);
             }
         }
@@ -132,7 +132,7 @@ public class JourneySuggestionPageFragment extends JourneyPageFragment {
     protected View createSuggestionView(SurveyFeedbackData data, int k) {
         SuggestionViewHolder viewHolder = new SuggestionViewHolder(getActivity());
         viewHolder.setData(data, k);
-        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         param.bottomMargin = TrusperUtils.dip2px(getActivity(), 20);
         viewHolder.itemView.setLayoutParams(param);
 

@@ -1096,7 +1096,7 @@ public class PrescriptionLogicHelper {
                 itemViewHolder.setData(rx);
 
                 // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 itemViewHolder.itemView.setLayoutParams(layoutParams);
 
                 itemsLayout.addView(itemViewHolder.itemView);

@@ -115,7 +115,7 @@ public class HeyDoctorChatDetailItemVHDGroup extends VHDelegateGroup {
             super(itemView);
             // Match-parent width, wrap-content height; the view is inflated without a parent, so
             // it would otherwise get no usable layout params.
-            itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+            itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         }
 
         /**

@@ -88,7 +88,7 @@ public class MuselyShopBannersVHD extends VHDelegate {
                     if (bannersImages == null) {
                         continue;
                     }
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     params.bottomMargin = TrusperUtils.dip2px(mContext, 20);
                     bannersLayout.addView(createBannerView(bannersImages),
                             params);

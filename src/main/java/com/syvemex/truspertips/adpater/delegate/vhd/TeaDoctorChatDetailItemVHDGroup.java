@@ -192,7 +192,7 @@ public class TeaDoctorChatDetailItemVHDGroup extends VHDelegateGroup {
                             }
                         });
                         questionsVH.add(teaDoctorChatFeedbackQuestionViewHolder);
-                        feedbackQuestionLayout.addView(teaDoctorChatFeedbackQuestionViewHolder.itemView, new LinearLayout.LayoutParams(-1, -2));
+                        feedbackQuestionLayout.addView(teaDoctorChatFeedbackQuestionViewHolder.itemView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     }
                 }
                 refreshSubmitButton();
@@ -381,7 +381,7 @@ public class TeaDoctorChatDetailItemVHDGroup extends VHDelegateGroup {
 
         public HeyDoctorChatDetailItemViewHolder(View itemView) {
             super(itemView);
-            itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+            itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         }
 
         @Override
@@ -517,10 +517,10 @@ public class TeaDoctorChatDetailItemVHDGroup extends VHDelegateGroup {
                     // Passes the group's obj on so that submit() can reach the fragment.
                     feedbackViewHolder.obj = TeaDoctorChatDetailItemVHDGroup.this.obj;
                     feedbackViewHolder.setData(data);
-                    extraLayout.addView(feedbackViewHolder.itemView, new LinearLayout.LayoutParams(-1, -2));
-                    contentLayout.getLayoutParams().width = -1;
+                    extraLayout.addView(feedbackViewHolder.itemView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                    contentLayout.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
                 } else {
-                    contentLayout.getLayoutParams().width = -2;
+                    contentLayout.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 }
             }
         }
