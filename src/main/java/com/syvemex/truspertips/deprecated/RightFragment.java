@@ -389,7 +389,7 @@ public class RightFragment extends BasicFragment implements PinnedHeaderExpandab
         TextView groupName = (TextView) headerView.findViewById(R.id.textView);
         // The untitled shortcut group gets background 0, which is fully transparent.
         if (TextUtils.isEmpty(groupData)) {
-            headerView.setBackgroundColor(0);
+            headerView.setBackgroundColor(Color.TRANSPARENT);
         } else {
             // Separate ifs rather than else-if. A title that matches none of these keeps whatever
             // colour the reused header had last.

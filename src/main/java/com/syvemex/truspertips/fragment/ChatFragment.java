@@ -2,6 +2,7 @@ package com.syvemex.truspertips.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -651,7 +652,7 @@ public class ChatFragment extends BasicFragment implements View.OnClickListener,
         final PopupWindow pop = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         pop.setTouchable(true);
         // A background drawable is set so touches outside the window can dismiss it.
-        pop.setBackgroundDrawable(new ColorDrawable(0));
+        pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         contentView.setOnTouchListener(new View.OnTouchListener() {
 
             @Override

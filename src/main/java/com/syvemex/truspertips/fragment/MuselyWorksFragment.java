@@ -659,7 +659,7 @@ public class MuselyWorksFragment extends BasicFragment {
                 setContentView(imageView);
                 setFocusable(false);
                 setOutsideTouchable(true);
-                setBackgroundDrawable(new ColorDrawable(0));
+                setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 setWidth(TrusperUtils.dip2px(getContext(), 200));
                 setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             }

@@ -3,6 +3,7 @@ package com.syvemex.truspertips.activity.addfriend;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -541,7 +542,7 @@ public class MLMAddFriendsActivity extends BasicActivity implements View.OnClick
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         pop.setTouchable(true);
         // A background drawable is set so that touches outside the focusable popup dismiss it.
-        pop.setBackgroundDrawable(new ColorDrawable(0));
+        pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         contentText.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -2,6 +2,7 @@ package com.syvemex.truspertips.fragment.enurse;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -190,7 +191,7 @@ public class ENurseDetailsFragment extends BasicFragment implements ScrollToTopL
         GlobalAnalytics.getInstance().log("VIEW_ENURSE_PAGE", params);
 
         // Zero is fully transparent, so the title bar shows the top image behind it.
-        titleBar.titleBar.setBackgroundColor(0);
+        titleBar.titleBar.setBackgroundColor(Color.TRANSPARENT);
 
         if (!TextUtils.isEmpty(dayStr)) {
             checkupVH.titleView.setText(dayStr);
