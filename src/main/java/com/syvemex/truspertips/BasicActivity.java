@@ -107,7 +107,7 @@ public abstract class BasicActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         latestActivity = this;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(authOutReceiver, new IntentFilter(Constants.AUTH_OUT), Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(authOutReceiver, new IntentFilter(Constants.AUTH_OUT));

@@ -190,7 +190,7 @@ public class CaptureVideoActivity extends BasicActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         // The GPUImage recorder, which supports filters, is only used from API 18 up. Older
         // devices get the plain recorder, and the filter button is hidden.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             videoHelper = new RecordingVideoWithGPUImageHelper(gLSurfaceView, getActivity());
             filterLayout.setFilter(FilterType.ALBA);
             filterView.setImageResource(R.drawable.filter_switch_icon_on);

@@ -1616,7 +1616,7 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 				// Document URIs (API 19 and later) are resolved to a file path by provider.
 				// External storage uses the part after ':' in the document id, downloads use the
 				// numeric id, and media documents look up video rows only.
-				if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(getActivity(), uri)) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(getActivity(), uri)) {
 					String authority = uri.getAuthority();
 					String docId = DocumentsContract.getDocumentId(uri);
 					String[] split = docId.split(":");

@@ -851,7 +851,7 @@ public class AddTipBy3pageActivity extends BasicActivity implements View.OnClick
                         // Document URIs are resolved to a file path by provider: external storage
                         // as root + "/" + the id after ':', downloads through the public downloads
                         // table, and media documents through a video _ID lookup.
-                        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(getActivity(), uri)) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(getActivity(), uri)) {
                             String docId = DocumentsContract.getDocumentId(uri);
                             String authority = uri.getAuthority();
                             // A document id looks like "video:42". idArray[0] is the kind and

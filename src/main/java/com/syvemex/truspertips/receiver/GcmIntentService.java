@@ -212,7 +212,7 @@ public class GcmIntentService extends JobIntentService {
                 int id = getResources().getIdentifier("right_icon", "id", android.R.class.getPackage().getName());
                 if (id != 0) {
                     notification.contentView.setViewVisibility(id, View.INVISIBLE);
-                    if (Build.VERSION.SDK_INT >= 16) // bigContentView exists from API 16
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) // bigContentView exists from API 16
                         notification.bigContentView.setViewVisibility(id, View.INVISIBLE);
                 }
             } catch (Exception ex) {

@@ -217,7 +217,7 @@ public class NewEditProfileActivity extends BasicActivity {
                                         return;
                                     }
                                     Uri output = Uri.fromFile(PROFILE_CAMERA_CAPTURE_FILE);
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         output = FileProvider.getUriForFile(getContext(),
                                                 getContext().getPackageName(),
                                                 PROFILE_CAMERA_CAPTURE_FILE);

@@ -398,7 +398,7 @@ public class CreatedLikedSavedTipsActivity extends BasicActivity implements View
             rbTipsRecent.setVisibility(View.GONE);
             myRbTipsRecent.setVisibility(View.GONE);
             if (userId == -1) {
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     rbTipsPopular.setBackgroundDrawable(getResources().getDrawable(R.drawable.profile_tab_left_bg));
                 } else {
                     rbTipsPopular.setBackgroundDrawable(getResources().getDrawable(R.drawable.profile_tab_left_bg));
@@ -407,7 +407,7 @@ public class CreatedLikedSavedTipsActivity extends BasicActivity implements View
 
         } else if (!hasPopular) {
             if (userId != -1) {
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     rbTipsPopular.setBackgroundDrawable(getResources().getDrawable(R.drawable.profile_tab_left_bg));
                 } else {
                     rbTipsPopular.setBackgroundDrawable(getResources().getDrawable(R.drawable.profile_tab_left_bg));

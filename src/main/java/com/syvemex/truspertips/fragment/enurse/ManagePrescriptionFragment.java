@@ -840,7 +840,7 @@ public class ManagePrescriptionFragment extends BasicFragment {
             }
             // View.setForeground on a plain View requires API 23, so older devices get no grey-out
             // overlay.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (cannotMakeChanges()) {
                     ColorDrawable drawable = new ColorDrawable(0x50f5f3f3);
                     addressLayout.setForeground(drawable);
