@@ -159,9 +159,9 @@ public class AdRequest {
                     err = error.getErrorCode() + ": " + error.getErrorMessage();
                     // Error 1002 starts the 30 minute throttle for this placement, checked in
                     // hasLoadTooFrequent.
-                    if (error.getErrorCode() == 1002) {
+                    if (error.getErrorCode() == AdError.LOAD_TOO_FREQUENTLY_ERROR_CODE) {
                         lastRequestErrorTimeStamp.put(placementId, System.currentTimeMillis());
-                    } else if (error.getErrorCode() == 1001) {
+                    } else if (error.getErrorCode() == AdError.NO_FILL_ERROR_CODE) {
                         disabled = true;
                     }
                 }
