@@ -466,7 +466,7 @@ public class GroupBuyDetailFragment extends BasicFragment implements View.OnClic
             if (requestCode == 100) {
                 getData();
             }
-        } else if (resultCode == -10) {
+        } else if (resultCode == GroupBuyInvitePopupActivity.RESULT_DECLINED) {
             getActivity().finish();
         }
     }
