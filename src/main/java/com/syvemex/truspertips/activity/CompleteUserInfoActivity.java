@@ -301,7 +301,7 @@ public class CompleteUserInfoActivity extends BasicPopupActivity implements View
 
                             // Only button index 2 of this mode-2 dialog starts signup; any other
                             // button just closes the dialog.
-                            if (buttonIndex == 2) {
+                            if (buttonIndex == CommonAlertDialog.BUTTON_YES) {
                                 signup();
                             }
 

@@ -600,7 +600,7 @@ public class CommentsRecyclerAdapter extends BasicAdvancedAdapter<MessageData> {
                                @Override
                                public void onDialogButtonClickListener(int buttonType) {
                                    // Only button type 2 of the dialog sends the delete request.
-                                   if(buttonType == 2){
+                                   if(buttonType == CommonAlertDialog.BUTTON_YES){
                                        TipsApiService api = ApiFactory.getTeapotApi(TipsApiService.class);
                                        api.deleteTipComment(mData.getMessageID()).enqueue(new BasicHttpResultResponseCallback(CommentViewHolder.this.getContext()){
                                            @Override

@@ -385,7 +385,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
                                 public void onDialogButtonClickListener(int index) {
                                     // Index 2 is the confirm button and index 1 the cancel button
                                     // in mode 2 of this dialog.
-                                    if (index == 2) {
+                                    if (index == CommonAlertDialog.BUTTON_YES) {
                                         dlg.dismiss();
                                         if (onDeleteItemListener != null) {
                                             // The item leaves the local list first, then the
@@ -408,7 +408,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
                                                 }
                                             }
                                         }
-                                    } else if (index == 1) {
+                                    } else if (index == CommonAlertDialog.BUTTON_CANCEL) {
                                         dlg.dismiss();
                                     }
                                 }

@@ -147,7 +147,7 @@ public class RewardPerksFragment extends BasicFragment implements RewardPerkAdap
             @Override
             public void onDialogButtonClickListener(int buttonMode) {
                 switch (buttonMode) {
-                    case 2:
+                    case CommonAlertDialog.BUTTON_YES:
                         // GlobalAnalytics
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("Perk", perkData.getPerkName());
@@ -235,7 +235,7 @@ public class RewardPerksFragment extends BasicFragment implements RewardPerkAdap
             @Override
             public void onDialogButtonClickListener(int buttonMode) {
                 switch (buttonMode) {
-                    case 2:
+                    case CommonAlertDialog.BUTTON_YES:
                         // GlobalAnalytics
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("Perk", perkData.getPerkName());
@@ -365,7 +365,7 @@ public class RewardPerksFragment extends BasicFragment implements RewardPerkAdap
         commonAlertDialog.setOnDialogButtonClickListener(new CommonAlertDialog.OnDialogButtonClickListener() {
             public void onDialogButtonClickListener(int position) {
                 switch (position) {
-                    case 0:
+                    case CommonAlertDialog.BUTTON_OK:
                         perkDatasService.PerkDataList();
                         break;
                     default:

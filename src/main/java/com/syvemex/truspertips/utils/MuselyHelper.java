@@ -402,12 +402,12 @@ public final class MuselyHelper {
         dlg.setOnDialogButtonClickListener(new CommonAlertDialog.OnDialogButtonClickListener() {
             @Override
             public void onDialogButtonClickListener(int clicked_button) {
-                if(clicked_button == 2){
+                if(clicked_button == CommonAlertDialog.BUTTON_YES){
                     dlg.dismiss();
                     if(shareToFBRunnable != null){
                         shareToFBRunnable.run();
                     }
-                }else if(clicked_button == 1){
+                }else if(clicked_button == CommonAlertDialog.BUTTON_CANCEL){
                     dlg.dismiss();
                 }
             }

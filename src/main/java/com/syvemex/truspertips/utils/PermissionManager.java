@@ -267,7 +267,7 @@ public class PermissionManager {
             @Override
             public void onDialogButtonClickListener(int i) {
                 // Button id 2 opens this app's system settings page; any button closes the dialog.
-                if (i == 2) {
+                if (i == CommonAlertDialog.BUTTON_YES) {
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.parse("package:" + context.getPackageName());
                     intent.setData(uri);

@@ -1417,7 +1417,7 @@ public class TrusperUtils {
             dialog.setBtnYesText(button2);
         }
         dialog.setOnDialogButtonClickListener(buttonIndex -> {
-            Runnable runnable = buttonIndex == 2 ? runnable2 : runnable1;
+            Runnable runnable = buttonIndex == CommonAlertDialog.BUTTON_YES ? runnable2 : runnable1;
             if (runnable != null) {
                 runnable.run();
             }

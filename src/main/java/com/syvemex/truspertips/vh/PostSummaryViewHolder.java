@@ -218,7 +218,7 @@ public class PostSummaryViewHolder extends BasicViewHolder<ThreadData>{
                             // Only button 2 of the two-button dialog confirms the delete. The row
                             // is removed locally right after the request is sent, whatever the
                             // server answers.
-                            if (btnId == 2) {
+                            if (btnId == CommonAlertDialog.BUTTON_YES) {
                                 HelpOutService.getInstance()
                                         .deleteTipRequest(messageData.getMessageID(), null);
                                 if (adapter != null) {

@@ -293,7 +293,7 @@ public class AddEditTagsActivity extends BasicActivity implements View.OnClickLi
             public void onDialogButtonClickListener(int which) {
                 // Button 2 is treated as the confirm choice. Either answer continues to addTags,
                 // so the dialog only decides whether a copy is made first.
-                if (which == 2) {
+                if (which == CommonAlertDialog.BUTTON_YES) {
                     isSavedVideo = true;
                     TrusperUtils.copyFile(EditVideoBundle.getVideoPath());
                 }

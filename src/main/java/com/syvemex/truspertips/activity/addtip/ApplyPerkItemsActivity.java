@@ -262,7 +262,7 @@ public class ApplyPerkItemsActivity extends BasicActivity implements View.OnClic
             public void onDialogButtonClickListener(int clickMode) {
                 // Mode 2 is the mode used for the confirm dialog; only that button click places
                 // the order.
-                if (clickMode == 2){
+                if (clickMode == CommonAlertDialog.BUTTON_YES){
                     Map properties = new HashMap();
                     properties.put("Perk", perkData.getPerkName());
                     properties.put("From", "Reward & Status");
@@ -348,7 +348,7 @@ public class ApplyPerkItemsActivity extends BasicActivity implements View.OnClic
             public void onDialogButtonClickListener(int clickMode) {
                 // Only clickMode 0 closes the activity; the dialog cannot be dismissed by touching
                 // outside it.
-                if (clickMode == 0){
+                if (clickMode == CommonAlertDialog.BUTTON_OK){
                     //finish当前界面
                     finish();
                 }

@@ -254,7 +254,7 @@ public class EditVideoActivity extends BasicAddTipPageActivity implements View.O
                         // Type 2 is the yes button for this mode-2 dialog. The result carries only
                         // the index and no photo, so the caller can tell a delete apart from a
                         // Done.
-                        if (type == 2) {
+                        if (type == CommonAlertDialog.BUTTON_YES) {
                             Intent intent = new Intent();
                             intent.putExtra(Constants.INTENT_INDEX, index);
                             setResult(RESULT_OK, intent);

@@ -1034,7 +1034,7 @@ public class PostDetailActivity extends BasicActivity implements View.OnClickLis
                 switch (button) {
                     // Only button 2 deletes. The request runs without a handler, and the screen
                     // closes at once with "del" = 1 in the result.
-                    case 2://确定
+                    case CommonAlertDialog.BUTTON_YES://确定
                         HelpOutService.getInstance().deleteTipRequest(messageData.getMessageID(), null);
 
                         Intent intent = new Intent();

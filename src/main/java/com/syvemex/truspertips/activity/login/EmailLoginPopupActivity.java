@@ -530,8 +530,7 @@ public class EmailLoginPopupActivity extends BasicPopupActivity implements View.
                     dlg.setOnDialogButtonClickListener(new CommonAlertDialog.OnDialogButtonClickListener() {
                         @Override
                         public void onDialogButtonClickListener(int id) {
-                            // 3 is the option button.
-                            if (id == 3) {
+                            if (id == CommonAlertDialog.BUTTON_OPTION) {
                                 resetPasswordService = new LoginService(new Handler() {
                                     @Override
                                     public void handleMessage(Message msg) {

@@ -180,7 +180,7 @@ public class MobileSignUpActivity extends BasicPopupActivity implements View.OnC
                         @Override
                         public void onDialogButtonClickListener(int buttonFlag) {
                             switch (buttonFlag){
-                                case 2:
+                                case CommonAlertDialog.BUTTON_YES:
                                     Intent intent = new Intent(getContext(),MobileVerificationCodeActivity.class);
                                     intent.putExtra("popup",popupMode);
                                     intent.putExtra(Constants.INTENT_MOBILE_NUMBER,prefix + editMobile.getText().toString());

@@ -3557,7 +3557,7 @@ public class CheckOutActivity extends BasicActivity implements View.OnClickListe
                 public void onDialogButtonClickListener(int which) {
                     // Button 2 is the confirm button. Only confirming drops the wallet
                     // authorisation and carries on.
-                    if (which == 2) {
+                    if (which == CommonAlertDialog.BUTTON_YES) {
                         paypalApprovalMap.clear();
                         androidPayStripeToken = "";
                         updateButton();

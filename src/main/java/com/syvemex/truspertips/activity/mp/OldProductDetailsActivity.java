@@ -1966,7 +1966,7 @@ public class OldProductDetailsActivity extends BasicActivity implements View.OnC
                                                             dialog.setOnDialogButtonClickListener(new CommonAlertDialog.OnDialogButtonClickListener() {
                                                                 @Override
                                                                 public void onDialogButtonClickListener(int type) {
-                                                                    if (type == 2) {
+                                                                    if (type == CommonAlertDialog.BUTTON_YES) {
                                                                         // A failed call intent is ignored.
                                                                         try {
                                                                             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + shop.getBrandSupportNumber()));

@@ -641,7 +641,7 @@ import org.json.JSONObject;
                                                     // Button id 2 is the confirm button of the
                                                     // two-button dialog mode; any other button does
                                                     // nothing.
-                                                    if (buttonId == 2) {
+                                                    if (buttonId == CommonAlertDialog.BUTTON_YES) {
                                                         try {
                                                             Intent it = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + shop.getBrandSupportNumber()));
                                                             // A failure to start the call, for example no dialer

@@ -289,8 +289,7 @@ public class ReturnItemsActivity extends BasicActivity implements View.OnClickLi
         confirmDialog.setOnDialogButtonClickListener(new CommonAlertDialog.OnDialogButtonClickListener() {
             @Override
             public void onDialogButtonClickListener(int which) {
-                // 2 is the confirm button
-                if(which == 2) {
+                if(which == CommonAlertDialog.BUTTON_YES) {
                     returnItems();
                 }
                 confirmDialog.dismiss();

@@ -1655,10 +1655,10 @@ public class DailyCheckInActivity extends BasicActivity implements View.OnClickL
                     dlg.setOnDialogButtonClickListener(new CommonAlertDialog.OnDialogButtonClickListener() {
                         @Override
                         public void onDialogButtonClickListener(int buttonId) {
-                            if (buttonId == 2) {
+                            if (buttonId == CommonAlertDialog.BUTTON_YES) {
                                 dlg.dismiss();
                                 DailyCheckInActivity.super.finish();
-                            } else if (buttonId == 1) {
+                            } else if (buttonId == CommonAlertDialog.BUTTON_CANCEL) {
                                 dlg.dismiss();
                             }
                         }

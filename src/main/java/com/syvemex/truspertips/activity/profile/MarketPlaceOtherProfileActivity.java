@@ -951,7 +951,7 @@ public class MarketPlaceOtherProfileActivity extends BasicActivity implements Vi
                         @Override
                         public void onDialogButtonClickListener(int dialogId) {
                             // Dialog button 2 confirms the unfriend and button 1 cancels it.
-                            if (dialogId == 2) {
+                            if (dialogId == CommonAlertDialog.BUTTON_YES) {
                                 dlg.dismiss();
                                 unFriendService = new UserSafetyService(new Handler() {
                                     @Override
@@ -970,7 +970,7 @@ public class MarketPlaceOtherProfileActivity extends BasicActivity implements Vi
                                 });
                                 unFriendService.unFriendOrFbList(userid, 1);
 
-                            } else if (dialogId == 1) {
+                            } else if (dialogId == CommonAlertDialog.BUTTON_CANCEL) {
                                 dlg.dismiss();
                             }
                         }

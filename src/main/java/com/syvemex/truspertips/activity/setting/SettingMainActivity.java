@@ -626,7 +626,7 @@ public class SettingMainActivity extends BasicActivity implements View.OnClickLi
                 public void onDialogButtonClickListener(int buttonType) {
                     // Button type 2 is taken as the confirm choice; any other button leaves the
                     // dialog without action.
-                    if (buttonType == 2) {
+                    if (buttonType == CommonAlertDialog.BUTTON_YES) {
                         TrusperUtils.showEmptyProgress(SettingMainActivity.this);
                         UserConfigService userConfigService = new UserConfigService(new Handler() {
                             @Override
@@ -695,7 +695,7 @@ public class SettingMainActivity extends BasicActivity implements View.OnClickLi
             commonAlertDialog.setOnDialogButtonClickListener(new CommonAlertDialog.OnDialogButtonClickListener() {
                 @Override
                 public void onDialogButtonClickListener(int buttonType) {
-                    if (buttonType == 2) {
+                    if (buttonType == CommonAlertDialog.BUTTON_YES) {
                         UserSafetyService userSafetyService = new UserSafetyService(new Handler() {
                             @Override
                             public void handleMessage(Message msg) {

@@ -119,9 +119,9 @@ public class InterestsActivity extends BasicActivity {
                     dialog.setOnDialogButtonClickListener(new CommonAlertDialog.OnDialogButtonClickListener() {
                         @Override
                         public void onDialogButtonClickListener(int callBackId) {
-                            if (callBackId == 2) {
+                            if (callBackId == CommonAlertDialog.BUTTON_YES) {
                                 saveInster();
-                            } else if (callBackId == 1) {
+                            } else if (callBackId == CommonAlertDialog.BUTTON_CANCEL) {
                                 finish();
                             }
                         }

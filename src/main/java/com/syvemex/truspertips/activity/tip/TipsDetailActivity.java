@@ -1361,7 +1361,7 @@ public class TipsDetailActivity extends BasicActivity implements
                     @Override
                     public void onDialogButtonClickListener(int which) {
                         // In CommonAlertDialog mode 2, which == 2 is the confirm button.
-                        if (which == 2) {
+                        if (which == CommonAlertDialog.BUTTON_YES) {
                             deleteService.deleteTip(tipId);
                         }
                     }
@@ -1399,7 +1399,7 @@ public class TipsDetailActivity extends BasicActivity implements
                     .OnDialogButtonClickListener() {
                 @Override
                 public void onDialogButtonClickListener(int which) {
-                    if (which == 2) {
+                    if (which == CommonAlertDialog.BUTTON_YES) {
                         applyTip();
                     }
                 }
@@ -1783,10 +1783,10 @@ public class TipsDetailActivity extends BasicActivity implements
         dlg.setOnDialogButtonClickListener(new CommonAlertDialog.OnDialogButtonClickListener() {
             @Override
             public void onDialogButtonClickListener(int which) {
-                if (which == 2) {
+                if (which == CommonAlertDialog.BUTTON_YES) {
                     dlg.dismiss();
                     sharePopupWindow.shareToFB();
-                } else if (which == 1) {
+                } else if (which == CommonAlertDialog.BUTTON_CANCEL) {
                     dlg.dismiss();
                 }
             }

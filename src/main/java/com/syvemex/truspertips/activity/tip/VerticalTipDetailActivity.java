@@ -1564,7 +1564,7 @@ public class VerticalTipDetailActivity extends BasicActivity implements View.OnC
             dialog.setOnDialogButtonClickListener(new CommonAlertDialog.OnDialogButtonClickListener() {
                 @Override
                 public void onDialogButtonClickListener(int buttonType) {
-                    if (buttonType == 2) {
+                    if (buttonType == CommonAlertDialog.BUTTON_YES) {
                         applyTip();
                     }
                 }

@@ -307,7 +307,7 @@ public class XListViewCollectionDetailActivity extends BasicActivity implements 
                     public void onDialogButtonClickListener(int buttonId) {
                         // Button id 2 is the confirming button. Any other button only closes the
                         // dialog.
-                        if(buttonId != 2){
+                        if(buttonId != CommonAlertDialog.BUTTON_YES){
                             dlg.dismiss();
                         }
                         else{

@@ -165,7 +165,7 @@ public class GroupPendingUserListAdapter extends BaseAdapter {
                                     public void onDialogButtonClickListener(int buttonID) {
                                         // Only dialog button 2 removes the user and reports it as
                                         // accepted; every button closes the dialog.
-                                        if(buttonID == 2){
+                                        if(buttonID == CommonAlertDialog.BUTTON_YES){
                                             UserData userData = list.remove(position);
                                             acceptListener.accept(userData,true);
                                             notifyDataSetChanged();

@@ -465,7 +465,7 @@ public class MessageRecyclerAdapter extends BasicAdvancedAdapter<MessageData> {
                         dialog.setOnDialogButtonClickListener(new CommonAlertDialog.OnDialogButtonClickListener() {
                             @Override
                             public void onDialogButtonClickListener(int id) {
-                                if (id == 2)
+                                if (id == CommonAlertDialog.BUTTON_YES)
                                     answerInboundRequest(mData, "REJECT");
                             }
                         });

@@ -397,7 +397,7 @@ public class SuperTipAndCollectionAdapter extends
             switch (buttonAction) {
               // Action 2 is the confirm button. The row whose post is this exact ThreadData
               // instance (matched by reference) is removed, and then the whole list is refreshed.
-              case 2:
+              case CommonAlertDialog.BUTTON_YES:
                 HelpOutService.getInstance().deleteTipRequest(data.getMessageID(), null);
                 // the list holds wrapper items, so drop the one carrying this post
                 for (int index = 0; index < datas.size(); index++) {

@@ -2155,7 +2155,7 @@ public class NormalProductDetailFragment extends BasicFragment implements OnClic
 											alertDialog.setOnDialogButtonClickListener(new CommonAlertDialog.OnDialogButtonClickListener() {
 												@Override
 												public void onDialogButtonClickListener(int which) {
-													if (which == 2) {
+													if (which == CommonAlertDialog.BUTTON_YES) {
 														try {
 															Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + shop.getBrandSupportNumber()));
 															startActivity(intent);

@@ -699,7 +699,7 @@ public class SlideProductDetailFragment extends BasicFragment implements View.On
                                                     public void onDialogButtonClickListener(int msgId) {
                                                         // Button id 2 is the one that places the call; a
                                                         // failure to start the call is ignored.
-                                                        if (msgId == 2) {
+                                                        if (msgId == CommonAlertDialog.BUTTON_YES) {
                                                             try {
                                                                 Intent intent = new Intent(Intent.ACTION_CALL,
                                                                         Uri.parse("tel:" + shop.getBrandSupportNumber()));

@@ -1283,7 +1283,7 @@ public class VideoTipDetailFragment extends BasicFragment implements AudioCapabi
                         // Button type 2 is the confirm button of the two-button dialog mode. A
                         // successful delete (message 5000) removes the local record and closes the
                         // screen.
-                        if (buttonType == 2) { // Delete message
+                        if (buttonType == CommonAlertDialog.BUTTON_YES) { // Delete message
                             deleteService.deleteTip(tipId);
                         }
                     }
@@ -1605,10 +1605,10 @@ public class VideoTipDetailFragment extends BasicFragment implements AudioCapabi
         dlg.setOnDialogButtonClickListener(new CommonAlertDialog.OnDialogButtonClickListener() {
             @Override
             public void onDialogButtonClickListener(int buttonType) {
-                if (buttonType == 2) {
+                if (buttonType == CommonAlertDialog.BUTTON_YES) {
                     dlg.dismiss();
                     sharePopupWindow.shareToFB();
-                }else if(buttonType == 1){
+                }else if(buttonType == CommonAlertDialog.BUTTON_CANCEL){
                     dlg.dismiss();
                     return;
                 }

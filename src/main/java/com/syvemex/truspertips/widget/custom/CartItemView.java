@@ -739,7 +739,7 @@ public class CartItemView extends BasicDataView {
                                         public void onDialogButtonClickListener(int mode) {
                                             // Mode 2 is treated as the confirm button, the same as
                                             // in showDeleteConfirmDialog.
-                                            if (mode == 2) {
+                                            if (mode == CommonAlertDialog.BUTTON_YES) {
                                                 try {
                                                     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + shop.getBrandSupportNumber()));
                                                     mContext.startActivity(intent);
@@ -818,12 +818,12 @@ public class CartItemView extends BasicDataView {
         dlg.setOnDialogButtonClickListener(new CommonAlertDialog.OnDialogButtonClickListener() {
             @Override
             public void onDialogButtonClickListener(int mode) {
-                if (mode == 2) {
+                if (mode == CommonAlertDialog.BUTTON_YES) {
                     dlg.dismiss();
                     if (yesRunnable != null) {
                         yesRunnable.run();
                     }
-                } else if (mode == 1) {
+                } else if (mode == CommonAlertDialog.BUTTON_CANCEL) {
                     dlg.dismiss();
                 }
             }

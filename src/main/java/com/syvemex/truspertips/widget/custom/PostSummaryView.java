@@ -480,7 +480,7 @@ public class PostSummaryView extends BasicDataView<ThreadData> implements VoteMo
                         // Button 2 is the confirm button in mode-2 dialogs. Deletion is sent with
                         // no response handler, and the page refreshes or closes right away without
                         // waiting for the result.
-                        if (buttonId == 2) {
+                        if (buttonId == CommonAlertDialog.BUTTON_YES) {
                             HelpOutService.getInstance().deleteTipRequest(messageData.getMessageID(), null);
                             // On the detail screen the deleted post has nothing left to show, so
                             // the activity closes instead of refreshing.

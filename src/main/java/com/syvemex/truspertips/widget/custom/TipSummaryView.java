@@ -495,7 +495,7 @@ public class TipSummaryView extends BasicDataView<ThreadData> {
                     public void onDialogButtonClickListener(int button) {
                         // Button 2 of a mode 2 dialog is taken as the confirming choice; only then
                         // is the delete request sent, and its reply is handled by deleteService.
-                        if(button == 2) {
+                        if(button == CommonAlertDialog.BUTTON_YES) {
                             deleteService.deleteTip(messageData.getMessageID());
                         }
                     }

@@ -74,11 +74,11 @@ public class MyMainDialog extends Dialog {
                     @Override
                     public void onDialogButtonClickListener(int buttonType) {
                         switch (buttonType) {
-                            case 1:
+                            case CommonAlertDialog.BUTTON_CANCEL:
                                 TrusperUtils.setShowMainDialog(getContext(), true);
                                 dismiss();
                                 break;
-                            case 2:
+                            case CommonAlertDialog.BUTTON_YES:
                                 TrusperUtils.setShowMainDialog(getContext(), false);
 
 
@@ -107,13 +107,13 @@ public class MyMainDialog extends Dialog {
                     @Override
                     public void onDialogButtonClickListener(int buttonType) {
                         switch (buttonType) {
-                            case 1:
+                            case CommonAlertDialog.BUTTON_CANCEL:
 
                                 TrusperUtils.setShowMainDialog(getContext(), false);
 
                                 dismiss();
                                 break;
-                            case 2:
+                            case CommonAlertDialog.BUTTON_YES:
                                 TrusperUtils.setShowMainDialog(getContext(), false);
 
                                 TrusperUtils.contactMusely(getContext());

@@ -644,7 +644,7 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
             @Override
             public void onDialogButtonClickListener(int which) {
                 // Button 2 of the two-button dialog retries by requesting a Facebook link.
-                if (which == 2) {
+                if (which == CommonAlertDialog.BUTTON_YES) {
                 	TrusperUtils.showEmptyProgress(mContext);
                 	shareApi.getShareUrl(messageData.getMessageID(), checkIsPublic(), false,"fb",Constants.LOCALE,messageData.getTitle(), sharedContentType);
         		}
