@@ -132,7 +132,7 @@ public class VideoTipsListActivity extends BasicActivity implements View.OnClick
 
         DividerItemDecoration itemDecoration = new DividerItemDecoration(
                 getResources().getColor(R.color.transparent), TrusperUtils.dip2px(getContext(), 10),
-                1);
+                DividerItemDecoration.VERTICAL_LIST);
         recyclerView.addItemDecoration(itemDecoration);
 
         adapter = new VideoTipsListAdapter(getContext(), datas);

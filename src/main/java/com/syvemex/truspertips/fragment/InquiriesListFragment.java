@@ -89,7 +89,7 @@ public class InquiriesListFragment extends BasicFragment {
 
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getResources().getColor(R.color.light_gray), TrusperUtils.dip2px(getActivity(), 1), 1);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getResources().getColor(R.color.light_gray), TrusperUtils.dip2px(getActivity(), 1), DividerItemDecoration.VERTICAL_LIST);
         recyclerView.addItemDecoration(dividerItemDecoration);
 
         recyclerView.setAdapter(adapter);

@@ -101,7 +101,7 @@ public class ApplyPerkItemsActivity extends BasicActivity implements View.OnClic
         recycler.getRecyclerView().addItemDecoration(new DividerItemDecoration(
                 getResources().getColor(R.color.white),
                 TrusperUtils.dip2px(getContext(),10),
-                1));
+                DividerItemDecoration.VERTICAL_LIST));
 
         applyPerkPopup = new PopupWindowApplyPerk(getContext());
         // One handler is shared by usePerk and usePerkToTip, and the name they store in perkName

@@ -296,7 +296,7 @@ public class CustomerReviewsActivity extends BasicActivity {
         };
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(getResources().getColor(R.color.transparent), TrusperUtils.dip2px(getContext(), 10), 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getResources().getColor(R.color.transparent), TrusperUtils.dip2px(getContext(), 10), DividerItemDecoration.VERTICAL_LIST);
         recyclerView.addItemDecoration(itemDecoration);
         adapter.addHeaderView(head);
         recyclerView.setAdapter(adapter);

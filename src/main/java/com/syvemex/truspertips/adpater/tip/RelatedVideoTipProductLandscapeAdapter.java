@@ -140,7 +140,7 @@ public class RelatedVideoTipProductLandscapeAdapter extends BasicAdvancedAdapter
             relatedTipAdapter.setLandscapeMode(true);
 
             recyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
-            recyclerView.addItemDecoration(new DividerItemDecoration(mContext.getResources().getColor(R.color.white), TrusperUtils.dip2px(mContext, 10), 0));
+            recyclerView.addItemDecoration(new DividerItemDecoration(mContext.getResources().getColor(R.color.white), TrusperUtils.dip2px(mContext, 10), DividerItemDecoration.HORIZONTAL_LIST));
             recyclerView.setAdapter(relatedTipAdapter);
         }
 
