@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.syvemex.truspertips.BasicFragment;
 import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.activity.helpout.PickPhotoActivity;
+import com.syvemex.truspertips.utils.Constants;
 import com.syvemex.truspertips.utils.TrusperUtils;
 import com.syvemex.truspertips.utils.image.TaImageLoader;
 import com.syvemex.truspertips.widget.AspectRatioImageView;
@@ -106,10 +107,10 @@ public class MuselyWorks2021EditPhotosFragment extends BasicFragment {
                 if ("Choose a new image".equalsIgnoreCase(text)) {
                     // The callback is registered before the picker starts so the result for
                     // request code 3100 finds it.
-                    addOnActivityResultCallback(3100, new ActivityResultCallback() {
+                    addOnActivityResultCallback(Constants.PHOTO_PICKED_WITH_DATA, new ActivityResultCallback() {
                         @Override
                         public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                            if (resultCode == Activity.RESULT_OK && requestCode == 3100) {
+                            if (resultCode == Activity.RESULT_OK && requestCode == Constants.PHOTO_PICKED_WITH_DATA) {
                                 if (data != null) {
                                     // This local list shadows the field, so the field is reached
                                     // through the outer class reference below.
@@ -135,7 +136,7 @@ public class MuselyWorks2021EditPhotosFragment extends BasicFragment {
                     intent.putExtra("size", 1);
                     intent.putExtra("hasCollage", false);
                     intent.putExtra("normal", true);
-                    getActivity().startActivityForResult(intent, 3100);
+                    getActivity().startActivityForResult(intent, Constants.PHOTO_PICKED_WITH_DATA);
                 } else if ("Delete".equalsIgnoreCase(text)) {
                     int currentItem = viewPager.getCurrentItem();
                     if (currentItem >= 0 && currentItem < localImages.size()) {

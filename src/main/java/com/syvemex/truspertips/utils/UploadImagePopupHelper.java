@@ -80,19 +80,19 @@ public class UploadImagePopupHelper {
                                     // The callback is registered under the same request code
                                     // before starting, so the activity can route the result back
                                     // to resultCallback.
-                                    activity.resultCallbackSparseArray.put(3200, resultCallback);
-                                    activity.startActivityForResult(intent, 3200);
+                                    activity.resultCallbackSparseArray.put(Constants.CAMERA_WITH_DATA, resultCallback);
+                                    activity.startActivityForResult(intent, Constants.CAMERA_WITH_DATA);
                                 } else if (activity.getString(R.string.choose_from_library).equalsIgnoreCase(menu)) {
                                     // Registered before resolveIntent is checked, so the entry
                                     // stays even when no picker exists and nothing is started.
-                                    activity.resultCallbackSparseArray.put(3100, resultCallback);
+                                    activity.resultCallbackSparseArray.put(Constants.PHOTO_PICKED_WITH_DATA, resultCallback);
                                     try {
                                         Intent intent = new Intent(Intent.ACTION_PICK);
                                         intent.setType("image/*");
                                         if (!TrusperUtils.resolveIntent(getContext(), intent, null)) {
                                             return;
                                         }
-                                        activity.startActivityForResult(intent, 3100);
+                                        activity.startActivityForResult(intent, Constants.PHOTO_PICKED_WITH_DATA);
                                     } catch (Exception e) {
                                     }
                                 }
@@ -150,8 +150,8 @@ public class UploadImagePopupHelper {
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
             if (resultCode == Activity.RESULT_OK) {
                 switch (requestCode) {
-                    case 3200:
-                    case 3100: {
+                    case Constants.CAMERA_WITH_DATA:
+                    case Constants.PHOTO_PICKED_WITH_DATA: {
                         // The camera usually returns no data Uri because it wrote to EXTRA_OUTPUT,
                         // so the local file is the default. A gallery pick supplies its own Uri.
                         Uri selectedImage = Uri.fromFile(localImageFile);

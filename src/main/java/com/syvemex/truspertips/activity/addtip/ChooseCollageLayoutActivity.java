@@ -61,14 +61,14 @@ public class ChooseCollageLayoutActivity extends BasicActivity {
                     : ImageSource.TipPageType.IMAGE_FROM_CAMERA);
             intent.putExtra("size", LAYOUTS[position]);
             intent.putExtra("collage", true);
-            startActivityForResult(intent, 3100);
+            startActivityForResult(intent, Constants.PHOTO_PICKED_WITH_DATA);
         });
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 3100 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == Constants.PHOTO_PICKED_WITH_DATA && resultCode == RESULT_OK && data != null) {
             ArrayList<PhotoModel> photos = (ArrayList<PhotoModel>) data.getSerializableExtra(Constants.INTENT_GOOGLE_IMAGE);
             if (photos == null || photos.isEmpty()) {
                 return;

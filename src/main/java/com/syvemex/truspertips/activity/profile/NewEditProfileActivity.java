@@ -34,6 +34,7 @@ import com.syvemex.truspertips.api.netbean.user.UserData;
 import com.syvemex.truspertips.api.result.HttpResponseResult;
 import com.syvemex.truspertips.business.user.UserSafetyService;
 import com.syvemex.truspertips.model.UserModel;
+import com.syvemex.truspertips.utils.Constants;
 import com.syvemex.truspertips.utils.PermissionCheckUtils;
 import com.syvemex.truspertips.utils.PermissionManager;
 import com.syvemex.truspertips.utils.TrusperUtils;
@@ -224,14 +225,14 @@ public class NewEditProfileActivity extends BasicActivity {
                                         cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                     }
                                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, output);
-                                    startActivityForResult(cameraIntent, 3200);
+                                    startActivityForResult(cameraIntent, Constants.CAMERA_WITH_DATA);
                                 } else if (getString(R.string.choose_from_library).equalsIgnoreCase(menu)) {
                                     Intent galleryIntent = new Intent(Intent.ACTION_PICK);
                                     galleryIntent.setType("image/*");
                                     if (!TrusperUtils.resolveIntent(getContext(), galleryIntent, null)) {
                                         return;
                                     }
-                                    startActivityForResult(galleryIntent, 3100);
+                                    startActivityForResult(galleryIntent, Constants.PHOTO_PICKED_WITH_DATA);
                                 }
                             } catch (Exception le) {
 
@@ -418,8 +419,8 @@ public class NewEditProfileActivity extends BasicActivity {
                     break;
                 }
                 // album pick or camera capture
-                case 3100:
-                case 3200:
+                case Constants.PHOTO_PICKED_WITH_DATA:
+                case Constants.CAMERA_WITH_DATA:
                     // The camera writes to the file passed as EXTRA_OUTPUT and may return no data
                     // Intent, so the capture file is the default source; a gallery pick returns
                     // its content Uri in getData(), which takes precedence.

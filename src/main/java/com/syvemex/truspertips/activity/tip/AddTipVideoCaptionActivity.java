@@ -668,7 +668,7 @@ public class AddTipVideoCaptionActivity extends BasicVideoPlayActivity implement
                 intent.putExtra(Constants.PICK_PHOTO_SOURCE, ImageSource.TipPageType.IMAGE_FROM_CAMERA);
                 intent.putExtra("coverImage", true);
                 intent.putExtra("size", 1);
-                startActivityForResult(intent, 3100);
+                startActivityForResult(intent, Constants.PHOTO_PICKED_WITH_DATA);
                 break;
             case R.id.close:
                 // Ask before discarding whenever a cover is being chosen or a caption was changed.
@@ -730,7 +730,7 @@ public class AddTipVideoCaptionActivity extends BasicVideoPlayActivity implement
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             // 3100 is the request code used when starting PickPhotoActivity above.
-            if (requestCode == 3100 && data != null) {
+            if (requestCode == Constants.PHOTO_PICKED_WITH_DATA && data != null) {
                 localCoverImageUrl = data.getStringExtra("imageUrl");
                 setCustomImage();
             }

@@ -412,14 +412,14 @@ public class FaceRxUploadPhotosFragment extends BasicFragment {
                                     // currentStep is passed along so the picture lands in the slot
                                     // that was tapped; 3200 is the camera result and 3100 the
                                     // gallery result.
-                                    startActivityForResult(intent, 3200);
+                                    startActivityForResult(intent, Constants.CAMERA_WITH_DATA);
                                 } else if (getString(R.string.choose_from_library).equalsIgnoreCase(menu)) {
                                     Intent intent = new Intent(Intent.ACTION_PICK);
 
                                     intent.setType("image/*");
                                     intent.putExtra("step", currentStep);
                                     intent.putExtra("square", true);
-                                    startActivityForResult(intent, 3100);
+                                    startActivityForResult(intent, Constants.PHOTO_PICKED_WITH_DATA);
                                 }
                             }
                         });
@@ -871,7 +871,7 @@ public class FaceRxUploadPhotosFragment extends BasicFragment {
                 case UCrop.REQUEST_CROP:
                     updatePhotosLayout();
                     break;
-                case 3100: {
+                case Constants.PHOTO_PICKED_WITH_DATA: {
                     if (data != null && data.getData() != null) {
                         Uri uri = data.getData();
                         File photoFile = TrusperUtils.getPhotoFileName();
@@ -899,7 +899,7 @@ public class FaceRxUploadPhotosFragment extends BasicFragment {
                     }
                     break;
                 }
-                case 3200: {
+                case Constants.CAMERA_WITH_DATA: {
                     if (data != null) {
                         String photoResult = data.getStringExtra("photo");
                         // A result without a step is dropped by afterPictureBack, which needs step

@@ -443,13 +443,13 @@ public class FaceRxUploadPhotosV3Fragment extends BasicFragment {
                                 if(getString(R.string.take_picture).equalsIgnoreCase(menu)) {
                                     Intent intent = new Intent(getActivity(), TakePictureActivity.class);
                                     intent.putExtra("square", true);
-                                    startActivityForResult(intent, 3200);
+                                    startActivityForResult(intent, Constants.CAMERA_WITH_DATA);
                                 }else if(getString(R.string.choose_from_library).equalsIgnoreCase(menu)) {
                                     try {
                                         Intent intent = new Intent(Intent.ACTION_PICK);
                                         intent.setType("image/*");
                                         intent.putExtra("square", true);
-                                        startActivityForResult(intent, 3100);
+                                        startActivityForResult(intent, Constants.PHOTO_PICKED_WITH_DATA);
                                     }catch (Exception e) {
                                     }
                                 }
@@ -1235,13 +1235,13 @@ public class FaceRxUploadPhotosV3Fragment extends BasicFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode == Activity.RESULT_OK) {
-            if(requestCode == 3200) {
+            if(requestCode == Constants.CAMERA_WITH_DATA) {
                 if(data != null) {
                     String photoPath = data.getStringExtra("photo");
                     int skip = data.getIntExtra("step", -1);
                     afterPictureBack(photoPath, skip);
                 }
-            }else if(requestCode == 3100) {
+            }else if(requestCode == Constants.PHOTO_PICKED_WITH_DATA) {
                 if(data != null && data.getData() != null) {
                     Uri uri = data.getData();
                     File file = TrusperUtils.getPhotoFileName();

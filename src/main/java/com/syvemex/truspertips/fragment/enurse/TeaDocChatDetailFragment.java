@@ -615,14 +615,14 @@ public class TeaDocChatDetailFragment extends BasicFragment {
                                 // If the host is not a BasicActivity, no result callback is
                                 // registered, but the picker still opens.
                                 if (getActivity() instanceof BasicActivity) {
-                                    ((BasicActivity) getActivity()).resultCallbackSparseArray.put(3100, new ActivityResultCallback() {
+                                    ((BasicActivity) getActivity()).resultCallbackSparseArray.put(Constants.PHOTO_PICKED_WITH_DATA, new ActivityResultCallback() {
                                         @Override
                                         public void onActivityResult(int requestCode, int resultCode, Intent data) {
                                             // 3100 must match the request code passed to
                                             // startActivityForResult below. The callback is
                                             // registered on the activity because the result is
                                             // delivered there, not to this fragment.
-                                            if (resultCode == Activity.RESULT_OK && requestCode == 3100 && data != null) {
+                                            if (resultCode == Activity.RESULT_OK && requestCode == Constants.PHOTO_PICKED_WITH_DATA && data != null) {
                                                 PhotoModel photoModel = (PhotoModel) data.getSerializableExtra("image");
                                                 if (photoModel != null) {
                                                     attachedImagePath = photoModel.getlPath();
@@ -644,7 +644,7 @@ public class TeaDocChatDetailFragment extends BasicFragment {
                                 intent.putExtra("isPost", true);
                                 intent.putExtra(Constants.INTENT_IS_EDIT, true);
                                 intent.putExtra("size", 1);
-                                getActivity().startActivityForResult(intent, 3100);
+                                getActivity().startActivityForResult(intent, Constants.PHOTO_PICKED_WITH_DATA);
                             }
 
                             @Override

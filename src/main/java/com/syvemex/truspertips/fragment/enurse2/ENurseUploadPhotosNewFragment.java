@@ -334,12 +334,12 @@ public class ENurseUploadPhotosNewFragment extends BasicFragment {
                                             Intent intent = new Intent(getActivity(), TakePictureActivity.class);
                                             intent.putExtra("step", currentStep);
                                             intent.putExtra("noframes", MuselyHelper.isNeckRxType(rxType));
-                                            startActivityForResult(intent, 3200);
+                                            startActivityForResult(intent, Constants.CAMERA_WITH_DATA);
                                         } else if (getString(R.string.choose_from_library).equalsIgnoreCase(menu)) {
                                             Intent intent = new Intent(Intent.ACTION_PICK);
                                             intent.setType("image/*");
                                             intent.putExtra("step", currentStep);
-                                            startActivityForResult(intent, 3100);
+                                            startActivityForResult(intent, Constants.PHOTO_PICKED_WITH_DATA);
                                         }
                                     }
                                 });
@@ -550,7 +550,7 @@ public class ENurseUploadPhotosNewFragment extends BasicFragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 3100: {
+                case Constants.PHOTO_PICKED_WITH_DATA: {
 
                     if (data != null && data.getData() != null) {
                         // The chosen image is copied into an app file so its path can be checked
@@ -573,7 +573,7 @@ public class ENurseUploadPhotosNewFragment extends BasicFragment {
                     }
                     break;
                 }
-                case 3200: {
+                case Constants.CAMERA_WITH_DATA: {
                     if (null != data) {
                         String path = data.getStringExtra("photo");
                         int step = data.getIntExtra("step", currentStep);

@@ -494,7 +494,7 @@ public class FaceRxWriteProductReviewFragment extends BasicFragment {
         }
 
         if (getActivity() instanceof BasicActivity) {
-            ((BasicActivity) getActivity()).addOnActivityResultCallback(3100, (requestCode, resultCode, data) -> {
+            ((BasicActivity) getActivity()).addOnActivityResultCallback(Constants.PHOTO_PICKED_WITH_DATA, (requestCode, resultCode, data) -> {
                 if (resultCode != Activity.RESULT_OK || data == null) {
                     return;
                 }
@@ -520,7 +520,7 @@ public class FaceRxWriteProductReviewFragment extends BasicFragment {
         // add entry, 8 + 1 - 4 = 5.
         intent.putExtra("size", maxCount + 1 - data.size());
         intent.putExtra("normal", true);
-        getActivity().startActivityForResult(intent, 3100);
+        getActivity().startActivityForResult(intent, Constants.PHOTO_PICKED_WITH_DATA);
     }
 
     protected void removePhoto(PhotoData pd) {
