@@ -14,6 +14,7 @@ import com.syvemex.truspertips.fragment.SaveHeyDoctorPhotoProgressPopupFragment;
 import com.syvemex.truspertips.fragment.TakePhotosLaterPopupFragment;
 import com.syvemex.truspertips.model.teadoc.TeaDocVisitData;
 import com.syvemex.truspertips.utils.AppConfigHelper;
+import com.syvemex.truspertips.utils.Constants;
 import com.syvemex.truspertips.utils.IntentManager;
 import com.syvemex.truspertips.utils.MuselyUtils;
 import com.syvemex.truspertips.utils.analytics.GlobalAnalytics;
@@ -128,7 +129,7 @@ public class FaceRxStartUploadPhotosFragment extends BasicFragment {
         if (bundle != null && "checkout".equalsIgnoreCase(bundle.getString("from"))) {
             AppConfigHelper.shouldShowNewCheckout();
 
-            setTopProgress(98);
+            setTopProgress(Constants.FACE_RX_TOP_PROGRESS_ALMOST_DONE);
             descView.setText(Html.fromHtml("Your oder has been placed,<br/><b>but the doctor visit is not completed</b> until photos are uploaded."));
         }
 

@@ -235,7 +235,7 @@ public class FaceRxUploadPhotosFragment extends BasicFragment {
             } else {
                 String from = extras.getString("from");
                 if ("checkout".equalsIgnoreCase(from)) {
-                    setTopProgress(98);
+                    setTopProgress(Constants.FACE_RX_TOP_PROGRESS_ALMOST_DONE);
                 }
             }
         }

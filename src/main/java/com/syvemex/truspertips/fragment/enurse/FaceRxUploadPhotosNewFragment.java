@@ -236,7 +236,7 @@ public class FaceRxUploadPhotosNewFragment extends BasicFragment {
                 }
             } else {
                 if ("checkout".equalsIgnoreCase(args.getString("from"))) {
-                    setTopProgress(98);
+                    setTopProgress(Constants.FACE_RX_TOP_PROGRESS_ALMOST_DONE);
                     descView.setText(Html.fromHtml("Your oder has been placed,<br/><b>but the doctor visit is not completed</b> until photos are uploaded."));
                 }
             }

@@ -362,7 +362,7 @@ public class FaceRxUploadPhotosV3Fragment extends BasicFragment {
             }else {
                 String fromText = bundle.getString("from");
                 if("checkout".equalsIgnoreCase(fromText)) {
-                    setTopProgress(98);
+                    setTopProgress(Constants.FACE_RX_TOP_PROGRESS_ALMOST_DONE);
                     descView.setText(Html.fromHtml("Your oder has been placed,<br/>" +
                             "<b>but the doctor visit is not completed</b> until photos are uploaded." +
                             ""));

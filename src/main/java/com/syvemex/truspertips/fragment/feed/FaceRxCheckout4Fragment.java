@@ -41,6 +41,7 @@ import com.syvemex.truspertips.network.callback.BasicHeyDoctorHttpResultResponse
 import com.syvemex.truspertips.network.callback.BasicHttpResultResponseCallback;
 import com.syvemex.truspertips.storage.TaUserPreference;
 import com.syvemex.truspertips.utils.AppConfigHelper;
+import com.syvemex.truspertips.utils.Constants;
 import com.syvemex.truspertips.utils.IntentManager;
 import com.syvemex.truspertips.utils.LogUtils;
 import com.syvemex.truspertips.utils.LoginRunnable;
@@ -183,7 +184,7 @@ public class FaceRxCheckout4Fragment extends BasicFragment {
     @Override
     protected void initData() {
 
-        setTopProgress(80);
+        setTopProgress(Constants.FACE_RX_TOP_PROGRESS_CHECKOUT_ADDRESS);
 
         setTitleBarVisible(false);
 
@@ -460,7 +461,7 @@ public class FaceRxCheckout4Fragment extends BasicFragment {
             shippingViewHolder.refreshSaveButton();
             paymentMethodViewHolder.fold(true);
             reviewOrderViewHolder.fold(true);
-            setTopProgress(80);
+            setTopProgress(Constants.FACE_RX_TOP_PROGRESS_CHECKOUT_ADDRESS);
         } else if (step == 1) {
             continueButton.setText("Continue to Review Order");
             if (address != null) {
@@ -470,7 +471,7 @@ public class FaceRxCheckout4Fragment extends BasicFragment {
             paymentMethodViewHolder.fold(false);
             paymentMethodViewHolder.refreshSaveButton();
             reviewOrderViewHolder.fold(true);
-            setTopProgress(90);
+            setTopProgress(Constants.FACE_RX_TOP_PROGRESS_CHECKOUT_PAYMENT);
         } else if (step == 2) {
             continueButton.setText("Place Order");
             // Review has no input to validate, so "Place Order" is always enabled here. Earlier
@@ -480,7 +481,7 @@ public class FaceRxCheckout4Fragment extends BasicFragment {
                 teaDocDoctorInfoVH.setData(shippingViewHolder.getTeaDocDoctorInfo());
             }
             reviewOrderViewHolder.fold(false);
-            setTopProgress(95);
+            setTopProgress(Constants.FACE_RX_TOP_PROGRESS_CHECKOUT_REVIEW);
         }
     }
 

@@ -77,7 +77,7 @@ public class FaceRxProductFeed4Fragment extends BasicFragment {
 
     @Override
     protected void initData() {
-        setTopProgress(25);
+        setTopProgress(Constants.FACE_RX_TOP_PROGRESS_FEED);
         setTitleBarVisible(false);
         setBottomButtonLayoutVisible(true);
 

@@ -18,6 +18,7 @@ import com.syvemex.truspertips.network.ApiFactory;
 import com.syvemex.truspertips.network.api.teashop.ProductApiService;
 import com.syvemex.truspertips.network.callback.BasicHttpResultResponseCallback;
 import com.syvemex.truspertips.utils.AppConfigHelper;
+import com.syvemex.truspertips.utils.Constants;
 import com.syvemex.truspertips.utils.IntentManager;
 import com.syvemex.truspertips.utils.MuselyHelper;
 import com.syvemex.truspertips.utils.analytics.GlobalAnalytics;
@@ -77,7 +78,7 @@ public class NeckRxTreatmentFeed4Fragment extends BasicFragment {
     @Override
     protected void initData() {
         setTitleBarVisible(false);
-        setTopProgress(25);
+        setTopProgress(Constants.FACE_RX_TOP_PROGRESS_FEED);
         setBottomButtonLayoutVisible(true);
 
         Bundle args = getArguments();

@@ -80,7 +80,7 @@ public class SpotRxProductFeed4Fragment extends BasicFragment {
     @Override
     protected void initData() {
         setTitleBarVisible(false);
-        setTopProgress(25);
+        setTopProgress(Constants.FACE_RX_TOP_PROGRESS_FEED);
         setBottomButtonLayoutVisible(true);
 
         Bundle args = getArguments();

@@ -65,7 +65,7 @@ public class TeaDocBasicQuestionnairesFragment extends BasicFragment {
         setTopBarVisible(true);
         // The top bar shows a fixed progress of 60. The renew and dosage-change flows below hide
         // it again and show a titled bar instead.
-        setTopProgress(60);
+        setTopProgress(Constants.FACE_RX_TOP_PROGRESS_QUESTIONNAIRE);
         setTitleBarVisible(false);
         setBottomButtonLayoutVisible(false);
 

@@ -119,7 +119,7 @@ public class TeaDocBasicQuestionnairesReviewsFragment extends BasicFragment {
     protected void initData() {
         setTitleBarVisible(false);
         setTopBarVisible(true);
-        setTopProgress(60);
+        setTopProgress(Constants.FACE_RX_TOP_PROGRESS_QUESTIONNAIRE);
 
         setBottomBackButtonVisible(false);
 

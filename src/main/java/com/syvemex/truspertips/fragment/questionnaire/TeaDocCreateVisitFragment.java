@@ -134,7 +134,7 @@ public class TeaDocCreateVisitFragment extends BasicFragment {
 	
 	@Override
 	protected void initData() {
-		setTopProgress(50);
+		setTopProgress(Constants.FACE_RX_TOP_PROGRESS_BIRTHDAY);
 		setTitleBarVisible(false);
 		setTopBarVisible(true);
 		setBottomBackButtonVisible(false);

@@ -70,7 +70,7 @@ public class TeaDocQuestionnairesFragment extends BasicFragment {
     @Override
     protected void initData() {
         setTopBarVisible(true);
-        setTopProgress(60);
+        setTopProgress(Constants.FACE_RX_TOP_PROGRESS_QUESTIONNAIRE);
         setTitleBarVisible(false);
         setBottomButtonLayoutVisible(false);
         Bundle bundle = getArguments();
