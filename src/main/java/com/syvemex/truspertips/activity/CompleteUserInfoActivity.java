@@ -508,13 +508,13 @@ public class CompleteUserInfoActivity extends BasicPopupActivity implements View
                 TrusperUtils.dismissProgress();
                 // 5000 logs the signup and closes with RESULT_OK; 5021 and 5022 show a hint
                 // dialog, and only 5021 closes the screen once it is dismissed.
-                if ( msg.what == 5000 ) {
+                if ( msg.what == Constants.RESPONSE_SUCCESS ) {
                     FlurryAgent.logEvent("NewSignUp");
                     CompleteUserInfoActivity.this.setResult(RESULT_OK, getIntent());
                     CompleteUserInfoActivity.this.finish();
-                } else if ( msg.what == 5021 ) {
+                } else if ( msg.what == Constants.REGISTER_RESPONSE_CODE_204 ) {
                     showDialog(msg.obj.toString(), msg.what);
-                } else if ( msg.what == 5022 ) {
+                } else if ( msg.what == Constants.REGISTER_RESPONSE_CODE_409_1 ) {
                     showDialog(msg.obj.toString(), msg.what);
                 } else {
                     if ( msg.obj != null ) {
@@ -561,7 +561,7 @@ public class CompleteUserInfoActivity extends BasicPopupActivity implements View
 
                 // Code 5021 finishes with RESULT_OK after the hint; other codes only close the
                 // dialog and leave the form open.
-                if (errorCode == 5021) {
+                if (errorCode == Constants.REGISTER_RESPONSE_CODE_204) {
                     CompleteUserInfoActivity.this.setResult(RESULT_OK, getIntent());
                     CompleteUserInfoActivity.this.finish();
                 }

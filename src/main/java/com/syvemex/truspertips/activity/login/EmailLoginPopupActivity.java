@@ -514,10 +514,10 @@ public class EmailLoginPopupActivity extends BasicPopupActivity implements View.
             public void handleMessage(Message msg) {
                 TrusperUtils.dismissProgress();
                 super.handleMessage(msg);
-                if (msg.what == 5000) {
+                if (msg.what == Constants.RESPONSE_SUCCESS) {
                     MuselyHelper.setToken("" + msg.obj);
                     loginSuccess();
-                } else if (msg.what == 5017) {
+                } else if (msg.what == Constants.LOGIN_RESPONSE_CODE_499) {
                     if (isFinishing())
                         return;
                     final CommonAlertDialog dlg = new CommonAlertDialog(getContext());
@@ -538,7 +538,7 @@ public class EmailLoginPopupActivity extends BasicPopupActivity implements View.
                                         TrusperUtils.dismissProgress();
                                         if (msg.obj != null) {
                                             final CommonAlertDialog dialog = new CommonAlertDialog(getContext());
-                                            if (msg.what == 5031) {
+                                            if (msg.what == Constants.PWD_RESET_RESPONSE_CODE_204) {
                                                 dialog.setTitleVisibility(View.GONE);
                                                 dialog.setContent(msg.obj.toString());
                                                 dialog.setDialogMode(1);
@@ -567,7 +567,7 @@ public class EmailLoginPopupActivity extends BasicPopupActivity implements View.
                     if (isFinishing())
                         return;
                     if (msg.obj != null) {
-                        if (msg.what == 5014
+                        if (msg.what == Constants.LOGIN_RESPONSE_CODE_404
                                 && !TextUtils.isEmpty(provideEmail) && provideEmail.equalsIgnoreCase(email)) {
                             TrusperUtils.showAlertDialog("Your password is incorrect", getContext());
                         } else {

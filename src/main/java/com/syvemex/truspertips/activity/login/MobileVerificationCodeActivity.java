@@ -181,7 +181,7 @@ public class MobileVerificationCodeActivity extends BasicPopupActivity implement
                 TrusperUtils.dismissProgress();
                 // Only result 5000 starts the countdown. Any other result just hides the progress,
                 // so the resend label keeps its current state.
-                if (msg.what == 5000){
+                if (msg.what == Constants.RESPONSE_SUCCESS){
                     isStop = false;
                     disableCodeButton();
                 }
@@ -243,7 +243,7 @@ public class MobileVerificationCodeActivity extends BasicPopupActivity implement
                 super.handleMessage(msg);
                 // 5000 means the code was accepted and loginService.token holds the new session
                 // token.
-                if(msg.what == 5000) {
+                if(msg.what == Constants.RESPONSE_SUCCESS) {
 
                     MuselyHelper.setToken(loginService.token);
                     UserModel userInfo = TrusperUtils.getUserInfo(getContext());
@@ -266,7 +266,7 @@ public class MobileVerificationCodeActivity extends BasicPopupActivity implement
                     TrusperUtils.setUserInfo(getContext(), userInfo);
                     FlurryAgent.logEvent("LoginWithTrusper");
 
-                } else if (msg.what == 5014) {
+                } else if (msg.what == Constants.LOGIN_RESPONSE_CODE_404) {
                     Intent intent = new Intent(getContext(), CompleteUserInfoActivity.class);
                     intent.putExtra(Constants.INTENT_MOBILE_NUMBER, mobileNumber);
                     intent.putExtra(Constants.INTENT_MOBILE_CODE, editCode.getText().toString());

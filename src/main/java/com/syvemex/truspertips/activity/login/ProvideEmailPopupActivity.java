@@ -254,7 +254,7 @@ public class ProvideEmailPopupActivity extends BasicPopupActivity {
                 TrusperUtils.dismissProgress();
                 if (!isFinishing() && msg.obj != null) {
                     String content = msg.obj.toString();
-                    if (msg.what == 5031) {
+                    if (msg.what == Constants.PWD_RESET_RESPONSE_CODE_204) {
                         String message = getString(R.string.guest_user_reset_password);
                         TrusperUtils.showExitAlertDialog(getActivity(), "", message, "OK", null);
                     } else {

@@ -89,7 +89,7 @@ public class ResetPasswordActivity extends BasicPopupActivity {
                     return;
                 }
                 String content = msg.obj == null ? "" : msg.obj.toString();
-                if (msg.what == 5031) {
+                if (msg.what == Constants.PWD_RESET_RESPONSE_CODE_204) {
                     TrusperUtils.showExitAlertDialog(getActivity(), "", content, "OK", null);
                 } else {
                     TrusperUtils.showAlertDialog(content, getContext());

@@ -240,37 +240,37 @@ public class LoginService
                         MuselyHelper.setToken(LoginService.this.token);
                         TaPersistentPreferences.getInstance(ChajiApplication.getInstance()).setGuestToken("");
                         MuselyHelper.startTaskForUpdateCart(ChajiApplication.getInstance());
-                        sendHandlerMsg(5000, LoginService.this.token);
+                        sendHandlerMsg(Constants.RESPONSE_SUCCESS, LoginService.this.token);
                     }
                     else if (result.resultCode == HttpURLConnection.HTTP_FORBIDDEN)
                     {
-                        sendHandlerMsg(5012, "An E-mail has been sent to you, please check your inbox and validate your email address.");
+                        sendHandlerMsg(Constants.LOGIN_RESPONSE_CODE_403, "An E-mail has been sent to you, please check your inbox and validate your email address.");
                     }
                     else if (result.resultCode == HttpURLConnection.HTTP_NOT_FOUND)
                     {
-                        sendHandlerMsg(5014, "The email or password you entered is incorrect.");
+                        sendHandlerMsg(Constants.LOGIN_RESPONSE_CODE_404, "The email or password you entered is incorrect.");
                     }
                     else if (result.resultCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT)
                     {
-                        sendHandlerMsg(5011, "Sorry, we couldn't connect to our server. Please confirm you have an internet connection and try again in a moment.");
+                        sendHandlerMsg(Constants.RESPONSE_NO_NET_CODE, "Sorry, we couldn't connect to our server. Please confirm you have an internet connection and try again in a moment.");
                     }
                     else if (result.resultCode == HttpURLConnection.HTTP_BAD_REQUEST)
                     {
-                        sendHandlerMsg(5015, result.getResultData());
+                        sendHandlerMsg(Constants.LOGIN_RESPONSE_CODE_400, result.getResultData());
                     }
                     else if (result.resultCode == 499)
                     {
-                        sendHandlerMsg(5017, "An account already exists for this email. Please setup a new password to complete the account registration.");
+                        sendHandlerMsg(Constants.LOGIN_RESPONSE_CODE_499, "An account already exists for this email. Please setup a new password to complete the account registration.");
                     }
                     else
                     {
-                        sendHandlerMsg(5013, "Authentication Failed");
+                        sendHandlerMsg(Constants.LOGIN_RESPONSE_CODE_OTHER, "Authentication Failed");
                     }
                 }
                 else
                 {
                     // A null result, or any status code not listed above, gives 5013.
-                    sendHandlerMsg(5013, "Authentication Failed");
+                    sendHandlerMsg(Constants.LOGIN_RESPONSE_CODE_OTHER, "Authentication Failed");
                 }
             }
         }).start();
@@ -495,24 +495,24 @@ public class LoginService
                         }
                         // Unlike login, the payload here is the whole HttpResponseResult, not the
                         // token.
-                        sendHandlerMsg(5000, result);
+                        sendHandlerMsg(Constants.RESPONSE_SUCCESS, result);
                     }
                     else if (result.resultCode == HttpURLConnection.HTTP_NO_CONTENT)
                     {
-                        sendHandlerMsg(5021, Constants.REGISTER_RESPONSE_TEXT_204);
+                        sendHandlerMsg(Constants.REGISTER_RESPONSE_CODE_204, Constants.REGISTER_RESPONSE_TEXT_204);
                     }
                     else if (result.resultCode == HttpURLConnection.HTTP_CONFLICT)
                     {
-                        sendHandlerMsg(5022, Constants.REGISTER_RESPONSE_TEXT_409_1);
+                        sendHandlerMsg(Constants.REGISTER_RESPONSE_CODE_409_1, Constants.REGISTER_RESPONSE_TEXT_409_1);
                     }
                     else
                     {
-                        sendHandlerMsg(5023, Constants.REGISTER_RESPONSE_TEXT_OTHER);
+                        sendHandlerMsg(Constants.REGISTER_RESPONSE_CODE_OTHER, Constants.REGISTER_RESPONSE_TEXT_OTHER);
                     }
                 }
                 else
                 {
-                    sendHandlerMsg(5023, Constants.REGISTER_RESPONSE_TEXT_OTHER);
+                    sendHandlerMsg(Constants.REGISTER_RESPONSE_CODE_OTHER, Constants.REGISTER_RESPONSE_TEXT_OTHER);
                 }
             }
         }).start();
@@ -547,16 +547,16 @@ public class LoginService
                     // gives 5001.
                     if (result.resultCode == HttpURLConnection.HTTP_ACCEPTED)
                     {
-                        sendHandlerMsg(5000, null);
+                        sendHandlerMsg(Constants.RESPONSE_SUCCESS, null);
                     }
                     else
                     {
-                        sendHandlerMsg(5001, null);
+                        sendHandlerMsg(Constants.RESPONSE_FAIL, null);
                     }
                 }
                 else
                 {
-                    sendHandlerMsg(5001, null);
+                    sendHandlerMsg(Constants.RESPONSE_FAIL, null);
                 }
             }
         }).start();
@@ -576,23 +576,23 @@ public class LoginService
                 {
                     if (result.resultCode == HttpURLConnection.HTTP_NO_CONTENT)
                     {
-                        sendHandlerMsg(5031, Constants.PWD_RESET_RESPONSE_TEXT_204);
+                        sendHandlerMsg(Constants.PWD_RESET_RESPONSE_CODE_204, Constants.PWD_RESET_RESPONSE_TEXT_204);
                     }
                     else if (result.resultCode == HttpURLConnection.HTTP_BAD_REQUEST)
                     {
-                        sendHandlerMsg(5032, Constants.PWD_RESET_RESPONSE_TEXT_400);
+                        sendHandlerMsg(Constants.PWD_RESET_RESPONSE_CODE_400, Constants.PWD_RESET_RESPONSE_TEXT_400);
                     }
                     else if (result.resultCode == HttpURLConnection.HTTP_NOT_FOUND)
                     {
-                        sendHandlerMsg(5033, Constants.PWD_RESET_RESPONSE_TEXT_404);
+                        sendHandlerMsg(Constants.PWD_RESET_RESPONSE_CODE_404, Constants.PWD_RESET_RESPONSE_TEXT_404);
                     }
                     else if (result.resultCode == HttpURLConnection.HTTP_CONFLICT)
                     {
-                        sendHandlerMsg(5034, Constants.PWD_RESET_RESPONSE_TEXT_409);
+                        sendHandlerMsg(Constants.PWD_RESET_RESPONSE_CODE_409, Constants.PWD_RESET_RESPONSE_TEXT_409);
                     }
                     else
                     {
-                        sendHandlerMsg(5035, Constants.PWD_RESET_RESPONSE_TEXT_OTHER);
+                        sendHandlerMsg(Constants.PWD_RESET_RESPONSE_CODE_OTHER, Constants.PWD_RESET_RESPONSE_TEXT_OTHER);
                     }
                 }
             }
@@ -620,7 +620,7 @@ public class LoginService
                     }
                     else if (result.resultCode == 499)
                     {
-                        sendHandlerMsg(5017, "An account already exists for this email. Please setup a new password to complete the account registration.");
+                        sendHandlerMsg(Constants.LOGIN_RESPONSE_CODE_499, "An account already exists for this email. Please setup a new password to complete the account registration.");
                     }
                 }
             }
