@@ -472,7 +472,7 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 					intentMovie.putExtra(Constants.INTENT_MOVIE_TV_LIST, model.movieTvList);
 					intentMovie.putExtra(Constants.INTENT_TEXT_NAME,model.textName);
 					intentMovie.putExtra(Constants.INTENT_TEXT_CONTENT,model.textContent);
-					intentMovie.putExtra(Constants.INTENT_MMB_TYPE, 1);
+					intentMovie.putExtra(Constants.INTENT_MMB_TYPE, Constants.MMB_TYPE_MOVIE_TV);
 					intentMovie.putExtra(Constants.INTENT_INDEX, i);
 					intentMovie.putExtra(Constants.INTENT_LOCAL_ID, model.localId);
 					startActivityForResult(intentMovie, Constants.EDIT_MOVIE_TV_WITH_DATA);
@@ -484,7 +484,7 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 					intentMusic.putExtra(Constants.INTENT_MUSIC_LIST, model.musicList);
 					intentMusic.putExtra(Constants.INTENT_TEXT_NAME,model.textName);
 					intentMusic.putExtra(Constants.INTENT_TEXT_CONTENT,model.textContent);
-					intentMusic.putExtra(Constants.INTENT_MMB_TYPE, 2);
+					intentMusic.putExtra(Constants.INTENT_MMB_TYPE, Constants.MMB_TYPE_MUSIC);
 					intentMusic.putExtra(Constants.INTENT_INDEX, i);
 					intentMusic.putExtra(Constants.INTENT_LOCAL_ID, model.localId);
 					startActivityForResult(intentMusic, Constants.EDIT_MUSIC_WITH_DATA);
@@ -496,7 +496,7 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 					intentBook.putExtra(Constants.INTENT_BOOK_LIST, model.bookList);
 					intentBook.putExtra(Constants.INTENT_TEXT_NAME,model.textName);
 					intentBook.putExtra(Constants.INTENT_TEXT_CONTENT,model.textContent);
-					intentBook.putExtra(Constants.INTENT_MMB_TYPE, 3);
+					intentBook.putExtra(Constants.INTENT_MMB_TYPE, Constants.MMB_TYPE_BOOK);
 					intentBook.putExtra(Constants.INTENT_INDEX, i);
 					intentBook.putExtra(Constants.INTENT_LOCAL_ID, model.localId);
 					startActivityForResult(intentBook, Constants.EDIT_BOOK_WITH_DATA);

@@ -351,7 +351,7 @@ public class AddTipBy3pageActivity extends BasicActivity implements View.OnClick
                         intent.putExtra(Constants.INTENT_TEXT_CONTENT, clickModel.textContent);
                         // The MMB editor serves movie/tv (1), music (2) and book (3). The request
                         // codes 3021 to 3023 match those three kinds.
-                        intent.putExtra(Constants.INTENT_MMB_TYPE, 1);
+                        intent.putExtra(Constants.INTENT_MMB_TYPE, Constants.MMB_TYPE_MOVIE_TV);
                         intent.putExtra(Constants.INTENT_INDEX, position);
                         intent.putExtra(Constants.INTENT_LOCAL_ID, clickModel.localId);
                         startActivityForResult(intent, Constants.EDIT_MOVIE_TV_WITH_DATA);
@@ -362,7 +362,7 @@ public class AddTipBy3pageActivity extends BasicActivity implements View.OnClick
                         intent.putExtra(Constants.INTENT_MUSIC_LIST, clickModel.musicList);
                         intent.putExtra(Constants.INTENT_TEXT_NAME, clickModel.textName);
                         intent.putExtra(Constants.INTENT_TEXT_CONTENT, clickModel.textContent);
-                        intent.putExtra(Constants.INTENT_MMB_TYPE, 2);
+                        intent.putExtra(Constants.INTENT_MMB_TYPE, Constants.MMB_TYPE_MUSIC);
                         intent.putExtra(Constants.INTENT_INDEX, position);
                         intent.putExtra(Constants.INTENT_LOCAL_ID, clickModel.localId);
                         startActivityForResult(intent, Constants.EDIT_MUSIC_WITH_DATA);
@@ -373,7 +373,7 @@ public class AddTipBy3pageActivity extends BasicActivity implements View.OnClick
                         intent.putExtra(Constants.INTENT_BOOK_LIST, clickModel.bookList);
                         intent.putExtra(Constants.INTENT_TEXT_NAME, clickModel.textName);
                         intent.putExtra(Constants.INTENT_TEXT_CONTENT, clickModel.textContent);
-                        intent.putExtra(Constants.INTENT_MMB_TYPE, 3);
+                        intent.putExtra(Constants.INTENT_MMB_TYPE, Constants.MMB_TYPE_BOOK);
                         intent.putExtra(Constants.INTENT_INDEX, position);
                         intent.putExtra(Constants.INTENT_LOCAL_ID, clickModel.localId);
                         startActivityForResult(intent, Constants.EDIT_BOOK_WITH_DATA);

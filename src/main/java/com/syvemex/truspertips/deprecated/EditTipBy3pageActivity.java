@@ -293,7 +293,7 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                         editMtmActivity.putExtra(Constants.INTENT_TEXT_CONTENT, bean.textContent);
                         // The MMB editor is shared by movie/TV, music and books. INTENT_MMB_TYPE
                         // 1, 2 or 3 tells it which one.
-                        editMtmActivity.putExtra(Constants.INTENT_MMB_TYPE, 1);
+                        editMtmActivity.putExtra(Constants.INTENT_MMB_TYPE, Constants.MMB_TYPE_MOVIE_TV);
                         editMtmActivity.putExtra(Constants.INTENT_INDEX, arg2);
                         editMtmActivity.putExtra(Constants.INTENT_LOCAL_ID, bean.localId);
                         startActivityForResult(editMtmActivity, Constants.EDIT_MOVIE_TV_WITH_DATA);
@@ -303,7 +303,7 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                         editMusicActivity.putExtra(Constants.INTENT_MUSIC_LIST, bean.musicList);
                         editMusicActivity.putExtra(Constants.INTENT_TEXT_NAME, bean.textName);
                         editMusicActivity.putExtra(Constants.INTENT_TEXT_CONTENT, bean.textContent);
-                        editMusicActivity.putExtra(Constants.INTENT_MMB_TYPE, 2);
+                        editMusicActivity.putExtra(Constants.INTENT_MMB_TYPE, Constants.MMB_TYPE_MUSIC);
                         editMusicActivity.putExtra(Constants.INTENT_INDEX, arg2);
                         editMusicActivity.putExtra(Constants.INTENT_LOCAL_ID, bean.localId);
                         startActivityForResult(editMusicActivity, Constants.EDIT_MUSIC_WITH_DATA);
@@ -313,7 +313,7 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                         editBookActivity.putExtra(Constants.INTENT_BOOK_LIST, bean.bookList);
                         editBookActivity.putExtra(Constants.INTENT_TEXT_NAME, bean.textName);
                         editBookActivity.putExtra(Constants.INTENT_TEXT_CONTENT, bean.textContent);
-                        editBookActivity.putExtra(Constants.INTENT_MMB_TYPE, 3);
+                        editBookActivity.putExtra(Constants.INTENT_MMB_TYPE, Constants.MMB_TYPE_BOOK);
                         editBookActivity.putExtra(Constants.INTENT_INDEX, arg2);
                         editBookActivity.putExtra(Constants.INTENT_LOCAL_ID, bean.localId);
                         startActivityForResult(editBookActivity, Constants.EDIT_BOOK_WITH_DATA);

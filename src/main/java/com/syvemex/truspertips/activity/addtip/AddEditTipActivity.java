@@ -547,7 +547,7 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
                         i.putExtra(Constants.INTENT_MOVIE_TV_LIST, mediaIdentifier.getMovieTVSearchList());
                         i.putExtra(Constants.INTENT_TEXT_NAME, mediaIdentifier.getName());
                         i.putExtra(Constants.INTENT_TEXT_CONTENT, mediaIdentifier.textContent);
-                        i.putExtra(Constants.INTENT_MMB_TYPE, 1);
+                        i.putExtra(Constants.INTENT_MMB_TYPE, Constants.MMB_TYPE_MOVIE_TV);
                         i.putExtra(Constants.INTENT_IS_EDIT, true);
                         startActivityForResult(i, Constants.EDIT_MOVIE_TV_WITH_DATA);
                         break;
@@ -556,7 +556,7 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
                         i.putExtra(Constants.INTENT_MUSIC_LIST, mediaIdentifier.getItunesMusicSearchList());
                         i.putExtra(Constants.INTENT_TEXT_NAME, mediaIdentifier.getName());
                         i.putExtra(Constants.INTENT_TEXT_CONTENT, mediaIdentifier.textContent);
-                        i.putExtra(Constants.INTENT_MMB_TYPE, 2);
+                        i.putExtra(Constants.INTENT_MMB_TYPE, Constants.MMB_TYPE_MUSIC);
                         i.putExtra(Constants.INTENT_IS_EDIT, true);
                         startActivityForResult(i, Constants.EDIT_MUSIC_WITH_DATA);
                         break;
@@ -565,7 +565,7 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
                         i.putExtra(Constants.INTENT_BOOK_LIST, mediaIdentifier.getBookItemSearchList());
                         i.putExtra(Constants.INTENT_TEXT_NAME, mediaIdentifier.getName());
                         i.putExtra(Constants.INTENT_TEXT_CONTENT, mediaIdentifier.textContent);
-                        i.putExtra(Constants.INTENT_MMB_TYPE, 3);
+                        i.putExtra(Constants.INTENT_MMB_TYPE, Constants.MMB_TYPE_BOOK);
                         i.putExtra(Constants.INTENT_IS_EDIT, true);
                         startActivityForResult(i, Constants.EDIT_BOOK_WITH_DATA);
                         break;
@@ -1082,7 +1082,7 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
         params.put("Type", "Music");
         GlobalAnalytics.getInstance().log("ADD_TIP_ADD_A_PAGE", params);
         Intent it = new Intent(getContext(), EditMMBActivity.class);
-        it.putExtra(Constants.INTENT_MMB_TYPE, 2);
+        it.putExtra(Constants.INTENT_MMB_TYPE, Constants.MMB_TYPE_MUSIC);
         it.putExtra(Constants.PICK_PHOTO_SOURCE, ImageSource.TipPageType.MUSICS);
         startActivityForResult(it, Constants.EDIT_MUSIC_WITH_DATA);
     }
@@ -1092,7 +1092,7 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
         params.put("Type", "Movie");
         GlobalAnalytics.getInstance().log("ADD_TIP_ADD_A_PAGE", params);
         Intent it = new Intent(getContext(), EditMMBActivity.class);
-        it.putExtra(Constants.INTENT_MMB_TYPE, 1);
+        it.putExtra(Constants.INTENT_MMB_TYPE, Constants.MMB_TYPE_MOVIE_TV);
         it.putExtra(Constants.PICK_PHOTO_SOURCE, ImageSource.TipPageType.MOVIES);
         startActivityForResult(it, Constants.EDIT_MOVIE_TV_WITH_DATA);
     }
@@ -1102,7 +1102,7 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
         params.put("Type", "Books");
         GlobalAnalytics.getInstance().log("ADD_TIP_ADD_A_PAGE", params);
         Intent it = new Intent(getContext(), EditMMBActivity.class);
-        it.putExtra(Constants.INTENT_MMB_TYPE, 3);
+        it.putExtra(Constants.INTENT_MMB_TYPE, Constants.MMB_TYPE_BOOK);
         it.putExtra(Constants.PICK_PHOTO_SOURCE, ImageSource.TipPageType.BOOKS);
         startActivityForResult(it, Constants.EDIT_BOOK_WITH_DATA);
     }
