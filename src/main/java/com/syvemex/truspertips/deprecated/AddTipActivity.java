@@ -641,7 +641,7 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 									if(msg.obj!=null){
 										Intent intent = new Intent(getActivity(), TipsDetailActivity.class);
 									    intent.putExtra("message",(MessageData)msg.obj);
-									    intent.putExtra(Constants.INTENT_LAUNCH_TYPE, 2);
+									    intent.putExtra(Constants.INTENT_LAUNCH_TYPE, Constants.LAUNCH_TYPE_EDIT);
 										intent.putExtra("type", 1);
 										startActivityForResult(intent, Constants.EDIT_TIP_WITH_DATA);
 									}
@@ -668,7 +668,7 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 											// message back to a 3048 caller.
 											helpOutTip = (MessageData) msg.obj;
 											intent.putExtra("message",helpOutTip);
-											intent.putExtra(Constants.INTENT_LAUNCH_TYPE, 1);
+											intent.putExtra(Constants.INTENT_LAUNCH_TYPE, Constants.LAUNCH_TYPE_ADD);
 											intent.putExtra("type", 1);
 											startActivityForResult(intent, Constants.ADD_TIP_WITH_DATA);
 										}

@@ -503,7 +503,7 @@ public class AddTipBy3pageActivity extends BasicActivity implements View.OnClick
                                     Intent intent = new Intent(getActivity(), TipsDetailActivity.class);
                                     helpOutTip = (MessageData) msg.obj;
                                     intent.putExtra("message", helpOutTip);
-                                    intent.putExtra(Constants.INTENT_LAUNCH_TYPE, 1);
+                                    intent.putExtra(Constants.INTENT_LAUNCH_TYPE, Constants.LAUNCH_TYPE_ADD);
                                     intent.putExtra("type", 1);
 
                                     // The preview is opened for result 3040. Its save type decides

@@ -41,6 +41,7 @@ import com.syvemex.truspertips.model.SuperTipData;
 import com.syvemex.truspertips.model.UserModel;
 import com.syvemex.truspertips.utils.AdRequest;
 import com.syvemex.truspertips.utils.AppConfigHelper;
+import com.syvemex.truspertips.utils.Constants;
 import com.syvemex.truspertips.utils.MyHandler;
 import com.syvemex.truspertips.utils.TrusperUtils;
 import com.syvemex.truspertips.utils.analytics.GlobalAnalytics;
@@ -123,7 +124,7 @@ public class DetailEndFragment extends BasicFragment implements PullLoadMoreRecy
         initViewEvent();
         // Launch types 1 and 2, or a tip id that is not positive, show only the header. The tabs
         // and their lines are hidden, and both pull-to-refresh and load-more are turned off.
-        if (launchType == 2 || launchType == 1 || tipId <= 0) {
+        if (launchType == Constants.LAUNCH_TYPE_EDIT || launchType == Constants.LAUNCH_TYPE_ADD || tipId <= 0) {
             bottomGroup.setVisibility(View.GONE);
             line2.setVisibility(View.GONE);
             line1.setVisibility(View.GONE);
@@ -291,7 +292,7 @@ public class DetailEndFragment extends BasicFragment implements PullLoadMoreRecy
             // For launch types 1 and 2, a first media item of class "pr" takes its image from the
             // first child's main URL.
             if ("pr".equals(mis.get(0).getlMediaClass())) {
-                if (launchType == 2 || launchType == 1) {
+                if (launchType == Constants.LAUNCH_TYPE_EDIT || launchType == Constants.LAUNCH_TYPE_ADD) {
                     List<MediaIdentifier> childs = mis.get(0).getMediaIdentifierList();
                     if (childs != null && childs.size() > 0) {
                         src = childs.get(0).getMainURL();

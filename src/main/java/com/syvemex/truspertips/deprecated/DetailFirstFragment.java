@@ -25,6 +25,7 @@ import com.syvemex.truspertips.api.netbean.base.MediaIdentifier;
 import com.syvemex.truspertips.api.netbean.tip.MessageData;
 import com.syvemex.truspertips.api.netbean.user.UserData;
 import com.syvemex.truspertips.model.UserModel;
+import com.syvemex.truspertips.utils.Constants;
 import com.syvemex.truspertips.utils.MyHandler;
 import com.syvemex.truspertips.utils.TrusperUtils;
 import com.syvemex.truspertips.utils.analytics.GlobalAnalytics;
@@ -190,7 +191,7 @@ public class DetailFirstFragment extends BasicFragment implements
         }
 
         // Launch types 1 and 2, and a tip without a positive id, never page in further comments.
-        if (launchType == 2 || launchType == 1 || tipId <=0 ){
+        if (launchType == Constants.LAUNCH_TYPE_EDIT || launchType == Constants.LAUNCH_TYPE_ADD || tipId <=0 ){
             recycler.setHasMore(false);
         }else {
             recycler.setHasMore(true);
@@ -214,7 +215,7 @@ public class DetailFirstFragment extends BasicFragment implements
         if (mediaIdentifiers != null && mediaIdentifiers.size() > 0) {
             MediaIdentifier mediaIdentifier = mediaIdentifiers.get(0);
             if ("pr".equals(mediaIdentifier.getlMediaClass())) {
-                if ((launchType == 2 || launchType == 1)
+                if ((launchType == Constants.LAUNCH_TYPE_EDIT || launchType == Constants.LAUNCH_TYPE_ADD)
                         && mediaIdentifier.getMediaIdentifierList() != null &&
                         mediaIdentifier.getMediaIdentifierList().size() > 0) {
                     url = mediaIdentifier.getMediaIdentifierList().get(0).getMainURL();

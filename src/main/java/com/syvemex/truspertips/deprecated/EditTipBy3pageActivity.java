@@ -423,7 +423,7 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                                 if (msg.obj != null) {
                                     Intent intent = new Intent(getActivity(), TipsDetailActivity.class);
                                     intent.putExtra("message", (MessageData) msg.obj);
-                                    intent.putExtra(Constants.INTENT_LAUNCH_TYPE, 2);
+                                    intent.putExtra(Constants.INTENT_LAUNCH_TYPE, Constants.LAUNCH_TYPE_EDIT);
                                     intent.putExtra("type", 1);
                                     startActivityForResult(intent, Constants.EDIT_TIP_WITH_DATA);
                                 }

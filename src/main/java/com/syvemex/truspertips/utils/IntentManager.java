@@ -1096,7 +1096,7 @@ public class IntentManager {
         public static void edit(Context context, MessageData post, Object launcher, Integer reqCode) {
             Intent intent = new Intent();
             intent.setClass(context, AddPhotoPostActivity.class);
-            intent.putExtra(Constants.INTENT_LAUNCH_TYPE, 2);
+            intent.putExtra(Constants.INTENT_LAUNCH_TYPE, Constants.LAUNCH_TYPE_EDIT);
             intent.putExtra(IntentKey.MESSAGE, post);
             launchIntent(context, intent, launcher, reqCode);
         }

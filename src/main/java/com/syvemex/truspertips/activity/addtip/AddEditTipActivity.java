@@ -1164,7 +1164,7 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
                 prepareForPreview();
 
                 Bundle b = new Bundle();
-                b.putInt(Constants.INTENT_LAUNCH_TYPE, 1); // is for preview
+                b.putInt(Constants.INTENT_LAUNCH_TYPE, Constants.LAUNCH_TYPE_ADD); // is for preview
                 b.putInt("type", 1);
                 IntentManager.Tip.preview(getContext(), mMessageData, isVideoTip, getContext(), 3040, b);
                 break;

@@ -490,7 +490,7 @@ public class AddEditVideoTipActivity extends BasicActivity implements View.OnCli
 
                 prepareForPreview();
                 Bundle previewBundle = new Bundle();
-                previewBundle.putInt(Constants.INTENT_LAUNCH_TYPE, 1);
+                previewBundle.putInt(Constants.INTENT_LAUNCH_TYPE, Constants.LAUNCH_TYPE_ADD);
                 previewBundle.putInt("type", 1);
                 previewBundle.putString("from", "VideoPreview");
                 //Hide top right text.

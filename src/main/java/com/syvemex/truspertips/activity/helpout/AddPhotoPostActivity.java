@@ -69,7 +69,7 @@ public class AddPhotoPostActivity extends BasicActivity implements View.OnClickL
 
     @Override
     protected void initData() {
-        if (getIntent().getIntExtra(Constants.INTENT_LAUNCH_TYPE, 0) == 2) {
+        if (getIntent().getIntExtra(Constants.INTENT_LAUNCH_TYPE, 0) == Constants.LAUNCH_TYPE_EDIT) {
             editPost = (MessageData) getIntent().getSerializableExtra(IntentManager.IntentKey.MESSAGE);
         }
         if (title != null) {

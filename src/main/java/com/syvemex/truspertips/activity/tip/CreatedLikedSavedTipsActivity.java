@@ -596,7 +596,7 @@ public class CreatedLikedSavedTipsActivity extends BasicActivity implements View
                     intent.putExtra("filter", "Created");
                 }
             }
-            intent.putExtra(Constants.INTENT_LAUNCH_TYPE, 4);
+            intent.putExtra(Constants.INTENT_LAUNCH_TYPE, Constants.LAUNCH_TYPE_SEARCH);
             startActivity(intent);
         }
     }

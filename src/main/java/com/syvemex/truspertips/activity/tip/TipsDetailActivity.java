@@ -581,7 +581,7 @@ public class TipsDetailActivity extends BasicActivity implements
         // An existing tip (tipId != 0, not launchType 2) is fetched from the server, and don()
         // runs from the 5000 callback. Otherwise the pages are built at once from the intent's
         // messageData, with ads turned off.
-        if (tipId != 0 && launchType != 2) {
+        if (tipId != 0 && launchType != Constants.LAUNCH_TYPE_EDIT) {
             // The top bar stays hidden until the tip arrives; tipServiceListener shows it again on
             // 5000.
             topBarView.setVisibility(View.INVISIBLE);
@@ -692,12 +692,12 @@ public class TipsDetailActivity extends BasicActivity implements
             bottomRight.setText("1/" + mFragments.size());
             isAdEnabled = false;
         }
-        if (launchType == 3) {
+        if (launchType == Constants.LAUNCH_TYPE_ATTACH) {
             moreBtn.setVisibility(View.GONE);
             rightText.setVisibility(View.VISIBLE);
             rightText.setText(R.string.dialogattache);
         }
-        if(launchType == 5){
+        if(launchType == Constants.LAUNCH_TYPE_APPLY){
             moreBtn.setVisibility(View.GONE);
             rightText.setVisibility(View.VISIBLE);
             rightText.setText(R.string.dialogApply);
@@ -724,7 +724,7 @@ public class TipsDetailActivity extends BasicActivity implements
      * Preview covers an unsaved tip (tipId <= 0) and the explicit preview launch type 2.
      */
     public boolean isInPreview() {
-        return tipId <= 0 || launchType == 2;
+        return tipId <= 0 || launchType == Constants.LAUNCH_TYPE_EDIT;
     }
     /**
      * Builds the pager pages once. The order is cover, one page per media item, an optional ad
@@ -936,7 +936,7 @@ public class TipsDetailActivity extends BasicActivity implements
                     trackingViewTipDetailEvent();
                     // Owner actions (modify == 1) are unavailable when launchType is 3, the attach
                     // flow, which keeps its own right button.
-                    if (messageData != null && messageData.getModify() == 1 && launchType != 3) {
+                    if (messageData != null && messageData.getModify() == 1 && launchType != Constants.LAUNCH_TYPE_ATTACH) {
                         rightText.setVisibility(View.GONE);
                         if (messageData.getReassignable() == 1) {
                             editTipsPopupWindow.setReassignVisibility(View.VISIBLE);
@@ -1263,7 +1263,7 @@ public class TipsDetailActivity extends BasicActivity implements
                     GlobalAnalytics.getInstance().log("CLICK_TIP_ACTION_BUTTON", map);
                     // Owners, and preview (launchType 2), get the edit menu. Everyone else gets
                     // the report, block and see-fewer menu.
-                    if (launchType == 2 || (messageData.getModify() == 1 && launchType != 3)) {
+                    if (launchType == Constants.LAUNCH_TYPE_EDIT || (messageData.getModify() == 1 && launchType != Constants.LAUNCH_TYPE_ATTACH)) {
                         editTipsPopupWindow.showDialog(moreBtn);
                     } else {
                         moreOptionPopupWindow.showDialog(moreBtn, messageData, 1);
@@ -1293,16 +1293,16 @@ public class TipsDetailActivity extends BasicActivity implements
                 // launchType 1 or 2 shows the publish choice, 3 returns the tip to the caller for
                 // attaching, and 5 applies a perk. The modify check dereferences messageData, so
                 // this needs a loaded tip unless launchType is 1 or 2.
-                if (launchType == 1 || launchType == 2 || (messageData.getModify() == 1 && launchType != 3)) {
+                if (launchType == Constants.LAUNCH_TYPE_ADD || launchType == Constants.LAUNCH_TYPE_EDIT || (messageData.getModify() == 1 && launchType != Constants.LAUNCH_TYPE_ATTACH)) {
                     publishPopupWindow.showDialog(back, TipsDetailActivity.this,
                             TipsDetailActivity.this, TipsDetailActivity.this);
-                } else if (launchType == 3) {
+                } else if (launchType == Constants.LAUNCH_TYPE_ATTACH) {
                     Intent intent = new Intent();
                     intent.putExtra("info", messageData);
                     setResult(RESULT_OK, intent);
                     finish();
 
-                } else if (launchType == 5){
+                } else if (launchType == Constants.LAUNCH_TYPE_APPLY){
                     doApply();
                 }
                 break;
@@ -1390,7 +1390,7 @@ public class TipsDetailActivity extends BasicActivity implements
     }
 
     private void doApply() {
-        if(launchType == 5) {
+        if(launchType == Constants.LAUNCH_TYPE_APPLY) {
             CommonAlertDialog dialog = new CommonAlertDialog(getContext());
             dialog.setTitle(getString(R.string.confirmation));
             dialog.setContent(getString(R.string.applyConfirmTips));
@@ -2635,7 +2635,7 @@ public class TipsDetailActivity extends BasicActivity implements
         commentDatas.clear();
         // The input placeholder is added back only for a saved, non-preview tip, which matches
         // initData.
-        if (tipId > 0 && launchType != 2) {
+        if (tipId > 0 && launchType != Constants.LAUNCH_TYPE_EDIT) {
             commentDatas.add(commentInputData);
         }
         firstFragment.notifyDataSetChanged();

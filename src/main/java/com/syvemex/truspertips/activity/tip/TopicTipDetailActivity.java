@@ -164,7 +164,7 @@ public class TopicTipDetailActivity extends BasicActivity implements View.OnClic
             i.putExtra("from", "Topic Feed");
             i.putExtra("topicId", tipId);
             // Launch type 4 is the value search receives when opened from this topic feed.
-            i.putExtra(Constants.INTENT_LAUNCH_TYPE, 4);
+            i.putExtra(Constants.INTENT_LAUNCH_TYPE, Constants.LAUNCH_TYPE_SEARCH);
             startActivity(i);
         }
 

@@ -325,7 +325,7 @@ public class VerticalTipDetailActivity extends BasicActivity implements View.OnC
 
         // A launchType of 1 marks the add-tip preview flow. Other launch types (3 and 5 further
         // down) change the top-bar actions instead.
-        if (launchType == 1) {
+        if (launchType == Constants.LAUNCH_TYPE_ADD) {
             isPreview = true;
             GlobalAnalytics.getInstance().log("ADD_TIP_PREVIEW");
         } else {
@@ -646,13 +646,13 @@ public class VerticalTipDetailActivity extends BasicActivity implements View.OnC
                 pickBtn.setVisibility(View.GONE);
             }
 
-            if (launchType == 3) {
+            if (launchType == Constants.LAUNCH_TYPE_ATTACH) {
                 moreView.setVisibility(View.GONE);
                 rightText.setVisibility(View.VISIBLE);
                 rightText.setText(R.string.dialogattache);
             }
 
-            if (launchType == 5) {
+            if (launchType == Constants.LAUNCH_TYPE_APPLY) {
                 moreView.setVisibility(View.GONE);
                 rightText.setVisibility(View.VISIBLE);
                 rightText.setText(R.string.dialogApply);
@@ -1174,7 +1174,7 @@ public class VerticalTipDetailActivity extends BasicActivity implements View.OnC
 
         // Video tips have their own screen. This one opens it and closes itself, except when
         // launchType is 3, where the tip is being picked for attaching.
-        if (messageData.isVTip() && launchType != 3) {
+        if (messageData.isVTip() && launchType != Constants.LAUNCH_TYPE_ATTACH) {
             com.syvemex.truspertips.utils.IntentManager.Tip.view(getContext(), tipId, "", getActivity(), null, true, null);
             finish();
             return;
@@ -1468,8 +1468,8 @@ public class VerticalTipDetailActivity extends BasicActivity implements View.OnC
             case R.id.comment_title_right_text:
                 // Publishing is available in preview (launchType 1), in launchType 2, and for
                 // editable tips unless launchType is 3.
-                if (launchType == 1 || launchType == 2
-                        || (messageData.getModify() == 1 && launchType != 3)) {
+                if (launchType == Constants.LAUNCH_TYPE_ADD || launchType == Constants.LAUNCH_TYPE_EDIT
+                        || (messageData.getModify() == 1 && launchType != Constants.LAUNCH_TYPE_ATTACH)) {
 
                     checkPublishTipQuota(new Runnable() {
                         @Override
@@ -1535,10 +1535,10 @@ public class VerticalTipDetailActivity extends BasicActivity implements View.OnC
                 }
                 break;
             case R.id.right_button_text:
-                if (launchType == 3) {
+                if (launchType == Constants.LAUNCH_TYPE_ATTACH) {
                     setResult(RESULT_OK, new Intent().putExtra("info", messageData));
                     finish();
-                } else if (launchType == 5) {
+                } else if (launchType == Constants.LAUNCH_TYPE_APPLY) {
                     doApply();
                 }
                 break;
@@ -1556,7 +1556,7 @@ public class VerticalTipDetailActivity extends BasicActivity implements View.OnC
     }
 
     private void doApply() {
-        if (launchType == 5) {
+        if (launchType == Constants.LAUNCH_TYPE_APPLY) {
             CommonAlertDialog dialog = new CommonAlertDialog(getContext());
             dialog.setTitle(getString(R.string.confirmation));
             dialog.setContent(getString(R.string.applyConfirmTips));

@@ -1300,7 +1300,7 @@ public class VideoTipDetailFragment extends BasicFragment implements AudioCapabi
                         intentEdit = new Intent(getContext(), AddEditTipActivity.class);
                         intentEdit.putExtra(Constants.INTENT_DATA, messageData);
                         intentEdit.putExtra("vt", true);
-                        intentEdit.putExtra(Constants.INTENT_LAUNCH_TYPE, 2);
+                        intentEdit.putExtra(Constants.INTENT_LAUNCH_TYPE, Constants.LAUNCH_TYPE_EDIT);
                         startActivity(intentEdit);
                     }
                 });

@@ -587,7 +587,7 @@ public class FindATipToApplylActivity extends BasicActivity implements View.OnCl
                 // Every extra from this screen's intent, including "sc" and "perkName", is
                 // forwarded to the tip view.
                 intent.putExtras(getIntent());
-                intent.putExtra(Constants.INTENT_LAUNCH_TYPE, 5);
+                intent.putExtra(Constants.INTENT_LAUNCH_TYPE, Constants.LAUNCH_TYPE_APPLY);
                 startActivityForResult(intent, 0x32);
             }
         }
