@@ -1166,7 +1166,7 @@ public class AddEditTipActivity extends BasicActivity implements View.OnClickLis
                 Bundle b = new Bundle();
                 b.putInt(Constants.INTENT_LAUNCH_TYPE, Constants.LAUNCH_TYPE_ADD); // is for preview
                 b.putInt("type", 1);
-                IntentManager.Tip.preview(getContext(), mMessageData, isVideoTip, getContext(), 3040, b);
+                IntentManager.Tip.preview(getContext(), mMessageData, isVideoTip, getContext(), Constants.ADD_TIP_WITH_DATA, b);
                 break;
             case R.id.re_arrange_button:
                 changeMode();
