@@ -654,7 +654,7 @@ public class MuselyWorks2021ContestFragment extends BasicFragment {
                     @Override
                     public void onPermissionGranted() {
                         Intent intent = new Intent(getContext(), CaptureVideoActivity.class);
-                        getActivity().startActivityForResult(intent, 3015);
+                        getActivity().startActivityForResult(intent, Constants.EDIT_CAPTURE_VIDEO_WITH_DATA);
                     }
                 });
             }

@@ -193,7 +193,7 @@ public class MuselyWorks2021EditPhotosFragment extends BasicFragment {
                 // A fresh output file is made for each crop; the callback checks it exists so a
                 // cancelled crop leaves the image unchanged.
                 cropFile = TrusperUtils.getPhotoFileName();
-                addOnActivityResultCallback(3001, new ActivityResultCallback() {
+                addOnActivityResultCallback(Constants.CROP_IMAGE_WITH_DATA_IMAGE_0, new ActivityResultCallback() {
                     @Override
                     public void onActivityResult(int requestCode, int resultCode, Intent data) {
                         if (resultCode == Activity.RESULT_OK && cropFile != null && cropFile.exists()) {
@@ -205,7 +205,7 @@ public class MuselyWorks2021EditPhotosFragment extends BasicFragment {
                     }
                 });
                 UCrop.of(Uri.fromFile(new File(path)), Uri.fromFile(cropFile)).withOptions(TrusperUtils.getUCropOptions(getContext())).start(getActivity(),
-                        3001);
+                        Constants.CROP_IMAGE_WITH_DATA_IMAGE_0);
             }
         });
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -80,7 +80,7 @@ public class PhotoWithTaggedProductsPageAdapter extends PagerAdapter {
             Intent intent = new Intent( context, ProductsSearchActivity.class );
             intent.putExtra( Constants.TAG_PRODUCT, true );
             // Request code 3020 lets the launching activity recognise the product search result.
-            IntentManager.launchIntent( context, intent, context, 3020 );
+            IntentManager.launchIntent( context, intent, context, Constants.EDIT_PRODUCT_WITH_DATA );
         }
 
         @Override
