@@ -864,7 +864,7 @@ public class ShopProfileActivity extends BasicActivity implements View.OnClickLi
                     public void onDataback(int requestId, Object obj) {
                         // Only replies tagged 5016 update the count. A non-Integer payload shows
                         // 0, and nothing is written once the activity is finishing.
-                        if (requestId == 5016) {
+                        if (requestId == Constants.RESPONSE_TIP_TOTAL_NUMBER) {
                             int results = 0;
                             if (obj instanceof Integer) {
                                 results = (int) obj;

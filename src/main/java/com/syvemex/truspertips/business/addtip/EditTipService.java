@@ -95,9 +95,9 @@ public class EditTipService {
 			@Override
 			public void run() {
 				if (addPageModelPotting(tipID)) {
-					sendHandlerMsg(5000, addPageModelList);
+					sendHandlerMsg(Constants.RESPONSE_SUCCESS, addPageModelList);
 				} else {
-					sendHandlerMsg(5001, addPageModelList);
+					sendHandlerMsg(Constants.RESPONSE_FAIL, addPageModelList);
 				}
 			}
 		}).start();
@@ -1029,7 +1029,7 @@ public class EditTipService {
 			@Override
 			public void run() {
 				preView(tipLocalid);
-				sendHandlerMsg(5000, messageData);
+				sendHandlerMsg(Constants.RESPONSE_SUCCESS, messageData);
 			}
 		}).start();
 	}

@@ -528,7 +528,7 @@ public class InitializationService {
 					try {
 						JSONObject json = new JSONObject(result.getResultData());
 						badgeCountData = new BadgeCountData(json);
-						sendHandlerMsg(5000, badgeCountData);
+						sendHandlerMsg(Constants.RESPONSE_SUCCESS, badgeCountData);
 					} catch (JSONException e) {
 						sendHandler(5001);
 					}
@@ -552,7 +552,7 @@ public class InitializationService {
 						&& (result.resultCode == 200 || result.resultCode == 201 || result.resultCode == 204)) {
 					try {
 						String shareUrl = result.getResultData();
-						sendHandlerMsg(5000, shareUrl);
+						sendHandlerMsg(Constants.RESPONSE_SUCCESS, shareUrl);
 					} catch (Exception e) {
 						sendHandler(5001);
 					}
@@ -576,7 +576,7 @@ public class InitializationService {
 				if ((result != null)
 						&& (result.resultCode == 200 || result.resultCode == 201 || result.resultCode == 204)) {
 					try {
-						sendHandlerMsg(5000, "");
+						sendHandlerMsg(Constants.RESPONSE_SUCCESS, "");
 					} catch (Exception e) {
 						sendHandler(5001);
 					}

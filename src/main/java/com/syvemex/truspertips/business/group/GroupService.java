@@ -301,7 +301,7 @@ public class GroupService {
                     GlobalAnalytics.getInstance().log("CREATE_GROUP_SUCCESS");
                     // The success message is sent before the group id is parsed and invites are
                     // queued, so listeners cannot rely on invites having been sent.
-                    sendHandlerMsg(5000, null);
+                    sendHandlerMsg(Constants.RESPONSE_SUCCESS, null);
                     if (httpResponseResult != null && httpResponseResult.getResultData() != null) {
                         // Stays -1 when the response has no "gd.i"; invites are still sent with -1
                         // in that case.
@@ -319,7 +319,7 @@ public class GroupService {
                         TempCommontDBManager.getManager().deleteTempCommontModel(localid);
                     }
                 }else {
-                    sendHandlerMsg(5001, null);
+                    sendHandlerMsg(Constants.RESPONSE_FAIL, null);
                 }
             }
         }catch (Exception ex){
@@ -450,12 +450,12 @@ public class GroupService {
                         httpResponseResult.resultCode == 204)) {
                     // The edited JSON is passed to listeners on success, unlike addGroup, which
                     // passes null.
-                    sendHandlerMsg(5000, jsongroupData);
+                    sendHandlerMsg(Constants.RESPONSE_SUCCESS, jsongroupData);
                     if (httpResponseResult != null && httpResponseResult.getResultData() != null) {
                         TempCommontDBManager.getManager().deleteTempCommontModel(localid);
                     }
                 }else {
-                    sendHandlerMsg(5001, null);
+                    sendHandlerMsg(Constants.RESPONSE_FAIL, null);
                 }
             }
         }catch (Exception ex){
@@ -516,9 +516,9 @@ public class GroupService {
                                 || httpResponseResult.resultCode == 201
                                 || httpResponseResult.resultCode == 202
                                 || httpResponseResult.resultCode == 204)) {
-                            sendHandlerMsg(5000, httpResponseResult.resultData);
+                            sendHandlerMsg(Constants.RESPONSE_SUCCESS, httpResponseResult.resultData);
                         } else {
-                            sendHandlerMsg(5001, null);
+                            sendHandlerMsg(Constants.RESPONSE_FAIL, null);
                         }
                     }
                 } catch (JSONException e) {
@@ -539,9 +539,9 @@ public class GroupService {
                 if (httpResponseResult != null && (httpResponseResult.resultCode == 200 ||
                         httpResponseResult.resultCode == 201
                         || httpResponseResult.resultCode == 204)) {
-                    sendHandlerMsg(5000, httpResponseResult.resultData);
+                    sendHandlerMsg(Constants.RESPONSE_SUCCESS, httpResponseResult.resultData);
                 } else {
-                    sendHandlerMsg(5001, null);
+                    sendHandlerMsg(Constants.RESPONSE_FAIL, null);
                 }
             }
         });
@@ -561,9 +561,9 @@ public class GroupService {
                     // The shared result fields are overwritten by each request, so two requests
                     // running at once can replace each other's data before the listener reads it.
                     groupData = groupManageApi.parsingProfile(httpResponseResult);
-                    sendHandlerMsg(5000, null);
+                    sendHandlerMsg(Constants.RESPONSE_SUCCESS, null);
                 } else {
-                    sendHandlerMsg(5001, null);
+                    sendHandlerMsg(Constants.RESPONSE_FAIL, null);
                 }
             }
         });
@@ -582,9 +582,9 @@ public class GroupService {
                         httpResponseResult.resultCode == 200 ||
                         httpResponseResult.resultCode == 204)) {
                     messageDataList = groupManageApi.parsingChatList(httpResponseResult);
-                    sendHandlerMsg(5000, httpResponseResult.resultData);
+                    sendHandlerMsg(Constants.RESPONSE_SUCCESS, httpResponseResult.resultData);
                 } else {
-                    sendHandlerMsg(5001, null);
+                    sendHandlerMsg(Constants.RESPONSE_FAIL, null);
                 }
             }
         });
@@ -601,9 +601,9 @@ public class GroupService {
                 if (httpResponseResult != null && (httpResponseResult.getResultCode() == 200 ||
                         httpResponseResult.getResultCode() == 201 ||
                         httpResponseResult.getResultCode() == 204)) {
-                    sendHandlerMsg(5000, null);
+                    sendHandlerMsg(Constants.RESPONSE_SUCCESS, null);
                 } else {
-                    sendHandlerMsg(5001, null);
+                    sendHandlerMsg(Constants.RESPONSE_FAIL, null);
                 }
             }
         });
@@ -621,9 +621,9 @@ public class GroupService {
                         httpResponseResult.resultCode == 200 ||
                         httpResponseResult.resultCode == 204)) {
                     messageDataList = groupManageApi.parsingGroupTipsList(httpResponseResult);
-                    sendHandlerMsg(5000, null);
+                    sendHandlerMsg(Constants.RESPONSE_SUCCESS, null);
                 } else {
-                    sendHandlerMsg(5001, null);
+                    sendHandlerMsg(Constants.RESPONSE_FAIL, null);
                 }
             }
         });
@@ -641,9 +641,9 @@ public class GroupService {
                         httpResponseResult.resultCode == 200 ||
                         httpResponseResult.resultCode == 204)) {
                     userDataList = groupManageApi.parsingUserDataList(httpResponseResult);
-                    sendHandlerMsg(5000, null);
+                    sendHandlerMsg(Constants.RESPONSE_SUCCESS, null);
                 } else {
-                    sendHandlerMsg(5001, null);
+                    sendHandlerMsg(Constants.RESPONSE_FAIL, null);
                 }
             }
         });
@@ -659,9 +659,9 @@ public class GroupService {
                         httpResponseResult.resultCode == 200 ||
                         httpResponseResult.resultCode == 204)) {
                     userDataList = groupManageApi.parsingUserDataList(httpResponseResult);
-                    sendHandlerMsg(5000, null);
+                    sendHandlerMsg(Constants.RESPONSE_SUCCESS, null);
                 } else {
-                    sendHandlerMsg(5001, null);
+                    sendHandlerMsg(Constants.RESPONSE_FAIL, null);
                 }
             }
         });
@@ -678,9 +678,9 @@ public class GroupService {
                 // Only 204 counts as success for leaving a group; a 200 answer is reported as
                 // failure.
                 if (httpResponseResult != null && httpResponseResult.resultCode == 204) {
-                    sendHandlerMsg(5000, null);
+                    sendHandlerMsg(Constants.RESPONSE_SUCCESS, null);
                 } else {
-                    sendHandlerMsg(5001, null);
+                    sendHandlerMsg(Constants.RESPONSE_FAIL, null);
                 }
             }
         });
@@ -699,9 +699,9 @@ public class GroupService {
                                 httpResponseResult.resultCode == 201 ||
                                 httpResponseResult.resultCode == 204
                         )) {
-                    sendHandlerMsg(5000, null);
+                    sendHandlerMsg(Constants.RESPONSE_SUCCESS, null);
                 } else {
-                    sendHandlerMsg(5001, null);
+                    sendHandlerMsg(Constants.RESPONSE_FAIL, null);
                 }
             }
         });
@@ -718,9 +718,9 @@ public class GroupService {
                 if (httpResponseResult != null && (httpResponseResult.resultCode == 200
                         || httpResponseResult.resultCode == 201
                         || httpResponseResult.resultCode == 204)) {
-                    sendHandlerMsg(5000, null);
+                    sendHandlerMsg(Constants.RESPONSE_SUCCESS, null);
                 } else {
-                    sendHandlerMsg(5001, null);
+                    sendHandlerMsg(Constants.RESPONSE_FAIL, null);
                 }
             }
         });
@@ -737,9 +737,9 @@ public class GroupService {
                 if (httpResponseResult != null && (httpResponseResult.resultCode == 200
                         || httpResponseResult.resultCode == 201
                         || httpResponseResult.resultCode == 204)) {
-                    sendHandlerMsg(5000, null);
+                    sendHandlerMsg(Constants.RESPONSE_SUCCESS, null);
                 } else {
-                    sendHandlerMsg(5001, null);
+                    sendHandlerMsg(Constants.RESPONSE_FAIL, null);
                 }
             }
         });
@@ -758,9 +758,9 @@ public class GroupService {
                         httpResponseResult.resultCode == 200 ||
                         httpResponseResult.resultCode == 204)) {
                     groupDataList = userManageApi.parsingMyGroups(httpResponseResult);
-                    sendHandlerMsg(5000, null);
+                    sendHandlerMsg(Constants.RESPONSE_SUCCESS, null);
                 } else {
-                    sendHandlerMsg(5001, null);
+                    sendHandlerMsg(Constants.RESPONSE_FAIL, null);
                 }
             }
         });
@@ -786,9 +786,9 @@ public class GroupService {
                 // unlike the overload below.
                 if (httpResponseResult != null && httpResponseResult.resultData != null) {
                     groupDataList = userManageApi.parsingMyGroups(httpResponseResult);
-                    sendHandlerMsg(5000, groupDataList);
+                    sendHandlerMsg(Constants.RESPONSE_SUCCESS, groupDataList);
                 } else {
-                    sendHandlerMsg(5001, null);
+                    sendHandlerMsg(Constants.RESPONSE_FAIL, null);
                 }
             }
         });

@@ -104,9 +104,9 @@ public class HelpOutService {
 				HttpResponseResult responseResult = helpOutManageApi.requestHelpOutForAllTopicOrTopicListHttp(TrusperUtils.getHttpData(postMap));
 				if (responseResult != null && (responseResult.resultCode == 200 || responseResult.resultCode == 201 || responseResult.resultCode == 204)) {
 					messageDataList = helpOutManageApi.parsingHelpOutList(responseResult);
-					sendHandlerMsg(5000, messageDataList);
+					sendHandlerMsg(Constants.RESPONSE_SUCCESS, messageDataList);
 				} else {
-					sendHandlerMsg(5001, null);
+					sendHandlerMsg(Constants.RESPONSE_FAIL, null);
 				}
 			}
 		}).start();
@@ -120,9 +120,9 @@ public class HelpOutService {
 				HttpResponseResult responseResult = helpOutManageApi.requestMyHelpOutListHttp(TrusperUtils.getHttpData(postMap));
 				if (responseResult != null && (responseResult.resultCode == 200 || responseResult.resultCode == 201 || responseResult.resultCode == 204)) {
 					messageDataList = helpOutManageApi.parsingHelpOutList(responseResult);
-					sendHandlerMsg(5000, messageDataList);
+					sendHandlerMsg(Constants.RESPONSE_SUCCESS, messageDataList);
 				} else {
-					sendHandlerMsg(5001, null);
+					sendHandlerMsg(Constants.RESPONSE_FAIL, null);
 				}
 			}
 		}).start();
@@ -160,7 +160,7 @@ public class HelpOutService {
 					token = retResult.resultData;
 				}
 				if (ticket == null || "".equals(ticket) || token == null || "".equals(token)) {
-					sendHandlerMsg(5001, null);
+					sendHandlerMsg(Constants.RESPONSE_FAIL, null);
 					return;
 				}
 				String shareUrl = "http://www.tipshare.example/ask?mid=" + helpOutId + "&t=" + ticket + "&u=" + token;
@@ -174,7 +174,7 @@ public class HelpOutService {
 						}
 					}
 				}
-				sendHandlerMsg(5000, shareUrl);
+				sendHandlerMsg(Constants.RESPONSE_SUCCESS, shareUrl);
 			}
 		}).start();
 	}
@@ -189,9 +189,9 @@ public class HelpOutService {
 			public void run() {
 				HttpResponseResult responseResult = helpOutManageApi.requestHelpOutShareToFriendHttp(reqRes, helpOutId);
 				if (responseResult != null && (responseResult.resultCode == 200 || responseResult.resultCode == 201 || responseResult.resultCode == 204)) {
-					sendHandlerMsg(5000, responseResult.getResultData());
+					sendHandlerMsg(Constants.RESPONSE_SUCCESS, responseResult.getResultData());
 				} else {
-					sendHandlerMsg(5001, null);
+					sendHandlerMsg(Constants.RESPONSE_FAIL, null);
 				}
 			}
 		}).start();
@@ -212,9 +212,9 @@ public class HelpOutService {
 					try {
 						JSONObject jsonObject = new JSONObject(helpOutModel.getJson());
 						threadData = new ThreadData(jsonObject);
-						sendHandlerMsg(5000, threadData);
+						sendHandlerMsg(Constants.RESPONSE_SUCCESS, threadData);
 					} catch (JSONException e) {
-						sendHandlerMsg(5001, null);
+						sendHandlerMsg(Constants.RESPONSE_FAIL, null);
 					}
 
 				} else {
@@ -222,9 +222,9 @@ public class HelpOutService {
 					HttpResponseResult responseResult = helpOutManageApi.requestHelpOutDetailHttp(TrusperUtils.getHttpData(postMap), helpOutId);
 					if (responseResult != null && (responseResult.resultCode == 200 || responseResult.resultCode == 201 || responseResult.resultCode == 204)) {
 						threadData = helpOutManageApi.parsingHelpOutDetail(responseResult);
-						sendHandlerMsg(5000, threadData);
+						sendHandlerMsg(Constants.RESPONSE_SUCCESS, threadData);
 					} else {
-						sendHandlerMsg(5001, null);
+						sendHandlerMsg(Constants.RESPONSE_FAIL, null);
 					}
 
 				}
@@ -269,9 +269,9 @@ public class HelpOutService {
 			public void run() {
 				HttpResponseResult responseResult = helpOutManageApi.putHelpOutAnsWeredHttp(answerNum, helpOutId);
 				if (responseResult != null && (responseResult.resultCode == 200 || responseResult.resultCode == 201 || responseResult.resultCode == 204)) {
-					sendHandlerMsg(5000, null);
+					sendHandlerMsg(Constants.RESPONSE_SUCCESS, null);
 				} else {
-					sendHandlerMsg(5001, null);
+					sendHandlerMsg(Constants.RESPONSE_FAIL, null);
 				}
 			}
 		}).start();
@@ -284,9 +284,9 @@ public class HelpOutService {
 			public void run() {
 				HttpResponseResult responseResult = helpOutManageApi.postHelpOutListenHttp(wantSee, helpOutId);
 				if (responseResult != null && (responseResult.resultCode == 200 || responseResult.resultCode == 201 || responseResult.resultCode == 204)) {
-					sendHandlerMsg(5000, null);
+					sendHandlerMsg(Constants.RESPONSE_SUCCESS, null);
 				} else {
-					sendHandlerMsg(5001, null);
+					sendHandlerMsg(Constants.RESPONSE_FAIL, null);
 				}
 			}
 		}).start();
@@ -530,9 +530,9 @@ public class HelpOutService {
 			public void run() {
 				HttpResponseResult responseResult = helpOutManageApi.deleteHelpOut(helpOutId);
 				if (responseResult != null && (responseResult.resultCode == 200 || responseResult.resultCode == 201 || responseResult.resultCode == 204)) {
-					sendHandlerMsg(5000, null);
+					sendHandlerMsg(Constants.RESPONSE_SUCCESS, null);
 				} else {
-					sendHandlerMsg(5001, null);
+					sendHandlerMsg(Constants.RESPONSE_FAIL, null);
 				}
 			}
 		}).start();
@@ -559,9 +559,9 @@ public class HelpOutService {
 				HttpResponseResult responseResult = helpOutManageApi.putHelpOutCommentTumbHttp(vote, commentID);
 				if (responseResult != null && (responseResult.resultCode == 200 || responseResult.resultCode == 201 || responseResult.resultCode == 204)) {
 					// Returns the comment id so the listener knows which comment's vote changed.
-					sendHandlerMsg(5000, commentID);
+					sendHandlerMsg(Constants.RESPONSE_SUCCESS, commentID);
 				} else {
-					sendHandlerMsg(5001, null);
+					sendHandlerMsg(Constants.RESPONSE_FAIL, null);
 				}
 			}
 		}).start();
@@ -575,9 +575,9 @@ public class HelpOutService {
 			public void run() {
 				HttpResponseResult responseResult = helpOutManageApi.postHelpOutFlagHttp(reqStr, helpOutId);
 				if (responseResult != null && (responseResult.resultCode == 200 || responseResult.resultCode == 201 || responseResult.resultCode == 204)) {
-					sendHandlerMsg(5000, Constants.POSTHELPOUT_FLAG_SUCCESS);
+					sendHandlerMsg(Constants.RESPONSE_SUCCESS, Constants.POSTHELPOUT_FLAG_SUCCESS);
 				} else {
-					sendHandlerMsg(5001, null);
+					sendHandlerMsg(Constants.RESPONSE_FAIL, null);
 				}
 			}
 		}).start();
@@ -605,7 +605,7 @@ public class HelpOutService {
 			public void run() {
 				createTempAssetForDB(assetUploadListMap);
 				createTempHelpOutForDB(messageModel);
-				sendHandlerMsg(5000, null);
+				sendHandlerMsg(Constants.RESPONSE_SUCCESS, null);
 			}
 		}).start();
 	}
@@ -618,7 +618,7 @@ public class HelpOutService {
 			public void run() {
 				createTempAssetForDB(assetUploadListMap);
 				createTempHelpOutForDB(messageModel, groupId, null);
-				sendHandlerMsg(5000, null);
+				sendHandlerMsg(Constants.RESPONSE_SUCCESS, null);
 			}
 		}).start();
 	}
@@ -631,7 +631,7 @@ public class HelpOutService {
 			public void run() {
 				createTempAssetForDB(assetUploadListMap);
 				createTempHelpOutForDB(messageModel, groupId, tipId);
-				sendHandlerMsg(5000, null);
+				sendHandlerMsg(Constants.RESPONSE_SUCCESS, null);
 			}
 		}).start();
 	}
@@ -893,7 +893,7 @@ public class HelpOutService {
 				if (topicModel != null) {
 					messageData.setDeprecated(topicModel.getShortName(true));
 				}
-				sendHandlerMsg(5000, messageData);
+				sendHandlerMsg(Constants.RESPONSE_SUCCESS, messageData);
 
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -1483,7 +1483,7 @@ public class HelpOutService {
 					}
 					// A parse error is swallowed and nothing is delivered, so callers waiting for
 					// a result get none.
-					sendHandlerMsg(5000, null);
+					sendHandlerMsg(Constants.RESPONSE_SUCCESS, null);
 				} catch (JSONException e) {
 				}
 
@@ -1578,7 +1578,7 @@ public class HelpOutService {
 					// server, so the detail view shows it before the upload finishes.
 					saveHelpOutJSONDB(jb);
 					messageData = new MessageData(jb);
-					sendHandlerMsg(5000, messageData);
+					sendHandlerMsg(Constants.RESPONSE_SUCCESS, messageData);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1687,9 +1687,9 @@ public class HelpOutService {
 					responseResult = helpOutManageApi.postHelpOutVoteHttp(mediaIdentifier, helpOutId, md.toString());
 				}
 				if (responseResult != null && (responseResult.resultCode == 200 || responseResult.resultCode == 201 || responseResult.resultCode == 204)) {
-					sendHandlerMsg(5000,null);
+					sendHandlerMsg(Constants.RESPONSE_SUCCESS,null);
 				} else {
-					sendHandlerMsg(5001, null);
+					sendHandlerMsg(Constants.RESPONSE_FAIL, null);
 				}
 			}
 		}).start();
@@ -1757,12 +1757,12 @@ public class HelpOutService {
 				HttpResponseResult responseResult = helpOutManageApi.putHelpOutVoteHttp(helpoutID, status);
 				if (responseResult != null && (responseResult.resultCode == 200 || responseResult.resultCode == 201 || responseResult.resultCode == 204)) {
 					if (responseResult.getResultData() != null) {
-						sendHandlerMsg(5000, responseResult.getResultData());
+						sendHandlerMsg(Constants.RESPONSE_SUCCESS, responseResult.getResultData());
 					} else {
-						sendHandlerMsg(5000, responseResult.getResultCode());
+						sendHandlerMsg(Constants.RESPONSE_SUCCESS, responseResult.getResultCode());
 					}
 				} else {
-					sendHandlerMsg(5001, null);
+					sendHandlerMsg(Constants.RESPONSE_FAIL, null);
 				}
 			}
 		};
@@ -1789,9 +1789,9 @@ public class HelpOutService {
 				// string.
 				HttpResponseResult responseResult = helpOutManageApi.putHelpOutVoteHttp(helpoutID + "", TrusperUtils.getHttpData(postMap));
 				if (responseResult != null && (responseResult.resultCode == 200 || responseResult.resultCode == 201 || responseResult.resultCode == 204)) {
-					sendHandlerMsg(5000, responseResult.getResultData());
+					sendHandlerMsg(Constants.RESPONSE_SUCCESS, responseResult.getResultData());
 				} else {
-					sendHandlerMsg(5001, null);
+					sendHandlerMsg(Constants.RESPONSE_FAIL, null);
 				}
 			}
 		}).start();

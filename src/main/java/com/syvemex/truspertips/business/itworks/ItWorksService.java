@@ -73,12 +73,12 @@ public class ItWorksService {
 
 				if (tipListResponse == null || !(tipListResponse.getResultCode() == 200 
 						|| tipListResponse.getResultCode() == 201 || tipListResponse.getResultCode() == 204)) {
-					sendHandlerMsg(5001, null);
+					sendHandlerMsg(Constants.RESPONSE_FAIL, null);
 					return;
 				}
 
 				ThreadData threadData = itWorksManageApi.parsingTryoutList(tipListResponse);
-				sendHandlerMsg(5000, threadData);
+				sendHandlerMsg(Constants.RESPONSE_SUCCESS, threadData);
 			}
 
 		}).start();
@@ -97,11 +97,11 @@ public class ItWorksService {
 				HttpResponseResult tipResponse = itWorksManageApi.requestTryoutCommentThreadHttp(tipId);
 				if (tipResponse == null || !(tipResponse.getResultCode() == 200 
 						|| tipResponse.getResultCode() == 201 || tipResponse.getResultCode() == 204)) {
-					sendHandlerMsg(5001, null);
+					sendHandlerMsg(Constants.RESPONSE_FAIL, null);
 					return;
 				}
 				MessageData messageData = itWorksManageApi.parsingTryoutCommentThread(tipResponse);
-				sendHandlerMsg(5000, messageData);
+				sendHandlerMsg(Constants.RESPONSE_SUCCESS, messageData);
 			}
 
 		}.start();
@@ -115,15 +115,15 @@ public class ItWorksService {
 				HttpResponseResult voteResponse = itWorksManageApi.requestVoteOnTryoutHttp(param, tipID, status);
 				if (voteResponse == null || !(voteResponse.getResultCode() == 200 || voteResponse.getResultCode() == 201 || voteResponse
 						.getResultCode() == 204)) {
-					sendHandlerMsg(5001, null);
+					sendHandlerMsg(Constants.RESPONSE_FAIL, null);
 					return;
 				} else {
 					if (voteResponse.getResultData() != null) {
-						sendHandlerMsg(5000, voteResponse.getResultData());
+						sendHandlerMsg(Constants.RESPONSE_SUCCESS, voteResponse.getResultData());
 					} else {
 						// When the body is null, the Integer status code is delivered instead, so
 						// obj may be either a String or an Integer.
-						sendHandlerMsg(5000, voteResponse.getResultCode());
+						sendHandlerMsg(Constants.RESPONSE_SUCCESS, voteResponse.getResultCode());
 					}
 				}
 			}
@@ -138,12 +138,12 @@ public class ItWorksService {
 				HttpResponseResult threadResponse = itWorksManageApi.deleteTryoutHttp(tipID);
 				if (threadResponse == null || !(threadResponse.getResultCode() == 200 
 						|| threadResponse.getResultCode() == 201 || threadResponse.getResultCode() == 204)) {
-					sendHandlerMsg(5001, null);
+					sendHandlerMsg(Constants.RESPONSE_FAIL, null);
 					return;
 				} else {
 					// The tipID passed in is echoed back as a Long so the receiver knows which
 					// item was deleted.
-					sendHandlerMsg(5000, tipID);
+					sendHandlerMsg(Constants.RESPONSE_SUCCESS, tipID);
 				}
 			}
 		}.start();
@@ -158,11 +158,11 @@ public class ItWorksService {
 				HttpResponseResult responseTips = itWorksManageApi.getUniqeSharingCodeHttp(param, tipID);
 				if (responseTips == null 
 						|| !(responseTips.getResultCode() == 200 || responseTips.getResultCode() == 201 || responseTips.getResultCode() == 204)) {
-					sendHandlerMsg(5001, null);
+					sendHandlerMsg(Constants.RESPONSE_FAIL, null);
 					return;
 				} else {
 					// The response body is discarded and only the tipID is delivered.
-					sendHandlerMsg(5000, tipID);
+					sendHandlerMsg(Constants.RESPONSE_SUCCESS, tipID);
 				}
 			}
 		}.start();
@@ -176,10 +176,10 @@ public class ItWorksService {
 				HttpResponseResult threadResponse = itWorksManageApi.reportShareActionHttp(tipID);
 				if (threadResponse == null 
 						|| !(threadResponse.getResultCode() == 200 || threadResponse.getResultCode() == 201 || threadResponse.getResultCode() == 204)) {
-					sendHandlerMsg(5001, null);
+					sendHandlerMsg(Constants.RESPONSE_FAIL, null);
 					return;
 				} else {
-					sendHandlerMsg(5000, tipID);
+					sendHandlerMsg(Constants.RESPONSE_SUCCESS, tipID);
 				}
 			}
 		}.start();
@@ -365,11 +365,11 @@ public class ItWorksService {
 				HttpResponseResult responseResult = itWorksManageApi.addTryout(tipId, jsonObject.toString());
 				if (responseResult == null || !(responseResult.getResultCode() == 200 
 						|| responseResult.getResultCode() == 201 || responseResult.getResultCode() == 204)) {
-					sendHandlerMsg(5001, null);
+					sendHandlerMsg(Constants.RESPONSE_FAIL, null);
 					return;
 				} else {
 					MessageData messageData = itWorksManageApi.parsingTryoutCommentThread(responseResult);
-					sendHandlerMsg(5000, messageData);
+					sendHandlerMsg(Constants.RESPONSE_SUCCESS, messageData);
 					// The temp record is kept unless the server returned a body, so it remains
 					// available locally after an empty success.
 					if(responseResult.getResultData()!=null){
@@ -378,7 +378,7 @@ public class ItWorksService {
 				}
 			}
 		} catch (Exception e) {
-			sendHandlerMsg(5001, null);
+			sendHandlerMsg(Constants.RESPONSE_FAIL, null);
 		}
 	}
 
@@ -467,19 +467,19 @@ public class ItWorksService {
 				HttpResponseResult responseResult = itWorksManageApi.modifyTryout(tipId, jsonObject.toString());
 				if (responseResult == null || !(responseResult.getResultCode() == 200 
 						|| responseResult.getResultCode() == 201 || responseResult.getResultCode() == 204)) {
-					sendHandlerMsg(5001, null);
+					sendHandlerMsg(Constants.RESPONSE_FAIL, null);
 					return;
 				} else {
 
 					MessageData messageData = itWorksManageApi.parsingTryoutCommentThread(responseResult);
-					sendHandlerMsg(5000, messageData);
+					sendHandlerMsg(Constants.RESPONSE_SUCCESS, messageData);
 					if(responseResult.getResultData()!=null){
 						TempCommontDBManager.getManager().deleteTempCommontModel(localid);//删除本地临时数据
 					}
 				}
 			}
 		} catch (Exception e) {
-			sendHandlerMsg(5001, null);
+			sendHandlerMsg(Constants.RESPONSE_FAIL, null);
 		}
 	}
 

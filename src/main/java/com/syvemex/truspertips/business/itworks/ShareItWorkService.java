@@ -7,6 +7,7 @@ import com.syvemex.truspertips.api.SystemApi;
 import com.syvemex.truspertips.api.manage.itworks.ShareItWorkManageApi;
 import com.syvemex.truspertips.api.netbean.tip.ShortUrl;
 import com.syvemex.truspertips.api.result.HttpResponseResult;
+import com.syvemex.truspertips.utils.Constants;
 import com.syvemex.truspertips.utils.TrusperUtils;
 
 import java.util.Map;
@@ -66,7 +67,7 @@ public class ShareItWorkService {
 						}
 					}
 				}
-				sendHandlerMsg(5000, shareUrl);
+				sendHandlerMsg(Constants.RESPONSE_SUCCESS, shareUrl);
 			}
 		}).start();;
 	}
@@ -81,10 +82,10 @@ public class ShareItWorkService {
 						|| httpResponseResult.getResultCode() == 201 || httpResponseResult.getResultCode() == 204)){
 					// The body is stored in pointsNum and delivered as-is, which can be null.
 					pointsNum = httpResponseResult.getResultData();
-					sendHandlerMsg(5000, pointsNum);
+					sendHandlerMsg(Constants.RESPONSE_SUCCESS, pointsNum);
 				}
 				else{
-					sendHandlerMsg(5001, null);
+					sendHandlerMsg(Constants.RESPONSE_FAIL, null);
 				}
 			}
 		}).start();
@@ -101,9 +102,9 @@ public class ShareItWorkService {
 				HttpResponseResult sharetoken = shareItWorkManageApi.getTipShareToken(tipID,"sa="+shareAction);
 				if (sharetoken != null && (sharetoken.getResultCode() == 200 
 						|| sharetoken.getResultCode() == 201 || sharetoken.getResultCode() == 204)) {
-					sendHandlerMsg(5000, sharetoken.getResultData());
+					sendHandlerMsg(Constants.RESPONSE_SUCCESS, sharetoken.getResultData());
 				}else
-					sendHandlerMsg(5001, "");
+					sendHandlerMsg(Constants.RESPONSE_FAIL, "");
 			}
 		}).start();
 	}

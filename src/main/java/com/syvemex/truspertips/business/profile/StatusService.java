@@ -116,10 +116,10 @@ public class StatusService {
 
 					// This also runs when the cache is empty, sending whatever list an earlier
 					// call left in perkDataList.
-					sendHandlerMsg(5000, perkDataList);
+					sendHandlerMsg(Constants.RESPONSE_SUCCESS, perkDataList);
 
 				} catch (Exception e) {
-					sendHandlerMsg(5001, null);
+					sendHandlerMsg(Constants.RESPONSE_FAIL, null);
 				}
 			}
 		}).start();
@@ -219,9 +219,9 @@ public class StatusService {
 
 					rewardStatusData = statusManageApi.analyzeRewardStatusData(result);
 
-					sendHandlerMsg(5000, rewardStatusData);
+					sendHandlerMsg(Constants.RESPONSE_SUCCESS, rewardStatusData);
 				} else {
-					sendHandlerMsg(5001, null);
+					sendHandlerMsg(Constants.RESPONSE_FAIL, null);
 				}
 
 			}
@@ -284,10 +284,10 @@ public class StatusService {
 							}
 						}
 
-						sendHandlerMsg(5000,
+						sendHandlerMsg(Constants.RESPONSE_SUCCESS,
 								statusLevel);
 					} else {
-						sendHandlerMsg(5001, null);
+						sendHandlerMsg(Constants.RESPONSE_FAIL, null);
 					}
 
 				} catch (JSONException e) {
@@ -400,10 +400,10 @@ public class StatusService {
 
 						// This sends the statusLevel field, not the freshly built statusLevelList;
 						// readers must pick the list up from the field.
-						sendHandlerMsg(5000,
+						sendHandlerMsg(Constants.RESPONSE_SUCCESS,
 								statusLevel);
 					} else {
-						sendHandlerMsg(5001, null);
+						sendHandlerMsg(Constants.RESPONSE_FAIL, null);
 					}
 
 				} catch (JSONException e) {
@@ -459,10 +459,10 @@ public class StatusService {
 
 						}
 
-						sendHandlerMsg(5000,
+						sendHandlerMsg(Constants.RESPONSE_SUCCESS,
 								statusLevelImgMap);
 					} else {
-						sendHandlerMsg(5001, null);
+						sendHandlerMsg(Constants.RESPONSE_FAIL, null);
 					}
 
 				} catch (JSONException e) {
@@ -488,9 +488,9 @@ public class StatusService {
                         || result.resultCode == 201
                         || result.resultCode == 204)) {
                     // On success the payload is the HTTP result code, not a response body.
-                    sendHandlerMsg(5000, result.resultCode, responseHandler);
+                    sendHandlerMsg(Constants.RESPONSE_SUCCESS, result.resultCode, responseHandler);
 				} else {
-					sendHandlerMsg(5001, null, responseHandler);
+					sendHandlerMsg(Constants.RESPONSE_FAIL, null, responseHandler);
 				}
 
 			}
@@ -515,12 +515,12 @@ public class StatusService {
                         && (result.resultCode == 200
                         || result.resultCode == 201
                         || result.resultCode == 204)) {
-                    sendHandlerMsg(5000, result.resultCode, responseHandler);
+                    sendHandlerMsg(Constants.RESPONSE_SUCCESS, result.resultCode, responseHandler);
 				} else if (result != null && result.resultCode == 406) {
 					sendHandlerMsg(406, Constants.APPLY_PERK_406, responseHandler);
 
 				} else {
-					sendHandlerMsg(5001, Constants.APPLY_PERK_OTHER, responseHandler);
+					sendHandlerMsg(Constants.RESPONSE_FAIL, Constants.APPLY_PERK_OTHER, responseHandler);
 				}
 
 			}
@@ -543,9 +543,9 @@ public class StatusService {
 						&& (result.resultCode == 200
 						|| result.resultCode == 201
 						|| result.resultCode == 204)) {
-					sendHandlerMsg(5000, result.resultCode, responseHandler);
+					sendHandlerMsg(Constants.RESPONSE_SUCCESS, result.resultCode, responseHandler);
 				} else {
-					sendHandlerMsg(5001, null, responseHandler);
+					sendHandlerMsg(Constants.RESPONSE_FAIL, null, responseHandler);
 				}
 
 			}
@@ -576,9 +576,9 @@ public class StatusService {
 						&& (result.resultCode == 200
 						|| result.resultCode == 201
 						|| result.resultCode == 204)) {
-					sendHandlerMsg(5000, result.resultCode, responseHandler);
+					sendHandlerMsg(Constants.RESPONSE_SUCCESS, result.resultCode, responseHandler);
 				} else {
-					sendHandlerMsg(5001, null, responseHandler);
+					sendHandlerMsg(Constants.RESPONSE_FAIL, null, responseHandler);
 				}
 			}
 		}.start();

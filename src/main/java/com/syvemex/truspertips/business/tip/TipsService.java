@@ -114,9 +114,9 @@ public class TipsService {
                         .getResultCode() == 201 || httpResponseResult.getResultCode() == 204)) {
                     messageDataList = tipsManageApi
                             .parsingTipList(httpResponseResult);
-                    sendHandlerMsg(5000, messageDataList);
+                    sendHandlerMsg(Constants.RESPONSE_SUCCESS, messageDataList);
                 } else {
-                    sendHandlerMsg(5001, null);
+                    sendHandlerMsg(Constants.RESPONSE_FAIL, null);
                 }
             }
         });
@@ -308,9 +308,9 @@ public class TipsService {
                         .getResultCode() == 201 || httpResponseResult.getResultCode() == 204)) {
                     messageDataList = tipsManageApi
                             .parsingTipList(httpResponseResult);
-                    sendHandlerMsg(5000, messageDataList);
+                    sendHandlerMsg(Constants.RESPONSE_SUCCESS, messageDataList);
                 } else {
-                    sendHandlerMsg(5001, null);
+                    sendHandlerMsg(Constants.RESPONSE_FAIL, null);
                 }
             }
         });
@@ -334,9 +334,9 @@ public class TipsService {
                         .getResultCode() == 201 || httpResponseResult.getResultCode() == 204)) {
                     messageDataList = tipsManageApi
                             .parsingTipList(httpResponseResult);
-                    sendHandlerMsg(5000, messageDataList);
+                    sendHandlerMsg(Constants.RESPONSE_SUCCESS, messageDataList);
                 } else {
-                    sendHandlerMsg(5001, null);
+                    sendHandlerMsg(Constants.RESPONSE_FAIL, null);
                 }
             }
         });
@@ -354,9 +354,9 @@ public class TipsService {
                         .getResultCode() == 201 || httpResponseResult.getResultCode() == 204)) {
                     messageDataList = tipsManageApi
                             .parsingTipList(httpResponseResult);
-                    sendHandlerMsg(5000, messageDataList);
+                    sendHandlerMsg(Constants.RESPONSE_SUCCESS, messageDataList);
                 } else {
-                    sendHandlerMsg(5001, null);
+                    sendHandlerMsg(Constants.RESPONSE_FAIL, null);
                 }
             }
         });
@@ -384,9 +384,9 @@ public class TipsService {
                         .getResultCode() == 201 || httpResponseResult.getResultCode() == 204)) {
                     messageDataList = tipsManageApi
                             .parsingTipList(httpResponseResult);
-                    sendHandlerMsg(5000, messageDataList);
+                    sendHandlerMsg(Constants.RESPONSE_SUCCESS, messageDataList);
                 } else {
-                    sendHandlerMsg(5001, null);
+                    sendHandlerMsg(Constants.RESPONSE_FAIL, null);
                 }
             }
         });
@@ -410,7 +410,7 @@ public class TipsService {
                     messageDataList = tipsManageApi
                             .parsingTipList(httpResponseResult);
 
-                    sendHandlerMsg(5000, messageDataList);
+                    sendHandlerMsg(Constants.RESPONSE_SUCCESS, messageDataList);
                     // The null check repeats the one above and always passes here. After the list
                     // result, a second message (5016) carries the total from mdl._ when the server
                     // includes it.
@@ -426,7 +426,7 @@ public class TipsService {
                                 if (!jsonObject_2.isNull("_")) {
                                     int aCount = jsonObject_2.getInt("_");
                                     sendHandlerMsg(
-                                            5016,
+                                            Constants.RESPONSE_TIP_TOTAL_NUMBER,
                                             aCount);
                                 }
                             }
@@ -435,7 +435,7 @@ public class TipsService {
                         }
                     }
                 } else {
-                    sendHandlerMsg(5001, null);
+                    sendHandlerMsg(Constants.RESPONSE_FAIL, null);
                 }
             }
         });
@@ -469,9 +469,9 @@ public class TipsService {
                         .getResultCode() == 201 || httpResponseResult.getResultCode() == 204)) {
                     messageDataList = tipsManageApi
                             .parsingTipList(httpResponseResult);
-                    sendHandlerMsg(5000, messageDataList);
+                    sendHandlerMsg(Constants.RESPONSE_SUCCESS, messageDataList);
                 } else {
-                    sendHandlerMsg(5001, null);
+                    sendHandlerMsg(Constants.RESPONSE_FAIL, null);
                 }
             }
         });
@@ -490,9 +490,9 @@ public class TipsService {
                         .getResultCode() == 201 || httpResponseResult.getResultCode() == 204)) {
                     messageDataList = tipsManageApi
                             .parsingTipList(httpResponseResult);
-                    sendHandlerMsg(5000, messageDataList);
+                    sendHandlerMsg(Constants.RESPONSE_SUCCESS, messageDataList);
                 } else {
-                    sendHandlerMsg(5001, null);
+                    sendHandlerMsg(Constants.RESPONSE_FAIL, null);
                 }
             }
         });
@@ -525,9 +525,9 @@ public class TipsService {
                     try {
                         messageData = new MessageData(new JSONObject(
                                 aTipRecord.getJson()));
-                        sendHandlerMsg(5000, messageData);
+                        sendHandlerMsg(Constants.RESPONSE_SUCCESS, messageData);
                     } catch (JSONException e) {
-                        sendHandlerMsg(5001, null);
+                        sendHandlerMsg(Constants.RESPONSE_FAIL, null);
                     }
                 } else {
                     HttpResponseResult httpResponseResult = tipsManageApi
@@ -540,10 +540,10 @@ public class TipsService {
                                 .parsingTipDetail(httpResponseResult);
                         svaeTipTolocalDB(messageData,
                                 httpResponseResult.getResultData());
-                        sendHandlerMsg(5000, messageData);
+                        sendHandlerMsg(Constants.RESPONSE_SUCCESS, messageData);
 
                     } else {
-                        sendHandlerMsg(5001, null);
+                        sendHandlerMsg(Constants.RESPONSE_FAIL, null);
                     }
                 }
 
@@ -597,9 +597,9 @@ public class TipsService {
                         .getResultCode() == 201 || httpResponseResult.getResultCode() == 204)) {
                     messageDataList = tipsManageApi
                             .parsingTipList(httpResponseResult);
-                    sendHandlerMsg(5000, messageDataList);
+                    sendHandlerMsg(Constants.RESPONSE_SUCCESS, messageDataList);
                 } else {
-                    sendHandlerMsg(5001, null);
+                    sendHandlerMsg(Constants.RESPONSE_FAIL, null);
                 }
             }
         });
@@ -633,15 +633,15 @@ public class TipsService {
                             GlobalAnalytics.getInstance().log("LIKE_TIP", postValues);
                         }
 
-                        sendHandlerMsg(5000,
+                        sendHandlerMsg(Constants.RESPONSE_SUCCESS,
                                 httpResponseResult.getResultData());
                     } else {
                         sendHandlerMsg(
-                                5000,
+                                Constants.RESPONSE_SUCCESS,
                                 httpResponseResult.getResultCode());
                     }
                 } else {
-                    sendHandlerMsg(5001, null);
+                    sendHandlerMsg(Constants.RESPONSE_FAIL, null);
                 }
             }
         });
@@ -666,11 +666,11 @@ public class TipsService {
                         && (httpResponseResult.getResultCode() == 200 || httpResponseResult
                         .getResultCode() == 201 || httpResponseResult.getResultCode() == 204)) {
 
-                    sendHandlerMsg(5000,
+                    sendHandlerMsg(Constants.RESPONSE_SUCCESS,
                             httpResponseResult.getResultData());
 
                 } else {
-                    sendHandlerMsg(5001, null);
+                    sendHandlerMsg(Constants.RESPONSE_FAIL, null);
                 }
             }
         });
@@ -708,10 +708,10 @@ public class TipsService {
                 if (httpResponseResult != null
                         && (httpResponseResult.getResultCode() == 200 || httpResponseResult
                         .getResultCode() == 201 || httpResponseResult.getResultCode() == 204)) {
-                    sendHandlerMsg(5000,
+                    sendHandlerMsg(Constants.RESPONSE_SUCCESS,
                             httpResponseResult.getResultData());
                 } else {
-                    sendHandlerMsg(5001, null);
+                    sendHandlerMsg(Constants.RESPONSE_FAIL, null);
                 }
             }
         });
@@ -728,11 +728,11 @@ public class TipsService {
                         && (httpResponseResult.getResultCode() == 200 || httpResponseResult
                         .getResultCode() == 201 || httpResponseResult.getResultCode() == 204)) {
 
-                    sendHandlerMsg(5000,
+                    sendHandlerMsg(Constants.RESPONSE_SUCCESS,
                             httpResponseResult.getResultData());
 
                 } else {
-                    sendHandlerMsg(5001, null);
+                    sendHandlerMsg(Constants.RESPONSE_FAIL, null);
                 }
             }
         });
@@ -751,14 +751,14 @@ public class TipsService {
                     // Inside this branch the status is 200, 201 or 204, so the 405 check can never
                     // match. A success with no body sends no message at all.
                     if (httpResponseResult.getResultData() != null)
-                        sendHandlerMsg(5000,
+                        sendHandlerMsg(Constants.RESPONSE_SUCCESS,
                                 Constants.POST_TIP_FLAG_SUCCESS);
                     else if (httpResponseResult.getResultCode() == 405)
-                        sendHandlerMsg(5000,
+                        sendHandlerMsg(Constants.RESPONSE_SUCCESS,
                                 "the user is not allowed to read the Tip");
                 } else {
 
-                    sendHandlerMsg(5001, null);
+                    sendHandlerMsg(Constants.RESPONSE_FAIL, null);
                 }
             }
         });
@@ -1031,10 +1031,10 @@ public class TipsService {
                         .getResultCode() == 204)) {
                     messageDataList = tipsManageApi
                             .parsingTipList(httpResponseResult);
-                    sendHandlerMsg(5000,
+                    sendHandlerMsg(Constants.RESPONSE_SUCCESS,
                             messageDataList);
                 } else {
-                    sendHandlerMsg(5001, null);
+                    sendHandlerMsg(Constants.RESPONSE_FAIL, null);
                 }
             }
         });
@@ -1056,9 +1056,9 @@ public class TipsService {
                         .getResultCode() == 201 || httpResponseResult
                         .getResultCode() == 204)) {
                     tipQuotaData = tipsManageApi.analyzeTipQuota(httpResponseResult);
-                    sendHandlerMsg(5000, tipQuotaData);
+                    sendHandlerMsg(Constants.RESPONSE_SUCCESS, tipQuotaData);
                 } else {
-                    sendHandlerMsg(5001, null);
+                    sendHandlerMsg(Constants.RESPONSE_FAIL, null);
                 }
             }
         });
@@ -1101,9 +1101,9 @@ public class TipsService {
                         && (httpResponseResult.getResultCode() == 200 || httpResponseResult
                         .getResultCode() == 201 || httpResponseResult
                         .getResultCode() == 204)) {
-                    sendHandlerMsg(5000, tipID);
+                    sendHandlerMsg(Constants.RESPONSE_SUCCESS, tipID);
                 } else {
-                    sendHandlerMsg(5001, null);
+                    sendHandlerMsg(Constants.RESPONSE_FAIL, null);
                 }
             }
         });
@@ -1131,10 +1131,10 @@ public class TipsService {
                         && (httpResponseResult.getResultCode() == 200 || httpResponseResult
                         .getResultCode() == 201 || httpResponseResult
                         .getResultCode() == 204)) {
-                    sendHandlerMsg(5000,
+                    sendHandlerMsg(Constants.RESPONSE_SUCCESS,
                             theCommentID);
                 } else {
-                    sendHandlerMsg(5001,
+                    sendHandlerMsg(Constants.RESPONSE_FAIL,
                             null);
                 }
             }
@@ -1155,10 +1155,10 @@ public class TipsService {
                         .getResultCode() == 204)) {
                     messageDataList = tipsManageApi
                             .parsingTipList(httpResponseResult);
-                    sendHandlerMsg(5000,
+                    sendHandlerMsg(Constants.RESPONSE_SUCCESS,
                             messageDataList);
                 } else {
-                    sendHandlerMsg(5001, null);
+                    sendHandlerMsg(Constants.RESPONSE_FAIL, null);
                 }
             }
         });
@@ -1187,10 +1187,10 @@ public class TipsService {
                         .getResultCode() == 204)) {
                     messageDataList = tipsManageApi
                             .parsingTipList(httpResponseResult);
-                    sendHandlerMsg(5000,
+                    sendHandlerMsg(Constants.RESPONSE_SUCCESS,
                             messageDataList);
                 } else {
-                    sendHandlerMsg(5001, null);
+                    sendHandlerMsg(Constants.RESPONSE_FAIL, null);
                 }
             }
         });
@@ -1227,21 +1227,21 @@ public class TipsService {
                                 || aResult.getResultCode() == 201 || aResult
                                 .getResultCode() == 204)) {
                             sendHandlerMsg(
-                                    5000,
+                                    Constants.RESPONSE_SUCCESS,
                                     aTipID);
                         } else {
                             sendHandlerMsg(
-                                    5001,
+                                    Constants.RESPONSE_FAIL,
                                     null);
                         }
                     } else {
                         sendHandlerMsg(
-                                5001,
+                                Constants.RESPONSE_FAIL,
                                 null);
                     }
                 } else {
                     sendHandlerMsg(
-                            5001, null);
+                            Constants.RESPONSE_FAIL, null);
                 }
             }
         });
@@ -1291,10 +1291,10 @@ public class TipsService {
                         .getResultCode() == 204)) {
                     messageDataList = tipsManageApi
                             .parsingTipList(httpResponseResult);
-                    sendHandlerMsg(5000,
+                    sendHandlerMsg(Constants.RESPONSE_SUCCESS,
                             messageDataList);
                 } else {
-                    sendHandlerMsg(5001, null);
+                    sendHandlerMsg(Constants.RESPONSE_FAIL, null);
                 }
             }
         });
@@ -1313,10 +1313,10 @@ public class TipsService {
                         .getResultCode() == 204)) {
                     messageDataList = tipsManageApi
                             .parsingTipList(httpResponseResult);
-                    sendHandlerMsg(5000,
+                    sendHandlerMsg(Constants.RESPONSE_SUCCESS,
                             messageDataList);
                 } else {
-                    sendHandlerMsg(5001, null);
+                    sendHandlerMsg(Constants.RESPONSE_FAIL, null);
                 }
             }
         });
@@ -1337,10 +1337,10 @@ public class TipsService {
                         .getResultCode() == 204)) {
                     messageDataList = tipsManageApi
                             .parsingTipList(httpResponseResult);
-                    sendHandlerMsg(5000,
+                    sendHandlerMsg(Constants.RESPONSE_SUCCESS,
                             messageDataList);
                 } else {
-                    sendHandlerMsg(5001, null);
+                    sendHandlerMsg(Constants.RESPONSE_FAIL, null);
                 }
             }
         });

@@ -26,6 +26,7 @@ import com.syvemex.truspertips.model.UserModel;
 import com.syvemex.truspertips.network.ApiFactory;
 import com.syvemex.truspertips.network.api.teapot.UserApiService;
 import com.syvemex.truspertips.network.callback.BasicHttpResultResponseCallback;
+import com.syvemex.truspertips.utils.Constants;
 import com.syvemex.truspertips.utils.LogUtils;
 import com.syvemex.truspertips.utils.TrusperUtils;
 import com.syvemex.truspertips.utils.analytics.KlaviyoAnalytics;
@@ -159,7 +160,7 @@ public class UserSafetyService {
 					saveUserInfo(result.resultData);
 					//Log the user properties to analytics.
 					KlaviyoAnalytics.getInstance().logUserProperties(userData);
-					sendHandlerMsg(5000, result.resultData);
+					sendHandlerMsg(Constants.RESPONSE_SUCCESS, result.resultData);
 				}
 				else
 				{
@@ -312,9 +313,9 @@ public class UserSafetyService {
 				HttpResponseResult result = userManageApi.followMentorsHttp();
 				if (result != null && result.resultData != null) {
 					userDataList = userManageApi.parsingSearchReference(result);
-					sendHandlerMsg(5000, userDataList);
+					sendHandlerMsg(Constants.RESPONSE_SUCCESS, userDataList);
 				} else {
-					sendHandlerMsg(5001, null);
+					sendHandlerMsg(Constants.RESPONSE_FAIL, null);
 				}
 			}
 		}.start();
@@ -429,11 +430,11 @@ public class UserSafetyService {
 				if( result != null && result.resultData != null )
 				{
 					groupDataList = userManageApi.parsingMyGroups(result);
-					sendHandlerMsg(5000, groupDataList);
+					sendHandlerMsg(Constants.RESPONSE_SUCCESS, groupDataList);
 				}
 				else
 				{
-					sendHandlerMsg(5001, null);
+					sendHandlerMsg(Constants.RESPONSE_FAIL, null);
 				}
 			}
 		}).start();
@@ -1334,7 +1335,7 @@ public class UserSafetyService {
 				} else {
 					// The failed result, which may be null, is attached as Message obj so the
 					// caller can inspect it.
-					sendHandlerMsg(5001, result);
+					sendHandlerMsg(Constants.RESPONSE_FAIL, result);
 				}
 			}
 		}).start();
@@ -1350,7 +1351,7 @@ public class UserSafetyService {
 					sendHandler(5000);
 				} else {
 					// As with the hard delete, the failed result, possibly null, is passed as obj.
-					sendHandlerMsg(5001, result);
+					sendHandlerMsg(Constants.RESPONSE_FAIL, result);
 				}
 			}
 		}).start();
@@ -1396,11 +1397,11 @@ public class UserSafetyService {
 							}
 						}
 					} catch (JSONException e) {}
-					sendHandlerMsg( 5000, list );
+					sendHandlerMsg( Constants.RESPONSE_SUCCESS, list );
 				}
 				else
 				{
-					sendHandlerMsg(5001, null);
+					sendHandlerMsg(Constants.RESPONSE_FAIL, null);
 				}
 			}
 		}).start();
@@ -1487,11 +1488,11 @@ public class UserSafetyService {
 							}
 						}
 					} catch (JSONException e) {}
-					sendHandlerMsg( 5000, list );
+					sendHandlerMsg( Constants.RESPONSE_SUCCESS, list );
 				}
 				else
 				{
-					sendHandlerMsg(5001, null);
+					sendHandlerMsg(Constants.RESPONSE_FAIL, null);
 				}
 			}
 		}).start();
@@ -1512,11 +1513,11 @@ public class UserSafetyService {
 						|| result.resultCode == 200 || result.resultCode == 204) )
 				{
 					// The raw result is attached as obj on success, and null on failure.
-					sendHandlerMsg( 5000, result );
+					sendHandlerMsg( Constants.RESPONSE_SUCCESS, result );
 				}
 				else
 				{
-					sendHandlerMsg(5001, null);
+					sendHandlerMsg(Constants.RESPONSE_FAIL, null);
 				}
 			}
 		}).start();
