@@ -8,6 +8,7 @@ import com.syvemex.truspertips.api.http.BaseHttpHelper;
 import com.syvemex.truspertips.api.manage.user.BaseApi;
 import com.syvemex.truspertips.api.result.HttpResponseResult;
 import com.syvemex.truspertips.model.AssetUploadModel;
+import com.syvemex.truspertips.utils.Constants;
 import com.syvemex.truspertips.utils.LogUtils;
 
 import java.io.File;
@@ -78,7 +79,7 @@ public class MediaManageApi extends BaseApi {
         } catch (IOException e) {
             LogUtils.w(TAG, "asset upload failed: " + e);
             HttpResponseResult result = new HttpResponseResult();
-            result.setResultCode(404);
+            result.setResultCode(Constants.RESPONSE_EXCEPTION);
             return result;
         }
     }

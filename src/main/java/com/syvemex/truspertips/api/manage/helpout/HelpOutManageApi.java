@@ -11,6 +11,7 @@ import com.syvemex.truspertips.api.netbean.tip.MessageData;
 import com.syvemex.truspertips.api.netbean.tip.ThreadData;
 import com.syvemex.truspertips.api.netbean.tip.VoteStatus;
 import com.syvemex.truspertips.api.result.HttpResponseResult;
+import com.syvemex.truspertips.utils.Constants;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ public class HelpOutManageApi extends BaseApi {
 			// must supply any "?" or "/" it needs.
 			localHttpResponseResult = HttpHelper.get( SystemApi.GET_HELPOUT_TOPIC + paramString, true, "application/json", "application/json" );
 		} catch ( IOException e ) {
-			localHttpResponseResult.setResultCode( 404 );
+			localHttpResponseResult.setResultCode( Constants.RESPONSE_EXCEPTION );
 		}
 		return localHttpResponseResult;
 	}
@@ -67,7 +68,7 @@ public class HelpOutManageApi extends BaseApi {
 			localHttpResponseResult = HttpHelper.get( SystemApi.GET_MY_HELPOUT + paramString, true, "application/json",
 			                                          "application/json" );
 		} catch ( IOException e ) {
-			localHttpResponseResult.setResultCode( 404 );
+			localHttpResponseResult.setResultCode( Constants.RESPONSE_EXCEPTION );
 		}
 		return localHttpResponseResult;
 	}
@@ -126,7 +127,7 @@ public class HelpOutManageApi extends BaseApi {
 			if(localHttpResponseResult == null) {
 				localHttpResponseResult = new HttpResponseResult();
 			}
-			localHttpResponseResult.setResultCode( 404 );
+			localHttpResponseResult.setResultCode( Constants.RESPONSE_EXCEPTION );
 			if (httpResponseHandler != null) {
 				httpResponseHandler.onError(localHttpResponseResult, null);
 			}
@@ -143,7 +144,7 @@ public class HelpOutManageApi extends BaseApi {
 			localHttpResponseResult = HttpHelper.get( SystemApi.GET_HELPOUT_DETAIL + paramLong + "/th?alt=json"
 			                                          + paramString, true, "application/json", "application/json" );
 		} catch ( IOException e ) {
-			localHttpResponseResult.setResultCode( 404 );
+			localHttpResponseResult.setResultCode( Constants.RESPONSE_EXCEPTION );
 		}
 		return localHttpResponseResult;
 	}
@@ -169,7 +170,7 @@ public class HelpOutManageApi extends BaseApi {
 				localHttpResponseResult = new HttpResponseResult();
 			}
 			if (httpResponseHandler != null) {
-				localHttpResponseResult.setResultCode(404);
+				localHttpResponseResult.setResultCode(Constants.RESPONSE_EXCEPTION);
 				httpResponseHandler.onError(localHttpResponseResult, null);
 			}
 		}
@@ -226,7 +227,7 @@ public class HelpOutManageApi extends BaseApi {
 			localHttpResponseResult = HttpHelper.post( SystemApi.POST_ADD_HELPOUT, paramString,
 			                                           "application/json", "application/json" );
 		} catch ( IOException e ) {
-			localHttpResponseResult.setResultCode( 404 );
+			localHttpResponseResult.setResultCode( Constants.RESPONSE_EXCEPTION );
 		}
 		return localHttpResponseResult;
 	}
@@ -257,7 +258,7 @@ public class HelpOutManageApi extends BaseApi {
 			if (localHttpResponseResult == null) {
 				localHttpResponseResult = new HttpResponseResult();
 			}
-			localHttpResponseResult.setResultCode( 404 );
+			localHttpResponseResult.setResultCode( Constants.RESPONSE_EXCEPTION );
 			if(httpResponseHandler != null) {
 				httpResponseHandler.onError(localHttpResponseResult, null);
 			}
@@ -277,7 +278,7 @@ public class HelpOutManageApi extends BaseApi {
 			localHttpResponseResult = HttpHelper.put( SystemApi.PUT_HELPOUT_ANSWERED + paramLong + "/sa",
 			                                          paramInt + "", "text/plain", "application/json" );
 		} catch ( IOException e ) {
-			localHttpResponseResult.setResultCode( 404 );
+			localHttpResponseResult.setResultCode( Constants.RESPONSE_EXCEPTION );
 		}
 		return localHttpResponseResult;
 	}
@@ -292,7 +293,7 @@ public class HelpOutManageApi extends BaseApi {
 			localHttpResponseResult = HttpHelper.post( SystemApi.POST_HELPOUT_LISTEN + paramLong + "/sub", paramInt
 			                                                                                               + "", "text/plain", "application/json" );
 		} catch ( IOException e ) {
-			localHttpResponseResult.setResultCode( 404 );
+			localHttpResponseResult.setResultCode( Constants.RESPONSE_EXCEPTION );
 		}
 		return localHttpResponseResult;
 	}
@@ -304,7 +305,7 @@ public class HelpOutManageApi extends BaseApi {
 			localHttpResponseResult = HttpHelper.post( SystemApi.POST_HELPOUT_FLAG + paramLong + "/ac", paramString,
 			                                           "text/plain", "text/plain" );
 		} catch ( IOException e ) {
-			localHttpResponseResult.setResultCode( 404 );
+			localHttpResponseResult.setResultCode( Constants.RESPONSE_EXCEPTION );
 		}
 		return localHttpResponseResult;
 	}
@@ -329,7 +330,7 @@ public class HelpOutManageApi extends BaseApi {
 			if (localHttpResponseResult == null) {
 				localHttpResponseResult = new HttpResponseResult();
 			}
-			localHttpResponseResult.setResultCode(404);
+			localHttpResponseResult.setResultCode(Constants.RESPONSE_EXCEPTION);
 			if(httpResponseHandler != null) {
 				httpResponseHandler.onError(localHttpResponseResult, null);
 			}
@@ -343,7 +344,7 @@ public class HelpOutManageApi extends BaseApi {
 			localHttpResponseResult = HttpHelper.delete( SystemApi.DELETE_HELPOUT + paramLong, "", "application/json",
 			                                             "application/json" );
 		} catch ( IOException e ) {
-			localHttpResponseResult.setResultCode( 404 );
+			localHttpResponseResult.setResultCode( Constants.RESPONSE_EXCEPTION );
 		}
 		return localHttpResponseResult;
 	}
@@ -366,7 +367,7 @@ public class HelpOutManageApi extends BaseApi {
 			if (localHttpResponseResult == null) {
 				localHttpResponseResult = new HttpResponseResult();
 			}
-			localHttpResponseResult.setResultCode(404);
+			localHttpResponseResult.setResultCode(Constants.RESPONSE_EXCEPTION);
 			if (httpResponseHandler != null) {
 				httpResponseHandler.onError(localHttpResponseResult, null);
 			}
@@ -399,7 +400,7 @@ public class HelpOutManageApi extends BaseApi {
 			localHttpResponseResult = HttpHelper.post( SystemApi.POST_HELPOUT_REPLY + paramLong, paramString,
 			                                           "application/json", "application/json" );
 		} catch ( IOException e ) {
-			localHttpResponseResult.setResultCode( 404 );
+			localHttpResponseResult.setResultCode( Constants.RESPONSE_EXCEPTION );
 		}
 		return localHttpResponseResult;
 	}
@@ -414,7 +415,7 @@ public class HelpOutManageApi extends BaseApi {
 			localHttpResponseResult = HttpHelper.put( SystemApi.PUT_HELPOUT_COMMONT_THUMB + paramLong + "/vs",
 			                                          paramString, "text/plain", "application/json" );
 		} catch ( IOException e ) {
-			localHttpResponseResult.setResultCode( 404 );
+			localHttpResponseResult.setResultCode( Constants.RESPONSE_EXCEPTION );
 		}
 		return localHttpResponseResult;
 	}
@@ -426,7 +427,7 @@ public class HelpOutManageApi extends BaseApi {
 			localHttpResponseResult = HttpHelper.put( SystemApi.POST_EDIT_HELPOUT + paramThreadId, paramString,
 			                                           "application/json", "application/json" );
 		} catch ( IOException e ) {
-			localHttpResponseResult.setResultCode( 404 );
+			localHttpResponseResult.setResultCode( Constants.RESPONSE_EXCEPTION );
 		}
 		return localHttpResponseResult;
 	}
@@ -457,7 +458,7 @@ public class HelpOutManageApi extends BaseApi {
 			if (localHttpResponseResult == null) {
 				localHttpResponseResult = new HttpResponseResult();
 			}
-			localHttpResponseResult.setResultCode(404);
+			localHttpResponseResult.setResultCode(Constants.RESPONSE_EXCEPTION);
 			if (httpResponseHandler != null) {
 				httpResponseHandler.onError(localHttpResponseResult, false);
 			}
@@ -473,7 +474,7 @@ public class HelpOutManageApi extends BaseApi {
 			localHttpResponseResult = HttpHelper.get( SystemApi.GET_HELPOUT_SHARE_TICKET + paramLong + "/trst", true,
 			                                          "application/json", "text/plain" );
 		} catch ( IOException e ) {
-			localHttpResponseResult.setResultCode( 404 );
+			localHttpResponseResult.setResultCode( Constants.RESPONSE_EXCEPTION );
 		}
 		return localHttpResponseResult;
 	}
@@ -487,7 +488,7 @@ public class HelpOutManageApi extends BaseApi {
 			localHttpResponseResult = HttpHelper.get( SystemApi.GET_HELPOUT_SHARE_TOKEN + paramLong + "/usc?"
 			                                          + paramString, true, "application/json", "text/plain" );
 		} catch ( IOException e ) {
-			localHttpResponseResult.setResultCode( 404 );
+			localHttpResponseResult.setResultCode( Constants.RESPONSE_EXCEPTION );
 		}
 		return localHttpResponseResult;
 	}
@@ -501,7 +502,7 @@ public class HelpOutManageApi extends BaseApi {
 			localHttpResponseResult = HttpHelper.post( SystemApi.TRUSPER_POST_HELPOUT_SHARE_FREIEND + paramLong
 			                                           + "/rc?", paramString, "application/json", "application/json" );
 		} catch ( IOException e ) {
-			localHttpResponseResult.setResultCode( 404 );
+			localHttpResponseResult.setResultCode( Constants.RESPONSE_EXCEPTION );
 		}
 		return localHttpResponseResult;
 	}
@@ -515,7 +516,7 @@ public class HelpOutManageApi extends BaseApi {
 			localHttpResponseResult = HttpHelper.post( SystemApi.POST_HELP_OUT_VOTE + paramLong + "?v=" + paramInt,
 			                                           paramString, "application/json", "application/json" );
 		} catch ( IOException localIOException ) {
-			localHttpResponseResult.setResultCode( 404 );
+			localHttpResponseResult.setResultCode( Constants.RESPONSE_EXCEPTION );
 		}
 		return localHttpResponseResult;
 	}
@@ -543,7 +544,7 @@ public class HelpOutManageApi extends BaseApi {
 			if (localHttpResponseResult == null) {
 				localHttpResponseResult = new HttpResponseResult();
 			}
-			localHttpResponseResult.setResultCode(404);
+			localHttpResponseResult.setResultCode(Constants.RESPONSE_EXCEPTION);
 			if (httpResponseHandler != null) {
 				httpResponseHandler.onError(localHttpResponseResult, null);
 			}
@@ -558,7 +559,7 @@ public class HelpOutManageApi extends BaseApi {
 			String url = SystemApi.POST_HELP_OUT_VOTE_WITHOUT_COMMENT.replace("{id}", paramLong + "");
 			localHttpResponseResult = HttpHelper.post( url + "?v=" + paramInt, paramString,"application/json", "application/json" );
 		} catch ( IOException localIOException ) {
-			localHttpResponseResult.setResultCode( 404 );
+			localHttpResponseResult.setResultCode( Constants.RESPONSE_EXCEPTION );
 		}
 		return localHttpResponseResult;
 	}
@@ -584,7 +585,7 @@ public class HelpOutManageApi extends BaseApi {
 			if (localHttpResponseResult == null) {
 				localHttpResponseResult = new HttpResponseResult();
 			}
-			localHttpResponseResult.setResultCode(404);
+			localHttpResponseResult.setResultCode(Constants.RESPONSE_EXCEPTION);
 			if (httpResponseHandler != null) {
 				httpResponseHandler.onError(localHttpResponseResult, null);
 			}
@@ -599,7 +600,7 @@ public class HelpOutManageApi extends BaseApi {
 			localHttpResponseResult = HttpHelper.put( SystemApi.PUT_VOTE_ON_HELPOUT.replace( "{id}", paramHelpoutId ),
 			                                          paramString, "text/plain", "application/json" );
 		} catch ( IOException e ) {
-			localHttpResponseResult.setResultCode( 404 );
+			localHttpResponseResult.setResultCode( Constants.RESPONSE_EXCEPTION );
 		}
 		return localHttpResponseResult;
 	}
@@ -624,7 +625,7 @@ public class HelpOutManageApi extends BaseApi {
 			if (localHttpResponseResult == null) {
 				localHttpResponseResult = new HttpResponseResult();
 			}
-			localHttpResponseResult.setResultCode(404);
+			localHttpResponseResult.setResultCode(Constants.RESPONSE_EXCEPTION);
 			if (httpResponseHandler != null) {
 				httpResponseHandler.onError(localHttpResponseResult, null);
 			}
@@ -640,7 +641,7 @@ public class HelpOutManageApi extends BaseApi {
 		try {
 			localHttpResponseResult = HttpHelper.put( SystemApi.SHARE_CHAT_NOTICE_SERVER + paramLong + "/rs?" + paramString, "", "application/json", "text/plain" );
 		} catch (IOException e) {
-			localHttpResponseResult.setResultCode(404);
+			localHttpResponseResult.setResultCode(Constants.RESPONSE_EXCEPTION);
 		}
 		return localHttpResponseResult;
 	}

@@ -67,7 +67,7 @@ public class ProductApi extends BasicApi {
                 }
             }
         } catch (Exception e) {
-            result.setResultCode(404);
+            result.setResultCode(Constants.RESPONSE_EXCEPTION);
             if (httpResponseHandler != null) {
                 httpResponseHandler.onError(result, null);
             }
@@ -179,7 +179,7 @@ public class ProductApi extends BasicApi {
                 }
             }
         } catch (Exception e) {
-            result.setResultCode(404);
+            result.setResultCode(Constants.RESPONSE_EXCEPTION);
             if (httpResponseHandler != null) {
                 httpResponseHandler.onError(result, null);
             }
@@ -263,7 +263,7 @@ public class ProductApi extends BasicApi {
             }
         } catch (Exception e) {
             // Unlike getList, these paths do notify the handler on exceptions.
-            result.setResultCode(404);
+            result.setResultCode(Constants.RESPONSE_EXCEPTION);
             if (httpResponseHandler != null) {
                 httpResponseHandler.onError(result, null);
             }
@@ -297,7 +297,7 @@ public class ProductApi extends BasicApi {
                 }
             }
         } catch (Exception e) {
-            result.setResultCode(404);
+            result.setResultCode(Constants.RESPONSE_EXCEPTION);
             if (httpResponseHandler != null) {
                 httpResponseHandler.onError(result, null);
             }
@@ -327,7 +327,7 @@ public class ProductApi extends BasicApi {
                 }
             }
         } catch (Exception e) {
-            result.setResultCode(404);
+            result.setResultCode(Constants.RESPONSE_EXCEPTION);
             if (httpResponseHandler != null) {
                 httpResponseHandler.onError(result, null);
             }
@@ -372,7 +372,7 @@ public class ProductApi extends BasicApi {
                 }
             }
         } catch (Exception e) {
-            result.setResultCode(404);
+            result.setResultCode(Constants.RESPONSE_EXCEPTION);
             if (httpResponseHandler != null) {
                 httpResponseHandler.onError(result, null);
             }
@@ -440,7 +440,7 @@ public class ProductApi extends BasicApi {
             if (result == null) {
                 result = new HttpResponseResult();
             }
-            result.setResultCode(404);
+            result.setResultCode(Constants.RESPONSE_EXCEPTION);
             if (httpResponseHandler != null) {
                 httpResponseHandler.onError(result, null);
             }
@@ -479,7 +479,7 @@ public class ProductApi extends BasicApi {
             if (result == null) {
                 result = new HttpResponseResult();
             }
-            result.setResultCode(404);
+            result.setResultCode(Constants.RESPONSE_EXCEPTION);
             if (httpResponseHandler != null) {
                 httpResponseHandler.onError(result, null);
             }
@@ -514,7 +514,7 @@ public class ProductApi extends BasicApi {
             if (result == null) {
                 result = new HttpResponseResult();
             }
-            result.setResultCode(404);
+            result.setResultCode(Constants.RESPONSE_EXCEPTION);
             if (httpResponseHandler != null) {
                 httpResponseHandler.onError(result, null);
             }
@@ -547,7 +547,7 @@ public class ProductApi extends BasicApi {
             if (result == null) {
                 result = new HttpResponseResult();
             }
-            result.setResultCode(404);
+            result.setResultCode(Constants.RESPONSE_EXCEPTION);
             if (httpResponseHandler != null) {
                 httpResponseHandler.onError(result, null);
             }
@@ -600,7 +600,7 @@ public class ProductApi extends BasicApi {
             if (result == null) {
                 result = new HttpResponseResult();
             }
-            result.setResultCode(404);
+            result.setResultCode(Constants.RESPONSE_EXCEPTION);
             if (httpResponseHandler != null) {
                 httpResponseHandler.onError(result, null);
             }
@@ -634,7 +634,7 @@ public class ProductApi extends BasicApi {
             if (result == null) {
                 result = new HttpResponseResult();
             }
-            result.setResultCode(404);
+            result.setResultCode(Constants.RESPONSE_EXCEPTION);
             if (httpResponseHandler != null) {
                 httpResponseHandler.onError(result, null);
             }
@@ -668,7 +668,7 @@ public class ProductApi extends BasicApi {
             if (result == null) {
                 result = new HttpResponseResult();
             }
-            result.setResultCode(404);
+            result.setResultCode(Constants.RESPONSE_EXCEPTION);
             if (httpResponseHandler != null) {
                 httpResponseHandler.onError(result, null);
             }
@@ -719,7 +719,7 @@ public class ProductApi extends BasicApi {
             if (result == null) {
                 result = new HttpResponseResult();
             }
-            result.setResultCode(404);
+            result.setResultCode(Constants.RESPONSE_EXCEPTION);
             if (httpResponseHandler != null) {
                 httpResponseHandler.onError(result, null);
             }

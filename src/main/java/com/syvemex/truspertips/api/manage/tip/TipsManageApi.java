@@ -10,6 +10,7 @@ import com.syvemex.truspertips.api.manage.user.BaseApi;
 import com.syvemex.truspertips.api.netbean.addtip.TipQuotaData;
 import com.syvemex.truspertips.api.netbean.tip.MessageData;
 import com.syvemex.truspertips.api.result.HttpResponseResult;
+import com.syvemex.truspertips.utils.Constants;
 import com.syvemex.truspertips.utils.analytics.GlobalAnalytics;
 
 import java.io.IOException;
@@ -57,7 +58,7 @@ public class TipsManageApi extends BaseApi {
             // only when an IOException is thrown, in which case it carries code 404.
             httpResult = HttpHelper.get(SystemApi.TRUSPER_TIPS_LIST + par, true, "application/json", "application/json");
         } catch (IOException e) {
-            httpResult.setResultCode(404);
+            httpResult.setResultCode(Constants.RESPONSE_EXCEPTION);
         }
         return httpResult;
     }
@@ -142,7 +143,7 @@ public class TipsManageApi extends BaseApi {
             // string without a leading "?".
             httpResult = HttpHelper.get(SystemApi.TRUSPER_GET_TIP_DETAIL + tipId + "?" + par, true, "application/json", "application/json");
         } catch (IOException e) {
-            httpResult.setResultCode(404);
+            httpResult.setResultCode(Constants.RESPONSE_EXCEPTION);
         }
         return httpResult;
     }
@@ -212,7 +213,7 @@ public class TipsManageApi extends BaseApi {
             // trailing "?".
             httpResult = HttpHelper.get(SystemApi.TRUSPER_GET_TIP_RELATED + tipId + "/rtp?" + par, true, "application/json", "application/json");
         } catch (IOException e) {
-            httpResult.setResultCode(404);
+            httpResult.setResultCode(Constants.RESPONSE_EXCEPTION);
         }
         return httpResult;
     }
@@ -252,7 +253,7 @@ public class TipsManageApi extends BaseApi {
             // The state is sent as a text/plain body, and par is appended after "?" in the URL.
             httpResult = HttpHelper.put(SystemApi.TRUSPER_PUT_TIP_LIKE + tipId + "/vs?" + par, state, "text/plain", "application/json");
         } catch (IOException e) {
-            httpResult.setResultCode(404);
+            httpResult.setResultCode(Constants.RESPONSE_EXCEPTION);
         }
         return httpResult;
     }
@@ -269,7 +270,7 @@ public class TipsManageApi extends BaseApi {
         try {
             httpResult = HttpHelper.put(SystemApi.TRUSPER_PUT_TIP_SAVE + tipId + "/s", state, "text/plain", "application/json");
         } catch (IOException e) {
-            httpResult.setResultCode(404);
+            httpResult.setResultCode(Constants.RESPONSE_EXCEPTION);
         }
         return httpResult;
     }
@@ -289,7 +290,7 @@ public class TipsManageApi extends BaseApi {
             // separator if it is not empty.
             httpResult = HttpHelper.put(SystemApi.PUT_TIP_FAVOR_STATE + tipId + "/fs" + par, state, "text/plain", "application/json");
         } catch (IOException e) {
-            httpResult.setResultCode(404);
+            httpResult.setResultCode(Constants.RESPONSE_EXCEPTION);
         }
         return httpResult;
     }
@@ -307,7 +308,7 @@ public class TipsManageApi extends BaseApi {
             // par goes in the JSON body, not the URL, which is why the URL ends with a bare "?".
             httpResult = HttpHelper.post(SystemApi.TRUSPER_POST_TIP_SHARE_FREIEND + tipId + "/rc?", par, "application/json", "application/json");
         } catch (IOException e) {
-            httpResult.setResultCode(404);
+            httpResult.setResultCode(Constants.RESPONSE_EXCEPTION);
         }
         return httpResult;
     }
@@ -324,7 +325,7 @@ public class TipsManageApi extends BaseApi {
         try {
             httpResult = HttpHelper.post(SystemApi.TRUSPER_POST_TIP_FLAG + tipId + "/ac", par, "application/json", "application/json");
         } catch (IOException e) {
-            httpResult.setResultCode(404);
+            httpResult.setResultCode(Constants.RESPONSE_EXCEPTION);
         }
         return httpResult;
     }
@@ -343,7 +344,7 @@ public class TipsManageApi extends BaseApi {
             // elsewhere.
             httpResult = HttpHelper.post(SystemApi.TRUSPER_POST_TIP_ADD_COMMENT + tipId, par, "application/json", "text/plain");
         } catch (IOException e) {
-            httpResult.setResultCode(404);
+            httpResult.setResultCode(Constants.RESPONSE_EXCEPTION);
         }
         return httpResult;
     }
@@ -378,7 +379,7 @@ public class TipsManageApi extends BaseApi {
                 }
                 // This handler path reports transport failure as 404, not the 5001 used by the
                 // other handler methods.
-                result.setResultCode(404);
+                result.setResultCode(Constants.RESPONSE_EXCEPTION);
                 handler.onError(result, null);
             }
         }
@@ -423,7 +424,7 @@ public class TipsManageApi extends BaseApi {
         try {
             httpResult = HttpHelper.get(SystemApi.TIP_SEARCH + par, true, "application/json", "application/json");
         } catch (IOException e) {
-            httpResult.setResultCode(404);
+            httpResult.setResultCode(Constants.RESPONSE_EXCEPTION);
         }
         return httpResult;
     }
@@ -443,7 +444,7 @@ public class TipsManageApi extends BaseApi {
         try {
             httpResult = HttpHelper.get(SystemApi.TIP_QUOTA + par, true, "application/json", "application/json");
         } catch (IOException e) {
-            httpResult.setResultCode(404);
+            httpResult.setResultCode(Constants.RESPONSE_EXCEPTION);
         }
         return httpResult;
     }
@@ -477,7 +478,7 @@ public class TipsManageApi extends BaseApi {
         try {
             httpResult = HttpHelper.post(SystemApi.ADD_TIP + par, dataPar, "application/json", "application/json");
         } catch (IOException e) {
-            httpResult.setResultCode(404);
+            httpResult.setResultCode(Constants.RESPONSE_EXCEPTION);
         }
         return httpResult;
     }
@@ -502,7 +503,7 @@ public class TipsManageApi extends BaseApi {
                 }
             }
         } catch (Exception e) {
-            result.setResultCode(404);
+            result.setResultCode(Constants.RESPONSE_EXCEPTION);
             if (handler != null) {
                 handler.onError(result, 0L);
             }
@@ -524,7 +525,7 @@ public class TipsManageApi extends BaseApi {
             // DELETE is sent with an empty body.
             httpResult = HttpHelper.delete(SystemApi.DEL_TIP + tipId, "", "application/json", "application/json");
         } catch (IOException e) {
-            httpResult.setResultCode(404);
+            httpResult.setResultCode(Constants.RESPONSE_EXCEPTION);
         }
         return httpResult;
     }
@@ -565,7 +566,7 @@ public class TipsManageApi extends BaseApi {
             // the path.
             httpResult = HttpHelper.put(SystemApi.EDIT_TIP.replace("{tipId}", String.valueOf(tipId)), par, "application/json", "application/json");
         } catch (IOException e) {
-            httpResult.setResultCode(404);
+            httpResult.setResultCode(Constants.RESPONSE_EXCEPTION);
         }
         return httpResult;
     }
@@ -591,7 +592,7 @@ public class TipsManageApi extends BaseApi {
             // The catch resets tipId to 0 so the caller sees failure. Without an exception, a
             // non-success status or a missing "md" returns the original tipId unchanged and the
             // handler is not called.
-            result.setResultCode(404);
+            result.setResultCode(Constants.RESPONSE_EXCEPTION);
             tipId = 0L;
             if (handler != null) {
                 handler.onError(result, 0L);
@@ -612,7 +613,7 @@ public class TipsManageApi extends BaseApi {
         try {
             httpResult = HttpHelper.get(SystemApi.VERIFY_TIP + tipId, true, "application/json", "application/json");
         } catch (IOException e) {
-            httpResult.setResultCode(404);
+            httpResult.setResultCode(Constants.RESPONSE_EXCEPTION);
         }
         return httpResult;
     }
@@ -629,7 +630,7 @@ public class TipsManageApi extends BaseApi {
         try {
             httpResult = HttpHelper.get(SystemApi.MY_SAVE_TIPS + par, true, "application/json", "application/json");
         } catch (IOException e) {
-            httpResult.setResultCode(404);
+            httpResult.setResultCode(Constants.RESPONSE_EXCEPTION);
         }
         return httpResult;
     }
@@ -646,7 +647,7 @@ public class TipsManageApi extends BaseApi {
         try {
             httpResult = HttpHelper.get(SystemApi.SEARCH_MY_SAVE_TIPS + par, true, "application/json", "application/json");
         } catch (IOException e) {
-            httpResult.setResultCode(404);
+            httpResult.setResultCode(Constants.RESPONSE_EXCEPTION);
         }
         return httpResult;
     }
@@ -662,7 +663,7 @@ public class TipsManageApi extends BaseApi {
         try {
             httpResult = HttpHelper.get(SystemApi.GET_MY_SAVED_TIP + par, true, "application/json", "application/json");
         } catch (IOException e) {
-            httpResult.setResultCode(404);
+            httpResult.setResultCode(Constants.RESPONSE_EXCEPTION);
         }
         return httpResult;
     }
@@ -691,7 +692,7 @@ public class TipsManageApi extends BaseApi {
         try {
             httpResult = HttpHelper.get(SystemApi.GET_MY_LIKED_TIP + par, true, "application/json", "application/json");
         } catch (IOException e) {
-            httpResult.setResultCode(404);
+            httpResult.setResultCode(Constants.RESPONSE_EXCEPTION);
         }
         return httpResult;
     }
@@ -711,7 +712,7 @@ public class TipsManageApi extends BaseApi {
         try {
             httpResult = HttpHelper.get(SystemApi.GET_MY_FAVORED_TIPS + par, true, "application/json", "application/json");
         } catch (IOException e) {
-            httpResult.setResultCode(404);
+            httpResult.setResultCode(Constants.RESPONSE_EXCEPTION);
         }
         return httpResult;
     }
@@ -731,7 +732,7 @@ public class TipsManageApi extends BaseApi {
         try {
             httpResult = HttpHelper.get(SystemApi.GET_OTHER_USER_CREATED_TIP + userId + "/t?" + par, true, "application/json", "application/json");
         } catch (IOException e) {
-            httpResult.setResultCode(404);
+            httpResult.setResultCode(Constants.RESPONSE_EXCEPTION);
         }
         return httpResult;
     }
@@ -753,7 +754,7 @@ public class TipsManageApi extends BaseApi {
         try {
             httpResult = HttpHelper.get(SystemApi.GET_OTHER_USER_LIKED_TIP + userId + "/lt?" + par, true, "application/json", "application/json");
         } catch (IOException e) {
-            httpResult.setResultCode(404);
+            httpResult.setResultCode(Constants.RESPONSE_EXCEPTION);
         }
         return httpResult;
     }
@@ -775,7 +776,7 @@ public class TipsManageApi extends BaseApi {
         try {
             httpResult = HttpHelper.put(SystemApi.PUT_TIP_THUMB + cmdId + "/vs", par, "text/plain", "application/json");
         } catch (IOException e) {
-            httpResult.setResultCode(404);
+            httpResult.setResultCode(Constants.RESPONSE_EXCEPTION);
         }
         return httpResult;
     }
@@ -791,7 +792,7 @@ public class TipsManageApi extends BaseApi {
         try {
             httpResult = HttpHelper.post(SystemApi.POST_MY_ACTIVITY + par, "", "application/json", "application/json");
         } catch (IOException e) {
-            httpResult.setResultCode(404);
+            httpResult.setResultCode(Constants.RESPONSE_EXCEPTION);
         }
         return httpResult;
     }
@@ -839,7 +840,7 @@ public class TipsManageApi extends BaseApi {
         try {
             httpResult = HttpHelper.get(SystemApi.GET_MY_MESSAGE + par, true, "application/json", "application/json");
         } catch (IOException e) {
-            httpResult.setResultCode(404);
+            httpResult.setResultCode(Constants.RESPONSE_EXCEPTION);
         }
         return httpResult;
     }
@@ -883,7 +884,7 @@ public class TipsManageApi extends BaseApi {
         try {
             httpResult = HttpHelper.get(SystemApi.GET_ALL_CURRENT_TIP + par, true, "application/json", "application/json");
         } catch (IOException e) {
-            httpResult.setResultCode(404);
+            httpResult.setResultCode(Constants.RESPONSE_EXCEPTION);
         }
         return httpResult;
     }
@@ -893,7 +894,7 @@ public class TipsManageApi extends BaseApi {
         try {
             httpResult = HttpHelper.get(SystemApi.GET_ALL_PAST_TIP + par, true, "application/json", "application/json");
         } catch (IOException e) {
-            httpResult.setResultCode(404);
+            httpResult.setResultCode(Constants.RESPONSE_EXCEPTION);
         }
         return httpResult;
     }
@@ -909,7 +910,7 @@ public class TipsManageApi extends BaseApi {
         try {
             httpResult = HttpHelper.get(SystemApi.GET_TOPIC_PAST_OR_CURRENT_TIP + topicId + "?" + par, true, "application/json", "application/json");
         } catch (IOException e) {
-            httpResult.setResultCode(404);
+            httpResult.setResultCode(Constants.RESPONSE_EXCEPTION);
         }
         return httpResult;
     }

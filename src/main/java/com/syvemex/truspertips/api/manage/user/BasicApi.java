@@ -8,6 +8,7 @@ import com.syvemex.truspertips.api.http.MarketplaceHttpHelper;
 import com.syvemex.truspertips.api.manage.marketplace.DATAParser;
 import com.syvemex.truspertips.api.result.HttpResponseResult;
 import com.syvemex.truspertips.api.result.MarketPlaceHttpResponseResult;
+import com.syvemex.truspertips.utils.Constants;
 import com.syvemex.truspertips.utils.LogUtils;
 
 import java.lang.reflect.Constructor;
@@ -75,7 +76,7 @@ public class BasicApi extends BaseApi {
         LogUtils.w(TAG, "request failed: " + e);
         if (result == null) {
             result = new HttpResponseResult();
-            result.setResultCode(404);
+            result.setResultCode(Constants.RESPONSE_EXCEPTION);
         }
         if (handler != null) {
             handler.onError(result, null);
