@@ -171,7 +171,7 @@ public class TipsManageApi extends BaseApi {
                 if (result == null) {
                     result = new HttpResponseResult();
                 }
-                result.setResultCode(5001);
+                result.setResultCode(NETWORK_ERROR_CODE);
                 handler.onError(result, null);
             }
         }
@@ -235,7 +235,7 @@ public class TipsManageApi extends BaseApi {
                 if (result == null) {
                     result = new HttpResponseResult();
                 }
-                result.setResultCode(5001);
+                result.setResultCode(NETWORK_ERROR_CODE);
                 handler.onError(result, null);
             }
         }
@@ -546,7 +546,7 @@ public class TipsManageApi extends BaseApi {
                 if (result == null) {
                     result = new HttpResponseResult();
                 }
-                result.setResultCode(5001);
+                result.setResultCode(NETWORK_ERROR_CODE);
                 handler.onError(result, null);
             }
         }
@@ -823,7 +823,7 @@ public class TipsManageApi extends BaseApi {
                 if (result == null) {
                     result = new HttpResponseResult();
                 }
-                result.setResultCode(5001);
+                result.setResultCode(NETWORK_ERROR_CODE);
                 handler.onError(result, null);
             }
         }
@@ -867,7 +867,7 @@ public class TipsManageApi extends BaseApi {
                 if (result == null) {
                     result = new HttpResponseResult();
                 }
-                result.setResultCode(5001);
+                result.setResultCode(NETWORK_ERROR_CODE);
                 handler.onError(result, null);
             }
         }
@@ -935,7 +935,7 @@ public class TipsManageApi extends BaseApi {
                 if (result == null) {
                     result = new HttpResponseResult();
                 }
-                result.setResultCode(5001);
+                result.setResultCode(NETWORK_ERROR_CODE);
                 handler.onError(result, null);
             }
         }
@@ -978,7 +978,7 @@ public class TipsManageApi extends BaseApi {
                 if (result == null) {
                     result = new HttpResponseResult();
                 }
-                result.setResultCode(5001);
+                result.setResultCode(NETWORK_ERROR_CODE);
                 handler.onError(result, -1);
             }
         }
