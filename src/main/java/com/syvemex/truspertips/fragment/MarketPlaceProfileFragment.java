@@ -1195,12 +1195,12 @@ public class MarketPlaceProfileFragment extends BasicFragment implements View.On
                         if (response instanceof UserData) {
                             userSafetyService.userData = (UserData) response;
                         }
-                        userSafetyService.sendHandler(5000);
+                        userSafetyService.sendHandler(Constants.RESPONSE_SUCCESS);
                     }
 
                     @Override
                     public void onFailed(HttpResponseResult result, Object response) {
-                        userSafetyService.sendHandler(5001);
+                        userSafetyService.sendHandler(Constants.RESPONSE_FAIL);
                     }
                 });
     }

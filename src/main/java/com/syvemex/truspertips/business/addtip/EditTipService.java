@@ -1112,13 +1112,13 @@ public class EditTipService {
 					// The broadcast carries 5000 for success and 5001 for failure under
 					// INTENT_RESPONSE_CODE.
 					Intent intent = new Intent(Constants.ACTION_SAVE_TIPS);
-					intent.putExtra(Constants.INTENT_RESPONSE_CODE, 5000);
+					intent.putExtra(Constants.INTENT_RESPONSE_CODE, Constants.RESPONSE_SUCCESS);
 					ChajiApplication.getInstance().sendBroadcast(intent);
 
 					FlurryAgent.logEvent("EditTipSuccess");
 				} else {
 					Intent intent = new Intent(Constants.ACTION_SAVE_TIPS);
-					intent.putExtra(Constants.INTENT_RESPONSE_CODE, 5001);
+					intent.putExtra(Constants.INTENT_RESPONSE_CODE, Constants.RESPONSE_FAIL);
 					ChajiApplication.getInstance().sendBroadcast(intent);
 				}
 

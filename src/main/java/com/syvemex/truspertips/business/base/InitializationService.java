@@ -123,7 +123,7 @@ public class InitializationService {
 							saveInitDataForDB();
 							// Posted only after saveInitDataForDB returns, so a 5000 receiver can
 							// read the freshly saved tables and preferences.
-							sendHandler(5000);
+							sendHandler(Constants.RESPONSE_SUCCESS);
 							sendSaveTopic();
 							setUserData(httpResult.resultData);
 							reportHabitTopicInterest(initializationData);
@@ -135,7 +135,7 @@ public class InitializationService {
 							e.printStackTrace();
 							// A JSONException from parsing or saving lands here, and anything
 							// saved before the throw stays saved.
-							sendHandler(5001);
+							sendHandler(Constants.RESPONSE_FAIL);
 						}
 					}
 				// first 401 with an unchanged token: clear the token and retry once
@@ -530,7 +530,7 @@ public class InitializationService {
 						badgeCountData = new BadgeCountData(json);
 						sendHandlerMsg(Constants.RESPONSE_SUCCESS, badgeCountData);
 					} catch (JSONException e) {
-						sendHandler(5001);
+						sendHandler(Constants.RESPONSE_FAIL);
 					}
 
 				}
@@ -554,7 +554,7 @@ public class InitializationService {
 						String shareUrl = result.getResultData();
 						sendHandlerMsg(Constants.RESPONSE_SUCCESS, shareUrl);
 					} catch (Exception e) {
-						sendHandler(5001);
+						sendHandler(Constants.RESPONSE_FAIL);
 					}
 
 				}
@@ -578,7 +578,7 @@ public class InitializationService {
 					try {
 						sendHandlerMsg(Constants.RESPONSE_SUCCESS, "");
 					} catch (Exception e) {
-						sendHandler(5001);
+						sendHandler(Constants.RESPONSE_FAIL);
 					}
 				}
 			}

@@ -51,7 +51,7 @@ public class UploadIntentService extends IntentService {
 
                 // 5000 is the only code treated as success; a missing code defaults to -1 and
                 // counts as failure.
-                if (requestCode == 5000) {
+                if (requestCode == Constants.RESPONSE_SUCCESS) {
                     if (isPublish) {
                         Toast.makeText(context, "Publish tip succeed", Toast.LENGTH_SHORT).show();
 

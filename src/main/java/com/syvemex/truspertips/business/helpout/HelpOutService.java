@@ -248,10 +248,10 @@ public class HelpOutService {
 							ThreadData mdata = new ThreadData(jsonObject);
 							// The codes 5000 and 5001 are set on a fresh result object for the
 							// cached path, not taken from a server response.
-							resultData.setResultCode(5000);
+							resultData.setResultCode(Constants.RESPONSE_SUCCESS);
 							handler.onSuccess(resultData, mdata);
 						} catch (JSONException e) {
-							resultData.setResultCode(5001);
+							resultData.setResultCode(Constants.RESPONSE_FAIL);
 							handler.onError(resultData, null);
 						}
 
@@ -959,7 +959,7 @@ public class HelpOutService {
 				// As in saveHelpOut: 5000 after a successful send, 5001 after a failed one, and
 				// 5000 on a parse error. The draft is deleted only after a successful send.
 				Intent intent = new Intent(Constants.ACTION_SAVE_HELPOUT);
-				intent.putExtra(Constants.INTENT_RESPONSE_CODE, isSuccess ? 5000 : 5001);
+				intent.putExtra(Constants.INTENT_RESPONSE_CODE, isSuccess ? Constants.RESPONSE_SUCCESS : Constants.RESPONSE_FAIL);
 				ChajiApplication.getInstance().sendBroadcast(intent);
 				if (isSuccess) {
 					TempHelpOutDBManager.getManager().deleteTempHelpOut();
@@ -967,7 +967,7 @@ public class HelpOutService {
 
 			} catch (JSONException ex) {
 				Intent intent = new Intent(Constants.ACTION_SAVE_HELPOUT);
-				intent.putExtra(Constants.INTENT_RESPONSE_CODE, 5000);
+				intent.putExtra(Constants.INTENT_RESPONSE_CODE, Constants.RESPONSE_SUCCESS);
 				ChajiApplication.getInstance().sendBroadcast(intent);
 			}
 		}
@@ -1029,12 +1029,12 @@ public class HelpOutService {
 				// On success the application's pending post is cleared. For edits, the post's list
 				// entry is also told to refresh.
 				ChajiApplication.getInstance().postMessage = null;
-				intent.putExtra(Constants.INTENT_RESPONSE_CODE, 5000);
+				intent.putExtra(Constants.INTENT_RESPONSE_CODE, Constants.RESPONSE_SUCCESS);
 				if(id>0){
 					SingleViewModelProviders.ofViewModel(UpdateListViewModel.class).monitorRefreshPostLiveData(id).postValue(true);
 				}
 			}else {
-				intent.putExtra(Constants.INTENT_RESPONSE_CODE, 5001);
+				intent.putExtra(Constants.INTENT_RESPONSE_CODE, Constants.RESPONSE_FAIL);
 			}
 			intent.putExtra("data",messageData);
 			ChajiApplication.getInstance().sendBroadcast(intent);
@@ -1096,7 +1096,7 @@ public class HelpOutService {
 					// 5000 is broadcast after a successful send and 5001 after a failed one; 5000
 					// is also broadcast when the draft JSON cannot be parsed.
 					Intent intent = new Intent(Constants.ACTION_SAVE_HELPOUT);
-					intent.putExtra(Constants.INTENT_RESPONSE_CODE, isSuccess ? 5000 : 5001);
+					intent.putExtra(Constants.INTENT_RESPONSE_CODE, isSuccess ? Constants.RESPONSE_SUCCESS : Constants.RESPONSE_FAIL);
 					ChajiApplication.getInstance().sendBroadcast(intent);
 					if (isSuccess) {
 						TempHelpOutDBManager.getManager().deleteTempHelpOut();
@@ -1104,7 +1104,7 @@ public class HelpOutService {
 
 				} catch (JSONException ex) {
 					Intent intent = new Intent(Constants.ACTION_SAVE_HELPOUT);
-					intent.putExtra(Constants.INTENT_RESPONSE_CODE, 5000);
+					intent.putExtra(Constants.INTENT_RESPONSE_CODE, Constants.RESPONSE_SUCCESS);
 					ChajiApplication.getInstance().sendBroadcast(intent);
 				}
 		}
@@ -1635,11 +1635,11 @@ public class HelpOutService {
 				boolean isSuccess = postEditHelpOut(id, md.toString());
 				if (isSuccess) {
 					Intent intent = new Intent(Constants.ACTION_EDIT_HELOUT);
-					intent.putExtra(Constants.INTENT_RESPONSE_CODE, 5000);
+					intent.putExtra(Constants.INTENT_RESPONSE_CODE, Constants.RESPONSE_SUCCESS);
 					ChajiApplication.getInstance().sendBroadcast(intent);
 				} else {
 					Intent intent = new Intent(Constants.ACTION_EDIT_HELOUT);
-					intent.putExtra(Constants.INTENT_RESPONSE_CODE, 5001);
+					intent.putExtra(Constants.INTENT_RESPONSE_CODE, Constants.RESPONSE_FAIL);
 					ChajiApplication.getInstance().sendBroadcast(intent);
 				}
 			} catch (JSONException e) {

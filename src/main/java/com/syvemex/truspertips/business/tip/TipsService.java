@@ -1635,7 +1635,7 @@ public class TipsService {
                 aIntent.putExtra("tipJson", msg.toJsonForDraft());
                 aIntent.putExtra("createPreviewVideo", needResize);
                 aIntent.putExtra(Constants.INTENT_VIDEO_PATH, videoPath);
-                aIntent.putExtra(Constants.INTENT_RESPONSE_CODE, 5000);
+                aIntent.putExtra(Constants.INTENT_RESPONSE_CODE, Constants.RESPONSE_SUCCESS);
                 // The local draft is deleted only on success, so a failed publish keeps the draft
                 // for a retry. The draft is read before the upload starts, so it is that earlier
                 // snapshot that gets deleted.
@@ -1643,7 +1643,7 @@ public class TipsService {
 
             } else {
                 LogUtils.d("", "Publish tip failed.");
-                aIntent.putExtra(Constants.INTENT_RESPONSE_CODE, 5001);
+                aIntent.putExtra(Constants.INTENT_RESPONSE_CODE, Constants.RESPONSE_FAIL);
             }
 
             // A global broadcast is sent in every non-null case, and the response code extra (5000

@@ -529,7 +529,7 @@ public class LoginService
             public void run()
             {
                 loginManageApi.requertLogOutHttp(token);
-                sendHandler(5000);
+                sendHandler(Constants.RESPONSE_SUCCESS);
             }
         }).start();
     }

@@ -112,11 +112,11 @@ public class UserSafetyService {
 				if( result != null && result.resultData != null )
 				{
 					userDataList = userManageApi.parsingSearchReference(result);
-					sendHandler(5000);
+					sendHandler(Constants.RESPONSE_SUCCESS);
 				}
 				else
 				{
-					sendHandler(5001);
+					sendHandler(Constants.RESPONSE_FAIL);
 				}
 			}
 		}).start();
@@ -131,11 +131,11 @@ public class UserSafetyService {
 				HttpResponseResult result = userManageApi.requestSaveReferenceHttp(userId);
 				if( result != null && result.resultCode >= 200 && result.resultCode < 300 )
 				{
-					sendHandler(5000);
+					sendHandler(Constants.RESPONSE_SUCCESS);
 				}
 				else
 				{
-					sendHandler(5001);
+					sendHandler(Constants.RESPONSE_FAIL);
 				}
 			}
 		}).start();
@@ -164,7 +164,7 @@ public class UserSafetyService {
 				}
 				else
 				{
-					sendHandler(5001);
+					sendHandler(Constants.RESPONSE_FAIL);
 				}
 			}
 		}).start();
@@ -212,11 +212,11 @@ public class UserSafetyService {
 						|| result.resultCode == 200 || result.resultCode == 204) )
 				{
 					userData = userManageApi.parsingProfile(result);
-					sendHandler(5000);
+					sendHandler(Constants.RESPONSE_SUCCESS);
 				}
 				else
 				{
-					sendHandler(5001);
+					sendHandler(Constants.RESPONSE_FAIL);
 				}
 			}
 		}).start();
@@ -236,11 +236,11 @@ public class UserSafetyService {
 				// Only 204 counts as success for saving the profile.
 				if( result != null && result.resultCode == 204 )
 				{
-					sendHandler(5000);
+					sendHandler(Constants.RESPONSE_SUCCESS);
 				}
 				else
 				{
-					sendHandler(5001);
+					sendHandler(Constants.RESPONSE_FAIL);
 				}
 			}
 		}).start();
@@ -252,15 +252,15 @@ public class UserSafetyService {
 			// A success whose data is not a List is reported as 5001.
 			if (data instanceof List) {
 				userDataList = (List<UserData>) data;
-				sendHandler(5000);
+				sendHandler(Constants.RESPONSE_SUCCESS);
 			} else {
-				sendHandler(5001);
+				sendHandler(Constants.RESPONSE_FAIL);
 			}
 		}
 
 		@Override
 		public void onFailed(HttpResponseResult result, Object message) {
-			sendHandler(5001);
+			sendHandler(Constants.RESPONSE_FAIL);
 		}
 	};
 
@@ -362,11 +362,11 @@ public class UserSafetyService {
 				if( result != null && result.resultData != null )
 				{
 					groupDataList = userManageApi.parsingMyGroups(result);
-					sendHandler(5000);
+					sendHandler(Constants.RESPONSE_SUCCESS);
 				}
 				else
 				{
-					sendHandler(5001);
+					sendHandler(Constants.RESPONSE_FAIL);
 				}
 			}
 		}).start();
@@ -401,11 +401,11 @@ public class UserSafetyService {
 				if( result != null && result.resultData != null )
 				{
 					groupDataList = userManageApi.parsingMyGroups(result);
-					sendHandler(5000);
+					sendHandler(Constants.RESPONSE_SUCCESS);
 				}
 				else
 				{
-					sendHandler(5001);
+					sendHandler(Constants.RESPONSE_FAIL);
 				}
 			}
 		}).start();
@@ -496,11 +496,11 @@ public class UserSafetyService {
 							}
 						}
 					}
-					sendHandler(5000);
+					sendHandler(Constants.RESPONSE_SUCCESS);
 				}
 				else
 				{
-					sendHandler(5001);
+					sendHandler(Constants.RESPONSE_FAIL);
 				}
 			}
 		}).start();
@@ -598,12 +598,12 @@ public class UserSafetyService {
 	private BasicHttpResultResponseCallback noResultResponseCallback = new BasicHttpResultResponseCallback() {
 		@Override
 		public void onSucceed(HttpResponseResult result, Object data) {
-			sendHandler(5000);
+			sendHandler(Constants.RESPONSE_SUCCESS);
 		}
 
 		@Override
 		public void onFailed(HttpResponseResult result, Object message) {
-			sendHandler(5001);
+			sendHandler(Constants.RESPONSE_FAIL);
 		}
 	};
 
@@ -616,15 +616,15 @@ public class UserSafetyService {
 				// failure.
 				if (data instanceof Integer) {
 					messageNumber = (Integer) data;
-					sendHandler(5000);
+					sendHandler(Constants.RESPONSE_SUCCESS);
 				} else {
-					sendHandler(5001);
+					sendHandler(Constants.RESPONSE_FAIL);
 				}
 			}
 
 			@Override
 			public void onFailed(HttpResponseResult result, Object message) {
-				sendHandler(5001);
+				sendHandler(Constants.RESPONSE_FAIL);
 			}
 		} );
     }
@@ -640,9 +640,9 @@ public class UserSafetyService {
                 HttpResponseResult result = userManageApi.requestUserActivityNumHttp();
                 if (result != null && result.resultData != null) {
                     infoMessageCountData = userManageApi.parsingUserActivityNum(result);
-                    sendHandler(5000);
+                    sendHandler(Constants.RESPONSE_SUCCESS);
                 } else {
-                    sendHandler(5001);
+                    sendHandler(Constants.RESPONSE_FAIL);
                 }
             }
         }).start();
@@ -712,11 +712,11 @@ public class UserSafetyService {
 			public void run() {
 				if( saveUser(profileImage, backgroundImage, password, meChatInfoJson) )
 				{
-					sendHandler(5000);
+					sendHandler(Constants.RESPONSE_SUCCESS);
 				}
 				else
 				{
-					sendHandler(5001);
+					sendHandler(Constants.RESPONSE_FAIL);
 				}
 			}
 		}).start();
@@ -728,11 +728,11 @@ public class UserSafetyService {
 			public void run() {
 				if( saveUser(profileImage, password, modifyUserModel) )
 				{
-					sendHandler(5000);
+					sendHandler(Constants.RESPONSE_SUCCESS);
 				}
 				else
 				{
-					sendHandler(5001);
+					sendHandler(Constants.RESPONSE_FAIL);
 				}
 			}
 		}).start();
@@ -747,11 +747,11 @@ public class UserSafetyService {
 				if( result != null && (result.resultCode == 202
 						|| result.resultCode == 200 || result.resultCode == 204))
 				{
-					sendHandler(5000);
+					sendHandler(Constants.RESPONSE_SUCCESS);
 				}
 				else
 				{
-					sendHandler(5001);
+					sendHandler(Constants.RESPONSE_FAIL);
 				}
 			}
 		}).start();
@@ -764,11 +764,11 @@ public class UserSafetyService {
 				if( result != null && (result.resultCode == 202
 						|| result.resultCode == 200 || result.resultCode == 204))
 				{
-					sendHandler(5000);
+					sendHandler(Constants.RESPONSE_SUCCESS);
 				}
 				else
 				{
-					sendHandler(5001);
+					sendHandler(Constants.RESPONSE_FAIL);
 				}
 			}
 		}).start();
@@ -790,11 +790,11 @@ public class UserSafetyService {
 					if( result != null && (result.resultCode == 202
 							|| result.resultCode == 200 || result.resultCode == 204))
 					{
-						sendHandler(5000);
+						sendHandler(Constants.RESPONSE_SUCCESS);
 					}
 					else
 					{
-						sendHandler(5001);
+						sendHandler(Constants.RESPONSE_FAIL);
 					}
 				} catch (Exception e) { }
 			}
@@ -1124,11 +1124,11 @@ public class UserSafetyService {
 					// The response is parsed with the same user-list parser used for reference
 					// search.
 					userDataList = userManageApi.parsingSearchReference(result);
-					sendHandler(5000);
+					sendHandler(Constants.RESPONSE_SUCCESS);
 				}
 				else
 				{
-					sendHandler(5001);
+					sendHandler(Constants.RESPONSE_FAIL);
 				}
 			}
 		}).start();
@@ -1148,11 +1148,11 @@ public class UserSafetyService {
 						result.resultCode == 201 || result.resultCode == 204) )
 				{
 					userDataList = userManageApi.parsingSearchReference(result);
-					sendHandler(5000);
+					sendHandler(Constants.RESPONSE_SUCCESS);
 				}
 				else
 				{
-					sendHandler(5001);
+					sendHandler(Constants.RESPONSE_FAIL);
 				}
 			}
 		}).start();
@@ -1176,11 +1176,11 @@ public class UserSafetyService {
 						result.resultCode == 201 || result.resultCode == 204) )
 				{
 					userDataList = userManageApi.parsingSearchReference(result);
-					sendHandler(5000);
+					sendHandler(Constants.RESPONSE_SUCCESS);
 				}
 				else
 				{
-					sendHandler(5001);
+					sendHandler(Constants.RESPONSE_FAIL);
 				}
 			}
 		}).start();
@@ -1198,11 +1198,11 @@ public class UserSafetyService {
 						result.resultCode == 201 || result.resultCode == 204) )
 				{
 					credentialsDatas = userManageApi.parsingCredentialsDataList(result);
-					sendHandler(5000);
+					sendHandler(Constants.RESPONSE_SUCCESS);
 				}
 				else
 				{
-					sendHandler(5001);
+					sendHandler(Constants.RESPONSE_FAIL);
 				}
 			}
 		}).start();
@@ -1240,7 +1240,7 @@ public class UserSafetyService {
 								udJson = responseJson.getJSONObject("ud");
 							}
 						} catch (JSONException e) {
-							sendHandler(5001);
+							sendHandler(Constants.RESPONSE_FAIL);
 						}
 					}
 					if( udJson != null) {
@@ -1256,7 +1256,7 @@ public class UserSafetyService {
 								}
 							}
 						} catch (JSONException e) {
-							sendHandler(5001);
+							sendHandler(Constants.RESPONSE_FAIL);
 						}
 					}
 				}
@@ -1264,9 +1264,9 @@ public class UserSafetyService {
 				// succeeded. 5001 is sent only when neither did, including when both inputs were
 				// empty.
 				if( !emailResult && !passWordResult ){
-					sendHandler(5001);
+					sendHandler(Constants.RESPONSE_FAIL);
 				}else{
-					sendHandler(5000);
+					sendHandler(Constants.RESPONSE_SUCCESS);
 				}
 			}
 		}).start();
@@ -1307,17 +1307,17 @@ public class UserSafetyService {
 							// the message code itself, so a listener may receive raw HTTP codes,
 							// for example 400, alongside 5000 and 5001.
 							if (responseResult.resultCode == 201) {
-								sendHandler(5000);
+								sendHandler(Constants.RESPONSE_SUCCESS);
 							} else {
 								sendHandler(responseResult.resultCode);
 							}
 						} else {
-							sendHandler(5001);
+							sendHandler(Constants.RESPONSE_FAIL);
 						}
 					}
 
 				} catch (JSONException e) {
-					sendHandler(5001);
+					sendHandler(Constants.RESPONSE_FAIL);
 				}
 
 			}
@@ -1331,7 +1331,7 @@ public class UserSafetyService {
 				HttpResponseResult result = userManageApi.hardDeleteMyAccount();
 				if (result != null && (result.resultCode == 200 ||
 						result.resultCode == 201 || result.resultCode == 204)) {
-					sendHandler(5000);
+					sendHandler(Constants.RESPONSE_SUCCESS);
 				} else {
 					// The failed result, which may be null, is attached as Message obj so the
 					// caller can inspect it.
@@ -1348,7 +1348,7 @@ public class UserSafetyService {
 				HttpResponseResult result = userManageApi.softDeleteMyAccount();
 				if (result != null && (result.resultCode == 200 ||
 						result.resultCode == 201 || result.resultCode == 204)) {
-					sendHandler(5000);
+					sendHandler(Constants.RESPONSE_SUCCESS);
 				} else {
 					// As with the hard delete, the failed result, possibly null, is passed as obj.
 					sendHandlerMsg(Constants.RESPONSE_FAIL, result);
