@@ -633,7 +633,7 @@ public abstract class BaseMainActivity extends BasicActivity {
                 switch (msg.what) {
                     // Message 5000 is the success reply. Remote configs are fetched without
                     // waiting for it, and only when logged in.
-                    case 5000: {
+                    case Constants.RESPONSE_SUCCESS: {
                         reportPushable();
                     }
                 }
@@ -717,7 +717,7 @@ public abstract class BaseMainActivity extends BasicActivity {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 5000:
+                    case Constants.RESPONSE_SUCCESS:
                         TrusperUtils.setShareUrl(getContext(), (String) msg.obj);
                         break;
                 }

@@ -476,7 +476,7 @@ public class CompleteUserInfoActivity extends BasicPopupActivity implements View
                 TrusperUtils.dismissProgress();
                 // 5000 means success and closes with RESULT_OK; any other code only shows msg.obj
                 // as a toast when present, and the screen stays open.
-                if ( msg.what == 5000 ) {
+                if ( msg.what == Constants.RESPONSE_SUCCESS ) {
                     CompleteUserInfoActivity.this.setResult(RESULT_OK, getIntent());
                     CompleteUserInfoActivity.this.finish();
                 } else {

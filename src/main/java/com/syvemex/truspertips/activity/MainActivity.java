@@ -1082,7 +1082,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener 
                 super.handleMessage(msg);
                 // Pushability is reported and explore ads are requested only when the init handler
                 // receives message code 5000.
-                if (msg.what == 5000) {
+                if (msg.what == Constants.RESPONSE_SUCCESS) {
                     reportPushable();
                     Intent intent = new Intent();
                     intent.setAction("LoadAdsInTipsFeedExplore");
@@ -1181,7 +1181,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener 
         new InitializationService(new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 5000) {
+                if (msg.what == Constants.RESPONSE_SUCCESS) {
                     TrusperUtils.setShareUrl(getContext(), (String) msg.obj);
                 }
             }

@@ -160,7 +160,7 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
             @Override
             public void handleMessage(Message msg) {
                 // What 5000 carries the tip quota result, which is shown in the publish dialog.
-                if(msg.what ==5000){
+                if(msg.what ==Constants.RESPONSE_SUCCESS){
                     publishPopupWindow.setPublicNumber(tipsService.tipQuotaData.getPtq());
                 }
             }});
@@ -637,7 +637,7 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 							public void handleMessage(android.os.Message msg) {
 								TrusperUtils.dismissProgress();
 								switch (msg.what) {
-								case 5000:
+								case Constants.RESPONSE_SUCCESS:
 									if(msg.obj!=null){
 										Intent intent = new Intent(getActivity(), TipsDetailActivity.class);
 									    intent.putExtra("message",(MessageData)msg.obj);

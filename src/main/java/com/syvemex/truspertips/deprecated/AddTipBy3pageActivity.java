@@ -154,7 +154,7 @@ public class AddTipBy3pageActivity extends BasicActivity implements View.OnClick
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 5000:
+                    case Constants.RESPONSE_SUCCESS:
                         publishPopupWindow.setPublicNumber(tipsService.tipQuotaData.getPtq());
                         break;
                 }
@@ -170,7 +170,7 @@ public class AddTipBy3pageActivity extends BasicActivity implements View.OnClick
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 5000:
+                    case Constants.RESPONSE_SUCCESS:
                         break;
                 }
             }

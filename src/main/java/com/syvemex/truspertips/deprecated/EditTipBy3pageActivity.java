@@ -149,7 +149,7 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
             public void handleMessage(Message msg) {
                 // 5000 is the success code this screen checks for. The quota result sets the count
                 // shown in the publish popup.
-                if (msg.what == 5000) {
+                if (msg.what == Constants.RESPONSE_SUCCESS) {
                     publishPopupWindow.setPublicNumber(tipsService.tipQuotaData.getPtq());
                 }
             }
@@ -419,7 +419,7 @@ public class EditTipBy3pageActivity extends BasicActivity implements View.OnClic
                     preViewTipService = new EditTipService(new Handler() {
                         @Override
                         public void handleMessage(Message msg) {
-                            if (msg.what == 5000) {
+                            if (msg.what == Constants.RESPONSE_SUCCESS) {
                                 if (msg.obj != null) {
                                     Intent intent = new Intent(getActivity(), TipsDetailActivity.class);
                                     intent.putExtra("message", (MessageData) msg.obj);

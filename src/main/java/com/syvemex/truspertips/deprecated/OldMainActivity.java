@@ -1717,7 +1717,7 @@ public class OldMainActivity extends BasicActivity {
         new InitializationService(new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 5000) {
+                if (msg.what == Constants.RESPONSE_SUCCESS) {
                     String url = (String) msg.obj;
                     TrusperUtils.setShareUrl(getContext(), url);
                 }

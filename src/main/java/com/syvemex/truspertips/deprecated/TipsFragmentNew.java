@@ -283,7 +283,7 @@ public class TipsFragmentNew extends BasicFragment implements PinnedHeaderExpand
                 public void handleMessage(Message msg) {
                     // Only message 5000 with a non-null profile updates userData. Other messages
                     // leave the colours at their defaults.
-                    if (msg.what == 5000) {
+                    if (msg.what == Constants.RESPONSE_SUCCESS) {
                         if (userSafetyService.userData != null) {
                             userData = userSafetyService.userData;
                             getRewardLevel(userData.getRewardLevelID());
@@ -304,7 +304,7 @@ public class TipsFragmentNew extends BasicFragment implements PinnedHeaderExpand
                 // would fail, so the reply is dropped.
                 if (getActivity() == null || !isAdded())
                     return;
-                if (msg.what == 5000) {
+                if (msg.what == Constants.RESPONSE_SUCCESS) {
                     if (msg.obj != null) {
                         // Colour tiers: a level ID above 100 gets coral. Otherwise it gets green
                         // when the user owns more tips than the configured threshold, and gray

@@ -187,7 +187,7 @@ public class FriendFragment extends BasicFragment implements View.OnClickListene
                 super.handleMessage(msg);
                 isLoadingMore = false;
                 switch(msg.what) {
-                    case 5000:
+                    case Constants.RESPONSE_SUCCESS:
                         // A null result list leaves the rows untouched, but the empty hint and
                         // spinner below still update.
                         if (userFriendsService.userDataList != null) {

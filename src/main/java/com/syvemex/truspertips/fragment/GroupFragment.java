@@ -126,7 +126,7 @@ public class GroupFragment extends BasicFragment implements View.OnClickListener
                 isLoadingMore = false;
                 // Only message 5000 is handled; any other message leaves the list and the spinner
                 // untouched.
-                if (msg.what == 5000) {
+                if (msg.what == Constants.RESPONSE_SUCCESS) {
                     // A refresh replaces the list instead of appending to it. The flag is cleared
                     // here, so later pages append again.
                     if (isRefresh) {

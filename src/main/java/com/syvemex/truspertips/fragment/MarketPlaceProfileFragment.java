@@ -495,7 +495,7 @@ public class MarketPlaceProfileFragment extends BasicFragment implements View.On
 
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 5000) {
+                if (msg.what == Constants.RESPONSE_SUCCESS) {
 
                     UserModel userModel = TrusperUtils.getUserInfo(getActivity());
 
@@ -1566,7 +1566,7 @@ public class MarketPlaceProfileFragment extends BasicFragment implements View.On
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 5000 && msg.obj != null) {
+                if (msg.what == Constants.RESPONSE_SUCCESS && msg.obj != null) {
                     statusLevel = (StatusLevel) msg.obj;
                     if (statusLevel != null) {
                         statusLevel_next = statusService.statusLevel_next;

@@ -266,7 +266,7 @@ public class RewardPerksFragment extends BasicFragment implements RewardPerkAdap
             TrusperUtils.showEmptyProgress(getContext());
             StatusService availablePerkService = new StatusService(new Handler() {
                 public void handleMessage(Message msg) {
-                    if (5000 == msg.what) {
+                    if (Constants.RESPONSE_SUCCESS == msg.what) {
                         perkDatasService.PerkDataList();
                         ((RewardStatusActivity)getActivity()).tvRewardPoints.setText(
                             NumberFormat.getNumberInstance().format(

@@ -453,7 +453,7 @@ public class AddFriendsActivity extends BasicActivity implements
 						@Override
 						public void handleMessage(Message msg) {
 							TrusperUtils.dismissProgress();
-							if (msg.what == 5000) {
+							if (msg.what == Constants.RESPONSE_SUCCESS) {
 								inviteToGroupUrl = msg.obj.toString();
 								Intent shareIntent = new Intent();
 								shareIntent.setAction(Intent.ACTION_SEND);

@@ -21,6 +21,7 @@ import com.syvemex.truspertips.adpater.addfriend.TrusperFriendAdapter;
 import com.syvemex.truspertips.api.netbean.user.UserData;
 import com.syvemex.truspertips.business.user.UserSafetyService;
 import com.syvemex.truspertips.model.FBUserModel;
+import com.syvemex.truspertips.utils.Constants;
 import com.syvemex.truspertips.utils.TrusperUtils;
 import com.syvemex.truspertips.utils.analytics.GlobalAnalytics;
 
@@ -157,7 +158,7 @@ public class FindFacebookFriendsOnTrusperActivity extends BasicActivity
 		userSafetyService_FBUser = new UserSafetyService(new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 5000) {
+				if (msg.what == Constants.RESPONSE_SUCCESS) {
 					if (userSafetyService_FBUser.userDataList != null) {
 						// A successful reply appends to the existing list, so repeated loads add
 						// rows instead of replacing them.

@@ -35,6 +35,7 @@ import com.syvemex.truspertips.adpater.addfriend.TrusperFriendAdapter;
 import com.syvemex.truspertips.api.netbean.user.UserData;
 import com.syvemex.truspertips.business.user.UserSafetyService;
 import com.syvemex.truspertips.model.FBUserModel;
+import com.syvemex.truspertips.utils.Constants;
 import com.syvemex.truspertips.utils.TrusperUtils;
 import com.syvemex.truspertips.utils.analytics.GlobalAnalytics;
 import com.syvemex.truspertips.utils.facebook.TaFacebookUtils;
@@ -459,7 +460,7 @@ public class FindFriendsOnTrusperActivity extends BasicActivity implements View.
             @Override
             public void handleMessage(Message msg) {
                 // 5000 is the success code; any other code drops the list.
-                if (msg.what == 5000) {
+                if (msg.what == Constants.RESPONSE_SUCCESS) {
 
                     if (userSafetyService_trusperUserLister.userDataList != null) {
                         if (userDataList == null) {
@@ -532,7 +533,7 @@ public class FindFriendsOnTrusperActivity extends BasicActivity implements View.
         userSafetyService_FBUser = new UserSafetyService(new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 5000) {
+                if (msg.what == Constants.RESPONSE_SUCCESS) {
                     if (userSafetyService_FBUser.userDataList != null) {
                         if (fbTrusperUserDataList == null) {
                             fbTrusperUserDataList = new ArrayList<UserData>();

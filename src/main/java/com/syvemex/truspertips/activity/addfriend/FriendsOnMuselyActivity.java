@@ -571,7 +571,7 @@ public class FriendsOnMuselyActivity extends BasicActivity implements View.OnCli
         userSafetyService_trusperUserLister = new UserSafetyService(new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 5000) {
+                if (msg.what == Constants.RESPONSE_SUCCESS) {
                     if (userSafetyService_trusperUserLister.userDataList != null) {
                         for (UserData userData : userSafetyService_trusperUserLister.userDataList) {
                             InvitedUserData data = new InvitedUserData();

@@ -642,7 +642,7 @@ public class InviteFriendsByContactActivity extends BasicActivity implements Vie
                         // sent only on 5000. On any other result the invite is dropped silently.
                         TrusperUtils.dismissProgress();
                         switch (msg.what) {
-                            case 5000:
+                            case Constants.RESPONSE_SUCCESS:
                                 inviteToGroupUrl = msg.obj.toString();
                                 sendInviteGroupMemberMessage(phone);
                                 break;
@@ -741,7 +741,7 @@ public class InviteFriendsByContactActivity extends BasicActivity implements Vie
                         switch (msg.what) {
                             // Same one-time link fetch as the message path. Only a 5000 result
                             // sends the email.
-                            case 5000:
+                            case Constants.RESPONSE_SUCCESS:
                                 inviteToGroupUrl = msg.obj.toString();
                                 sendInviteGroupMemberEmail(email);
                                 break;
@@ -917,7 +917,7 @@ public class InviteFriendsByContactActivity extends BasicActivity implements Vie
             {
                 switch (msg.what)
                 {
-                    case 5000:
+                    case Constants.RESPONSE_SUCCESS:
                         if (userSafetyService_trusperUserLister.userDataList != null)
                         {
                             if (userDataList == null)
@@ -986,7 +986,7 @@ public class InviteFriendsByContactActivity extends BasicActivity implements Vie
             {
                 switch (msg.what)
                 {
-                    case 5000:
+                    case Constants.RESPONSE_SUCCESS:
                         if (userSafetyService_FBUser.userDataList != null)
                         {
                             if (fbTrusperUserDataList == null)
@@ -1068,7 +1068,7 @@ public class InviteFriendsByContactActivity extends BasicActivity implements Vie
             {
                 switch (msg.what)
                 {
-                    case 5000:
+                    case Constants.RESPONSE_SUCCESS:
                         LogUtils.log(getActivity().getLocalClassName(), "getUserInfo");
                         UserModel userModel = TrusperUtils.getUserInfo(getActivity());
                         if (userSafetyService_userInfos.userData != null)

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.syvemex.truspertips.BasicActivity;
 import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.business.group.GroupService;
+import com.syvemex.truspertips.utils.Constants;
 import com.syvemex.truspertips.utils.TrusperUtils;
 
 import org.json.JSONException;
@@ -73,7 +74,7 @@ public class GroupCreateActivity extends BasicActivity implements View.OnClickLi
             @Override
             public void handleMessage(Message msg) {
                 TrusperUtils.dismissProgress();
-                if (msg.what == 5000) {
+                if (msg.what == Constants.RESPONSE_SUCCESS) {
                     setResult(RESULT_OK);
                     finish();
                 } else {

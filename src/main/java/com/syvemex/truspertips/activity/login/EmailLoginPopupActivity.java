@@ -691,7 +691,7 @@ public class EmailLoginPopupActivity extends BasicPopupActivity implements View.
         getUser = new UserSafetyService(new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 5000) {
+                if (msg.what == Constants.RESPONSE_SUCCESS) {
                     LogUtils.log(getActivity().getLocalClassName(), "getUserInfo");
                     final UserModel user = TrusperUtils.getUserInfo(getContext());
                     if (getUser.userData != null) {

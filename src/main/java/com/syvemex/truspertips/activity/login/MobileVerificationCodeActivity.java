@@ -306,7 +306,7 @@ public class MobileVerificationCodeActivity extends BasicPopupActivity implement
         getUser = new UserSafetyService(new Handler(){
             @Override
             public void handleMessage(Message msg) {
-                if(msg.what == 5000) {
+                if(msg.what == Constants.RESPONSE_SUCCESS) {
                     LogUtils.log(getActivity().getLocalClassName(), "getUserInfo");
                     UserModel userInfo = TrusperUtils.getUserInfo(getContext());
                     // The stored user gets the server id and names only when profile data came

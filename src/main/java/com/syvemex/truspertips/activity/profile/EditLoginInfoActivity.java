@@ -12,6 +12,7 @@ import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.api.netbean.user.CredentialsData;
 import com.syvemex.truspertips.business.user.UserSafetyService;
 import com.syvemex.truspertips.model.UserModel;
+import com.syvemex.truspertips.utils.Constants;
 import com.syvemex.truspertips.utils.TrusperUtils;
 
 /**
@@ -53,7 +54,7 @@ public class EditLoginInfoActivity extends BasicActivity {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (msg.what != 5000 || isFinishing()) return;
+                if (msg.what != Constants.RESPONSE_SUCCESS || isFinishing()) return;
                 for (CredentialsData data : credentialsService.credentialsDatas) {
                     if ("p".equals(data.getType()) && !TextUtils.isEmpty(data.getLoginName())) {
                         loginEmailView.setText(data.getLoginName());
@@ -90,7 +91,7 @@ public class EditLoginInfoActivity extends BasicActivity {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 TrusperUtils.dismissProgress();
-                if (msg.what != 5000) {
+                if (msg.what != Constants.RESPONSE_SUCCESS) {
                     TrusperUtils.showAlertDialog(getString(R.string.login_info_failed), getContext());
                     return;
                 }

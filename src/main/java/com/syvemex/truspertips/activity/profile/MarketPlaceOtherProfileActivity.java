@@ -859,7 +859,7 @@ public class MarketPlaceOtherProfileActivity extends BasicActivity implements Vi
                     super.handleMessage(msg);
                     // Message 5000 is treated as success. The progress dialog is dismissed for any
                     // message, success or not.
-                    if (msg.what == 5000) {
+                    if (msg.what == Constants.RESPONSE_SUCCESS) {
                         button1text1.setText(R.string.propile_unfollow);
                         followButton.setText(R.string.propile_unfollow);
                         updateButtonState(followButton);
@@ -882,7 +882,7 @@ public class MarketPlaceOtherProfileActivity extends BasicActivity implements Vi
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    if (msg.what == 5000) {
+                    if (msg.what == Constants.RESPONSE_SUCCESS) {
                         button1text1.setText(R.string.propile_follow);
                         followButton.setText(R.string.propile_follow);
                         updateButtonState(followButton);
@@ -905,7 +905,7 @@ public class MarketPlaceOtherProfileActivity extends BasicActivity implements Vi
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    if (msg.what == 5000) {
+                    if (msg.what == Constants.RESPONSE_SUCCESS) {
                         button2text1.setText(R.string.propile_pending);
                         friendButton.setText(R.string.propile_pending);
                         updateButtonState(friendButton);
@@ -926,7 +926,7 @@ public class MarketPlaceOtherProfileActivity extends BasicActivity implements Vi
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    if (msg.what == 5000) {
+                    if (msg.what == Constants.RESPONSE_SUCCESS) {
                         button2text1.setText(R.string.propile_friend);
                         friendButton.setText(R.string.propile_friend);
                         updateButtonState(friendButton);
@@ -957,7 +957,7 @@ public class MarketPlaceOtherProfileActivity extends BasicActivity implements Vi
                                     @Override
                                     public void handleMessage(Message msg) {
                                         super.handleMessage(msg);
-                                        if (msg.what == 5000) {
+                                        if (msg.what == Constants.RESPONSE_SUCCESS) {
 
                                             button2text1.setText(R.string.propile_friend);
                                             friendButton.setText(R.string.propile_friend);

@@ -38,6 +38,7 @@ import com.syvemex.truspertips.fragment.RewardPerksFragment;
 import com.syvemex.truspertips.model.AppConfigModel;
 import com.syvemex.truspertips.utils.AppConfigHelper;
 import com.syvemex.truspertips.utils.BuildEnvironmentManager;
+import com.syvemex.truspertips.utils.Constants;
 import com.syvemex.truspertips.utils.ToastUtil;
 import com.syvemex.truspertips.utils.TrusperUtils;
 import com.syvemex.truspertips.utils.TypefaceFactory;
@@ -268,7 +269,7 @@ public class RewardStatusActivity extends BasicActivity implements View.OnClickL
             public void handleMessage(Message msg) {
                 // 5000 is the success code posted by StatusService. Any other code, or a null obj,
                 // leaves the level text and icon as initData set them.
-                if (msg.what == 5000) {
+                if (msg.what == Constants.RESPONSE_SUCCESS) {
                     if (msg.obj != null) {
                         statusLevel = (StatusLevel) msg.obj;
                         // An empty level name is shown as "Fan".

@@ -708,7 +708,7 @@ public class SettingMainActivity extends BasicActivity implements View.OnClickLi
                                 // callback, so the normal finish below is skipped when isDelay is
                                 // true.
                                 boolean isDelay = false; // google需要isDelay = true,等revokeAccess finish进入loging
-                                if (msg.what == 5000) {
+                                if (msg.what == Constants.RESPONSE_SUCCESS) {
                                     MuselyHelper.setToken("");
                                     UserModel userModel;
                                     userModel = TrusperUtils.getUserInfo(SettingMainActivity.this);
@@ -732,7 +732,7 @@ public class SettingMainActivity extends BasicActivity implements View.OnClickLi
                                         finish();
                                         return;
                                     }
-                                } else if (msg.what == 5001) {
+                                } else if (msg.what == Constants.RESPONSE_FAIL) {
                                     HttpResponseResult result = (HttpResponseResult) msg.obj;
                                     String message = result != null ? result.getResultData() : "";
                                     if (TextUtils.isEmpty(message)) {
@@ -749,7 +749,7 @@ public class SettingMainActivity extends BasicActivity implements View.OnClickLi
                                 // Any code other than 5000 or 5001 also reaches this point: the
                                 // screen finishes, but the hard delete flag is returned only when
                                 // code 5000 cleared the local data.
-                                if (msg.what == 5000) {
+                                if (msg.what == Constants.RESPONSE_SUCCESS) {
                                     setResult(Activity.RESULT_OK, returnIntent);
                                 }
                                 if (!isDelay) {

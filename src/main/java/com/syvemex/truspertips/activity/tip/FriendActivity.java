@@ -69,7 +69,7 @@ public class FriendActivity extends BasicActivity {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 5000 && friendsService.userDataList != null) {
+                if (msg.what == Constants.RESPONSE_SUCCESS && friendsService.userDataList != null) {
                     friends.clear();
                     names.clear();
                     for (UserData user : friendsService.userDataList) {

@@ -76,7 +76,7 @@ public class ShareMessageActivity extends BasicActivity {
             @Override
             public void handleMessage(Message msg) {
                 TrusperUtils.dismissProgress();
-                if (msg.what == 5000) {
+                if (msg.what == Constants.RESPONSE_SUCCESS) {
                     done(message);
                 } else {
                     TrusperUtils.showAlertDialog(getString(R.string.shared_share_message_failed), getContext(), R.string.ok);

@@ -536,7 +536,7 @@ public class TipsDetailActivity extends BasicActivity implements
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 5000) {
+                if (msg.what == Constants.RESPONSE_SUCCESS) {
                     TipRecordDBManager.getManager().deleteTipRecordForTipID(tipId);
                     Intent intent = new Intent();
                     intent.putExtra(Constants.INTENT_DEL_TIP, true);
@@ -549,7 +549,7 @@ public class TipsDetailActivity extends BasicActivity implements
         publishService = new TipsService(new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 5000) {
+                if (msg.what == Constants.RESPONSE_SUCCESS) {
                     // The quota falls back to 0 when the service has no quota data yet.
                     int myTipQuota = 0;
                     if (publishService != null && publishService.tipQuotaData != null) {
@@ -1428,13 +1428,13 @@ public class TipsDetailActivity extends BasicActivity implements
                 public void handleMessage(Message msg) {
                     TrusperUtils.dismissProgress();
                     switch (msg.what) {
-                        case 5000:
+                        case Constants.RESPONSE_SUCCESS:
                             Intent intent = new Intent();
                             intent.putExtra("perkName", getIntent().getStringExtra("perkName"));
                             setResult(RESULT_OK, intent);
                             finish();
                             break;
-                        case 5001:
+                        case Constants.RESPONSE_FAIL:
                             if (msg.obj != null) {
                                 ToastUtil.tip(getContext(), msg.what + ":" + msg.obj.toString());
                             }

@@ -1626,7 +1626,7 @@ public class VerticalTipDetailActivity extends BasicActivity implements View.OnC
                     switch (msg.what) {
                         // 5000 and 5001 are the success and failure codes posted by StatusService.
                         // On success the perk name is returned to the caller.
-                        case 5000: {
+                        case Constants.RESPONSE_SUCCESS: {
                             Intent intent = new Intent();
                             intent.putExtra("perkName", getIntent().getStringExtra("perkName"));
                             setResult(RESULT_OK, intent);
@@ -1635,7 +1635,7 @@ public class VerticalTipDetailActivity extends BasicActivity implements View.OnC
                         break;
 
 
-                        case 5001: {
+                        case Constants.RESPONSE_FAIL: {
                             if (msg.obj != null) {
                                 ToastUtil.tip(getContext(), msg.what + ":" + msg.obj.toString());
                             }

@@ -514,7 +514,7 @@ public class VideoTipDetailFragment extends BasicFragment implements AudioCapabi
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 TrusperUtils.dismissProgress();
-                if(msg.what == 5000){
+                if(msg.what == Constants.RESPONSE_SUCCESS){
                     TipRecordDBManager.getManager().deleteTipRecordForTipID(tipId);
                     if(getActivity() != null){
                         getActivity().finish();

@@ -244,7 +244,7 @@ public class TipSummaryView extends BasicDataView<ThreadData> {
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
 
-                    if(msg.what == 5000)
+                    if(msg.what == Constants.RESPONSE_SUCCESS)
                     {
                         // The success branch removes the local record before notifying the owner,
                         // so whoever reacts to the callback no longer sees the deleted tip in the
@@ -735,7 +735,7 @@ public class TipSummaryView extends BasicDataView<ThreadData> {
                     TrusperUtils.dismissProgress();
 
                     switch (msg.what) {
-                        case 5000:
+                        case Constants.RESPONSE_SUCCESS:
                             followIcon.setImageResource(R.drawable.coral_check);
                             userData.setFollowedNum(userData.getFollowedNum() + 1);
                             followButton.setText(TrusperUtils.numConvert(userData.getFollowedNum()));
@@ -762,7 +762,7 @@ public class TipSummaryView extends BasicDataView<ThreadData> {
                     super.handleMessage(msg);
                     TrusperUtils.dismissProgress();
                     switch (msg.what) {
-                        case 5000:
+                        case Constants.RESPONSE_SUCCESS:
                             followIcon.setImageResource(R.drawable.teal_plus);
                             userData.setFollowedNum(userData.getFollowedNum() - 1);
                             followButton.setText(TrusperUtils.numConvert(userData.getFollowedNum()));

@@ -15,6 +15,7 @@ import com.syvemex.truspertips.adpater.MuseSimpleTipAdapter;
 import com.syvemex.truspertips.api.netbean.tip.MessageData;
 import com.syvemex.truspertips.api.netbean.user.UserData;
 import com.syvemex.truspertips.business.user.UserSafetyService;
+import com.syvemex.truspertips.utils.Constants;
 import com.syvemex.truspertips.utils.IntentManager;
 import com.syvemex.truspertips.utils.MuselyHelper;
 import com.syvemex.truspertips.utils.TrusperUtils;
@@ -176,7 +177,7 @@ public class TopMuseView  extends BasicDataView<UserData> {
                     super.handleMessage(msg);
                     // Only result code 5000 flips the label; on any other result the label stays
                     // and the progress is still dismissed.
-                    if (msg.what == 5000) {
+                    if (msg.what == Constants.RESPONSE_SUCCESS) {
                         follow.setText("Follow +");
                     }
                     TrusperUtils.dismissProgress();
@@ -191,7 +192,7 @@ public class TopMuseView  extends BasicDataView<UserData> {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    if (msg.what == 5000) {
+                    if (msg.what == Constants.RESPONSE_SUCCESS) {
                         follow.setText(R.string.propile_unfollow);
                     }
                     TrusperUtils.dismissProgress();

@@ -225,7 +225,7 @@ public class ShareTipToGroupPopupWindow extends DialogFragment implements View.O
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     isLoading = false;
-                    if (msg.what == 5000) {
+                    if (msg.what == Constants.RESPONSE_SUCCESS) {
                         // The field now points to the page the service just returned, not the full
                         // list; the next cursor is therefore the last key of that page.
                         groupDataList = userGroupsService.groupDataList;
@@ -303,7 +303,7 @@ public class ShareTipToGroupPopupWindow extends DialogFragment implements View.O
                                 @Override
                                 public void handleMessage(Message msg) {
                                     super.handleMessage(msg);
-                                    if (msg.what == 5000) {
+                                    if (msg.what == Constants.RESPONSE_SUCCESS) {
                                         Map<String, String> params = new HashMap<>();
                                         params.put("Group ID", index + "");
                                         GlobalAnalytics.getInstance().log("SHARE_TIP_TO_GROUP_SUCCESS", params);

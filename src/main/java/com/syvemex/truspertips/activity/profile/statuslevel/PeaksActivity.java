@@ -18,6 +18,7 @@ import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.adpater.profile.PeaksAdapter;
 import com.syvemex.truspertips.api.netbean.profile.StatusLevel;
 import com.syvemex.truspertips.business.profile.StatusService;
+import com.syvemex.truspertips.utils.Constants;
 import com.syvemex.truspertips.utils.ToastUtil;
 import com.syvemex.truspertips.utils.TrusperUtils;
 
@@ -103,10 +104,10 @@ public class PeaksActivity extends BasicActivity implements View.OnClickListener
         statusService = new StatusService(new Handler() {
             public void handleMessage(Message msg) {
 
-                if (5000 == msg.what) {
+                if (Constants.RESPONSE_SUCCESS == msg.what) {
                     statusLevelList = statusService.statusLevelList;
                     fillViewPager();
-                } else if (5001 == msg.what) {
+                } else if (Constants.RESPONSE_FAIL == msg.what) {
                     if (msg.obj != null) {
                         String error = msg.what + "," + msg.obj.toString();
                         ToastUtil.tip(getActivity(), error);
