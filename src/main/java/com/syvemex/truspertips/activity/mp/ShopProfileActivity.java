@@ -1049,7 +1049,7 @@ public class ShopProfileActivity extends BasicActivity implements View.OnClickLi
                     intent.putExtra(Constants.INTENT_LAUNCH_TYPE, isMine);
                     // Request code 9001 is matched in onActivityResult to take back any follow
                     // change made in the info screen.
-                    startActivityForResult(intent, 9001);
+                    startActivityForResult(intent, Constants.FOLLOW_THIS_STORE);
                 }
                 break;
             case R.id.question_button:
@@ -1143,7 +1143,7 @@ public class ShopProfileActivity extends BasicActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         // The info screen reports the follow flag and count. A missing count keeps the current
         // value.
-        if (resultCode == RESULT_OK && requestCode == 9001) {
+        if (resultCode == RESULT_OK && requestCode == Constants.FOLLOW_THIS_STORE) {
             boolean follow = data.getBooleanExtra("follow_this", false);
             int followNum = data.getIntExtra("follow_num", shop.getFollowerCount());
             shop.setFollowerCount(followNum);
