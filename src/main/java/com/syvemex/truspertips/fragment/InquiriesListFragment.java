@@ -106,7 +106,7 @@ public class InquiriesListFragment extends BasicFragment {
             @Override
             public void run() {
                 // handler自带方法实现定时器
-                mHandler.postDelayed(this, 10 * 1000);
+                mHandler.postDelayed(this, TIME_INTERVAL * 1000);
                 getMyChannelList();
             }
         };

@@ -90,7 +90,7 @@ public class InquiriesActivity extends BasicActivity implements View.OnClickList
                 // Rescheduling before fetching keeps the 10 second cycle alive even if the request
                 // throws; onStop and finish remove this callback, which is the only thing that
                 // ends the cycle.
-                handler.postDelayed(this, 10 * 1000);
+                handler.postDelayed(this, TIME_INTERVAL * 1000);
                 getMyChannelList();
             }
         };
