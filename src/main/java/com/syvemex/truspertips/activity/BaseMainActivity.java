@@ -51,6 +51,7 @@ import com.syvemex.truspertips.business.ManageFeaturesService;
 import com.syvemex.truspertips.business.ShopService;
 import com.syvemex.truspertips.business.ViewMyProfileService;
 import com.syvemex.truspertips.business.base.InitializationService;
+import com.syvemex.truspertips.business.manager.ServiceRequest;
 import com.syvemex.truspertips.business.profile.UserConfigService;
 import com.syvemex.truspertips.business.user.LoginService;
 import com.syvemex.truspertips.business.user.UserSafetyService;
@@ -753,7 +754,7 @@ public abstract class BaseMainActivity extends BasicActivity {
                     LogUtils.d("BranchConfigTest", "ManageFeaturesService come back ");
 
                     switch (msg.what) {
-                        case 5000: {
+                        case ServiceRequest.MSG_SUCCESS: {
                             try {
                                 JSONObject deepLinkDataJsonObj = new JSONObject(finalDeepLinkData);
                                 // Only a "c" value of "group_invite" opens the notifications page,

@@ -30,6 +30,7 @@ import com.syvemex.truspertips.api.result.HttpResponseResult;
 import com.syvemex.truspertips.business.MPUserService;
 import com.syvemex.truspertips.business.ManageFeaturesService;
 import com.syvemex.truspertips.business.base.ReportService;
+import com.syvemex.truspertips.business.manager.ServiceRequest;
 import com.syvemex.truspertips.business.user.LoginService;
 import com.syvemex.truspertips.model.SampleCategory;
 import com.syvemex.truspertips.model.UserModel;
@@ -530,7 +531,7 @@ public class LaunchActivity extends BasicActivity {
                                     @Override
                                     public void handleMessage(Message msg) {
                                         super.handleMessage(msg);
-                                        if (msg.what == 5000 && finalIsGroupInvite) {
+                                        if (msg.what == ServiceRequest.MSG_SUCCESS && finalIsGroupInvite) {
                                             if (shouldRedirectToMessage) {
                                                 redirectToMessageActivity();
                                             } else {

@@ -72,6 +72,7 @@ import com.syvemex.truspertips.business.OrderService;
 import com.syvemex.truspertips.business.ShopService;
 import com.syvemex.truspertips.business.ViewMyProfileService;
 import com.syvemex.truspertips.business.base.InitializationService;
+import com.syvemex.truspertips.business.manager.ServiceRequest;
 import com.syvemex.truspertips.business.profile.StatusService;
 import com.syvemex.truspertips.business.tip.TipTopsService;
 import com.syvemex.truspertips.business.user.LoginService;
@@ -775,7 +776,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener 
                     LogUtils.d("BranchConfigTest", "ManageFeaturesService come back ");
                     // The group-invite redirect waits for the tracking report to come back with
                     // code 5000. The saved payload is parsed again here.
-                    if (msg.what == 5000) {
+                    if (msg.what == ServiceRequest.MSG_SUCCESS) {
                         try {
                             JSONObject dlObject = new JSONObject(finalDeepLinkDataInMainActivity);
                             if (!dlObject.isNull("c") && dlObject.getString("c").equalsIgnoreCase("group_invite")) {

@@ -64,6 +64,7 @@ import com.syvemex.truspertips.business.OrderService;
 import com.syvemex.truspertips.business.ShopService;
 import com.syvemex.truspertips.business.ViewMyProfileService;
 import com.syvemex.truspertips.business.base.InitializationService;
+import com.syvemex.truspertips.business.manager.ServiceRequest;
 import com.syvemex.truspertips.business.profile.StatusService;
 import com.syvemex.truspertips.business.tip.TipTopsService;
 import com.syvemex.truspertips.db.manager.AppConfigDBManager;
@@ -915,7 +916,7 @@ public class OldMainActivity extends BasicActivity {
                     Log.i("BranchConfigTest", "ManageFeaturesService come back ");
                     // 5000 is the success code checked here. A group_invite link then opens
                     // notifications at index 0.
-                    if(msg.what == 5000) {
+                    if(msg.what == ServiceRequest.MSG_SUCCESS) {
                         try {
                             JSONObject jsonobject = new JSONObject(finalDeepLinkData);
                             if(!jsonobject.isNull("c") && jsonobject.getString("c").equalsIgnoreCase("group_invite")) {

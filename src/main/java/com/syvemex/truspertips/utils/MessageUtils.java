@@ -11,6 +11,7 @@ import android.text.Html;
 
 import com.syvemex.truspertips.api.netbean.user.UserData;
 import com.syvemex.truspertips.business.ManageFeaturesService;
+import com.syvemex.truspertips.business.manager.ServiceRequest;
 
 import java.util.List;
 
@@ -54,7 +55,7 @@ public class MessageUtils {
                 super.handleMessage(msg);
                 // Only a message with what == 5000 and a non-null payload opens the chooser; any
                 // other message is ignored and no email starts.
-                if (msg.what==5000&&msg.obj!=null){
+                if (msg.what==ServiceRequest.MSG_SUCCESS&&msg.obj!=null){
                     String fromHtmlString = "";
                     String subject = "";
                     try {
@@ -91,7 +92,7 @@ public class MessageUtils {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (msg.what==5000&&msg.obj!=null){
+                if (msg.what==ServiceRequest.MSG_SUCCESS&&msg.obj!=null){
                     String fromHtmlString = "";
                     String subject = "";
                     try {

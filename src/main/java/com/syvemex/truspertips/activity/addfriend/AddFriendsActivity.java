@@ -23,6 +23,7 @@ import com.syvemex.truspertips.adpater.addfriend.AddFriendsOptionsExpandableList
 import com.syvemex.truspertips.api.netbean.group.GroupData;
 import com.syvemex.truspertips.business.ManageFeaturesService;
 import com.syvemex.truspertips.business.group.GroupService;
+import com.syvemex.truspertips.business.manager.ServiceRequest;
 import com.syvemex.truspertips.utils.AppConfigHelper;
 import com.syvemex.truspertips.utils.Constants;
 import com.syvemex.truspertips.utils.TrusperUtils;
@@ -311,7 +312,7 @@ public class AddFriendsActivity extends BasicActivity implements
 								public void handleMessage(Message msg) {
 									// What 5000 marks the success reply from the service; msg.obj
 									// then holds the share link.
-									if (msg.what == 5000) {
+									if (msg.what == ServiceRequest.MSG_SUCCESS) {
 										inviteToGroupUrl = msg.obj.toString();
 										TaFacebookUtils.TaFacebookShareContent content = new TaFacebookUtils.TaFacebookShareContent();
 										content.description = TrusperUtils
@@ -388,7 +389,7 @@ public class AddFriendsActivity extends BasicActivity implements
 							super.handleMessage(message);
 							TrusperUtils.dismissProgress();
 							int code = message.what;
-							if (code == 5000 && message.obj != null) {
+							if (code == ServiceRequest.MSG_SUCCESS && message.obj != null) {
 								try {
 									JSONObject json_obj = new JSONObject(message.obj.toString());
 									// The reply is JSON whose "tmd" object holds the subject in
@@ -429,7 +430,7 @@ public class AddFriendsActivity extends BasicActivity implements
 								@Override
 								public void handleMessage(Message msg) {
 									TrusperUtils.dismissProgress();
-									if (msg.what == 5000) {
+									if (msg.what == ServiceRequest.MSG_SUCCESS) {
 										// For SMS the service reply itself is the message text,
 										// not a template.
 										shareMesssageWithLink = msg.obj.toString();

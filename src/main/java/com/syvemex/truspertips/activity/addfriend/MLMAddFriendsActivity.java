@@ -35,6 +35,7 @@ import com.syvemex.truspertips.adpater.addfriend.ChannelPinnedAdapter;
 import com.syvemex.truspertips.api.netbean.group.GroupData;
 import com.syvemex.truspertips.business.ManageFeaturesService;
 import com.syvemex.truspertips.business.ViewMyProfileService;
+import com.syvemex.truspertips.business.manager.ServiceRequest;
 import com.syvemex.truspertips.db.manager.AppConfigDBManager;
 import com.syvemex.truspertips.utils.AppConfigHelper;
 import com.syvemex.truspertips.utils.Constants;
@@ -441,7 +442,7 @@ public class MLMAddFriendsActivity extends BasicActivity implements View.OnClick
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 5000:
+                    case ServiceRequest.MSG_SUCCESS:
                         if (msg.obj != null) {
                             try {
                                 JSONObject jsonObject = new JSONObject(msg.obj.toString());
