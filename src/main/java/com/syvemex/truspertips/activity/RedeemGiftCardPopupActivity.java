@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.syvemex.truspertips.BasicActivity;
 import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.api.netbean.profile.PrizeData;
+import com.syvemex.truspertips.business.manager.ServiceRequest;
 import com.syvemex.truspertips.business.profile.RewardService;
 import com.syvemex.truspertips.utils.Constants;
 import com.syvemex.truspertips.utils.ToastUtil;
@@ -73,14 +74,14 @@ public class RedeemGiftCardPopupActivity extends BasicActivity implements View.O
             public void handleMessage(Message msg) {
                 TrusperUtils.dismissProgress();
                 switch (msg.what) {
-                    case 5000: {
+                    case ServiceRequest.MSG_SUCCESS: {
                         String message = prizeData.getSuccessPopupMessage();
                         ToastUtil.tip(RedeemGiftCardPopupActivity.this, TextUtils.isEmpty(message) ? getString(R.string.reward_points_success) : message);
                         setResult(Activity.RESULT_OK);
                         finish();
                     }
                     break;
-                    case 5001: {
+                    case ServiceRequest.MSG_FAILED: {
                         TrusperUtils.showAlertDialog(getString(R.string.reward_points_fail_content), RedeemGiftCardPopupActivity.this);
                     }
                     break;

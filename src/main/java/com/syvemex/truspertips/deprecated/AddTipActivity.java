@@ -49,6 +49,7 @@ import com.syvemex.truspertips.api.netbean.tip.MessageData;
 import com.syvemex.truspertips.business.addtip.AddTipService;
 import com.syvemex.truspertips.business.addtip.EditTipService;
 import com.syvemex.truspertips.business.base.UploadIntentService;
+import com.syvemex.truspertips.business.manager.ServiceRequest;
 import com.syvemex.truspertips.business.tip.TipsService;
 import com.syvemex.truspertips.db.manager.TempTipDBManager;
 import com.syvemex.truspertips.model.AddInfoModel;
@@ -661,7 +662,7 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
 							public void handleMessage(android.os.Message msg) {
 								TrusperUtils.dismissProgress();
 								switch (msg.what) {
-									case 5000:
+									case ServiceRequest.MSG_SUCCESS:
 										if(msg.obj!=null){
 											Intent intent = new Intent(getActivity(), TipsDetailActivity.class);
 											// Kept so that the 3040 result can hand the same
@@ -774,7 +775,7 @@ public class AddTipActivity extends BasicActivity  implements View.OnClickListen
             public void handleMessage(android.os.Message msg) {
                 TrusperUtils.dismissProgress();
                 switch (msg.what) {
-                    case 5000:
+                    case ServiceRequest.MSG_SUCCESS:
                         if(msg.obj!=null){
                             Intent intent = new Intent(getActivity(), TipsDetailActivity.class);
                             intent.putExtra("message",(MessageData)msg.obj);

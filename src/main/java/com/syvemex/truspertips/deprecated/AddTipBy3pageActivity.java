@@ -41,6 +41,7 @@ import com.syvemex.truspertips.api.netbean.tip.MessageData;
 import com.syvemex.truspertips.business.addtip.AddTipService;
 import com.syvemex.truspertips.business.addtip.EditTipService;
 import com.syvemex.truspertips.business.base.UploadIntentService;
+import com.syvemex.truspertips.business.manager.ServiceRequest;
 import com.syvemex.truspertips.business.tip.TipsService;
 import com.syvemex.truspertips.model.AddInfoModel;
 import com.syvemex.truspertips.model.AddPageModel;
@@ -498,7 +499,7 @@ public class AddTipBy3pageActivity extends BasicActivity implements View.OnClick
                     public void handleMessage(Message msg) {
                         TrusperUtils.dismissProgress();
                         switch (msg.what) {
-                            case 5000:
+                            case ServiceRequest.MSG_SUCCESS:
                                 if (msg.obj != null) {
                                     Intent intent = new Intent(getActivity(), TipsDetailActivity.class);
                                     helpOutTip = (MessageData) msg.obj;
@@ -598,7 +599,7 @@ public class AddTipBy3pageActivity extends BasicActivity implements View.OnClick
             public void handleMessage(Message msg) {
                 TrusperUtils.dismissProgress();
                 switch (msg.what) {
-                    case 5000:
+                    case ServiceRequest.MSG_SUCCESS:
                         if (msg.obj != null) {
                             Intent intent = new Intent(getActivity(), TipsDetailActivity.class);
                             intent.putExtra("message", (MessageData) msg.obj);

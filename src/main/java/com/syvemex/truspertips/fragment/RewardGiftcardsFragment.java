@@ -19,6 +19,7 @@ import com.syvemex.truspertips.adpater.profile.RewardGiftcardAdapter;
 import com.syvemex.truspertips.api.HttpResponseHandler;
 import com.syvemex.truspertips.api.netbean.profile.PrizeData;
 import com.syvemex.truspertips.api.result.HttpResponseResult;
+import com.syvemex.truspertips.business.manager.ServiceRequest;
 import com.syvemex.truspertips.business.profile.RewardService;
 import com.syvemex.truspertips.utils.ToastUtil;
 import com.syvemex.truspertips.utils.TrusperUtils;
@@ -194,7 +195,7 @@ public class RewardGiftcardsFragment extends BasicFragment implements RewardGift
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 5000: {
+                    case ServiceRequest.MSG_SUCCESS: {
                         redeemDialog.dismiss();
                         showRedeemSuccessDialog(getString(R.string.reward_points_success), prizeData.getSuccessPopupMessage());
                         // Success deducts the prize cost from the activity's point total locally,
@@ -207,7 +208,7 @@ public class RewardGiftcardsFragment extends BasicFragment implements RewardGift
                     break;
                     // 5001 is the failure code: the redeem dialog stays open so the user can
                     // retry.
-                    case 5001: {
+                    case ServiceRequest.MSG_FAILED: {
                         showRedeemSuccessDialog(getString(R.string.reward_points_fail), getString(R.string.reward_points_fail_content));
                     }
                     break;

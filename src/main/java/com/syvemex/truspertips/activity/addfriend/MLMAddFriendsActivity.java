@@ -167,7 +167,7 @@ public class MLMAddFriendsActivity extends BasicActivity implements View.OnClick
                 // success, so a failed request does not leave it spinning.
                 TrusperUtils.dismissProgress();
                 switch (msg.what) {
-                    case 5000:
+                    case ServiceRequest.MSG_SUCCESS:
                         if (msg.obj != null) {
                             LogUtils.log("viewMyProfileService.getMyInviteData()", msg.obj.toString());
                             try {

@@ -24,6 +24,7 @@ import com.syvemex.truspertips.activity.helpout.AddPhotoPostActivity;
 import com.syvemex.truspertips.adpater.addtip.GoogleImageAdapter;
 import com.syvemex.truspertips.api.netbean.addtip.GoogleSearchImage;
 import com.syvemex.truspertips.business.addtip.GoogleSearchImageService;
+import com.syvemex.truspertips.business.manager.ServiceRequest;
 import com.syvemex.truspertips.model.PhotoModel;
 import com.syvemex.truspertips.utils.Constants;
 import com.syvemex.truspertips.utils.LogUtils;
@@ -255,7 +256,7 @@ public class GoogleSearchActivity extends BasicAddTipPageActivity implements Vie
 
                 // Only message 5000 changes the list and moves start on. Any other message still
                 // clears the progress, refresh and footer state below, so the list can load again.
-                if (msg.what == 5000) {
+                if (msg.what == ServiceRequest.MSG_SUCCESS) {
                     if (page == 0) {
                         adapter.setData(googleSearchImageService.googleSearchImageList);
                         lvGoogleImage.setAdapter(adapter);

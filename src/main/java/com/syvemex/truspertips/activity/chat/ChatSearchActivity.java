@@ -28,6 +28,7 @@ import com.syvemex.truspertips.api.netbean.group.GroupData;
 import com.syvemex.truspertips.api.netbean.tip.MessageData;
 import com.syvemex.truspertips.business.chat.ChatService;
 import com.syvemex.truspertips.business.group.GroupService;
+import com.syvemex.truspertips.business.manager.ServiceRequest;
 import com.syvemex.truspertips.model.SuperChatData;
 import com.syvemex.truspertips.utils.Constants;
 import com.syvemex.truspertips.utils.TrusperUtils;
@@ -360,7 +361,7 @@ public class ChatSearchActivity extends BasicActivity {
                     datas.clear();
                 }
                 switch (msg.what) {
-                    case 5000:
+                    case ServiceRequest.MSG_SUCCESS:
                         @SuppressWarnings("unchecked") List<MessageData> newDatas = (List<MessageData>) msg.obj;
                         if (newDatas != null && newDatas.size() > 0) {
 

@@ -37,6 +37,7 @@ import com.syvemex.truspertips.api.BasicHttpResponseHandler;
 import com.syvemex.truspertips.api.netbean.ChannelData;
 import com.syvemex.truspertips.api.result.HttpResponseResult;
 import com.syvemex.truspertips.business.ChannelService;
+import com.syvemex.truspertips.business.manager.ServiceRequest;
 import com.syvemex.truspertips.business.profile.UserConfigService;
 import com.syvemex.truspertips.business.user.UserSafetyService;
 import com.syvemex.truspertips.debug.DebugTools;
@@ -638,7 +639,7 @@ public class SettingMainActivity extends BasicActivity implements View.OnClickLi
                                 super.handleMessage(msg);
                                 Intent returnIntent = new Intent()
                                         .putExtra(Constants.INTENT_IS_LOGOUT, true);
-                                if (msg.what == 5000) {
+                                if (msg.what == ServiceRequest.MSG_SUCCESS) {
                                     // Tokens and the default cookie handler are cleared before the
                                     // user model is reset, so later requests carry no session.
                                     TaPersistentPreferences.getInstance(ChajiApplication.getInstance()).setGuestToken("");

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.syvemex.truspertips.BasicActivity;
 import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.api.netbean.profile.AboutVersion;
+import com.syvemex.truspertips.business.manager.ServiceRequest;
 import com.syvemex.truspertips.business.profile.UserConfigService;
 import com.syvemex.truspertips.utils.TrusperUtils;
 
@@ -44,7 +45,7 @@ public class SetttingVersionActivity extends BasicActivity implements View.OnCli
 	public Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 5000) {
+			if (msg.what == ServiceRequest.MSG_SUCCESS) {
 				TrusperUtils.dismissProgress();
 				relativeLayoutTitle.setVisibility(View.VISIBLE);
 				scrollViewContent.setVisibility(View.VISIBLE);
@@ -66,7 +67,7 @@ public class SetttingVersionActivity extends BasicActivity implements View.OnCli
 			} else if(msg.what == 300){
 				TrusperUtils.showEmptyProgress(SetttingVersionActivity.this);
 				userConfigService.getGooglePlayVersion(getPackageName());
-			}else if(msg.what == 5001){
+			}else if(msg.what == ServiceRequest.MSG_FAILED){
 				relativeLayoutTitle.setVisibility(View.VISIBLE);
 				scrollViewContent.setVisibility(View.VISIBLE);
 				button.setVisibility(View.GONE);

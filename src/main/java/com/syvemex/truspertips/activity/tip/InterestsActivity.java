@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.syvemex.truspertips.BasicActivity;
 import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.adpater.addtip.InterstAdapter;
+import com.syvemex.truspertips.business.manager.ServiceRequest;
 import com.syvemex.truspertips.business.tip.TipTopsService;
 import com.syvemex.truspertips.db.manager.TopicDBManager;
 import com.syvemex.truspertips.model.TopicModel;
@@ -188,7 +189,7 @@ public class InterestsActivity extends BasicActivity {
         tipTopsService = new TipTopsService(new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 5000) {
+                if (msg.what == ServiceRequest.MSG_SUCCESS) {
                     if (mList != null && tipTopsService.topIds != null) {
 
                         for (int i = 0; i < mList.size(); i++) {
@@ -234,7 +235,7 @@ public class InterestsActivity extends BasicActivity {
         @Override
         public void handleMessage(Message msg) {
             TrusperUtils.dismissProgress();
-            if (msg.what == 5000) {
+            if (msg.what == ServiceRequest.MSG_SUCCESS) {
                 if (isNew) {
                     Intent intent = new Intent(getContext(), TopTippersActivity.class);
                     startActivity(intent);

@@ -35,6 +35,7 @@ import com.syvemex.truspertips.api.netbean.user.UserData;
 import com.syvemex.truspertips.api.result.HttpResponseResult;
 import com.syvemex.truspertips.business.CartService;
 import com.syvemex.truspertips.business.ViewRequestsService;
+import com.syvemex.truspertips.business.manager.ServiceRequest;
 import com.syvemex.truspertips.model.marketplace.CartObject;
 import com.syvemex.truspertips.model.marketplace.Product;
 import com.syvemex.truspertips.utils.AppConfigHelper;
@@ -586,7 +587,7 @@ public class MessageRecyclerAdapter extends BasicAdvancedAdapter<MessageData> {
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     TrusperUtils.dismissProgress();
-                    if (msg.what == 5000) {
+                    if (msg.what == ServiceRequest.MSG_SUCCESS) {
                         // Accepting a message that belongs to a group also opens that group's
                         // page.
                         if (messageData != null && messageData.getGroupID() > 0 && "ACCEPT".equals(answer)) {

@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.api.netbean.profile.PerkData;
 import com.syvemex.truspertips.business.TrusperRewardsService;
+import com.syvemex.truspertips.business.manager.ServiceRequest;
 import com.syvemex.truspertips.widget.basic.BasicTextView;
 
 import org.json.JSONException;
@@ -86,7 +87,7 @@ public class MakeUpPopupWindow extends PopupWindow implements View.OnClickListen
             @Override
             public void handleMessage(Message msg) {
                 // Only message code 5000 is handled, and all other messages are ignored.
-                if (msg.what == 5000) {
+                if (msg.what == ServiceRequest.MSG_SUCCESS) {
                     if (msg.obj != null) {
                         try {
                             JSONObject json = new JSONObject((String) msg.obj);
