@@ -65,6 +65,7 @@ import com.syvemex.truspertips.api.result.HttpResponseResult;
 import com.syvemex.truspertips.business.ProductService;
 import com.syvemex.truspertips.business.ShopService;
 import com.syvemex.truspertips.business.group.GroupService;
+import com.syvemex.truspertips.business.manager.ServiceRequest;
 import com.syvemex.truspertips.business.tip.SearchSuggestionService;
 import com.syvemex.truspertips.business.tip.TipsService;
 import com.syvemex.truspertips.business.user.UserSafetyService;
@@ -1548,7 +1549,7 @@ public class MarketPlaceSearchFragment extends BasicFragment implements View.OnC
             switch (operation) {
                 // 5000 is the operation code this listener handles. Any other code skips the
                 // refresh but still reaches the visibility check below.
-                case 5000:
+                case ServiceRequest.MSG_SUCCESS:
                     if (tipsTab != selectedTab) {
                         return;
                     }

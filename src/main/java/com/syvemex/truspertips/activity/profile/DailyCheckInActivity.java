@@ -49,6 +49,7 @@ import com.syvemex.truspertips.api.netbean.base.MediaIdentifier;
 import com.syvemex.truspertips.api.netbean.profile.DailyCheckInData;
 import com.syvemex.truspertips.api.netbean.tip.MessageData;
 import com.syvemex.truspertips.api.result.HttpResponseResult;
+import com.syvemex.truspertips.business.manager.ServiceRequest;
 import com.syvemex.truspertips.business.profile.DailyCheckInService;
 import com.syvemex.truspertips.business.tip.ShareTipService;
 import com.syvemex.truspertips.business.tip.TipsService;
@@ -292,7 +293,7 @@ public class DailyCheckInActivity extends BasicActivity implements View.OnClickL
 
                 // Only code 5000 with a DailyCheckInData payload updates the screen. Any other
                 // response just closes the progress indicator.
-                if (code == 5000) {
+                if (code == ServiceRequest.MSG_SUCCESS) {
                     if (object instanceof DailyCheckInData) {
                         dailyCheckInData = (DailyCheckInData) object;
 
@@ -1618,7 +1619,7 @@ public class DailyCheckInActivity extends BasicActivity implements View.OnClickL
         shareTipService.setShareTipServiceListener(new ShareTipService.ShareTipServiceListener() {
             @Override
             public void onDataback(int status, Object data) {
-                if(status == 5000 && data != null) {
+                if(status == ServiceRequest.MSG_SUCCESS && data != null) {
                     try {
                         int point = Integer.parseInt(data.toString());
                         // The response body is the coin reward. Below 1 no popup is shown, and a

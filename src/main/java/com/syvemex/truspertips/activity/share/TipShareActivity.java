@@ -28,6 +28,7 @@ import com.syvemex.truspertips.api.netbean.tip.MessageData;
 import com.syvemex.truspertips.api.netbean.tip.MessageInfo;
 import com.syvemex.truspertips.api.netbean.user.UserData;
 import com.syvemex.truspertips.api.result.HttpResponseResult;
+import com.syvemex.truspertips.business.manager.ServiceRequest;
 import com.syvemex.truspertips.business.tip.ShareTipService;
 import com.syvemex.truspertips.business.tip.TipsService;
 import com.syvemex.truspertips.debug.BonjourFragment;
@@ -228,7 +229,7 @@ public class TipShareActivity extends BasicShareActivity {
             @Override
             public void onDataback(int what, Object obj) {
                 TrusperUtils.dismissProgress();
-                if (what == 5000) {
+                if (what == ServiceRequest.MSG_SUCCESS) {
                     shareLink = (String) obj;
                     // The {sl} placeholder in the config text is replaced with the link when
                     // present. Otherwise the link is appended after a space. For example, "Look

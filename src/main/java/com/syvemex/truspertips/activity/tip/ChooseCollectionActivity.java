@@ -27,6 +27,7 @@ import com.syvemex.truspertips.api.result.HttpResponseResult;
 import com.syvemex.truspertips.business.ServiceListener;
 import com.syvemex.truspertips.business.ViewFolderService;
 import com.syvemex.truspertips.business.ViewMyProfileService;
+import com.syvemex.truspertips.business.manager.ServiceRequest;
 import com.syvemex.truspertips.utils.Constants;
 import com.syvemex.truspertips.utils.TrusperUtils;
 import com.syvemex.truspertips.utils.analytics.GlobalAnalytics;
@@ -120,7 +121,7 @@ public class ChooseCollectionActivity extends BasicActivity implements
 					public void onDataback(int code, Object obj) {
 						// Only code 5000 with a List result adds data; any other code still ends
 						// the loading state.
-						if (5000 == code) {
+						if (ServiceRequest.MSG_SUCCESS == code) {
 							if (obj instanceof List<?>) {
 								List<FolderData> folderDatas = (List<FolderData>) obj;
 

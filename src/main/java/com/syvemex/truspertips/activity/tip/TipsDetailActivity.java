@@ -64,6 +64,7 @@ import com.syvemex.truspertips.api.netbean.tip.MessageData;
 import com.syvemex.truspertips.api.netbean.user.UserData;
 import com.syvemex.truspertips.api.result.HttpResponseResult;
 import com.syvemex.truspertips.appconfig.objects.CampaignPresentationMode;
+import com.syvemex.truspertips.business.manager.ServiceRequest;
 import com.syvemex.truspertips.business.profile.StatusService;
 import com.syvemex.truspertips.business.tip.ShareTipService;
 import com.syvemex.truspertips.business.tip.TipsService;
@@ -1088,7 +1089,7 @@ public class TipsDetailActivity extends BasicActivity implements
         public void onDataback(int flag, Object object) {
             // The object holds the reward points from the share notice; showShareNotice ignores
             // values below 1 and anything that is not an integer.
-            if (flag == 5000) {
+            if (flag == ServiceRequest.MSG_SUCCESS) {
                 if (object != null) {
                     showShareNotice(object.toString());
                 }

@@ -28,6 +28,7 @@ import com.syvemex.truspertips.api.netbean.base.MediaIdentifier;
 import com.syvemex.truspertips.api.netbean.tip.MessageData;
 import com.syvemex.truspertips.api.result.HttpResponseResult;
 import com.syvemex.truspertips.business.ManageFeaturesService;
+import com.syvemex.truspertips.business.manager.ServiceRequest;
 import com.syvemex.truspertips.business.tip.ShareTipService;
 import com.syvemex.truspertips.db.manager.AppConfigDBManager;
 import com.syvemex.truspertips.model.UserModel;
@@ -84,7 +85,7 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
             shareUrl = obj.toString();
             TrusperUtils.dismissProgress();
             
-            if(type == 5000)
+            if(type == ServiceRequest.MSG_SUCCESS)
             {
                 toShare(obj);
             }
