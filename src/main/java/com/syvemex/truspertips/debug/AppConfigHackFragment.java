@@ -29,6 +29,7 @@ import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.adpater.BasicAdvancedAdapter;
 import com.syvemex.truspertips.adpater.BasicViewHolder;
 import com.syvemex.truspertips.business.base.InitializationService;
+import com.syvemex.truspertips.utils.Constants;
 import com.syvemex.truspertips.utils.MuselyHelper;
 import com.syvemex.truspertips.utils.TrusperUtils;
 import com.syvemex.truspertips.widget.recycler.decoration.RecyclerViewItemDecoration;
@@ -183,7 +184,7 @@ public class AppConfigHackFragment extends BasicFragment implements View.OnClick
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     TrusperUtils.dismissProgress();
-                    if (msg.what == 5000) {
+                    if (msg.what == Constants.RESPONSE_SUCCESS) {
                         TrusperUtils.showToast("Fetch App configs from Server succeed.");
                         loadButton.performClick();
                     }

@@ -1683,7 +1683,7 @@ public class OldMainActivity extends BasicActivity {
                 super.handleMessage(msg);
                 // Only message 5000 stores the init data, reports the pushable state and triggers
                 // ad loading.
-                if (msg.what == 5000) {
+                if (msg.what == Constants.RESPONSE_SUCCESS) {
                     initializationData = initService.initializationData;
                     reportPushable();
 

@@ -867,7 +867,7 @@ public class SubTipsSingleLaneFragment extends TaSubTipsFragment
             @Override
             public void handleMessage(Message msg) {
                 int what = msg.what;
-                if (what == 5000) {
+                if (what == Constants.RESPONSE_SUCCESS) {
                     List users = (List) msg.obj;
                     if (users != null && !users.isEmpty()) {
                         SuperTipData superTipData = new SuperTipData();

@@ -167,7 +167,7 @@ public class TipsListInShopFragment extends BasicFragment {
         @Override
         public void onDataback(int type, Object obj) {
             // Only type 5000 is handled; any other type just stops the spinner.
-            if (type == 5000) {
+            if (type == Constants.RESPONSE_SUCCESS) {
                 List<MessageData> datas = tipsService.messageDataList;
                 if (tipsService.messageDataList != null) {
                     for (MessageData messageData : datas) {

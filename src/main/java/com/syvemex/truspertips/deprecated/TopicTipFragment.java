@@ -182,7 +182,7 @@ public class TopicTipFragment extends BasicFragment {
             xListView.stopRefresh();
             // Only result type 5000 updates the list; every other type still stops the spinners
             // and records the refresh time.
-            if (type == 5000) {
+            if (type == Constants.RESPONSE_SUCCESS) {
                 List<MessageData> listData = tipsService.messageDataList;
                 if (listData != null) {
                     showValue(listData);

@@ -1865,7 +1865,7 @@ public class MarketPlaceProfileFragment extends BasicFragment implements View.On
         UserSafetyService safetyService = new UserSafetyService(new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 5000 && null != msg && null != msg.obj) {
+                if (msg.what == Constants.RESPONSE_SUCCESS && null != msg && null != msg.obj) {
                     userDataString = msg.obj.toString();
 
                 }

@@ -390,7 +390,7 @@ public class RewardPerksFragment extends BasicFragment implements RewardPerkAdap
 
         @Override
         public void handleMessage(Message msg) {
-            if (5000 == msg.what) {
+            if (Constants.RESPONSE_SUCCESS == msg.what) {
                 showSuccessDlg();
                 // flurry
                 FlurryAgent.logEvent("ApplyVirtualGoodSuccess");
@@ -417,7 +417,7 @@ public class RewardPerksFragment extends BasicFragment implements RewardPerkAdap
             if (activity != null) {
 
                 // get and set
-                if (msg.what == 5000) {
+                if (msg.what == Constants.RESPONSE_SUCCESS) {
                     // Rows with a price of -1 are removed before display. The loop advances i only
                     // when nothing was removed, so no element is skipped.
                     ArrayList<PerkData> listData = (ArrayList<PerkData>) msg.obj;

@@ -280,7 +280,7 @@ public class ChatSearchActivity extends BasicActivity {
                     datas.clear();
                 }
                 switch (msg.what) {
-                    case 5000:
+                    case Constants.RESPONSE_SUCCESS:
                         FlurryAgent.logEvent("SearchChat");
                         @SuppressWarnings("unchecked")
                         List<GroupData> groupDatas = (List<GroupData>) msg.obj;

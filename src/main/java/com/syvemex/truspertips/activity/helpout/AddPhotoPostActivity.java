@@ -156,7 +156,7 @@ public class AddPhotoPostActivity extends BasicActivity implements View.OnClickL
         HelpOutService.getInstance().setHelpOutServiceListener((what, data) -> {
             HelpOutService.getInstance().setHelpOutServiceListener(null);
             TrusperUtils.dismissProgress();
-            if (what == 5000) {
+            if (what == Constants.RESPONSE_SUCCESS) {
                 submit(text, localId);
             }
         });

@@ -431,7 +431,7 @@ public class RewardStatusActivity extends BasicActivity implements View.OnClickL
             final Activity activity = mActivityReference.get();
             if (activity != null) {
                 switch (msg.what) {
-                    case 5000:
+                    case Constants.RESPONSE_SUCCESS:
                         // usdSeeds stays 0.0 unless the conversion below yields a positive amount.
                         double usdSeeds = 0.0f;
                         rewardStatusData = (RewardStatusData) msg.obj;
@@ -477,7 +477,7 @@ public class RewardStatusActivity extends BasicActivity implements View.OnClickL
 
                         }
                         break;
-                    case 5001:
+                    case Constants.RESPONSE_FAIL:
                         if (msg.obj != null) {
                             // The toast shows the code and the server message, for example
                             // "5001,<message>".

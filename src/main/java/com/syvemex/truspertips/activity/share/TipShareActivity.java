@@ -119,7 +119,7 @@ public class TipShareActivity extends BasicShareActivity {
                     TrusperUtils.dismissProgress();
                     // Only result code 5000 carrying a MessageData fills the screen. Any other
                     // outcome just removes the progress indicator.
-                    if (what == 5000) {
+                    if (what == Constants.RESPONSE_SUCCESS) {
                         if (obj instanceof MessageData) {
                             messageData = (MessageData) obj;
                             if (messageData.isVTip())

@@ -18,6 +18,7 @@ import com.syvemex.truspertips.adpater.tip.LeaderAdapter;
 import com.syvemex.truspertips.api.netbean.user.UserData;
 import com.syvemex.truspertips.business.user.UserSafetyService;
 import com.syvemex.truspertips.model.TopicModel;
+import com.syvemex.truspertips.utils.Constants;
 import com.syvemex.truspertips.utils.IntentManager;
 import com.syvemex.truspertips.utils.TrusperUtils;
 import com.syvemex.truspertips.utils.analytics.GlobalAnalytics;
@@ -234,7 +235,7 @@ public class LeaderBoardActivity extends BasicActivity {
 			TrusperUtils.dismissProgress();
 			refreshListView.onRefreshComplete();
 			TrusperUtils.saveRefreshTime(refreshKey);
-			if (statusCode == 5000) {
+			if (statusCode == Constants.RESPONSE_SUCCESS) {
 				if (safetyService.userDataList != null) {
 					showUserDatas(safetyService.userDataList);
 				}

@@ -29,6 +29,7 @@ import com.syvemex.truspertips.adpater.search.SearchTipAdapter;
 import com.syvemex.truspertips.api.netbean.tip.MessageData;
 import com.syvemex.truspertips.business.tip.TipsService;
 import com.syvemex.truspertips.model.TopicModel;
+import com.syvemex.truspertips.utils.Constants;
 import com.syvemex.truspertips.utils.IntentManager;
 import com.syvemex.truspertips.utils.TrusperUtils;
 import com.syvemex.truspertips.utils.analytics.GlobalAnalytics;
@@ -261,7 +262,7 @@ public class MySaveTipsActivity extends BasicActivity implements View.OnClickLis
 			TrusperUtils.dismissProgress();
 			popularListView.onRefreshComplete();
 			TrusperUtils.saveRefreshTime(refreshKey);
-			if(requestCode == 5000){
+			if(requestCode == Constants.RESPONSE_SUCCESS){
 				List<MessageData> messageList = tipService.messageDataList;
 				if(messageList != null && messageList.size() > 0){
 					// Example: with pageSize 20, a page of 12 rows marks the end, while a page of

@@ -929,7 +929,7 @@ public class TipsDetailActivity extends BasicActivity implements
         @Override
         public void onDataback(int flag, Object object) {
             switch (flag) {
-                case 5000:
+                case Constants.RESPONSE_SUCCESS:
                     if (topBarView.getVisibility() != View.VISIBLE) {
                         topBarView.setVisibility(View.VISIBLE);
                     }

@@ -44,6 +44,7 @@ import com.syvemex.truspertips.debug.DebugTools;
 import com.syvemex.truspertips.model.VerticalTipModel;
 import com.syvemex.truspertips.model.VerticalTipModel.TYPE;
 import com.syvemex.truspertips.utils.AppConfigHelper;
+import com.syvemex.truspertips.utils.Constants;
 import com.syvemex.truspertips.utils.IntentManager;
 import com.syvemex.truspertips.utils.MuselyHelper;
 import com.syvemex.truspertips.utils.TrusperUtils;
@@ -800,7 +801,7 @@ public class SuperVerticalTipAdapter extends BasicAdvancedAdapter<VerticalTipMod
                 super.handleMessage(msg);
                 // Only what code 5000 updates the label. The progress indicator is dismissed
                 // whatever code arrives.
-                if (msg.what == 5000) {
+                if (msg.what == Constants.RESPONSE_SUCCESS) {
 
                     userRelationShip.setText(R.string.propile_following);
                     userRelationShip.setTextColor(mContext.getResources().getColor(R.color.txt_white));
@@ -818,7 +819,7 @@ public class SuperVerticalTipAdapter extends BasicAdvancedAdapter<VerticalTipMod
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 5000) {
+                if (msg.what == Constants.RESPONSE_SUCCESS) {
 
                     // No space before "+", unlike the label set in setData.
                     userRelationShip.setText(mContext.getString(R.string.propile_follow) + "+");
