@@ -605,7 +605,7 @@ public class StatusService {
 		if(responseHandler != null){
 			HttpResponseResult result = new HttpResponseResult();
 			result.resultCode = what;
-			if(what == 5000){
+			if(what == Constants.RESPONSE_SUCCESS){
 				responseHandler.onSuccess(result, messag);
 			}else{
 				responseHandler.onError(result, messag);
