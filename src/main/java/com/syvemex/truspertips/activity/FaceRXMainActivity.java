@@ -412,8 +412,7 @@ public class FaceRXMainActivity extends BaseMainActivity
                         // that type; otherwise it goes to page 1 and scrolls to the section named by
                         // the "tag" extra when there is one.
                         shopTabFragment.setCurrentItem(0);
-                        String type = rx;
-                        shopTabFragment.buyFaceRx(type);
+                        shopTabFragment.buyFaceRx(rx);
                     }
                     else
                     {

@@ -440,15 +440,14 @@ public class SubTipsSingleLaneFragment extends TaSubTipsFragment
             isBackProduct = true;
         } else {
             final String topic_id = String.valueOf(topicId);
-            final String finalTopicName = topicName;
             Map pageParams = new HashMap<>();
             pageParams.put("size", String.valueOf(product_page_size));
             pageParams.put("sort", "TRENDING,DESC");
             pageParams.put("page", String.valueOf(currentPage));
-            pageParams.put("categoryIds", finalTopicName);
+            pageParams.put("categoryIds", topicName);
             ProductService.getInstance().getProductList(
                     TrusperUtils.generateUrlParamFromGeneralMap(pageParams, null),
-                    (new BasicHttpResponseHandler(finalTopicName, mHandler) {
+                    (new BasicHttpResponseHandler(topicName, mHandler) {
                         @Override
                         public void onSucceed(HttpResponseResult responseResult, Object resultObj) {
                             // Drops the response if the user has moved to another topic since the

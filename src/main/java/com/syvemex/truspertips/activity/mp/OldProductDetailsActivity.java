@@ -2794,8 +2794,7 @@ public class OldProductDetailsActivity extends BasicActivity implements View.OnC
 
     private void getTipValue() {
         Map<String, String> params = new HashMap<>();
-        int pageSize = PAGE_SIZE;
-        params.put("n", String.valueOf(pageSize));
+        params.put("n", String.valueOf(PAGE_SIZE));
         params.put("alt", "json");
         params.put("k", "rp");
         // Later pages continue after the sort key of the last loaded tip; the first page draws a
@@ -2819,7 +2818,7 @@ public class OldProductDetailsActivity extends BasicActivity implements View.OnC
                         scrollToRelated();
                     }
                     tips.addAll(list);
-                    if (list.size() < pageSize) {
+                    if (list.size() < PAGE_SIZE) {
                         isEnd = true;
                     } else {
                         isEnd = false;

@@ -1469,7 +1469,6 @@ public class DailyCheckInActivity extends BasicActivity implements View.OnClickL
             return;
         }
 
-        final String content = editContent;
         tipToBeShared = dailyCheckInData.yesterdayWinningMessage.get(0);
         TrusperUtils.showEmptyProgress(getContext());
         ShareTipService.getInstance().getShareUrl(tipToBeShared.getMessageID(), true, false, shareAction, Constants.LOCALE, tipToBeShared.getTitle(), 0, new BasicHttpResponseHandler(new Handler()) {
@@ -1483,7 +1482,7 @@ public class DailyCheckInActivity extends BasicActivity implements View.OnClickL
                         m.put("From", "Checkin Winning Tip");
                         GlobalAnalytics.getInstance().log("SHARE_TIP", m);
 
-                        m.put("Edited", !TextUtils.isEmpty(content) + "");
+                        m.put("Edited", !TextUtils.isEmpty(editContent) + "");
                         GlobalAnalytics.getInstance().log("SHARE_TIP_EDITED_SHARE_TEXT", m);
                     } catch (Exception e) {}
 
@@ -1498,7 +1497,7 @@ public class DailyCheckInActivity extends BasicActivity implements View.OnClickL
 
                     if ("fb".equals(shareAction)) {
 
-                        String shareText = content;
+                        String shareText = editContent;
                         if (TextUtils.isEmpty(shareText)) {
                             shareText = tipToBeShared.getTitle() + " by ";
                             if (tipToBeShared.getUserData() != null) {

@@ -357,19 +357,18 @@ public class CommentsActivity extends BasicActivity implements PullLoadMoreRecyc
       // becomes "a\n\nb" and "a\n\n\n\nb" becomes "a\n\nb", so long gaps are shortened rather than
       // removed.
       msg = msg.replaceAll("\n\n", "\n");
-      final String mesgStr = msg;
       // This must come before addComment(), which reads the body back from the toolbar.
-      toolBar.setMessage(mesgStr);
+      toolBar.setMessage(msg);
       addComment();
       JSONObject commentObj = new JSONObject();
       MessageData tipData = toolBar.getAttachedTip();
       try {
         JSONObject jsonObject = new JSONObject();
-        message = mesgStr;
+        message = msg;
         JSONArray array = checkUser();
         // The mention list "mu" and its timestamp "li" are sent only when some picked friend
         // matched and the text still contains "@".
-        if (array.length() > 0 && mesgStr.contains("@")) {
+        if (array.length() > 0 && msg.contains("@")) {
           jsonObject.put("mu", array);
           jsonObject.put("li", System.currentTimeMillis());
         }
@@ -380,7 +379,7 @@ public class CommentsActivity extends BasicActivity implements PullLoadMoreRecyc
           tipObj.put("i", tipData.getMessageID());
           jsonObject.put("rm", tipObj);
         }
-        jsonObject.put("b", mesgStr);
+        jsonObject.put("b", msg);
         commentObj.put("md", jsonObject);
 
       } catch (JSONException e) {

@@ -454,9 +454,8 @@ public class RxFeedReviewsVHD extends SimpleVHDelegate {
             this.maxLines = max;
             // Zero or negative stores the value but leaves the text unclamped.
             if (max > 0) {
-                final int size = max;
-                setReadMoreMode(size);
-                textView.setMinLines(size);
+                setReadMoreMode(max);
+                textView.setMinLines(max);
             }
         }
 
