@@ -401,7 +401,6 @@ public class FriendFragment extends BasicFragment implements View.OnClickListene
         // so the server continues after it. On refresh or with an empty list it is omitted and the
         // first page is fetched.
         if(!isRefresh && userDataList != null && userDataList.size() > 0) {
-            List<UserData> userDataList = this.userDataList;
             params.put("a", userDataList.get(userDataList.size() - 1).getSortKey());
         }
         if (isSearch) {
@@ -591,9 +590,8 @@ public class FriendFragment extends BasicFragment implements View.OnClickListene
         // For SMS the {sl} token is replaced with the share link, so the link sits inside the
         // message body.
         sharedStr = sharedStr.replaceAll("\\{sl\\}", sharedLink);
-        String shareStr = sharedStr;
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:"));
-        intent.putExtra("sms_body", shareStr);
+        intent.putExtra("sms_body", sharedStr);
         Map<String, String> parameters = new HashMap<>();
         parameters.put("Channel", "Message");
         if (!TextUtils.isEmpty(challengeTypeStr)) {

@@ -792,11 +792,10 @@ public class MuselyWorks2021ContestFragment extends BasicFragment {
             }
             if (!TextUtils.isEmpty(imagePath) && new File(imagePath).exists()) {
                 doUpload = true;
-                int in = i;
                 // The path is stored first so that medias.size() counts this slot while its upload
                 // is running.
-                medias.put(in, imagePath);
-                uploadMedia(in, imagePath, () -> {
+                medias.put(i, imagePath);
+                uploadMedia(i, imagePath, () -> {
                     if (checkAllUploadSucceed(timestamps)) {
                         if(runnable != null) {
                             runnable.run();

@@ -521,9 +521,8 @@ public class MuselyWorks2021Fragment extends BasicFragment {
                 super.onSucceed(result, object);
                 if (object instanceof CardData) {
                     CardData card = (CardData) object;
-                    LoginRunnable runnable1 = runnable;
-                    if(runnable1 != null) {
-                        runnable1.setObj(card);
+                    if(runnable != null) {
+                        runnable.setObj(card);
                         runnable.run();
                     }
                 }

@@ -1529,10 +1529,9 @@ public class PrescriptionV2Fragment extends BasicFragment {
 
 					String profileUrlFromApi = doctor.getPu();
 					if (!TextUtils.isEmpty(profileUrlFromApi)) {
-						String profileUrl = profileUrlFromApi;
 						doctorNameView.setOnClickListener(view -> {
 							GlobalAnalytics.getInstance().log("CLICK_PROVIDER_DETAIL_BUTTON");
-							IntentManager.openExternalWebBrowser(getContext(), profileUrl);
+							IntentManager.openExternalWebBrowser(getContext(), profileUrlFromApi);
 						});
 					}
 				}

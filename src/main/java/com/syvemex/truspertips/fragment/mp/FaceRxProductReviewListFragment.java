@@ -792,8 +792,7 @@ public class FaceRxProductReviewListFragment extends BasicFragment {
                                 }
                             }
 
-                            String finalMessage = message;
-                            TrusperUtils.showAlertDialog(getContext(), "", finalMessage, "OK",
+                            TrusperUtils.showAlertDialog(getContext(), "", message, "OK",
                                     which -> {
                                         if (obj instanceof FaceRxProductReviewListFragment) {
                                             TrusperUtils.showEmptyProgress(getContext());

@@ -410,11 +410,9 @@ public class SelectRxTreatmentsNewFragment extends BasicFragment {
 
         button.setEnabled(selected > 0);
 
-        int finalTotal = total;
-        int finalSelectedCount = selected;
         // For example, 2 of 5 sections selected renders "<b><big>2</big>/5</b> selected", with the
         // count larger and everything in bold.
-        bottomLabel.setText(Html.fromHtml(String.format("<b><big>%s</big>/%d</b> selected", finalSelectedCount, finalTotal)));
+        bottomLabel.setText(Html.fromHtml(String.format("<b><big>%s</big>/%d</b> selected", selected, total)));
     }
 
 
