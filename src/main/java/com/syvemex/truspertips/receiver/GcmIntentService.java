@@ -364,17 +364,15 @@ public class GcmIntentService extends JobIntentService {
             // "ap" tries a deep-link stack first and returns it directly. When no stack is
             // produced, it falls through to "wv" below and uses the same url.
             case "ap":
-                String data = url;
-                if (!TextUtils.isEmpty(data)) {
-                    Uri deeplinkUri = Uri.parse(data);
+                if (!TextUtils.isEmpty(url)) {
+                    Uri deeplinkUri = Uri.parse(url);
                     Intent[] intents = DeepLinkHelper.getInstance().getIntentStackFromDeepLink(this, deeplinkUri);
                     if (intents != null)
                         return PendingIntent.getActivities(this, 0, intents, PendingIntent.FLAG_CANCEL_CURRENT);
                 }
                 // without a deep link stack the url opens in the web view
             case "wv":
-                String data2 = url;
-                if (!TextUtils.isEmpty(data2)) {
+                if (!TextUtils.isEmpty(url)) {
                     // The main page is placed under the in-app browser, so pressing back leaves
                     // the page for the app instead of closing the task.
                     destinationPending = PendingIntent.getActivities(this, 0, new Intent[]{IntentManager.MainPage.generateRestartMainIntent(this), IntentManager.WebView.generateInnerWebBrowserIntent(this, url, "")}, PendingIntent.FLAG_CANCEL_CURRENT);

@@ -1173,7 +1173,6 @@ public final class MuselyHelper {
      * When fro5 is false, the method returns null instead of the main Rx feed.
      */
     public static Class<? extends Fragment> getRxProductFeedPageFragmentClass(String rxType, boolean fro5) {
-        boolean isFro5 = fro5;
         if (isFaceRxType(rxType)) {
             return FaceRxFeed5Fragment.class;
         } else if (isSpotRxType(rxType)) {
@@ -1195,7 +1194,7 @@ public final class MuselyHelper {
             LogUtils.d("MuselyHelper", "Unknown Rx product feed:" + rxType);
             TrusperUtils.showDebugToast("Rx product " + rxType + " tbd.");
         }
-        return isFro5 ? RxFeed5MainFragment.class : null;
+        return fro5 ? RxFeed5MainFragment.class : null;
     }
 
     public static Intent getRxProductFeedPageIntent(Context context, String rxType) {

@@ -196,13 +196,11 @@ public class ItWorksService {
 	 */
 	public void sendHandlerMsg(int type, Object obj) {
 		if (serviceCallBack != null) {
-			final int what = type;
-			final Object messag = obj;
 			handler.post(new Runnable() {
 
 				@Override
 				public void run() {
-					serviceCallBack.onDataback(what, messag);
+					serviceCallBack.onDataback(type, obj);
 				}
 
 			});

@@ -538,8 +538,7 @@ public class PrescriptionLogicHelper {
                 cancelPrescriptionSucceedPopup.show(parentView);
             }
         };
-        String targetSkuId = targetSku;
-        callRefillRxProductApi(context, parentView, rx, targetSkuId, r);
+        callRefillRxProductApi(context, parentView, rx, targetSku, r);
     }
 
     /**
