@@ -1122,7 +1122,7 @@ public class MarketPlaceProfileFragment extends BasicFragment implements View.On
         AdRequest adRequest =
                 new AdRequest(getActivity(), new AdRequest.AdInsertListener() {
                     @Override
-                    public void addAd(int placementId, int position, MessageData tip) {
+                    public void addAd(int feedId, int position, MessageData tip) {
                         if (tip != null) {
                             // The ad is only taken while the tip tab is selected. A negative
                             // position from the request is ignored.

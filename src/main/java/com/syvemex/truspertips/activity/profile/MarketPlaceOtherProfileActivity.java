@@ -264,8 +264,8 @@ public class MarketPlaceOtherProfileActivity extends BasicActivity implements Vi
                 position = adConfig.positions.get(0)+1;
                 AdRequest adRequest = new AdRequest(getActivity(), new AdRequest.AdInsertListener() {
                     @Override
-                    public void addAd(int type, int id, MessageData tipData) {
-                        if(tipData != null && id >= 0){
+                    public void addAd(int feedId, int adPosition, MessageData tipData) {
+                        if(tipData != null && adPosition >= 0){
                             // The ad is only placed while the Tips tab is checked; otherwise the
                             // loaded ad is dropped.
                             if(rbTips.isChecked()) {
@@ -278,10 +278,10 @@ public class MarketPlaceOtherProfileActivity extends BasicActivity implements Vi
                 adRequest.loadAd();
                 adRequest.setAdListener(new AdRequest.AdListener(){
                     @Override
-                    public void onAdClicked(Ad ad, String adType, int adId) {
+                    public void onAdClicked(Ad ad, String placementId, int feedNodeId) {
                         Map<String,String> params = new HashMap<>();
                         params.put("Type","Facebook Audience Network");
-                        params.put("Id",""+adId);
+                        params.put("Id",""+feedNodeId);
                         GlobalAnalytics.getInstance().log("FEED_NOTICE_CLICKED",params);
                     }
                 });

@@ -2463,21 +2463,21 @@ public class TipsDetailActivity extends BasicActivity implements
             final AdRequest adRequest = new AdRequest(getActivity(), new AdRequest
                     .AdInsertListener() {
                 @Override
-                public void addAd(int type, int error, MessageData data) {
-                    // Ready is set even on failure so don() is no longer blocked. With error < 0
+                public void addAd(int feedId, int position, MessageData data) {
+                    // Ready is set even on failure so don() is no longer blocked. With position < 0
                     // and no data it returns before calling don().
                     isAdReady = true;
-                    if (error < 0 && data == null) {
+                    if (position < 0 && data == null) {
                         return;
                     }
-                    // This throws when data is null but error is not negative.
+                    // This throws when data is null but position is not negative.
                     nativeAd = data.getNativeAd();
                     don();
                 }
             }, 0, placementId, 0);
             adRequest.setAdErrorListener(new AdRequest.AdErrorListener() {
                 @Override
-                public void onError(Ad ad, String message, int errCode, int position) {
+                public void onError(Ad ad, String message, int feedNodeId, int position) {
                     isAdReady = true;
                     don();
                 }

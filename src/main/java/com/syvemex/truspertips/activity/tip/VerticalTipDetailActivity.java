@@ -1008,7 +1008,7 @@ public class VerticalTipDetailActivity extends BasicActivity implements View.OnC
 
         AdRequest adRequest = new AdRequest(getActivity(), new AdRequest.AdInsertListener2<NativeAd>() {
             @Override
-            public void addAd(int requestId, int adPosition, NativeAd adObj) {
+            public void addAd(int feedId, int adPosition, NativeAd adObj) {
                 // An empty callback, with a negative position and no ad, is ignored. The position
                 // the request reports is not used; the ad's place is chosen in addFBAd.
                 if (adPosition < 0 && adObj == null) {
@@ -1021,7 +1021,7 @@ public class VerticalTipDetailActivity extends BasicActivity implements View.OnC
         }, 0, id, 0);
         adRequest.setAdErrorListener(new AdRequest.AdErrorListener() {
             @Override
-            public void onError(Ad ad, String placementId, int errorCode, int errorSubCode) {
+            public void onError(Ad ad, String error, int feedNodeId, int suggestedPos) {
 
             }
         });
@@ -1089,7 +1089,7 @@ public class VerticalTipDetailActivity extends BasicActivity implements View.OnC
             });
             relatedAdLoadHelper.setAdInsertListener(new AdRequest.AdInsertListener2<NativeAd>() {
                 @Override
-                public void addAd(int requestId, int adPosition, NativeAd adObj) {
+                public void addAd(int feedId, int adPosition, NativeAd adObj) {
                     int relatedTipSectionPosition = tipModels.indexOf(relatedTipHeader);
                     if (relatedTipSectionPosition < 0) {
                         return;
