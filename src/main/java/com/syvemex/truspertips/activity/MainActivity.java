@@ -1103,12 +1103,12 @@ public class MainActivity extends BasicActivity implements View.OnClickListener 
             final String checkToken = SystemApi.TOKEN_STR;
             LoginService.getInstance().checkGuestUser(new BasicUIHttpResponseHandler(getActivity(), mHandler) {
                 @Override
-                public void onSucceed(HttpResponseResult resp, Object target) {
+                public void onSucceed(HttpResponseResult resp, Object data) {
                     // The stored token is updated only if the server answered 0 and the token has
                     // not changed since the check began. A login or logout in between leaves the
                     // result unused.
-                    if (target instanceof Integer
-                            && (Integer) target == 0
+                    if (data instanceof Integer
+                            && (Integer) data == 0
                             && !TextUtils.isEmpty(checkToken) && checkToken.equals(SystemApi.TOKEN_STR)) {
                         com.syvemex.truspertips.model.UserModel userModel = TrusperUtils.getUserInfo(ChajiApplication.getInstance());
                         userModel.setToken(SystemApi.TOKEN_STR);
@@ -1128,12 +1128,12 @@ public class MainActivity extends BasicActivity implements View.OnClickListener 
         updateVersionView.setVisibility(View.GONE);
         JsoupUtils.getLatestAppVersionFromGooglePlay(getContext(), new BasicHttpResponseHandler(mHandler) {
             @Override
-            public void onSucceed(HttpResponseResult resp, Object target) {
+            public void onSucceed(HttpResponseResult resp, Object data) {
                 // The response can arrive after the activity finishes. The version label is then
                 // left alone.
                 if (isFinishing()) return;
-                if (target instanceof String) {
-                    String latestVersion = (String) target;
+                if (data instanceof String) {
+                    String latestVersion = (String) data;
                     try {
                         PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
                         String version = pInfo.versionName;
@@ -1243,7 +1243,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener 
                 }
 
                 @Override
-                public void onFinish(HttpResponseResult result, Object error) {
+                public void onFinish(HttpResponseResult result, Object data) {
                 }
             });
         }
@@ -1357,9 +1357,9 @@ public class MainActivity extends BasicActivity implements View.OnClickListener 
 
         ViewMyProfileService.getInstance().getMyBadgeCount(new BasicHttpResponseHandler(mHandler) {
             @Override
-            public void onSucceed(HttpResponseResult resp, Object target) {
-                if (target instanceof BadgeCountData) {
-                    BadgeCountData entry = (BadgeCountData) target;
+            public void onSucceed(HttpResponseResult resp, Object data) {
+                if (data instanceof BadgeCountData) {
+                    BadgeCountData entry = (BadgeCountData) data;
                     // Reward and alert messages can both show, one dialog each.
                     if (entry.getRewardAvailable() == 1 && !TextUtils.isEmpty(entry.getRewardMessage()))
                         TrusperUtils.showAlertDialog(entry.getRewardMessage(), getContext());
@@ -1477,10 +1477,10 @@ public class MainActivity extends BasicActivity implements View.OnClickListener 
 
         StatusService.getInstance().getMyStatus(new BasicHttpResponseHandler(mHandler) {
             @Override
-            public void onSucceed(HttpResponseResult resp, Object target) {
+            public void onSucceed(HttpResponseResult resp, Object data) {
                 if (isFinishing()) return;
-                if (target instanceof RewardStatusData) {
-                    RewardStatusData statusData = (RewardStatusData) target;
+                if (data instanceof RewardStatusData) {
+                    RewardStatusData statusData = (RewardStatusData) data;
                     long newSeeds = statusData.getRewardPointsNum();
                     long lastSeeds = TaUserPreference.getInstance(getContext()).getLastSeeds();
                     long change = newSeeds - lastSeeds;
@@ -1761,9 +1761,9 @@ public class MainActivity extends BasicActivity implements View.OnClickListener 
                 CartService.getInstance().getCart(null, null);
             CartService.getInstance().getCartCount(new BasicHttpResponseHandler(mHandler) {
                 @Override
-                public void onSucceed(HttpResponseResult resp, Object target) {
-                    if (target instanceof Integer) {
-                        int number = (Integer) target;
+                public void onSucceed(HttpResponseResult resp, Object data) {
+                    if (data instanceof Integer) {
+                        int number = (Integer) data;
                         // MP_USER is checked again because the mode may have been switched off
                         // while the request was in flight.
                         if (MP_USER && number > 0) {
@@ -1815,10 +1815,10 @@ public class MainActivity extends BasicActivity implements View.OnClickListener 
     private void getNewGuestToken() {
         LoginService.getInstance().loginAsGuest(null, new BasicUIHttpResponseHandler(getContext(), new Handler()) {
             @Override
-            public void onSucceed(HttpResponseResult resp, Object target) {
+            public void onSucceed(HttpResponseResult resp, Object data) {
                 // An empty or non-string token is ignored, and failures are silent.
-                if (target instanceof String && !TextUtils.isEmpty(((String) target))) {
-                    String guestToken = (String) target;
+                if (data instanceof String && !TextUtils.isEmpty(((String) data))) {
+                    String guestToken = (String) data;
                     MuselyHelper.setToken(guestToken);
                     TaPersistentPreferences.getInstance(getContext()).setGuestToken(guestToken);
                     // The stored user info is replaced with a blank model whose login email is
@@ -1832,7 +1832,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onFailed(HttpResponseResult resp, Object target) {
+            public void onFailed(HttpResponseResult resp, Object data) {
             }
         });
     }

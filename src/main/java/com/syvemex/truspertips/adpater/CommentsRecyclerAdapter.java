@@ -604,8 +604,8 @@ public class CommentsRecyclerAdapter extends BasicAdvancedAdapter<MessageData> {
                                        TipsApiService api = ApiFactory.getTeapotApi(TipsApiService.class);
                                        api.deleteTipComment(mData.getMessageID()).enqueue(new BasicHttpResultResponseCallback(CommentViewHolder.this.getContext()){
                                            @Override
-                                           public void onSucceed(HttpResponseResult result, Object tag) {
-                                               super.onSucceed(result, tag);
+                                           public void onSucceed(HttpResponseResult result, Object data) {
+                                               super.onSucceed(result, data);
                                                // After a successful delete the list is reloaded by
                                                // whichever supported host holds it. Other hosts get
                                                // no refresh.

@@ -172,15 +172,15 @@ public class ProvideEmailPopupActivity extends BasicPopupActivity {
         TrusperUtils.showEmptyProgress(getContext());
         LoginService.getInstance().getCredentialsTypesForEmail(email, new BasicUIHttpResponseHandler(getContext(), new Handler()) {
             @Override
-            public void onSucceed(HttpResponseResult response, Object command) {
-                if (command instanceof String) {
-                    String obj = (String) command;
+            public void onSucceed(HttpResponseResult response, Object data) {
+                if (data instanceof String) {
+                    String obj = (String) data;
                     loginByType(obj);
                 }
             }
 
             @Override
-            public void onFinish(HttpResponseResult response, Object command) {
+            public void onFinish(HttpResponseResult response, Object data) {
                 TrusperUtils.dismissProgress();
             }
         });
@@ -273,7 +273,7 @@ public class ProvideEmailPopupActivity extends BasicPopupActivity {
         LoginService.getInstance().addEmailAddressToGuestUser(editEmail.getText().toString().trim(), new BasicUIHttpResponseHandler(getContext(), new Handler()) {
 
             @Override
-            public void onSucceed(HttpResponseResult response, Object command) {
+            public void onSucceed(HttpResponseResult response, Object data) {
                 UserModel userInfo = new UserModel();
                 userInfo.setLoginEmail(email);
                 TrusperUtils.setUserInfo(getContext(), userInfo);
@@ -287,12 +287,12 @@ public class ProvideEmailPopupActivity extends BasicPopupActivity {
             }
 
             @Override
-            public void onFailed(HttpResponseResult response, Object command) {
+            public void onFailed(HttpResponseResult response, Object data) {
                 TrusperUtils.showToast("Oops, something wrong.");
             }
 
             @Override
-            public void onFinish(HttpResponseResult response, Object command) {
+            public void onFinish(HttpResponseResult response, Object data) {
                 TrusperUtils.dismissProgress();
             }
         });

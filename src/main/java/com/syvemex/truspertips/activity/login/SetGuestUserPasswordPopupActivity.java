@@ -163,18 +163,18 @@ public class SetGuestUserPasswordPopupActivity extends BasicPopupActivity {
         }
         LoginService.getInstance().registerGuestUser(params.toString(), new BasicUIHttpResponseHandler(getContext(), new Handler()) {
             @Override
-            public void onSucceed(HttpResponseResult response, Object command) {
+            public void onSucceed(HttpResponseResult response, Object data) {
                 setResult(RESULT_OK);
                 finish();
             }
 
             @Override
-            public void onFailed(HttpResponseResult response, Object command) {
+            public void onFailed(HttpResponseResult response, Object data) {
                 TrusperUtils.showToast(response != null ? response.getResultData() : "Oops, something wrong.");
             }
 
             @Override
-            public void onFinish(HttpResponseResult response, Object command) {
+            public void onFinish(HttpResponseResult response, Object data) {
                 TrusperUtils.dismissProgress();
             }
         });

@@ -2607,11 +2607,11 @@ public class OldProductDetailsActivity extends BasicActivity implements View.OnC
     private void getCartCount() {
         cartService.getCartCount(new BasicHttpResponseHandler(handler) {
             @Override
-            public void onSucceed(HttpResponseResult result, Object cart) {
+            public void onSucceed(HttpResponseResult result, Object data) {
                 // Only an Integer result updates the badge; zero hides it.
-                if (cart != null) {
-                    if (cart instanceof Integer) {
-                        final int finalCount = (int) cart;
+                if (data != null) {
+                    if (data instanceof Integer) {
+                        final int finalCount = (int) data;
                         handler.post(new Runnable() {
                             @Override
                             public void run() {

@@ -346,7 +346,7 @@ public class BasicShareActivity extends BasicActivity implements View.OnClickLis
                                     } else {
                                         TaFacebookUtils.getInstance().login(getActivity(), new BasicHttpResponseHandler() {
                                             @Override
-                                            public void onSucceed(HttpResponseResult result, Object context) {
+                                            public void onSucceed(HttpResponseResult result, Object data) {
                                                 if (TaFacebookUtils.getInstance().isLoggedIn()) {
                                                     prepareSharingToFaceBook();
                                                 }

@@ -1690,13 +1690,13 @@ public class TipsService {
 
         MediaManageApi.getManager().createAsset(assets, MediaIdentifier.class, new BasicHttpResponseHandler() {
             @Override
-            public void onSucceed(HttpResponseResult data, Object extraTag) {
-                boolean debug = extraTag instanceof MediaStore.Audio.Media;
+            public void onSucceed(HttpResponseResult result, Object data) {
+                boolean debug = data instanceof MediaStore.Audio.Media;
                 TrusperUtils.showToast("Upload the preview video succeed!");
             }
 
             @Override
-            public void onFailed(HttpResponseResult data, Object extraTag) {
+            public void onFailed(HttpResponseResult result, Object data) {
                 TrusperUtils.showToast("Upload the preview video failed.");
             }
         });
