@@ -277,12 +277,12 @@ public class FaceRXMainActivity extends BaseMainActivity
             @Override
             public void onClick(View v)
             {
-                int tabWidgetId = mTabHost.getTabWidget().indexOfChild(v);
+                int tabIndex = mTabHost.getTabWidget().indexOfChild(v);
                 // indexOfChild returns -1 for a view that is not a tab child, and such clicks are
                 // ignored.
-                if (tabWidgetId >= 0)
+                if (tabIndex >= 0)
                 {
-                    if (tabWidgetId == mTabHost.getCurrentTab())
+                    if (tabIndex == mTabHost.getCurrentTab())
                     {
                         // re-selecting the current tab scrolls its fragment to the top
                         Fragment fragment = getSupportFragmentManager().findFragmentByTag(mTabHost.getCurrentTabTag());
@@ -293,7 +293,7 @@ public class FaceRXMainActivity extends BaseMainActivity
                     }
                     else
                     {
-                        mTabHost.setCurrentTab(tabWidgetId);
+                        mTabHost.setCurrentTab(tabIndex);
                     }
                 }
             }

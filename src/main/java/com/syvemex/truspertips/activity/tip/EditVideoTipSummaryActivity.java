@@ -253,19 +253,19 @@ public class EditVideoTipSummaryActivity extends BasicVideoPlayActivity implemen
                 subtitleHelper = new TaSubtitleHelper(player, subtitleView,progressBar,subtitleData);
                 subtitleHelper.setProgressCallback(new TaSubtitleHelper.ProgressCallback() {
                     @Override
-                    public void onProgressChanged(long deltaTime) {
+                    public void onProgressChanged(long currentPosition) {
                         //通过进度来控制视频识别出来的 需要展示商品的时间点
-                        //delta是当前时间点需要显示的字幕的索引
-                        int delta = subtitleData.getIndex(deltaTime);
+                        //subtitleIndex是当前时间点需要显示的字幕的索引
+                        int subtitleIndex = subtitleData.getIndex(currentPosition);
                         List<TaVideoAnnotation> subs = subtitleData.getSubtitles();
                         // Products slide only while playback is running, subtitles exist and the
                         // slider is on screen; a paused player never moves the product bar.
                         if (player != null && player.getPlayWhenReady() && subs.size() > 0 && slideProduct.isShown()) {
                             // A translationX of 0 means the bar is expanded; it is collapsed while
                             // a subtitle is showing so the two do not overlap.
-                            if (delta >= 0 && slideProduct.getTranslationX() == 0) {//当前有字幕且产品栏展开时，收起产品栏
+                            if (subtitleIndex >= 0 && slideProduct.getTranslationX() == 0) {//当前有字幕且产品栏展开时，收起产品栏
                                 displayProduct(false);
-                            } else if (subtitleData.whetherShowedSubtitle(deltaTime,subs.size() - 1) && slideProduct.getTranslationX() == slideProduct.fixedTransitionX) {
+                            } else if (subtitleData.whetherShowedSubtitle(currentPosition,subs.size() - 1) && slideProduct.getTranslationX() == slideProduct.fixedTransitionX) {
                                 //这里是已经超越了所有需要展示的字幕的索引，此时它要开始提示识别出来的产品了
                                 displayProduct(true);
                             }

@@ -864,17 +864,17 @@ public class VideoTipDetailFragment extends BasicFragment implements AudioCapabi
             seekBar.setProgress((int) playerPosition);
             debugViewHelper.setProgressCallback(new TaSubtitleHelper.ProgressCallback() {
                 @Override
-                public void onProgressChanged(long currentDuration) {
+                public void onProgressChanged(long currentPosition) {
                     // getIndex returns a non-negative value while a subtitle is on screen. The
                     // product slider is collapsed while subtitles show and expanded again only
                     // after the last subtitle has been shown.
-                    int i = reader.getIndex(currentDuration);
+                    int i = reader.getIndex(currentPosition);
                     List<TaVideoAnnotation> videoAnnotationList = reader.getSubtitles();
                     if(player != null && player.getPlayWhenReady() && videoAnnotationList.size() > 0 && slideProduct.isShown()){
                         // 有字幕显示时收起产品栏，字幕全部显示完后再展开
                         if(i >= 0 && slideProduct.getTranslationX() == 0){
                             displayProduct(false);
-                        }else if(reader.whetherShowedSubtitle(currentDuration,videoAnnotationList.size() - 1) &&
+                        }else if(reader.whetherShowedSubtitle(currentPosition,videoAnnotationList.size() - 1) &&
                                 slideProduct.getTranslationX() == slideProduct.fixedTransitionX){
                             displayProduct(true);
                         }

@@ -323,8 +323,8 @@ public class MessageData implements Serializable, TaJsonifyInterface {
             }
             else if(o instanceof JSONObject)// Single media identifier.
             {
-                JSONObject mediaIIArray = (JSONObject)o;
-                MediaIdentifier mediaIdentifier = new MediaIdentifier(mediaIIArray);
+                JSONObject mediaIIObject = (JSONObject)o;
+                MediaIdentifier mediaIdentifier = new MediaIdentifier(mediaIIObject);
                 mediaIdentifierList.add(mediaIdentifier);
 
                 // If single media.
