@@ -518,8 +518,8 @@ public class CommentToolbar extends BasicDataView {
             e.printStackTrace();
         }
 
-        // saveImages() reads photoFile, so it has to run before reset() clears it.
-        TipsService.getInstance().postTipAddComment(jsonRequestData.toString(), saveImages(), tipId, System.currentTimeMillis());
+        // getPhotoMediaIdentifier() reads photoFile, so it has to run before reset() clears it.
+        TipsService.getInstance().postTipAddComment(jsonRequestData.toString(), getPhotoMediaIdentifier(), tipId, System.currentTimeMillis());
 
         hideSoftKeyboard();
 
@@ -620,7 +620,7 @@ public class CommentToolbar extends BasicDataView {
     /**
      * Returns null when there is no photo, so the post goes out without media.
      */
-    private MediaIdentifier saveImages() {
+    private MediaIdentifier getPhotoMediaIdentifier() {
         if (photoFile == null)
             return null;
         return TrusperUtils.wrapImageFile(photoFile.getAbsolutePath());

@@ -831,7 +831,7 @@ public class PostDetailActivity extends BasicActivity implements View.OnClickLis
             editor.commit();
         }
 
-        MediaIdentifier mediaIdentifier = saveImages();
+        MediaIdentifier mediaIdentifier = getPhotoMediaIdentifier();
 
         Map<String, String> param = new HashMap<>();
         if ("g".equalsIgnoreCase(messageData.getVisibility())) {
@@ -975,7 +975,7 @@ public class PostDetailActivity extends BasicActivity implements View.OnClickLis
         return array;
     }
 
-    private MediaIdentifier saveImages() {
+    private MediaIdentifier getPhotoMediaIdentifier() {
 
         // Returns null when no photo is attached, and the reply is then sent without media.
         if (toolBar.getPhotoFile() == null) {

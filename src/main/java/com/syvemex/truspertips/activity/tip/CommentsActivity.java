@@ -387,7 +387,7 @@ public class CommentsActivity extends BasicActivity implements PullLoadMoreRecyc
       }
       //将评论发布在本地，然后随着评论列表刷新以更新状态显示出来
 
-      TipsService.getInstance().postTipAddComment(commentObj.toString(), saveImages(), messageData.getMessageID(), System.currentTimeMillis());
+      TipsService.getInstance().postTipAddComment(commentObj.toString(), getPhotoMediaIdentifier(), messageData.getMessageID(), System.currentTimeMillis());
       // The input and toolbar are reset only after the comment has been handed to the service, so
       // the attached photo and tip are read first.
       commentInputView.setText("");
@@ -455,7 +455,7 @@ public class CommentsActivity extends BasicActivity implements PullLoadMoreRecyc
     adapter.notifyItemInserted(0);
   }
 
-  private MediaIdentifier saveImages() {
+  private MediaIdentifier getPhotoMediaIdentifier() {
     File photoFile = toolBar.getPhotoFile();
     if (photoFile == null) {
       return null;

@@ -2523,7 +2523,7 @@ public class TipsDetailActivity extends BasicActivity implements
 			    e.printStackTrace();
 		    }
 		    TipsService.getInstance()
-				    .postTipAddComment( bound.toString(), saveImages(), messageData.getMessageID(), System.currentTimeMillis() );
+				    .postTipAddComment( bound.toString(), getPhotoMediaIdentifier(), messageData.getMessageID(), System.currentTimeMillis() );
 		    inputTextChange( "" );
 
 		    commentInputView.setText( "" );
@@ -2620,7 +2620,7 @@ public class TipsDetailActivity extends BasicActivity implements
         lastFragment.notifyCommentInserted();
     }
 
-	private MediaIdentifier saveImages() {
+	private MediaIdentifier getPhotoMediaIdentifier() {
 		if ( toolBar.getPhotoFile() == null ) {
 			return null;
 		}

@@ -410,7 +410,7 @@ public class NewTipCommentsFragment extends BasicFragment implements
             e.printStackTrace();
         }
         TipsService.getInstance().postTipAddComment(
-                jsonObject.toString(), saveImages(), messageData.getMessageID(), System.currentTimeMillis());
+                jsonObject.toString(), getPhotoMediaIdentifier(), messageData.getMessageID(), System.currentTimeMillis());
         commentInputView.setText("");
         commentInputView.setTextHint(getResources().getString(R.string.tips_detail_comment));
         hideSoftKeyboard();
@@ -476,7 +476,7 @@ public class NewTipCommentsFragment extends BasicFragment implements
         adapter.notifyItemInserted(0);
     }
 
-    private MediaIdentifier saveImages() {
+    private MediaIdentifier getPhotoMediaIdentifier() {
         if (toolBar.getPhotoFile() == null) {
             return null;
         }
