@@ -155,9 +155,9 @@ public class ItWorksService {
 			@Override
 			public void run() {
 				String param = TrusperUtils.getHttpData(paramMap);
-				HttpResponseResult responseTips = itWorksManageApi.getUniqeSharingCodeHttp(param, tipID);
-				if (responseTips == null 
-						|| !(responseTips.getResultCode() == 200 || responseTips.getResultCode() == 201 || responseTips.getResultCode() == 204)) {
+				HttpResponseResult shareCodeResponse = itWorksManageApi.getUniqeSharingCodeHttp(param, tipID);
+				if (shareCodeResponse == null 
+						|| !(shareCodeResponse.getResultCode() == 200 || shareCodeResponse.getResultCode() == 201 || shareCodeResponse.getResultCode() == 204)) {
 					sendHandlerMsg(Constants.RESPONSE_FAIL, null);
 					return;
 				} else {

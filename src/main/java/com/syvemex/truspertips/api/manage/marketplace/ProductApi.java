@@ -400,9 +400,9 @@ public class ProductApi extends BasicApi {
             params.put("pi", String.valueOf(productId));
             params.put("sa", shareSource);
             params.put("ltz", Constants.LOCALE);
-            HttpResponseResult taListResult = ShareTipManageApi.getManager().getExternalShareCodeToken("ps", params);
-            if (taListResult != null && isSuccessRequest(taListResult.getResultCode())) {
-                externalCodeToken = taListResult.getResultData();
+            HttpResponseResult shareTokenResult = ShareTipManageApi.getManager().getExternalShareCodeToken("ps", params);
+            if (shareTokenResult != null && isSuccessRequest(shareTokenResult.getResultCode())) {
+                externalCodeToken = shareTokenResult.getResultData();
             }
         }
         String url = MarketplaceApi.PRODUCT_SHARE_URL.replace("{productId}", productId) + "?skuId=" + skuId;
