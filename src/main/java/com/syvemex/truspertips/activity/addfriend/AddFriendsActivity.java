@@ -399,9 +399,9 @@ public class AddFriendsActivity extends BasicActivity implements
 									shareEmailSubject = emailTemplatejsonobj.getString("ms");
 									shareEmailBody = emailTemplatejsonobj.getString("mbt");
 									Random r = new Random();
-									int randomGroupShareText = r.nextInt(groupShareTextArray.length);
+									int randomIndex = r.nextInt(groupShareTextArray.length);
 
-									shareMesssage = groupShareTextArray[randomGroupShareText];
+									shareMesssage = groupShareTextArray[randomIndex];
 									shareMesssage = shareMesssage.replaceAll("\\{gn\\}",
 											Matcher.quoteReplacement(groupData.getName()));
 									

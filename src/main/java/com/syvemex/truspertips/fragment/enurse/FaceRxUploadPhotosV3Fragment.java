@@ -1376,9 +1376,9 @@ public class FaceRxUploadPhotosV3Fragment extends BasicFragment {
             clickRetakePhoto(null);
         }
 
-        protected void clickRetakePhoto(PhotoModel removePhotoView) {
+        protected void clickRetakePhoto(PhotoModel photoModel) {
             if(obj instanceof FaceRxUploadPhotosV3Fragment) {
-                ((FaceRxUploadPhotosV3Fragment) obj).addPhotoToSection(this, removePhotoView);
+                ((FaceRxUploadPhotosV3Fragment) obj).addPhotoToSection(this, photoModel);
             }
         }
 
