@@ -1595,7 +1595,7 @@ public class TipsDetailActivity extends BasicActivity implements
     }
 
     @Override
-    public void like(long userId, boolean status, int postion) {
+    public void like(long commentId, boolean status, int postion) {
 
     }
 

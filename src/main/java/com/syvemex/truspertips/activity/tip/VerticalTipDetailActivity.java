@@ -1683,14 +1683,14 @@ public class VerticalTipDetailActivity extends BasicActivity implements View.OnC
     }
 
     @Override
-    public void reply(String name, int heightHint) {
+    public void reply(String name, int position) {
         inputTextChange(name);
         inputTextChange(toolBar, name);
         showSoftKeyboard();
     }
 
     @Override
-    public void block(final UserData userData, int heightHint) {
+    public void block(final UserData userData, int position) {
         if (userData != null) {
             BlockService.getInstance().blockUser(userData.getUserId(), new BasicHttpResponseHandler(new Handler()) {
                 @Override

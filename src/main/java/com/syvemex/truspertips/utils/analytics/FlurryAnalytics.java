@@ -259,7 +259,7 @@ public class FlurryAnalytics implements AnalyticsInterface {
    * not reported to Flurry.
    */
   @Override
-  public void setUserProperties(String userId, Object extras) {
+  public void setUserProperties(String propertyName, Object propertyValue) {
 
   }
 
