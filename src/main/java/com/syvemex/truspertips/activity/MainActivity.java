@@ -1902,9 +1902,9 @@ public class MainActivity extends BasicActivity implements View.OnClickListener 
         }
 
         @Override
-        public void floatViewStatus(int i) {
+        public void floatViewStatus(int status) {
             // Any nonzero status dims the floating buttons to 20% opacity, and 0 restores them.
-            if (i != 0) {
+            if (status != 0) {
                 floatSeedView.setAlpha(0.2f);
                 floatAddTipView.setAlpha(0.2f);
             } else {

@@ -126,7 +126,7 @@ public class NewMainActivity extends BaseMainActivity implements View.OnClickLis
         }
 
         @Override
-        public void floatViewStatus(int position) {
+        public void floatViewStatus(int status) {
         }
     };
 

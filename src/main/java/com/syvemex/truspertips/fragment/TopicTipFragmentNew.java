@@ -115,7 +115,7 @@ public class TopicTipFragmentNew extends BasicFragment implements PullLoadMoreRe
         tipsAdapter.setFromTag("Topic");
         RecyclerViewItemDecoration decoration = new RecyclerViewItemDecoration(TrusperUtils.dip2px(getActivity(), 10)) {
             @Override
-            protected boolean isFullSpan(int position) {
+            protected boolean isFullSpan(int itemViewType) {
                 return false;
             }
         };

@@ -195,11 +195,10 @@ public class DailyCheckInActivity extends BasicActivity implements View.OnClickL
         recyclerView.setPushRefreshEnable(false);
         RecyclerViewItemDecoration decoration = new RecyclerViewItemDecoration(TrusperUtils.dip2px(getActivity(), 1f)) {
             @Override
-            protected boolean isFullSpan(int position) {
-                // Item spacing treats position 3 and negative positions as full width. The span
-                // lookup further down decides width by view type instead, so change the two
-                // together.
-                return position == 3 || position < 0;
+            protected boolean isFullSpan(int itemViewType) {
+                // Item spacing treats view type 3 and negative view types as full width, as the
+                // span lookup further down does, so change the two together.
+                return itemViewType == 3 || itemViewType < 0;
             }
         };
         decoration.setHideBoundarySpace(true);

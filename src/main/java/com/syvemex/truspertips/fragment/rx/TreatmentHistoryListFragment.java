@@ -476,7 +476,7 @@ public class TreatmentHistoryListFragment extends BasicFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new RecyclerViewItemDecoration(TrusperUtils.dip2px(getContext(), 20)) {
             @Override
-            protected boolean isFullSpan(int position) {
+            protected boolean isFullSpan(int itemViewType) {
                 return false;
             }
         });
