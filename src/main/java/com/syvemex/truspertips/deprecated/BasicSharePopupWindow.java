@@ -385,19 +385,19 @@ public class BasicSharePopupWindow extends Dialog implements View.OnClickListene
         // same or the progress indicator stays on screen.
         TaFacebookUtils.getInstance().publishPost(((Activity) mContext), shareContent, new TaFacebookUtils.TaFBPublishPostResponseHandler() {
             @Override
-            public void onSuccess(String postId, Object obj) {
+            public void onSuccess(String message, Object obj) {
                 TrusperUtils.dismissProgress();
                 TrusperUtils.showToast(mContext, "Share to Facebook succeed.");
             }
 
             @Override
-            public void onCancel(String postId, Object obj) {
+            public void onCancel(String message, Object obj) {
                 TrusperUtils.dismissProgress();
                 TrusperUtils.showToast(mContext, "Share to Facebook canceled.");
             }
 
             @Override
-            public void onError(String postId, Object obj) {
+            public void onError(String message, Object obj) {
                 TrusperUtils.dismissProgress();
                 TrusperUtils.showToast(mContext, "Share to Facebook failed.");
             }
@@ -459,19 +459,19 @@ public class BasicSharePopupWindow extends Dialog implements View.OnClickListene
             TaFacebookUtils.getInstance().publishPost(((Activity) mContext), shareContent,
                     new TaFacebookUtils.TaFBPublishPostResponseHandler() {
                         @Override
-                        public void onSuccess(String postId, Object obj) {
+                        public void onSuccess(String message, Object obj) {
                             TrusperUtils.dismissProgress();
                             TrusperUtils.showToast(mContext, "Share to Facebook succeed.");
                         }
 
                         @Override
-                        public void onCancel(String postId, Object obj) {
+                        public void onCancel(String message, Object obj) {
                             TrusperUtils.dismissProgress();
                             TrusperUtils.showToast(mContext, "Share to Facebook canceled.");
                         }
 
                         @Override
-                        public void onError(String postId, Object obj) {
+                        public void onError(String message, Object obj) {
                             TrusperUtils.dismissProgress();
                             TrusperUtils.showToast(mContext, "Share to Facebook failed.");
                         }

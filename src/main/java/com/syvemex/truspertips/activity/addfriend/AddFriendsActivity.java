@@ -330,7 +330,7 @@ public class AddFriendsActivity extends BasicActivity implements
 
 															@Override
 															public void onSuccess(
-																	String toastPrefix,
+																	String message,
 																	Object data) {
 																TrusperUtils
 																		.dismissProgress();
@@ -342,7 +342,7 @@ public class AddFriendsActivity extends BasicActivity implements
 
 															@Override
 															public void onCancel(
-																	String toastPrefix,
+																	String message,
 																	Object data) {
 																TrusperUtils
 																		.dismissProgress();
@@ -354,7 +354,7 @@ public class AddFriendsActivity extends BasicActivity implements
 
 															@Override
 															public void onError(
-																	String toastPrefix,
+																	String message,
 																	Object data) {
 																TrusperUtils
 																		.dismissProgress();

@@ -261,9 +261,9 @@ public class FilterSortView extends LinearLayout implements PriceFilterPopupWind
         featurePopupWindow = new FilterByCertificationPopupWindow(getContext());
         featurePopupWindow.setSelectListener(new FilterByCertificationPopupWindow.SelectListener() {
             @Override
-            public void onSelected(int[] id, String[] name) {
+            public void onSelected(int[] ids, String[] names) {
                 // The array is kept by reference; an empty array hides the chip just as null does.
-                certificationIds = id;
+                certificationIds = ids;
                 if (certificationIds != null && certificationIds.length > 0) {
                     certificationTextView.setVisibility(View.VISIBLE);
                 } else {
