@@ -1840,9 +1840,9 @@ public class MainActivity extends BasicActivity implements View.OnClickListener 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        String index = intent.getStringExtra(Constants.INTENT_MAIN_PAGE);
+        String mainPage = intent.getStringExtra(Constants.INTENT_MAIN_PAGE);
         String changeTab = intent.getStringExtra("search");
-        if (Constants.INTENT_MAIN_SHOP.equals(index)) {
+        if (Constants.INTENT_MAIN_SHOP.equals(mainPage)) {
             // Jumping to the shop works only while the Shop tab exists at index 2. Otherwise the
             // intent is ignored.
             if (fragments != null && fragments.size() == 3) {
