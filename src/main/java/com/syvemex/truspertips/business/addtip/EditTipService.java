@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.flurry.android.FlurryAgent;
 import com.syvemex.truspertips.ChajiApplication;
 import com.syvemex.truspertips.api.manage.base.MediaManageApi;
@@ -1113,13 +1115,13 @@ public class EditTipService {
 					// INTENT_RESPONSE_CODE.
 					Intent intent = new Intent(Constants.ACTION_SAVE_TIPS);
 					intent.putExtra(Constants.INTENT_RESPONSE_CODE, Constants.RESPONSE_SUCCESS);
-					ChajiApplication.getInstance().sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(ChajiApplication.getInstance()).sendBroadcast(intent);
 
 					FlurryAgent.logEvent("EditTipSuccess");
 				} else {
 					Intent intent = new Intent(Constants.ACTION_SAVE_TIPS);
 					intent.putExtra(Constants.INTENT_RESPONSE_CODE, Constants.RESPONSE_FAIL);
-					ChajiApplication.getInstance().sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(ChajiApplication.getInstance()).sendBroadcast(intent);
 				}
 
 			} catch (JSONException e) {

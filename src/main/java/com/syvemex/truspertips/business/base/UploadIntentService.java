@@ -5,9 +5,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.text.TextUtils;
 import android.widget.Toast;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.syvemex.truspertips.ChajiApplication;
 import com.syvemex.truspertips.activity.addtip.TipShareAfterPublishedActivity;
@@ -128,18 +129,14 @@ public class UploadIntentService extends IntentService {
     public void onCreate() {
         super.onCreate();
         IntentFilter intentFilter = new IntentFilter(Constants.ACTION_SAVE_TIPS);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            // From Android 13 a runtime receiver must declare whether it is exported; not exported
-            // keeps the broadcast within the app.
-            registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, intentFilter);
-        }
+        // Registered with the app's LocalBroadcastManager, so on every Android version only this
+        // app's own broadcasts reach it.
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
     }
 
     @Override
     public void onDestroy() {
-        unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         super.onDestroy();
     }
 

@@ -1646,9 +1646,9 @@ public class TipsService {
                 aIntent.putExtra(Constants.INTENT_RESPONSE_CODE, Constants.RESPONSE_FAIL);
             }
 
-            // A global broadcast is sent in every non-null case, and the response code extra (5000
+            // A local broadcast is sent in every non-null case, and the response code extra (5000
             // or 5001) tells success from failure.
-            ChajiApplication.getInstance().sendBroadcast(aIntent);
+            LocalBroadcastManager.getInstance(ChajiApplication.getInstance()).sendBroadcast(aIntent);
         }
     }
 
