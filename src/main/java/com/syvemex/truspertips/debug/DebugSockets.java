@@ -21,6 +21,7 @@ import androidx.work.WorkerParameters;
 
 import com.syvemex.truspertips.ChajiApplication;
 import com.syvemex.truspertips.fragment.DeepLinkHandleFragment;
+import com.syvemex.truspertips.utils.AlarmUtil;
 import com.syvemex.truspertips.utils.IntentManager;
 import com.syvemex.truspertips.utils.MuselyHelper;
 import com.syvemex.truspertips.utils.TrusperUtils;
@@ -452,15 +453,15 @@ public class DebugSockets {
                             if (!TextUtils.isEmpty(data.action)) { // deal with action jump
                                 Uri uri = Uri.parse(data.action);
                                 if (data.action.startsWith("http")) {
-                                    pendingIntent = PendingIntent.getActivity(application, 0, new Intent(Intent.ACTION_VIEW).setData(uri), 0);
+                                    pendingIntent = PendingIntent.getActivity(application, 0, new Intent(Intent.ACTION_VIEW).setData(uri), AlarmUtil.immutableFlag());
                                 } else if (data.action.startsWith("trusper://")) {
                                     Bundle args = new Bundle();
                                     args.putString("uri", uri.toString());
                                     pendingIntent = PendingIntent.getActivity(application, 0,
-                                            IntentManager.CommonFragment.generateFragmentIntent(application, DeepLinkHandleFragment.class, args), 0);
+                                            IntentManager.CommonFragment.generateFragmentIntent(application, DeepLinkHandleFragment.class, args), AlarmUtil.immutableFlag());
                                 } else { // default
                                     pendingIntent = PendingIntent.getActivity(application, 0,
-                                            IntentManager.CommonFragment.generateFragmentIntent(application, DebugLogsFragment.class, null), 0);
+                                            IntentManager.CommonFragment.generateFragmentIntent(application, DebugLogsFragment.class, null), AlarmUtil.immutableFlag());
                                 }
                             }
                             DebugTools.sendNotification(ChajiApplication.getInstance(), "From LAN:", data.message, pendingIntent);
