@@ -16,10 +16,12 @@ import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.activity.tip.CreatedLikedSavedTipsActivity;
+import com.syvemex.truspertips.api.manage.tip.TipsManageApi;
 import com.syvemex.truspertips.business.base.UploadIntentService;
 import com.syvemex.truspertips.db.manager.AppConfigDBManager;
 import com.syvemex.truspertips.stubserver.Json;
@@ -43,6 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -230,6 +235,44 @@ public class AddPhotoTipTest {
         // The published tip's page is the uploaded video: a video asset
         String media = Json.write(published(server, "Evening rinse in a minute").get("media"));
         assertTrue("no uploaded video on " + media, media.contains("\"lc\":\"v\"") && media.contains("/video/asset-"));
+    }
+
+    @Test
+    public void anEditOfATipDeletedMeanwhileFails() throws Exception {
+        signIn();
+        // Ann's "Bath-time playlist": More > Edit; the tip is then deleted on another device
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        IntentManager.Tip.view(from, 21004L, "tips", from, 0, false, null);
+        Activity tip = child(from);
+        for (int i = 0; i < 200 && find(tip.getWindow().getDecorView(), "More") == null; i++) settle();
+        tip.findViewById(R.id.more_button).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < menu.getMenu().size(); i++) {
+            MenuItem item = menu.getMenu().getItem(i);
+            if ("Edit".contentEquals(item.getTitle())) shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(item);
+        }
+        Activity add = Robolectric.buildActivity(AddEditTipActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        TipsManageApi.getManager().deleteTip(21004L, null);
+
+        // Preview, Publish, and Publish on the share page: the upload tells of a failure
+        add.findViewById(R.id.preview).performClick();
+        Activity preview = child(add);
+        ShadowActivity.IntentForResult previewStart = started;
+        preview.findViewById(R.id.comment_title_right_text).performClick();
+        Activity share = child(preview);
+        click(share, "Publish");
+        back(preview, share);
+        started = previewStart;
+        back(add, preview);
+        Intent service;
+        do {
+            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (service != null && !UploadIntentService.class.getName().equals(service.getComponent().getClassName()));
+        assertNotNull("no upload started", service);
+        Robolectric.buildIntentService(UploadIntentService.class, service).create().get().onStartCommand(service, 0, 1);
+        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) settle();
+        assertEquals("Publish tip failed", ShadowToast.getTextOfLatestToast());
     }
 
     /** Ann signed in, the app's config loaded, the camera and storage allowed, the device's library served. */

@@ -586,12 +586,17 @@ public class TipsManageApi extends BaseApi {
                     }
                     return newTipId;
                 }
+            } else {
+                tipId = 0L;
+                if (handler != null) {
+                    handler.onError(result, 0L);
+                }
             }
 
         } catch (Exception e) {
-            // The catch resets tipId to 0 so the caller sees failure. Without an exception, a
-            // non-success status or a missing "md" returns the original tipId unchanged and the
-            // handler is not called.
+            // The catch resets tipId to 0 so the caller sees failure, as a non-success status does
+            // above. Without an exception, a missing "md" returns the original tipId unchanged and
+            // the handler is not called.
             result.setResultCode(Constants.RESPONSE_EXCEPTION);
             tipId = 0L;
             if (handler != null) {
