@@ -502,6 +502,9 @@ public class TipsManageApi extends BaseApi {
                     return tipId;
                 }
             }
+            if (handler != null) {
+                handler.onError(result, 0L);
+            }
         } catch (Exception e) {
             result.setResultCode(Constants.RESPONSE_EXCEPTION);
             if (handler != null) {
