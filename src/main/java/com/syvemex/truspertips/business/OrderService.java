@@ -133,19 +133,18 @@ public class OrderService {
 
 		final StringBuffer sb = new StringBuffer();
 		try {
-			// Only the content is URL-encoded, and a null content throws. productId is filled from
-			// shopId and sellerId from productId, exactly as passed.
+			// Only the content is URL-encoded, and a null content throws.
 			sb.append("item[0].content=").append(URLEncoder.encode(content, "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 
 		sb.append("&item[0].score=").append(rate);
-		sb.append("&item[0].productId=").append(shopId);
+		sb.append("&item[0].productId=").append(productId);
 		sb.append("&item[0].orderId=").append(orderId);
 		sb.append("&item[0].orderItemId=").append(orderItemId);
-		sb.append("&item[0].sellerId=").append(productId);
-		sb.append("&sellerId=").append(productId);
+		sb.append("&item[0].sellerId=").append(shopId);
+		sb.append("&sellerId=").append(shopId);
 
 		final String param = sb.toString();
 		Thread thread = new Thread(new Runnable() {
