@@ -802,13 +802,17 @@ public class UserSafetyService {
 	}
 
 	/**
-	 * Reads the cached user, which must exist and hold valid JSON. The local copy is saved with
-	 * the new age no matter what the server returns. No completion message is sent.
+	 * Reads the cached user, which must hold valid JSON; with no user cached nothing is sent. The
+	 * local copy is saved with the new age no matter what the server returns. No completion
+	 * message is sent.
 	 */
 	public void postUserAge(final Integer age) {
 		new com.syvemex.truspertips.business.manager.Thread(new Runnable() {
 			public void run() {
 				UserModel userInfo = UserInfoDBManager.getManager().getUserInfo();
+				if (userInfo == null) {
+					return;
+				}
 				try {
 					JSONObject uApiJson = new JSONObject(userInfo.getJson());
 					uApiJson.put("ag", age);
