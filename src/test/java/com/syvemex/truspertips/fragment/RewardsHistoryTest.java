@@ -1,5 +1,6 @@
 package com.syvemex.truspertips.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,9 +13,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.syvemex.truspertips.R;
+import com.syvemex.truspertips.activity.profile.RewardStatusActivity;
+import com.syvemex.truspertips.activity.profile.rewardpoints.MuselySeedsActivity;
+import com.syvemex.truspertips.adpater.BasicAdvancedAdapter;
+import com.syvemex.truspertips.stubserver.Json;
 import com.syvemex.truspertips.stubserver.StubServer;
 import com.syvemex.truspertips.utils.IntentManager;
 import com.syvemex.truspertips.utils.MuselyHelper;
+import com.syvemex.truspertips.widget.recycler.PullLoadMoreRecyclerView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -61,6 +67,41 @@ public class RewardsHistoryTest {
         int welcome = texts.indexOf("Welcome reward for your first FaceRx order");
         assertTrue(shown, liked >= 0 && liked < applied && applied < welcome);
         assertTrue(shown, texts.contains("-100") && texts.contains("200"));
+    }
+
+    @Test
+    public void coinsHistoryLoadsEachSeedPageOnceAfterTheRewardsEnd() throws Exception {
+        StubServer.shared().reset();
+        // Mia has no reward events and three pages of coins history
+        List<String> expected = new ArrayList<>();
+        for (int day = 1; day <= 25; day++) {
+            StubServer.shared().store().list("seedPendingHistory").add(Json.obj("userId", 24001, "amount", day, "message", "Coins " + day, "days", -day));
+            expected.add("Coins " + day);
+        }
+        assertEquals(expected, coinsHistory("mia@example.com"));
+    }
+
+    /** The coins history as the reward status page opens it, scrolled down until it has no more (or ten times). */
+    @SuppressWarnings("unchecked")
+    private static List<String> coinsHistory(String email) throws Exception {
+        MuselyHelper.setToken(StubServer.shared().store().tokenFor(email));
+        Activity status = open(new Intent(RuntimeEnvironment.getApplication(), RewardStatusActivity.class));
+        status.findViewById(R.id.seed_layout).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MuselySeedsActivity.class.getName(), intent.getComponent().getClassName());
+        Activity history = open(intent);
+        PullLoadMoreRecyclerView list = history.findViewById(R.id.recycler);
+        for (int i = 0; i < 10 && list.isHasMore(); i++) {
+            for (int j = 0; j < 40 && list.getRecyclerView().getAdapter().getItemCount() == 0; j++) settle(history);
+            list.getRecyclerView().scrollBy(0, 100000);
+            for (int j = 0; j < 10; j++) settle(history);
+        }
+        List<String> shown = new ArrayList<>();
+        for (Object item : ((BasicAdvancedAdapter<Object>) list.getRecyclerView().getAdapter()).getData()) {
+            MuselySeedsActivity.RewardHistory entry = (MuselySeedsActivity.RewardHistory) item;
+            shown.add(entry.seedPendingHistory != null ? entry.seedPendingHistory.getMessage() : entry.rewardEventData.getDescribes());
+        }
+        return shown;
     }
 
     private static Activity open(Intent intent) throws Exception {

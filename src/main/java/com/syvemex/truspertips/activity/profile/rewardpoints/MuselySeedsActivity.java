@@ -341,10 +341,6 @@ public class MuselySeedsActivity extends BasicActivity implements View.OnClickLi
             	if ( ! (data instanceof List<?>) )
             		return;
             	
-            	// The seed history page counter advances only when a reward event page arrives.
-            	// The next seed request is then one page further along, starting from the second
-            	// call.
-            	seedPendingPage++;
                 rewardEvents = (List<RewardEventData> )data;
                 if(rewardEvents.size() > 0) {
                     // Keeps the time of the last event on this page as the cursor for the next
@@ -443,7 +439,7 @@ public class MuselySeedsActivity extends BasicActivity implements View.OnClickLi
         Map<String, String> map = new HashMap<String, String>();
         map.put("size", String.valueOf(PageSize));
         // The first page is requested without a "page" parameter; later pages use the counter that
-        // the reward event fetch moves forward.
+        // each arriving seed page moves forward.
         if(this.seedPendingPage > 0) {
             map.put("page",String.valueOf(this.seedPendingPage));
         }
@@ -456,6 +452,7 @@ public class MuselySeedsActivity extends BasicActivity implements View.OnClickLi
             		return;
         		
         		MuselySeedsActivity.this.seedHistories = (List<SeedPendingHistory>) data;
+        		seedPendingPage++;
             }
 
 			@Override
