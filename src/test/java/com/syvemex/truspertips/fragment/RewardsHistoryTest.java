@@ -81,6 +81,25 @@ public class RewardsHistoryTest {
         assertEquals(expected, coinsHistory("mia@example.com"));
     }
 
+    @Test
+    public void coinsHistoryShowsRewardsOlderThanTheFirstSeedPage() throws Exception {
+        StubServer.shared().reset();
+        // Mia's first coins page is newer than her first page of reward events
+        List<String> expected = new ArrayList<>();
+        for (int day = 1; day <= 22; day++) {
+            if (day <= 10 || day == 16) {
+                StubServer.shared().store().list("seedPendingHistory").add(Json.obj("userId", 24001, "amount", day, "message", "Coins " + day, "days", -day));
+                expected.add("Coins " + day);
+            } else {
+                StubServer.shared().store().list("rewardEvents").add(Json.obj("userId", 24001, "points", day, "describes", "Reward " + day, "days", -day));
+                expected.add("Reward " + day);
+            }
+        }
+        StubServer.shared().store().list("seedPendingHistory").add(Json.obj("userId", 24001, "amount", 30, "message", "Coins 30", "days", -30));
+        expected.add("Coins 30");
+        assertEquals(expected, coinsHistory("mia@example.com"));
+    }
+
     /** The coins history as the reward status page opens it, scrolled down until it has no more (or ten times). */
     @SuppressWarnings("unchecked")
     private static List<String> coinsHistory(String email) throws Exception {

@@ -341,12 +341,8 @@ public class MuselySeedsActivity extends BasicActivity implements View.OnClickLi
             	if ( ! (data instanceof List<?>) )
             		return;
             	
+                // The paging cursor is moved by merge, to the last event it shows.
                 rewardEvents = (List<RewardEventData> )data;
-                if(rewardEvents.size() > 0) {
-                    // Keeps the time of the last event on this page as the cursor for the next
-                    // request. An empty page leaves the cursor unchanged.
-                    lastItemEventTime = rewardEvents.get(rewardEvents.size() - 1).getEventTime();
-                }
             }
 
         	@Override
