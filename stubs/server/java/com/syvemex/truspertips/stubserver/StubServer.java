@@ -578,7 +578,18 @@ public class StubServer {
         if (req.is("GET", "a", "vmp", "t") || req.is("GET", "a", "vmp", "fvt")) {
             return json(200, store.userTipsJson(nextPage(req) ? -1 : userId, req.seg(2), req.query.get("fv")));
         }
-        if (req.is("GET", "a", "vmp", "fo")) return json(200, store.foldersJson(userId));
+        if (req.is("GET", "a", "vmp", "fo")) {
+            // one page of "n", after the collection whose sort key is "a"
+            List<Object> list = Json.array(Json.map(store.foldersJson(userId).get("fdl")).get("fd"));
+            String after = req.query.getOrDefault("a", "");
+            int from = after.isEmpty() ? 0 : list.size();
+            for (int i = 0; i < list.size(); i++) {
+                if (after.equals(Json.str(Json.map(list.get(i)), "sk", null))) from = i + 1;
+            }
+            long n = number(req.query.getOrDefault("n", "-1"));
+            List<Object> page = new ArrayList<>(list.subList(from, n < 0 ? list.size() : (int) Math.min(list.size(), from + n)));
+            return json(200, Json.obj("fdl", Json.obj("_", page.size(), "fd", page)));
+        }
         if (req.is("GET", "a", "mf", "f")) return json(200, store.friendsJson(userId));
         if ("GET".equals(req.method) && req.path.size() >= 4 && "a".equals(req.seg(0)) && "vu".equals(req.seg(1))
                 && "u".equals(req.seg(2))) {

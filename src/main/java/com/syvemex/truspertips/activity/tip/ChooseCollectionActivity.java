@@ -127,6 +127,10 @@ public class ChooseCollectionActivity extends BasicActivity implements
 
 								ChooseCollectionActivity.this.folderDatas
 										.addAll(folderDatas);
+								// The last folder's sort key is the cursor for the next page.
+								if (folderDatas.size() > 0) {
+									sortKey = folderDatas.get(folderDatas.size() - 1).sortKey;
+								}
 								// A page shorter than the requested 20 items is taken as the last
 								// one: pull-up is disabled and needLoad is cleared. A full page of
 								// exactly 20 keeps pull-up on, so the next request may come back
@@ -432,7 +436,7 @@ public class ChooseCollectionActivity extends BasicActivity implements
 		params.put("n", "20");
 		params.put("nocache", "1");
 		// The first page sends no "a" value; sortKey is reset to "" on pull-down and to null on
-		// clearing the search, and both count as empty here.
+		// clearing the search, and both count as empty here. Each page of folders moves it on.
 		if (!TextUtils.isEmpty(sortKey)) {
 			params.put("a", sortKey);
 		}

@@ -16,9 +16,14 @@ import android.widget.TextView;
 
 import com.syvemex.truspertips.AccountSteps;
 import com.syvemex.truspertips.R;
+import com.syvemex.truspertips.api.BasicHttpResponseHandler;
+import com.syvemex.truspertips.api.netbean.FolderData;
+import com.syvemex.truspertips.business.ViewFolderService;
 import com.syvemex.truspertips.business.base.UploadIntentService;
 import com.syvemex.truspertips.stubserver.Json;
 import com.syvemex.truspertips.stubserver.StubServer;
+import com.syvemex.truspertips.utils.Constants;
+import com.syvemex.truspertips.utils.MuselyHelper;
 import com.syvemex.truspertips.widget.pulltorefresh.PullToRefreshGridView;
 
 import org.junit.BeforeClass;
@@ -31,6 +36,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDisplay;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -129,6 +136,35 @@ public class TipLikeAndCollectTest {
         Robolectric.buildIntentService(UploadIntentService.class, upload).create().startCommand(0, 1);
         assertTrue(AccountSteps.await(10, () -> String.valueOf(server.store().tip(21001).get("comments"))
                 .contains("Does it work on cysts?")));
+    }
+
+    @Test
+    public void moreCollectionsToAddToShowEachOnce() throws Exception {
+        StubServer server = StubServer.shared();
+        server.reset();
+        // Mia has 21 collections, one more than a page
+        MuselyHelper.setToken(server.store().tokenFor("mia@example.com"));
+        for (int i = 1; i <= 21; i++) ViewFolderService.getInstance().createFolder("Shelf " + i, "", new BasicHttpResponseHandler());
+        List<String> made = new ArrayList<>();
+        for (int i = 0; i < 100 && made.size() < 21; i++) {
+            settle();
+            made.clear();
+            for (Object o : Json.array(Json.map(server.store().foldersJson(24001).get("fdl")).get("fd"))) made.add(Json.str(Json.map(o), "n", ""));
+        }
+        assertEquals(21, made.size());
+
+        // "+ Add to a collection" on a tip, scrolled down to the end a few times
+        Activity choose = open(new Intent(RuntimeEnvironment.getApplication(), ChooseCollectionActivity.class)
+                .putExtra(Constants.INTENT_TIP_ID, 21001L));
+        AdapterView<?> grid = ((PullToRefreshGridView) field(choose, "gridView")).getRefreshableView();
+        for (int i = 0; i < 100 && grid.getCount() == 0; i++) settle();
+        for (int i = 0; i < 4; i++) {
+            grid.setSelection(grid.getCount() - 1);
+            for (int j = 0; j < 10; j++) settle();
+        }
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < grid.getCount(); i++) shown.add(((FolderData) grid.getItemAtPosition(i)).name);
+        assertEquals(made, shown);
     }
 
     /** The soft keyboard taking height px off the bottom of the window's visible frame (the display). */
