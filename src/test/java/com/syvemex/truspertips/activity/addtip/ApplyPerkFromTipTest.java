@@ -10,11 +10,15 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.syvemex.truspertips.R;
+import com.syvemex.truspertips.activity.profile.statuslevel.FindATipToApplylActivity;
+import com.syvemex.truspertips.api.netbean.tip.MessageData;
 import com.syvemex.truspertips.db.manager.AppConfigDBManager;
+import com.syvemex.truspertips.stubserver.Json;
 import com.syvemex.truspertips.stubserver.StubServer;
 import com.syvemex.truspertips.utils.Constants;
 import com.syvemex.truspertips.utils.IntentManager;
@@ -30,6 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -94,6 +100,40 @@ public class ApplyPerkFromTipTest {
         for (int i = 0; i < 100 && StubServer.shared().store().list("appliedPerks").isEmpty(); i++) settle();
         assertEquals("1001", ((Map<?, ?>) StubServer.shared().store().list("appliedPerks").get(0)).get("tipId"));
         assertEquals(150L, ((Number) StubServer.shared().store().user(101).get("rewardPoints")).longValue());
+    }
+
+    @Test
+    public void findATipListsEachOfHerTipsOnce() throws Exception {
+        Activity find = findATip();
+        List<String> mine = new ArrayList<>();
+        for (Object o : Json.array(Json.map(StubServer.shared().store().userTipsJson(101, "t", "p").get("mdl")).get("md"))) {
+            mine.add(Json.str(Json.map(o), "t", ""));
+        }
+        ListView myTips = find.findViewById(R.id.lvMyPublicTips);
+        for (int i = 0; i < 100 && titles(myTips).isEmpty(); i++) settle();
+        // Her few tips are one short page; scrolled to its end, the list pulls up for more
+        for (int i = 0; i < 3; i++) {
+            myTips.setSelection(myTips.getCount() - 1);
+            for (int j = 0; j < 10; j++) settle();
+        }
+        assertEquals(mine, titles(myTips));
+    }
+
+    /** "Find a tip to apply" as the perks page opens it for Ann's Love Potion: her own public tips. */
+    private static Activity findATip() throws Exception {
+        StubServer.shared().reset();
+        MuselyHelper.setToken(StubServer.shared().store().tokenFor("ann@example.com"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FindATipToApplylActivity.class)
+                .putExtra("sc", "tv").putExtra("perkName", "Love Potion");
+        return Robolectric.buildActivity(FindATipToApplylActivity.class, intent).setup().get();
+    }
+
+    private static List<String> titles(ListView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof MessageData) titles.add(((MessageData) list.getItemAtPosition(i)).getTitle());
+        }
+        return titles;
     }
 
     private static View find(View view, String text) {

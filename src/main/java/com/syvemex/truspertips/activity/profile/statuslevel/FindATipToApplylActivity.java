@@ -85,7 +85,7 @@ public class FindATipToApplylActivity extends BasicActivity implements View.OnCl
     private boolean isMyTipsFirstTimeRequest = true;
     /**
      * Cursor for the next page of the user's tips. It holds the sort key of the last item of the
-     * most recent full page.
+     * most recent page.
      */
     private String myPublicTipsSortKey = "";
     private TipsAdapter myTipsAdapter, searchTipsAdapter;
@@ -369,12 +369,10 @@ public class FindATipToApplylActivity extends BasicActivity implements View.OnCl
                 if (object instanceof List) {
                     List<MessageData> msgs = (List<MessageData>) object;
                     if (msgs != null && msgs.size() > 0) {
-                        // The cursor moves only on a full page. After a short page it keeps its
-                        // old value, so a later pull-up repeats the last full page's cursor.
-                        if (msgs.size() >= PageSize) {
-                            MessageData messageData = msgs.get(msgs.size() - 1);
-                            myPublicTipsSortKey = messageData.getSortKey();
-                        }
+                        // The cursor moves to the last tip of every page, so a pull-up after the
+                        // last page asks for the tips after it and adds none twice.
+                        MessageData messageData = msgs.get(msgs.size() - 1);
+                        myPublicTipsSortKey = messageData.getSortKey();
                         // Set only after a non-empty response. If the first response is empty or
                         // fails, the next request again omits the cursor.
                         isMyTipsFirstTimeRequest = false;
