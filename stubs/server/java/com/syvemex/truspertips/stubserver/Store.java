@@ -284,7 +284,8 @@ public class Store {
      * "p", "rp" and "co" the most liked first, others the newest first; n caps the count; vt=1 or vo=1
      * only video tips, vt=0 no video tips; fv the visibility ("p" public, "o" the viewer's drafts; the
      * drafts are left out otherwise); fpri=mp:<product id> the tips that name the product; q words of
-     * the title or text. One page only: a request for the page after a sort key ("a") gets an empty list.
+     * the title or text; s the 0-based page of n (a tip search). A request for the page after a sort key
+     * ("a") gets an empty list.
      */
     public synchronized Map<String, Object> tipListJson(Map<String, String> query) {
         String topicIds = query.get("fti");
@@ -314,6 +315,7 @@ public class Store {
             list.sort((a, b) -> Long.compare(Json.num(Json.map(b), "nl", 0), Json.num(Json.map(a), "nl", 0)));
         }
         long n = Json.num(new LinkedHashMap<>(query), "n", -1);
+        if (n >= 0) list.subList(0, (int) Math.min(list.size(), Math.max(0, Json.num(new LinkedHashMap<>(query), "s", 0)) * n)).clear();
         while (n >= 0 && list.size() > n) list.remove(list.size() - 1);
         Json.map(json.get("mdl")).put("_", list.size());
         return json;

@@ -10,6 +10,9 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -30,7 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
@@ -119,13 +126,43 @@ public class ApplyPerkFromTipTest {
         assertEquals(mine, titles(myTips));
     }
 
-    /** "Find a tip to apply" as the perks page opens it for Ann's Love Potion: her own public tips. */
+    @Test
+    @Config(shadows = ApplyPerkFromTipTest.KeyboardUp.class)
+    public void findATipSearchedTwiceListsEachTipOnce() throws Exception {
+        Activity find = findATip();
+        find.findViewById(R.id.rbSearch).performClick();
+        EditText input = find.findViewById(R.id.search_i);
+        ListView found = find.findViewById(R.id.lvFindTipesSearch);
+        input.setText("Spot patch");
+        List<String> matching = new ArrayList<>();
+        for (Object o : Json.array(Json.map(StubServer.shared().store().tipListJson(Map.of("q", "Spot patch")).get("mdl")).get("md"))) {
+            matching.add(Json.str(Json.map(o), "t", ""));
+        }
+        // The same query sent twice
+        for (int i = 0; i < 2; i++) {
+            input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            for (int j = 0; j < 20; j++) settle();
+        }
+        assertEquals(matching, titles(found));
+    }
+
+    /** "Find a tip to apply" as the perks page opens it for Ann's Love Potion: her own public tips, and a search. */
     private static Activity findATip() throws Exception {
         StubServer.shared().reset();
         MuselyHelper.setToken(StubServer.shared().store().tokenFor("ann@example.com"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FindATipToApplylActivity.class)
                 .putExtra("sc", "tv").putExtra("perkName", "Love Potion");
         return Robolectric.buildActivity(FindATipToApplylActivity.class, intent).setup().get();
+    }
+
+    /** The soft keyboard is up, so the search field's action runs. */
+    @Implements(InputMethodManager.class)
+    public static class KeyboardUp extends ShadowInputMethodManager {
+        @Implementation
+        @Override
+        protected boolean isActive() {
+            return true;
+        }
     }
 
     private static List<String> titles(ListView list) {

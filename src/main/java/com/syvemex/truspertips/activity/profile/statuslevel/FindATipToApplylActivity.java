@@ -255,10 +255,9 @@ public class FindATipToApplylActivity extends BasicActivity implements View.OnCl
                 if (object instanceof List) {
                     List<MessageData> msgs = (List<MessageData>) object;
                     if (msgs != null && msgs.size() > 0) {
-                        // Only a full page advances the page index. A short page means the end was
-                        // reached, so repeating the search refetches that same last page.
-                        if (msgs.size() >= pageSize)
-                            nextSearchPageNumber++;
+                        // Every page advances the page index, so repeating the search after the
+                        // last page asks for the page after it and adds no tip twice.
+                        nextSearchPageNumber++;
                         searchTipsAdapter.addData(msgs);
                         lvSearch.onRefreshComplete();
                     }
@@ -290,7 +289,7 @@ public class FindATipToApplylActivity extends BasicActivity implements View.OnCl
                     String text = inputEd.getText().toString().trim();
                     if (!TextUtils.isEmpty(text)) {
                         // A new query resets paging to page 0 and clears the old results.
-                        // Resubmitting the same query just fetches the current page again.
+                        // Resubmitting the same query fetches the next page.
                         if (!currentSearchKey.equals(text)) {
                             currentSearchKey = text;
                             nextSearchPageNumber = 0;
