@@ -24,6 +24,7 @@ class RxRoutes implements Routes {
     private long nextFileId = 25500;
     private long nextAssetId = 25700;
     private long nextAnswerId = 25800;
+    private int nextPayPalToken = 1;
 
     @Override
     public String seed() {
@@ -494,6 +495,13 @@ class RxRoutes implements Routes {
             List<Object> list = new ArrayList<>();
             for (Map<String, Object> other : switchables(store, pr)) list.add(prescriptionJson(store, other));
             return StubServer.envelope(list);
+        }
+        if (req.is("POST", "rx", "prescription", "extId", "*", "paypal", "expressCheckout")) {
+            // PayPal as the prescription's payment method is an outside service: one approval (PaymentApprovalVO),
+            // whose page (a stand-in web page) never authorises it
+            String token = "EC-R24" + (nextPayPalToken++);
+            return StubServer.envelope(Json.list(Json.obj("token", token,
+                    "redirectLink", store.expand("{root}/musely/web/paypal/checkoutnow?token=" + token), "result", false)));
         }
         if (!"PUT".equals(req.method) && !"POST".equals(req.method)) return null;
         Map<String, Object> body = req.body.trim().startsWith("{") ? Json.parseObject(req.body) : new LinkedHashMap<>();

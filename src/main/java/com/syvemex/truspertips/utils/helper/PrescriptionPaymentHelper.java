@@ -10,6 +10,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.syvemex.truspertips.BasicActivity;
@@ -105,9 +107,14 @@ public class PrescriptionPaymentHelper {
                 }
             }
         };
-        // The receiver is registered for the helper's whole lifetime and is never unregistered by
-        // this class.
+        // The receiver is registered for the screen's whole lifetime, so an approval still arrives
+        // while the PayPal page is on top, and is unregistered when the activity is destroyed.
         LocalBroadcastManager.getInstance(activity).registerReceiver(paypalAuthorizedReceiver, new IntentFilter("PAYPAL_AUTHROIZED_RESULT"));
+        activity.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                LocalBroadcastManager.getInstance(activity).unregisterReceiver(paypalAuthorizedReceiver);
+            }
+        });
         paymentInfo = "";
         askUpdatePopup = new AskUpdateAllTreatmentsPaymentPopup(getActivity());
         updateSucceedPopup = new UpdateTreatmentsPaymentSucceedPopup(getActivity());

@@ -1,29 +1,39 @@
 package com.syvemex.truspertips.fragment.enurse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.syvemex.truspertips.AccountSteps;
 import com.syvemex.truspertips.R;
+import com.syvemex.truspertips.activity.LaunchActivity;
 import com.syvemex.truspertips.fragment.ReactivateAutoRefillFragment;
 import com.syvemex.truspertips.stubserver.Json;
 import com.syvemex.truspertips.utils.IntentManager;
+import com.syvemex.truspertips.utils.helper.PrescriptionPaymentHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Calendar;
 import java.util.Map;
@@ -90,5 +100,46 @@ public class ManagePrescriptionTest extends AccountSteps.RxScreens {
         // the page then tells it is done, and no longer offers to turn it on
         assertNotNull(find(reactivate.getWindow().getDecorView(), "Auto-Refill is on again. Your refills will ship on schedule."));
         assertNull(find(reactivate.getWindow().getDecorView(), "Turn on"));
+    }
+
+    @Test
+    public void paypalApprovedAfterManageClosedChangesNothing() throws Exception {
+        server.reset();
+        Activity main = mainPage();
+        tap(main, "Detail");
+        Activity detail = next();
+        tap(detail, "Manage");
+        Intent manageIntent = AccountSteps.nextIntent(60);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(manageIntent.getComponent().getClassName()).asSubclass(Activity.class), manageIntent).setup();
+        Activity manage = controller.get();
+        AccountSteps.settle(3);
+        // Edit payment, then PayPal in the chooser: its approval page opens
+        manage.findViewById(R.id.edit_payment).performClick();
+        ShadowActivity.IntentForResult chooser = null;
+        for (int i = 0; i < 10 && chooser == null; i++) {
+            AccountSteps.settle(1);
+            for (ShadowActivity.IntentForResult r; (r = shadowOf(manage).getNextStartedActivityForResult()) != null; ) {
+                if (r.requestCode == PrescriptionPaymentHelper.CHANGE_PAYMENT_REQUEST_CODE) chooser = r;
+            }
+        }
+        Activity methods = AccountSteps.start(chooser.intent);
+        AccountSteps.settle(2);
+        methods.findViewById(R.id.paypal_option).performClick();
+        shadowOf(manage).receiveResult(chooser.intent, shadowOf(methods).getResultCode(), shadowOf(methods).getResultIntent());
+        Intent approval = AccountSteps.nextIntent(10);
+        while (approval != null && approval.getStringExtra("weburl") == null) approval = AccountSteps.nextIntent(3);
+        String token = Uri.parse(approval.getStringExtra("weburl")).getQueryParameter("token");
+
+        // The user leaves the Manage page; PayPal's approval comes back later through its link
+        manage.finish();
+        controller.pause().stop().destroy();
+        PopupWindow popupBefore = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        AccountSteps.start(new Intent(Intent.ACTION_VIEW, Uri.parse("trusper://paypalapproved?token=" + token))
+                .setClassName(RuntimeEnvironment.getApplication(), LaunchActivity.class.getName()));
+        AccountSteps.settle(5);
+        // the closed page neither asks which treatments to update nor changes the payment method
+        assertSame(popupBefore, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        assertFalse(server.store().received("PUT", "/payment"));
     }
 }
