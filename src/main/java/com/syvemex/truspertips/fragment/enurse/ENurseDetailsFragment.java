@@ -198,8 +198,9 @@ public class ENurseDetailsFragment extends BasicFragment implements ScrollToTopL
         }
 
         // This progress indicator is dismissed by whichever request path ends. That is the
-        // dashboard failure, the dashboard handing off to progress, the not-enrolled branch, the
-        // login early exit, or the progress onFinish.
+        // dashboard failure, the dashboard handing off to progress, the not-enrolled branch, an
+        // empty dashboard or one with no item of this type, the login early exit, or the progress
+        // onFinish.
         TrusperUtils.showEmptyProgress(getContext());
 
         // The debug entry skips the dashboard and treats the passed id as enrolled. Without
@@ -403,9 +404,10 @@ public class ENurseDetailsFragment extends BasicFragment implements ScrollToTopL
                             JourneyDashboardData journeyDashboardData = (JourneyDashboardData) obj;
                             if (journeyDashboardData != null) {
                                 List<JourneyDashboardItemData> dashboardItemDataList = journeyDashboardData.getDashboardItemDataList();
-                                // An empty dashboard returns without dismissing the progress
-                                // indicator.
+                                // An empty dashboard starts no further request, so the progress
+                                // indicator is dismissed here.
                                 if (dashboardItemDataList == null || dashboardItemDataList.isEmpty()) {
+                                    TrusperUtils.dismissProgress();
                                     return;
                                 }
 
@@ -416,9 +418,12 @@ public class ENurseDetailsFragment extends BasicFragment implements ScrollToTopL
                                     MuselyHelper.saveJourneyTypeStr(dashboardItemData.getId(), rxType);
 
                                     // Type matching is exact and case-sensitive. If nothing
-                                    // matches, journeyId, the title and the progress indicator are
-                                    // all left unchanged.
+                                    // matches, journeyId and the title are left unchanged, and the
+                                    // last item dismisses the progress indicator.
                                     if (TextUtils.isEmpty(rxType) || !rxType.equals(type)) {
+                                        if (i == dashboardItemDataList.size() - 1) {
+                                            TrusperUtils.dismissProgress();
+                                        }
                                         continue;
                                     }
 
