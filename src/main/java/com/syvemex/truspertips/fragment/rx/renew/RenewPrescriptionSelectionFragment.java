@@ -107,13 +107,17 @@ public class RenewPrescriptionSelectionFragment extends BasicFragment {
                                         String skuId = data.getStringExtra(Constants.INTENT_SKU_ID);
                                         Sku sku = (Sku) data.getSerializableExtra("sku");
                                         // A full sku in the result refreshes both the title and
-                                        // the image. A result with only an id updates skuId but
-                                        // leaves sku, which is read when continuing, unchanged.
+                                        // the image. A result with only an id takes its sku from
+                                        // the prescription's product, so continuing reads the
+                                        // chosen sku.
                                         if(sku != null){
                                             RenewablePrescriptionViewHolder.this.skuId = sku.getId();
                                             updateBySku(sku);
                                         }else{
                                             RenewablePrescriptionViewHolder.this.skuId = skuId;
+                                            if(mData.getProduct() != null){
+                                                updateBySku(mData.getProduct().getSkuBySkuId(skuId));
+                                            }
                                         }
                                     }
                                 }
