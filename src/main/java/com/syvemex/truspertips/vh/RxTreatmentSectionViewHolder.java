@@ -55,8 +55,10 @@ public class RxTreatmentSectionViewHolder extends CustomBaseViewHolder {
             @Override
             public void blink(View view) {
                 // Wraps the index back into range, so the pairs repeat in order. If either array
-                // is empty, count is 0 and the modulo throws ArithmeticException on the first
-                // blink.
+                // is empty, count is 0 and there is nothing to show.
+                if (count == 0) {
+                    return;
+                }
                 if (index >= count) {
                     index = index % count;
                 }
