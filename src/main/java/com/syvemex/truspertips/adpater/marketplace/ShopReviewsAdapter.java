@@ -137,13 +137,13 @@ public class ShopReviewsAdapter extends AdvancedAdapter<ShopReviewsAdapter.ItemV
             }
 
             if(review.myReview.hasPromptService){
-                // Stored values 0, 1 and 2 check the first, second and third button. Any other
-                // value leaves the group unchecked.
+                // Stored values 1, 0 and 2 check the first, second and third button, as submit
+                // sends them. Any other value leaves the group unchecked.
                 switch (review.myReview.promptService){
-                    case 0:
+                    case 1:
                         itemView.group3button1.setChecked(true);
                         break;
-                    case 1:
+                    case 0:
                         itemView.group3button2.setChecked(true);
                         break;
                     case 2:
