@@ -242,6 +242,10 @@ public class RelatedProductFragment extends BasicFragment implements View.OnClic
         ProductService.getInstance().getProductRelatedList(productId, map, new BasicHttpResponseHandler(handler) {
             @Override
             public void onSucceed(HttpResponseResult result, Object data) {
+                // A response that arrives after the fragment has left its screen is dropped.
+                if (!isAdded()) {
+                    return;
+                }
                 // A response that is not a list leaves the page, the end flag and the items as
                 // they were; onFinish still ends the loading indicator.
                 if (data instanceof ArrayList<?>) {
@@ -311,6 +315,9 @@ public class RelatedProductFragment extends BasicFragment implements View.OnClic
                 new BasicHttpResponseHandler(handler) {
                     @Override
                     public void onSucceed(HttpResponseResult result, Object data) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (data instanceof List) {
                             List<MessageData> tips1 = (List<MessageData>) data;
                             if (isHeader) {
