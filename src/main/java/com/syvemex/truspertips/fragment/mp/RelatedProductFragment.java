@@ -164,6 +164,12 @@ public class RelatedProductFragment extends BasicFragment implements View.OnClic
     }
 
     @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(floatSeedChangeReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     protected void initData() {
         Bundle data = getArguments();
         // With no arguments nothing is built, leaving the adapters null, and setEvent would then
