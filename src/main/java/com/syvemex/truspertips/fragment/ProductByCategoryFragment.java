@@ -355,9 +355,10 @@ public class ProductByCategoryFragment extends BasicFragment
         filterSortProductView.setFacetBrandName(val.getName());
         updateFilterCategory(val);
         // The facet holds only some brands, so all of them are fetched in advance for "See All",
-        // using the same keyword and filters.
+        // using the same category, keyword and filters.
         if (val.getOther() > 0) {
             Map<String, String> p = new HashMap<>();
+            p.put("categoryIds", catId);
             String kw =((ProductByCategoryActivity)getActivity()).searchKeyWord;
             if (!TextUtils.isEmpty(kw)) {
                 p.put("keyword", kw);
