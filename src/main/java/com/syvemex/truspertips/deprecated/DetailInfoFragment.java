@@ -57,12 +57,14 @@ public class DetailInfoFragment extends BasicFragment implements Animation.Anima
     private int lastClickId;
 
     /**
-     * The info is held in a field and not in arguments, so it is lost when the fragment is
-     * re-created from saved state; initData then returns early.
+     * The info travels in the arguments, so it is back when the fragment is re-created from saved
+     * state.
      */
     public static Fragment newInstance(MessageInfo info) {
         DetailInfoFragment fragment = new DetailInfoFragment();
-        fragment.messageInfo = info;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("messageInfo", info);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -98,6 +100,7 @@ public class DetailInfoFragment extends BasicFragment implements Animation.Anima
 
     @Override
     protected void initData() {
+        messageInfo = (MessageInfo) getArguments().getSerializable("messageInfo");
         if (messageInfo == null) {
             return;
         }

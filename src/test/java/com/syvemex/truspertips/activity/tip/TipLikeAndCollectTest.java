@@ -19,12 +19,17 @@ import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.api.BasicHttpResponseHandler;
 import com.syvemex.truspertips.api.netbean.FolderData;
 import com.syvemex.truspertips.business.ViewFolderService;
+import com.syvemex.truspertips.api.netbean.tip.MessageData;
+import com.syvemex.truspertips.api.netbean.tip.MessageInfo;
 import com.syvemex.truspertips.business.base.UploadIntentService;
 import com.syvemex.truspertips.stubserver.Json;
 import com.syvemex.truspertips.stubserver.StubServer;
 import com.syvemex.truspertips.utils.Constants;
 import com.syvemex.truspertips.utils.MuselyHelper;
+import com.syvemex.truspertips.utils.TrusperUtils;
 import com.syvemex.truspertips.widget.pulltorefresh.PullToRefreshGridView;
+
+import org.json.JSONObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDisplay;
 
@@ -43,7 +49,8 @@ import java.util.Map;
 /**
  * On a tip's page the first like is a like (the tip's like state and count come from the stand-in) and puts the
  * tip among "Tips I Liked", the like's "+ Add to a collection" puts the tip into the chosen collection, and a
- * comment reaches the tip (the comment bar shows with the keyboard, and the field empties once it is sent).
+ * comment reaches the tip (the comment bar shows with the keyboard, and the field empties once it is sent). A tip's
+ * info page keeps its description and contact when the screen rotates.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp", shadows = {AccountSteps.PlainTabHost.class, AccountSteps.PlainTabSpec.class})
@@ -165,6 +172,25 @@ public class TipLikeAndCollectTest {
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < grid.getCount(); i++) shown.add(((FolderData) grid.getItemAtPosition(i)).name);
         assertEquals(made, shown);
+    }
+
+    @Test
+    public void tipInfoPageKeepsItsInfoWhenTheScreenRotates() throws Exception {
+        Activity main = AccountSteps.toMainPage("ann@example.com", "rose-petal-1");
+        // A new tip's preview, as the add-tip page opens it, with a description and a phone on its info page
+        MessageData message = new MessageData();
+        message.setUserData(TrusperUtils.getUserInfo(main));
+        message.setmInfo(new MessageInfo(new JSONObject("{\"infoStr\":\"Patch at night\",\"phone\":\"555-0101\"}")));
+        Intent intent = new Intent(main, TipsDetailActivity.class).putExtra("message", message).putExtra("type", 1)
+                .putExtra(Constants.INTENT_LAUNCH_TYPE, Constants.LAUNCH_TYPE_ADD);
+        ActivityController<TipsDetailActivity> preview = Robolectric.buildActivity(TipsDetailActivity.class, intent).setup();
+        for (int i = 0; i < 20; i++) settle();
+        assertNotNull(find(preview.get().getWindow().getDecorView(), "Patch at night"));
+        // A rotation makes the page and its fragments again from saved state
+        preview.recreate();
+        for (int i = 0; i < 20; i++) settle();
+        assertNotNull(find(preview.get().getWindow().getDecorView(), "Patch at night"));
+        assertNotNull(find(preview.get().getWindow().getDecorView(), "555-0101"));
     }
 
     /** The soft keyboard taking height px off the bottom of the window's visible frame (the display). */
