@@ -38,6 +38,7 @@ import com.syvemex.truspertips.activity.helpout.AddPhotoPostActivity;
 import com.syvemex.truspertips.business.base.UploadIntentService;
 import com.syvemex.truspertips.activity.profile.MarketPlaceOtherProfileActivity;
 import com.syvemex.truspertips.activity.profile.MuselyCheckListActivity;
+import com.syvemex.truspertips.activity.profile.OtherFriendGroupActivity;
 import com.syvemex.truspertips.stubserver.Json;
 import com.syvemex.truspertips.stubserver.StubServer;
 import com.syvemex.truspertips.utils.Constants;
@@ -50,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -60,13 +62,14 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Community jobs as a signed-in user taps them: a new discussion with a photo, like a
  * discussion, the groups page behind "More of My Groups", a friend request and a follow from a
- * profile, the invite lists, a daily challenge's exercise checked off, and the notifications' You
+ * profile, a profile's friends page through a rotation, the invite lists, a daily challenge's exercise checked off, and the notifications' You
  * and News tabs.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -202,6 +205,23 @@ public class CommunityJobsTest {
         Map<String, Object> ann = server.store().user(101);
         assertTrue(Json.array(ann.get("pendingFriendIds")).contains(104L));
         assertFalse(Json.array(ann.get("followIds")).contains(104L));
+    }
+
+    @Test
+    public void profileFriendsPageKeepsItsListWhenTheScreenRotates() throws Exception {
+        Activity main = signIn();
+        // Ben, whose one friend is Ann
+        Activity profile = start(new Intent(main, MarketPlaceOtherProfileActivity.class).putExtra(Constants.INTENT_USER_ID, 102L));
+        settle(3);
+        profile.findViewById(R.id.button4).performClick();
+        ActivityController<OtherFriendGroupActivity> friends =
+                Robolectric.buildActivity(OtherFriendGroupActivity.class, nextIntent(3)).setup();
+        settle(3);
+        assertEquals(1, Collections.frequency(texts(friends.get().getWindow().getDecorView()), "Ann"));
+        // A rotation makes the page and its list again from saved state
+        friends.recreate();
+        settle(3);
+        assertEquals(1, Collections.frequency(texts(friends.get().getWindow().getDecorView()), "Ann"));
     }
 
     @Test

@@ -37,7 +37,7 @@ public class OtherFriendGroupActivity extends FriendGroupActivity {
         OtherFriendGroupActivity.OtherFriendFragment friendFragment = new OtherFriendGroupActivity.OtherFriendFragment(userId);
         GroupFragment groupFragment = new OtherFriendGroupActivity.OtherGroupFragment(userId);
         fragments = new Fragment[]{friendFragment, groupFragment};
-        getSupportFragmentManager().beginTransaction().add(R.id.content_layout, friendFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_layout, friendFragment).commit();
 
     }
 
@@ -45,8 +45,13 @@ public class OtherFriendGroupActivity extends FriendGroupActivity {
     public static class OtherFriendFragment extends FriendFragment {
         private long userId;
 
+        public OtherFriendFragment() {
+        }
+
         public OtherFriendFragment(long userId) {
-            this.userId = userId;
+            Bundle bundle = new Bundle();
+            bundle.putLong(Constants.INTENT_USER_ID, userId);
+            setArguments(bundle);
         }
 
         @Override
@@ -74,6 +79,7 @@ public class OtherFriendGroupActivity extends FriendGroupActivity {
 
         @Override
         protected void initData() {
+            userId = getArguments().getLong(Constants.INTENT_USER_ID);
             super.initData();
             adapter.addHeaderView(null);
             if (decoration != null) {
@@ -101,12 +107,18 @@ public class OtherFriendGroupActivity extends FriendGroupActivity {
 
         private long userId;
 
+        public OtherGroupFragment() {
+        }
+
         public OtherGroupFragment(long userId) {
-            this.userId = userId;
+            Bundle bundle = new Bundle();
+            bundle.putLong(Constants.INTENT_USER_ID, userId);
+            setArguments(bundle);
         }
 
         @Override
         protected void initData() {
+            userId = getArguments().getLong(Constants.INTENT_USER_ID);
             super.initData();
             adapter.addHeaderView(null);
             if (decoration != null) {
