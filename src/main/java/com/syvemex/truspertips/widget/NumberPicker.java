@@ -93,6 +93,16 @@ public class NumberPicker extends LinearLayout {
         decrementView.setOnClickListener(onClickListener);
         incrementView.setOnClickListener(onClickListener);
         mInputText.setOnClickListener(onClickListener);
+        // Typed text is committed when the field loses focus, as the step buttons make it do
+        // before they step.
+        mInputText.setOnFocusChangeListener(new OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (!hasFocus) {
+                    validateInputTextView(v);
+                }
+            }
+        });
 
         mInputText.addTextChangedListener(new TextWatcher() {
             @Override
