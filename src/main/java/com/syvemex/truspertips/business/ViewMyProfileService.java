@@ -1,6 +1,7 @@
 package com.syvemex.truspertips.business;
 
 import android.os.Handler;
+import android.os.Looper;
 
 import com.syvemex.truspertips.api.HttpResponseHandler;
 import com.syvemex.truspertips.api.SystemApi;
@@ -52,22 +53,27 @@ public class ViewMyProfileService {
     }
 
     /**
-     * Reports the list of FolderData to the ServiceListener (5000, or 5001 on failure).
+     * Reports the list of FolderData to the ServiceListener (5000, or 5001 on failure), on the main
+     * thread, as the listener updates views.
      */
     public void getMyFolders(Map<String, String> params) {
         getMyFolders(params, new HttpResponseHandler() {
             @Override
-            public void onSuccess(HttpResponseResult result, Object data) {
-                if (serviceListener != null) {
-                    serviceListener.onDataback(ServiceRequest.MSG_SUCCESS, data);
-                }
+            public void onSuccess(HttpResponseResult result, final Object data) {
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (serviceListener != null) {
+                        serviceListener.onDataback(ServiceRequest.MSG_SUCCESS, data);
+                    }
+                });
             }
 
             @Override
-            public void onError(HttpResponseResult result, Object data) {
-                if (serviceListener != null) {
-                    serviceListener.onDataback(ServiceRequest.MSG_FAILED, data);
-                }
+            public void onError(HttpResponseResult result, final Object data) {
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (serviceListener != null) {
+                        serviceListener.onDataback(ServiceRequest.MSG_FAILED, data);
+                    }
+                });
             }
         });
     }
