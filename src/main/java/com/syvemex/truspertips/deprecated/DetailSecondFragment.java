@@ -143,19 +143,24 @@ public class DetailSecondFragment extends BasicFragment implements View.OnClickL
      */
     public static Fragment newInstance(MediaIdentifier identifier, MessageData messageData, CampaignPresentationMode campaignPresentationMode) {
         DetailSecondFragment fragment = new DetailSecondFragment();
-        fragment.identifier = identifier;
-        fragment.messageData = messageData;
-        fragment.campaignPresentationMode = campaignPresentationMode;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("identifier", identifier);
+        bundle.putSerializable("messageData", messageData);
+        bundle.putSerializable("campaignPresentationMode", campaignPresentationMode);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     /**
-     * The fields are set directly, not through fragment arguments.
+     * The item and its tip travel in the arguments, so they are back when the fragment is
+     * re-created from saved state.
      */
     public static Fragment newInstance(MediaIdentifier identifier, MessageData messageData) {
         DetailSecondFragment fragment = new DetailSecondFragment();
-        fragment.identifier = identifier;
-        fragment.messageData = messageData;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("identifier", identifier);
+        bundle.putSerializable("messageData", messageData);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -327,6 +332,9 @@ public class DetailSecondFragment extends BasicFragment implements View.OnClickL
 
     @Override
     protected void initData() {
+        identifier = (MediaIdentifier) getArguments().getSerializable("identifier");
+        messageData = (MessageData) getArguments().getSerializable("messageData");
+        campaignPresentationMode = (CampaignPresentationMode) getArguments().getSerializable("campaignPresentationMode");
         ViewConfiguration conf = ViewConfiguration.get(getActivity());
         touchSlop = conf.getScaledTouchSlop();
         ChajiApplication application = ChajiApplication.getInstance();

@@ -19,6 +19,7 @@ import com.syvemex.truspertips.R;
 import com.syvemex.truspertips.api.BasicHttpResponseHandler;
 import com.syvemex.truspertips.api.netbean.FolderData;
 import com.syvemex.truspertips.business.ViewFolderService;
+import com.syvemex.truspertips.api.netbean.base.MediaIdentifier;
 import com.syvemex.truspertips.api.netbean.tip.MessageData;
 import com.syvemex.truspertips.api.netbean.tip.MessageInfo;
 import com.syvemex.truspertips.business.base.UploadIntentService;
@@ -50,7 +51,7 @@ import java.util.Map;
  * On a tip's page the first like is a like (the tip's like state and count come from the stand-in) and puts the
  * tip among "Tips I Liked", the like's "+ Add to a collection" puts the tip into the chosen collection, and a
  * comment reaches the tip (the comment bar shows with the keyboard, and the field empties once it is sent). A tip's
- * info page keeps its description and contact when the screen rotates.
+ * info page keeps its description and contact, and its media page its caption, when the screen rotates.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp", shadows = {AccountSteps.PlainTabHost.class, AccountSteps.PlainTabSpec.class})
@@ -181,6 +182,7 @@ public class TipLikeAndCollectTest {
         MessageData message = new MessageData();
         message.setUserData(TrusperUtils.getUserInfo(main));
         message.setmInfo(new MessageInfo(new JSONObject("{\"infoStr\":\"Patch at night\",\"phone\":\"555-0101\"}")));
+        message.setMediaIdentifierList(new ArrayList<>(List.of(new MediaIdentifier(new JSONObject("{\"c\":\"Cleanse first\"}")))));
         Intent intent = new Intent(main, TipsDetailActivity.class).putExtra("message", message).putExtra("type", 1)
                 .putExtra(Constants.INTENT_LAUNCH_TYPE, Constants.LAUNCH_TYPE_ADD);
         ActivityController<TipsDetailActivity> preview = Robolectric.buildActivity(TipsDetailActivity.class, intent).setup();
@@ -191,6 +193,7 @@ public class TipLikeAndCollectTest {
         for (int i = 0; i < 20; i++) settle();
         assertNotNull(find(preview.get().getWindow().getDecorView(), "Patch at night"));
         assertNotNull(find(preview.get().getWindow().getDecorView(), "555-0101"));
+        assertNotNull(find(preview.get().getWindow().getDecorView(), "Cleanse first"));
     }
 
     /** The soft keyboard taking height px off the bottom of the window's visible frame (the display). */
