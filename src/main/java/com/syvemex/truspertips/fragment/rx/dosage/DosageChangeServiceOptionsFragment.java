@@ -283,6 +283,9 @@ public class DosageChangeServiceOptionsFragment extends BasicFragment {
                             updateBySku(sku);
                         } else {
                             skuId = id;
+                            if (prescription.getProduct() != null) {
+                                updateBySku(prescription.getProduct().getSkuBySkuId(id));
+                            }
                         }
                     }
                 }
