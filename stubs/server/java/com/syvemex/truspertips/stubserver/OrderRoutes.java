@@ -326,9 +326,7 @@ class OrderRoutes implements Routes {
             }
             // newest first, one page of "size" at the 0-based "page"
             list.sort((x, y) -> Long.compare(Json.num(Json.map(y), "createdAt", 0), Json.num(Json.map(x), "createdAt", 0)));
-            int size = (int) Math.max(1, number(req.query.getOrDefault("size", "10")));
-            int from = (int) Math.min(list.size(), Math.max(0, number(req.query.getOrDefault("page", "0"))) * size);
-            return StubServer.envelope(Json.obj("list", new ArrayList<Object>(list.subList(from, Math.min(list.size(), from + size)))));
+            return StubServer.envelope(Json.obj("list", ShopRoutes.page(req, list)));
         }
         if (req.is("GET", "payout", "history")) {
             List<Object> list = new ArrayList<>();

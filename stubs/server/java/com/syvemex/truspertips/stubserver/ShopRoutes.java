@@ -303,7 +303,7 @@ class ShopRoutes implements Routes {
     }
 
     /** One page (page from 0, size 20 by default). */
-    private static List<Object> page(StubServer.Request req, List<Object> list) {
+    static List<Object> page(StubServer.Request req, List<Object> list) {
         int size = Integer.parseInt(req.query.getOrDefault("size", "20"));
         int from = Math.min(list.size(), Integer.parseInt(req.query.getOrDefault("page", "0")) * Math.max(size, 1));
         return new ArrayList<>(list.subList(from, Math.min(list.size(), from + Math.max(size, 1))));
