@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,6 +54,8 @@ public class InquiriesListFragment extends BasicFragment {
     protected BasicCommonAdapter adapter;
     protected List data = new ArrayList();
     private Runnable runnable;
+    // Tags the delayed auto-open tasks, so onStop removes every one still queued.
+    private final Object autoOpenToken = new Object();
     private long ownerId;
 
     @Override
@@ -218,7 +221,7 @@ public class InquiriesListFragment extends BasicFragment {
                     // is checked again inside the delayed task and then removed, so later polls do
                     // not open the chat again.
                     if (data.size() > 0 && intent.getBooleanExtra("auto", false)) {
-                        mHandler.postDelayed(new Runnable() {
+                        mHandler.postAtTime(new Runnable() {
                             @Override
                             public void run() {
                                 if (intent.getBooleanExtra("auto", false)) {
@@ -240,7 +243,7 @@ public class InquiriesListFragment extends BasicFragment {
                                     }
                                 }
                             }
-                        }, 500);
+                        }, autoOpenToken, SystemClock.uptimeMillis() + 500);
                     }
                 }
             }
@@ -422,8 +425,10 @@ public class InquiriesListFragment extends BasicFragment {
     @Override
     public void onStop() {
         super.onStop();
-        // Polling stops while the fragment is not visible.
+        // Polling and a pending auto-open stop while the fragment is not visible. The extra is
+        // still set, so the poll that onStart posts queues the auto-open again.
         mHandler.removeCallbacks(runnable);
+        mHandler.removeCallbacksAndMessages(autoOpenToken);
     }
 
     @Override

@@ -39,6 +39,9 @@ import com.syvemex.truspertips.business.base.UploadIntentService;
 import com.syvemex.truspertips.activity.profile.MarketPlaceOtherProfileActivity;
 import com.syvemex.truspertips.activity.profile.MuselyCheckListActivity;
 import com.syvemex.truspertips.activity.profile.OtherFriendGroupActivity;
+import com.syvemex.truspertips.activity.profile.ChannelChatActivity;
+import com.syvemex.truspertips.activity.profile.NotificationsActivity;
+import com.syvemex.truspertips.activity.LaunchActivity;
 import com.syvemex.truspertips.stubserver.Json;
 import com.syvemex.truspertips.stubserver.StubServer;
 import com.syvemex.truspertips.utils.Constants;
@@ -310,6 +313,31 @@ public class CommunityJobsTest {
         // the title bar's back closes the page
         page.findViewById(R.id.comment_title_left).performClick();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void inquiryLinkLeftAtOnceOpensNoChatAfterwards() throws Exception {
+        signIn();
+        // a link to Ann's inquiry chat with Ben opens the notifications' Inquiries tab, which then opens that chat
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("trusper://inquiry/601"))
+                .setClassName(RuntimeEnvironment.getApplication(), LaunchActivity.class.getName()));
+        Intent page = nextIntent(10);
+        while (page != null && !page.getComponent().getClassName().equals(NotificationsActivity.class.getName())) {
+            page = nextIntent(3);
+        }
+        ActivityController<NotificationsActivity> notifications = Robolectric.buildActivity(NotificationsActivity.class, page).setup();
+        View root = notifications.get().getWindow().getDecorView();
+        // the user goes back as soon as the inquiry shows, before the chat opens
+        for (int i = 0; i < 200 && find(root, "Yes, it comes back in stock next week.") == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertNotNull(find(root, "Yes, it comes back in stock next week."));
+        notifications.get().findViewById(R.id.comment_title_left).performClick();
+        notifications.pause().stop().destroy();
+        settle(2);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(String.valueOf(next), next == null || !next.getComponent().getClassName().equals(ChannelChatActivity.class.getName()));
     }
 
     /** A finger's tap on the middle of the view, as the window dispatches it. */
