@@ -477,19 +477,28 @@ public class PostSummaryView extends BasicDataView<ThreadData> implements VoteMo
                 dialog.setOnDialogButtonClickListener(new CommonAlertDialog.OnDialogButtonClickListener() {
                     @Override
                     public void onDialogButtonClickListener(int buttonId) {
-                        // Button 2 is the confirm button in mode-2 dialogs. Deletion is sent with
-                        // no response handler, and the page refreshes or closes right away without
-                        // waiting for the result.
+                        // Button 2 is the confirm button in mode-2 dialogs. The page refreshes or
+                        // closes once the server has deleted the post; a failed delete leaves the
+                        // page as it is and says so.
                         if (buttonId == CommonAlertDialog.BUTTON_YES) {
-                            HelpOutService.getInstance().deleteTipRequest(messageData.getMessageID(), null);
-                            // On the detail screen the deleted post has nothing left to show, so
-                            // the activity closes instead of refreshing.
-                            if(getActivity() instanceof PostDetailActivity){
-                                ((PostDetailActivity) getActivity()).finish();
-                            } else {
-                                refreshPage();
-                            }
-                            notifyRefreshGroup();
+                            HelpOutService.getInstance().deleteTipRequest(messageData.getMessageID(), new BasicHttpResponseHandler(new Handler()) {
+                                @Override
+                                public void onSucceed(HttpResponseResult response, Object data) {
+                                    // On the detail screen the deleted post has nothing left to show, so
+                                    // the activity closes instead of refreshing.
+                                    if(getActivity() instanceof PostDetailActivity){
+                                        ((PostDetailActivity) getActivity()).finish();
+                                    } else {
+                                        refreshPage();
+                                    }
+                                    notifyRefreshGroup();
+                                }
+
+                                @Override
+                                public void onFailed(HttpResponseResult response, Object data) {
+                                    TrusperUtils.showToast("Operate failed.");
+                                }
+                            });
                         }
                     }
                 });
