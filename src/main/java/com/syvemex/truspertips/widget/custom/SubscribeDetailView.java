@@ -266,6 +266,7 @@ public class SubscribeDetailView extends BasicDataView {
             setShipDate(R.string.estimated_shipping_date_for_the_first_order, cartItem.getEstimateShipDate());
         } else if (cartItemOrSubscription instanceof Subscription) {
             subscription = (Subscription) cartItemOrSubscription;
+            subscribeInterval = subscription.getIntervalType();
             setSelectLayoutVisibility(View.GONE);
 
             // An open last order shows its ship date; any other status shows when the next order
