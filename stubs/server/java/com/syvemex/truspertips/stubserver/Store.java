@@ -1325,6 +1325,12 @@ public class Store {
         if (product.get("highMsrp") != null) json.put("highMsrp", Json.dbl(product, "highMsrp", 0));
         if (product.get("special_type_assets") != null) json.put("special_type_assets", product.get("special_type_assets"));
         if (product.get("myReview") != null) json.put("myReview", product.get("myReview"));
+        if (product.get("videos") != null) {
+            // the product's videos (ProductAssetVO), at the addresses its seed gives
+            List<Object> videos = new ArrayList<>();
+            for (Object o : Json.array(product.get("videos"))) videos.add(Json.obj("url", expand(Json.str(Json.map(o), "url", ""))));
+            json.put("videos", videos);
+        }
         if (category != null) {
             // an Rx product's score and count are those of its reviews here
             Map<String, Object> reviewed = reviewsJson(id, -1);

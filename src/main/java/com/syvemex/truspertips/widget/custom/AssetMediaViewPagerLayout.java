@@ -1,5 +1,6 @@
 package com.syvemex.truspertips.widget.custom;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.util.AttributeSet;
@@ -274,6 +275,38 @@ public class AssetMediaViewPagerLayout extends BasicDataView<List<AssetMediaView
             indicatorLayout.setVisibility(View.VISIBLE);
         }else
             indicatorLayout.setVisibility(View.GONE);
+    }
+
+    /**
+     * A pager put back in its window, e.g. a list header scrolled back into view, plays its
+     * current page again.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        int current = viewPager.getCurrentItem();
+        if (current < assetViewList.size() && assetViewList.get(current) instanceof WebView) {
+            ((WebView) assetViewList.get(current)).onResume();
+        }
+    }
+
+    /**
+     * The videos stop when the pager leaves its window; when its screen is closing they are
+     * released as well.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        Activity activity = getActivity();
+        for (View view : assetViewList) {
+            if (view instanceof WebView) {
+                WebView webView = (WebView) view;
+                webView.onPause();
+                if (activity != null && activity.isFinishing()) {
+                    webView.destroy();
+                }
+            }
+        }
     }
 
     /**

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -39,6 +41,7 @@ import java.util.List;
 /**
  * A shop product's page: its seller's name opens the shop, a size is picked from its two, Add to
  * cart puts that sku in the cart, and a question asked from "Ask a Question" shows in its questions section.
+ * A page closed while it shows a product's video stops and releases the video.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailsTest {
@@ -106,6 +109,42 @@ public class ProductDetailsTest {
         assertTrue(shown(rose, "?") && question.getWidth() >= dp48 && question.getHeight() >= dp48);
         question.performClick();
         assertNotNull(find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Buy together with friends and each of you saves 20%."));
+    }
+
+    @Test
+    public void closingAProductPageStopsAndReleasesItsVideo() throws Exception {
+        StubServer.shared().reset();
+        MuselyHelper.setToken(StubServer.shared().store().tokenFor("ann@example.com"));
+        FacebookSdk.setApplicationId(BuildEnvironmentManager.getInstance().getFacebookAppId());
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        // Hydrating Night Cream shows its picture, then its video
+        IntentManager.Product.openProductDetails(from, 0, "f23-p2", null);
+        ActivityController<ProductDetailsActivity> controller = Robolectric.buildActivity(ProductDetailsActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup();
+        ProductDetailsActivity page = controller.get();
+        WebView[] video = new WebView[1];
+        for (int i = 0; i < 100 && (video[0] = webView(page.getWindow().getDecorView())) == null; i++) {
+            shown(page, "");
+            idle();
+        }
+        assertNotNull("no video page", video[0]);
+        // the back arrow closes the page, and Android destroys it
+        page.findViewById(R.id.back_button).performClick();
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(video[0]).wasOnPauseCalled());
+        assertTrue(shadowOf(video[0]).wasDestroyCalled());
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static void idle() throws InterruptedException {
