@@ -59,7 +59,10 @@ public class AssetMediaViewPagerLayout extends BasicDataView<List<AssetMediaView
         shareLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                shareListener.shareProduct();
+                // The product page's header sets no share listener, so there a tap does nothing.
+                if (shareListener != null) {
+                    shareListener.shareProduct();
+                }
             }
         });
         videoLayout.setOnClickListener(new OnClickListener() {

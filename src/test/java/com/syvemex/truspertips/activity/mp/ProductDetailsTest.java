@@ -41,7 +41,8 @@ import java.util.List;
 /**
  * A shop product's page: its seller's name opens the shop, a size is picked from its two, Add to
  * cart puts that sku in the cart, and a question asked from "Ask a Question" shows in its questions section.
- * A page closed while it shows a product's video stops and releases the video.
+ * A page closed while it shows a product's video stops and releases the video; a tap under its
+ * pictures leaves the page as it is.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailsTest {
@@ -129,6 +130,8 @@ public class ProductDetailsTest {
             idle();
         }
         assertNotNull("no video page", video[0]);
+        // a tap on the strip under the pictures, where no share is offered, leaves the page as it is
+        page.findViewById(R.id.asset_media_viewpager_layout).findViewById(R.id.share_layout).performClick();
         // the back arrow closes the page, and Android destroys it
         page.findViewById(R.id.back_button).performClick();
         controller.pause().stop().destroy();
