@@ -1132,8 +1132,9 @@ public class EditTipService {
 
 	/**
 	 * Returns true for 200, 201 and 204. On 406 it returns false and keeps the draft. On 403 and
-	 * any other code it removes the local draft and media through deleteLocalTip. On 403 and 406,
-	 * map records the task and code for the caller.
+	 * 404 (no such tip) it removes the local draft and media through deleteLocalTip. Any other code,
+	 * such as a 500 or a failed request, keeps the draft for another try. On 403 and 406, map
+	 * records the task and code for the caller.
 	 */
 	public boolean addTip(JSONObject jsonObject, long oldLocalID, String v) {
 		// http 把编辑保存好的tip上传至服务器
@@ -1191,7 +1192,7 @@ public class EditTipService {
 				map.put("data", responseResult.resultData);
 				deleteLocalTip();
 				return false;
-			} else {
+			} else if (responseResult != null && responseResult.resultCode == 404) {
 				deleteLocalTip();
 			}
 		} catch (JSONException e) {

@@ -569,7 +569,8 @@ public class TipsManageApi extends BaseApi {
             // the path.
             httpResult = HttpHelper.put(SystemApi.EDIT_TIP.replace("{tipId}", String.valueOf(tipId)), par, "application/json", "application/json");
         } catch (IOException e) {
-            httpResult.setResultCode(Constants.RESPONSE_EXCEPTION);
+            // Not RESPONSE_EXCEPTION (404), which EditTipService reads as a tip that is gone.
+            httpResult.setResultCode(NETWORK_ERROR_CODE);
         }
         return httpResult;
     }
