@@ -243,9 +243,38 @@ public class MediaIdentifierModel implements Serializable {
         JSONObject object = new JSONObject();
         object.put("caption", caption);
         object.put("localid", localid);
+        if (mediaIdentifierModelList != null) {
+            JSONArray mediaArray = new JSONArray();
+            for (MediaIdentifierModel media : mediaIdentifierModelList) {
+                mediaArray.put(media.potting());
+            }
+            object.put("mediaIdentifierModelList", mediaArray);
+        }
         object.put("name", name);
         object.put("lMediaClass", lMediaClass);
         object.put("lMediaType", lMediaType);
+        if (assetBookModel != null) {
+            object.put("assetBookModel", assetBookModel.potting());
+        }
+        if (assetMovieModel != null) {
+            object.put("assetMovieModel", assetMovieModel.potting());
+        }
+        if (assetProductModel != null) {
+            object.put("assetProductModel", assetProductModel.potting());
+        }
+        if (assetProductUrlModel != null) {
+            object.put("assetProductUrlModel", assetProductUrlModel.potting());
+        }
+        if (assetSongModel != null) {
+            object.put("assetSongModel", assetSongModel.potting());
+        }
+        if (externalLinkList != null) {
+            JSONArray linkArray = new JSONArray();
+            for (ExternalLink link : externalLinkList) {
+                linkArray.put(link.potting());
+            }
+            object.put("externalLinkList", linkArray);
+        }
         object.put("largeURL", largeURL);
         object.put("mainURL", mainURL);
         object.put("promoterId", promoterId);

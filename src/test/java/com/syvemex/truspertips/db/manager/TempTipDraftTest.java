@@ -5,11 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.syvemex.truspertips.api.netbean.tip.MessageData;
+import com.syvemex.truspertips.business.addtip.AddTipService;
+import com.syvemex.truspertips.model.addtip.MediaIdentifierModel;
+import com.syvemex.truspertips.model.addtip.MessageModel;
 import com.syvemex.truspertips.model.addtip.TempTipModel;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
 
 /**
  * The tip draft: the add-tip screen stores its MessageData through TempTipDBManager, the
@@ -44,5 +51,25 @@ public class TempTipDraftTest {
 
         manager.deleteTempTip(manager.getTempTip());
         assertNull(manager.getTempTip());
+    }
+
+    @Test
+    public void aDraftPageKeepsItsSongLinksAndNestedMedia() throws Exception {
+        // A music page of the older add-tip screens: its song, a store link and the song's cover
+        MediaIdentifierModel page = new MediaIdentifierModel(new JSONObject("{\"localid\":7,"
+                + "\"assetSongModel\":{\"s1\":\"Rain\"},\"externalLinkList\":[{\"externalUrl\":\"https://shop.example/rain\"}],"
+                + "\"mediaIdentifierModelList\":[{\"localid\":8,\"mainURL\":\"cover.jpg\"}]}"));
+        MessageModel tip = new MessageModel();
+        tip.setMediaIdentifierModelList(Collections.singletonList(page));
+        new AddTipService().createTempTip(tip);
+
+        // ... and read back from the stored draft
+        MediaIdentifierModel saved = new MessageModel(new JSONObject(TempTipDBManager.getManager().getTempTip().getJson()))
+                .getMediaIdentifierModelList().get(0);
+        JSONObject savedJson = saved.potting();
+        assertEquals("Rain", savedJson.has("assetSongModel") ? savedJson.getJSONObject("assetSongModel").getString("s1") : null);
+        assertNotNull("the store link was lost", savedJson.optJSONArray("externalLinkList"));
+        assertNotNull("the nested media was lost", saved.getMediaIdentifierModelList());
+        TempTipDBManager.getManager().deleteTempTip();
     }
 }
