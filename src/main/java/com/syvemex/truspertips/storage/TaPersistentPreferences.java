@@ -92,14 +92,15 @@ public class TaPersistentPreferences extends TaSharedPreferences {
         }
     }
 
-    // last login account: first = email, second = password
+    // last login account: first = email, second = password ("" once an account is saved: the password is not kept here)
     public Pair<String, String> getLoginAccountInfo() {
         return new Pair<>(getString(Key.KEY_LOGIN_EMAIL, ""), getString(Key.KEY_LOGIN_PASSWORD, ""));
     }
 
     public void setLoginAccountInfo(String email, String password) {
         putString(Key.KEY_LOGIN_EMAIL, email == null ? "" : email);
-        putString(Key.KEY_LOGIN_PASSWORD, password == null ? "" : password);
+        // this file survives logout: the password is not stored in it in plain text (Smart Lock keeps it)
+        remove(Key.KEY_LOGIN_PASSWORD);
     }
 
     // eNurse journey

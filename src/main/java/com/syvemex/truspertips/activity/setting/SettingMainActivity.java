@@ -649,9 +649,9 @@ public class SettingMainActivity extends BasicActivity implements View.OnClickLi
                                     Pair<String, String> emailPair = TaPersistentPreferences.getInstance(getContext()).getLoginAccountInfo();
                                     if (!TextUtils.isEmpty(userModel.getLoginEmail())) {
                                         returnIntent.putExtra(Constants.INTENT_EMAIL, userModel.getLoginEmail());
-                                        // The login email and password are saved only when no
-                                        // account info is stored yet, so existing stored info is
-                                        // never overwritten.
+                                        // The login email is saved (its password is not kept)
+                                        // only when no account info is stored yet, so existing
+                                        // stored info is never overwritten.
                                         if (TextUtils.isEmpty(emailPair.first)) {
                                             TaPersistentPreferences.getInstance(getContext()).setLoginAccountInfo(userModel.getLoginEmail(), userModel.getPassword());
                                         }

@@ -671,7 +671,7 @@ public class FaceRxPurchaseZipCodeAvailableFragment extends BasicFragment {
 
         ((BasicActivity) getActivity()).resultCallbackSparseArray.put(1000, (requestCode, resultCode, data) -> {
             // Sign-up counts as complete only when the result is OK and login is no longer needed.
-            // The credentials are then stored and the TeaDoctor token request runs next() when it
+            // The login email is then stored and the TeaDoctor token request runs next() when it
             // finishes.
             if (resultCode == Activity.RESULT_OK && !MuselyHelper.needLogin(getContext())) { // 登录成功
                 TaPersistentPreferences.getInstance(getContext()).setLoginAccountInfo(email, password);
@@ -786,8 +786,8 @@ public class FaceRxPurchaseZipCodeAvailableFragment extends BasicFragment {
 
                                             if (!TextUtils.isEmpty(email)) {
                                                 String oldPassword = TaPersistentPreferences.getInstance(getContext()).getLoginAccountInfo().second;
-                                                // When the popup returns no new password, the
-                                                // previously stored one is kept with the new email.
+                                                // The new email is stored; setLoginAccountInfo keeps
+                                                // no password, new or previously stored.
                                                 String password = TextUtils.isEmpty(newPassword) ? oldPassword : newPassword;
                                                 TaPersistentPreferences.getInstance(getContext()).setLoginAccountInfo(email, password);
 

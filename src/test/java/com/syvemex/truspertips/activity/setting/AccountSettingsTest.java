@@ -122,6 +122,23 @@ public class AccountSettingsTest {
         assertEquals("river-clay-5", server.store().userByEmail("lea@example.com").get("password"));
     }
 
+    @Test
+    public void loggedOutPasswordIsNotKeptForTheNextStart() throws Exception {
+        Activity settings = openSettings("ann@example.com", "rose-petal-1");
+        settings.findViewById(R.id.my_account_setting_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_yes).performClick();
+        assertTrue("not logged out", AccountSteps.await(10, settings::isFinishing));
+
+        // The app started again after the logout: its login page offers the email, not the password.
+        Activity login = AccountSteps.start(settings.getPackageManager().getLaunchIntentForPackage(settings.getPackageName()));
+        for (int step = 0; step < 5 && !(login instanceof EmailLoginPopupActivity); step++) {
+            login = AccountSteps.start(AccountSteps.nextIntent(20));
+        }
+        AccountSteps.settle(3);
+        assertEquals("ann@example.com", ((EditText) login.findViewById(R.id.edit_email)).getText().toString());
+        assertEquals("", ((EditText) login.findViewById(R.id.edit_password)).getText().toString());
+    }
+
     private static TextView find(View view, String text) {
         if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())
                 && view.getVisibility() == View.VISIBLE) {
