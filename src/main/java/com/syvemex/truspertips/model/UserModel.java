@@ -173,6 +173,7 @@ public class UserModel extends UserData {
         setLastName(null);
         levelId = 0;
         loginEmail = null;
+        setMediaIdentifier(null);
         setMuse(0);
         netPath = null;
         ownerId = null;
