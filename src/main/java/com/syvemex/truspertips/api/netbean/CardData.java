@@ -7,6 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CardData implements Serializable {
@@ -37,6 +38,13 @@ public class CardData implements Serializable {
         if (json == null) {
             return;
         }
+        try {
+            if (json.optJSONObject("beforeAfterMedia") != null) {
+                this.beforeAfterMedia = new MediaIdentifier(json.optJSONObject("beforeAfterMedia"));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         if (!json.isNull("cover")) {
             this.cover = json.optString("cover");
         }
@@ -55,6 +63,20 @@ public class CardData implements Serializable {
             }
         }
         this.id = json.optInt("id", this.id);
+        try {
+            JSONArray mediasArray = json.optJSONArray("medias");
+            if (mediasArray != null) {
+                this.medias = new ArrayList<>();
+                for (int i = 0; i < mediasArray.length(); i++) {
+                    JSONObject item = mediasArray.optJSONObject(i);
+                    if (item != null) {
+                        this.medias.add(new MediaIdentifier(item));
+                    }
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         if (!json.isNull("name")) {
             this.name = json.optString("name");
         }

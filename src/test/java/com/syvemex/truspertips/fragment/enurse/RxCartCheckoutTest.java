@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
+import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.syvemex.truspertips.AccountSteps;
+import com.syvemex.truspertips.R;
+import com.syvemex.truspertips.adpater.delegate.vhd.MuselyWorksVHD;
 import com.syvemex.truspertips.stubserver.Json;
 
 import org.junit.Test;
@@ -27,6 +31,7 @@ import java.util.Map;
  * From the Shop tab's Rx storefront the Neck Cream is added to the cart, checked out for its open visit
  * (questionnaire and photos done), the survey over the checkout answered, and the order placed: it is kept unpaid
  * and the payment failure shows. The acne cream is added with its cleanser and day cream bundle.
+ * The storefront's #MuselyWorks strip shows each contest entry's picture.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AccountSteps.PlainTabHost.class, AccountSteps.PlainTabSpec.class})
@@ -90,6 +95,27 @@ public class RxCartCheckoutTest extends AccountSteps.RxScreens {
         assertNotNull(find(options.getWindow().getDecorView(), "The Rosacea Cream"));
         assertNotNull(find(options.getWindow().getDecorView(), "$45"));
         assertNotNull(find(options.getWindow().getDecorView(), "The Red Set"));
+    }
+
+    @Test
+    public void worksStripShowsEachEntrysPicture() throws Exception {
+        server.reset();
+        Activity main = mainPage();
+        tap(main, "Shop");
+        // The storefront's #MuselyWorks strip shows each contest entry with its picture
+        View name = null;
+        for (int i = 0; i < 20 && name == null; i++) {
+            AccountSteps.settle(1);
+            name = find(main.getWindow().getDecorView(), "Ann L.");
+        }
+        assertNotNull(name);
+        View card = name;
+        while (card.findViewById(R.id.media_layout) == null) card = (View) card.getParent();
+        ImageView picture = card.findViewById(R.id.image);
+        assertNotNull(picture);
+        assertTrue(picture.getTag() instanceof MuselyWorksVHD.MuselyWorksMediaPage);
+        assertEquals(server.root() + "/musely/web/img/card-802.png",
+                ((MuselyWorksVHD.MuselyWorksMediaPage) picture.getTag()).getData().getMainURL());
     }
 
     @Test
