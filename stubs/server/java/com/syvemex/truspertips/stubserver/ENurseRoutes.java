@@ -147,9 +147,15 @@ class ENurseRoutes implements Routes {
             }
             // the days missed since the last check-in of the streak, to be made up with Kiss & Makeup
             long missed = checkedIn || state.get("day") == null ? 0 : Math.max(0, today - Json.num(state, "day", today) - 1);
-            return StubServer.json(200, Json.obj("checkinState", checkedIn ? "ALREADY_CHECKED_IN" : missed > 0 ? "NO_CHECKIN_MISSED_DAYS" : "NO_CHECKIN_NO_MISSED_DAYS",
+            Map<String, Object> answer = Json.obj("checkinState", checkedIn ? "ALREADY_CHECKED_IN" : missed > 0 ? "NO_CHECKIN_MISSED_DAYS" : "NO_CHECKIN_NO_MISSED_DAYS",
                     "cis", Json.num(state, "days", 0), "ct", Json.num(state, "days", 0), "pts", Json.num(user, "rewardPoints", 0),
-                    "hcia", checkedIn || missed > 0, "hrcia", missed > 0, "dm", missed, "bonusPoints", 0, "earnedBonus", false));
+                    "hcia", checkedIn || missed > 0, "hrcia", missed > 0, "dm", missed, "bonusPoints", 0, "earnedBonus", false);
+            // the tips to vote for today: the public tips, the most liked first
+            Map<String, String> trending = new LinkedHashMap<>();
+            trending.put("k", "p");
+            trending.put("n", "10");
+            answer.put("trendingVotableMessage", Json.map(store.tipListJson(trending).get("mdl")).get("md"));
+            return StubServer.json(200, answer);
         }
         return null;
     }

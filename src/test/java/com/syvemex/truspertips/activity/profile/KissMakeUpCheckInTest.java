@@ -76,6 +76,22 @@ public class KissMakeUpCheckInTest {
         assertTrue(StubServer.shared().store().received("POST", "/vmp/cifd"));
     }
 
+    @Test
+    public void todaysTrendingTipsAreListedToPick() throws Exception {
+        StubServer.shared().reset();
+        MuselyHelper.setToken(StubServer.shared().store().tokenFor("ann@example.com"));
+        Activity checkIn = Robolectric.buildActivity(DailyCheckInActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DailyCheckInActivity.class)).setup().get();
+        // Ann has not checked in today: the check-in lists today's tips to vote for, the most liked first
+        View tip = null;
+        for (int i = 0; i < 100 && tip == null; i++) {
+            settle(checkIn);
+            tip = find(checkIn.getWindow().getDecorView(), "Ice before a breakout");
+        }
+        assertNotNull(tip);
+        assertEquals(View.VISIBLE, checkIn.findViewById(R.id.submit_my_picks_layout).getVisibility());
+    }
+
     private static View find(View view, String text) {
         if (view == null || view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) return view;

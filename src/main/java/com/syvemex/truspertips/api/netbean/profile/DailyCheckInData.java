@@ -2,7 +2,10 @@ package com.syvemex.truspertips.api.netbean.profile;
 
 import com.syvemex.truspertips.api.netbean.tip.MessageData;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DailyCheckInData implements Serializable {
@@ -52,6 +55,37 @@ public class DailyCheckInData implements Serializable {
         this.numberVotingUser = json.optInt("numberVotingUser", this.numberVotingUser);
         this.pant = json.optInt("pant", this.pant);
         this.pts = json.optInt("pts", this.pts);
+        this.trendingVotableMessage = parseMessages(json.optJSONArray("trendingVotableMessage"));
+        JSONArray trendingVotableProductsArray = json.optJSONArray("trendingVotableProducts");
+        if (trendingVotableProductsArray != null) {
+            this.trendingVotableProducts = new ArrayList<>();
+            for (int i = 0; i < trendingVotableProductsArray.length(); i++) {
+                JSONObject item = trendingVotableProductsArray.optJSONObject(i);
+                if (item != null) {
+                    this.trendingVotableProducts.add(new MessageData.VendorItemData(item));
+                }
+            }
+        }
+        this.yesterdayVotedMessage = parseMessages(json.optJSONArray("yesterdayVotedMessage"));
+        this.yesterdayWinningMessage = parseMessages(json.optJSONArray("yesterdayWinningMessage"));
+    }
+
+    private static List<MessageData> parseMessages(JSONArray array) {
+        if (array == null) {
+            return null;
+        }
+        List<MessageData> messages = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject item = array.optJSONObject(i);
+            if (item != null) {
+                try {
+                    messages.add(new MessageData(item));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return messages;
     }
 
     /** Where the user stands in today's check-in; the server sends the constant's name. */
