@@ -1,6 +1,7 @@
 package com.syvemex.truspertips.adpater.tip;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +58,12 @@ public class ProductBuyAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(android.R.layout.simple_list_item_1, parent, false);
         }
-        ((TextView) convertView).setText(mContext.getString(R.string.vhd_buy_on, type == ProductEnum.ITUNES ? "iTunes" : ""));
+        // Each row names its own link's store; a link without a name falls back to the type's store.
+        String store = links.get(position).getTextName();
+        if (TextUtils.isEmpty(store)) {
+            store = type == ProductEnum.ITUNES ? "iTunes" : "";
+        }
+        ((TextView) convertView).setText(mContext.getString(R.string.vhd_buy_on, store));
         return convertView;
     }
 }
