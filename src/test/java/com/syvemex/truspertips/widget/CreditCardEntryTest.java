@@ -75,6 +75,37 @@ public class CreditCardEntryTest {
         assertFalse(payment.isFinishing());
     }
 
+    @Test
+    public void aCodeOfTheFormerBrandsLengthIsRefusedOnceTheNumberChangesBrand() throws Exception {
+        StubServer.shared().reset();
+        MuselyHelper.setToken(StubServer.shared().store().tokenFor("ann@example.com"));
+        FacebookSdk.setApplicationId(BuildEnvironmentManager.getInstance().getFacebookAppId());
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        IntentManager.Page.openShoppingCart(from, null, 0, from, "Home Page");
+        Activity cart = AccountSteps.start(AccountSteps.nextIntent(5));
+        assertTrue(AccountSteps.await(10, () -> shown(cart, "In Cart (3 items):")));
+        cart.findViewById(R.id.check_out).performClick();
+        Activity checkout = AccountSteps.start(AccountSteps.nextIntent(5));
+        assertTrue(AccountSteps.await(10, () -> shown(checkout, "Visa ending in 4242")));
+        checkout.findViewById(R.id.payment_method_layout).performClick();
+        Activity payment = AccountSteps.start(AccountSteps.nextIntent(5));
+        AccountSteps.settle(1);
+
+        // An American Express card with its four-digit code, then the number retyped as a Visa (three-digit code)
+        CustomCreditCardLayout form = payment.findViewById(R.id.credit_card_layout);
+        type(form.creditCardText, "378282246310005");
+        type(form.expDateText, String.format("08%02d", (Calendar.getInstance().get(Calendar.YEAR) + 1) % 100));
+        type(form.securityCodeText, "1234");
+        form.creditCardText.setText("");
+        type(form.creditCardText, "4242424242424242");
+        payment.findViewById(R.id.use_card).performClick();
+        AccountSteps.settle(1);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof CommonAlertDialog && dialog.isShowing());
+        assertEquals("Invalid Credit Card", ((TextView) dialog.findViewById(R.id.common_dialog_content)).getText().toString());
+    }
+
     /** Types like a keyboard: one character at a time. */
     private static void type(EditText field, String text) {
         for (char c : text.toCharArray()) {

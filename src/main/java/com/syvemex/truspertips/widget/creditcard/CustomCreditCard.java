@@ -86,6 +86,7 @@ public class CustomCreditCard extends LinearLayout implements CreditCardFieldDel
     public void onCardTypeChange(CardType type) {
         this.cardType = type == null ? CardType.INVALID : type;
         securityCodeText.setType(this.cardType);
+        securityCodeText.setValid(CreditCardUtil.isValidSecurityCode(securityCodeText.getText().toString(), this.cardType));
     }
 
     public CardType getCardType() {
