@@ -28,6 +28,7 @@ public class XListView extends PLA_AdapterView<ListAdapter> {
     private SwipeRefreshLayout swipeRefreshLayout;
     private TextView footerView;
     private IXListViewListener listener;
+    private AbsListView.OnScrollListener scrollListener;
     private boolean mEnablePullRefresh = true;
     private boolean mEnablePullLoad = false;
     private boolean mPullRefreshing = false;
@@ -67,10 +68,16 @@ public class XListView extends PLA_AdapterView<ListAdapter> {
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
+                if (scrollListener != null) {
+                    scrollListener.onScrollStateChanged(view, scrollState);
+                }
             }
 
             @Override
             public void onScroll(AbsListView view, int first, int visible, int total) {
+                if (scrollListener != null) {
+                    scrollListener.onScroll(view, first, visible, total);
+                }
                 if (total > 0 && first + visible >= total) {
                     startLoadMore();
                 }
@@ -89,6 +96,12 @@ public class XListView extends PLA_AdapterView<ListAdapter> {
 
     public void setXListViewListener(IXListViewListener listener) {
         this.listener = listener;
+    }
+
+    /** The caller's own scroll listener; it hears each scroll beside the load-more check. */
+    @Override
+    public void setOnScrollListener(AbsListView.OnScrollListener listener) {
+        scrollListener = listener;
     }
 
     public void setPullRefreshEnable(boolean enable) {
